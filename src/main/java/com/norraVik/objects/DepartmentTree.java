@@ -58,7 +58,7 @@ public class DepartmentTree extends BaseChatObject {
 			return;
 		}
 		
-		for (int i = this.nodes.size() - 1 - 1; i >= 0; i--) {
+		for (int i = this.nodes.size() - 1; i >= 0; i--) {
 			int id = this.nodes.getAt(i).getSlot9();
 			if (enterpriseId == id) {
 				this.nodes.removeAt(i);
