@@ -77,9 +77,9 @@ public class FriendSp extends Group {
             // 插入到第一个比它大的好友之前
             int _insertPos = 0;
             for (; _insertPos < m_memberArr.size(); ++_insertPos) {
-                // Every member already in the list must resolve to a Friend, or this lookup fails.
+                // Members the object manager cannot find stay at the end, after every known friend.
                 Friend _curFriend = m_service.getCCObjectManager().getFriend(m_memberArr.getAt(_insertPos).getMemberID());
-                if (_curFriend.isGreatThan(_newFriend)) {
+                if (_curFriend == null || _curFriend.isGreatThan(_newFriend)) {
                     break;
                 }
             }
@@ -117,8 +117,10 @@ public class FriendSp extends Group {
         m_memberArr.sortByValue(new OnHashListSortByObject<GroupMember>() {
             @Override
             public int compare(GroupMember _m1, GroupMember _m2) {
-                boolean _on1 = m_service.getCCObjectManager().getFriend(_m1.getMemberID()).isOnline();
-                boolean _on2 = m_service.getCCObjectManager().getFriend(_m2.getMemberID()).isOnline();
+                Friend _f1 = m_service.getCCObjectManager().getFriend(_m1.getMemberID());
+                Friend _f2 = m_service.getCCObjectManager().getFriend(_m2.getMemberID());
+                boolean _on1 = _f1 != null && _f1.isOnline();
+                boolean _on2 = _f2 != null && _f2.isOnline();
                 // Online members sort ahead of offline ones. All members tie otherwise, so their
                 // order depends on the sort.
                 return _on1 == _on2 ? 0 : _on1 ? -1 : 1;
@@ -132,6 +134,7 @@ public class FriendSp extends Group {
             public int compare(GroupMember _m1, GroupMember _m2) {   //获得两个点的数值，判断需不需要转换位置
                 Friend _f1 = m_service.getCCObjectManager().getFriend(_m1.getMemberID());
                 Friend _f2 = m_service.getCCObjectManager().getFriend(_m2.getMemberID());
+                if (_f1 == null || _f2 == null) return _f1 == _f2 ? 0 : _f1 == null ? 1 : -1;
                 // Returns 0 only for the same online state and equal names. Any other pair is
                 // ordered by isGreatThan.
                 return _f1.isOnline() == _f2.isOnline() && _f1.getName().equals(_f2.getName()) ? 0 : _f1.isGreatThan(_f2) ? 1 : -1;
@@ -140,8 +143,8 @@ public class FriendSp extends Group {
     }
 
     /**
-     * Returns {total, online}. For example, 5 members with 2 online gives {5, 2}. Every member id
-     * must resolve to a Friend.
+     * Returns {total, online}. For example, 5 members with 2 online gives {5, 2}. Members the
+     * object manager cannot find count as offline.
      */
     public int[] getMemberSizeAndOnlineMemberNum() {
         int[] result = new int[2];
@@ -152,7 +155,8 @@ public class FriendSp extends Group {
         CCObjectManager cco = m_service.getCCObjectManager();
 
         for (int i = 0; i < allMemmberSize; i++) {
-            if (cco.getFriend(m_memberArr.keyAt(i)).isOnline()) {
+            Friend _f = cco.getFriend(m_memberArr.keyAt(i));
+            if (_f != null && _f.isOnline()) {
                 onlineMemberSize++;
             }
         }
