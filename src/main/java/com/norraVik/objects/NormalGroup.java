@@ -310,7 +310,7 @@ public class NormalGroup extends Group {
 		// Marks the hint flag as set before storing the translated value, so isMsgHintSet reports
 		// true afterwards.
 		this.setMsgHintSet();
-		boolean _isUseInMemberList = false;
+		boolean _isUseInMemberList = _isUserInMemberList;
 		m_msgHintFlag = CoGroupMsgHintFlag.translateServerMsgHintFlagToClient(_isUseInMemberList, _serverFlag);
 	}
 	
