@@ -20,10 +20,9 @@ public abstract class BaseDetailItem {
 
 	BaseActivity activity;
 	/**
-	 * This is static, so all subclasses share one value. Each constructor overwrites it, and
-	 * inflateInto uses whichever value was set last.
+	 * Each instance holds its own value, set by the subclass constructor, and inflateInto uses it.
 	 */
-	static int layoutResId = -1;
+	int layoutResId = -1;
 	View rootView = null;
 	CRMBusinessItemData businessItem = null;
 
