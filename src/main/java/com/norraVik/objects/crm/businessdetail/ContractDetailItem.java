@@ -81,8 +81,10 @@ public class ContractDetailItem extends BaseDetailItem {
 
 	@Override
 	protected void bindData() {
-		// Zeroing the cursor requests the first page. dataMap is not cleared, so the page is
-		// appended to any rows already held, and the page count stays as load-more left it.
+		// Zeroing the cursor requests the first page. The list, its adapters and the filter are
+		// rebuilt first, so the page starts an empty list with the filter's default page count.
+		this.initList();
+		this.setupLoadMore();
 		listFilter.setBusinessID(businessItem.getBusinessID());
 		listFilter.setLastID(0);
 		listFilter.setLastUpdateTime(0);
