@@ -21,7 +21,7 @@ public class QRCodeData {
 	 * Group 1 is the host, group 2 picks "single" or "group", group 3 is the id. The id is capped
 	 * at nine digits, so the largest value, 999999999, still fits in an int.
 	 */
-	private static final String groupUrlPattern = String.format("https?://(app2?\\.chatservice\\.example|203\\.0\\.113\\.190:8096|10\\.161\\.40\\.60:8096)/(%s|%s)/(\\d{1,9})",//讨论组/单聊
+	private static final String groupUrlPattern = String.format("https?://(app2?\\.chatservice\\.example|203\\.0\\.113\\.190:8096|10\\.161\\.40\\.60:8096)/(%s|%s)/(\\d{1,9})(?!\\d)",//讨论组/单聊
 		"single", "group");
 	private static Analyser analyser;
 
