@@ -319,7 +319,7 @@ public class ShareInfo implements Serializable
 	}
 
 	/**
-	 * Builds the dialog only while isShow is false; this method does not set it. The dialog is
+	 * Builds and shows the dialog only while isShow is false, then sets it. The dialog is
 	 * attached to the current foreground activity rather than m_act.
 	 */
 	final void displayDoneDialog()
@@ -334,6 +334,8 @@ public class ShareInfo implements Serializable
 					.setMessage(R.string.send_success)
 					.setPositiveButton(R.string.remain_incc, new RemainInCCClickListener(this, params))
 					.setNegativeButton(R.string.return_other_app, new ReturnOtherAppClickListener(this, params)).build();
+			this.m_dialog.show();
+			this.isShow = true;
 		}
 	}
 
