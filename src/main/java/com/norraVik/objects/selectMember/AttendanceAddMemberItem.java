@@ -27,9 +27,9 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase
 		mCompanyIdForSelect = companyId;
 		mExistMembers = existMembers;
 		mRuleId = ruleId;
-		// The cap shrinks by the members already on the rule, so existing plus new never passes
-		// 100000. For example, 250 existing members leave 99750. A null list counts as zero.
-		mMaxSelectSize = 100000 - (mExistMembers == null ? 0 : mExistMembers.size());
+		// Members already on the rule are pre-selected and count toward the cap, so existing plus
+		// new never passes 100000.
+		mMaxSelectSize = 100000;
 		mIsAbleSelectGroup = false;
 		mIsAbleSelectMySelf = true;
 		mIsAbleSelectFriend = false;
