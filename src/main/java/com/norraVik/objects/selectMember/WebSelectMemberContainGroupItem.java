@@ -122,7 +122,7 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase {
 				jItem.put("type", item.getType());
 				jItem.put("uid", item.getId());
 				//type为0或99时表示个人，如果是个人需要转一层
-				if(NumberRangeUtil.isIn(item.getType(), 0, 99)){
+				if(item.getType() == 0 || item.getType() == 99){
 					ClientCardItem clientCard = (ClientCardItem) item;
 					jItem.put("name", clientCard.getDisplayName(mEnterpriseId));
 					jItem.put("digitId", clientCard.getDigitId());
