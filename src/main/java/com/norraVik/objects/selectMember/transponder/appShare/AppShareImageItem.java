@@ -77,7 +77,8 @@ class AppShareImageItem extends AppShareItemBase {
 				packet.setImageDesc(j, "");
 
 				String prefix = "p";
-				String key = prefix + currentTime + "==" + imagePath.substring(imagePath.lastIndexOf("."));
+				int dotIndex = imagePath.lastIndexOf(".");
+				String key = prefix + currentTime + "==" + (dotIndex >= 0 ? imagePath.substring(dotIndex) : "");
 				packet.setImageKey(j, MsgKeyFactory.createKey(2, key));
 				currentTime++;
 			}
