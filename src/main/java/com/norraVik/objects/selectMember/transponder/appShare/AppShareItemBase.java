@@ -97,7 +97,7 @@ public abstract class AppShareItemBase extends TransponderItemBase {
 			}
 			else {
 				Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-				String file = getPath(mAct, uri);
+				String file = uri != null ? getPath(mAct, uri) : null;
 				if(file != null) {
 					fileList.add(file);
 					item = new AppShareFileItem(fileList);
@@ -150,7 +150,15 @@ public abstract class AppShareItemBase extends TransponderItemBase {
 			else if(isDownloadsDocument(uri)) {
 				final String id = DocumentsContract.getDocumentId(uri);
 				// Expects a numeric document id, appended to the public downloads content Uri.
-				final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+				// Other ids give null.
+				final Uri contentUri;
+				try {
+					contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+				}
+				catch(NumberFormatException e) {
+					Logger2.warn("selectMember", "getPath error Uri=" + uri + "  id=" + id);
+					return null;
+				}
 
 				return excludeAppDataPath(context, getDataColumn(context, contentUri, null, null));
 			}
