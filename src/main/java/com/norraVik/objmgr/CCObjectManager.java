@@ -90,8 +90,8 @@ public class CCObjectManager
     private HashList<Integer, ProfileData> enterpriseMap = null;//企业id -> ProfileData
 
     /**
-     * The key is a uid: removeFriendSp removes entries by the group's getUid(). Entries are only
-     * added through mapFriendSp.
+     * The key is the ref given to mapFriendSp, which FriendList.setSortMode passes as its sort
+     * mode, so removeFriendSp removes entries by getSortMode(). Entries are only added there.
      */
     private Hashtable<Integer, Integer> friendSpIndex = null;// uid -> id
 
@@ -183,6 +183,7 @@ public class CCObjectManager
         // Returns 0 on success, 4 on a disk IO error, 5 on another SQLite error, or the nonzero
         // code from open.
         int crashHint = 0;
+        boolean inTransaction = false;
 
         Logger2.debug("read db start path " + path);
         try
@@ -194,6 +195,7 @@ public class CCObjectManager
             if (crashHint != 0)
                 return crashHint;
             this.dbAccess.beginTransaction(false);
+            inTransaction = true;
 
             Logger2.debug("readDB login");
             this.dbAccess.getGroupMemberTable().load(this.service);
@@ -264,6 +266,7 @@ public class CCObjectManager
             // The transaction ends here, before the refresh, the settings save and the binding
             // that follow.
             this.dbAccess.endTransaction();
+            inTransaction = false;
             Logger2.debug("read db end");
 
             this.service.getObjectManager().getExtra(1).computeTree();
@@ -298,6 +301,11 @@ public class CCObjectManager
             Logger2.debug("CCObjectManager : CCobject SimplePM.SUB_CRASH_CLOSE _crashHint = 1");
             e.printStackTrace();
             crashHint = 5;
+        }
+        finally
+        {
+            if (inTransaction)
+                this.dbAccess.endTransaction();
         }
 
         return crashHint;
@@ -745,7 +753,7 @@ public class CCObjectManager
         // Linear scan that returns the first group whose uid matches, or null.
         for (int i = 0; i < this.friendSpMap.size(); i++)
         {
-            if (this.friendSpMap.getAt(i).getId() == _Uid)
+            if (this.friendSpMap.getAt(i).getSortMode() == _Uid)
             {
                 spl = (FriendList) this.friendSpMap.getAt(i);
                 break;
@@ -1013,7 +1021,7 @@ public class CCObjectManager
         {
             this.friendSpMap.remove(_id);
             this.objectFactory.remove(spl);
-            this.friendSpIndex.remove(spl.getId());
+            this.friendSpIndex.remove(spl.getSortMode());
         }
     }
 
@@ -1054,6 +1062,7 @@ public class CCObjectManager
             int n = childList.getMemberCount();
             if (n == 0)
             {
+                this.objectFactory.remove(childList);
                 return;
             }
             GroupInfo3 group;
