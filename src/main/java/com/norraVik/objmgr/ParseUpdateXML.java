@@ -111,8 +111,8 @@ public class ParseUpdateXML
     		        				{
     		        					continue;
     		        				}
-    		        				int _index = _serverList[i].indexOf("TCP:")+4;
-    		        				m_serverList.add(_serverList[i].substring(_index));
+    		        				int _index = _serverList[i].indexOf("TCP:");
+    		        				m_serverList.add(_serverList[i].substring(_index < 0 ? 0 : _index + 4));
     		        			}
     		        		} else if ("nsServerList".equals(parser.getName()))
     		        		{
@@ -194,6 +194,10 @@ public class ParseUpdateXML
     
     public String[] getServerList()
     {
+  	  if (m_serverList == null)
+  	  {
+  		  return new String[0];
+  	  }
   	  String[] _ret = new String[m_serverList.size()];
   	  for (int i=0; i<m_serverList.size(); i++)
   	  {
