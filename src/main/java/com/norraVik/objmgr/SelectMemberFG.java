@@ -1400,7 +1400,7 @@ public class SelectMemberFG extends BaseViewManager {
 					if ((data = viewDataCache.get(hashKey)) == null) {
 						continue;
 					}
-					isSelectionChanged = isSelected(hashKey);
+					isSelectionChanged |= isSelected(hashKey);
 
 					switch (pm.getMeasuredWidth(i)) {
 					case 0:
