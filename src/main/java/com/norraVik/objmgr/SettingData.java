@@ -110,6 +110,8 @@ public class SettingData {
 			this.displayMsgDetail = pref.getDisplayMsgDetail(true);
 			this.msgVibrate = pref.getMsgVibrate(true);
 			this.msgVoice = pref.getMsgVoice(true);
+			this.rememberPsd = pref.getRememberPassword(true);
+			this.autoLogin = pref.getAutoLogin(true);
 			this.netdiskFileTransfer  = pref.getNetdiskFileTransfer(true);
 			this.friendVerifyMode = pref.getFriendVerifyMode(0x1);
 			this.recordMsgSetting = pref.getRecordMsgSetting(0);

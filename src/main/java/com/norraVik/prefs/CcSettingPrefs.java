@@ -126,6 +126,9 @@ public class CcSettingPrefs extends PrefsBase {
 	public void setRememberPassword(boolean b) {
 		super.putBoolean2("remember_password", b);
 	}
+	public boolean getRememberPassword(boolean DEFAULT) {
+		return super.getBooleanDefault("remember_password", DEFAULT);
+	}
 	
 	public void setAutoLogin(boolean b) {
 		super.putBoolean2("auto_login", b);
