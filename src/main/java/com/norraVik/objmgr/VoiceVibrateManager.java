@@ -199,6 +199,9 @@ public class VoiceVibrateManager {
 		}
 		// A new wake lock is made on every call and acquired after the switch in every ringer
 		// mode, silent included; stopRing releases it.
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
 				| PowerManager.FULL_WAKE_LOCK, "inc_cc");
 
@@ -225,18 +228,25 @@ public class VoiceVibrateManager {
 					// does not restart the tone, and a running real-time voice player blocks it.
 					if (ringTonePlayer == null) {
 						ringTonePlayer = new MediaPlayer();// 声音播放器
-						ringTonePlayer.setDataSource(service,Uri.parse("android.resource://"+ service.getPackageName()+ "/"+ R.raw.ringtone));
+						try {
+							ringTonePlayer.setDataSource(service,Uri.parse("android.resource://"+ service.getPackageName()+ "/"+ R.raw.ringtone));
 
-						Logger2.debug("ringTone volume = " + curVolume);
-						ringTonePlayer.setVolume(curVolume, curVolume);
-						ringTonePlayer.setLooping(true);
-						// 设置音频流类型
-						ringTonePlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
-						// AudioManager 设置为响铃模式
-						audioManager.setMode(AudioManager.MODE_RINGTONE);
+							Logger2.debug("ringTone volume = " + curVolume);
+							float ringVolume = curVolume / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+							ringTonePlayer.setVolume(ringVolume, ringVolume);
+							ringTonePlayer.setLooping(true);
+							// 设置音频流类型
+							ringTonePlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
+							// AudioManager 设置为响铃模式
+							audioManager.setMode(AudioManager.MODE_RINGTONE);
 
-						ringTonePlayer.prepare();
-						ringTonePlayer.start();
+							ringTonePlayer.prepare();
+							ringTonePlayer.start();
+						} catch (Exception e) {
+							e.printStackTrace();
+							ringTonePlayer.release();
+							ringTonePlayer = null;
+						}
 					}
 
 				} else {
@@ -320,6 +330,8 @@ public class VoiceVibrateManager {
 		// Does nothing if a player already exists, including one started by startRing.
 		if (ringTonePlayer == null) {
 			ringTonePlayer = new MediaPlayer();
+			int modeBefore = audioManager.getMode();
+			boolean started = false;
 			try {
 				ringTonePlayer.setDataSource(service, Uri
 						.parse("android.resource://" + service.getPackageName()
@@ -344,6 +356,7 @@ public class VoiceVibrateManager {
 				Logger2.wtf("realTimeVoice ", "测试 VoiceVibrateManager(setCallMode) 1: setSpeakerphoneOn false");
 				ringTonePlayer.prepare();
 				ringTonePlayer.start();
+				started = true;
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -353,6 +366,12 @@ public class VoiceVibrateManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (!started) {
+					ringTonePlayer.release();
+					ringTonePlayer = null;
+					audioManager.setMode(modeBefore);
+				}
 			}
 
 		}
