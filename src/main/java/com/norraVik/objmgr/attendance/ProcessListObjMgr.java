@@ -53,6 +53,9 @@ public class ProcessListObjMgr extends BaseViewManager implements MemberAdapter.
         // Rebuilds display order from nameList. Cached items are reused, so data already loaded
         // for a name is kept.
         displayItems.clear();
+        if (nameList == null) {
+            return;
+        }
         for(String key: nameList){
             AttendanceDayMapViewData item = getUserItem(key);
             displayItems.append(key, item);
@@ -63,7 +66,9 @@ public class ProcessListObjMgr extends BaseViewManager implements MemberAdapter.
     	// Removing the name from nameList too keeps a later refreshItems from bringing the member
     	// back.
     	displayItems.remove(key);
-    	nameList.remove(key);
+    	if (nameList != null) {
+    	    nameList.remove(key);
+    	}
     	checkItem("1/");
     }
 
