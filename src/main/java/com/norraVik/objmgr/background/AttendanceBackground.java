@@ -372,6 +372,7 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
         outDataMessage.setFlag53(isWifi);
         final int arraySize = ruleArray.size();
         outDataMessage.setParam4(arraySize);
+        int filled = 0;
         for (int i = 0; i < arraySize; i++) {
             final int arrayIndex = ruleArray.get(i);
 
@@ -381,8 +382,10 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
                 continue;
             }
 
-            outDataMessage.setAttendanceRecord(i, data);
+            outDataMessage.setAttendanceRecord(filled, data);
+            filled++;
         }
+        outDataMessage.setParam4(filled);
 
         this.m_service.postProcessMessage(outDataMessage);
     }
@@ -447,6 +450,7 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
         AttendancePM outDataMessage = AttendancePM.createChatMsg(processId, isProcess);
         final int arraySize = ruleArray.size();
         outDataMessage.setParam21(arraySize);
+        int filled = 0;
         for (int i = 0; i < arraySize; i++) {
             final int arrayIndex = ruleArray.get(i);
             AttendanceDayData data = this.getAppeal(arrayIndex);
@@ -455,8 +459,10 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
                 continue;
             }
 
-            outDataMessage.setAttendanceAppeals(i, data);
+            outDataMessage.setAttendanceAppeals(filled, data);
+            filled++;
         }
+        outDataMessage.setParam21(filled);
 
         this.m_service.postProcessMessage(outDataMessage);
     }
