@@ -291,7 +291,7 @@ public class CoGroupInfoBG extends BaseBG {
 			CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForCoGroup(4);
 			pm.setCoGroupId(_gid);
 			pm.setIsUserInMemberList(coGroup.isUserInMemberList());
-			pm.setMsgHintFlag(flag);
+			pm.setMsgHintFlag(coGroup.getMsgHintFlag());
 			this.m_service.sendMessageToActivityProcess(pm);
 		
 		}
