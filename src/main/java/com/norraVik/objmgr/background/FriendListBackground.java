@@ -325,6 +325,7 @@ public class FriendListBackground extends BaseBackground {
      */
     public void moveFriendToSp(int friendId, int targetSpId) {
         FriendEntry friend = objMgr.getUser(friendId);
+        int srcSpId = friend.getGroupId();
         if (friend.getGroupId() != -1) { // 如果原分组存在
             FriendList orgSp = objMgr.getFriendSp(friend.getGroupId());
             orgSp.removeFriend(friendId);
@@ -335,8 +336,9 @@ public class FriendListBackground extends BaseBackground {
         friend.setGroupId(targetSpId);
         objMgr.replaceFriend(friendId);
 
-        // This runs after setGroupId, so friend.getGroupId() here already returns targetSpId.
-        sendFriendMoveSpecial(friendId, friend.getGroupId(), targetSpId, targetSp.indexOfFriend(friendId));
+        // The source group id is read before setGroupId, so it still names the original group.
+        sendFriendMoveSpecial(friendId, srcSpId, targetSpId, targetSp.indexOfFriend(friendId));
+        sendFriendInfo(srcSpId);
         sendFriendInfo(targetSpId);
     }
 
