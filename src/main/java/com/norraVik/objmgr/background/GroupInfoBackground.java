@@ -172,6 +172,7 @@ public class GroupInfoBackground extends BaseBackground {
 					case 30:{
 						service.getObjectManager().getBgW().getOrCreate(contactSortPM.getGroupIndex(0)).sendSelectedIds();
 						GetCompanyContactUids.requestAllContactUids(contactSortPM.getGroupIndex(0));
+						break;
 					}
 					case 17:{
 						int groupId = contactSortPM.getOption();
