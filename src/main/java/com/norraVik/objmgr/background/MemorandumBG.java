@@ -231,6 +231,7 @@ public class MemorandumBG extends BaseBackground {
     public Set<Integer> deleteLabel(int labelId) {
         Set<Integer> memoIds = new HashSet<>();
         mMemoLabelList.remove(labelId);
+        mMemoLabelHashTable.remove(labelId);
         m_service.getDatabaseManager().getStickerTable().deleteLabel(labelId);
         for (int i = 0; i < mMemoList.size(); i++) {
             Memorandum memo = mMemoList.getAt(i);
@@ -1473,7 +1474,6 @@ public class MemorandumBG extends BaseBackground {
             int labelId = mMemoLabelList.keyAt(i);
             if (labelId > 0) {
                 allOnlineLabelList.append(labelId, mMemoLabelList.removeAt(i));
-                mHashTable.remove(labelId);
             }
         }
         return allOnlineLabelList;
@@ -1562,6 +1562,15 @@ public class MemorandumBG extends BaseBackground {
         }
         if (mIdAndMemo != null) {
             mIdAndMemo.clear();
+        }
+        if (mMemoLocalPaths != null) {
+            mMemoLocalPaths.clear();
+        }
+        if (mIdAndCount != null) {
+            mIdAndCount.clear();
+        }
+        if (mLocalLabelIdMemoMap != null) {
+            mLocalLabelIdMemoMap.clear();
         }
         if (mMemoLabelList != null) {
             mMemoLabelList.clear();
