@@ -1522,7 +1522,7 @@ public class NetdiskFileListBG extends BaseBackground {
             if (!"-1".equals(oldParentKeyID)) {
                 ConcurrentObjectList<String> oldParent = folderIndex.get(oldParentKeyID);
                 if (oldParent != null && oldParent.contains(_keyID)) {
-                    oldParent.remove(oldParentKeyID);
+                    oldParent.remove(_keyID);
                     owner.sendKeyIds(oldParentKeyID, new String[]{_keyID});
                 }
             }
@@ -1650,7 +1650,7 @@ public class NetdiskFileListBG extends BaseBackground {
             // page's last item, so entries beyond the page stay untouched until a later page
             // covers them. Continuing the example, a full page ending in D gives end 4, and the
             // window is C and D.
-            int end = playList.size() - 1;
+            int end = playList.size();
             if (_objList.size() >= changed) {
                 TransferTask item = _objList.last();
                 for (end = start; end < playList.size(); end++) {
