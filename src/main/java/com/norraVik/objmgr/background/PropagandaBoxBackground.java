@@ -67,10 +67,10 @@ public class PropagandaBoxBackground extends BaseBackground {
         if (propagandaBoxes != null) {
             GroupInfo2 box = propagandaBoxes.get(propagandaId);
             if (box != null) {
-                // Removing and re-appending moves the box to the end of the list after it is
-                // marked enabled. Unknown ids post nothing.
+                // Removing and re-appending moves the box to the end of the list after its
+                // enabled flag is set to alreadyRead. Unknown ids post nothing.
                 propagandaBoxes.remove(propagandaId);
-                box.setEnabled(true);
+                box.setEnabled(alreadyRead);
                 propagandaBoxes.append(propagandaId, box);
                 PropagandaBoxPM pm = PropagandaBoxPM.createForSubCmd(1);
                 m_service.postProcessMessage(pm);
