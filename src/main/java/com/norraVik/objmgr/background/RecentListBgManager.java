@@ -636,13 +636,13 @@ public class RecentListBgManager extends BaseBackground {
 
         for (int i = 0; i < count; ++i) {
             item = recentList.getAt(i);
-            // Only major 0 items are looked up as users, and each is expected to resolve, since
-            // frd is used without a null check.
+            // Only major 0 items are looked up as users; users missing from the object table are
+            // skipped.
             if (item.getMajor() != 0) {
                 continue; // 只处理好友
             }
             frd = objectManager.getUser(item.getMinor());
-            if (!frd.isServiceAccount()) { // 剔除服务账号
+            if (frd != null && !frd.isServiceAccount()) { // 剔除服务账号
                 arr.add(frd);
             }
         } // for
