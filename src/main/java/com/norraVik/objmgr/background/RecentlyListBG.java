@@ -409,7 +409,7 @@ public class RecentlyListBG extends BaseBG {
 			RecentlyObject _recObj = m_recObject.getAt(i);
 			if(_recObj.getType() == 0){
 				Friend _fri = m_objMgr.getFriend(_recObj.getID());
-				if(!_fri.isServiceAccount() && !_fri.isFamily()){
+				if(_fri != null && !_fri.isServiceAccount() && !_fri.isFamily()){
 					allSingleSize++;
 					if(_fri.isOnline()){
 						singleOnlineNum++;
@@ -457,7 +457,7 @@ public class RecentlyListBG extends BaseBG {
 			RecentlyObject _recObj = m_recObject.getAt(i);
 			if(_recObj.getType() == 0){
 				Friend _fri = m_objMgr.getFriend(_recObj.getID());
-				if(!_fri.isServiceAccount() && !_fri.isFamily()){
+				if(_fri != null && !_fri.isServiceAccount() && !_fri.isFamily()){
 					friendList.add(_fri);
 				}
 			}
