@@ -214,6 +214,7 @@ public class RemindBG extends BaseBG{
 				    // and the current ID is reset to -1.
 				    _ns.cleanData(m_currentRemindID);
 				    setCurrentRemindID(-1);
+				    break;
 				}
 				case 9:
 				{
