@@ -41,6 +41,9 @@ public class SearchChatMsgBG extends BaseBackground {
         if (messages != null) {
             messages.clear();
         }
+        if (pendingMessages != null) {
+            pendingMessages.clear();
+        }
     }
 
     /**
