@@ -739,8 +739,10 @@ public class WebFileListBG extends BaseBackground {
                             m_service.getFakeSendingMsgManager().removeFakeMsg(1, "" + fileId);
                             holder.removeFromQueue();
 
-                            m_service.getChatMsgManager()
-                                    .updateMsgLocal(chatMsg.getHashKey(), chatMsg);
+                            if (chatMsg != null) {
+                                m_service.getChatMsgManager()
+                                        .updateMsgLocal(chatMsg.getHashKey(), chatMsg);
+                            }
 
                             // The remove notice is posted even when no indexed file exists for
                             // this id.
