@@ -184,7 +184,7 @@ public class WorkTaskBackground extends BaseBackground {
                             // If the requested state already matches the cache, the foreground is
                             // refreshed and nothing is sent to the server.
                             if (handled == task2.isDateHandled(myUid, date)) {
-                                WorkTaskBackground.this.notifyFGRefreshWorkTaskList(taskUid, myUid, date);
+                                WorkTaskBackground.this.notifyFGRefreshWorkTaskList(taskUid, WorkTaskBackground.this.pageIndex, WorkTaskBackground.this.pageSize);
                                 return;
                             }
                             // The cache is updated before the request goes out, so it reflects the
