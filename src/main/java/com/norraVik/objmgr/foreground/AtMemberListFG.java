@@ -116,11 +116,11 @@ public class AtMemberListFG implements BaseListFGInterface {
     }
 
     /**
-     * The position indexes the pool, which is in insertion order, while size() counts
-     * m_memberIdList.
+     * The position indexes m_memberIdList, the same list size() counts, and the key found there is
+     * looked up in the pool.
      */
     public CoGroupMemberViewData get(int _pos) {
-        return m_memberViewDatePoolFG.getAt(_pos);
+        return getViewData(m_memberIdList.get(_pos));
     }
 
     public int size() {
