@@ -165,11 +165,10 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 									String spHashkey = CCobject.makeHashKey(
 											100,
 											_pm.getCCObjectID(i));
-									// This is a return, not a continue: an unknown group ends
-									// processing of the rest of the message and skips the adapter
-									// notification.
+									// An unknown group is skipped; the rest of the message is
+									// still processed.
 									if (!m_spList.containsKey(spHashkey))
-										return;
+										continue;
 									CCFriendSpViewData _tmp = getDisGroupFriendSpObject(spHashkey);
 									_tmp.setName(_pm.getName(i));
 									_tmp.setIsInit(true);
