@@ -452,6 +452,9 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 	
 	@Override
 	public int getViewSpSize(){
+		if (m_currentGroupType == 1) {
+			return m_list.size() - m_cogroupSpSize;
+		}
 		return m_list.size();
 	}
 	
