@@ -177,7 +177,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 
 						for (int i = 0; i < _objNum; ++i) {
 							if (_pm.getType(i) != 0) {
-								break;
+								continue;
 							}
 							
 							switch (_pm.getSubCMD()) {
@@ -191,7 +191,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 									_tmp.setName(_pm.getName(i));
 									_tmp.setDefaultHead(_pm.getDefaultHead(i));
 									_tmp.setHeadFile(_pm.getSelfHead(i));
-									_tmp.setIsOnline(true);
+									_tmp.setIsOnline(_pm.isOnline(i));
 									_tmp.setIsInit(true);
 
 									boolean _isonline = _pm.isOnline(i);
@@ -294,6 +294,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 									_tmp.setIsAddToDisgroup(false);
 									_tmp.setIsInDisgroup(false);
 									m_viewList.remove(_tmp);
+									m_isOnlineFriendInOneSpHashkeyList.remove(_friHashkey);
 									
 									if (m_adapter != null) {
 										m_adapter.notifyDataSetChanged();
