@@ -153,7 +153,7 @@ public class DisGroupFriendSPListFG implements BaseListFGInterface {
                                 String spHashkey = CCobject.makeHashKey(100,
                                         _pm.getCCObjectID(i));
                                 if (m_spNameList.containsKey(spHashkey) == false) {
-                                    return;
+                                    break;
                                 }
 
                                 CCFriendSpViewData _tmp = getDisGroupFriendSpObject(spHashkey);
