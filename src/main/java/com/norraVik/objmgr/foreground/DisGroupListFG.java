@@ -113,7 +113,7 @@ public class DisGroupListFG implements BaseListFGInterface {
 
                         DisGroupViewData _viewData = m_list.get(_gid);
                         if (_viewData == null) {
-                            return;
+                            continue;
                         }
 
                         switch (_pm.getSubCMD()) {
