@@ -347,7 +347,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                             String _hashkey2 = _pm.getSingleHashKey();
                             if (m_isOnlineFriendInOneSpHashkeyList.containsKey(_hashkey2))
                             {
-                                DisgroupMemberViewData _tmp = getDisGroupFriendSpObject(_hashkey2);
+                                DisgroupMemberViewData _tmp = m_DisgroupFriendSpHash.containsKey(_hashkey2) ? m_DisgroupFriendSpHash.get(_hashkey2) : getDisGroupFriendSpObject(_hashkey2);
                                 // A member who left stays listed but becomes selectable again.
                                 _tmp.setIsInDisgroup(false);
                                 _tmp.setIsAddToDisgroup(false);
