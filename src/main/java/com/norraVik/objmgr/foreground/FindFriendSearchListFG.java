@@ -108,10 +108,13 @@ public class FindFriendSearchListFG implements BaseListFGInterface
                 int _objNum = _pm.getObjectNum();
                 for (int i = 0; i < _objNum; i++)
                 {
-                    // An entry is looked up, and created if absent, for every object in the
-                    // message, whatever the sub command, including objects outside the search
-                    // result.
-                    CCViewData _tmp = getSearchObject(_pm.getHashKey(i));
+                    // An existing entry is looked up for every object in the message; objects
+                    // outside the search result are skipped.
+                    CCViewData _tmp = m_searchHash.get(_pm.getHashKey(i));
+                    if (_tmp == null)
+                    {
+                        continue;
+                    }
                     switch (_pm.getSubCMD())
                     {
                         case 3:
