@@ -306,7 +306,6 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 								_tmp.setIsInit(true);
 								if (m_adapter != null) {
 									m_adapter.notifyDataSetChangedForOneItem(_tmp.getHashKey());
-									return;
 								}
 								break;
 
@@ -336,7 +335,6 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 								_tmp.setIsInit(true);
 								if (m_adapter != null) {
 									m_adapter.notifyDataSetChangedForOneItem(_tmp.getHashKey());
-									return;
 								}
 								break;
 
