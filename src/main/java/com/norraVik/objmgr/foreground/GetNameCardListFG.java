@@ -271,7 +271,7 @@ public class GetNameCardListFG {
 				case 10:
 				case 4:
 					if (m_isRefreshFriend == true) {
-						notifyBGRefreshAll(_activity);
+						_activity.sendMessage((FriendSpPM) FriendSpPM.genProcessMsg(12));
 					}
 					break;
 				default:
@@ -290,7 +290,14 @@ public class GetNameCardListFG {
 				for (int _i = 0; _i < _objNum; _i++) {
 					// Only objects already in the cache are updated. Unknown keys are skipped, not
 					// created. The adapters are notified once for each matched object.
-					_nameCardViewData = (NameCardMemberViewData)m_hash.get(_pm.getHashKey(_i));
+					CCViewData _cached = m_hash.get(_pm.getHashKey(_i));
+					if (_cached instanceof NameCardSpViewData && _pm.getType(_i) == 100) {
+						((NameCardSpViewData)_cached).setName(_pm.getName(_i));
+						((NameCardSpViewData)_cached).setIsInit(true);
+						notifyDataSetChanged();
+						continue;
+					}
+					_nameCardViewData = (_cached instanceof NameCardMemberViewData) ? (NameCardMemberViewData)_cached : null;
 					if (_nameCardViewData != null) {
 						switch (_pm.getType(_i)) {
 						case 0:							
@@ -334,6 +341,9 @@ public class GetNameCardListFG {
 							String _hashkey = _pm.getObjHashKey(_i);
 							// A cache entry is created for every result, but only results whose
 							// view data has type 0 are put in the search list.
+							if (m_hash.get(_hashkey) instanceof NameCardSpViewData) {
+								continue;
+							}
 							_viewData = getMemberViewData(_hashkey);							
 							if (_viewData.getType() == 0) {								
 								m_searchList.append(_hashkey, _viewData);
