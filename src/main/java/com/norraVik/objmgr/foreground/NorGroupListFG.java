@@ -106,9 +106,9 @@ public class NorGroupListFG implements BaseListFGInterface
 					NormalGroupViewData _tmp = m_list.get(_gid);
 					if(_tmp == null)
 					{
-						// Leaves the whole callback. Objects after this one are not handled, and
-						// the task queued at the end is not added.
-						return;
+						// Skips this object. Objects after this one are still handled, and
+						// the task at the end is still queued.
+						continue;
 					}
 					int _subCmd = _pm.getSubCMD();
 					
