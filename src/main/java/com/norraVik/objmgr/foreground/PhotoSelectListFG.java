@@ -114,6 +114,7 @@ public class PhotoSelectListFG implements BaseListFGInterface {
 
     public void clearMap() {
         this.m_selectedHash.clear();
+        this.m_selectedList.clear();
     }
 
     public HashMap<String, ImageItem> getSelectedMap() {
@@ -131,6 +132,7 @@ public class PhotoSelectListFG implements BaseListFGInterface {
 
     public void clean() {
         this.m_selectedHash.clear();
+        this.m_selectedList.clear();
     }
 
     // -------------
