@@ -126,8 +126,9 @@ public class VideoSelectListFG implements BaseListFGInterface {
      */
     @Override
     public void clean() {
-        // Only the hash is cleared; the selected list and the current list are left as they are.
+        // The hash and the selected list are cleared; the current list is left as it is.
         this.m_selectedHash.clear();
+        this.m_selectedList.clear();
     }
 
     public VideoItem getSelectedItem(int position) {
