@@ -664,10 +664,11 @@ public class WebFileListFG implements BaseListFGInterface
 						m_currentSortType = _pm.getWebFileRefreshSortFlag();
 						
 						String _hashkey = _pm.getHashkey();
+						if(_hashkey == null) _hashkey = "";
 						// Replies for any hashkey other than the one last requested are dropped,
-						// so a late reply cannot overwrite the list of the object now shown. If
-						// the stored key is null, no reply passes, because equals(null) is false.
-						if(_hashkey.equals(m_hashkeyForRefreshWebFileList))
+						// so a late reply cannot overwrite the list of the object now shown. A
+						// null key and an empty key are treated as the same key.
+						if(_hashkey.equals(m_hashkeyForRefreshWebFileList == null ? "" : m_hashkeyForRefreshWebFileList))
 						{
 							LinkedList<Integer> _nsIDList = _pm.getWebFileList();
 							clearCurWebFileList();
