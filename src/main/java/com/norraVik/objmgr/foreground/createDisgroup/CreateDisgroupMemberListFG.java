@@ -191,10 +191,8 @@ public class CreateDisgroupMemberListFG {
 
                     // 判断是否已有这个对象的viewData
                     if (!isContainViewData(_pm.getHashKey(i))) {
-                        // This returns instead of skipping the entry. One unknown key ends the
-                        // whole batch: later entries are not applied and the adapter is not
-                        // notified.
-                        return;
+                        // Entries for unknown keys are skipped; later entries are still applied.
+                        continue;
                     }
 
                     DisgroupMemberViewData _viewData = getMemberViewDataByHashKey(_pm.getHashKey(i));
@@ -354,10 +352,11 @@ public class CreateDisgroupMemberListFG {
                     removeSpViewData(_spHashKey);
 
                     // Only types 3 and 1 refill the list. For any other type, or when
-                    // isMemberListGroup is false, the group stays emptied. The early return also
-                    // skips notifying the adapter.
+                    // isMemberListGroup is false, the group stays emptied. The adapter is still
+                    // notified in that case.
                     if (_groupType == 3) {
                         if (!_pm.isMemberListGroup()) {
+                            notifyDataSetChanged();
                             return;
                         }
                         int _numSp = _pm.getMemberGroupNum();
@@ -393,6 +392,7 @@ public class CreateDisgroupMemberListFG {
                     } else if (_groupType == 1) // 普通自定义分组
                     {
                         if (!_pm.isMemberListGroup()) {
+                            notifyDataSetChanged();
                             return;
                         }
                         int _size = _pm.getMemberGroupNum();
