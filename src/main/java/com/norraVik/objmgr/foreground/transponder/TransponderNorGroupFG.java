@@ -111,7 +111,7 @@ public class TransponderNorGroupFG {
 					// Objects never shown here are not added to the shared store.
 					CCViewData _viewData = m_selectedFG.getMemberViewDataIfExist(_pm.getHashKey(i));
 					if (_viewData == null) {
-						return;
+						continue;
 					}
 					switch (_pm.getType(i)) {
 						case 0:
