@@ -144,7 +144,7 @@ public class TransponderRecentlyFG {
                     // creates entries.
                     CCViewData _viewData = m_selectedFG.getMemberViewDataIfExist(_pm.getHashKey(i));
                     if (_viewData == null)
-                        return;
+                        continue;
                     switch (_pm.getType(i)) {
                         case 0:
                             _viewData.setName(_pm.getName(i));
