@@ -127,7 +127,7 @@ public class TransponderSearchFG {
                     // not stored.
                     CCViewData _viewData = m_selectedFG.getMemberViewDataIfExist(_pm.getHashKey(i));
                     if (_viewData == null)
-                        return;
+                        continue;
                     switch (_pm.getType(i)) {
                         case 0:
                             _viewData.setName(_pm.getName(i));
