@@ -309,7 +309,7 @@ public class TransponderSelectedFG {
                     // updated by the recent and search handlers on the shared cache.
                     CCViewData _viewData = (CCViewData) m_selectedList.get(_pm.getHashKey(i));
                     if (_viewData == null)
-                        return;
+                        continue;
 
                     switch (_pm.getType(i)) {
                         case 0:
