@@ -67,7 +67,9 @@ public class ActivateStaffManager {
                             // from earlier replies stay unless clearStaffs ran.
                             staffMap.append(staffUid, staff);
                         }
-                        ((ActivateStaffView) activity.getCurrentView()).setResendEnabled(!isAllActivate);
+                        if (activity.getCurrentView() instanceof ActivateStaffView) {
+                            ((ActivateStaffView) activity.getCurrentView()).setResendEnabled(!isAllActivate);
+                        }
                         notifyAdapterChanged();
                         break;
                     case 4:
