@@ -222,7 +222,7 @@ public class AddStaffInputManager {
                 item.setHighlighted(false);
                 checkResult = 1;
             } else if (TextUtils.isEmpty(item.getViewData().getTitle().trim())) {
-                item.setTag(item.getSubtitle().length() != 0 ? activity.getString(R.string.input_not_format) : activity.getString(R.string.must_input));
+                item.setTag(activity.getString(R.string.must_input));
                 item.setHighlighted(false);
                 checkResult = 2;
             }
