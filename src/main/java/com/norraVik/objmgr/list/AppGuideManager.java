@@ -184,6 +184,7 @@ public class AppGuideManager extends BaseViewManager {
                         // Sub-command 0 replaces all entries. Items whose object is null are
                         // skipped, not stored.
                         clearAll();
+                        lastUpdateTime = -1;
 
                         Logger2.wtf("debugTest", "AppGuideInfoFG, onBackGroundMsg, size=" + cmd.getBoxSize());
                         for (int i = 0; i < cmd.getBoxSize(); ++i) {
