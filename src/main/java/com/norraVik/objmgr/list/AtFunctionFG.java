@@ -416,9 +416,9 @@ public class AtFunctionFG extends BaseViewManager {
                         // the lettered groups follow.
                         int[] ids = sortPm.getMembers();
 
-                        // Both '@' and '#' map to groupCount, the position of the first lettered
-                        // member, excluding the "all" row.
-                        letterIndex.append((int) '@', groupCount);
+                        // '@' maps to 0, the first highlighted member, and '#' to groupCount, the
+                        // position of the first lettered member, both excluding the "all" row.
+                        letterIndex.append((int) '@', 0);
                         int currentIndex = groupCount;
 
                         int selfId = -1;
