@@ -159,10 +159,10 @@ public class ChangeFriendSpManager extends BaseViewManager {
                         switch (itemMsg.getSubCMD()) {
                             case 3: {
                                 String spId = BaseChatObject.makeHashKey(100, itemMsg.getMeasuredHeight(i));
-                                // An unknown group ends handling of the whole message, so later
-                                // items and the adapter task are skipped.
+                                // An unknown group is skipped; later items and the adapter task
+                                // still run.
                                 if (!spIds.containsKey(spId)) {
-                                    return;
+                                    continue;
                                 }
                                 RecordListViewData listViewData = getOrCreateSp(spId);
                                 listViewData.setTitle(itemMsg.getTitle(i));
