@@ -156,9 +156,7 @@ public class ChatImageListManager extends BaseViewManager {
                             checkItem("notify_data_list");
                         }
 
-                        if (serverList.size() < pageSize) {
-                            reachedEnd = true;
-                        }
+                        reachedEnd = serverList.size() < pageSize;
 
                         if (listener != null) {
                             // Listener states are 2 for an empty server result, 1 for an empty
