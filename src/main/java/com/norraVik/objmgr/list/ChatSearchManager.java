@@ -141,13 +141,15 @@ public class ChatSearchManager extends BaseViewManager
 		if (startPos2 >= 0 && startPos >= startPos2)
 		{
 			int pos = startPos;
+			int removedLen = 0;
 			// The loop stops when the string is empty or the keyword no longer falls between the
 			// marker's start and its "]".
 			while (!"".equals(s) && pos > startPos2 && pos < endPos2)
 			{
+				removedLen += endPos2 - startPos2 + 1;
 				s = s.substring(0, startPos2) + s.substring(endPos2 + 1);
 				pos = StringUtils.indexOfIgnoreCase(s, keyword);
-				startPos = pos + endPos2 - startPos2 + 1;
+				startPos = pos < 0 ? -1 : pos + removedLen;
 
 				// 每一个循环都要重新查找标记的位置
 				startPos2 = s.indexOf("\u202c[");
