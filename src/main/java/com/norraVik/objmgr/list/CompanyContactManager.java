@@ -231,10 +231,10 @@ public class CompanyContactManager extends BaseViewManager
                             Log.e("lalala", "objectID:" + objectId + "type:" + msg.getMeasuredWidth(i)
                                     + "default:" + msg.getThumbnail(i) + " url:" + msg.getDescription(i));
                             TextItem item = contacts.get(objectId);
-                            // The loop stops at the first uid not in contacts; later entries in
-                            // the same reply are not applied.
+                            // Uids not in contacts are skipped; later entries in the same reply
+                            // are still applied.
                             if (item == null) {
-                                break;
+                                continue;
                             }
                             item.setRemark(msg.getThumbnail(i));
                             item.setThumbPath(msg.getThumbnail(i));
@@ -267,7 +267,7 @@ public class CompanyContactManager extends BaseViewManager
             return false;
         }
 
-        MemberListPM.ofSubCmd(34);
+        activity.sendMessage(MemberListPM.ofSubCmd(34));
 
         return true;
     }
