@@ -112,7 +112,7 @@ public class ConferenceManager extends BaseViewManager {
                             conferenceItem.setFlags(pm.getValueAt35(i));
                             conferenceItem.setMode(pm.getValueAt37(i));
                             conferenceItem.setCount(pm.getValueAt38(i));
-                            conferenceList.append(conferenceId, conferenceItem);
+                            getConferenceList().append(conferenceId, conferenceItem);
                         }
                         // An empty page leaves the list and syncVersion unchanged and sends no
                         // notification.
