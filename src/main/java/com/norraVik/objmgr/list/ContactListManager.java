@@ -109,7 +109,7 @@ public class ContactListManager extends BaseViewManager
 	private void rebalanceGroups()
 	{
 		// 联系人组为空时移到最后，否则移到最前
-		if (contactGroup.childCount() == 0)
+		if (contactGroup.items.size() == 0)
 		{
 			// The lastKey/firstKey checks skip the move when the group is already in place.
 			if (groups.lastKey().intValue() != 0)
@@ -126,7 +126,7 @@ public class ContactListManager extends BaseViewManager
 		}
 
 		// 群组、群标签、讨论组都为空时，把群组移到最后
-		if (companyGroup.childCount() == 0 && labelGroup.childCount() == 0 && discussGroup.childCount() == 0)
+		if (companyGroup.items.size() == 0 && labelGroup.childCount() == 0 && discussGroup.childCount() == 0)
 		{
 			if (groups.lastKey().intValue() != 1)
 			{
@@ -245,7 +245,7 @@ public class ContactListManager extends BaseViewManager
 									checkItem("1/");
 								}
 								// 刷新该条目在所属组里的显示
-								int groupId = groups.indexOfKey(item.getType());
+								int groupId = groups.indexOfKey(serviceGroup.indexOfItem(item.getKey()) >= 0 ? 4 : item.getType());
 								if( groups.getAt(groupId) != null &&
 										groups.getAt(groupId).indexOfItem(item.getKey()) >= 0 )
 								{
