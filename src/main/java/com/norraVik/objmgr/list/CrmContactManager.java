@@ -273,7 +273,7 @@ public class CrmContactManager extends BaseViewManager {
 				case 9:
 				case 10:
 					if (spLoaded) {
-						requestSpList(context);
+						context.sendMessage(FriendSpData.create(12));
 					}
 					break;
 				// Sections come back from viewCache, so the old members are cleared before
@@ -320,7 +320,7 @@ public class CrmContactManager extends BaseViewManager {
 				switch (subCMD) {
 				case 9:
 					if (groupLoaded) {
-						requestGroupList(context);
+						context.sendMessage(GroupInfoRequest.ofSubCmd(12));
 					}
 					break;
 
