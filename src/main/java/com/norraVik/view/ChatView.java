@@ -275,7 +275,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 		inputController.setToolListType(elems[0]);
 		FriendListController info = chatActivity.getMainApp().getLoginMgr();
 
-		if (info.hasFriend(103) && info.findGroupByUid(elems[1]) != null && info.findGroupByUid(elems[1]).getIndex() == 103) {
+		if (info.findGroupByUid(elems[1]) != null && info.findGroupByUid(elems[1]).getIndex() == 103) {
 			inputController.setInputState(4);
 			inputController.removeNonBasicTools();
 		}

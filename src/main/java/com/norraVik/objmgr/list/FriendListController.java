@@ -136,7 +136,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 	}
 
 	public boolean hasFriend(int uid) {
-		return this.viewMap.containsKey(uid);
+		return this.findGroupByUid(uid) != null;
 	}
 
 	/**
