@@ -102,7 +102,7 @@ public class GuideBubbleManager {
 		b = this.guideShown.get(key);
 		
 		// Cache and store are written only when value differs from the cached flag.
-		if(b ==value ){
+		if(b != null && b == value ){
 			Logger2.error("debugTest", "FunctionGuideMgr(setShownGuideBubble 3 params) :no init quit operation ");
 			return ;
 		}else{
