@@ -492,6 +492,7 @@ public class ImageSelectManager extends BaseViewManager {
         this.images.remove(path);
         this.uploadedUrls.remove(path);
         this.uploading.remove(path);
+        this.failedUploads.remove(path);
     }
 
     /**
