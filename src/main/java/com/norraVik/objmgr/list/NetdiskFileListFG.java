@@ -716,7 +716,9 @@ public class NetdiskFileListFG extends BaseViewManager {
                                 // current folder entry is tagged with each checked key.
                                 boolean folderConsistency = !"-1".equals(NetdiskFileListFG.this.curKeyId) && onMemberDelete(NetdiskFileListFG.this.curKeyId).hasChild(deleletFileKey);
                                 needRefreshAdapterCollect = needRefreshAdapterCollect || folderConsistency;
-                                onMemberDelete(NetdiskFileListFG.this.curKeyId).setTag(deleletFileKey);
+                                if (!"-1".equals(NetdiskFileListFG.this.curKeyId)) {
+                                    onMemberDelete(NetdiskFileListFG.this.curKeyId).setTag(deleletFileKey);
+                                }
                             }
                         }
                         if (needRefreshAdapterCollect) {
