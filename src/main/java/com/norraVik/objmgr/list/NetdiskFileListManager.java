@@ -66,10 +66,11 @@ public class NetdiskFileListManager {
 		this.adapter = adapter;
 
 		if (!parentKey.equals(key)) {
+			String oldKey = parentKey;
 			parentKey = key;
 			for (int m = 0; m < parentKeyListeners.size(); m++) {
 				parentKeyListeners.getAt(m).onParentKeyChanged(key,
-						parentKey);
+						oldKey);
 			}
 		}
 
