@@ -194,11 +194,11 @@ public class SignUserRecordManager extends BaseViewManager
 							{
 								String[] tags = record.getTags();
 								String[] extraTags = record.getExtraTags();
-								// Existing arrays are reused. Only the first tagCount slots are
-								// overwritten, and any later slots keep their older values.
-								if (tags == null)
+								// Existing arrays are reused when long enough. Only the first tagCount
+								// slots are overwritten, and any later slots keep their older values.
+								if (tags == null || tags.length < tagCount)
 									tags = new String[tagCount];
-								if (extraTags == null)
+								if (extraTags == null || extraTags.length < tagCount)
 									extraTags = new String[tagCount];
 								for (int j = 0; j < tagCount; j++)
 								{
