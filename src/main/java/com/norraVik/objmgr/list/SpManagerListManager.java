@@ -145,7 +145,7 @@ public class SpManagerListManager extends IndexedViewManager<SettingItem, Record
 					int newPos = info.getFriNewPosition();
 
 					int friId = info.getFriId();
-					controller.bindViewItem(spId, friId, newPos);
+					controller.bindViewItem(spId, newPos, friId);
 
 					break;
 				case 6:
