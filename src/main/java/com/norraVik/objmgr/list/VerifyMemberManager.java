@@ -102,6 +102,7 @@ public class VerifyMemberManager extends BaseViewManager{
 
 	public void clear(){
 		memberMap.clear();
+		applyMap.clear();
 		refreshing = false;
 		super.reset();
 	}
