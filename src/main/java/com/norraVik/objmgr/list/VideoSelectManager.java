@@ -88,6 +88,7 @@ public class VideoSelectManager extends BaseViewManager {
     public void reset(){
         super.reset();
         selectedMap.clear();
+        selectedList.clear();
         lastIndex = -1;
     }
 
