@@ -717,6 +717,9 @@ public class WebFileListFG extends BaseViewManager {
 				// 先判断是否存在网络异常的文件
 				for (Integer nsId : this.selectedNsIds) {
 					WebFileItem tempItem = this.webFileItems.get(nsId);
+					if (tempItem == null) {
+						continue;
+					}
 					if (tempItem.getNetResult() < 0) {
 						activity.showToastRes(R.string.please_check_net_refresh_again);
 						return;
