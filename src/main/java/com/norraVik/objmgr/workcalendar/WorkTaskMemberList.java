@@ -197,7 +197,7 @@ public class WorkTaskMemberList extends BaseViewManager {
 								if (task.getPriority() == member.getIndex() && listener != null) 
 									listener.onTitleChanged(StringUtils.ellipsize(member.getDisplayTextOrDay(task.getRemindTime()), 30));
 								
-								changed = updateMemberForCreate(i, cmd);
+								changed = updateMemberForCreate(i, cmd) || changed;
 								if (!changed)
 									changed = task.isSelected(member.getIndex());
 							}
