@@ -86,14 +86,18 @@ public class OfflineToppingDataMgr extends OfflineDataMgr {
         }
         String targetHash = (String) params[0];
         boolean isTopped = (boolean) params[1];
-        // Moves the hash between lists. add does not check for duplicates, so repeated calls can
-        // store a hash twice.
+        // Moves the hash between lists. A hash is added only if absent, so repeated calls store
+        // it once.
         if (isTopped) {
             this.deletingList.remove(targetHash);
-            this.toppingList.add(targetHash);
+            if (!this.toppingList.contains(targetHash)) {
+                this.toppingList.add(targetHash);
+            }
         } else {
             this.toppingList.remove(targetHash);
-            this.deletingList.add(targetHash);
+            if (!this.deletingList.contains(targetHash)) {
+                this.deletingList.add(targetHash);
+            }
         }
         this.save();
     }
