@@ -305,6 +305,6 @@ public class OfflineMsgData {
 
         // Ten fields in the order parse() reads them, with the JSON block last. parse() ignores
         // the leading fileName.
-        return fileName + "," + fileId + "," + fileSize + "," + createTime + "," + srcNum + "," + version + "," + srcNick + "," + fileNameBase64 +"," + infoSize + "," + jsonBase64;
+        return String.valueOf(fileName).replace(",", "") + "," + fileId + "," + fileSize + "," + createTime + "," + srcNum + "," + version + "," + String.valueOf(srcNick).replace(",", "") + "," + fileNameBase64 +"," + infoSize + "," + jsonBase64;
     }
 }
