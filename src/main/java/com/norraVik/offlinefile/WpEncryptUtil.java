@@ -7,7 +7,6 @@ import com.norraVik.jni.NetDiskJNI;
 import com.norraVik.misc.Logger2;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Arrays;
 
 public class WpEncryptUtil {
     private static boolean keyReady = false;
@@ -77,14 +76,14 @@ public class WpEncryptUtil {
             return "";
         }
 
-       Logger2.wtf("realTimeVoice ","测试 WPEncryptUrlParamsUtil(encryptUrlParams) : before dataBytes="+ Arrays.toString(dataBytes));
+       Logger2.wtf("realTimeVoice ","测试 WPEncryptUrlParamsUtil(encryptUrlParams) : before dataBytesLength="+ dataBytes.length);
 
         // The output is read back from dataBytes, so this call must write into the same array
         // without changing its length.
         NetDiskJNI.encrypt(dataBytes, dataBytes.length);
 
-        Logger2.wtf("realTimeVoice ","测试 WPEncryptUrlParamsUtil(encryptUrlParams) : after dataBytes="+ Arrays.toString(dataBytes));
-        Logger2.wtf("realTimeVoice ","测试 WPEncryptUrlParamsUtil(encryptUrlParams) : encryptKey ="+Base64.encodeToString(dataBytes, Base64.DEFAULT));
+        Logger2.wtf("realTimeVoice ","测试 WPEncryptUrlParamsUtil(encryptUrlParams) : after dataBytesLength="+ dataBytes.length);
+        Logger2.wtf("realTimeVoice ","测试 WPEncryptUrlParamsUtil(encryptUrlParams) : encrypt done");
         // Base64.DEFAULT inserts line breaks every 76 characters and ends with a newline. Callers
         // putting this in a URL must handle them.
         return Base64.encodeToString(dataBytes, Base64.DEFAULT);
