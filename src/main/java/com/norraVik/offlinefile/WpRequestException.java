@@ -129,6 +129,6 @@ public class WpRequestException {
             format = reason + " " + errorDetail;
         }
 
-        return String.format(Locale.getDefault(), "WPRequestException{%d: %s on %s}", errorType, format, StringUtils.sizeOf((Object) requestUrl));
+        return String.format(Locale.getDefault(), "WPRequestException{%d: %s on %s}", errorType, format, host);
     }
 }
