@@ -220,7 +220,7 @@ public class Search {
 			for (int j = 0; j < fsp.getMemberSize(); j++) {
 				GroupMember gm = fsp.getMemberByPos(j);
 				if(gm == null) {
-					return ;
+					continue;
 				}
 				if(m_ccobjMa.containObject(0, gm.getMemberID())) {
 					Friend ccobj = m_ccobjMa.getFriend(gm.getMemberID());
@@ -343,7 +343,7 @@ public class Search {
 			for (int j = 0; j < fsp.getMemberSize(); j++) {
 				GroupMember gm = fsp.getMemberByPos(j);
 				if(gm == null) {
-					return ;
+					continue;
 				}
 				if(m_ccobjMa.containObject(0, gm.getMemberID())) {
 					CCobject ccobj = m_ccobjMa.getObject(0, gm.getMemberID());
