@@ -214,7 +214,7 @@ public class ChatTest {
     public void messagesGoBothWays() throws Exception {
         Activity chat = openChat(host, BOB);
         // bob writes while alice has the chat open
-        String his = "hi alice, call 13800138000 or see http://acme.example/Plan";
+        String his = "hi alice, call 13800138000 or see http://acme.example/Plan today";
         Chat.inject(host.server, 0, BOB, ALICE, his);
         assertTrue(host.waitFor(() -> newestTexts(chat).contains(his), 10000));
 
