@@ -161,10 +161,9 @@ public class TransponderFriendFG {
 		    	int _objNum = _pm.getObjectNum();
 		    	for (int i=0; i<_objNum; i++) {
 		    		CCViewData _viewData = TransponderFriendFG.this.m_selectedFG.getMemberViewDataIfExist(_pm.getHashKey(i));
-		    		// A hashkey with no view data ends the whole handler. Later entries are not
-		    		// applied and the adapter is not notified.
+		    		// A hashkey with no view data is skipped. Later entries are still applied.
 		    		if (_viewData == null) {
-		    			return;
+		    			continue;
 		    		}
 		    		switch (_pm.getType(i)) {
 		    		case 0:
