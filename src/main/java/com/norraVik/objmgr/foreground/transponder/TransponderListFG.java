@@ -387,7 +387,7 @@ public class TransponderListFG {
 				for (int i = 0; i < _objNum; i++) {
 					CCViewData _viewData = m_hash.get(_pm.getHashKey(i));
 					if (_viewData == null) {
-						return;
+						continue;
 					}
 					switch (_pm.getType(i)) {
 						case 0:
