@@ -94,6 +94,8 @@ public class MainSearchTest {
         search.setText("Project");
         assertTrue(host.waitFor(() -> texts(results).contains("Project Alpha") && texts(results).contains("Project crew"), 5000));
         assertFalse(texts(results).contains("Bob Li"));
+        // no contact found: the contacts' group goes after the groups
+        assertTrue(texts(results).toString(), texts(results).indexOf(main.getString(R.string.contact_people)) > texts(results).indexOf("Project Alpha"));
         host.screenshot(main, "search-02-group");
 
         // a department group alice is in, by its name in any case
