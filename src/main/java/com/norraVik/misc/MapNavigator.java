@@ -85,7 +85,7 @@ public class MapNavigator {
         try {
             StringBuilder sbUrl = new StringBuilder(128);
             sbUrl.append("androidamap://viewMap?");// geo lat lng
-            sbUrl.append("poiname=").append(posName);
+            sbUrl.append("poiname=").append(Uri.encode(posName));
             sbUrl.append("&lat=").append(pos.latitude).append("&lon=").append(pos.longitude);
             sbUrl.append("&dev=0");
             if (isAppInstalled(activity, "com.autonavi.minimap")) {
@@ -108,7 +108,7 @@ public class MapNavigator {
             sbUrl.append(lat).append(",").append(lng);
             // The name parameter is left out when posName is null or empty.
             if (!TextUtils.isEmpty(posName)) {
-                sbUrl.append("&name=").append(posName);
+                sbUrl.append("&name=").append(Uri.encode(posName));
             }
             // There is no installed-app check here; the http URI goes to whatever handles it.
             activity.startActivity(Intent.getIntent(sbUrl.toString()));
