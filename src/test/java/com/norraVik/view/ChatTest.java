@@ -198,6 +198,15 @@ public class ChatTest {
         return texts;
     }
 
+    /** A message that opens with a link of the app's own host and names it again: the repeated link starts its own line. */
+    @Test
+    public void aRepeatedLinkStartsOnItsOwnLine() throws Exception {
+        Activity chat = openChat(host, BOB);
+        type(chat, "http://s.vendor.example/plan or http://s.vendor.example/plan");
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 1, 10000));
+        assertEquals("http://s.vendor.example/plan or \nhttp://s.vendor.example/plan", serverTexts(host, ALICE, BOB).get(0));
+    }
+
     /** Bob has Alice on his blacklist: her message to him is refused, marked failed with the server's reason, and not relayed. */
     @Test
     public void aBlacklistedFriendsMessageIsRefused() throws Exception {
