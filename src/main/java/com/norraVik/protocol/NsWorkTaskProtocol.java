@@ -873,7 +873,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 		// For a state change this runs whether the modify succeeded or failed.
 		if (this.modifyType == TASK_MODIFY_STATE) {
 		    m_service.postProcessMessage(ChatCommand.newWithSubCmd(23));
-		    phoneData.notifyFGRefreshWorkTaskList(enterpriseId, m_service.getMsgKeyHolder().userId, this.pageSize);
+		    phoneData.notifyFGRefreshWorkTaskList(enterpriseId, this.pageNum, this.pageSize);
 		}
 		
 		// 刷新修改的日程.
