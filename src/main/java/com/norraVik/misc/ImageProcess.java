@@ -72,16 +72,7 @@ public class ImageProcess {
 	}
 
 	public static Bitmap decodeBitmapResource(Context _con, int _resID) {
-		InputStream _is = _con.getResources().openRawResource(_resID);
-		try {
-			return (ImageProcess.decodeBitmapInputStream(_is));
-		} finally {
-			try {
-				_is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		return decodeBitmapAndClose(_con.getResources().openRawResource(_resID));
 	}
 
 	/**
@@ -95,6 +86,13 @@ public class ImageProcess {
 			e.printStackTrace();
 			return null;
 		}
+		return decodeBitmapAndClose(_is);
+	}
+
+	/**
+	 * Decodes the stream like decodeBitmapInputStream, then closes it.
+	 */
+	private static Bitmap decodeBitmapAndClose(InputStream _is) {
 		try {
 			return (ImageProcess.decodeBitmapInputStream(_is));
 		} finally {
