@@ -328,9 +328,8 @@ public class Department extends TagInfo implements Cloneable{
 		return this.displayOrder;
 	}
 
-	public void sortChildren() {
-		// Ascending by sortWeight. Child ids with no Department in the manager sort last.
-		this.children.sort(new ObjectComparator<Integer>() {
+	// Ascending by sortWeight. Child ids with no Department in the manager sort last.
+	private final ObjectComparator<Integer> bySortWeight = new ObjectComparator<Integer>() {
 			@Override
 			public int compare(Integer o1, Integer o2) {
 				Department d1 = service.getObjectManager().getCoGroup(o1);
@@ -340,21 +339,14 @@ public class Department extends TagInfo implements Cloneable{
 				}
 				return d1.getSortWeight() - d2.getSortWeight();
 			}
-		});
+		};
+
+	public void sortChildren() {
+		this.children.sort(this.bySortWeight);
 	}
 	
 	private void sortSortedChildren() {
-		this.sortedChildren.sort(new ObjectComparator<Integer>() {
-			@Override
-			public int compare(Integer o1, Integer o2) {
-				Department d1 = service.getObjectManager().getCoGroup(o1);
-				Department d2 = service.getObjectManager().getCoGroup(o2);
-				if (d1 == null || d2 == null) {
-					return (d1 == null ? 1 : 0) - (d2 == null ? 1 : 0);
-				}
-				return d1.getSortWeight() - d2.getSortWeight();
-			}
-		});
+		this.sortedChildren.sort(this.bySortWeight);
 	}
 
 	public boolean isChanged() {
