@@ -371,7 +371,6 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
         // onMessage always passes false here.
         outDataMessage.setFlag53(isWifi);
         final int arraySize = ruleArray.size();
-        outDataMessage.setParam4(arraySize);
         int filled = 0;
         for (int i = 0; i < arraySize; i++) {
             final int arrayIndex = ruleArray.get(i);
@@ -449,7 +448,6 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
 
         AttendancePM outDataMessage = AttendancePM.createChatMsg(processId, isProcess);
         final int arraySize = ruleArray.size();
-        outDataMessage.setParam21(arraySize);
         int filled = 0;
         for (int i = 0; i < arraySize; i++) {
             final int arrayIndex = ruleArray.get(i);
