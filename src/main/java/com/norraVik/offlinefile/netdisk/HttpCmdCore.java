@@ -142,6 +142,7 @@ class HttpCmdCore {
             int httpCode = response.getStatusLine().getStatusCode();
             if (httpCode != 200) {
                 Logger2.error("WPBaseCMD2, baseSendCmd, fail, reason : HttpCode=" + httpCode);
+                releaseEntity(response);
                 reportError(httpCode);
                 return isSucceed;
             } else {
@@ -282,6 +283,13 @@ class HttpCmdCore {
             Logger2.error("WPBaseCMD2, baseResponse, fail. reason : Exception_" + ex.getMessage());
             ex.printStackTrace();
             closeStream();
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             reportError(ex);
             return null;
         }
@@ -333,6 +341,7 @@ class HttpCmdCore {
             int httpCode = response.getStatusLine().getStatusCode();
             if (httpCode != 200) {
                 Logger2.error("WPBaseCMD2, baseUpload, invalid httpCode=" + httpCode);
+                releaseEntity(response);
                 reportError(httpCode);
                 return isSucceed;
             }
@@ -357,6 +366,17 @@ class HttpCmdCore {
 
     private boolean isEnabled() {
         return true;
+    }
+
+    private void releaseEntity(HttpResponse response) {
+        try {
+            HttpEntity entity = response.getEntity();
+            if (entity != null) {
+                entity.consumeContent();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**
