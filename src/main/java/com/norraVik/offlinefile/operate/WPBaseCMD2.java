@@ -191,6 +191,10 @@ public class WPBaseCMD2
 				if (_code != 200)
 				{
 					CCLog.d("WPBaseCMD2, baseSendCmd, code="+_code);
+					if (_response.getEntity() != null)
+					{
+						_response.getEntity().consumeContent();
+					}
 				}
 				else
 				{
@@ -200,7 +204,7 @@ public class WPBaseCMD2
 						m_reader = new BufferedInputStream(_httpEntity.getContent());
 						
 						String _contentType = "";
-						_contentType += String.valueOf(_httpEntity.getContentType());
+						_contentType += String.valueOf(_httpEntity.getContentType() != null ? _httpEntity.getContentType().getValue() : "");
 						m_isJsonStream = (_contentType!=null && _contentType.startsWith("text/html"));
 						
 						Header[] _headerArr = _response.getAllHeaders(); 
@@ -381,10 +385,11 @@ public class WPBaseCMD2
 			return _tmpFilePath;
 		}
 		
+		BufferedOutputStream _out = null;
 		try
 		{
 			_tmpFilePath = m_service.getFileManager().getPath("U_DATA") + CCClock.getCurrentTime() + "_" + "tmpFile.txt";
-			BufferedOutputStream _out = new BufferedOutputStream(new FileOutputStream(new File(_tmpFilePath)));
+			_out = new BufferedOutputStream(new FileOutputStream(new File(_tmpFilePath)));
 			
 			while (true)
 			{
@@ -403,6 +408,17 @@ public class WPBaseCMD2
 		{
 			e.printStackTrace();
 			
+			if (_out != null)
+			{
+				try
+				{
+					_out.close();
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+			}
 			close();
 			_tmpFilePath = null;
 			return _tmpFilePath;
