@@ -227,8 +227,9 @@ public class WPDownloadOpt extends WPBaseOpt
 				break;
 			}
 			
+			BufferedInputStream _in = null;
 			try {
-				BufferedInputStream _in = new BufferedInputStream(new FileInputStream(_file));
+				_in = new BufferedInputStream(new FileInputStream(_file));
 				
 				byte[] _rec = new byte[8];
 				int _realLen = _in.read(_rec, 0, 8);
@@ -270,6 +271,14 @@ public class WPDownloadOpt extends WPBaseOpt
 				_exception.printStackTrace();
 				CCLog.e("WPDownloadOpt, parseError="+_exception.getClass().getName()+": "+_exception.getMessage());
 				data = null;
+			} finally {
+				if (_in != null) {
+					try {
+						_in.close();
+					} catch (Exception _closeException) {
+						_closeException.printStackTrace();
+					}
+				}
 			}
 		} while (false);
 		
