@@ -53,8 +53,12 @@ public class FileItemParser {
                 fileItem.setPath(fileId);
                 fileItem.setCreateTime(nId);
                 // fileSize must be a decimal string. A missing key gives "", so Long.parseLong
-                // throws and aborts the whole list instead of skipping one item.
-                fileItem.setFileSize(Long.parseLong(sFileSize));
+                // throws and only this item is skipped.
+                try {
+                    fileItem.setFileSize(Long.parseLong(sFileSize));
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 fileItem.setWidth(uploadFinished);
                 fileItem.setFavorite(shareFileFlag);
                 fileItem.setThumbUrl(sharePwd);
