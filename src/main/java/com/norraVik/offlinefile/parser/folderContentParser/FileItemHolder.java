@@ -41,6 +41,7 @@ public class FileItemHolder {
     public FileItemHolder(String _path, String _filePathFormat,
           String _fileID, long _size, int _time) {
         this.m_filePath = _path;
+        this.m_filePathFormat = _filePathFormat;
         this.m_fileID = _fileID;
         this.m_fileSize = _size;
         this.m_uploadTime = _time;
