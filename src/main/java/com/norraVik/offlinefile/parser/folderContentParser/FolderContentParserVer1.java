@@ -104,6 +104,20 @@ public class FolderContentParserVer1
 				e.printStackTrace();
 				break;
 			}
+			finally
+			{
+				if (m_in != null)
+				{
+					try
+					{
+						m_in.close();
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+			}
 		}while(false);
 		return result;
 	}
