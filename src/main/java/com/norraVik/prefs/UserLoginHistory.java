@@ -167,8 +167,8 @@ public class UserLoginHistory extends PrefsBase{
         if(isMigrated){
             spHisDigitIDs = getStringDefault("user_mail", "");
             trayHisDigitIds = this.trayStorage.getString("user_mail", "");
-            // Only the trayStorage value is copied to the new key, not the preferences value.
-            this.putString3("user_mail"+userKey, trayHisDigitIds);
+            // The value that wins below is copied to the new key.
+            this.putString3("user_mail"+userKey, TextUtils.isEmpty(spHisDigitIDs) ? trayHisDigitIds : spHisDigitIDs);
         }
 
         String[] digitIdArray = null;
