@@ -713,10 +713,10 @@ public class ChatMsgPM extends BaseSubProcessPM {
 	
 	
 	public void setIsSMS(int m_index, boolean _isSMS){
-		m_bundle.putBoolean("m_isSMS", _isSMS);	
+		m_bundle.putBoolean("m_isSMS" + m_currentGroupTime + m_index, _isSMS);	
 	}
 	public boolean isSMS(int m_index) {
-		return m_bundle.getBoolean("m_isSMS");
+		return m_bundle.getBoolean("m_isSMS" + m_currentGroupTime + m_index);
 	}
 	
 	
