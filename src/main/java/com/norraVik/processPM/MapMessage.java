@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 public class MapMessage extends TypedPM {
 	private MapMessage(int subCmd) {
@@ -52,7 +53,7 @@ public class MapMessage extends TypedPM {
 	 */
 	@SuppressWarnings("unchecked")
 	public Hashtable<String, Object> getMap() {
-		HashMap<String, Object> map = (HashMap<String, Object>)this.m_bundle.getSerializable("0/");
+		Map<String, Object> map = (Map<String, Object>)this.m_bundle.getSerializable("0/");
 		return new Hashtable<>(map);
 	}
 
