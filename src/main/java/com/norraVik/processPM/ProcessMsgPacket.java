@@ -318,35 +318,36 @@ public class ProcessMsgPacket extends TypedPM {
 	public int getGpMsgNum()						{			return m_bundle.getInt("m_gpMsgNum"+curIndex); 				}
 	
 	// * [出]
-	private void setSent(int i, boolean isSend)		{			m_bundle.putBoolean("m_isSend"+curIndex+i, isSend);			}
+	private void setSent(int i, boolean isSend)		{			m_bundle.putBoolean("m_isSend"+curIndex+"/"+i, isSend);			}
 	/**
-	 * Per-message keys are plain concatenation with no separator. For example, curIndex 2 and i 5
-	 * give "m_isSend25". Before any group is selected, curIndex is -1, so i 0 gives "m_isSend-10".
+	 * Per-message keys put a "/" between curIndex and i. For example, curIndex 2 and i 5 give
+	 * "m_isSend2/5".
+	 * Before any group is selected, curIndex is -1, so i 0 gives "m_isSend-1/0".
 	 */
-	public boolean isSent(int i)					{			return m_bundle.getBoolean("m_isSend"+curIndex+i);			}
+	public boolean isSent(int i)					{			return m_bundle.getBoolean("m_isSend"+curIndex+"/"+i);			}
 	
 	// * [出] 
-	private void setRt(int i, boolean isCheck)		{			m_bundle.putBoolean("m_isRt"+curIndex+i, isCheck);			}
+	private void setRt(int i, boolean isCheck)		{			m_bundle.putBoolean("m_isRt"+curIndex+"/"+i, isCheck);			}
 	/**
 	 * Returns false when unset. isSent uses the Bundle default, which is also false.
 	 */
-	public boolean isRt(int i)						{			return m_bundle.getBoolean("m_isRt"+curIndex+i, false);		}
+	public boolean isRt(int i)						{			return m_bundle.getBoolean("m_isRt"+curIndex+"/"+i, false);		}
 	
-	public void setFlag14(int i, boolean isMark)	{			m_bundle.putBoolean("14/"+curIndex+i, isMark);				}
-	public boolean isFlag14(int i)					{			return m_bundle.getBoolean("14/"+curIndex+i, false);		}
+	public void setFlag14(int i, boolean isMark)	{			m_bundle.putBoolean("14/"+curIndex+"/"+i, isMark);				}
+	public boolean isFlag14(int i)					{			return m_bundle.getBoolean("14/"+curIndex+"/"+i, false);		}
 
-	public void setCode15(int i, int upload)		{			m_bundle.putInt("15/"+curIndex+i, upload);					}
+	public void setCode15(int i, int upload)		{			m_bundle.putInt("15/"+curIndex+"/"+i, upload);					}
 	/**
 	 * -1 is the value when the key was never written, so readers can tell it apart from a stored
 	 * 0.
 	 */
-	public int getCode15(int i)						{			return m_bundle.getInt("15/"+curIndex+i, -1);				}
+	public int getCode15(int i)						{			return m_bundle.getInt("15/"+curIndex+"/"+i, -1);				}
 
-	private void setCode16(int i, int download)		{			m_bundle.putInt("16/"+curIndex+i, download); 		}
-	public int getCode16(int i)						{			return m_bundle.getInt("16/"+curIndex+i, -1);		}
+	private void setCode16(int i, int download)		{			m_bundle.putInt("16/"+curIndex+"/"+i, download); 		}
+	public int getCode16(int i)						{			return m_bundle.getInt("16/"+curIndex+"/"+i, -1);		}
 
-	private void setFlag17(int i, boolean isVersion)			{			m_bundle.putBoolean("17/"+curIndex+i, isVersion);			}
-	public boolean isFlag17(int i)							{			return m_bundle.getBoolean("17/"+curIndex+i, false);		}
+	private void setFlag17(int i, boolean isVersion)			{			m_bundle.putBoolean("17/"+curIndex+"/"+i, isVersion);			}
+	public boolean isFlag17(int i)							{			return m_bundle.getBoolean("17/"+curIndex+"/"+i, false);		}
 
 	// * [出] 大图界面 文本字段
 	public void setFlag18(boolean i)			{			m_bundle.putBoolean( "18/", i);		};
@@ -356,65 +357,65 @@ public class ProcessMsgPacket extends TypedPM {
 	public boolean isFlag18()					{			return m_bundle.getBoolean("18/", false);	}
 	
 	// * [出]
-	public void setOriginal(int i, String original)	{			m_bundle.putString("m_ori"+curIndex+i, original);			}
+	public void setOriginal(int i, String original)	{			m_bundle.putString("m_ori"+curIndex+"/"+i, original);			}
 	/**
 	 * Per group and item, like the other curIndex-keyed fields. It returns null if never set for
 	 * this group.
 	 */
-	public String getOriginal(int i)				{			return m_bundle.getString("m_ori"+curIndex+i);				}
+	public String getOriginal(int i)				{			return m_bundle.getString("m_ori"+curIndex+"/"+i);				}
 	
 	//大图界面原图/缩略图路径
-	public void setImagePath(int i, String ImagePath) {			Logger2.error("setImagePath ImagePath"+curIndex+i+"ImagePath:"+ImagePath);m_bundle.putString("m_path"+curIndex+i, ImagePath);}
+	public void setImagePath(int i, String ImagePath) {			Logger2.error("setImagePath ImagePath"+curIndex+i+"ImagePath:"+ImagePath);m_bundle.putString("m_path"+curIndex+"/"+i, ImagePath);}
 	/**
 	 * Reads back only what setImagePath wrote under the same curIndex and i.
 	 */
-	public String getImagePath(int i)				{			return m_bundle.getString("m_path"+curIndex+i); 	}
+	public String getImagePath(int i)				{			return m_bundle.getString("m_path"+curIndex+"/"+i); 	}
 	
-	private void setSert(int i, int sert)			{			m_bundle.putInt("m_sert"+curIndex+i, sert);					}
-	public int getSert(int i)						{			return m_bundle.getInt("m_sert"+curIndex+i);				}
+	private void setSert(int i, int sert)			{			m_bundle.putInt("m_sert"+curIndex+"/"+i, sert);					}
+	public int getSert(int i)						{			return m_bundle.getInt("m_sert"+curIndex+"/"+i);				}
 	
 	// * [出]
-	public void setMsgFingerprintAt(int i, String fp)	{		m_bundle.putString("m_fp"+curIndex+i, fp);			}
-	public String getMsgFingerprintAt(int i)		{			return m_bundle.getString("m_fp"+curIndex+i); 		}
+	public void setMsgFingerprintAt(int i, String fp)	{		m_bundle.putString("m_fp"+curIndex+"/"+i, fp);			}
+	public String getMsgFingerprintAt(int i)		{			return m_bundle.getString("m_fp"+curIndex+"/"+i); 		}
 	/**
 	 * Returns null when the item was never copied from a ChatMsg.
 	 */
-	public String getOldFingerprint(int i)			{			return m_bundle.getString("m_old_fp"+curIndex+i); 	}
-	private void setOldFingerprint(int i, String old_fp)		{			m_bundle.putString("m_old_fp"+curIndex+i, old_fp);	}
+	public String getOldFingerprint(int i)			{			return m_bundle.getString("m_old_fp"+curIndex+"/"+i); 	}
+	private void setOldFingerprint(int i, String old_fp)		{			m_bundle.putString("m_old_fp"+curIndex+"/"+i, old_fp);	}
 	
-	private void setSid(int i, int sid)				{			m_bundle.putInt("m_sid"+curIndex+i, sid);					}
-	public int getSid(int i)						{			return m_bundle.getInt("m_sid"+curIndex+i);					}
+	private void setSid(int i, int sid)				{			m_bundle.putInt("m_sid"+curIndex+"/"+i, sid);					}
+	public int getSid(int i)						{			return m_bundle.getInt("m_sid"+curIndex+"/"+i);					}
 	
-	private void setReceiveId(int i, int itemId)	{			m_bundle.putInt("m_receiveID"+curIndex+i, itemId);			}
-	public int getReceiveId(int i)					{			return m_bundle.getInt("m_receiveID"+curIndex+i);			}
+	private void setReceiveId(int i, int itemId)	{			m_bundle.putInt("m_receiveID"+curIndex+"/"+i, itemId);			}
+	public int getReceiveId(int i)					{			return m_bundle.getInt("m_receiveID"+curIndex+"/"+i);			}
 	
 	// * [出]
-	public void setServiceId(int i, int serviceId)	{			m_bundle.putInt("mServiceID"+curIndex+i, serviceId);			}
-	public int getServiceId(int i)					{			return m_bundle.getInt("mServiceID"+curIndex+i);			}
+	public void setServiceId(int i, int serviceId)	{			m_bundle.putInt("mServiceID"+curIndex+"/"+i, serviceId);			}
+	public int getServiceId(int i)					{			return m_bundle.getInt("mServiceID"+curIndex+"/"+i);			}
 	
-	private void setSendState(int i, int itemSt)	{			m_bundle.putInt("m_sendst"+curIndex+i, itemSt);				}
-	public int getSendState(int i)					{			return m_bundle.getInt("m_sendst"+curIndex+i);				}
+	private void setSendState(int i, int itemSt)	{			m_bundle.putInt("m_sendst"+curIndex+"/"+i, itemSt);				}
+	public int getSendState(int i)					{			return m_bundle.getInt("m_sendst"+curIndex+"/"+i);				}
 	
 	// * [出] 拿到了相关历史消息
-	private void setSps(int i, byte[] itemSps)		{			m_bundle.putByteArray("m_sps"+curIndex+i, itemSps);			}
-	public byte[] getSps(int i)						{			return m_bundle.getByteArray("m_sps"+curIndex+i);			}
+	private void setSps(int i, byte[] itemSps)		{			m_bundle.putByteArray("m_sps"+curIndex+"/"+i, itemSps);			}
+	public byte[] getSps(int i)						{			return m_bundle.getByteArray("m_sps"+curIndex+"/"+i);			}
 
-	private void setMsgType(int i, int msgType)		{			m_bundle.putInt("m_msgtype"+curIndex+i, msgType);			}
-	public int getMsgType(int i)					{			return m_bundle.getInt("m_msgtype"+curIndex+i);				}
+	private void setMsgType(int i, int msgType)		{			m_bundle.putInt("m_msgtype"+curIndex+"/"+i, msgType);			}
+	public int getMsgType(int i)					{			return m_bundle.getInt("m_msgtype"+curIndex+"/"+i);				}
 	// * [出]
-	private void setCode14(int i, int code14)		{			m_bundle.putInt("14/"+i, code14);			}
+	private void setCode14(int i, int code14)		{			m_bundle.putInt("14i/"+i, code14);			}
 	/**
 	 * This key holds i alone, with no curIndex, so the same i in different groups shares one
-	 * value. It has the same "14/" prefix as the boolean keys of setFlag14. It returns -1 when
-	 * unset.
+	 * value. Its "14i/" prefix is distinct from the "14/" boolean keys of setFlag14. It returns -1
+	 * when unset.
 	 */
-	public int getCode14(int i)					{			return m_bundle.getInt("14/"+i,-1);			}
+	public int getCode14(int i)					{			return m_bundle.getInt("14i/"+i,-1);			}
 	
-	private void setWebfileNsId(int i, int ns_id)	{			m_bundle.putInt("m_webfile_nsID"+curIndex+i, ns_id);		}
-	public int getWebfileNsId(int i)				{			return m_bundle.getInt("m_webfile_nsID"+curIndex+i);		}
+	private void setWebfileNsId(int i, int ns_id)	{			m_bundle.putInt("m_webfile_nsID"+curIndex+"/"+i, ns_id);		}
+	public int getWebfileNsId(int i)				{			return m_bundle.getInt("m_webfile_nsID"+curIndex+"/"+i);		}
 	
-	private void setMsgResource(int i, int itemProtocol)	{			m_bundle.putInt("m_msgResource"+curIndex+i, itemProtocol);	}
-	public int getMsgResource(int i)											{			return m_bundle.getInt("m_msgResource"+curIndex+i);			}
+	private void setMsgResource(int i, int itemProtocol)	{			m_bundle.putInt("m_msgResource"+curIndex+"/"+i, itemProtocol);	}
+	public int getMsgResource(int i)											{			return m_bundle.getInt("m_msgResource"+curIndex+"/"+i);			}
 
 //收到消息从ChatMsg复制
 	public void copyFromChatMsg(int i, ChatMsg chatMsg)	{		
@@ -468,10 +469,10 @@ public class ProcessMsgPacket extends TypedPM {
 		setFlag14(i, viewData.isDone());
 		setCode15(i, viewData.getReadCount());
 	}
-	public void setThumbPath(int i, String thumbPath)	{ Logger2.error("setThumPath m_thumpath"+curIndex+i+"_thumpath:"+thumbPath);		m_bundle.putString("m_thumpath"+curIndex+i, thumbPath); 	}
+	public void setThumbPath(int i, String thumbPath)	{ Logger2.error("setThumPath m_thumpath"+curIndex+i+"_thumpath:"+thumbPath);		m_bundle.putString("m_thumpath"+curIndex+"/"+i, thumbPath); 	}
 	
-	private void setPercent(int i, String percent) {m_bundle.putString("m_percent"+curIndex+i, percent);};
-	public String getPercent(int i)					{			return m_bundle.getString("m_percent"+curIndex+i);			}
+	private void setPercent(int i, String percent) {m_bundle.putString("m_percent"+curIndex+"/"+i, percent);};
+	public String getPercent(int i)					{			return m_bundle.getString("m_percent"+curIndex+"/"+i);			}
 	
 	public boolean isUploadOriginal()				{			return m_bundle.getBoolean("m_isUploadOrignal");			}
 	public void setUploadOriginal(boolean result)	{			m_bundle.putBoolean("m_isUploadOrignal", result);		}
@@ -499,9 +500,9 @@ public class ProcessMsgPacket extends TypedPM {
 	/**
 	 * Returns false when unset for the current group and item.
 	 */
-	public boolean isMsgRead(int i)					{			return m_bundle.getBoolean("m_isMsgRead"+curIndex+i, false);	}
+	public boolean isMsgRead(int i)					{			return m_bundle.getBoolean("m_isMsgRead"+curIndex+"/"+i, false);	}
 	
-	public void setMsgRead(int i, boolean isRead)	{			m_bundle.putBoolean("m_isMsgRead"+curIndex+i, isRead);		}
+	public void setMsgRead(int i, boolean isRead)	{			m_bundle.putBoolean("m_isMsgRead"+curIndex+"/"+i, isRead);		}
 	
 	// chatConversation
 	// * [出] channelList 广播聊天室
@@ -546,8 +547,8 @@ public class ProcessMsgPacket extends TypedPM {
 	 */
 	public int getAudioDuration(int i)				{			return m_bundle.getInt("m_audio_duration" + i);				}
 	
-	private void setMsgTypeWithSms(int i, int msgTypeWithSms)	{			m_bundle.putInt("m_msg_type_with_sms"+curIndex+i, msgTypeWithSms);		}
-	public int getMsgTypeWithSms(int i)				{			return m_bundle.getInt("m_msg_type_with_sms"+curIndex+i);		}
+	private void setMsgTypeWithSms(int i, int msgTypeWithSms)	{			m_bundle.putInt("m_msg_type_with_sms"+curIndex+"/"+i, msgTypeWithSms);		}
+	public int getMsgTypeWithSms(int i)				{			return m_bundle.getInt("m_msg_type_with_sms"+curIndex+"/"+i);		}
 	
 	public void setMsgLenIfSms(int i, int msgLength){			m_bundle.putInt("m_msg_len_if_sms"+i, msgLength);	}
 	
@@ -649,8 +650,8 @@ public class ProcessMsgPacket extends TypedPM {
 	public void setShareFileMsgFp(ArrayList<String> fplist){			m_bundle.putStringArrayList("share_file_msg_fp", fplist);			}
 	public ArrayList<String> getShareFileMsgFp()		{			return m_bundle.getStringArrayList("share_file_msg_fp");	}
 
-	private void setSendFailType(int i, int failType)	{			m_bundle.putInt("m_send_fail_type"+curIndex+i, failType);		}
-	public int getSendFailType(int i)				{			return m_bundle.getInt("m_send_fail_type"+curIndex+i);		}
+	private void setSendFailType(int i, int failType)	{			m_bundle.putInt("m_send_fail_type"+curIndex+"/"+i, failType);		}
+	public int getSendFailType(int i)				{			return m_bundle.getInt("m_send_fail_type"+curIndex+"/"+i);		}
 	
 	public void setBatchDelChatNum(int num)					{			m_bundle.putInt("batch_del_chat_num", num);		}
 	/**
