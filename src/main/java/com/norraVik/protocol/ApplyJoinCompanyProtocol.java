@@ -56,9 +56,8 @@ public class ApplyJoinCompanyProtocol extends ProtocolBase {
 		int targetId = buffer.readInt();
 		Logger2.info("protocol_info", "0x840, respond, id=" + targetId + ", " + result + ", " + msg);
 		EnterpriseInfoRequest ret = EnterpriseInfoRequest.ofSubCmd(1);
-		// This reports the id stored by the last sendApply, not the targetId read above, which is
-		// only logged.
-		ret.setIntSlot1(this.targetId);
+		// This reports the targetId read above from the response.
+		ret.setIntSlot1(targetId);
 		ret.setIntSlot16(result);
 		ret.setRetString(msg);
 		m_service.postProcessMessage(ret);
