@@ -1024,7 +1024,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
                 } else {
                     // Index 0 makes respondAttendanceRuleData clear every stored rule before
                     // adding the returned ones, so this reloads the whole set.
-                    AttendanceProtocol.queryAttendanceRule(this.enterpriseId, 0);
+                    AttendanceProtocol.queryAttendanceRule(enterpriseId, 0);
                 }
                 break;
             default:
