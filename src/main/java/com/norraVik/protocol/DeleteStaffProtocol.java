@@ -39,7 +39,7 @@ public class DeleteStaffProtocol extends ProtocolBase {
 		if(this.staffIds != null){
 			this.staffIds.clear();
 		}
-		this.staffIds = ids;
+		this.staffIds = ids == null ? null : new ArrayList<Integer>(ids);
 	}
 	
 	@Override
