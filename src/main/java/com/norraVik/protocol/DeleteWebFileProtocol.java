@@ -61,7 +61,7 @@ public class DeleteWebFileProtocol extends MultiSubProtocol {
             entry.chatId = pkt.getPenalty(i);
             entry.fileId = pkt.getExtra(i);
             entry.msgServiceId = pkt.getWeight(i);
-            entry.sendTime = pkt.getOption(pkt.getOption(i));
+            entry.sendTime = pkt.getOption(i);
             entries.add(entry);
             // The local file is removed before sending, and only when visible is set and the label
             // is non-empty. This happens whatever the server answers.
