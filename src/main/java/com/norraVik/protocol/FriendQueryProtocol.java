@@ -14,6 +14,7 @@ import java.util.ArrayList;
 public class FriendQueryProtocol extends MultiSubProtocol {
 	// exchange with server
 	private int friendUid = 0;
+	private ArrayList<Integer> idList = new ArrayList<Integer>();
 	
 	public FriendQueryProtocol(CoService service) {
 		super(1858, service);
@@ -51,7 +52,6 @@ public class FriendQueryProtocol extends MultiSubProtocol {
 		CCObjectManager objMgr = m_service.getObjectManager();
 		byte subCmd = reader.readByte();
 		
-		ArrayList<Integer> idList = new ArrayList<Integer>();
 		switch (subCmd){
 			case 2:
 				// The count is a short; each entry is uid, name, 2 portrait bytes, signature and
@@ -74,6 +74,7 @@ public class FriendQueryProtocol extends MultiSubProtocol {
 			case 3:
 				if (idList.size() != 0) {
 					m_service.getObjectManager().replaceFriendsAll(idList);
+					idList = new ArrayList<Integer>();
 				}
 				
 				{
