@@ -398,7 +398,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
                 ArrayList<String> successHashKeys = new ArrayList<>();
 
                 ItemListMessage itemMsg = ItemListMessage.ofSubCmd(3);
-                itemMsg.setCount(successKeys.size());
+                itemMsg.setCount(successCount);
 
                 for (int i = 0; i < successCount; i++) {
                     int fid = buffer.readInt();
