@@ -94,8 +94,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
 
         if (result == 1) {
 
-            // This local id comes from the reply. The nickname query further down uses the
-            // companyId field instead.
+            // This local id comes from the reply. The nickname query further down uses it as well.
             int companyId = br.readInt();
             int contactVer = br.readInt();
             CCObjectManager objMgr = m_service.getObjectManager();
@@ -202,7 +201,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
             }
 
             if (hasNickname) {
-                QueryNickNamesProtocol.sendQueryCompanyNames(loadNickUids, this.companyId, identity);
+                QueryNickNamesProtocol.sendQueryCompanyNames(loadNickUids, companyId, identity);
             }
 
             // Phone/index data is requested after every department reply except identity 6.
@@ -272,7 +271,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
             // Completion is announced only when no nicknames are missing. Otherwise the nickname
             // query, sent with identity 5, takes over.
             if (hasNickname) {
-                QueryNickNamesProtocol.sendQueryCompanyNames(loadNickUids, this.companyId, 5);
+                QueryNickNamesProtocol.sendQueryCompanyNames(loadNickUids, companyId, 5);
             } else {
                 companyContactData.sendSelectedIds();
             }
