@@ -39,7 +39,7 @@ public class NSUDPRequest extends CCBaseProtocol
 			String _ip = _readbuf.getstring();
 			int _port = _readbuf.getlowhalfInt();
 
-			if (_ip.endsWith(""))
+			if (_ip.equals(""))
 			{
 				_ip = m_service.getLSParser().m_nodeServerIP;
 			}
