@@ -162,6 +162,7 @@ public class NsCCInfoQuery extends CCBaseSubProtocol {
 			_readbuf.getbyte();
 			break;
 			
+		case QUERY_REMIND_ALL:
 		case QUERY_ONE_REMIND:
 			RemindBG _list = m_service.getCCObjectManager().getRemindBG();
 			
