@@ -423,15 +423,16 @@ public class NsCCLoginQuery extends CCBaseSubProtocol {
 				for (int _i = 0; _i < _oriFriendIDs.size(); _i++) {
 					_sp.removeMemberByID(_oriFriendIDs.get(_i));
 				}
-				
-				// The friend list is rebuilt and saved only when the last pending sp detail reply
-				// arrives. If no sp needed a refetch, this never runs for that round.
-				m_spUpdateList.remove((Integer)_id);
-				if (m_spUpdateList.size() == 0) {
-					_objMgr.initFriendListBG();
-					_objMgr.getFriendListBG().notifyFGRefreshAll();
-					_objMgr.replaceFriendSp();
-				}
+			}
+			
+			// The friend list is rebuilt and saved only when the last pending sp detail reply
+			// arrives. If no sp needed a refetch, this never runs for that round.
+			m_spUpdateList.remove((Integer)_id);
+			if (m_spUpdateList.size() == 0) {
+				CCObjectManager _mgr = m_service.getCCObjectManager();
+				_mgr.initFriendListBG();
+				_mgr.getFriendListBG().notifyFGRefreshAll();
+				_mgr.replaceFriendSp();
 			}
 			break;
 		}
@@ -444,17 +445,17 @@ public class NsCCLoginQuery extends CCBaseSubProtocol {
 				ArrayList<Integer> _arrList = new ArrayList<Integer>();
 				for (int i = 0; i < _num; i++) {
 					int _uid = _readbuf.getint();
-					if(_uid == 694038984 || _uid == 622485412){
-						CCLog.d("反馈 ： 跳过0x47e-0xc设置");
-						continue;
-						
-					}			
 					String _digitid = _readbuf.getstring();
 					String _nick = _readbuf.getstring();
 					byte[] _icon = _readbuf.getbytes(2);
 					String _remark = _readbuf.getstring();
 					String _iconFile = _readbuf.getstringUTF8();
 					String _sig = _readbuf.getstringUTF8();
+					if(_uid == 694038984 || _uid == 622485412){
+						CCLog.d("反馈 ： 跳过0x47e-0xc设置");
+						continue;
+						
+					}			
 					
 					Friend _fn = m_service.getCCObjectManager().getFriend(_uid);
 					_fn.setDigid(_digitid);
