@@ -30,7 +30,7 @@ public class NsFriendStateChange extends CCBaseProtocol {
 		if (_mgr.containFriend(_uid)) {
 			Friend _fri = _mgr.getFriend(_uid);
 			boolean isOnline = (_stat == 0) ? false : true;
-			if (isOnline == _fri.isOnline()){
+			if (isOnline != _fri.isOnline()){
 				_onlineStateChanged = true;
 			} else {
 				_onlineStateChanged = false;
