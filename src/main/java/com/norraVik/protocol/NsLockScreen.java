@@ -32,7 +32,7 @@ public class NsLockScreen extends CCBaseProtocol {
                 byte result = _readbuf.getbyte();
                 if (result == 0) {
                 }
-                m_service.getSettingData().m_pcLockScreen = false;
+                m_service.getSettingData().m_pcLockScreen = (result != 0);
                 break;
         }
     }
