@@ -143,7 +143,9 @@ public class NsModifyInfo extends CCBaseSubProtocol{
 			case SUB_MODIFY_INFO:
 				_ret = _readbuf.getbyte();
 				SettingBG settingBG = m_service.getCCObjectManager().getSettingBG();
-				settingBG.modifyInfoResult(m_data);  
+				if (_ret == 0) {
+					settingBG.modifyInfoResult(m_data);
+				}
 				CCLog.d("NsModifyInfo, 0x0, ret = " + _ret + ", size = " + m_data.size());
 				break;
 			case SUB_MODIFY_PASSWORD:
