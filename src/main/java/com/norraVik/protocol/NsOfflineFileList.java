@@ -109,7 +109,7 @@ public class NsOfflineFileList extends CCBaseSubProtocol {
 	}
 	
 	public static void sendNsDrawbackWebFile(CoService _service, String _webfileMsgString, WebFile _file){
-		if(_file == null && _webfileMsgString == null){
+		if(_file == null){
 			return;
 		}
 		
@@ -727,11 +727,11 @@ public class NsOfflineFileList extends CCBaseSubProtocol {
 				_result = "";
 			}else{
 				try {
-					// The "unicode" charset writes a 2-byte byte-order mark first, which is
-					// dropped next. The prefix is the count of 16-bit units, low byte first: "ab"
+					// The units are written little-endian with no byte-order mark. The prefix is
+					// the count of 16-bit units, low byte first: "ab"
 					// gives 4 data bytes, count 2, prefix 02 00.
-					byte[] _data = _str.getBytes("unicode");
-					_data = Arrays.copyOfRange(_data, 2, _data.length);
+					byte[] _data = _str.getBytes("UTF-16LE");
+					_data = Arrays.copyOfRange(_data, 0, _data.length);
 					int _length = _data.length / 2;
 					byte[] _realData = new byte[_data.length + 2];
 					_realData[0] = (byte) (_length & 0x000000FF);
