@@ -37,7 +37,7 @@ public class NsPushToMeGet extends CCBaseProtocol {
 		_readbuf.getint();
 		_readbuf.getstring();
 		
-		int _friendNum = _readbuf.getbyte();
+		int _friendNum = _readbuf.getlowhalfInt();
 		LinkedList<Integer> _friendIDs = new LinkedList<Integer>();
 		for(int _i=0; _i < _friendNum; ++_i){
 			_friendIDs.add( _readbuf.getint() );
