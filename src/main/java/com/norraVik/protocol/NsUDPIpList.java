@@ -10,6 +10,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 /**
@@ -64,9 +65,9 @@ public class NsUDPIpList extends CCBaseProtocol
 			udp.setType(type);
 			udp.setIpType(ipType);
 			
-			// Each entry gets its own local port, 1000+i, so concurrent probes bind different
+			// Each entry gets its own local port, chosen by the system, so concurrent probes bind different
 			// ports.
-			TestUdpThread th = new TestUdpThread(m_service, udp, 1000+i);
+			TestUdpThread th = new TestUdpThread(m_service, udp, 0);
 			th.start();
 		}
 	}
@@ -78,9 +79,10 @@ public class NsUDPIpList extends CCBaseProtocol
 	 */
 	public double startTest(String ip, int portSelf, int port) 
 	{
+		DatagramSocket socket = null;
 		try {
 			// 实例化一个发送客户端，发送DataGramPack
-			DatagramSocket socket = new DatagramSocket(portSelf);
+			socket = new DatagramSocket(portSelf);
 			InetAddress add = InetAddress.getByName(ip);
 			byte data[] = new byte[79];
 			byte ipBytes[] = ip.getBytes();
@@ -97,10 +99,16 @@ public class NsUDPIpList extends CCBaseProtocol
 			long currentTime = System.currentTimeMillis();
 			DatagramPacket pack2 = new DatagramPacket(buf, 100);
 			int count = 0;
-			// The 1000 ms window is checked only after each receive returns.
+			// Each receive waits no longer than what is left of the 1000 ms window.
 			while(currentTime < startTime + 1000)
 			{
-				socket.receive(pack2);
+				socket.setSoTimeout((int)Math.max(1, startTime + 1000 - currentTime));
+				try {
+					socket.receive(pack2);
+				} catch (SocketTimeoutException e) {
+					currentTime = System.currentTimeMillis();
+					break;
+				}
 				count++;
 				System.out.println(new String(buf));
 				currentTime = System.currentTimeMillis();
@@ -119,6 +127,11 @@ public class NsUDPIpList extends CCBaseProtocol
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(socket != null)
+			{
+				socket.close();
+			}
 		}
 		
 		return 0.000;
