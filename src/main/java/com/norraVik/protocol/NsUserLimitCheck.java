@@ -63,7 +63,7 @@ public class NsUserLimitCheck extends CCBaseSubProtocol {
 			CCLog.d("NsUserLimitCheck disGroupLimit = " + m_service.getLSParser().m_hasLimitToCreateDisGroup);
 			break;
 		case SUB_CREATE_NORGROUP:
-			m_service.getLSParser().m_hasLimitToCreateNorGroup = _readbuf.getbyte() != 0 ? false : true;
+			m_service.getLSParser().m_hasLimitToCreateNorGroup = _readbuf.getbyte() != 0 ? true : false;
 			CCLog.d("NsUserLimitCheck norGroupLimit = " + m_service.getLSParser().m_hasLimitToCreateNorGroup);
 			break;
 		}
