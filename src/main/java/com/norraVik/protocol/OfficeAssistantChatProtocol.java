@@ -228,12 +228,12 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				int nContractState = -1;
 				
 				// On a JSON failure the defaults stay: app id -1, creator empty, contract state
-				// -1, and the message is still stored. A missing title throws after the id is
-				// read, so the creator then stays empty.
+				// -1, and the message is still stored. A missing title does not stop the creator
+				// and contract flag from being read.
 				try{
 					JSONObject oObject = new JSONObject(sAppData);
 					nAppID = oObject.optInt("id", -1);
-					oObject.getString("title");
+					oObject.optString("title", "");
 					sCreator = oObject.optString("creator", "");
 					if(nAppType == 14)
 						nContractState = oObject.optInt("flag", -1);
@@ -359,12 +359,12 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			
 			ChatMsgCache oCache = m_service.getChatMsgManager().getMsgCache(sChatID);
 			String sLog = "officeAssistant, NsOfficeAssistantChat, 0x72a-0x5, onRespond, clientFlag= " + nClientFlag + ", msgNum= " + nMsgNum;
-			// Every entry must be read in full to keep the buffer aligned, but only the last
-			// entry's id, state, approver and cache hit survive the loop. With zero entries the id
-			// stays -1.
+			// Every entry must be read in full to keep the buffer aligned, and each entry's
+			// state and approver are applied to its own message.
 			for(int i = 0; i < nMsgNum; i++){
 				nMsgID = _oBuffer.readInt();
 				
+				oChatMsg = null;
 				if(oCache != null){
 					oChatMsg = oCache.getMsg(String.valueOf(nMsgID));
 				}
@@ -373,7 +373,6 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				sApprover = _oBuffer.readGbkString();
 				
 			    sLog += ", [msgID= " + nMsgID + ", appState= " + nState + "]";
-			}
 			sLog += ", memory cache, chatMsg= ";
 			sLog += ((oChatMsg == null) ? "null" : "is not null");
 			
@@ -406,6 +405,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				oChatMsg.parseData();
 				
 				m_service.getChatMsgManager().updateMsgLocal(oChatMsg.getHashKey(), oChatMsg);
+			}
 			}
 			Logger2.error(sLog);
 			break;
