@@ -20,7 +20,8 @@ public abstract class ProtocolBase {
     protected CoService m_service = null;
     CCProtocolHandler mProtocolHandler = null;
 
-    private boolean mCheckCallRespond = false;
+    private volatile boolean mCheckCallRespond = false;
+    private volatile int mSendSeq = 0;
     private int mCmdID = -1;
     private int mSendTimeOut = 0;
     private MessageDispatcher mTimeOutHandle = null;
@@ -56,10 +57,11 @@ public abstract class ProtocolBase {
     // 发送消息
     void afterSend(WriteBuffer buff) {
         buff.finalizePacket();
-        mProtocolHandler.request(buff);
         // Reset on every send. onHandle sets it when a reply for this command arrives, and that
         // cancels the pending timeout.
         mCheckCallRespond = false;
+        final int seq = ++mSendSeq;
+        mProtocolHandler.request(buff);
         if (mSendTimeOut > 0) {
             if (mTimeOutHandle == null) {
                 mTimeOutHandle = new MessageDispatcher();
@@ -79,7 +81,7 @@ public abstract class ProtocolBase {
                 @Override
                 public void run() {
                     SystemClock.sleep(mSendTimeOut);
-                    if (!mCheckCallRespond) {
+                    if (!mCheckCallRespond && seq == mSendSeq) {
                         mTimeOutHandle.sendEmpty();
                     }
                 }
