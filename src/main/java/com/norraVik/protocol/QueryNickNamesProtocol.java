@@ -188,7 +188,7 @@ public class QueryNickNamesProtocol extends MultiSubProtocol {
             contactData.setThumbnailName(mark);
             m_service.sendObjectUpdate(contactData);
 
-            byte len = readBuffer.readByte();
+            int len = readBuffer.readByte() & 0xFF;
             for (int j = 0; j < len; j++) {
                 int groupId = readBuffer.readInt();
                 String lastName = readBuffer.readUtf8String();
