@@ -219,8 +219,8 @@ public class ReadAudioProtocol extends MultiSubProtocol {
 			String hashKey = BaseChatObject.makeHashKey(chatType, (fromId == myUid) ? msgId : fromId);
 			ChatMsg chatMsg = m_service.getDatabaseManager().getMsgTable(hashKey).getMsgByKey(m_service,chatType, msgId,fromId, time);
 			if (chatMsg == null || chatMsg.getAudioRead()) {
-				// A missing or already secret message ends the whole loop, not just this item.
-				return;
+				// A missing or already secret message skips only this item.
+				continue;
 			}
 			// Saved to the database before listeners are notified, so they read the new state.
 			chatMsg.setIsAudioRead(true);
