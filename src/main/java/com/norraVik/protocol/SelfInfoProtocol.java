@@ -38,7 +38,7 @@ public class SelfInfoProtocol extends ProtocolBase {
 		
 		// Ignored string, read only to advance the reader.
 		reader.readGbkString();
-		int enterpriseNum = reader.readByte();
+		int enterpriseNum = reader.readByte() & 0xFF;
 		VideoFloatManager videoFloatMgr = m_service.getVideoFloatManager();
 		// The map is taken before clearMembers so entries for the same enterprise id are reused
 		// instead of recreated.
