@@ -104,9 +104,9 @@ public class UserListQueryProtocol extends ProtocolBase {
                 if (0 != upToDate && this.userList != null
                         && index >= 0 && index < this.userList.size()) {
                     GroupMemberEntry entry = this.userList.get(index);
-                    rm.setStaffUid(entry.getUserId(), i);
-                    rm.setStaffName(entry.getName(), i);
-                    rm.setStaffGender(entry.getGender(), i);
+                    rm.setStaffUid(entry.getUserId(), updateSize);
+                    rm.setStaffName(entry.getName(), updateSize);
+                    rm.setStaffGender(entry.getGender(), updateSize);
 
                     updateSize++;
                 }
