@@ -64,7 +64,7 @@ public class ModAppGuideInfo extends ProtocolBase {
 				int oldAppID = guideObj.getAppID();
 				// -1 means the guide had no app. When a guide moves, its previous app is listed
 				// too so both get refreshed.
-				if (oldAppID != -1 && oldAppID != appID) {
+				if (oldAppID != -1 && oldAppID != appID && !appIDs.contains(oldAppID)) {
 					appIDs.add(oldAppID);
 				}
 
