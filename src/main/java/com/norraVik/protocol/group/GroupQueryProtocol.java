@@ -172,8 +172,8 @@ public class GroupQueryProtocol extends MultiSubProtocol {
                         Logger2.verbose("testCreateNormalGroup, NsCoGroupQuery, 0x3, size=" + adminCount
                                 + ", strangerSize= " + adminCount + ", groupType= " + dept.getType()
                                 + ", memberNum= " + dept.getDisplayOrder());
-                        bg.sendGroupDetail(this.groupId, true);
-                        bg.sendGroupType(this.groupId, 3);
+                        bg.sendGroupDetail(groupId, true);
+                        bg.sendGroupType(groupId, 3);
                         bg.requestGroupData(groupId);
                         break;
                     case 2:
