@@ -152,9 +152,9 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                 for (int i = 0; i < n; i++) {
                     int mid = body.readInt();
                     gi.addMember(0, mid);
-                    // Only the logged-in user's own entry is checked, so subList and strangerList
-                    // can only ever hold that user's id.
-                    if (myID == mid) {
+                    // The logged-in user's own entry is skipped, so subList and strangerList
+                    // hold only other members' ids.
+                    if (myID != mid) {
                         FriendEntry fe = objMgr.getUser(mid);
                         if (!fe.resetUnreadCount()) {
                             subList.add(Integer.valueOf(mid));
