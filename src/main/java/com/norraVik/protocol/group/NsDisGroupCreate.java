@@ -29,8 +29,9 @@ public class NsDisGroupCreate extends CCBaseProtocol {
 		
 		int _size = members.length;
 		// The member count goes out as a single byte, so it has to fit in one byte. A larger count
-		// is only logged here, not refused.
+		// is logged here, and members beyond what one byte can count are not sent.
 		if(_size > 128 ) CCLog.e("创建讨论组人数超过128");
+		if(_size > 0xFF) _size = 0xFF;
 		
 		_sendbuf.setbyte((byte)_size);
 		for(int i=0; i<_size; i++) {
