@@ -25,8 +25,8 @@ public class NsGetMemoIndexProtocol extends ProtocolBase {
      */
     private HashList<Integer, Memorandum> mLocalList = null;
     /**
-     * Running count of entries over all packets of one reply. It is reset to 0 only when it
-     * reaches the total.
+     * Running count of entries over all packets of one reply. It is reset to 0 when a request is
+     * sent and when it reaches the total.
      */
     private int mCount = 0;
 
@@ -38,6 +38,7 @@ public class NsGetMemoIndexProtocol extends ProtocolBase {
         NsGetMemoIndexProtocol proto = (NsGetMemoIndexProtocol) _service.getProtocolHandler().getCCProtocol(CMD);
         proto.mLastUpdateTime = lastUpdateTime;
         proto.mLocalList = _service.getObjectManager().getMemorandumBG().initMemoList();
+        proto.mCount = 0;
         proto.send();
     }
 
