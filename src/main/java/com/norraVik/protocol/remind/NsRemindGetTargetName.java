@@ -155,6 +155,12 @@ public class NsRemindGetTargetName extends CCBaseSubProtocol
 				_readbuf.getbyte();
 
 				m_targetList.addFirst(_uid, _nick);
+				if (m_onGetUserInfoRespond != null) {
+					StrangerInfo _info = new StrangerInfo();
+					_info.uid = _uid;
+					_info.nick = _nick;
+					m_onGetUserInfoRespond.onGetUserInfoRespond(_info);
+				}
 				m_targetIDList.remove(Integer.valueOf(_uid));
 				m_failTargetIDList.remove(Integer.valueOf(_uid));
 			} else {
