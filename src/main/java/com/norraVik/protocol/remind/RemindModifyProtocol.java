@@ -78,6 +78,7 @@ public class RemindModifyProtocol extends ProtocolBase {
 			reminder.setNote(inBuffer.readUtf8String());
 			reminder.setLastSync(inBuffer.readByte());
 			reminder.setPriority(inBuffer.readShort());
+			reminder.getTags().clear();
 			for (int i = 0; i < reminder.getPriority(); i++) {
 				reminder.addTag(BaseChatObject
 						.makeHashKey(ServerTypeMapper.mapClientType(inBuffer.readByte()), inBuffer.readInt()));
