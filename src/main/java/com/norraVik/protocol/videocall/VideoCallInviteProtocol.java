@@ -32,10 +32,13 @@ public class VideoCallInviteProtocol extends ProtocolBase {
 		int fid = inBuffer.readInt();
 		Logger2.info("VIDEO_CALL", "NsVideoCallInvite(onRespond) : 0x876"
 				+ " roomId = " + roomId + " creatorId = " + creatorId + " fid = " + fid);
-		// Peer and room are stored before the busy check, so even a declined invitation overwrites
-		// them.
-		voice.setPeerId(fid);
-		voice.setVideoRoomId(roomId);
+		// Peer and room are stored only when no call is in progress, so a declined invitation
+		// leaves them untouched.
+		if (!voice.isInCall())
+		{
+			voice.setPeerId(fid);
+			voice.setVideoRoomId(roomId);
+		}
 		if (!voice.isInCall())//收到邀请，未在视音频过程中
 		{
 			//提前通知互联引擎连接服务器
