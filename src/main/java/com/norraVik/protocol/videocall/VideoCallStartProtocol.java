@@ -52,8 +52,8 @@ public class VideoCallStartProtocol extends ProtocolBase {
 		{
 			ipLists[i] = inBuffer.readUtf8String();
 			inBuffer.readShort();
-			// The port is a signed short widened to int, so 40000 on the wire reads as -25536.
-			portLists[i] = (int)inBuffer.readShort();
+			// The port is an unsigned short on the wire, masked to keep values above 32767 positive.
+			portLists[i] = inBuffer.readShort() & 0xFFFF;
 		}
 		voice.setChannelId(channelId);
 		voice.setChannelParams(channelHost, channelPort, channelFlag);
