@@ -62,7 +62,7 @@ public class MQTTConnection implements MqttSimpleCallback
 	/**
 	 * 是否正在心跳包
 	 */
-	private boolean m_isLooping = false;
+	private volatile boolean m_isLooping = false;
 	/**
 	 * 接收消息回调
 	 */
@@ -129,6 +129,7 @@ public class MQTTConnection implements MqttSimpleCallback
 			else
 			{
 				m_mqttClient.disconnect();
+				m_mqttClient = MqttClient.createMqttClient(_mqttConnSpec, null);
 			}
 			m_mqttClient.connect(_clientID, false, MQTT_KEEP_ALIVE);
 		}
@@ -219,7 +220,10 @@ public class MQTTConnection implements MqttSimpleCallback
 		try
 		{
 			stopKeepAlive();
-			m_mqttClient.disconnect();
+			if (null != m_mqttClient)
+			{
+				m_mqttClient.disconnect();
+			}
 		}
 		catch (MqttPersistenceException _exception)
 		{
