@@ -58,7 +58,7 @@ public class MqttPush implements IConnectionLost
 	/**
 	 * 是否正在连接
 	 */
-	private boolean m_isLooping = false;
+	private volatile boolean m_isLooping = false;
 	/**
 	 * 链接线程
 	 */
@@ -162,6 +162,7 @@ public class MqttPush implements IConnectionLost
 			if (m_state == ST_CONNECTING)
 			{
 				stopReConnect();
+				m_state = ST_OFFLINE;
 			}
 			else
 			{
@@ -185,7 +186,7 @@ public class MqttPush implements IConnectionLost
 				stopReConnect();
 			}
 
-			m_state = ST_OFFLINE;
+			m_state = ST_CONNECTING;
 			startConnect();
 		}
 	}
