@@ -396,6 +396,8 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
             Logger2.info("realTimeVoice ", "测试 RTVStateMgr(checkPermission) :" + "start 2 ");
         } catch (Exception e) {
             Logger2.error("realTimeVoice ", e);
+            recordEngine.stop();
+            callback.onResult(false);
         }
     }
 
@@ -569,7 +571,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
                             break;
                     }
 
-                    break;
+                    continue;
                 }
             }
         });
