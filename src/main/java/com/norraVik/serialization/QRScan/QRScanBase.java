@@ -45,7 +45,7 @@ public class QRScanBase implements Serializable
         qrCodeString = qrCodeString.trim();
 
         // 整串都匹配网址规则才算是网址（不区分大小写）
-        Pattern urlPattern = Pattern.compile("(https?://|itms-services:///)([a-z0-9_\\\\+-.$#~`^=@%&!?/: ])+|((itms-apps://)?((?<!(@|[a-z0-9]))([a-z0-9][a-z0-9-]*[\\\\.])+(com|net|org|edu|gov|cn|mil|info|biz|us|asia|name|tel|xxx|xyz|hk|tw|de|tk|cc|wang)(?![a-z])|(?<![0-9])(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\\\.){3}(1[0-9]{2}|2[0-4][0-9]|25[0-5]|[1-9][0-9]|[0-9])(?![0-9]))(:[0-9]{1,5})?(/[a-z0-9_\\\\+-.$#~`^=@%&!?:;<>]+)*)", 2);
+        Pattern urlPattern = Pattern.compile("(https?://|itms-services:///)([a-z0-9_\\\\+-.$#~`^=@%&!?/: ])+|((itms-apps://)?((?<!(@|[a-z0-9]))([a-z0-9][a-z0-9-]*[\\\\.])+(com|net|org|edu|gov|cn|mil|info|biz|us|asia|name|tel|xxx|xyz|hk|tw|de|tk|cc|wang)(?![a-z])|(?<![0-9])(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}(1[0-9]{2}|2[0-4][0-9]|25[0-5]|[1-9][0-9]|[0-9])(?![0-9]))(:[0-9]{1,5})?(/[a-z0-9_\\\\+-.$#~`^=@%&!?:;<>]+)*)", 2);
         // Flag 2 is Pattern.CASE_INSENSITIVE.
         Matcher urlMatcher = urlPattern.matcher(qrCodeString);
         boolean isUrl = false;
@@ -72,7 +72,9 @@ public class QRScanBase implements Serializable
             }
             else
             {
-                if(!qrCodeString.startsWith("http") && !qrCodeString.startsWith("HTTP"))
+                if(!qrCodeString.regionMatches(true, 0, "http", 0, 4)
+                        && !qrCodeString.regionMatches(true, 0, "itms-apps://", 0, 12)
+                        && !qrCodeString.regionMatches(true, 0, "itms-services://", 0, 16))
                 {
                     qrCodeString = "http://" + qrCodeString;
                 }
