@@ -20,6 +20,7 @@ public class ShareLocationItem extends SelectLocationItemBase
 {
     private String mHashKey = null;
     private int mSnapchatDuration = -1;
+    private static long sLastSendTime = 0;
 
 
     public ShareLocationItem(String hashKey, int snapchatDuration)
@@ -60,9 +61,10 @@ public class ShareLocationItem extends SelectLocationItemBase
             userId = myself.getIndex();
         }
         long currentTime = TimeUtil.getElapsedSeconds();
-        if (currentTime - 0 < 1) {
+        if (currentTime - sLastSendTime < 1) {
             activity.showToastRes(R.string.please_slow_send_speed);
         } else {
+            sLastSendTime = currentTime;
             ChatMsgViewData sendData = new ChatMsgViewData(activity.getMainApp());
             sendData.setChatId(userId);
             sendData.setHidden(true);
