@@ -132,9 +132,10 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
                 switch (pm.getSubCMD()) {
                     case 23:
                         int result = pm.getParam20();
-                        // A failed result is only logged; the reply is still processed below.
+                        // A failed result is logged and the reply is not processed.
                         if (result != 0) {
                             Logger2.error("attendance~", "SelectAttendanceDepartItem : result is failed result = " + result);
+                            return;
                         }
                         // Replies for another rule or enterprise are ignored.
                         if (pm.getParam42() == SelectAttendanceDepartItem.this.mRuleId && pm.getParam15() == SelectAttendanceDepartItem.this.mEnterpriseId) {
@@ -146,10 +147,10 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
                                 return;
                             }
                             int filteredSize = pm.getParam49();
-                            // The filtered list is only replaced when the reply carries at least
-                            // one id; otherwise it keeps its previous value, possibly null.
+                            // The filtered list is replaced by the ids this reply carries, possibly
+                            // none.
+                            SelectAttendanceDepartItem.this.mFilteredSelectIds = new LinkedList<>();
                             if (filteredSize > 0) {
-                                SelectAttendanceDepartItem.this.mFilteredSelectIds = new LinkedList<>();
                                 for (int i = 0; i < filteredSize; i++) {
                                     SelectAttendanceDepartItem.this.mFilteredSelectIds.add(Integer.valueOf(pm.getIndexedParam51(i)));
                                 }
