@@ -96,9 +96,10 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase {
                         // mSelectedList.
                         if (activity.isCurrentActivity() && mSelectedList != null) {
                             int state = attendancePM.getParam20();
-                            // A failed result is only logged; the reply is still processed below.
+                            // A failed result is logged and the reply is not processed further.
                             if (state != 0) {
                                 Logger2.error("attendance~", "SelectMemberWithoutGroupFG(onBackGroundMsg) : result is failed result = " + state);
+                                return;
                             }
 
                             // 操作的考勤组是不是当前考勤组
