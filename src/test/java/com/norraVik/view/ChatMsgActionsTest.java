@@ -444,6 +444,17 @@ public class ChatMsgActionsTest {
         assertEquals("price list 2027", new String(sent.data));
     }
 
+    @Test
+    public void emptyTextSharedFromAnotherAppStartsTheAppAsUsual() throws Exception {
+        host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 2000);
+        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain").putExtra(android.content.Intent.EXTRA_TEXT, "");
+        share.setComponent(new android.content.ComponentName(host.app, host.app.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.name));
+        // nothing to share: the app starts as if opened, nothing is sent
+        assertTrue(org.robolectric.Robolectric.buildActivity(com.norraVik.activity.StartActivity.class, share).setup().get() != null);
+        assertEquals(0, host.server.state().messages().stream().filter(m -> m.to == DAVE).count());
+    }
+
     /** Another app shares with this one as the system hands it over (the app's share entry); alice sends it to dave. */
     private Activity shareToDave(android.content.Intent share) throws Exception {
         host.loginAs("alice", "alice123");

@@ -202,7 +202,7 @@ public abstract class AppShareItemBase extends TransponderItemBase
             } else
             {
                 Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                String path = getPath(activity, imageUri);
+                String path = imageUri == null ? null : getPath(activity, imageUri);
                 if (path != null)
                 {
                     filePaths.add(path);
@@ -262,8 +262,14 @@ public abstract class AppShareItemBase extends TransponderItemBase
                 final String id = DocumentsContract.getDocumentId(uri);
                 // The document id is used as the numeric row id under the public downloads content
                 // uri.
-                final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                filePath = getDataColumn(context, contentUri, null, null);
+                try
+                {
+                    final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    filePath = getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e)
+                {
+                    Logger2.error("selectMember", "getPath error Uri=" + uri + "  id=" + id);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme()))
         {
