@@ -266,7 +266,7 @@ public class CCDownloadWebFileTask extends CCStopableTask
 				}
 				if(repeatInfo[1] == false)
 				{
-					if(m_taskState != 0)
+					if(m_taskState != 0 || m_isNotEnoughSpace)
 						return false;
 					continue;
 				}
