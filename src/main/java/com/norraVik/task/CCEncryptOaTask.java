@@ -64,8 +64,14 @@ public class CCEncryptOaTask extends CCTask
 			
 			file.createNewFile();
 			OutputStream ow = new FileOutputStream(file);
-			ow.write(en, 0, en.length);
-			ow.close();
+			try
+			{
+				ow.write(en, 0, en.length);
+			}
+			finally
+			{
+				ow.close();
+			}
 			CCLog.i("CCEncryptOaTask " + file.getAbsolutePath());
 		}
 		catch (Exception e)
