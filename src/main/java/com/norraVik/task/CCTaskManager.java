@@ -73,11 +73,16 @@ public class CCTaskManager
 	{
 		boolean _rtn = false;
 
-		CCTask _task = popList();
+		CCTask _task = null;
+		synchronized (this) {
+			_task = popList();
+			if (_task != null) {
+				// The task is marked running before onHandle, so addList rejects the same key until
+				// onTaskFinish removes it.
+				m_runningList.append(_task.getKey(), _task);
+			}
+		}
 		if (_task != null) {
-			// The task is marked running before onHandle, so addList rejects the same key until
-			// onTaskFinish removes it.
-			m_runningList.append(_task.getKey(), _task);
 			_task.onHandle();
 			// The finish notification is posted through m_handler instead of being called directly
 			// on this worker thread.
@@ -111,7 +116,9 @@ public class CCTaskManager
 	protected void onTaskFinish(CCTask _task)
 	{
 		_task.onTaskFinishNotify(m_context);
-		m_runningList.remove(_task.getKey());
+		synchronized (this) {
+			m_runningList.remove(_task.getKey());
+		}
 	}
 
 	protected synchronized boolean addList(CCTask _task)
