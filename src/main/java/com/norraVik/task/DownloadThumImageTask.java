@@ -151,8 +151,9 @@ public class DownloadThumImageTask extends BaseTask {
     public static String getImageFileNameFromUrl(String imageUrl) {
         String imageFileName = "";
         if (!TextUtils.isEmpty(imageUrl)) {
-            imageFileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
-            if (imageUrl.contains("?")) {
+            imageFileName = imageUrl.contains("?") ? imageUrl.substring(0, imageUrl.indexOf("?")) : imageUrl;
+            imageFileName = imageFileName.substring(imageFileName.lastIndexOf("/") + 1);
+            if (imageFileName.contains("?")) {
                 imageFileName = imageFileName.substring(0, imageFileName.indexOf("?"));
             }
             imageFileName = imageFileName.replace("SD-", "");
