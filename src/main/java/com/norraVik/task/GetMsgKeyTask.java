@@ -69,6 +69,9 @@ public class GetMsgKeyTask extends BaseTask{
         }
         if (ret == null || !ret.isSuccessful()) {
             Logger2.info("debugTest", "CCGetMsgKeyTask,onResponse, fail");
+            if (ret != null) {
+                ret.close();
+            }
 
         } else {
             String json = null;
@@ -88,6 +91,7 @@ public class GetMsgKeyTask extends BaseTask{
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
