@@ -1,6 +1,7 @@
 package com.norraVik.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zallarix.iminc.R;
@@ -38,7 +39,7 @@ public class GetVerifyCodeTask extends BaseTask{
             String url =  ServerUrls.getYunBaseUrl() + "api/function.html?" +
                     "passport=YOUR_CHECK_SERVER_PASSPORT" +
                     "&act=" + "Sms_Auth_Login" +
-                    "&acct=" + m_account +
+                    "&acct=" + Uri.encode(m_account) +
                     "&version=2";
             Logger2.trace("debugTest", "CCGetVerifyCodeTask, onHandle, " + "get before, " + url);
             m_resultStr = CcHttp.httpGet(url, config);
@@ -57,7 +58,7 @@ public class GetVerifyCodeTask extends BaseTask{
                 String url = checkServerUrls[i] + "api/function.html?" +
                         "passport=YOUR_CHECK_SERVER_PASSPORT" +
                         "&act=" + "Sms_Auth_Login" +
-                        "&acct=" + m_account;
+                        "&acct=" + Uri.encode(m_account);
                 m_resultStr =CcHttp.httpGet(url, config);
 
                 Logger2.trace("debugTest", "CCGetVerifyCodeTask, onHandle, " + "get IP, result, " + m_resultStr);
