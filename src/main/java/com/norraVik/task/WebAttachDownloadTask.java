@@ -33,6 +33,7 @@ public class WebAttachDownloadTask extends StatefulTask
     public WebAttachDownloadTask(CoService service, WebAttachment attachment, WebDataHolder holder)
     {
         super(attachment.getFileID());
+        this.fileId = attachment.getFileID();
 
         this.service = service;
         this.attachMgr = service.getWebAttachmentManager();
