@@ -48,12 +48,16 @@ public class CollectTask extends OfflineTask {
 		}
 
 		List<Long> fileIDs = new LinkedList<Long>();// extract
+		List<Integer> positions = new LinkedList<Integer>();
+		int index = 0;
 		for (String id : ids) {
 			// Keys that parse to -1 are left out of the request.
 			long fileID = TransferTask.parseKeySize(id);
 			if (fileID != -1) {
 				fileIDs.add(fileID);
+				positions.add(index);
 			}
+			index++;
 		}
 
 		List<Long> result = MultiSetFavoriteRequest.setFavorites(this.service, this.offlineMgr, fileIDs, this.flag == 1);
@@ -64,11 +68,11 @@ public class CollectTask extends OfflineTask {
 				long sFileID = result.get(i);
 				keys[i] = TransferTask.buildKey(-2, sFileID, 0);
 
-				// Maps each returned file ID back to its request position to mark that entry as
+				// Maps each returned file ID back to its position in ids to mark that entry as
 				// succeeded.
 				int pos = fileIDs.indexOf(sFileID);
-				if (pos >= 0 && pos < results.length) {
-					results[pos] = true;// set retCodes for successFiles
+				if (pos >= 0 && pos < positions.size()) {
+					results[positions.get(pos)] = true;// set retCodes for successFiles
 				}
 			}
 		}
