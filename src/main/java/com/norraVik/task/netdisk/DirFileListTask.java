@@ -304,7 +304,7 @@ public class DirFileListTask extends OfflineTask
                                     {
                                         for(int i = 0; i < files2.size(); i ++)
                                             {
-                                                if(i <= radix)
+                                                if(i < radix)
                                                     {
                                                         files.add(files2.get(i));
                                                     }
