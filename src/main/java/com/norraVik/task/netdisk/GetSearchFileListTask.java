@@ -191,9 +191,9 @@ public class GetSearchFileListTask extends OfflineTask
 		if(fileList != null && !fileList.isEmpty()) {
 			// count is the number of items the filter removed. While it is positive, more items
 			// are fetched after lastFile to fill the page.
-			count += this.removeFilteredItems(fileList);
-			// The cursor for the next fetch is the last item kept after filtering.
+			// The cursor for the next fetch is the last item fetched, taken before filtering.
 			FileItem lastFile = fileList.get(fileList.size() - 1);
+			count += this.removeFilteredItems(fileList);
 			// Follow-up fetches build the cursor from lastFile's create time, duration and owner.
 			// They pass a null search key and order -2.
 			while (count > 0)
@@ -201,7 +201,7 @@ public class GetSearchFileListTask extends OfflineTask
 				// 则需要检测是否够数量
 				FileRecord tmpParam = new FileRecord(lastFile.getCreateTime(), lastFile.getDuration(), pageCount, lastFile.getOwnerId());
 				List<FileItem> szFilesTmp = SelectDirRequest.selectDirs(service, offlineMgr, task.getPriority(), tmpParam, null, false, -2);
-				if (szFilesTmp.isEmpty())
+				if (szFilesTmp == null || szFilesTmp.isEmpty())
 				{
 					// 不够，则已经取完最后一页了。
 					break;
@@ -215,9 +215,9 @@ public class GetSearchFileListTask extends OfflineTask
 				{
 					for (int i = 0; i < szFilesTmp.size(); ++i)
 					{
-						// Indices up to and including count are copied, so one round adds at most
-						// count + 1 items. For example, count = 2 adds up to three.
-						if (i > count)
+						// Indices below count are copied, so one round adds at most
+						// count items. For example, count = 2 adds up to two.
+						if (i >= count)
 						{
 							break;
 						}
@@ -323,12 +323,20 @@ public class GetSearchFileListTask extends OfflineTask
 		
 		List<FileItem> fileList = GetInfoByFidOpt.getInfoByFid(service, offlineMgr, waitForIDList);
 		HashList<String, TransferTask> outList = convertWpList(fileList, "-2&-203&0");
+		if (outList == null)
+		{
+			return null;
+		}
 		for (DirInfo dir : dirList)
 		{
 			String waitForKey = TransferTask.buildKey(-2, dir.getTimestamp(), 0);
-			// Every requested id is expected to appear in outList. The entry's target id is set to
+			// A requested id that appears in outList has its entry's target id set to
 			// the dir path.
-			outList.get(waitForKey).setTargetId(dir.getPath());
+			TransferTask outTask = outList.get(waitForKey);
+			if (outTask != null)
+			{
+				outTask.setTargetId(dir.getPath());
+			}
 		}
 		
 		return outList;
