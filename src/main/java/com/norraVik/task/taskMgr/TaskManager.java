@@ -119,9 +119,12 @@ public class TaskManager {
 	public boolean runNext(){
 		// Moves the next task to activeTasks, resets it and dispatches it. Returns false when the
 		// queue is empty.
-		BaseTask task = this.pollWaitingTask();
+		BaseTask task;
+		synchronized(this){
+			task = this.pollWaitingTask();
+			if(task != null) this.activeTasks.append(task.getTaskKey(), task);
+		}
 		if(task != null){
-			this.activeTasks.append(task.getTaskKey(), task);
 			task.reset();
 
 			dispatcher.sendMessage(0, 0, 0, task);
@@ -138,7 +141,9 @@ public class TaskManager {
 	private void onTaskFinished(BaseTask task){
 		// onFinish runs before removal, so the key still blocks duplicates while it runs.
 		task.onFinish(this.context);
-		this.activeTasks.remove(task.getTaskKey());
+		synchronized(this){
+			this.activeTasks.remove(task.getTaskKey());
+		}
 	}
 
 	synchronized void clearQueue(){
@@ -226,7 +231,7 @@ public class TaskManager {
 	/**
 	 * A waiting task is dropped. An active task is only cancelled and stays listed until onFinish.
 	 */
-	public void removeTask(String keyId){
+	public synchronized void removeTask(String keyId){
 		if(this.waitQueue.containsKey(keyId)){
 			this.waitQueue.remove(keyId);
 		}
