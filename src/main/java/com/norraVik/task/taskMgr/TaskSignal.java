@@ -3,7 +3,7 @@ package com.norraVik.task.taskMgr;
 import com.norraVik.task.callback.SimpleCallback;
 
 public class TaskSignal {
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	private SimpleCallback listener = null;
 
