@@ -28,7 +28,10 @@ public class WpTransferTaskManager extends TaskManager {
 		if(TextUtils.isEmpty(keyID)){
 			ret = -1;
 		}else{
-			BaseTask task = (BaseTask) this.waitQueue.remove(keyID);
+			BaseTask task;
+			synchronized (this) {
+				task = (BaseTask) this.waitQueue.remove(keyID);
+			}
 			if(task != null){
 				ret = 0;
 			}else{
@@ -57,7 +60,10 @@ public class WpTransferTaskManager extends TaskManager {
 		if(TextUtils.isEmpty(keyID)){
 			ret = -1;
 		}else{
-			BaseTask task = (BaseTask) this.waitQueue.remove(keyID);
+			BaseTask task;
+			synchronized (this) {
+				task = (BaseTask) this.waitQueue.remove(keyID);
+			}
 			if(task != null){
 				ret = 0;
 			}else{
@@ -86,7 +92,10 @@ public class WpTransferTaskManager extends TaskManager {
 		if(TextUtils.isEmpty(keyID)){
 			ret = -1;
 		}else{
-			BaseTask task = (BaseTask) this.waitQueue.remove(keyID);
+			BaseTask task;
+			synchronized (this) {
+				task = (BaseTask) this.waitQueue.remove(keyID);
+			}
 			if(task != null){
 				ret = 0;
 			}else{
