@@ -75,7 +75,7 @@ public class GetActivateStaffInfoTask extends com.norraVik.task.taskMgr.BaseTask
 					pmBundle.setSendName(telephoneNO, 0);
 
 					JSONArray cellPhoneArr = json.optJSONArray("cellphone");
-					int len = cellPhoneArr.length();
+					int len = cellPhoneArr == null ? 0 : cellPhoneArr.length();
 					// The count is stored along with the phones at indices 0..len-1.
 					pmBundle.setPhoneCount(len);
 					for (int i = 0; i < len; i++)
