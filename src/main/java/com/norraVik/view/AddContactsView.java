@@ -59,8 +59,12 @@ public class AddContactsView extends BaseView implements View.OnClickListener
 
         if(this.enterpriseData == null || this.enterpriseData.isPersonalAccount())
         {
-            // This only hides views; this class never calls setEnterpriseViewsVisible with true.
+            // Staff rows are hidden without an enterprise and shown again once one exists.
             setEnterpriseViewsVisible(false);
+        }
+        else
+        {
+            setEnterpriseViewsVisible(true);
         }
     }
 
