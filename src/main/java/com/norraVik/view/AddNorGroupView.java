@@ -473,6 +473,18 @@ public class AddNorGroupView extends BaseView
 
     }
 
+    private int parseSearchGid(String content)
+    {
+        try
+        {
+            return Integer.parseInt(content);
+        }
+        catch (Exception e)
+        {
+            return -1;
+        }
+    }
+
     private void requestJoin()
     {
         // No join request is sent without a found group id.
@@ -512,10 +524,10 @@ public class AddNorGroupView extends BaseView
                         boolean bFindResult = pm.getPosition() == 0;
                         int gid = pm.getOption();
 
-                        // A reply is applied only while the box text equals the reply id in
-                        // decimal, e.g. "12345" for 12345. A reply to an older search is dropped
+                        // A reply is applied only while the box text parses to the reply id the
+                        // same way the search parsed it. A reply to an older search is dropped
                         // and leaves the dialog open.
-                        if (AddNorGroupView.this.searchEdit.getText().toString().equals("" + gid))
+                        if (AddNorGroupView.this.parseSearchGid(AddNorGroupView.this.searchEdit.getText().toString()) == gid)
                         {
                             // 取消loading
                             AddNorGroupView.this.showLoading(false, 0);
