@@ -241,6 +241,9 @@ public class ChangeFriendSpView extends BaseView
                         @Override
                         public boolean onTimeout()
                         {
+                            changeState = -1;
+                            isWaitingMove = false;
+                            spDataManager.refreshList();
                             // Net type 0 is treated as no network and gets a network error toast
                             // instead of a timeout message.
                             if(spActivity.getMainApp().getNetworkState().getState() == 0)
@@ -282,6 +285,8 @@ public class ChangeFriendSpView extends BaseView
             this.spActivity.backAndRelease();
         } else {
             if (spActivity.getMainApp().getNetworkState().getState() == 0){
+                changeState = -1;
+                updateWaitDialog(false);
                 spActivity.showToast(spActivity.getStringRes(R.string.net_error_please_check));
             } else {
                 // The flag is set before the request so the move reply is recognised as this
@@ -378,6 +383,8 @@ public class ChangeFriendSpView extends BaseView
                             }
                             else
                             {
+                                changeState = -1;
+                                updateWaitDialog(false);
                                 // With size 0 and error 1 the generic move failure message is
                                 // shown.
                                 showMoveResult("", 1, 0);
@@ -405,6 +412,8 @@ public class ChangeFriendSpView extends BaseView
                             List<Integer> fids = spData.getBatchChangeSpFids();
                             int old = spData.getBatchChangeSpFailCount();
                             if(old > 0) {
+                                changeState = -1;
+                                updateWaitDialog(false);
                                 // Failures keep the screen open. For example, 2 failed out of 5
                                 // shows "2" followed by the per-friend failure text.
                                 showMoveResult("", old, fids.size());
