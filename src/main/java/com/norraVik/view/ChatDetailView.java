@@ -459,6 +459,8 @@ public class ChatDetailView extends BaseView {
 
             @Override
             public void onMessage(Message msg) {
+                if (activity8 == null) return;
+
                 RecentlyPM rpm = RecentlyPM.fromBundle(msg.getData());
 
                 switch (rpm.getSubCMD()) {
@@ -472,13 +474,13 @@ public class ChatDetailView extends BaseView {
 
                             if (TextUtils.isEmpty(hashKey) || !hashKey.equals(key)) continue;
                             // If no entry in the packet matches hashKey, toppingState keeps its
-                            // old value. The checkbox is still re-synced below, so a pending -1
-                            // shows as unchecked.
+                            // old value. The checkbox is re-synced below only when the state is
+                            // known, so a pending -1 keeps the requested value.
                             toppingState = (rpm.getToppingIndex(i) > 0) ? 1 : 0;
                             break;
                         }
 
-                        toppingCheckBox.setChecked(toppingState == 1);
+                        if (toppingState >= 0) toppingCheckBox.setChecked(toppingState == 1);
                     }
                     break;
                 }
