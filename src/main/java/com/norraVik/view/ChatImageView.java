@@ -403,7 +403,10 @@ public class ChatImageView extends BaseView {
     /** Leaves select mode: the panel hides and every image is unchecked. */
     public void exitChooseMode() {
         m_activity.isChoosing = false;
+        m_activity.getHeadMenu().setMenuItem(0, false,
+                R.string.chat_imgage_choose);
         updateSelectionPanel();
+        refreshAdapter();
     }
 
     /** A long press outside select mode enters it. */
