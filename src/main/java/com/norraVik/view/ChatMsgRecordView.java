@@ -841,7 +841,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 								mBitmapDrawable = new BitmapDrawable(activity.getResources(), BitmapSaver.decodeSampledFile(wallPaperPath));
 							}
 
-							if (mBitmapDrawable != null) {
+							if (mBitmapDrawable != null && mBitmapDrawable.getBitmap() != null) {
 								listView.setBackgroundDrawable(mBitmapDrawable);
 							}
 						}
