@@ -970,8 +970,8 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						chatActivity.getMainApp().getMemberMgr().refreshAppData(chatActivity, chatData.getLastPosition());
 					}
 					if (elems[0] == 1 || elems[0] == 3) {
-						ChatMsgInfo info = ChatMsgInfo.create(9);
-						info.setSenderId(hashKey);
+						LoginSettingsMessage info = LoginSettingsMessage.create(9);
+						info.setText19(hashKey);
 						activity.sendMessage(info);
 					}
 				}
@@ -1099,12 +1099,12 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 			@Override
 			public void onMessage(Message msg) {
-				ChatMsgInfo pm = ChatMsgInfo.fromBundle(msg.getData());
+				LoginSettingsMessage pm = LoginSettingsMessage.fromBundle(msg.getData());
 				int subCmd = pm.getSubCMD();
 				switch (subCmd) {
 				case 9:
-					String key = pm.getSenderId();
-					String extraInfo = pm.getExtraText();
+					String key = pm.getText19();
+					String extraInfo = pm.getText18();
 					if (chatData.getSessionKey().equals(key)) {
 						BitmapDrawable d = null;
 						if (!TextUtils.isEmpty(extraInfo)) {
@@ -2485,7 +2485,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 		}
 
 		void refreshSendFailHint() {
-			if (!sendFailHintHidden) {
+			if (sendFailHint != null) {
 				int time = checkTimeRange(firstSendFailTime);
 				sendFailHintHidden = (firstSendFailNum == 0 || firstSendFailTime < 0 || time == -1);
 				sendFailHint.setVisibility(sendFailHintHidden ? View.GONE : View.VISIBLE);
