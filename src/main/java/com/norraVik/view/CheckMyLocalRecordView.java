@@ -101,6 +101,7 @@ public class CheckMyLocalRecordView extends BaseView
 									activity.sendMessage(playLocalRecordPM);
 									
 									recordMap.removeAt(position);
+									emptyHintView.setVisibility(recordMap.size() != 0 ? View.GONE : View.VISIBLE);
 									if (adapter != null) {
 										adapter.notifyDataSetChanged();
 									}
