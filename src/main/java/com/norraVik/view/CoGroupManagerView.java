@@ -307,8 +307,9 @@ public class CoGroupManagerView extends BaseView {
 			public void onCheckChanged(BaseImageCheckBox checkBox, boolean checked) {
                 if (activity.getMainApp().getNetworkState().getState() == 0) {
                     activity.showToast(activity.getStringRes(R.string.net_error_please_check));
+                    onlyHostSpeakCheck.setChecked(!checked);
                 } else {
-                    // When offline, this only toasts. When online, the new state is sent.
+                    // When offline, this toasts and resets the box. When online, the new state is sent.
                     if (checked){
                         onlyHostSpeakCheck.setChecked(true);
                     }
