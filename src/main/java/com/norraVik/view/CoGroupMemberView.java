@@ -123,12 +123,11 @@ public class CoGroupMemberView extends BaseView {
                             switch (m.getSubCMD()) {
                                 case 8: {
                                     boolean isSucc = m.isSuccess();
+                                    // The loading bar is hidden whatever the outcome. The member
+                                    // source and list below are updated even when the request
+                                    // failed.
+                                    loadingBar.setVisibility(View.GONE);
                                     if (isSucc) {
-                                        // The loading bar is hidden only on success. The member
-                                        // source and list below are updated even when the request
-                                        // failed.
-                                        loadingBar.setVisibility(View.GONE);
-
                                         myRole = m.getMyRole();
 
                                         // 按照模式来
@@ -584,19 +583,20 @@ public class CoGroupMemberView extends BaseView {
             }
 
             // Transfer allows one target only. Example: A is selected and B is clicked, so the
-            // count reaches 2; the list is cleared and only B is added back. This branch skips the
-            // toolbar and adapter refresh.
+            // count reaches 2; A is unchecked, the list is cleared and only B is added back.
             if (mode == 5 && memberList.getSelectedCount() > 1) {
                 // 如果现在大于1个了，需要删除所有的，恢复到一个
+                SearchItemData previous = (SearchItemData) memberList.getSelectedMembers().getFirstItem();
+                if (previous != null && previous != viewData) {
+                    previous.setSelected(false);
+                }
                 memberList.clearSelected();
                 memberList.addSelected(viewData);
             }
-            else {
-                updateToolbar(false, true, memberList.getSelectedCount(), mode);
+            updateToolbar(false, true, memberList.getSelectedCount(), mode);
 
-                if (memberAdapter != null) {
-                    memberAdapter.notifyDataSetChanged();
-                }
+            if (memberAdapter != null) {
+                memberAdapter.notifyDataSetChanged();
             }
         }
     }
