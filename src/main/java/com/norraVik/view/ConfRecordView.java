@@ -169,6 +169,10 @@ public class ConfRecordView extends BaseView {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (handler != null) {
+                    handler.removeCallbacks(refreshTimeoutTask);
+                    handler.postDelayed(refreshTimeoutTask, 5000);
+                }
                 confManager.resetSyncVersion();
         confManager.getConferenceList().clear();
                 confManager.requestConferenceList(recordActivity);
