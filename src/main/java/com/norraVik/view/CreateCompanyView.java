@@ -166,6 +166,7 @@ public class CreateCompanyView extends BaseView {
                     case 5: {
                         // Any sub command 5 reply closes the dialog, whether it succeeded or not.
                         showProgress(false);
+                        pendingRequestId = 0;
                         boolean isSuccess = request.isBoolSlot17();
                         String failReason = request.getRetString();
 
