@@ -225,7 +225,7 @@ public class DepartmentGroupInfoView extends BaseView {
 
         // 点击空白区域查看完整的成员列表
         memberGridView.setOnTouchBlankPositionListener(new AdjustHeightGridView.OnTouchBlankPositionListener() {
-            // 出现过类型 2 后不再打开成员列表
+            // 本次手势中出现过类型 2 后不打开成员列表
             boolean reachedTwo = false;
 
             @Override
@@ -234,9 +234,12 @@ public class DepartmentGroupInfoView extends BaseView {
                     reachedTwo = true;
                 }
                 // Type 1 opens the member list only while no type 2 has been seen; the flag is
-                // never reset for the life of this listener.
+                // reset at each type 1 so the next gesture starts clean.
                 if (!reachedTwo && type == 1) {
                     ActivitySwitcher.openGroupMember(activity11, hashKey, false);
+                }
+                if (type == 1) {
+                    reachedTwo = false;
                 }
 
                 return false;
