@@ -447,6 +447,7 @@ public class DisGroupDetailView extends BaseView {
 							int index = memberNames.indexOf(hashKey);
 							memberNames.remove(hashKey);
 							memberSelectState.removeMemberAt(index);
+							createPage(memberNames.size());
 						}
 						break;
 					}
