@@ -99,8 +99,7 @@ public class FindFriendView extends BaseView {
 	@Override
 	public void onStop2() {
 		super.onStop2();
-		// This is the only place staffInfo and isEnterpriseMode are set. Before the first onStop2
-		// they are null and false, so the add-staff picker only shows the loading toast.
+		// staffInfo is first read in onCreateView; both are refreshed here.
 		staffInfo = activity.getMainApp().getEnterpriseData();
 		isEnterpriseMode = activity.getMainApp().checkHasEnterprise();
 
@@ -124,6 +123,8 @@ public class FindFriendView extends BaseView {
 
 		recommendList.setAdapter(resultAdapter);
 		resultAdapter.setListView(recommendList);
+
+		staffInfo = activity.getMainApp().getEnterpriseData();
 
 		initListeners();
 		// Runs after initListeners so that setting a preset keyword fires the text watcher, and
@@ -491,6 +492,7 @@ public class FindFriendView extends BaseView {
 						public boolean onTimeout() {
 							activity.showToast(activity
 									.getStringRes(R.string.add_friend_timeout));
+							isAddingFriend = false;
 							return true;
 						}
 					});
