@@ -106,6 +106,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 
                 if (activity.getMainApp().getNetworkState().getState() == 0) { // 当前处于离线状态
                     activity.showToastRes(R.string.net_error_please_check);
+                    return;
                 }
 
                 if (viewData == null) {
@@ -204,7 +205,9 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                             boolean requestResult = shieldSettingRequest.getResultByte() == 0;
                             if (requestResult) {////请求成功
                                 boolean isAdd = shieldSettingRequest.isBoolKey13(0);
+                                viewData.setPinned(isAdd);
                                 cvAddToBlackList.setIsChecked(isAdd);
+                                tvAddedToBlackListHint.setVisibility(isAdd ? View.VISIBLE : View.GONE);
 
                             } else { //请求失败
                                 activity.showToastRes(R.string.fail_to_opt);
