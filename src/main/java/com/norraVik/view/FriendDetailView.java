@@ -826,7 +826,7 @@ public class FriendDetailView extends BaseView {
 			this.contactSpRow.setVisibility(!isMyComputer && !isStranger);
 
 			boolean hideRemarkName = true;
-			String nickName = response.getNickname(0);
+			String nickName = response.getNickname(index);
 			String tag = response.getTitle(index);
 			if(!TextUtils.isEmpty(nickName)) {
 				this.nameView.setText(nickName);
