@@ -63,6 +63,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
 
     private TabViewPager tabViewPager = null;
     private ViewPagerAdapter pagerAdapter = null;
+    private static long lastTextTime = 0;
 
     public static GetNameCardView newInstance(BaseActivity activity) {
         GetNameCardView view = new GetNameCardView();
@@ -340,11 +341,12 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
                 fid = this.selfInfo.getIndex();
             }
 
-            long currentLastTextTime = 0;
+            long currentLastTextTime = lastTextTime;
             if (TimeUtil.getElapsedSeconds() - currentLastTextTime < 1) {
                 this.activity17.showToast(this.activity17.getStringRes(R.string.please_slow_send_speed));
                 return;
             }
+            lastTextTime = TimeUtil.getElapsedSeconds();
 
             ChatMsgViewData chatMsg = new ChatMsgViewData(activity17.getMainApp());
             chatMsg.setChatId(fid);
@@ -406,7 +408,12 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
                         Logger2.error("ysz get viewData error  viewdata=" + viewData);
                         return;
                     }
-                    frd.put(Integer.valueOf(viewData.getDisplayName()));
+                    try {
+                        frd.put(Integer.valueOf(viewData.getDisplayName()));
+                    } catch (NumberFormatException e) {
+                        Logger2.error("ysz get viewData error  displayName=" + viewData.getDisplayName());
+                        return;
+                    }
                 }
                 break;
             }
