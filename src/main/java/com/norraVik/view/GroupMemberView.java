@@ -559,7 +559,7 @@ public class GroupMemberView extends BaseView {
                             loadingBar.setVisibility(View.GONE);
 
                             if (groupDataManager.getSortMode() != 1) { // 非选择转让群主
-                                if (pm.getType() == 1 && pm.getPriority() == 4 || pm.getPriority() == 3) {
+                                if (pm.getType() == 1 && (pm.getPriority() == 4 || pm.getPriority() == 3)) {
                                     activity.getOptionsMenuHelper().setMenuItem(1, true, R.drawable.btn_menu);
                                 } else {
                                     activity.getOptionsMenuHelper().setItemVisible(1, false);
