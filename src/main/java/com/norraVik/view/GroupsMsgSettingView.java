@@ -319,7 +319,7 @@ public class GroupsMsgSettingView extends BaseView
 					{
 						UnreadGroupList localUnreadGroupList = (UnreadGroupList) this.coGroupList.peekView(i1);
 						int j = localUnreadGroupList.getItemCount();
-						i = j;
+						i += j;
 						for (int m = 0; m < j; m++)
 						{
 							localObject.add(Integer.valueOf(localUnreadGroupList.getItemAt(m).getIndex()));
