@@ -353,6 +353,7 @@ public class ImagePreviewView extends BaseView
 						// and redoes all pager wiring.
 						ImagePreviewView.this.pagerAdapter = new NewImagePagerAdapter(ImagePreviewView.this.activity, profileInfoArray, ImagePreviewView.this.initialIndex);
 						ImagePreviewView.this.setupPager();
+						ImagePreviewView.this.updateIndexText();
 						break;
 
 					default:
