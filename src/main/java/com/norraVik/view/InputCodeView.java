@@ -251,11 +251,11 @@ public class InputCodeView extends BaseView {
                         inputCode += content;
                         pswLayout.setData(inputCode);
                         // Each entry is checked when it reaches 4 digits. Every such entry counts
-                        // toward the limit, and on the fifth the session logs out and goes back to
-                        // login without comparing.
+                        // toward the limit, and a wrong fifth entry logs out and goes back to
+                        // login.
                         if (inputCode.length() == 4) {
                             errorCount++;
-                            if (errorCount == 5) {
+                            if (errorCount == 5 && !correctCode.equals(DigestUtil.md5String(inputCode))) {
                                 // 输入次数用尽，重新登录
                                 activity.getMainApp().logout();
                                 activity.getMainApp().backToLogin(activity);

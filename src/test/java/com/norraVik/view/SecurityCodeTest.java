@@ -159,7 +159,9 @@ public class SecurityCodeTest {
         assertEquals(String.format(lock.getString(R.string.code_error_please_re_login), 4),
                 ((TextView) lock.findViewById(R.id.errorHintTv)).getText().toString());
         host.screenshot(lock, "account-unlock");
-        // the right code goes back to the main screen
+        type(lock, "222233334444");
+        assertTrue(shows(lock, R.id.errorHintTv, R.string.code_error_please_try_last_time));
+        // the right code at the last try goes back to the main screen
         type(lock, "1234");
         assertTrue(host.await(lock) instanceof MainActivity);
     }
