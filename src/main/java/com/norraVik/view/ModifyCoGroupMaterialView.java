@@ -375,7 +375,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
                 processMsg = ContactSortPM.createType1(1);
             } else if (type == 1) {
                 processMsg = ContactSortPM.createType3(1);
-            } else if (type == 0) {
+            } else if (type == 2) {
                 GroupItem group = activity22.getMainApp().getGroupListManager().getGroupView(BaseChatObject.parseHashId(groupId));
 
                 if (group != null) {
