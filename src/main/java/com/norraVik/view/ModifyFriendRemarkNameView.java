@@ -478,9 +478,9 @@ public class ModifyFriendRemarkNameView extends BaseView
                     switch (ilm.getSubCMD())
                     {
                         case 3:
-                            String remark = ilm.getNickname(0);
-                            String signature = ilm.getAvatarUrl(0);
-                            ArrayList<String> picList = ilm.getTagList(0);
+                            String remark = ilm.getNickname(i);
+                            String signature = ilm.getAvatarUrl(i);
+                            ArrayList<String> picList = ilm.getTagList(i);
                             // 有效原始数据不能为空，为空则用更改后的备注名
                             if (!TextUtils.isEmpty(remark))
                             {
