@@ -165,6 +165,7 @@ public class MsgReadStateListView extends BaseView
         if (this.progressView != null)
         {
             this.progressView.setVisibility(View.VISIBLE);
+            this.progressView.removeCallbacks(this.hideProgressTask);
             // The field holds only the latest task, and that task is the one removed in onToggle
             // and onDestroyState.
             this.hideProgressTask = new HideProgressTask();
