@@ -1,6 +1,7 @@
 package com.norraVik.view;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,6 @@ import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.widget.bar.PageHeaderBar;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
-import java.net.URLEncoder;
 
 /**
  * Shows a single image in a WebView inside a pull-to-refresh container, with zoom controls and
@@ -81,10 +81,10 @@ public class PhotoPreviewOrignalView
 		settings.setLoadWithOverviewMode(true);
 		
 		// img标签 用center标签居中
-		String encodingUrl = URLEncoder.encode(url);
+		String encodingUrl = url == null ? "" : TextUtils.htmlEncode(url);
 		CCLog.d("PhotoPreviewOriginalView, url=" + url);
 		String data = "<center><img src=\"" + encodingUrl + "\"/></center>";
-		this.webView.loadData(data, "text/html", "utf-8");
+		this.webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 		
 	}
 	
