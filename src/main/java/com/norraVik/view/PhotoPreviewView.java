@@ -712,7 +712,9 @@ public class PhotoPreviewView extends BaseView {
                             public void onRecord(final String path, final long fileSize, final String sizeText) {
                                 ImageItem item = getCurrentItem();
                                 if (item != null) {
-                                    item.setSize(fileSize);
+                                    if (item.getImagePath().equals(path)) {
+                                        item.setSize(fileSize);
+                                    }
 
                                     // sizeCache is null after release(), so a size result that
                                     // arrives after the view is released is dropped. The bar is
@@ -882,8 +884,8 @@ public class PhotoPreviewView extends BaseView {
                     currentItem = imageList.get(pagerPosition);
                 }
             } else {
-                log += ", size= " + this.itemList.size();
-                if (itemList.size() > pagerPosition) {
+                log += ", size= " + ((this.itemList == null) ? "null" : this.itemList.size());
+                if (itemList != null && itemList.size() > pagerPosition) {
                     currentItem = itemList.get(pagerPosition);
                 }
             }
