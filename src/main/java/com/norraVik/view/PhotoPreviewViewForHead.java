@@ -139,7 +139,7 @@ public class PhotoPreviewViewForHead extends BaseView implements
 
     @Override
     public void onStart() {
-        this.userInteracted = true;
+        this.userInteracted = false;
     }
 
     @Override
