@@ -169,9 +169,8 @@ public class PhotoSelectView extends BaseView {
                 int mode = PhotoSelectView.this.imageSelectManager.getMode();
                 boolean isImageExist = PhotoSelectView.this.imageSelectManager.isImageExist();
 
-                // Bails out only when the image is missing and nothing is selected. With a
-                // selection, the send goes ahead even if isImageExist() is false.
-                if (!isImageExist && PhotoSelectView.this.imageSelectManager.getSelectedCount() == 0) {
+                // Bails out when the image is missing, whatever the selection.
+                if (!isImageExist) {
                     PhotoSelectView.this.photoSelectActivity.showToast(PhotoSelectView.this.photoSelectActivity
                             .getStringRes(R.string.file_is_inexist));
                     PhotoSelectView.this.photoSelectAdapter.notifyDataSetChanged();
