@@ -112,6 +112,9 @@ public class QRCodeScanDetailView extends BaseView
             @Override
             public void onLoadingChanged(boolean loading)
             {
+                if (scanView == null) {
+                    return;
+                }
                 if (loading) {
                     scanView.showLoading();
                 } else {
@@ -197,6 +200,9 @@ public class QRCodeScanDetailView extends BaseView
     {
         // Removing the pending restart first keeps only one queued. The 3000 ms delay counts from
         // the latest call.
+        if (this.handler == null) {
+            return;
+        }
         this.handler.removeCallbacks(this.resumeRunnable);
         this.handler.postDelayed(this.resumeRunnable, 3000);
     }
