@@ -115,7 +115,7 @@ public class RealTimeVoiceView extends BaseView
 
         Logger2.info("RealtimeView onShow m_isCalled =" + this.rtvManager.isCalled());
         // 对方状态，主动呼叫，接听按钮
-        if (this.callState == 1)
+        if (this.rtvManager.getState() == 1)
         {
             // Mirrors the handling in setCallState case 1: once the call is marked as called,
             // accept stays disabled when the screen is shown again.
@@ -287,6 +287,10 @@ public class RealTimeVoiceView extends BaseView
         // unregisterCallListener removes it.
         if (this.activity != activity)
         {
+            if (this.callStateListener != null)
+            {
+                this.activity.getMainApp().getCallStateNotifier().removeListener(this.callStateListener);
+            }
             this.activity = (RealTimeVoiceActivity) activity;
             this.rtvManager = this.activity.getMainApp().getRealTimeVoiceState();
 
