@@ -187,6 +187,7 @@ public class SearchEnterpriseView extends BaseView {
                 activity.closeSoftInput(searchInput);
                 String inputStr = searchInput.getText().toString();
                 if (!inputStr.equals(keyword)) {
+                    keyword = inputStr;
                     showLoading(true, 0);
                     final int command = 0;
                     EnterpriseInfoRequest request = EnterpriseInfoRequest.ofSubCmd(command);
