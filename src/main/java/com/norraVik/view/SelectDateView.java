@@ -302,6 +302,10 @@ public class SelectDateView extends BaseView {
                 // Outside range mode "today" selects now and clears the end.
                 SelectDateView.this.startTime = SelectDateView.this.toTimestamp(c.getTime());
                 SelectDateView.this.endTime = 0;
+                if (SelectDateView.this.mode == 3) {
+                    SelectDateView.this.setupYearList();
+                    return;
+                }
                 SelectDateView.this.updateDateViews(false);
             }
         });
@@ -363,6 +367,9 @@ public class SelectDateView extends BaseView {
         // The Date(int, int, int) constructor takes the year minus 1900 and a 0-based month, so an
         // "MM" of 03 becomes month index 2.
         Date startDate = new Date(startYear, startMonth - 1, startDay);
+        Date minDate = new Date(selectedYear - 1, 0, 1);
+        Date maxDate = new Date(selectedYear + 1, 11, 31);
+        boolean startInRange = this.startTime != 0 && isInRange(startDate, minDate, maxDate);
         if (isRangeMode) {
             int endYear = Integer.valueOf(TimeUtil.formatTime(this.endTime, "yyyy")).intValue() - 1900;
             int endMonth = Integer.valueOf(TimeUtil.formatTime(this.endTime, "MM")).intValue();
@@ -377,20 +384,28 @@ public class SelectDateView extends BaseView {
             this.dateActivity.getHeadMenu().setItemEnabled(0, this.startTime != 0 && this.endTime != 0);
             // Both ends are passed only when start is strictly before end. A one-day or reversed
             // range selects just the start.
-            if (startDate.before(endDate)) {
+            if (startInRange && isInRange(endDate, minDate, maxDate) && startDate.before(endDate)) {
                 ArrayList<Date> dates = new ArrayList<>();
                 dates.add(startDate);
                 dates.add(endDate);
-                this.calendarView.init(new Date(selectedYear - 1, 0, 1), new Date(selectedYear + 1, 11, 31)).inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDates(dates);
+                this.calendarView.init(minDate, maxDate).inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDates(dates);
                 return;
             }
-            this.calendarView.init(new Date(selectedYear - 1, 0, 1), new Date(selectedYear + 1, 11, 31)).inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDate(startDate);
+            if (startInRange) {
+                this.calendarView.init(minDate, maxDate).inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDate(startDate);
+                return;
+            }
+            this.calendarView.init(minDate, maxDate).inMode(CalendarPickerView.SelectionMode.RANGE);
             return;
         }
         this.hintLabel1.setText(this.dateActivity.getStringRes(R.string.day_work_report_time));
         this.startDateText.setText(this.startTime == 0 ? "" : TimeUtil.formatTime(this.startTime, "yyyy-MM-dd"));
         this.dateActivity.getHeadMenu().setItemEnabled(0, this.startTime != 0);
-        this.calendarView.init(new Date(selectedYear - 1, 0, 1), new Date(selectedYear + 1, 11, 31)).inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(startDate);
+        if (startInRange) {
+            this.calendarView.init(minDate, maxDate).inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(startDate);
+            return;
+        }
+        this.calendarView.init(minDate, maxDate).inMode(CalendarPickerView.SelectionMode.SINGLE);
     }
 
     /**
@@ -461,6 +476,10 @@ public class SelectDateView extends BaseView {
     private int toTimestamp(Date date) {
         // Milliseconds become whole seconds, cast to int.
         return (int) (date.getTime() / 1000);
+    }
+
+    private boolean isInRange(Date date, Date min, Date max) {
+        return !date.before(min) && !date.after(max);
     }
 
     /**
