@@ -494,8 +494,8 @@ public class SelectGroupMemberView extends BaseView {
 
         switch (item.getItemId()) {
             case R.id.item_second:
-                // Stops member messages from redrawing the list during the submit; it is not reset
-                // here.
+                // Stops member messages from redrawing the list during the submit; it is reset only
+                // when an offline mode 1 submit is abandoned.
                 submitting = true;
                 switch (this.mode) {
                     case 0:
@@ -538,6 +538,7 @@ public class SelectGroupMemberView extends BaseView {
                         // 如果网络没连上的时候不往下执行
                         if (activity.getMainApp().getNetworkState().getState() == 0) {
                             activity.showToast(activity.getStringRes(R.string.net_error_can_not_use_rtv));
+                            submitting = false;
                             break;
                         }
                         // Matches only SelectGroupMemeberActivity, with a keep count of 2.
