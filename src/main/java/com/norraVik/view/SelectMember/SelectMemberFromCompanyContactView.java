@@ -231,6 +231,9 @@ public class SelectMemberFromCompanyContactView extends BaseView {
 	public void onDestroy() {
 		super.onDestroy();
 		
+		showLoading(false);
+		this.loadingDialog = null;
+		
 		// Each field is nulled after release, so a second onDestroy skips what is already gone.
 		if (this.model != null) {
 			this.model.release();
