@@ -31,6 +31,7 @@ public class SetCodeView extends BaseView {
 
     private String inputPsw = ""; // 当前输入的密码
     private String firstPsw = ""; // 初次输入的密码
+    private boolean changingPsw = false; // 是否为更改密码（旧密码已验证）
     private LoadingDialog loadingDialog;
 
     /**
@@ -119,13 +120,6 @@ public class SetCodeView extends BaseView {
     private void saveNewPsw() {
         if (this.activity.isBackSettingEnabled()) {
 
-            if (this.mode == 0) {
-                activity.showToastRes(R.string.safe_code_setting_success);
-            } // 安全密码已开启
-            else if (this.mode == 1) {
-                activity.showToastRes(R.string.safe_code_change_success);
-            }
-
             LoginSettingsMessage lsm = LoginSettingsMessage.create(6);
             lsm.setFlag14(true);
             lsm.setText15(DigestUtil.md5String(this.inputPsw));
@@ -180,6 +174,7 @@ public class SetCodeView extends BaseView {
         // 若正确则切换到第一次输入界面
         if (psw.equals(DigestUtil.md5String(this.inputPsw))) {
             this.mode = 0;
+            this.changingPsw = true;
             this.pswHintView.setText(R.string.please_enter_new_password);
         }
         // 错误则抖动提示
@@ -315,6 +310,11 @@ public class SetCodeView extends BaseView {
                             ActivitySwitcher.openSecurityCode(activity);
                             if (mode == 2) {
                                 activity.showToastRes(R.string.security_code_close_success);
+                            } // 安全密码已开启
+                            else if (changingPsw) {
+                                activity.showToastRes(R.string.safe_code_change_success);
+                            } else {
+                                activity.showToastRes(R.string.safe_code_setting_success);
                             }
                         }
                         // 设置失败

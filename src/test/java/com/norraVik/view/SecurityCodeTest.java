@@ -100,6 +100,8 @@ public class SecurityCodeTest {
         type(change, "4321");
         assertTrue(host.waitFor(() -> "d93591bdf7860e1e4ee2fca799911215".equals(alice.safeCode), 5000));
         Activity changed = host.await(change);
+        // told once, after the server's answer, that the code was changed
+        assertTrue(host.waitFor(() -> changed.getString(R.string.safe_code_change_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
 
         changed.findViewById(R.id.securityCodeCV).performClick();
         Activity off = host.await(changed);
