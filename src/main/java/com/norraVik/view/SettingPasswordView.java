@@ -116,7 +116,7 @@ public class SettingPasswordView extends BaseView
 			{
 				String curText = (s == null ? "" : s.toString());
 				// 排除以下字符后，若还有字符，则提示输入不合法
-				curText = curText.replaceAll("[0-9a-zA-Z~!@#$%^&*()_+-=\\{\\}:\"|\\[\\];'\\\\,./]?", "");
+				curText = curText.replaceAll("[0-9a-zA-Z~!@#$%^&*()_+\\-=\\{\\}:\"|\\[\\];'\\\\,./]?", "");
 				if (curText.length() == 0)
 				{
 					if (TextUtils.isEmpty(hintText.getText()) == false)
