@@ -187,7 +187,7 @@ public class SpManagerView extends BaseView {
 								// closes the dialog and sends nothing.
 								if (curOperation == -1) {
 
-									String newSpName = commonDialog.getInputText();
+									String newSpName = commonDialog.getInputText().trim();
 									// 存在分组名时
 									for (int index = 0; index < spDataManager
 											.getViewCount(); index++) {
@@ -309,7 +309,7 @@ public class SpManagerView extends BaseView {
 										// A null input is treated as "" so that the equals calls
 										// below cannot throw.
 										newSpName = newSpName == null ? ""
-												: newSpName;
+												: newSpName.trim();
 										for (int index = 0; index < spDataManager
 												.getViewCount(); index++) {
 											if (spDataManager.peekView(
@@ -495,6 +495,7 @@ public class SpManagerView extends BaseView {
 							// ms timeout. It also tells the user that the add failed.
 							case 14:
 								curOperation = -1;
+								updateProgressDialog(false, curOperation);
 								if (modifySpNameDialog != null) {
 									modifySpNameDialog.hideInput();
 									modifySpNameDialog.dismiss();

@@ -122,6 +122,11 @@ public class SpManagerViewTest {
         TextView hint = Screen.dialog().findViewById(R.id.tv_hint);
         assertEquals(sp.getString(R.string.sp_already_have), hint.getText().toString());
         Screen.dialog().findViewById(R.id.tvNegative).performClick();
+        // so is that name with a space after it
+        sp.findViewById(R.id.add_sp_group).performClick();
+        enter("Clients ");
+        assertEquals(sp.getString(R.string.sp_already_have), ((TextView) Screen.dialog().findViewById(R.id.tv_hint)).getText().toString());
+        Screen.dialog().findViewById(R.id.tvNegative).performClick();
         assertEquals(List.of("My friends", "Clients", "Family"), serverGroups());
 
         Screen.tap(host, sp, "Family");
