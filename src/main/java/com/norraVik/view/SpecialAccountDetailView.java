@@ -336,6 +336,10 @@ public class SpecialAccountDetailView extends BaseView {
         lc = new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message _msg) {
+                if (activity == null) {
+                    return;
+                }
+
                 RecentlyPM recentlyPM = RecentlyPM.fromBundle(_msg.getData());
                 int subCMD = recentlyPM.getSubCMD();
                 switch (subCMD) {
