@@ -60,6 +60,11 @@ public class TransponderSelectView extends BaseView {
 	public TransponderSelectView()
 	{
 		this.setLayoutResId(R.layout.transponder_select);
+		this.firstPage = new MemberListPage();
+		this.secondPage = new MemberGroupPage();
+		this.thirdPage = new MemberListPage();
+		this.overlayPage = new SearchResultPage();
+		this.selectedAdapter = new SelectedMemberAdapter();
 		this.dataManager = new TranspondSelectManager();
 		this.dataManager.setSelectedAdapter(selectedAdapter);
 	}
