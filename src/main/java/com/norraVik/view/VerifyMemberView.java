@@ -72,6 +72,9 @@ public class VerifyMemberView extends BaseView {
                         // adapter may still be null here.
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
+                            if (verifyData.getMemberMap().size() > 0) {
+                                setHintVisible(false, "");
+                            }
                         }
                         // A finished list update closes whichever loading dialog is open, from the
                         // first load or from a verify action.
