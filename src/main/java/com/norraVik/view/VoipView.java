@@ -124,6 +124,7 @@ public class VoipView extends BaseView {
         if (headData == null) {
             headView.setImageResource(R.drawable.cc_chamfer);
             nameView.setText("");
+            return;
         }
 
         if (headData.getHeadUrl() == null && headData.getHeadPath() == null) {
