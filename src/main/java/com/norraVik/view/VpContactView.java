@@ -118,7 +118,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
         listView.addHeaderView(headerView.getView());
         // One header is added, so headerCount is 1 when it is passed to the adapter below. The
         // adapter needs it to offset row positions.
-        headerCount++;
+        headerCount = listView.getHeaderViewsCount();
 
         contactAdapter.setExpandableListView(listView, headerCount);
 
