@@ -219,10 +219,10 @@ public class VpMoreView extends BaseView {
             @Override
             public void onClick(View v) {
                 UserViewData _data = m_mainAct.getMainApp().getEnterpriseData();
-                // Missing user data counts as not family. The string passed on is "2&equip=1" for
-                // a family user and "1&equip=1" otherwise.
+                // Missing user data counts as not family. The product site address is followed by
+                // "2&equip=1" for a family user and "1&equip=1" otherwise.
                 boolean _isFamily = _data == null ? false : _data.isFamily();
-                String _url = _isFamily ? "2" : "1";
+                String _url = ZALLARIX_PRODUCT_SITE + (_isFamily ? "2" : "1");
 
                 ActivitySwitcher.switchToWebBroswerActivity(m_mainAct, _url + URL_END,
                         m_mainAct.getString(R.string.zallarix_product), true);
