@@ -907,7 +907,7 @@ public class WebBroswerView extends BaseView
 		return nextUrl;
 	}
 
-	private void scheduleTimeout(boolean toSchedule)
+	private synchronized void scheduleTimeout(boolean toSchedule)
 	{
 		if (timeoutTimer != null) {
 			timeoutTimer.cancel();
@@ -916,26 +916,31 @@ public class WebBroswerView extends BaseView
 		}
 
 		if (toSchedule) {
-			timeoutTimer = new Timer();
+			final Timer timer = new Timer();
+			timeoutTimer = timer;
 
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run()
 				{
+					synchronized (WebBroswerView.this) {
+						if (timeoutTimer != timer) {
+							return;
+						}
+						timeoutTimer = null;
+					}
+
 					if (webView != null) {
 						messageHandler.sendEmpty();
 					}
 
-					if (timeoutTimer != null) {
-						timeoutTimer.cancel();
-						timeoutTimer.purge();
-						timeoutTimer = null;
-					}
+					timer.cancel();
+					timer.purge();
 
 				}
 			};
 
-			timeoutTimer.schedule(task, 15000);
+			timer.schedule(task, 15000);
 		}
 	}
 
@@ -1006,7 +1011,7 @@ public class WebBroswerView extends BaseView
 		String subHost = url.substring(hostPrefix.length());
 
 		UserViewData user = activity.getMainApp().getEnterpriseData();
-		return "uid=" + user.getIndex() + "&acct=" + user.getAccount() + "&nick=" + (user == null ? "" : URLEncoder.encode(user.getDisplayName())) + "&sh=" + subHost;
+		return "uid=" + (user == null ? "" : user.getIndex()) + "&acct=" + (user == null ? "" : user.getAccount()) + "&nick=" + (user == null ? "" : URLEncoder.encode(user.getDisplayName())) + "&sh=" + subHost;
 	}
 
 	public void goBackOrExit(boolean exit)
@@ -1648,7 +1653,6 @@ public class WebBroswerView extends BaseView
 		@Override
 		public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error)
 		{
-			super.onReceivedSslError(view, handler, error);
 			new CommonDialog.CommonDialogBuilder(activity).setGravity(0).setMessageRes(R.string.ssl_error_tips).setConfirmButton(R.string.ssl_continue, new CommonDialog.OnButtonClickListener() {
 				@Override
 				public boolean onButtonClick(CommonDialog dialog)
