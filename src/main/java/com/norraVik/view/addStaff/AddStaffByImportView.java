@@ -38,6 +38,7 @@ public class AddStaffByImportView extends BaseView {
 	private TextView noTipsText;
 	private TextView dialogText;
 	private int lastFirstVisible = -1;
+	private Boolean loadedAuthorized = null;
 	private LoadingDialog loadingDialog;
 
 	public AddStaffByImportView() {
@@ -63,6 +64,7 @@ public class AddStaffByImportView extends BaseView {
 			public void onContactsLoaded(boolean authorized, int count) {
 				dismissLoading();
 				// The tip is shown when the phone book could not be read.
+				loadedAuthorized = authorized;
 				if (rootView != null) {
 					setAuthorizationState(!authorized);
 				}
@@ -161,6 +163,9 @@ public class AddStaffByImportView extends BaseView {
         contactList.setAdapter(adapter);
         // The adapter receives the list only after it has been set on it.
         adapter.setListView(contactList);
+		if (loadedAuthorized != null) {
+			setAuthorizationState(!loadedAuthorized);
+		}
 		return rootView;
 	}
 
