@@ -310,7 +310,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                         }
                         String lastIconUrl = (String) img.getTag();
                         if (lastIconUrl != null && lastIconUrl.equals(iconUrl)) {
-                            return;
+                            continue;
                         }
                         // The tag holds the URL last shown in this slot.
                         img.setTag(iconUrl);
