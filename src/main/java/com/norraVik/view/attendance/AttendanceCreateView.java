@@ -344,7 +344,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 							} else if (title.length() > 15) {
 								AttendanceCreateView.this.activity56.showToastRes(R.string.attendance_rule_name_tip);
 							} else {
-								((CommonViewRL) view).setRightContentHint(title);
+								((CommonViewRL) view).setRightContentText(title);
 								AttendanceCreateView.this.ruleData.setRuleName(title);
 								isOk = true;
 							}
@@ -394,6 +394,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 			WorkTimeData workTimeData = new WorkTimeData();
 			this.ruleData.getWorkTimeList().add(workTimeData);
 			addWorkTimeItem(workTimeData);
+			this.refreshWorkTimeDelete();
 			break;
 		}
 		case R.id.tv_create_wifi: { // wifi 暂无操作

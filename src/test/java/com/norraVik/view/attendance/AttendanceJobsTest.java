@@ -430,6 +430,7 @@ public class AttendanceJobsTest {
         String empty = edit.getString(R.string.empty_input);
         assertTrue(host.waitFor(() -> empty.equals(ShadowToast.getTextOfLatestToast()), 3000));
         enter("Core hours");
+        assertEquals("Core hours", ((com.norraVik.widget.CommonViewRL) edit.findViewById(R.id.cvRuleTitle)).getRightContent()); // the row shows the new title
         // the office now works Saturdays, not Mondays
         host.tap(edit, R.id.cvAttendanceDate);
         Activity days = host.await(edit);
