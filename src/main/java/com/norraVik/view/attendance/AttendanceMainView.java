@@ -564,7 +564,8 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 	public void onPause() {
 		super.onPause();
 		this.mapView.onPause();
-		// Location updates stop while the page is paused; onResume starts them again.
+		// Location updates and the timeout stop while the page is paused; onResume starts them again.
+		this.cancelTimeout();
 		this.deactivate();
 	}
 
@@ -992,10 +993,12 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 	 * 60-second steps of 1200 ticks. A time already on the minute gives 60, a full minute.
 	 */
 	private void setAttendanceTime(int serverTime) {
-		this.attendanceTime = serverTime;
 		int nextMinute = serverTime % 60;
-		this.secondsToMinute = 60 - nextMinute;
-		this.tickCount = 0;
+		synchronized (this) {
+			this.attendanceTime = serverTime;
+			this.secondsToMinute = 60 - nextMinute;
+			this.tickCount = 0;
+		}
 		Logger2.wtf("attendance~", "AttendanceMainView(setAttendanceTime) server time: " + serverTime + " , " + TimeUtil.formatTime(this.attendanceTime, "yyyy-MM-dd HH:mm:ss") + " , " + nextMinute);
 		this.dismissMarkerInfo();
 		this.refreshAddress(); // 刷新上下班打卡界面
@@ -1010,17 +1013,19 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 					// With the 50 ms loop delay, 20 ticks make one second. This code runs on the
 					// ticker thread, so the view refresh goes through refreshHandler instead of
 					// touching views here.
-					if (AttendanceMainView.this.tickCount < AttendanceMainView.this.secondsToMinute * 20) {
-						AttendanceMainView.this.tickCount++;
-					} else {
-						if (AttendanceMainView.this.refreshHandler != null) {
-							AttendanceMainView.this.attendanceTime += AttendanceMainView.this.secondsToMinute;
-							Logger2.wtf("attendance~", "AttendanceMainView(setAttendanceTime) server time: " + AttendanceMainView.this.attendanceTime + " , " + TimeUtil.formatTime(AttendanceMainView.this.attendanceTime, "yyyy-MM-dd HH:mm:ss") + " , ");
-							AttendanceMainView.this.secondsToMinute = 60;
-							AttendanceMainView.this.refreshHandler.sendEmptyMessage(0);
-							AttendanceMainView.this.tickCount = 0;
+					synchronized (AttendanceMainView.this) {
+						if (AttendanceMainView.this.tickCount < AttendanceMainView.this.secondsToMinute * 20) {
+							AttendanceMainView.this.tickCount++;
 						} else {
-							return true;
+							if (AttendanceMainView.this.refreshHandler != null) {
+								AttendanceMainView.this.attendanceTime += AttendanceMainView.this.secondsToMinute;
+								Logger2.wtf("attendance~", "AttendanceMainView(setAttendanceTime) server time: " + AttendanceMainView.this.attendanceTime + " , " + TimeUtil.formatTime(AttendanceMainView.this.attendanceTime, "yyyy-MM-dd HH:mm:ss") + " , ");
+								AttendanceMainView.this.secondsToMinute = 60;
+								AttendanceMainView.this.refreshHandler.sendEmptyMessage(0);
+								AttendanceMainView.this.tickCount = 0;
+							} else {
+								return true;
+							}
 						}
 					}
 					return true;
