@@ -19,6 +19,7 @@ import com.norraVik.serialization.selectMember.AttendanceAddManagerItem;
 import com.norraVik.view.BaseView;
 import com.norraVik.widget.list.JsEventListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,7 +51,8 @@ public class AttendanceManagerListView extends BaseView {
         // throws ClassCastException.
         this.activity = (AttendanceManagerListActivity) baseActivity;
         // The manager list is taken once, at attach time, and handed to ProcessListObjMgr.
-        List<String> managerList = this.activity.getMainApp().getAttendanceMgr().getCurrentRuleData().getManagerList();
+        AttendanceRuleData ruleData = this.activity.getMainApp().getAttendanceMgr().getCurrentRuleData();
+        List<String> managerList = ruleData != null ? ruleData.getManagerList() : new ArrayList<String>();
         managerListData = new ProcessListObjMgr(managerList);
         managerListData.registerListListener(this.activity);
         // The adapter is built before onCreateView, so initListeners can rely on it being
