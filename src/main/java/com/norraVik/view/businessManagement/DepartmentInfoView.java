@@ -289,7 +289,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 									departData.setNote(note);
 									departData.setSortOrder(itemListMessage.getPriority(i));
 									departData.setSpanIndex(itemListMessage.getSpanIndex(i));
-									departData.setPaused(itemListMessage.isVisible(i));
+									departData.setSelected(itemListMessage.isVisible(i));
 									departData.setMuted(itemListMessage.isMuted(i));
 									departData.setActive(itemListMessage.isActive(i));
 									departData.setDuration(itemListMessage.getDuration(i));
