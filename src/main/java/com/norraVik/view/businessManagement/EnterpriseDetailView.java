@@ -113,7 +113,7 @@ public class EnterpriseDetailView extends BaseView {
             case R.id.item_third:
                 UserViewData me = mEnterpriseActivity.getMainApp().getEnterpriseData();
                 // The current user can still be null; show a hold-on toast and do nothing else.
-                if (me == null) {
+                if (me == null || mEnterpriseInfo == null) {
                     mEnterpriseActivity.showToastRes(R.string.msg_loading_please_hold_on);
                     break;
                 }
@@ -149,7 +149,7 @@ public class EnterpriseDetailView extends BaseView {
                                                 mEnterpriseActivity.sendMessage(pm);
                                                 // The pending flag lets listener cases 3 and 9 show
                                                 // their toasts, and makes onKeyEvent return false
-                                                // until onDestroyState clears it.
+                                                // until a case 9 reply or onDestroyState clears it.
                                                 mIsRequestPending = true;
                                                 // The wait dialog is built once and reused on later
                                                 // quit attempts.
@@ -231,6 +231,7 @@ public class EnterpriseDetailView extends BaseView {
         // Levels 1 to 5 pick a scale string. Level 0 or any other value hides the row and sets the
         // please_choice text.
         int resId = R.string.please_choice;
+        mScaleLayout.setVisibility(View.VISIBLE);
         switch (level) {
             case 0:
                 mScaleLayout.setVisibility(View.GONE);
@@ -356,6 +357,10 @@ public class EnterpriseDetailView extends BaseView {
 
                     case 9:
                         if (mIsRequestPending) {
+                            mIsRequestPending = false;
+                            if (waitDialog != null && waitDialog.isShowing()) {
+                                waitDialog.dismiss();
+                            }
                             mEnterpriseActivity.showToast(mEnterpriseActivity.getStringRes(R.string.fail_to_opt));
                         }
                         break;
