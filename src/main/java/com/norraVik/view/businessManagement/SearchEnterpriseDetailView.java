@@ -152,7 +152,7 @@ public class SearchEnterpriseDetailView extends BaseView {
             @Override
             public void onMessage(Message msg) {
                 EnterpriseInfoRequest message = EnterpriseInfoRequest.fromBundle(msg.getData());
-                if (SearchEnterpriseDetailView.this.enterprise.getEnterpriseId() != message.getIntSlot1()) {
+                if (SearchEnterpriseDetailView.this.enterprise.getEnterpriseId() == message.getIntSlot1()) {
                     switch (message.getSubCMD()) {
                         case 2:
                             SearchEnterpriseDetailView.this.activity.backAndRelease();
