@@ -108,6 +108,9 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
     public void onClick(View v) {
         // One editor screen serves name, phone and email. The three are told apart by the integer
         // argument (1, 4, 5), and each gets its current value prefilled.
+        if (staffData == null && v != headImage && v != jobView) {
+            return;
+        }
         if (v == headImage) {
             //点击头像进入预览
             ActivitySwitcher.openHeadPhotoPreview(activity, staffData);
