@@ -348,6 +348,7 @@ public class StaffManagementView extends BaseView {
         topCharText = null;
         lastFirstVisibleItem = -1;
         atListEnd = false;
+        showLoading(false);
         loadingDialog = null;
         // The cache is reset before its reference is dropped.
         if (dataManager != null) {
