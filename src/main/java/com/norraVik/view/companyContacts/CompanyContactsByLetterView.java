@@ -201,9 +201,9 @@ public class CompanyContactsByLetterView extends BaseView {
 				}
 
 				// section holds a character code; the header text casts it back to char. The next
-				// section is looked up as section + 1.
+				// section starts on the following row when that row's section differs.
 				int section = CompanyContactsByLetterView.this.letterAdapter.getSectionForPosition(firstVisibleItem);
-				int nextSecPosition = CompanyContactsByLetterView.this.letterAdapter.getPositionForSection(section + 1);
+				int nextSecPosition = (firstVisibleItem + 1 < totalItemCount && CompanyContactsByLetterView.this.letterAdapter.getSectionForPosition(firstVisibleItem + 1) != section) ? firstVisibleItem + 1 : -1;
 
 				// Resets the header margin and text when the first visible row changes. It also
 				// does this at the top, so the header is correct when returning to row 0.
@@ -261,6 +261,7 @@ public class CompanyContactsByLetterView extends BaseView {
 							CompanyContactsByLetterView.this.sideBar.setVisibility(View.VISIBLE);
 							CompanyContactsByLetterView.this.topLayout.setVisibility(View.VISIBLE);
 						} else {
+							CompanyContactsByLetterView.this.loadingLayout.setVisibility(View.GONE); // 取消loading视图
 							CompanyContactsByLetterView.this.fragmentView.setVisibility(View.GONE); // 隐藏视图
 							CompanyContactsByLetterView.this.sideBar.setVisibility(View.INVISIBLE);
 							// 清除占位头
