@@ -66,6 +66,11 @@ public class GetNormalLogView extends BaseView {
                             public boolean accept(int time) {
                                 // The raw int time is kept in the tag for the end-time check
                                 // below. The text shows only the yyyyMMdd form.
+                                int endTime = endTimeView.getTag() == null ? 0 : (Integer) endTimeView.getTag();
+                                if (endTime != 0 && time > endTime) {
+                                    activity.showToastRes(R.string.end_time_must_bigger_start_time);
+                                    return false;
+                                }
                                 startTimeView.setTag(time);
                                 startTimeView.setText(formatDate(time));
                                 return true;
@@ -84,6 +89,7 @@ public class GetNormalLogView extends BaseView {
                                     activity.showToastRes(R.string.end_time_must_bigger_start_time);
                                     return false;
                                 }
+                                endTimeView.setTag(time);
                                 endTimeView.setText(formatDate(time));
                                 return true;
                             }
