@@ -292,7 +292,7 @@ public class CRMBusinessDetailView extends BaseView {
 
     private String formatAmount(double value) {
         // toPlainString avoids exponent form, e.g. 1.0E7 prints as 10000000.
-        BigDecimal bg = new BigDecimal(value);
+        BigDecimal bg = BigDecimal.valueOf(value).stripTrailingZeros();
         return bg.toPlainString();
     }
 
