@@ -84,6 +84,7 @@ public class CRMCustomDetailView extends BaseView
      */
     public void setCustomId(int customId) {
         if (customData == null || customData.getId() != customId) {
+            customDeleted = false;
             customData = new CRMCustomViewData(customId);
             customData.setEnterpriseId(activity.getMainApp().getCrmManager().getSelectedId());
         }
@@ -199,7 +200,9 @@ public class CRMCustomDetailView extends BaseView
         message.setFlag14(true);
         activity.sendMessage(message);
         // The header is drawn first from whatever data is cached, before any reply arrives.
-        bindHeader();
+        if (!customDeleted) {
+            bindHeader();
+        }
         // A page queued by handleOppoOption takes priority and is used only once. Otherwise only
         // the page already on screen is resumed.
         if (pendingPage >= 0) {
