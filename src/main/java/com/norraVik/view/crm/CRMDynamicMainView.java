@@ -235,6 +235,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
             this.listFilter.setLastUpdateTime(0);
             this.listFilter.setQueryNum(20);
             this.dynamicDataMap.clear();
+            this.adapter.notifyDataSetChanged();
         } else if (lastData != null) {// 加载跟多
             Logger2.trace("crm_trace", "CRMDynamicMainView:updateMoreList:150:id=" + lastData.getDynamicID());
             this.listFilter.setLastID(lastData.getDynamicID());
@@ -276,6 +277,8 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
                 Logger2.trace("crm_trace", "CRMDynamicMainView:onRefresh:189:");
                 if (activity.isBackSettingEnabled()) {
                     loadDynamics(true);
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
