@@ -345,8 +345,8 @@ public class CRMProductListView extends BaseView {
 						}
 						break;
 					case 49:
-						// The server message is shown whether or not the delete succeeded. Only
-						// the main list loses the row, and only on success.
+						// The server message is shown whether or not the delete succeeded. The
+						// main list and the search results lose the row, and only on success.
 						String message = crmFilterMessage.getText4();
 						if (!TextUtils.isEmpty(message)) {
 							activity.showToast(message);
@@ -355,6 +355,8 @@ public class CRMProductListView extends BaseView {
 							int id = crmFilterMessage.getInt("product_id");
 							productMap.remove(id);
 							loadMoreAdapter.notifyDataSetChanged();
+							searchProductMap.remove(id);
+							searchAdapter.notifyDataSetChanged();
 						}
 						break;
 				}
