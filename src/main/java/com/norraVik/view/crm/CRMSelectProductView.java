@@ -344,6 +344,7 @@ public class CRMSelectProductView extends BaseView {
 						loadMoreAdapter.notifyDataSetChanged();
 
 						searchProducts.remove(id);
+						searchAdapter.notifyDataSetChanged();
 					}
 				}
 					break;
