@@ -126,7 +126,7 @@ public class DownloadThumImageTask extends BaseTask {
         int posiSlash = originUrl.lastIndexOf("/");
         String prefix = originUrl.substring(0, posiSlash + 1);
 
-        String fullFileName = originUrl.substring(posiSlash + 1, originUrl.lastIndexOf(".") + 1); // checkin_20_0_1367501439_12ab.
+        String fullFileName = originUrl.substring(posiSlash + 1); // checkin_20_0_1367501439_12ab.jpg
         String thumbName = getThumbFileName(fullFileName);// thum-checkin_20_0_1367501439_12ab.jpg
 
         return prefix + thumbName;
