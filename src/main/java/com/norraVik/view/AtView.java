@@ -392,7 +392,7 @@ public class AtView extends BaseView
                 }
 
                 int section = AtView.this.memberAdapter.getSectionForPosition(firstVisibleItem);
-                int nextSecPosition = AtView.this.memberAdapter.getPositionForSection(section + 1);
+                int nextSecPosition = (firstVisibleItem + 1 < totalItemCount && AtView.this.memberAdapter.getSectionForPosition(firstVisibleItem + 1) != section) ? firstVisibleItem + 1 : -1;
                 // The floating header is recomputed when the first row changes, and always at the
                 // top row.
                 if (firstVisibleItem != AtView.this.lastFirstVisible || firstVisibleItem == 0)
