@@ -295,10 +295,10 @@ public class NetDiskPermissionView extends BaseView {
                         scrollLocked = false;
                     }
 
-                    // Sections are character codes, so the next section is code + 1. For example,
-                    // 'A' (65) is followed by 'B' (66).
+                    // Sections are character codes. The next section starts on the following item when
+                    // that item's section differs.
                     int groupLetter = memberAdapter.getSectionForPosition(firstPosition);
-                    int nextGroupPosition = memberAdapter.getPositionForSection(groupLetter + 1);
+                    int nextGroupPosition = (firstPosition + 1 < memberAdapter.getItemCount() && memberAdapter.getSectionForPosition(firstPosition + 1) != groupLetter) ? firstPosition + 1 : -1;
 
                     // The header is reset to its resting position only when the first visible item
                     // changes, or at the very top.
