@@ -190,7 +190,7 @@ public class StaffManagementView extends BaseView {
                 // The section code is a character code; it is shown in the header as that
                 // character. nextSection is the first row of the following section.
                 int section = staffAdapter.getSectionCode(firstVisibleItem);
-                int nextSection = staffAdapter.getPositionForSection(section + 1);
+                int nextSection = (firstVisibleItem + 1 < totalItemCount && staffAdapter.getSectionCode(firstVisibleItem + 1) != section) ? firstVisibleItem + 1 : -1;
                 // The header is reset to its resting spot when the top row changes, and always at
                 // the top of the list.
                 if (firstVisibleItem != lastFirstVisibleItem || firstVisibleItem == 0) {
