@@ -274,7 +274,7 @@ public class SelectMemberFromCompanyContactView extends BaseView {
                 }
 
                 int currentSection = adapter.getSectionForPosition(firstVisibleItem);
-                int nextSectionPosition = adapter.getPositionForSection(currentSection + 1);
+                int nextSectionPosition = (firstVisibleItem + 1 < totalItemCount && adapter.getSectionForPosition(firstVisibleItem + 1) != currentSection) ? firstVisibleItem + 1 : -1;
                 // The floating header is reset to its resting position and letter only when the
                 // first visible row changes, or at the top, so unchanged scroll frames cause no
                 // layout pass.
