@@ -167,7 +167,7 @@ public class SelectTelephoneCodeView extends BaseView {
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 int section = codeAdapter.getSectionForPosition(firstVisibleItem);
-                int nextSectionPosition = codeAdapter.getPositionForSection(section + 1);
+                int nextSectionPosition = (firstVisibleItem + 1 < totalItemCount && codeAdapter.getSectionForPosition(firstVisibleItem + 1) != section) ? firstVisibleItem + 1 : -1;
                 if (firstVisibleItem != lastFirstVisible || firstVisibleItem == 0) {
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) topLayout.getLayoutParams();
                     params.topMargin = 0;
