@@ -129,10 +129,10 @@ public class AddStaffByImportView extends BaseView {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// The section is a character code: 65 shows "A" in the header. The next section is
-				// looked up as code plus one.
+				// The section is a character code: 65 shows "A" in the header. The next section
+				// starts on the following row when that row's section differs.
 				int section = adapter.getSectionForPosition(firstVisibleItem);
-				int nextSectionPosition = adapter.getPositionForSection(section + 1);
+				int nextSectionPosition = (firstVisibleItem + 1 < totalItemCount && adapter.getSectionForPosition(firstVisibleItem + 1) != section) ? firstVisibleItem + 1 : -1;
 				// 滚动
 				if (firstVisibleItem != lastFirstVisible || (lastFirstVisible == 0 && firstVisibleItem == 0)) {
 					ViewGroup.MarginLayoutParams topItemMarginParam = (ViewGroup.MarginLayoutParams) topLayout.getLayoutParams();
