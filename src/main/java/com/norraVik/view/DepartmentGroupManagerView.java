@@ -91,10 +91,10 @@ public class DepartmentGroupManagerView extends BaseView {
         onlyChargeCheckBox.setOnCheckChangeListener(new OnCheckChangeListener() {
             @Override
             public void onCheckChanged(BaseImageCheckBox checkBox, boolean isChecked) {
-                // While offline the request is skipped, but the box keeps whatever state it was
-                // changed to.
+                // While offline the request is skipped and the box is reset.
                 if (activity11.getMainApp().getNetworkState().getState() == 0) {
                     activity11.showToast(activity11.getStringRes(R.string.net_error_please_check));
+                    onlyChargeCheckBox.setChecked(!isChecked);
                 } else {
                     if (isChecked) {
                         onlyChargeCheckBox.setChecked(true);
