@@ -267,21 +267,23 @@ public class NorGroupInfoView extends BaseView {
         });
 
         // A blank-area touch opens the member list on action 1 only while no action 2 has been
-        // seen. The flag lives as long as this listener and is not cleared here. Returning false
-        // always leaves the event unconsumed.
+        // seen in this gesture. The flag is cleared at each action 1. Returning false always
+        // leaves the event unconsumed.
         this.memberGrid.setOnTouchBlankPositionListener(new AdjustHeightGridView.OnTouchBlankPositionListener() {
             boolean blankTouched = false;
 
             @Override
             public boolean onBlankTouch(int action) {
-                // Once any action 2 arrives, this flag stays true for the rest of the listener's
-                // life.
+                // Once any action 2 arrives, this flag stays true until the gesture's action 1.
                 if (action == 2) {
                     blankTouched = true;
                 }
 
                 if(!blankTouched && action == 1) {
                     ActivitySwitcher.openGroupMember(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey, false);
+                }
+                if (action == 1) {
+                    blankTouched = false;
                 }
                 return false;
             }
