@@ -20,6 +20,7 @@ public class ShareFriendItem extends TransponderItemBase {
     private int mUserId;
     private String mName;
     private String mDigitId;
+    private static long sLastSendTime = 0;
 
     public ShareFriendItem(int userId,String name,String digitId) {
         this.mTitleRes = R.string.select_share_object;
@@ -81,7 +82,8 @@ public class ShareFriendItem extends TransponderItemBase {
         }
         // Nothing is built unless at least one send is available; otherwise the user is asked to
         // slow down.
-        if (TimeUtil.getElapsedSeconds() >= 1) {
+        if (TimeUtil.getElapsedSeconds() - sLastSendTime >= 1) {
+            sLastSendTime = TimeUtil.getElapsedSeconds();
             data = new ChatMsgViewData(mAct.getMainApp());
             data.setChatId(chatId);
             data.setHidden(true);
