@@ -26,6 +26,7 @@ import org.json.JSONObject;
  */
 public class ShareNorGroupItem extends TransponderItemBase {
     private int mGroupId;
+    private static long sLastSendTime = 0;
     private String mGroupName = "";
 
     private String mHostName = "";
@@ -124,7 +125,8 @@ public class ShareNorGroupItem extends TransponderItemBase {
             chatId = userViewData.getIndex();
         }
         // Nothing is built unless at least one send is available.
-        if (TimeUtil.getElapsedSeconds() >= 1) {
+        if (TimeUtil.getElapsedSeconds() - sLastSendTime >= 1) {
+            sLastSendTime = TimeUtil.getElapsedSeconds();
             data = new ChatMsgViewData(mAct.getMainApp());
             data.setChatId(chatId);
             data.setHidden(true);
