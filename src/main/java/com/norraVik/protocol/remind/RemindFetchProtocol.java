@@ -36,6 +36,7 @@ public class RemindFetchProtocol extends ProtocolBase {
 		// retry count comes before flags.
 		reminder.setLastSync((byte) inBuffer.readByte());
 		reminder.setPriority(inBuffer.readShort());
+		reminder.getTags().clear();
 		for (int i = 0; i < reminder.getPriority(); i++) {
 			reminder.addTag(BaseChatObject
 					.makeHashKey(ServerTypeMapper.mapClientType(inBuffer.readByte()), inBuffer.readInt()));
