@@ -98,6 +98,20 @@ public class FolderContentParserVer2 extends BaseFolderContentParser
                 e.printStackTrace();
                 m_listData = null;
             }
+            finally
+            {
+                if (m_in != null)
+                {
+                    try
+                    {
+                        m_in.close();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
         while (false);
 
