@@ -919,8 +919,8 @@ public class FriendDetailView extends BaseView {
 		if (response.isEnabled()) {
 			if (!isHint) {
 
-				String myRemark = response.getAvatarUrl(0);
-				ArrayList<String> remarkImages = response.getTagList(0);
+				String myRemark = response.getAvatarUrl(index);
+				ArrayList<String> remarkImages = response.getTagList(index);
 				if (!TextUtils.isEmpty(myRemark)) {
 					this.remarkDetailRow.setRightContentText(myRemark);
 					this.remarkDetailRow.setVisibility(View.VISIBLE);
