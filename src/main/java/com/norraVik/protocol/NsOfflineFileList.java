@@ -731,7 +731,6 @@ public class NsOfflineFileList extends CCBaseSubProtocol {
 					// the count of 16-bit units, low byte first: "ab"
 					// gives 4 data bytes, count 2, prefix 02 00.
 					byte[] _data = _str.getBytes("UTF-16LE");
-					_data = Arrays.copyOfRange(_data, 0, _data.length);
 					int _length = _data.length / 2;
 					byte[] _realData = new byte[_data.length + 2];
 					_realData[0] = (byte) (_length & 0x000000FF);

@@ -233,7 +233,6 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				try{
 					JSONObject oObject = new JSONObject(sAppData);
 					nAppID = oObject.optInt("id", -1);
-					oObject.optString("title", "");
 					sCreator = oObject.optString("creator", "");
 					if(nAppType == 14)
 						nContractState = oObject.optInt("flag", -1);

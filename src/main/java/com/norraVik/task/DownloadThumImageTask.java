@@ -153,9 +153,6 @@ public class DownloadThumImageTask extends BaseTask {
         if (!TextUtils.isEmpty(imageUrl)) {
             imageFileName = imageUrl.contains("?") ? imageUrl.substring(0, imageUrl.indexOf("?")) : imageUrl;
             imageFileName = imageFileName.substring(imageFileName.lastIndexOf("/") + 1);
-            if (imageFileName.contains("?")) {
-                imageFileName = imageFileName.substring(0, imageFileName.indexOf("?"));
-            }
             imageFileName = imageFileName.replace("SD-", "");
 
             int firstUnderlineIndex = imageFileName.indexOf("_");
