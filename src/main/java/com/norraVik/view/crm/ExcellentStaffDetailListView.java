@@ -430,9 +430,10 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
 
                         HashList<Integer, CRMExcellentStaff> staffMap = filterCaches.get(key);
                         if (staffMap != null) {
-                            // Each staff is ranked against the one appended before it, starting
-                            // from the map's current last entry.
-                            CRMExcellentStaff currStaff = staffMap.last();
+                            // Each staff is ranked against the one appended before it. The reply
+                            // replaces the entry's previous contents.
+                            staffMap.clear();
+                            CRMExcellentStaff currStaff = null;
                             // The count comes from getValue12. Fields are read by index suffix,
                             // for example "id0", "name0", "data0".
                             int staffCount = recvMsg.getValue12();

@@ -552,6 +552,9 @@ public class CrmBusinessTest {
                 && shows(rankRoot, today), 5000);
         host.screenshot(rank, "crm-staff-rank");
         assertTrue(shown);
+        host.comeBack(rank); // shown again, the ranking comes again: Alice, the first, keeps her gold cup
+        host.waitFor(() -> false, 1000);
+        assertTrue(Screen.text(rankRoot, "Alice Chen").getCompoundDrawables()[2] != null);
 
         rank.finish();
         AppTabUser.returnTo(crm);
