@@ -351,6 +351,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
         // Empty or null text, as sent by onSearchReset, clears the results locally without a
         // request.
         if (TextUtils.isEmpty(searchStr)) {
+            searchFilter.setSearchStr("");
             searchPaymentMap.clear();
             searchAdapter.notifyDataSetChanged();
 
