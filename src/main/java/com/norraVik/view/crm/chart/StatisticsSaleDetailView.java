@@ -309,6 +309,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
     private void searchContract(String keyword) {
         // An empty or null keyword clears the results locally without sending a request.
         if (TextUtils.isEmpty(keyword)){
+            searchFilter.setSearchStr("");
             searchResults.clear();
             searchAdapter.notifyDataSetChanged();
         } else {
@@ -324,12 +325,15 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
 
     @Override
     public void onShow2() {
-        // Each visible show requests the chart statistics and the next contract page.
+        // Each visible show requests the chart statistics, and the first contract page while the
+        // list is still empty.
         if (isVisibleState()) {
             CRMFilterMessage msg = CRMFilterMessage.create(13);
             msg.setStatisticFilter(statisticFilter);
             activity.sendMessage(msg);
-            loadContractPage();
+            if (contractMap.last() == null) {
+                loadContractPage();
+            }
         }
     }
 
