@@ -49,8 +49,8 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
     private HashList<String, CRMModelFiled> businessFiledList = null;
 
     /**
-     * Stays UNDEFINE until the sub-command 32 reply reports the client's state. onCloseClick only
-     * shows a wait toast until then.
+     * Stays UNDEFINE until the sub-command 32 reply reports the client's state, or is FALSE when
+     * there is no client. onCloseClick only shows a wait toast until then.
      */
     private BooleanExtended closeState = BooleanExtended.UNDEFINE;
 
@@ -105,12 +105,14 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
             // 请求客户是否关闭
             if (this.businessItemData.getClientID() > 0) {
                 // Asks whether the linked client is closed; the reply sets closeState. With no
-                // client ID above 0 no query is sent, so closeState stays UNDEFINE.
+                // client ID above 0 no query is sent and closeState is set to FALSE.
                 CRMFilterMessage cfMessage = CRMFilterMessage.create(32);
                 cfMessage.setValue1(this.activity.getMainApp().getCrmManager().getSelectedId());
                 cfMessage.setIntAt8(0, this.businessItemData.getClientID());
                 cfMessage.setFlag14(true);
                 this.activity.sendMessage(cfMessage);
+            } else {
+                this.closeState = BooleanExtended.FALSE;
             }
 
             refreshSwitchState();
