@@ -115,7 +115,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                 // Builds the name list only once and reuses it afterwards. If the label map is
                 // empty or missing, it requests labels and leaves m_labelNames unset.
                 updateLabelList();
-                if (m_labelMap == null) {
+                if (m_labelNames == null) {
                     activity.showToastRes(R.string.loading_label_data);
                     return;
                 }
