@@ -264,9 +264,9 @@ public class PhoneVerifyLoginView extends BaseView {
             loadingDialog.dismiss();
         }
 
-        // Navigation and finish happen only for a foreground login that requests a safety password
-        // change. Otherwise only the loading dialog is closed and this view stays.
-        if (!this.hostActivity.getMainApp().isBackgroundLogin() && needChangeSafetyPWD) {
+        // Navigation and finish happen only for a foreground login. Otherwise only the loading
+        // dialog is closed and this view stays.
+        if (!this.hostActivity.getMainApp().isBackgroundLogin()) {
             // Backup push applies only to personal accounts that need it and do not need a
             // fingerprint. Every other case goes to unlock when the lock is enabled, else to main.
             if (needBackupPush && SI.isPersonalAccount() && !needSetFingerprint) {
