@@ -112,7 +112,7 @@ public class PhoneVerifyView extends BaseView {
     private boolean checkVerifyCode(String verifyCode) {
         boolean isValid = true;
 
-        if (!TextUtils.isEmpty(verifyCode) || verifyCode.length() == 6) {
+        if (!TextUtils.isEmpty(verifyCode) && verifyCode.length() == 6) {
             ;// 验证通过
         } else {
             this.hostActivity.showToast(R.string.enter_image_code);
