@@ -327,7 +327,6 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                                 if (TextUtils.isEmpty(hint)) {
                                     hint = createActivity.getStringRes(R.string.create_fail);
                                 }
-                                createActivity.showToast(hint);
                             } else if (createType == 1) {
                                 hint = createActivity.getStringRes(R.string.add_group_mebmer_fail);
                             }
@@ -435,7 +434,9 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                         if (groupType != eid) {
                             if (autoAddCheckBox.isChecked()) {
                                 autoAddCheckBox.performClick();
-                                selectedMembers.clear();
+                                if (selectedMembers != null) {
+                                    selectedMembers.clear();
+                                }
                             }
                         }
                         groupType = eid;
@@ -510,7 +511,9 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                     this.bottomHintText.setVisibility(View.VISIBLE);
 
                 } else {
-                    this.selectedMembers.clear();
+                    if (this.selectedMembers != null) {
+                        this.selectedMembers.clear();
+                    }
                     this.selectedItemLayout.setVisibility(View.GONE);
 
                     this.bottomHintText.setVisibility(View.GONE);
