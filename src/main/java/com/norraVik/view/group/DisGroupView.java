@@ -83,7 +83,6 @@ public class DisGroupView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Keeps the view returned by the base class as rootView.
         this.rootView = super.onCreateView(inflater, container, savedInstanceState);
-        this.rootView.setBackgroundColor(0xFFFF0000);
 
         this.listView = (ListView) this.rootView.findViewById(R.id.lv_discuss_group);
         this.emptyHintLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_hint_of_null);
