@@ -241,6 +241,7 @@ public class DetailLocationView extends BaseView implements AMap.CancelableCallb
     public void onDestroy()
     {
         super.onDestroy();
+        this.deactivate();
         this.mapView.onDestroy();
     }
 
@@ -248,6 +249,7 @@ public class DetailLocationView extends BaseView implements AMap.CancelableCallb
     public void onDestroyState()
     {
         super.onDestroyState();
+        this.deactivate();
         this.mapView.onDestroy();
     }
 
