@@ -199,6 +199,10 @@ class ShareLocationMainView implements AMap.CancelableCallback, LocationSource {
 						}
 						searchPois();
 					}
+				} else {
+					// A move made in code onto the current target settles here, so its flag is
+					// cleared as well.
+					skipNextCameraChange = false;
 				}
 			}
 
@@ -372,12 +376,14 @@ class ShareLocationMainView implements AMap.CancelableCallback, LocationSource {
 
 		if (this.locationData.getPage() == 0) {
 			Logger2.wtf("shareLocation~", "ShareLocationMainView(search) : select is 0");
+			final LatLonPoint queryPoint = this.locationData.getLocation();
 			GeocodeSearch geocoderSearch = new GeocodeSearch(this.activity);
 			geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 				@Override
 				public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-					// A late answer is dropped if the user has picked a POI in the meantime.
-					if (locationData.getPage() == 0) {
+					// A late answer is dropped if the user has picked a POI or moved the map in
+					// the meantime.
+					if (locationData.getPage() == 0 && queryPoint.equals(locationData.getLocation())) {
 						detailLayout.setVisibility(View.VISIBLE);
 						if (rCode == 1000) {
 							if (result != null) {
