@@ -165,6 +165,10 @@ class ShareLocationSearchView implements PoiSearch.OnPoiSearchListener {
 		this.resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The loading footer is not a POI row.
+				if (position >= adapter.getCount()) {
+					return;
+				}
 				// Stored one higher than the row, because in the main view page 0 is the pin point
 				// and page n is POI n-1.
 				locationData.setPage(position + 1);
@@ -198,7 +202,8 @@ class ShareLocationSearchView implements PoiSearch.OnPoiSearchListener {
 			int nextPageCounter = this.locationData.getPageCounter();
 			// pageCounter counts the pages received. With pageCount 3, the calls ask for pages 1
 			// and 2, then stop.
-			if (havePageCount > nextPageCounter) {
+			// A visible loading footer means a page request is still waiting for its answer.
+			if (havePageCount > nextPageCounter && this.loadingLayout.getVisibility() != View.VISIBLE) {
 				this.poiQuery.setPageNum(nextPageCounter);
 				this.poiSearch.searchPOIAsyn();
 				this.loadingLayout.setVisibility(View.VISIBLE);
