@@ -227,6 +227,7 @@ public class MemorandumDetailView extends BaseView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        refreshTimer.cancel();
         // The picker is dismissed while its activity still exists. The views and data are then
         // cleared so this view no longer holds the activity or memo.
         if (datePicker != null && datePicker.isShowing()) {
