@@ -55,7 +55,7 @@ public class MemorandumPhotoPreviewView extends BaseView
     private int currentPosition = -1;
     private boolean scrolling = false;
     /**
-     * Set by onStart/onFinish and cleared by the next close message. One such event therefore
+     * Set by onStart/onFinish while a close is pending and cleared by the next close message. One such event therefore
      * cancels exactly one pending close.
      */
     private boolean ignoreNextMessage = false;
@@ -201,7 +201,10 @@ public class MemorandumPhotoPreviewView extends BaseView
             @Override
             public void onStart()
             {
-                ignoreNextMessage = true;
+                if( hideRunnable != null || hideHandler.hasMessages(0) )
+                {
+                    ignoreNextMessage = true;
+                }
             }
 
             @Override
@@ -237,7 +240,10 @@ public class MemorandumPhotoPreviewView extends BaseView
             @Override
             public void onFinish()
             {
-                ignoreNextMessage = true;
+                if( hideRunnable != null || hideHandler.hasMessages(0) )
+                {
+                    ignoreNextMessage = true;
+                }
             }
         });
 
