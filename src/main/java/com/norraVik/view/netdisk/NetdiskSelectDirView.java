@@ -409,6 +409,7 @@ public class NetdiskSelectDirView extends BaseView
 		{
 			if(show)
 			{
+				listView.removeFooterView(footer.getView());
 				listView.addFooterView(footer.getView());
 			}
 			else
@@ -534,7 +535,7 @@ public class NetdiskSelectDirView extends BaseView
 						// When the current folder's key equals the size key built from
 						// changeSizes, the path is replaced by a single entry, nodeKey. A negative
 						// changeSizes never does this.
-						if(changeSizes >= 0 && targetFile.getKey2().equals(TransferTask.buildSizeKey(changeSizes)))
+						if(changeSizes >= 0 && targetFile != null && targetFile.getKey2().equals(TransferTask.buildSizeKey(changeSizes)))
 						{
 							ConcurrentObjectList<String> list = new ConcurrentObjectList<String>();
 							list.add(nodeKey);
