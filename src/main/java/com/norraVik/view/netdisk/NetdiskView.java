@@ -523,7 +523,7 @@ public class NetdiskView extends NetdiskBaseView {
                 if (NetdiskView.this.activity.isFlagSet() && selectedIds.size() == 1) {
 
                     final FileItemData currentFile = NetdiskView.this.netdiskManager.getDirInfo(selectedIds.getLast());
-                    String fileKey = currentFile.getFileName();
+                    String fileKey = currentFile == null ? null : currentFile.getFileName();
                     if (!TextUtils.isEmpty(fileKey)) {
                         final String[] splits = FileUtils.splitExtension(fileKey);
                         (new CommonDialogBuilder(NetdiskView.this.activity)).setGravity(1).setMessageRes(R.string.rename).setInput(R.string.rename, splits[0], null, null).setConfirmButton(new OnButtonClickListener() {
@@ -759,6 +759,9 @@ public class NetdiskView extends NetdiskBaseView {
         this.netdiskManager.registerListener("NetdiskView", new NetdiskFileListFG.KeyChangeListener() {
             @Override
             public void onKeyChanged(String oldKey, String newKey) {
+                if (NetdiskView.this.netdiskManager == null) {
+                    return;
+                }
                 NetdiskView.this.netdiskManager.setListLoaded(false);
                 NetdiskView.this.updateActionBar();
                 NetdiskView.this.updateBottomBar();
@@ -1606,7 +1609,7 @@ public class NetdiskView extends NetdiskBaseView {
                     this.tabs.get(Integer.valueOf(this.currentTab)).updateTextColor(this.activity, false);
                 }
 
-                this.pendingTab = this.currentTab;
+                this.pendingTab = -1;
                 // currentTab already holds the target when onTabSelected runs. A listener that
                 // returns early still leaves this tab current.
                 this.currentTab = target;

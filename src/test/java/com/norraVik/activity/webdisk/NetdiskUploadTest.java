@@ -365,7 +365,8 @@ public class NetdiskUploadTest {
         assertTrue(shown instanceof NetdiskActivity);
 
         assertTrue(host.waitFor(() -> Files.diskPaths(host.server.state(), alice).containsAll(List.of("Docs/notes.txt", "Docs/plan.doc")), 10000));
-        // the disk's folder Docs lists them
+        // the disk's folder Docs lists them (the upload opened the task center)
+        host.tap(shown, R.id.rl_my_netdisk);
         tapRow(shown, "Docs");
         assertTrue(listed(shown).toString(), host.waitFor(() -> listed(shown).containsAll(List.of("notes.txt", "plan.doc")), 10000));
         assertEquals(2, Files.diskFiles(host.server.state(), alice).size());
@@ -413,6 +414,7 @@ public class NetdiskUploadTest {
             }
             disk = host.await(select);
             assertTrue(disk instanceof NetdiskActivity);
+            host.tap(disk, R.id.rl_my_netdisk); // the upload opened the task center
         }
         assertTrue(host.waitFor(() -> Files.diskFiles(host.server.state(), alice).size() == 4, 20000));
         for (java.util.Map.Entry<String, byte[]> f : Files.diskFiles(host.server.state(), alice).entrySet()) {
