@@ -78,23 +78,22 @@ public class SubLocalFileView extends BaseView {
                 this.internalDisk = dr;
 
             } else {
-                // Index 0 or below shows no SD card row. Index 2 fills slot 1 as "SDCard0" and
-                // slot 2 as "SDCard1", both pointing at the same disk. A later entry overwrites
-                // earlier slots.
+                // Index 0 or below shows no SD card row. Indexes 1 to 3 each fill only their own
+                // slot.
                 int sdcardIndex = dr.getIndex();
 
-                // a higher index also fills every lower SD card slot
-                if (sdcardIndex > 0) {
+                // each index fills only its own SD card slot
+                if (sdcardIndex == 1) {
                     this.sdcard1Layout.setVisibility(View.VISIBLE);
                     this.sdcard1Layout.setText(sdcardIndex == 1 ? "SDCard" : "SDCard0");
                     this.sdcard1Disk = dr;
                 }
-                if (sdcardIndex > 1) {
+                if (sdcardIndex == 2) {
                     this.sdcard2Layout.setVisibility(View.VISIBLE);
                     this.sdcard2Layout.setText("SDCard1");
                     this.sdcard2Disk = dr;
                 }
-                if (sdcardIndex > 2) {
+                if (sdcardIndex == 3) {
                     this.sdcard3Layout.setVisibility(View.VISIBLE);
                     this.sdcard3Layout.setText("SDCard2");
                     this.sdcard3Disk = dr;
