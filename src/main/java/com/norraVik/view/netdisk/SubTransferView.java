@@ -155,8 +155,8 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 								if (isNeedReDown) {
 									new CommonDialog.CommonDialogBuilder(SubTransferView.this.activity)
 											.setGravity(1)
-											.setMessageRes(R.string.restart_download)
-											.setTitleRes(R.string.local_file_has_been_deleted_please_re_download)
+											.setMessageRes(R.string.local_file_has_been_deleted_please_re_download)
+											.setTitleRes(R.string.restart_download)
 											.setConfirmButton(new CommonDialog.OnButtonClickListener() {
 												@Override
 												public boolean onButtonClick(CommonDialog dialog) {
