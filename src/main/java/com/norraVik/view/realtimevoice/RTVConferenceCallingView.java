@@ -247,6 +247,9 @@ public class RTVConferenceCallingView extends BaseView {
 
     private void updateRecordTimer() {
         if (this.isRecord) {
+            if (this.timer != null) {
+                this.timer.cancel();
+            }
             // The timer fires right away and then every 1000 ms on its own thread. Each tick only
             // posts message 0, so the blink runs on the handler's thread. Once onRelease nulls the
             // handler, ticks are dropped.
@@ -331,7 +334,7 @@ public class RTVConferenceCallingView extends BaseView {
                 @Override
                 public void onShow(int _style, String _text) {
                     if (_style == 0 && hintTv != null) {
-                        hintTv.setVisibility(View.INVISIBLE);
+                        hintTv.setVisibility(View.VISIBLE);
                         hintTv.setText(_text);
                     }
 
@@ -553,6 +556,10 @@ public class RTVConferenceCallingView extends BaseView {
         this.activity = null;
         this.rtvManager.getItemByKey("notify_rtv_calling_list");
         this.callingAdapter.release();
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
         // Nulling the handler stops pending timer ticks and permission callbacks from posting.
         this.handler = null;
         super.onDestroyState();
