@@ -80,10 +80,10 @@ public class VideolibLayout extends RelativeLayout implements View.OnClickListen
     }
 
     public void setCameraVisible(boolean visible){
-        updateVisibility(cameraView,true,visible);
+        updateVisibility(cameraView,visible,true);
     }
     public void setRemoteVisible(boolean visible){
-        updateVisibility(remoteView,visible,true);
+        updateVisibility(remoteView,true,visible);
     }
     public GLSurfaceView getRemoteView(){
         return remoteView;
