@@ -153,7 +153,8 @@ public class RegisterAccountView extends BaseView {
     /**
      * After every edit, removes characters outside letters, digits and '_'. When canPass is true,
      * the punctuation set in isValidChar is also kept. Deleting inside afterTextChanged fires this
-     * watcher again. That pass finds only valid characters and changes nothing.
+     * watcher again. That pass may remove invalid characters still left, so the loop reads the
+     * current text.
      */
     private void addInputWatcher(EditText edit, final boolean canPass) {
         edit.addTextChangedListener(new TextWatcher() {
@@ -168,13 +169,16 @@ public class RegisterAccountView extends BaseView {
             @Override
             public void afterTextChanged(Editable s) {
                 int length = s.length();
-                // A copy, so the loop checks the text as it was before any deletion.
+                // A copy of the text as it was before any deletion.
                 char[] rawChars = new char[length];
                 s.getChars(0, length, rawChars, 0);
                 // Walks backwards so a deletion only shifts characters already checked. With
                 // canPass false, "a#b" loses index 1 and becomes "ab".
                 for (int i = length - 1; i >= 0; i--) {
-                    char c = rawChars[i];
+                    if (i >= s.length()) {
+                        continue;
+                    }
+                    char c = s.charAt(i);
                     if (!isValidChar(c, canPass)) {
                         s.delete(i, i + 1);
                     }
@@ -337,7 +341,7 @@ public class RegisterAccountView extends BaseView {
         if (result) {
             String t = s.replaceAll("[0-9]*", "");
             int type = t.length() == s.length() ? 0 : 1;
-            String rest = t.replaceAll("[(a-z)|(A-Z)]*", "");
+            String rest = t.replaceAll("[a-zA-Z]*", "");
             type = rest.length() == t.length() ? type : type + 1;
             type = rest.length() == 0 ? type : type + 1;
 
