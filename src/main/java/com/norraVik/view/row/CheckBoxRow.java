@@ -61,7 +61,7 @@ public class CheckBoxRow extends RelativeLayout {
 		// checkedListener is still null during construction, so the initial state is never
 		// reported.
 		setCheckBoxChecked(array.getBoolean(1, false));
-		setCheckBoxBg(array.getInt(3, R.drawable.bg_checkbox_selector));
+		setCheckBoxBg(array.getResourceId(3, R.drawable.bg_checkbox_selector));
 		// The array must not be read after recycle.
 		array.recycle();
 	}
