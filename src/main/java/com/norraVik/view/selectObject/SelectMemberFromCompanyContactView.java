@@ -408,6 +408,9 @@ public class SelectMemberFromCompanyContactView extends BaseView {
             selectDialog = null;
         }
 
+        showLoading(false);
+        loadingDialog = null;
+
         this.activity = null;
     }
 }
