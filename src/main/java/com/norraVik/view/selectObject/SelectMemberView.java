@@ -266,7 +266,6 @@ public class SelectMemberView extends BaseView {
     this.rootLayout.addView(currentView.getView(), params);
 
     currentView.onShow2();
-    currentView.markInvisible();
 
     // 如果不是通讯录类型，还得把标题改回来
     if (viewType != SelectMemberFG.ViewType.COMPANY_CONTACT) {
