@@ -253,6 +253,7 @@ public class SignEditView extends BaseView {
     this.remarkEdit = null;
     this.locationTextView = null;
     this.imageGrid = null;
+    this.toggleLoading(false);
     this.loadingDialog = null;
     this.signDataManager = null;
     this.imageAdapter = null;
