@@ -249,6 +249,7 @@ public class SignLocationModifyView extends BaseView implements AMap.CancelableC
 					if (locationChangedListener == null || aLocation == null) {
 						reportLocationError(-1, "SignLocationModifyMainView AMapLocation null");
 					} else if (aLocation.getErrorCode() == 0) {
+						locationChangedListener.onLocationChanged(aLocation);
 						searchNearbyPoi();
 					} else {
 						reportLocationError(aLocation.getErrorCode(), aLocation.getErrorInfo());
@@ -409,16 +410,16 @@ public class SignLocationModifyView extends BaseView implements AMap.CancelableC
 	}
 
 	private void searchPoi(String s) {
-		PoiSearch.Query query = PoiSearchQueries.createQuery(s);
+		final PoiSearch.Query query = PoiSearchQueries.createQuery(s);
 		query.setPageSize(20);
 		query.setPageNum(0);
 		poiSearch = new PoiSearch(modifyActivity.getApplicationContext(), query);
 		poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
 			@Override
 			public void onPoiSearched(PoiResult result, int rcode) {
-				String searchStr = poiSearch.getQuery().getQueryString();
-				// The callback reads the query through the field, which each new searchPoi call
-				// replaces. Results are used only when the latest query still equals the current
+				String searchStr = query.getQueryString();
+				// The callback reads the query this searchPoi call built, not the shared field.
+				// Results are used only when that query still equals the current
 				// keyword, so late or stale responses are dropped.
 				if (!TextUtils.isEmpty(searchStr) && searchStr.equals(searchKeyword)) {
 					if (rcode == 1000 && result != null && result.getQuery() != null) {
@@ -435,9 +436,10 @@ public class SignLocationModifyView extends BaseView implements AMap.CancelableC
 					Logger2.warn("sign~", "SignLocationModifySearchView(onPoiSearched) : search fail!");
 				} else {
 					Logger2.warn("sign~", "SignLocationModifySearchView(onPoiSearched) : searchStr is changed!");
+					return;
 				}
-				// Reached on a failed search and on a keyword mismatch. Either way the pending
-				// list is cleared and the search list redrawn.
+				// Reached on a failed search. The pending list is cleared and the search list
+				// redrawn.
 				locationData.resetPending();
 				modifyActivity.showSearchResults();
 			}
