@@ -99,9 +99,8 @@ public class SignLocationSearchView extends BaseView {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// count is the number of characters this edit inserted, not the total length, so a
-				// deletion hides the button even when text remains.
-				if (count > 0) {
+				// The button follows the total length, so it stays visible while any text remains.
+				if (s.length() > 0) {
 					deleteButton.setVisibility(View.VISIBLE);
 				} else {
 					deleteButton.setVisibility(View.GONE);
@@ -153,7 +152,7 @@ public class SignLocationSearchView extends BaseView {
 
 	protected void searchPois(String key) {
 		// Each search replaces poiQuery, so a callback for an older query fails the equals check
-		// below and shows an empty list.
+		// below and is ignored.
 		this.poiQuery = MapUtil.createPoiQuery(key);
 		this.poiQuery.setPageSize(20);
 		this.poiQuery.setPageNum(0);
@@ -162,8 +161,8 @@ public class SignLocationSearchView extends BaseView {
 		this.poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
 			@Override
 			public void onPoiSearched(PoiResult result, int returnCode) {
-				// Only code 1000 with a matching query and at least one item fills the list; every
-				// other case shows an empty list.
+				// Only code 1000 with a matching query and at least one item fills the list; a
+				// response for an older query is ignored; every other case shows an empty list.
 				if (returnCode == 1000) {
 					if (poiQuery != null && result != null && result.getQuery() != null) {
 						if (result.getQuery().equals(poiQuery)) {
@@ -172,6 +171,8 @@ public class SignLocationSearchView extends BaseView {
 								showResults(poiItems);
 								return;
 							}
+						} else {
+							return;
 						}
 					}
 					showResults(new ArrayList<PoiItem>());
