@@ -280,6 +280,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
                     return;
                 }
 
+                lastClickTime = nowTimestamp;
                 ActivitySwitcher.openSignEditWithEnterprise(signActivity, enterpriseId);
 
             }
@@ -655,6 +656,9 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
                 public void onPoiSearched(PoiResult poiResult, int i) {
+                    if (signActivity == null) {
+                        return;
+                    }
                     StringBuilder errorInfo = new StringBuilder();
                     // 1000 is the AMap search success code. Every other outcome falls through to a
                     // generic -1 error.
