@@ -183,7 +183,7 @@ public class SignReadDeRecordView extends BaseView
 					activity.showToast(activity.getStringRes(R.string.not_have_limit_to_read_derecord));
 					return;
 				}
-				switchSignedTab(!deRecordData.isDeMode());
+				switchSignedTab(false);
 			}
 		});
 
@@ -198,7 +198,7 @@ public class SignReadDeRecordView extends BaseView
 					activity.showToast(activity.getStringRes(R.string.not_have_limit_to_read_derecord));
 					return;
 				}
-				switchSignedTab(!deRecordData.isDeMode());
+				switchSignedTab(true);
 			}
 		});
 
