@@ -106,6 +106,9 @@ public class SignSettingView extends BaseView {
                 // change, so nothing is sent.
                 if (SignSettingView.this.activity.getMainApp().getNetworkState().getState() == 0) {
                     SignSettingView.this.activity.showToast(SignSettingView.this.activity.getStringRes(R.string.net_error_please_check));
+                    if (z != SignSettingView.this.canSelectLocalImg) {
+                        SignSettingView.this.selectLocalImgCheckBox.setChecked(SignSettingView.this.canSelectLocalImg);
+                    }
                     return;
                 }
                 SignSettingView.this.canSelectLocalImg = z;
@@ -129,6 +132,9 @@ public class SignSettingView extends BaseView {
             public void onCheckChanged(BaseImageCheckBox baseImageCheckBox, boolean z) {
                 if (SignSettingView.this.activity.getMainApp().getNetworkState().getState() == 0) {
                     SignSettingView.this.activity.showToast(SignSettingView.this.activity.getStringRes(R.string.net_error_please_check));
+                    if (z != SignSettingView.this.canModifyLocation) {
+                        SignSettingView.this.modifyLocationCheckBox.setChecked(SignSettingView.this.canModifyLocation);
+                    }
                     return;
                 }
                 SignSettingView.this.canModifyLocation = z;
