@@ -135,6 +135,9 @@ public class TransponderFriendView extends BaseView {
                 // Group and child positions come from the expandable list itself, so the header
                 // row needs no offset here, unlike the flat list in TransponderMainView.
                 ContactViewData item = (ContactViewData) friendAdapter.getChild(groupPosition, childPosition);
+                if (item != null) {
+                    item.setSelected(!item.isSelected());
+                }
                 selectItem(item);
 
                 return true;
@@ -154,6 +157,9 @@ public class TransponderFriendView extends BaseView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ContactViewData item = (ContactViewData) selectedAdapter.getItem(position);
+                if (item != null) {
+                    item.setSelected(false);
+                }
                 toggleItem(item);
             }
         });
@@ -378,6 +384,13 @@ public class TransponderFriendView extends BaseView {
         }
 
         if (!canSelect(item)) {
+            if (hasPrevious) {
+                pendingItem = null;
+                handler.removeCallbacksAndMessages(null);
+                transponderManager.setAnimating(false);
+                transponderManager.notifyChanged();
+                refreshDoneButton();
+            }
             return;
         }
 
@@ -416,7 +429,9 @@ public class TransponderFriendView extends BaseView {
         // meanwhile, the newest pick is the one committed.
         AnimationHelper.OnAnimationEndListener listener = new AnimationHelper.OnAnimationEndListener() {
             public void onAnimationEnd() {
-                updateSelection(pendingItem);
+                if (pendingItem != null) {
+                    updateSelection(pendingItem);
+                }
                 pendingItem = null;
                 transponderManager.setAnimating(false);
                 transponderManager.notifyChanged();
