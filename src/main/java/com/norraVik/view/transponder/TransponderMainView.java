@@ -180,6 +180,9 @@ public class TransponderMainView extends BaseView {
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 // 列表带有头部, 位置需减一
                 ContactViewData item = (ContactViewData) mainAdapter.getItem(index - 1);
+                if (item != null) {
+                    item.setSelected(!item.isSelected());
+                }
                 selectItem(item);
             }
         });
@@ -190,7 +193,11 @@ public class TransponderMainView extends BaseView {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                toggleItem((ContactViewData) selectedAdapter.getItem(position));
+                ContactViewData item = (ContactViewData) selectedAdapter.getItem(position);
+                if (item != null) {
+                    item.setSelected(false);
+                }
+                toggleItem(item);
             }
         });
         selectedListView.setAdapter(selectedAdapter);
@@ -566,6 +573,13 @@ public class TransponderMainView extends BaseView {
         }
 
         if (!canSelect(item)) {
+            if (hasPrevious) {
+                pendingItem = null;
+                handler.removeCallbacksAndMessages(null);
+                transponderManager.setAnimating(false);
+                transponderManager.notifyChanged();
+                refreshDoneButton();
+            }
             return;
         }
 
@@ -605,7 +619,9 @@ public class TransponderMainView extends BaseView {
         // wins.
         AnimationHelper.OnAnimationEndListener listener = new AnimationHelper.OnAnimationEndListener() {
             public void onAnimationEnd() {
-                updateSelection(pendingItem);
+                if (pendingItem != null) {
+                    updateSelection(pendingItem);
+                }
                 pendingItem = null;
                 transponderManager.setAnimating(false);
                 transponderManager.notifyChanged();
@@ -724,5 +740,9 @@ public class TransponderMainView extends BaseView {
         mainAdapter = null;
 
         pendingItem = null;
+
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 }
