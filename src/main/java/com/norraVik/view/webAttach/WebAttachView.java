@@ -209,7 +209,8 @@ public class WebAttachView extends BaseView
 					this.progressView.showDownloading();
 					// The long literal makes the multiplication 64-bit. For example, 512 done of
 					// 2048 gives 51200 / 2048 = 25.
-					int progress = (int) (this.attachment.getDoneSize() * 100L / this.attachment.getFileSize());
+					long fileSize = this.attachment.getFileSize();
+					int progress = fileSize > 0 ? (int) (this.attachment.getDoneSize() * 100L / fileSize) : 0;
 					this.progressView.setProgress(progress);
 				}
 				else if (this.attachment.getState() == 4)
