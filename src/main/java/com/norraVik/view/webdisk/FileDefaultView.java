@@ -267,7 +267,8 @@ public class FileDefaultView extends FileViewBase
 					this.progressView.showDownloading();
 					// For example, 300 done of 1200 gives 30000 / 1200 = 25. The long literal
 					// keeps the product in 64 bits.
-					int progress = (int) (attachment.getDoneSize() * 100L / attachment.getFileSize());
+					long fileSize = attachment.getFileSize();
+					int progress = fileSize > 0 ? (int) (attachment.getDoneSize() * 100L / fileSize) : 0;
 					this.progressView.setProgress(progress);
 
 				}
