@@ -263,7 +263,7 @@ public class FileSelectPhotoPreviewView extends BaseView
 	{
 		if(m_type == 1)
 		{
-			m_head.setRightBtnVisibility(false);
+			m_head.setRightBtnVisibility(true);
 			m_head.setRightBtnText("");
 			m_head.setRightBtnEnabled(true);
 			m_head.setRightBtnBackGroundResWithoutChange(
