@@ -637,7 +637,7 @@ public class FileSelectView extends BaseView
 				this.uploadDirView.setText(this.activity89.getStringRes(R.string.upload_dir_comma) + uploadDirKey);
 			}
 
-			boolean isHintShow = isPathBarShow && this.mode != 5;
+			boolean isHintShow = selectedCount > 0;
 			this.selectedCountHint.setVisibility(isHintShow ? View.VISIBLE : View.GONE); // 自制的提示文本
 			this.fileCountView.setText("" + selectedCount);
 
