@@ -98,6 +98,15 @@ public class LocalFileView extends BaseView{
 			this.upperLine1Layout.setVisibility(View.GONE);
 			this.upperLine2Layout.setVisibility(View.GONE);
 			this.transferToPcLayout.setVisibility(View.GONE);
+			this.sdcard1Layout.setVisibility(View.GONE);
+			this.sdcard1SeparatorLayout.setVisibility(View.GONE);
+			this.sdcard1Info = null;
+			this.sdcard2Layout.setVisibility(View.GONE);
+			this.sdcard2SeparatorLayout.setVisibility(View.GONE);
+			this.sdcard2Info = null;
+			this.sdcard3Layout.setVisibility(View.GONE);
+			this.sdcard3SeparatorLayout.setVisibility(View.GONE);
+			this.sdcard3Info = null;
 			
 			List<VolumeInfo> storageList = StorageUtils.getStorageVolumes(this.localFileActivity.getMainApp());
 			
@@ -138,8 +147,8 @@ public class LocalFileView extends BaseView{
 					
 					// An index of n makes the first n slots visible and points each of them at
 					// this volume. For example, index 2 shows slot 1 as "SDCard0" and slot 2 as
-					// "SDCard1"; "SDCard" is used only for index 1. Rows are never hidden here,
-					// and a later volume overwrites earlier slot infos.
+					// "SDCard1"; "SDCard" is used only for index 1. Rows are hidden at the start
+					// of each refresh, and a later volume overwrites earlier slot infos.
 					if(externalNum > 0){
 						this.sdcard1Layout.setVisibility(View.VISIBLE);
 						this.sdcard1SeparatorLayout.setVisibility(View.VISIBLE);
