@@ -145,10 +145,10 @@ public class SelectMemberForWorkView extends BaseView {
                 ImageViewData data = (ImageViewData) SelectMemberForWorkView.this.memberData.getMemberMap().getAt(position);
 
                 String dataName = data.getTitle();
-                // An empty title only raises a toast. The code below still runs with the empty
-                // name.
+                // An empty title only raises a toast and nothing else happens.
                 if (TextUtils.isEmpty(dataName)) {
                     SelectMemberForWorkView.this.workActivity.showToastRes(R.string.data_is_initing);
+                    return;
                 }
                 // The member index and name are stored on the shared member manager before the
                 // calendar page is opened.
