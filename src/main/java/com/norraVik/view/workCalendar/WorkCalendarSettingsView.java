@@ -201,7 +201,11 @@ public class WorkCalendarSettingsView extends BaseView {
                                     // The settings array is written in place, so the new time is
                                     // already stored when it is sent. Nothing is sent if the hour
                                     // and minute are unchanged.
-                                    if (array[3] != remindTime[0] || array[4] != remindTime[1]) {
+                                    if (remindTime == null || array[3] != remindTime[0] || array[4] != remindTime[1]) {
+                                        if (remindTime == null) {
+                                            remindTime = new int[2];
+                                            settings.remindTime = remindTime;
+                                        }
                                         remindTime[0] = array[3];
                                         remindTime[1] = array[4];
                                         planRemindTimeText.setText(settings.formatRemindTime());
