@@ -441,7 +441,7 @@ class WorkTaskContentView implements View.OnClickListener
 			@Override
 			public void onMemberRemoved()
 			{
-				if (taskView == null)
+				if (taskView == null || taskView.isEditing())
 				{
 					return;
 				}
