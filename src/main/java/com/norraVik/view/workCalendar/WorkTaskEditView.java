@@ -92,7 +92,7 @@ class WorkTaskEditView
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 			{
 				// In title mode Enter is consumed, so no line break is added.
-				return titleMode && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+				return titleMode && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 			}
 		});
 	}
