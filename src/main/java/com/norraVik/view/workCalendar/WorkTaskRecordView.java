@@ -128,8 +128,7 @@ public class WorkTaskRecordView extends BaseView {
                                 recordActivity.showToastRes(R.string.no_more_task_record);
                                 loadingLayout.setVisibility(View.GONE);
                             } else {
-                                // This code hides the footer again only on a later idle scroll at
-                                // the end once isEnd is true.
+                                // The footer is hidden again when the response arrives.
                                 loadingLayout.setVisibility(View.VISIBLE);
                                 recordData.sendRecordRequest(recordActivity);
                             }
@@ -194,10 +193,13 @@ public class WorkTaskRecordView extends BaseView {
                 Bundle bundle = msg.getData();
                 ChatCommand chatCMD = ChatCommand.fromBundle(bundle);
                 switch (chatCMD.getSubCMD()) {
-                    // Sub-command 12 only closes the dialog. The list contents are left to the
-                    // handlers that recordData registered.
+                    // Sub-command 12 closes the dialog and hides the footer. The list contents are
+                    // left to the handlers that recordData registered.
                     case 12:
                         showLoading(false);
+                        if (loadingLayout != null) {
+                            loadingLayout.setVisibility(View.GONE);
+                        }
                         break;
                 }
             }
