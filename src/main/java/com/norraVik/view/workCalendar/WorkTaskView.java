@@ -661,14 +661,14 @@ public class WorkTaskView extends BaseView  {
 								}
 							}
 
-							contentCountInList = cmd.getSizeAt(index);
-							for (int i = 0; i < contentCountInList; ++i) {
+							int memberCount = cmd.getSizeAt(index);
+							for (int i = 0; i < memberCount; ++i) {
 								int member = cmd.getSubItemAt(index, i);
 								task.deselect(member);
 							}
 
-							contentCountInList = cmd.getIntAt58(index);
-							for (int j = 0; j < contentCountInList; ++j) {
+							int attachCount = cmd.getIntAt58(index);
+							for (int j = 0; j < attachCount; ++j) {
 								int kind = cmd.getIntAt51(index, j);
 								FileViewData attachment = new FileViewData(kind);
 								attachment.setLocalPath(cmd.getStringAt59(index, j));
@@ -783,7 +783,7 @@ public class WorkTaskView extends BaseView  {
 					int progress = fileMsg.getProgress();
 					if (uploadDialog != null) {
 						uploadDialog.showProgress(String.format(activity99.getStringRes(R.string.web_attach_upload_count_hint),
-								uploadData.extraList.size(), index), progress);
+								uploadData.extraList.size(), index + 1), progress);
 					}
 				}
 					break;
