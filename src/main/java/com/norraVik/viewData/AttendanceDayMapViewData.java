@@ -163,12 +163,13 @@ public class AttendanceDayMapViewData extends AvatarViewData
 
 		if (that != null)
 		{
+			containsAllDays = true;
 			HashList<Integer, AttendanceDayItem> items = that.dayItems;
 			for (int dayOfWeek: this.dayItems.keys())
 			{
-				if (items.containsKey(dayOfWeek))
+				if (!items.containsKey(dayOfWeek))
 				{
-					containsAllDays = true;
+					containsAllDays = false;
 					break;
 				}
 			}
