@@ -133,6 +133,10 @@ public class CCMsgSpViewData
 							break;
 						}
 					}
+					if(_pos < 0)
+					{
+						_pos = 0;
+					}
 				}
 				
 				m_msgViewTable.insert(_fp, _pos, _msg);
