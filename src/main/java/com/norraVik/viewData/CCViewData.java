@@ -153,6 +153,7 @@ public class CCViewData {
 		if(_headFile !=null &&!_headFile.equals(""))
 		{
 			this.m_headFile = _headFile;			
+			this.m_headFileFullPath = null;
 		}
 	}
 	
