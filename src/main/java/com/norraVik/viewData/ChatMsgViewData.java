@@ -581,6 +581,9 @@ public class ChatMsgViewData {
 	}
 
 	public ShareCardMsg findShareCardMsg() {
+		if (this.elements == null) {
+			return null;
+		}
 		for (MessageContent element : this.elements) {
 			if (ShareCardMsg.class.isInstance(element)) {
 				return (ShareCardMsg) element;
