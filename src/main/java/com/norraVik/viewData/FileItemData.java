@@ -449,17 +449,16 @@ public class FileItemData
                 {
                     for (int j = 0; j < this.children.size(); j++)
                     {
-                        // At the first child that compares at or after the new item, the key goes
-                        // to replaceAt and the method returns. Later entries in the same packet
-                        // are then neither loaded nor placed.
+                        // At the first child that compares at or after the new item, replaceAt
+                        // inserts the key there; later entries in the packet are still handled.
                         if (TransferTaskComparator.compareItems(item, netdiskMgr.getDirInfo(this.children.get(j))) <= 0)
                         {
                             this.children.replaceAt(j, key);
-                            return;
+                            break;
                         }
                     }
-                    // Reached when the item sorts after every existing child, or the list is
-                    // empty.
+                    // Places the item when it sorts after every existing child, or the list is
+                    // empty; add skips a key already placed above.
                     this.children.add(key);
                 }
             }
