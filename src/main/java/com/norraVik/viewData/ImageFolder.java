@@ -14,7 +14,7 @@ public class ImageFolder{
     private int maxCount = -1;
 
     public int getImageCount() {
-        return images.size();
+        return images == null ? 0 : images.size();
     }
 
     public void setFolderName(String folderName) {
