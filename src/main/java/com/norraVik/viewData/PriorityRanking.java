@@ -57,7 +57,7 @@ public class PriorityRanking
 	private boolean shouldReplace(int timeA, int timeB)
 	{
 		// A sequence of 0 is always placed after.
-		return (timeB == 0 || timeB > timeA);
+		return (timeB == 0 || (timeA != 0 && timeB > timeA));
 	}
 
 	/**
