@@ -443,13 +443,13 @@ public class RepeatRemindData{
 								return R.string.have_no_valid_time;
 							}
 						} else if (m[1] + 1 == n[1]) { 
-							if (g < m[2] && n[2] < y) {
+							if (y < m[2] && n[2] < g) {
 								return R.string.have_no_valid_time;
 							}
 						}
 					} else if (m[0] + 1 == n[0]) { 
 						if (m[1] == Calendar.DECEMBER && n[1] == Calendar.JANUARY) {
-							if (g < m[2] && n[2] < y) {
+							if (y < m[2] && n[2] < g) {
 								return R.string.have_no_valid_time;
 							}
 						}
@@ -468,7 +468,7 @@ public class RepeatRemindData{
 						}
 					} else if (m[0] + 1 == n[0]) { 
 						g = days.removeLast();
-						if (p < g && days.get(0) < y) {
+						if (g < y && p < days.get(0)) {
 							return R.string.have_no_valid_time;
 						}
 					}
