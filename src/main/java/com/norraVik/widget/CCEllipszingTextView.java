@@ -13,22 +13,25 @@ import android.widget.TextView;
  * this does the truncation itself.
  */
 public class CCEllipszingTextView extends TextView {
-	private boolean needsUpdate = false;
-	private int maxLines = 1;
-	private float lineSpacingAdd = 0.0f;
-	private float lineSpacingMultiplier = 0.0f;
-	private String sourceText = "";
+	private boolean needsUpdate;
+	private int maxLines;
+	private float lineSpacingAdd;
+	private float lineSpacingMultiplier;
+	private String sourceText;
 
 	public CCEllipszingTextView(Context context) {
 		super(context);
+		if (maxLines == 0) maxLines = 1;
 	}
 
 	public CCEllipszingTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		if (maxLines == 0) maxLines = 1;
 	}
 
 	public CCEllipszingTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		if (maxLines == 0) maxLines = 1;
 	}
 
 	@Override
