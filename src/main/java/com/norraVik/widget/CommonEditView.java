@@ -183,7 +183,7 @@ public class CommonEditView extends RelativeLayout implements TextWatcher{
 				// setText re-runs this watcher on the replacement before this call continues.
 				editText.setText(replacement);
 				editText.setSelection(replacement.length());
-				str = replacement;
+				return;
 			}
 			break;
 		}
