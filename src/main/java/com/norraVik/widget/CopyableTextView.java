@@ -258,6 +258,8 @@ public class CopyableTextView extends EditText
 						String localPath = gifMessage.getPath();
 						if (localPath == null)
 						{
+							endStart += ("@!#1&".length() + 1);
+							endEnd += ("#!@".length() + 1);
 							continue;
 						}
 						gifMessage.setRange(0, localPath.length());
@@ -287,6 +289,8 @@ public class CopyableTextView extends EditText
 								String localPath = gifMessage.getPath();
 								if (localPath == null)
 								{
+									endStart += ("@!#1&".length() + 1);
+									endEnd += ("#!@".length() + 1);
 									continue;
 								}
 								gifMessage.setRange(0, localPath.length());
