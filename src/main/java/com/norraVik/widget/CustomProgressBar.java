@@ -132,13 +132,13 @@ public class CustomProgressBar extends View
 	public void resetPercent()//重置参数，重置百分比
 	{
 		Logger2.info("debugTest","CustomProgressBar,resetPercent, ");
+		pendingPercent = -1;
 		if (percentAnimator != null)
 		{
 			percentAnimator.cancel();
 			percentAnimator = null;
 		}
 		targetPercent = (float) 0;
-		pendingPercent = -1;
 		displayPercent = (float) 0;
 		this.invalidate();
 	}
@@ -157,6 +157,12 @@ public class CustomProgressBar extends View
 		{
 			if (!animation)
 			{
+				pendingPercent = -1;
+				if (percentAnimator != null)
+				{
+					percentAnimator.cancel();
+					percentAnimator = null;
+				}
 				targetPercent = percent;
 				displayPercent = percent;
 				this.invalidate();
