@@ -190,7 +190,7 @@ public class DateTimePickerMenu extends BasePopupMenu implements WheelScrollList
 					day = selectedDay;
 					break;
 				case 4:
-					day = selectedDay;
+					day = Math.min(selectedDay, TimeUtil.getDaysInMonth(_year, month + 1));
 					hour = selectedHour;
 					min = selectedMinute;
 					break;
@@ -499,7 +499,7 @@ public class DateTimePickerMenu extends BasePopupMenu implements WheelScrollList
 	public void onScrollingFinished(WheelView wheel) {
 		// Runs after any registered wheel stops. The month index is made 1-based to match
 		// updateDayWheel.
-		updateDayWheel(yearWheel.getCurrentItem()+minYear, monthWheel.getCurrentItem() + 1);
+		updateDayWheel(mode == 5 ? selectedYear : yearWheel.getCurrentItem()+minYear, monthWheel.getCurrentItem() + 1);
 
 	}
 }
