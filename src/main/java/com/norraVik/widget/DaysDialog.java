@@ -75,6 +75,8 @@ public class DaysDialog
 			for (int _i = 0; _i < _arr.length; _i++) {
 				m_isDaysSelected[_arr[_i] - 1] = true;
 			}
+		} else {
+			m_daysString = "";
 		}
 	}
 
