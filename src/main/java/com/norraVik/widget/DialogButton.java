@@ -32,6 +32,7 @@ public class DialogButton extends RelativeLayout {
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.dialogButton);
 		applyAttributes(ta);
+		ta.recycle();
 		
 	}
 	
