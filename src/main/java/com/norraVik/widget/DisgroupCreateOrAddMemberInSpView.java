@@ -249,7 +249,7 @@ public class DisgroupCreateOrAddMemberInSpView
 								case 3:
 									String spHashkey = CCobject.makeHashKey(100, _pm.getCCObjectID(i));
 									if (m_spHashkey == null || !m_spHashkey.equals(spHashkey))
-										return;
+										continue;
 									m_spName = _pm.getName(i);
 									m_header.setTitle(m_spName);
 									break;
