@@ -287,7 +287,7 @@ public class DisgroupCreateOrAddMemberSearchView
 								case 3:
 									String spHashkey = CCobject.makeHashKey(100, _pm.getCCObjectID(i));
 									if (!m_spHashkey.equals(spHashkey))
-										return;
+										continue;
 									m_spName = _pm.getName(i);
 									break;
 								default:
