@@ -145,6 +145,16 @@ public class EllipsisLoadingView extends View
 	}
 
 	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (getVisibility() == VISIBLE)
+		{
+			startAnimation();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow()
 	{
 		super.onDetachedFromWindow();
