@@ -58,6 +58,9 @@ public class GifView extends View {
 		// The native decoder is freed first. The bitmap is then recycled and cleared, so onDraw
 		// skips drawing until updateBitmap creates a new one.
 		Release(decoderHandle);
+		decoderHandle = 0;
+		decodedWidth = -1;
+		decodedHeight = -1;
 		if (bitmap != null){
 			if (!bitmap.isRecycled()){
 				bitmap.recycle();
@@ -89,6 +92,9 @@ public class GifView extends View {
 
 	// 从字节数组载入并解码
 	private void setGifDecoderImage(byte[] data) {
+		if (decoderHandle != 0) {
+			Release(decoderHandle);
+		}
 		decoderHandle = Decode(data);	// 解码
 		// This call must come before the buffer is allocated, because it sets
 		// decodedWidth/decodedHeight. For example, 100x50 gives 100*50*4 = 20000 bytes (4 bytes
@@ -130,7 +136,16 @@ public class GifView extends View {
 	}
 
 	public void setGifImage(int id) {
-		setGifDecoderImage(readStream(getResources().openRawResource(id)));
+		InputStream inputStream = getResources().openRawResource(id);
+		try {
+			setGifDecoderImage(readStream(inputStream));
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private int decoderHandle = 0;
