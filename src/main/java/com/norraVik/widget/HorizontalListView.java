@@ -122,6 +122,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private void reset() {
         removeAllViewsInLayout();
+        recycledViews.clear();
         firstPosition = 0;
         currentX = 0;
         nextX = 0;
