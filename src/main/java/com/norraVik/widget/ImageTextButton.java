@@ -30,6 +30,7 @@ public class ImageTextButton extends RelativeLayout {
 		inflater.inflate(R.layout.image_text_button, this);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.ImageTextButton);
 		applyAttributes(typedArray);
+		typedArray.recycle();
 	}
 
 	/**
