@@ -29,6 +29,7 @@ public class ImageTextRelativeLayout extends RelativeLayout {
 		inflater.inflate(R.layout.image_text_view_item, this);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.ImageTextRelativeLayout);
 		applyAttributes(typedArray);
+		typedArray.recycle();
 	}
 
 	/**
