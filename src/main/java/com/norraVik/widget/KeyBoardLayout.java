@@ -80,6 +80,7 @@ public class KeyBoardLayout extends RelativeLayout {
 		gridView = (NoScrollGridView) findViewById(R.id.gridView);
 		
 		loadItems(typedArray);
+		typedArray.recycle();
 		
 		// The adapter is built after loadItems so it receives the filled list. The listener reads
 		// from this same list.
