@@ -47,7 +47,7 @@ public class PhotoProgressView extends View
         // Falls back to ic_launcher when the attribute is not set.
         int baseNormalId = ta.getResourceId(0, R.drawable.ic_launcher);
         int progressNormalId = ta.getResourceId(1, R.drawable.ic_launcher);
-		this.progress = ta.getInt(2,0); //进度
+		this.progress = ta.getFloat(2,0f); //进度
         ta.recycle();
 
         this.baseBitmap = BitmapFactory.decodeResource(context.getResources(), baseNormalId); //获取底图的Bitmap对象
@@ -122,7 +122,7 @@ public class PhotoProgressView extends View
         canvas.save();
         // Both bitmaps are drawn under the same scale about the base rect's centre, so they stay
         // aligned.
-        canvas.scale(usefulWidth / baseRect.width(), usefulHeight / baseRect.height(), baseRect.centerX(), baseRect.centerY());
+        canvas.scale((float) usefulWidth / baseRect.width(), (float) usefulHeight / baseRect.height(), baseRect.centerX(), baseRect.centerY());
         canvas.drawBitmap(baseBitmap, null, baseRect, paint);// 底图
         canvas.drawBitmap(progressBitmap, this.progressSrcRect, this.progressDestRect, paint);//通过 srcRect和destRect 就能实现 进度条的效果
         canvas.restore();
