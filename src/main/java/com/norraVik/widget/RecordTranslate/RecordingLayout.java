@@ -276,6 +276,7 @@ public class RecordingLayout extends RelativeLayout implements RecordCallback {
         Logger2.info("mirror_zh", "RecordingLayout:onDestroy:234:");
 
         partialText = "";
+        recordPath = null;
         recordSeconds = 0;
         recognizedText = "";
         state = 0;
