@@ -50,6 +50,7 @@ public class AndroidRecordEngine implements RecordEngine {
     try {
       // A new recorder is needed on each start because destroy releases and nulls the previous
       // one.
+      destroy();
       recorder = new MediaRecorder();
       // MediaRecorder requires source, then format, then encoder, all before prepare.
       recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -88,6 +89,7 @@ public class AndroidRecordEngine implements RecordEngine {
       destroy();
     } catch (Exception e) {
       e.printStackTrace();
+      destroy();
     }
 
     if (isRecordSucceed()) {
