@@ -54,6 +54,7 @@ public class AudioConvertThread extends Thread {
                 Logger2.error("dev_user", "TransferThread:transfer:37:fileName=" + name //
                         + ",fileNames[0]=" + nameArray[0]//
                         + ",fileNames[1]=" + nameArray[1]);
+                callback.onFailure();
             }
         } else {
             // A missing path or a directory is reported as a failure.
