@@ -87,6 +87,7 @@ public class SearchBarAnimator {
                 searchView.startAnimation(fadeOut);
                 searchView.setVisibility(View.INVISIBLE);
                 searchBar.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
                 if (searchModeListener != null) {
                     searchModeListener.onSearchModeChanged(false);
                 }
