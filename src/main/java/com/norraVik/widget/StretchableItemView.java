@@ -143,7 +143,9 @@ public class StretchableItemView extends RelativeLayout {
                     expandAnimator.cancel();;
                     expandAnimator = null;
                 }
+                body.getLayoutParams().height = expandedHeight;
                 body.setVisibility(VISIBLE);
+                requestLayout();
                 this.expanded = true;
             }
             else{
