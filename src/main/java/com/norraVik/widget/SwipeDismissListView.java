@@ -86,6 +86,9 @@ public class SwipeDismissListView extends ListView {
             case MotionEvent.ACTION_UP:
                 onTouchUp(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                onTouchCancel();
+                break;
             case MotionEvent.ACTION_MOVE:
                 // Move events return their own result instead of falling through, so the list does
                 // not scroll while a row is being swiped.
@@ -130,6 +133,7 @@ public class SwipeDismissListView extends ListView {
         if (null == velocityTracker || null == swipingView) {
             return super.onTouchEvent(e);
         }
+        velocityTracker.addMovement(e);
         float x = e.getX() - downX;
         float y = e.getY() - downY;
         // A swipe starts once horizontal travel exceeds touch slop while vertical travel stays
@@ -141,7 +145,7 @@ public class SwipeDismissListView extends ListView {
             int action = MotionEvent.ACTION_CANCEL
                     | (e.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
             cancel.setAction(action);
-            onTouchEvent(cancel);
+            super.onTouchEvent(cancel);
         }
         if (isSwiping) {
             com.nineoldandroids.view.ViewHelper.setTranslationX(swipingView, x);
@@ -178,6 +182,7 @@ public class SwipeDismissListView extends ListView {
                 dismissRight = false;
             }
             final View view = swipingView;
+            final int position = downPosition;
             // Cleared before animating so the next touch starts fresh; the callbacks below keep
             // their own reference to the row.
             swipingView = null;
@@ -190,7 +195,7 @@ public class SwipeDismissListView extends ListView {
                             @Override
                             public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                 if (TextUtils.isEmpty(dialogTitle)) {
-                                    dismissItem(view, downPosition);
+                                    dismissItem(view, position);
                                 } else {
                                     // A non-empty dialogTitle asks for confirmation first.
                                     // Cancelling slides the row back into place.
@@ -202,7 +207,7 @@ public class SwipeDismissListView extends ListView {
 
                                                 @Override
                                                 public boolean onButtonClick(CommonDialog cDialog) {
-                                                    dismissItem(view, downPosition);
+                                                    dismissItem(view, position);
                                                     return true;
                                                 }
                                             })
@@ -234,6 +239,19 @@ public class SwipeDismissListView extends ListView {
             }
             swipingView = null;
         }
+    }
+
+    private void onTouchCancel() {
+        if (null != swipingView) {
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(swipingView).translationX(0.0F).alpha(1.0F).setDuration(animDuration)
+                    .setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
+        }
+        if (null != velocityTracker) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
+        swipingView = null;
+        isSwiping = false;
     }
 
     /**
