@@ -112,7 +112,7 @@ public class WorkCalendarPicker extends LinearLayout {
 
 
     public void setCurrentDate(int timeStamp) {
-        // Moving to the day start makes every offset below land on a midnight.
+        // Moving to the day start gives the base for the day offsets below.
         timeStamp = TimeUtil.getStartOfDay(timeStamp);
         if (this.sundayFirst) {
             // The modulo maps a weekday value of 7 to cell 0. When Monday comes first, the index
@@ -128,9 +128,9 @@ public class WorkCalendarPicker extends LinearLayout {
             this.weekDayViews[5].setTextColor(this.activity.getColorRes(R.color.work_report_color2));
         }
         for (int i = 0; i < 7; i++) {
-            // For example, if todayIndex is 3, cell 0 is 3*86400 seconds before the given day and
-            // cell 6 is 3*86400 seconds after it.
-            this.dayTimestamps[i] = timeStamp + (i - this.todayIndex) * 86400;
+            // For example, if todayIndex is 3, cell 0 is the start of the day three days before the
+            // given day and cell 6 is the start of the day three days after it.
+            this.dayTimestamps[i] = TimeUtil.getStartOfDay(timeStamp + (i - this.todayIndex) * 86400 + 43200);
             this.weekDayViews[i].setText(TimeUtil.getWeekDayName(this.activity, this.dayTimestamps[i], false));
             this.dateViews[i].setText(TimeUtil.formatTime(this.dayTimestamps[i], "dd"));
 
