@@ -77,7 +77,8 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 public class ChatFootBar {
-    private static boolean sAnimating = false;
+    private static volatile boolean sAnimating = false;
+    private Thread gifTickThread = null;
 
     // 输入状态：0 正常, 1 已禁用, 2/3/4 部分按钮忽略
     private int inputState = 0;
@@ -1512,12 +1513,12 @@ public class ChatFootBar {
             actTag = "image-emotion-" + actTag;
         }
 
-        // Type 1 builds its span from the full tag, including any path. Other types go through the
-        // tag cache, and a null span is skipped.
+        // Type 1 keeps the full tag, including any path, as its path and reads its code from the
+        // file name. Other types go through the tag cache, and a null span is skipped.
         if ((type) == 1) {
             EmoticonMessage emoticon = new EmoticonMessage();
             emoticon.setPath(tag);
-            String emojiText = this.emoticonCodeToText(tag);
+            String emojiText = this.emoticonCodeToText(tag.substring(index + 1));
             emoticon.setCode(emojiText);
             editable.insert(start, emoticon.toSpannable(emojiText));
             return;
@@ -1573,7 +1574,8 @@ public class ChatFootBar {
                 // Advances the GIF about 15 times a second (one tick every 66 ms) while the shared
                 // static sAnimating flag is true. The thread ends on the first tick that finds it
                 // false.
-                new Thread() {
+                if (gifTickThread == null || !gifTickThread.isAlive()) {
+                gifTickThread = new Thread() {
                     @Override
                     public void run() {
                         while (true) {
@@ -1586,7 +1588,9 @@ public class ChatFootBar {
                         }
 
                     }
-                }.start();
+                };
+                gifTickThread.start();
+                }
 
                 this.faceSignView.setText(contentText);
                 RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(
