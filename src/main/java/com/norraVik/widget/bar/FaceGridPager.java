@@ -44,11 +44,14 @@ public class FaceGridPager extends GridPager {
 		int _pageItemNum = COLUMNS * LINES;
 		int _index = 0;
 		int _pageIndex = 0;
-		// Every asset name listed, including the one that falls in a page's last slot, advances
-		// _index. That slot gets the delete item rather than a face.
+		// Every asset name listed advances _index. A page's last slot gets the delete item, and
+		// the face that would fall there moves to the first slot of the next page.
 		for (String _str : _fnList) {
 			if (_index == _pageItemNum - 1) {
 				_items.add(new FaceItem(FaceItem.DELETE, "delete"));
+				_items.add(new FaceItem(FaceItem.NORMAL, CCMacro.getPngFaceAssertPath(_str)));
+				++_pageIndex;
+				_index = 0;
 				
 			} else {
 				_items.add(new FaceItem(FaceItem.NORMAL, CCMacro.getPngFaceAssertPath(_str)));
@@ -61,9 +64,9 @@ public class FaceGridPager extends GridPager {
 			}
 		}
 		// Pads the last page with blanks up to slot 19 and puts delete in slot 20. With 45 names,
-		// two pages take 42 and three faces start page 3, so 17 blanks and one delete follow, 63
-		// cells in all. If the count is a multiple of 21, a whole page of 20 blanks plus delete is
-		// added.
+		// two pages take 40 faces and five faces start page 3, so 15 blanks and one delete follow,
+		// 63 cells in all. If the count is a nonzero multiple of 20, the last page is already full
+		// of faces and only its delete is added.
 		for (int i = _index; i < _pageItemNum; ++i) {
 			if (i == _pageItemNum - 1) {
 				_items.add(new FaceItem(FaceItem.DELETE, "delete"));
