@@ -52,6 +52,7 @@ public class PageHeadBar extends RelativeLayout {
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.PageHeadBar);
 		applyAttributes(ta);
+		ta.recycle();
 		// Argument order is disabled color first, then enabled color.
 		setStateColors(activity.getColorRes(R.color.light_white), activity.getColorRes(R.color.white));
 
