@@ -179,8 +179,8 @@ public class BubbleView extends ImageView {
                 break;
             case 2:
                 if (arrowMarginBottom > 0) {
-                    y0 = getPaddingTop() + getHeight() - arrowMarginBottom;
-                    y1 = getPaddingTop() + getHeight() - arrowMarginBottom - arrowWidth;
+                    y0 = getHeight() - arrowMarginBottom;
+                    y1 = getHeight() - arrowMarginBottom - arrowWidth;
                 } else {
                     y0 = getPaddingTop() + arrowMarginTop;
                     y1 = getPaddingTop() + arrowMarginTop + arrowWidth;
@@ -199,8 +199,8 @@ public class BubbleView extends ImageView {
             case 3:
                 rect = measureContent(vertical);
                 if (arrowMarginBottom > 0) {
-                    y0 = getPaddingTop() + getHeight() - arrowMarginBottom;
-                    y1 = getPaddingTop() + getHeight() - arrowMarginBottom - arrowWidth;
+                    y0 = getHeight() - arrowMarginBottom;
+                    y1 = getHeight() - arrowMarginBottom - arrowWidth;
                 } else {
                     y0 = getPaddingTop() + arrowMarginTop;
                     y1 = getPaddingTop() + arrowMarginTop + arrowWidth;
