@@ -89,12 +89,12 @@ public class CRMLabelView extends android.support.v7.widget.AppCompatTextView
 	{
 		// These defaults are what state 7 and unknown states end up with, apart from the gray
 		// color set below.
-		int colorResId = R.color.crm_business_state_follow_color;
+		int colorResId = R.color.crm_business_state_signed_color;
 		int descResId = R.string.already_close;
 		switch(state)
 		{
 			case 1: // 跟进中
-				colorResId = R.color.crm_business_state_signed_color;
+				colorResId = R.color.crm_business_state_follow_color;
 				descResId = R.string.following;
 
 				break;

@@ -174,6 +174,11 @@ public class CrmBusinessTest {
         boolean shown = host.waitFor(() -> listed(crm, all).equals(List.of("Cold storage", "Steel beams")), 5000); // not bob's
         host.screenshot(crm, "crm-opportunities-filtered");
         assertTrue(shown);
+        // their stage label wears the following colour
+        View label = Screen.views(crm.findViewById(R.id.pullListRV), com.norraVik.widget.crm.CRMLabelView.class).get(0);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(label.getWidth(), label.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        label.draw(new android.graphics.Canvas(drawn));
+        assertEquals(crm.getResources().getColor(R.color.crm_business_state_follow_color), drawn.getPixel(label.getWidth() - 2, 1));
         assertTrue(Screen.text(crm.findViewById(R.id.sortLl), crm.getString(R.string.sort)).getHeight() > 0); // labelled
         assertTrue(Screen.text(crm.findViewById(R.id.filterLl), crm.getString(R.string.business_filter)).getHeight() > 0);
         tabs.filter(crm, R.id.filterLl, crm.getString(R.string.already_signed)); // none signed yet
