@@ -50,6 +50,7 @@ public class WaitDialog extends Object {
 	}
 
 	private void setupDialog(String message) {
+		cancelTimer();
 		// Only one progress dialog is kept; a previous one is closed before it is replaced.
 		if (progressDialog != null) {
 			progressDialog.dismiss();
@@ -211,6 +212,7 @@ public class WaitDialog extends Object {
 	}
 
 	public void showMessage(String message) {
+		cancelTimer();
 		if (progressDialog != null)
 			progressDialog.dismiss();
 		progressDialog = new ProgressDialog(activity);
@@ -235,7 +237,7 @@ public class WaitDialog extends Object {
 		progressDialog = null;
 		// Unlike dismiss, this also drops the activity reference.
 		activity = null;
-		timer = null;
+		cancelTimer();
 		handler = null;
 	}
 
