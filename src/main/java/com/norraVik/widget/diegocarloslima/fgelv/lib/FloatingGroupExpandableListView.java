@@ -17,6 +17,7 @@ public class FloatingGroupExpandableListView extends ExpandableListView {
     private View floatingView;
     private int floatingGroup = -1;
     private int floatingOffset;
+    private boolean floatingTouch;
 
     public FloatingGroupExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,15 +65,18 @@ public class FloatingGroupExpandableListView extends ExpandableListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN && hitsFloating(ev)) {
-            return true;
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            floatingTouch = hitsFloating(ev);
+            if (floatingTouch) {
+                return true;
+            }
         }
         return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (hitsFloating(ev)) {
+        if (floatingTouch && hitsFloating(ev)) {
             if (ev.getAction() == MotionEvent.ACTION_UP) {
                 int group = floatingGroup;
                 collapseGroup(group);
