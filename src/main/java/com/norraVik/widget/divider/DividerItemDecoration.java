@@ -94,7 +94,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // Clamped to the parent's left padding and right padding edge, the same as the
             // vertical case.
             int dividerMinLeft = Math.max(parent.getPaddingLeft(), childRight + params.rightMargin);
-            int dividerRight = Math.min(parent.getWidth() - parent.getPaddingRight(), dividerMinLeft + divider.getIntrinsicHeight());
+            int dividerRight = Math.min(parent.getWidth() - parent.getPaddingRight(), dividerMinLeft + divider.getIntrinsicWidth());
 
             divider.setBounds(dividerMinLeft, top, dividerRight, bottom);
             divider.draw(c);
