@@ -593,14 +593,14 @@ public class PaintingPictureView extends SurfaceView implements Runnable {
                                 oriXOffset = ori.left - rect.left;
                             }
                             if (rect.right + oriXOffset < ori.right) {
-                                oriXOffset = rect.right - ori.right;
+                                oriXOffset = ori.right - rect.right;
                             }
                             double oriYOffset = touchCenterY - lastTouchCenterY;
                             if (rect.top + oriYOffset > ori.top) {
                                 oriYOffset = ori.top - rect.top;
                             }
                             if (rect.bottom + oriYOffset < ori.bottom) {
-                                oriYOffset = rect.bottom - ori.bottom;
+                                oriYOffset = ori.bottom - rect.bottom;
                             }
 
                             lastTouchCenterX = touchCenterX;
@@ -979,7 +979,7 @@ public class PaintingPictureView extends SurfaceView implements Runnable {
                     // 在绘制框内绘制.
                     boolean currentIsMosaic = currentPathStroke.getMode() == MODE_MOSAIC;
                     if (currentIsMosaic == true) {
-                        mosaicBrush.drawMosaicStroke(currentPathStroke, paintCanvas, true);
+                        mosaicBrush.drawMosaicStroke(currentPathStroke, paintCanvas, rebuild);
                     } else {
                         paintCanvas.drawPath(currentPathStroke.getPath(), currentPathStroke.getPaint());
                     }
