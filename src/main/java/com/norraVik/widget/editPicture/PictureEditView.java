@@ -172,8 +172,8 @@ public class PictureEditView extends View {
      */
     private void handleMultiTouch(MotionEvent event) {
         int action = event.getAction();
-        // Only MOVE and POINTER_DOWN are handled. Lifting one finger leaves the baselines from the
-        // last pointer down in place.
+        // MOVE, POINTER_DOWN and POINTER_UP are handled. Lifting one finger only resets the drag
+        // point; the baselines from the last pointer down stay in place.
         switch (action & MotionEvent.ACTION_MASK) {
 
 
@@ -252,6 +252,14 @@ public class PictureEditView extends View {
             }
 
             break;
+
+        case MotionEvent.ACTION_POINTER_UP:
+            // continue a drag from the finger that stays down
+            int upIdx = event.getActionIndex();
+            int keepIdx = (upIdx == 0) ? 1 : 0;
+            lastTouch.x = (int) event.getX(keepIdx);
+            lastTouch.y = (int) event.getY(keepIdx);
+            break;
         }
     }
 
@@ -318,7 +326,7 @@ public class PictureEditView extends View {
                     if (tapInterval < 300) {
                         // start edit action
                         if (PictureEditView.this.listener != null) {
-                            StickerItem stickerItem = getSelected();
+                            StickerItem stickerItem = st;
                             if (stickerItem.isEditable()) {
                                 // The cast holds only if every editable sticker is a TextSticker.
                                 PictureEditView.this.listener.onStickerDoubleTap((TextSticker) stickerItem);
