@@ -18,6 +18,7 @@ import com.norraVik.misc.imageEngine.ImageLoader;
 import com.norraVik.viewData.CustomEmotionData;
 import com.norraVik.widget.NotifyHelper;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -50,20 +51,27 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<CustomEmotionDat
         BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
             baseActivity.getMainApp().getCustomEmotionManager()
-                    .addListener("notify_key_refresh", new NotifyHelper.OnNotifyListener() {
-                        @Override
-                        public void onRefresh(boolean isShowToast) {
-                            Logger2.info("CustomEmotionFragment NOTIFY_KEY_REFRESH ");
-                            refreshEmotions();
-                        }
-
-                        @Override
-                        public void onUpdate(int currHour, int currMinute, String url) {
-
-                        }
-
-                    });
+                    .addListener("notify_key_refresh", newRefreshListener(new WeakReference<>(this)));
         }
+    }
+
+    private static NotifyHelper.OnNotifyListener newRefreshListener(final WeakReference<CustomEmotionFragment> fragmentRef) {
+        return new NotifyHelper.OnNotifyListener() {
+            @Override
+            public void onRefresh(boolean isShowToast) {
+                Logger2.info("CustomEmotionFragment NOTIFY_KEY_REFRESH ");
+                CustomEmotionFragment fragment = fragmentRef.get();
+                if (fragment != null && fragment.isAdded()) {
+                    fragment.refreshEmotions();
+                }
+            }
+
+            @Override
+            public void onUpdate(int currHour, int currMinute, String url) {
+
+            }
+
+        };
     }
 
     private void refreshEmotions() {
