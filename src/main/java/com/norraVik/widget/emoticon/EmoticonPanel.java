@@ -38,9 +38,9 @@ public class EmoticonPanel {
 
     private int initialTab;
     /**
-     * Static, so every TabAdapter reports the tab count of the most recently constructed panel.
+     * Tab count of this panel, reported by its TabAdapter.
      */
-    private static int tabCount = 1;
+    private int tabCount = 1;
     private ArrayList<Integer> tabs;
 
     public interface DeleteListener {
@@ -97,7 +97,7 @@ public class EmoticonPanel {
         rootView = LayoutInflater.from(activity).inflate(R.layout.layout_emoticon_base, null);
         View icon_delete = rootView.findViewById(R.id.icon_delete);
         View iconEmoticonSend = rootView.findViewById(R.id.rl_image);
-        View ivSmallEmojiRedDot = rootView.findViewById(R.id.iv_red_dot);
+        final View ivSmallEmojiRedDot = rootView.findViewById(R.id.iv_red_dot);
 
         final GuideBubbleManager guideBubbleManager = activity.getMainApp().getAccountMgr();
 
@@ -120,6 +120,7 @@ public class EmoticonPanel {
                 if (sendListener != null) {
                     sendListener.onClick(v);
                     guideBubbleManager.setGuideShown(activity, "6/");
+                    ivSmallEmojiRedDot.setVisibility(View.GONE);
                 }
             }
         });
@@ -136,8 +137,9 @@ public class EmoticonPanel {
         tabAdapter.setTabClickListener(new OnTabClickListener() {
             @Override
             public void onTabClick(View view, int position) {
+                boolean pageChanges = position != viewPager.getCurrentItem();
                 selectTab(position);
-                if (tabListener != null) {
+                if (!pageChanges && tabListener != null) {
                     tabListener.onTabSelected(position);
                 }
             }

@@ -63,6 +63,7 @@ public class EmoticonPanelTest {
             host.waitFor(() -> false, 300);
         }
         chat.findViewById(R.id.rl_image).performClick();
+        assertEquals(android.view.View.GONE, chat.findViewById(R.id.iv_red_dot).getVisibility()); // the guide's dot goes once used
         Activity manager = host.await(chat);
         RecyclerView sets = manager.findViewById(R.id.recycler_emoticon_list);
         host.waitFor(() -> sets.getChildCount() == 2, 3000);
