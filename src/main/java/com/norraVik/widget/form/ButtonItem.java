@@ -31,6 +31,7 @@ public class ButtonItem extends RelativeLayout
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.layoutItem);
 		readAttributes(ta);
+		ta.recycle();
 	}
 
 	private void readAttributes(TypedArray ta)
