@@ -25,6 +25,7 @@ public class EditTextItem extends RelativeLayout
 		inflater.inflate(R.layout.layout_edit_text, this);
 		TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.layoutItem);
 		readAttributes(ta);
+		ta.recycle();
 	}
 	
 	private void readAttributes(TypedArray ta)
