@@ -41,12 +41,12 @@ public class CopyLinksMenu extends CCPopupWindow {
 		m_adapter = new CopyLinksAdapter(_act, m_linkList);
 		m_listView.setAdapter(m_adapter);
 		m_height = 0;
-		// More than two links fix the height at three rows, 180 dp. Otherwise the list view's
-		// current height is used. _data must not be null.
+		// More than two links fix the height at three rows, 180 dp. Otherwise one row per link
+		// is used. _data must not be null.
 		if(m_linkList.size() > 2) {
 			m_height = ITEM_HEIGHT_DP * 3;
 		}else {
-			m_height = m_listView.getHeight();
+			m_height = ITEM_HEIGHT_DP * m_linkList.size();
 		}
 		
 		m_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
