@@ -172,6 +172,7 @@ public class MemoSortMenu extends CCPopupWindow{
 
     public void showSortMenu(int _newRule){
         setCurrentRule(_newRule);
+        setArrowDrawable(-1,m_currentRule);
         show(m_act.getCurrentView().getView(),getHeight());
     }
 }
