@@ -59,13 +59,14 @@ public class RemindPickerMenu extends CCPopupWindow
 				_timet[3] = m_timePicker.getCurrentHour();
 				_timet[4] = m_timePicker.getCurrentMinute();
 				_timet[5] = 0;
-				m_time = CCClock.getTimeFromArray(_timet);
+				int _picked = CCClock.getTimeFromArray(_timet);
 				//判断所选择的时间是否小于当前时间
-				if (!m_canSelectTimeLessThanCurrent && m_time <= CCClock.getCurrentTime())
+				if (!m_canSelectTimeLessThanCurrent && _picked <= CCClock.getCurrentTime())
 				{
 					m_act.showToast("当前设定的时间小于当前时间，请重新选择");
 					return;
 				}
+				m_time = _picked;
 				m_datePicker.clearFocus();
 				m_timePicker.clearFocus();
 				
