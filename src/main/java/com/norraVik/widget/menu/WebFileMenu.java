@@ -51,7 +51,7 @@ public class WebFileMenu extends RoundCornerButtonsMenu
 			R.string.set_sharing_time, R.string.save_to_wangpan, R.string.transmit, R.string.resend, R.string.cancel_send, R.string.web_file_sharing_time_drawback };
 
 	private HashMap<Integer, Integer> labelMap = null;
-	private List<Integer> visibleActions = null;
+	private List<Integer> visibleActions = new ArrayList<Integer>();
 
 	private WebFileListFG itemOperator = null;
 	private int itemId = -1;
