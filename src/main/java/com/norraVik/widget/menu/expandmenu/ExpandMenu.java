@@ -31,12 +31,12 @@ public class ExpandMenu implements ViewTreeObserver.OnPreDrawListener {
 	private BaseActivity activity;
 	private Handler handler = null;//handler
 	/**
-	 * These sizes are static, so each construction overwrites them.
+	 * These sizes are read per menu from its own size resources.
 	 */
-	private static int itemSpacing;//间距
-	private static int rowMargin;//行间距
-	private static int headerMargin;//头部间距
-	private static int itemHeight;//item高度
+	private int itemSpacing;//间距
+	private int rowMargin;//行间距
+	private int headerMargin;//头部间距
+	private int itemHeight;//item高度
 	private int layoutWidth;//容器宽度
 
 	private HashList<Integer, LinkedList<Integer>> selectedItems;//被选则项集合
@@ -276,6 +276,10 @@ public class ExpandMenu implements ViewTreeObserver.OnPreDrawListener {
 	 * Afterwards the fields are null, so this menu cannot be built again; create a new one.
 	 */
 	public void release(){
+		if (container != null) {
+			container.getViewTreeObserver().removeOnPreDrawListener(this);
+		}
+		handler.removeCallbacksAndMessages(null);
 		activity = null;
 		instance = null;
 		container = null;
