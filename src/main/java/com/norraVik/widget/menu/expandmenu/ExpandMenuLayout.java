@@ -369,6 +369,12 @@ public class ExpandMenuLayout implements ViewTreeObserver.OnPreDrawListener {
      * afterwards, so nothing may use the layout after release.
      */
     public void release() {
+        if (container != null) {
+            container.getViewTreeObserver().removeOnPreDrawListener(this);
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         this.activity = null;
         this.container = null;
 
