@@ -157,15 +157,24 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                             activity.sendBroadcast(intent);
                             activity.showToast(activity.getResources().getString(R.string.copy_success));
                         } else {
+                            FileInputStream fis = null;
                             try {
                                 // 文件大于可用空间时提示空间不足
-                                if (new FileInputStream(file).available() > activity.getMainApp().getPathManager().getAvailableSize()) {
+                                fis = new FileInputStream(file);
+                                if (fis.available() > activity.getMainApp().getPathManager().getAvailableSize()) {
                                     activity.showToast(activity.getResources().getString(R.string.save_fail_lack));
                                 } else {
                                     activity.showToast(activity.getResources().getString(R.string.save_fail_unknown));
                                 }
                             } catch (IOException e) {
                                 activity.showToast(activity.getResources().getString(R.string.save_fail_unknown));
+                            } finally {
+                                if (fis != null) {
+                                    try {
+                                        fis.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
                         }
                     } else {
