@@ -60,9 +60,9 @@ public class VpContactViewTest {
 
         Screen.longClick(main.getWindow().getDecorView(), "Dave Zhou");
         Screen.tapDialog(host, "Real time call");
-        Activity chat = host.await(main);
-        assertEquals(ChatActivity.class, chat.getClass());
-        assertTrue(host.waitFor(() -> Screen.shows(chat, "Dave Zhou"), 5000));
+        Activity call = host.await(main);
+        assertEquals(com.norraVik.activity.realtimevoice.RTVSingleActivity.class, call.getClass());
+        assertTrue(host.waitFor(() -> Screen.shows(call, "Dave Zhou"), 5000));
     }
 
     /** The company directory by department: the enterprise's departments are listed under it; a department's panel names it and lists its members. */

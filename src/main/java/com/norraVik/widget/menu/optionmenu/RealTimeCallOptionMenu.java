@@ -16,8 +16,8 @@ public class RealTimeCallOptionMenu extends BaseOptionMenu {
 	/**
 	 * Item keys double as the row indexes passed to onItemSelected.
 	 */
-	private static final int ITEM_CHAT = 0;
-	private static final int ITEM_REAL_TIME_CALL = 1;
+	private static final int ITEM_CHAT = 1;
+	private static final int ITEM_REAL_TIME_CALL = 0;
 	
 	// param
 	private int targetId = 0;
@@ -68,8 +68,8 @@ public class RealTimeCallOptionMenu extends BaseOptionMenu {
 
 	@Override
 	protected void buildItems() {
-		// Only key 0 is listed, with the real-time-call label, so a tap runs the chat case.
-		items.append(ITEM_CHAT, activity.getStringRes(R.string.real_time_call));
+		// Only key 0 is listed, with the real-time-call label, so a tap runs the call case.
+		items.append(ITEM_REAL_TIME_CALL, activity.getStringRes(R.string.real_time_call));
 	}
 
 }
