@@ -68,10 +68,11 @@ public class RecentlyMenu extends BaseOptionMenu {
                 break;
 
             case 3:
-                // Being offline only shows a toast. The remove task is still queued afterwards.
+                // Being offline shows a toast and no remove task is queued.
                 if (activity.getMainApp().getNetworkState().getState() == 0) {
                     // 断网时提示网络错误
                     activity.showToast(activity.getStringRes(R.string.net_error_please_check));
+                    return;
                 }
                 StatisticsHelper.recordEvent(10245, 0);
                 RecentlyPM task = RecentlyPM.createForSubCmd(1);
