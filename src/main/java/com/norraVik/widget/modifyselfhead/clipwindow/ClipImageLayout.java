@@ -102,6 +102,11 @@ public class ClipImageLayout extends FrameLayout {
 				this.lastX = event.getX();
 				this.lastY = event.getY();
 				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				int remaining = event.getActionIndex() == 0 ? 1 : 0;
+				this.lastX = event.getX(remaining);
+				this.lastY = event.getY(remaining);
+				break;
 			default:
 				break;
 		}
