@@ -418,6 +418,10 @@ public class MsgTextHolder extends MsgItemBase {
 				final ClickableSpan[] spans = buffer.getSpans(off, off, ClickableSpan.class);
 				// Touches off any span clear the selection and fall back to LinkMovementMethod.
 				if(spans.length == 0) {
+					if(action != MotionEvent.ACTION_DOWN) {
+						handler.removeCallbacks(longPressTask);
+						widget.setLongClickable(true);
+					}
 					Selection.removeSelection(buffer);
 					result = super.onTouchEvent(widget, buffer, event);
 				} else {
