@@ -128,6 +128,9 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 		root.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (appData == null) {
+					return;
+				}
 				boolean boolTemp = false;
 				// The key is built from the same app type value that drives the switch, so each
 				// app type gets one key.
