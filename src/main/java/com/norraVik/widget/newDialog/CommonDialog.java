@@ -415,9 +415,9 @@ public class CommonDialog extends BaseCommonDialog implements View.OnClickListen
 
         public CommonDialogBuilder setSingleChoice(int selectedIndex, String[] itemNames){
             this.hasItems=true;
-            // A negative index or one above itemNames.length falls back to 0, so -1 becomes 0.
+            // A negative index or one at or above itemNames.length falls back to 0, so -1 becomes 0.
             // itemNames must not be null.
-            this.selectedIndices=new int[]{(selectedIndex < 0 || selectedIndex > itemNames.length) ? 0 : selectedIndex};
+            this.selectedIndices=new int[]{(selectedIndex < 0 || selectedIndex >= itemNames.length) ? 0 : selectedIndex};
             this.itemNames=itemNames;
             this.choiceMode=ListView.CHOICE_MODE_SINGLE;
             return this;
@@ -425,7 +425,7 @@ public class CommonDialog extends BaseCommonDialog implements View.OnClickListen
 
         public CommonDialogBuilder setSingleChoice(int selectedIndex, String[] itemNames,BaseOptionMenu.ColorType[] itemColors){
             this.hasItems=true;
-            this.selectedIndices=new int[]{(selectedIndex < 0 || selectedIndex > itemNames.length) ? 0 : selectedIndex};
+            this.selectedIndices=new int[]{(selectedIndex < 0 || selectedIndex >= itemNames.length) ? 0 : selectedIndex};
             this.itemNames=itemNames;
             this.itemColors=itemColors;
             this.choiceMode=ListView.CHOICE_MODE_SINGLE;
