@@ -126,6 +126,7 @@ public class CommonDialogButton extends LinearLayout {
     protected void onLayout(boolean changed,int l,int t,int r,int b){
         // Both modes keep dialog_padding between the buttons and the side edges.
         int size=getContext().getResources().getDimensionPixelSize(R.dimen.dialog_padding);
+        r-=l;
         if(isVertical){
             int top=0,left,right;
             for(TextView button:buttons){
@@ -141,7 +142,7 @@ public class CommonDialogButton extends LinearLayout {
         }else{
             // Neutral sits at the left edge. Positive sits at the right edge, and negative sits
             // directly to its left.
-            int left=l + size;
+            int left=size;
 
             if(isButtonShown(buttons[1])) {
                 buttons[1].layout(left, 0, left + buttons[1].getMeasuredWidth(), buttons[1].getMeasuredHeight());
