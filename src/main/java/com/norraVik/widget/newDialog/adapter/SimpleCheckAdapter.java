@@ -25,7 +25,7 @@ public class SimpleCheckAdapter extends ClickableRecyclerAdapter {
 	 * -1 matches no id unless a label is keyed -1, so no row starts checked.
 	 */
 	private int selectedId = -1;
-	// set once an item was clicked; the dialog is dismissed after the last row is rebound
+	// set once an item was clicked; the dialog is dismissed after the click is handled
 	private boolean checked = false;
 	private CommonDialog.OnIndexChangedListener listener = null;
 	private CommonDialog dialog = null;
@@ -42,14 +42,17 @@ public class SimpleCheckAdapter extends ClickableRecyclerAdapter {
 			setClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
 				@Override
 				public void onItemClick(View view, int position) {
-					// The id is recorded and rows rebound before the listener runs, and dismissal
-					// happens later during binding.
+					// The id is recorded and rows rebound before the listener runs, and the dialog
+					// is dismissed after the listener runs.
 					Integer id = SimpleCheckAdapter.this.labels.keyAt(position);
 					SimpleCheckAdapter.this.selectedId = id;
 					checked = true;
 					notifyDataSetChanged();
 					if (SimpleCheckAdapter.this.listener != null) {
 						SimpleCheckAdapter.this.listener.onIndexChanged(id);
+					}
+					if (SimpleCheckAdapter.this.dialog != null && SimpleCheckAdapter.this.dialog.isShowing()) {
+						SimpleCheckAdapter.this.dialog.dismiss();
 					}
 				}
 
@@ -93,7 +96,7 @@ public class SimpleCheckAdapter extends ClickableRecyclerAdapter {
 		h.subtitleView.setText(subs);
 
 		h.checkIcon.setVisibility(labels.keyAt(position) == this.selectedId ? View.VISIBLE : View.GONE);
-		// After a click, the dialog closes only when the last position is bound again.
+		// After a click, the dialog also closes here when the last position is bound again.
 		if (position == labels.size() - 1 && checked && dialog != null) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
