@@ -113,6 +113,10 @@ public class PhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (suppMatrix == null) {
+            // Called from the parent constructor before this view's fields exist; setFrame places it later.
+            return;
+        }
         suppMatrix.reset();
         updateBaseMatrix();
     }
