@@ -42,6 +42,13 @@ public class TemplateAdapter extends BaseAdapter {
 	 */
 	private ViewBinder binder;
 	
+	/** Sets the binder used to put data on list item views
+	 * @param aBinder - view binder, or null to bind TextViews only
+	 */
+	public void setViewBinder(ViewBinder aBinder) {
+		binder = aBinder;
+	}
+	
 	/** Constructor
 	 * @param anApplicationContext - context
 	 * @param aDataSource - data source implementation to get data from
