@@ -238,11 +238,12 @@ public class AudioClient {
     }
 
     /**
-     * This overload never sets myUid. setCrashPath then gets 0 on a fresh instance, or the uid
-     * left by an earlier init(AudioSession).
+     * This overload sets myUid from the session before generateLogFile, so setCrashPath gets the
+     * session's uid.
      */
     public int init(InitExParams mSession) {
         detectModetype();
+        myUid = mSession.getUid();
         product_name = mSession.getProductName();
         generateLogFile(mSession.getRootPath());
 
@@ -721,7 +722,7 @@ public class AudioClient {
                 strBuilder.append(stackTraceElements[i].getClassName()).append("(");
                 strBuilder.append(stackTraceElements[i].getMethodName()).append(":").append(stackTraceElements[i].getLineNumber()).append(")").append("\n");
             }
-            FileWriter fileWriter;
+            FileWriter fileWriter = null;
             try {
                 // Opened in append mode, so repeated dumps accumulate in the same file.
                 fileWriter =new FileWriter(calCrashPath,true);
@@ -730,6 +731,14 @@ public class AudioClient {
                 fileWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fileWriter != null) {
+                    try {
+                        fileWriter.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
