@@ -228,7 +228,7 @@ public class MediaAudioDeviceManager {
         int result = 0;
         // 获取CPU最大频率
         File file = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
-        if (!file.exists() && !file.canRead()) {
+        if (!file.exists() || !file.canRead()) {
             Log.d(logTag, "cpuinfo_max_freq not found or not read");
             return -1;
         }
@@ -307,7 +307,7 @@ public class MediaAudioDeviceManager {
         int result = 0;
         // 获取CPU最小频率
         File file = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq");
-        if (!file.exists() && !file.canRead()) {
+        if (!file.exists() || !file.canRead()) {
             Log.d(logTag, "cpuinfo_min_freq not found or not read");
             return -1;
         }
