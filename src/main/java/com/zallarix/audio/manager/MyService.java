@@ -30,8 +30,8 @@ public class MyService extends Service {
     private RemoteCallbackList<VoiceEngineCallBack> callbacks = new RemoteCallbackList<VoiceEngineCallBack>();
     /**
      * Serializes broadcasts on callbacks, because a RemoteCallbackList allows only one
-     * beginBroadcast/finishBroadcast pass at a time. It is created in createAudioClient, and
-     * getMode sets it back to null, so it is null whenever no client has been created since.
+     * beginBroadcast/finishBroadcast pass at a time. It is created in createAudioClient and then
+     * kept, so it is null only until the first client has been created.
      */
     private Lock callbackLock = null;
 
@@ -41,7 +41,7 @@ public class MyService extends Service {
      */
     private RemoteCallbackList<VoiceEngineExCallBack> exCallbacks = new RemoteCallbackList<VoiceEngineExCallBack>();
     /**
-     * Created together with callbackLock in createAudioClient. Unlike callbackLock, it is never
+     * Created together with callbackLock in createAudioClient. Like callbackLock, it is never
      * set back to null.
      */
     private Lock exCallbackLock = null;
@@ -74,8 +74,8 @@ public class MyService extends Service {
     }
 
     /**
-     * Stops any call in progress with mode 0 and drops the client reference. This path calls
-     * stopCall only, not release, so the engine is not released the way getMode releases it.
+     * Stops any call in progress with mode 0, releases the engine and drops the client reference.
+     * Both callback lists are killed as well.
      */
     @Override
     public void onDestroy() {
@@ -84,17 +84,20 @@ public class MyService extends Service {
 
         if (audioClient != null) {
             audioClient.stopCall(0);
+            audioClient.release();
             audioClient = null;
         }
+        callbacks.kill();
+        exCallbacks.kill();
     }
 
 
     /**
      * Creates the client on first use. Almost every binder method calls this first, so those
-     * methods never see a null audioClient. It does no locking, so concurrent binder threads can
-     * both find audioClient null.
+     * methods never see a null audioClient. It is synchronized, so concurrent binder threads
+     * create only one client.
      */
-    private void ensureAudioClient() {
+    private synchronized void ensureAudioClient() {
         if (audioClient == null) {
             createAudioClient();
         }
@@ -193,9 +196,8 @@ public class MyService extends Service {
                 int ret = -1;
                 if (audioClient != null) {
                     ret = audioClient.release();
-                    // Only callbackLock is reset here. The next createAudioClient makes a new
-                    // callbackLock and keeps the existing exCallbackLock.
-                    callbackLock = null;
+                    // Both locks are kept, so a broadcast that is still running unlocks the
+                    // same lock it took.
                     audioClient = null;
                     Log.d(logTag, "Service release");
                 }
@@ -609,7 +611,11 @@ public class MyService extends Service {
                             // registered during the loop are only reached by the next broadcast.
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onErrorMessage(level, mode, delaysec, label);
+                                try {
+                                    callbacks.getBroadcastItem(i).onErrorMessage(level, mode, delaysec, label);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             // finishBroadcast must pair with beginBroadcast. Another
                             // beginBroadcast on this list throws IllegalStateException until it
@@ -636,7 +642,11 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onProgress(flag, channel, rate);
+                                try {
+                                    callbacks.getBroadcastItem(i).onProgress(flag, channel, rate);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -658,7 +668,11 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onStatus(code);
+                                try {
+                                    callbacks.getBroadcastItem(i).onStatus(code);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -680,7 +694,11 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onMessage(message);
+                                try {
+                                    callbacks.getBroadcastItem(i).onMessage(message);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -702,7 +720,11 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onPitchData(channel, freq, dbfs, count);
+                                try {
+                                    callbacks.getBroadcastItem(i).onPitchData(channel, freq, dbfs, count);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -724,7 +746,11 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onAudioData(channel, len, data, rate);
+                                try {
+                                    callbacks.getBroadcastItem(i).onAudioData(channel, len, data, rate);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -746,7 +772,11 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onLevelChanged(size, mode);
+                                try {
+                                    callbacks.getBroadcastItem(i).onLevelChanged(size, mode);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -768,7 +798,11 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onFileEvent(channel, level, length, size, device, label);
+                                try {
+                                    callbacks.getBroadcastItem(i).onFileEvent(channel, level, length, size, device, label);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -790,7 +824,11 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onStateChanged(event, mode);
+                                try {
+                                    callbacks.getBroadcastItem(i).onStateChanged(event, mode);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -812,7 +850,11 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onVolumeChanged(channel, level, sample, volume);
+                                try {
+                                    callbacks.getBroadcastItem(i).onVolumeChanged(channel, level, sample, volume);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -834,7 +876,11 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onModeChanged(state, errid);
+                                try {
+                                    callbacks.getBroadcastItem(i).onModeChanged(state, errid);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -856,7 +902,11 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onSpectrumData(flag, freq, dbfs, count);
+                                try {
+                                    callbacks.getBroadcastItem(i).onSpectrumData(flag, freq, dbfs, count);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -878,7 +928,11 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onRawData(buffer, size);
+                                try {
+                                    callbacks.getBroadcastItem(i).onRawData(buffer, size);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -903,7 +957,11 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onBufferData(err, array, offset, length);
+                                try {
+                                    callbacks.getBroadcastItem(i).onBufferData(err, array, offset, length);
+                                } catch (Exception e) {
+                                    Log.d(logTag, e.toString());
+                                }
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -933,6 +991,7 @@ public class MyService extends Service {
                             }
                             exCallbacks.finishBroadcast();
                         } catch (RemoteException e) {
+                            exCallbacks.finishBroadcast();
                             e.printStackTrace();
                         } finally {
                             if (exCallbackLock != null) {
