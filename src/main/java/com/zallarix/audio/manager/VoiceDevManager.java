@@ -138,6 +138,7 @@ public class VoiceDevManager {
 
         if (bluetoothAdapter != null && headset != null && Build.VERSION.SDK_INT >= 11) {
             bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
+            headset = null;
         }
         if (deviceNames != null) {
             deviceNames.clear();
@@ -436,6 +437,12 @@ public class VoiceDevManager {
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             if (profile == BluetoothProfile.HEADSET) {
+                if (deviceNames == null) { // stop() already ran, release the late proxy
+                    if (bluetoothAdapter != null) {
+                        bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
+                    }
+                    return;
+                }
                 headset = (BluetoothHeadset) proxy;
                 tryConnectBluetoothHeadset();
                 Log.i(TAG, "VoiceDevManager ServiceListener headset connected");
@@ -446,6 +453,7 @@ public class VoiceDevManager {
         public void onServiceDisconnected(int profile) {
             if (profile == BluetoothProfile.HEADSET) {
                 tryDisconnectBluetoothHeadset();
+                headset = null; // proxy is no longer valid
                 Log.i(TAG, "VoiceDevManager ServiceListener disconnected");
             }
         }
@@ -505,20 +513,19 @@ public class VoiceDevManager {
     }
 
     /**
-     * Acts only when tryConnectBluetoothHeadset started SCO. headset is dropped, so later connect
-     * attempts return early until onServiceConnected supplies a new proxy. Only headsetDevice is
-     * announced as unplugged.
+     * Acts only when tryConnectBluetoothHeadset started SCO. The headset proxy is kept so later
+     * connect attempts can use it. Only headsetDevice is announced as unplugged.
      */
     private void tryDisconnectBluetoothHeadset() {
         if (scoStarted) {
             if (null != headset) {
                 if (null != headsetDevice) {
                     headset.stopVoiceRecognition(headsetDevice);
+                    removeDeviceName(headsetDevice.getName());
                     if (listener != null) {
                         listener.onDeviceStatusChanged(VoiceTypesDef.DEVICE_STATUS.DEVICE_PLUG_OUT, VoiceTypesDef.DEVICE_TYPE.DEVICE_BLUETOOTH_HFP, headsetDevice.getName());
                     }
                 }
-                headset = null; // headset is not connected now.
             }
 
             if (null != audioManager) {
