@@ -9,7 +9,9 @@ import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -22,6 +24,7 @@ import com.zallarix.audio.manager.VoiceTypesDef.VOICE_API_RES;
 import com.zallarix.buildinfo.BuildInfo;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -297,6 +300,9 @@ public class VoiceEngineManager implements AudioController {
                 if (!engineInitialized) {
                     // The callback is registered before applyProfile, so events the service sends
                     // during applyProfile already have a receiver.
+                    if (callback != null) {
+                        unregisterCallback();
+                    }
                     registerCallback(internalCallback);
                     // getMode nulls the monitor, so each init after a teardown builds a fresh one
                     // whose listener points at the current eventListener.
@@ -314,7 +320,9 @@ public class VoiceEngineManager implements AudioController {
                                 try {
                                     // Every device change is also sent to the service as a text
                                     // line through deleteName.
-                                    remoteService.selectName("VoiceEngineImpl DeviceResult status:" + status.getValue() + " type:" + type.getValue() + " name:" + deviceName);
+                                    if (remoteService != null) {
+                                        remoteService.selectName("VoiceEngineImpl DeviceResult status:" + status.getValue() + " type:" + type.getValue() + " name:" + deviceName);
+                                    }
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
@@ -324,7 +332,7 @@ public class VoiceEngineManager implements AudioController {
                     }
                     result = remoteService.applyProfile(instancesSession);
                     // Set only when applyProfile returns without a RemoteException. After a throw
-                    // the flag stays false, and a retry registers the callback again.
+                    // the flag stays false, and a retry replaces the registered callback.
                     engineInitialized = true;
                 } else {
                     //注意不能重复初始化
@@ -455,8 +463,9 @@ public class VoiceEngineManager implements AudioController {
                     BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
                     ThreadPoolExecutor executor = new ThreadPoolExecutor(cores, cores * 2,
                             1, unit, workQueue);
-                    // State 6 is handled here and never reaches listener.onEvent. The release runs
-                    // on a separate pool thread, not on the thread delivering this callback.
+                    // State 6 is handled here and never reaches listener.onEvent. The stream release
+                    // runs on a separate pool thread, not on the thread delivering this callback, and
+                    // the engine teardown runs on the main thread.
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -466,9 +475,15 @@ public class VoiceEngineManager implements AudioController {
                             // and after that getVolume would only return API_RES_ENGINE_UNINIT
                             // without reaching the service.
                             VoiceEngineManager.this.getVolume(streamId);
-                            VoiceEngineManager.this.getMode();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    VoiceEngineManager.this.getMode();
+                                }
+                            });
                         }
                     });
+                    executor.shutdown();
                 } else {
                     if (listener != null) {
                         listener.onEvent(streamId, result);
@@ -604,7 +619,7 @@ public class VoiceEngineManager implements AudioController {
                 BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
                 ThreadPoolExecutor executor = new ThreadPoolExecutor(cores, cores * 2,
                         1, unit, workQueue);
-                executor.execute(new Runnable() {
+                Future<?> future = executor.submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -616,6 +631,12 @@ public class VoiceEngineManager implements AudioController {
                         }
                     }
                 });
+                executor.shutdown();
+                try {
+                    future.get();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 result = res[0];
                 unregisterCallback();
                 if (deviceMonitor != null) {
