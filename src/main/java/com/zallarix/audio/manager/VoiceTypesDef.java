@@ -119,9 +119,9 @@ public class VoiceTypesDef {
 				return DEVICE_PLUG_OUT;
 			}
 			
-			// Any code not listed, for example 8 or 57, comes back as DEVICE_UNPERMISSION. After
-			// conversion it looks the same as a real code 6.
-			return DEVICE_UNPERMISSION;
+			// Any code not listed, for example 8 or 57, comes back as DEVICE_OTHER_ERR. After
+			// conversion it looks the same as a real code 50.
+			return DEVICE_OTHER_ERR;
 		}
 		
 	    private int nValue;
