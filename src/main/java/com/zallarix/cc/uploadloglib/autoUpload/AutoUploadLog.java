@@ -50,6 +50,7 @@ public class AutoUploadLog extends BroadcastReceiver implements Runnable {
 	@Override
 	public void run() {
 		if (components == null || components.size() == 0) {
+			running.set(false);
 			return;
 		}
 		
