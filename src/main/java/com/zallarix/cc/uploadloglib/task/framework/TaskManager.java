@@ -104,12 +104,17 @@ public class TaskManager {
 	public boolean dispatchNext() {
 		boolean result = false;
 
-		Task task = pollTask();
+		Task task;
+		synchronized (this) {
+			task = pollTask();
+			if (null != task) {
+				// The key goes into doneTasks before reset runs, so enqueue rejects that key until the
+				// main thread calls onTaskDone.
+				doneTasks.append(task.getKey(), task);
+			}
+		}
 
 		if (null != task) {
-			// The key goes into doneTasks before reset runs, so enqueue rejects that key until the
-			// main thread calls onTaskDone.
-			doneTasks.append(task.getKey(), task);
 			task.reset();
 			//交给主线程做善后处理
 			dispatcher.post(0, 0, 0, task);
@@ -121,7 +126,9 @@ public class TaskManager {
 
 	protected void onTaskDone(Task task) {
 		task.finish();
-		doneTasks.remove(task.getKey());
+		synchronized (this) {
+			doneTasks.remove(task.getKey());
+		}
 	}
 
 	/**
