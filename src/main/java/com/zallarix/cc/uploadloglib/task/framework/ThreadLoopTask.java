@@ -34,7 +34,7 @@ public abstract class ThreadLoopTask extends ThreadTask
 	 * 开启一个线程
 	 */
 	@Override
-	public boolean start()
+	public synchronized boolean start()
 	{
 		boolean result = false;
 		// Calling start again while the loop is running returns false and creates no thread.
@@ -58,7 +58,13 @@ public abstract class ThreadLoopTask extends ThreadTask
 							idleRounds --;
 							sleepMillis(50);
 						} else if (exitWhenIdle) {
-							break;
+							synchronized (ThreadLoopTask.this) {
+								if (!processBatch()) {
+									running = false;
+									break;
+								}
+								idleRounds = 80;
+							}
 						} else {
 							sleepMillis(50);
 						}
