@@ -148,13 +148,13 @@ public class CodecUtil {
             URL netUrl = null;
             if (url.startsWith("https")) {
                 netUrl = new URL(url);
-                finalUrl = "https://" + netUrl.getHost();
+                finalUrl = "https://" + netUrl.getHost() + (netUrl.getPort() != -1 ? ":" + netUrl.getPort() : "");
             } else {
                 if(!url.startsWith("http://")){
                     url = "http://" + url;
                 }
                 netUrl = new URL(url);
-                finalUrl = "http://" + netUrl.getHost() + ":" + netUrl.getPort();
+                finalUrl = "http://" + netUrl.getHost() + (netUrl.getPort() != -1 ? ":" + netUrl.getPort() : "");
             }
             // path
             String[] paths = netUrl.getPath().split("/");
