@@ -702,9 +702,10 @@ public class AudioClient
 	{
 		if(this.mContext != null)
 		{
-			 if(mAudioManager != null)
+			 if(mAudioManager != null && mAudioReceiver != null)
 			 {
 				 mContext.unregisterReceiver(mAudioReceiver);
+				 mAudioReceiver = null ;
 			 }
 		}
 	}
