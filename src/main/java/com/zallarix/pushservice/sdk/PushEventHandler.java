@@ -67,7 +67,7 @@ public abstract class PushEventHandler {
                 }
             }
         } catch (Exception e) {
-            CCLog.w("No activity definition found for " + originalMessage.commonContentMessage.intent + ", will not start activity.");
+            CCLog.w("Failed to handle message click, will not start activity: " + e);
         }
     }
 
