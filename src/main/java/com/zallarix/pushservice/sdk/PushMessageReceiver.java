@@ -90,11 +90,11 @@ class PushMessageReceiver extends BroadcastReceiver {
                 iClick.setAction("com.zallarix.pushservice.sdk.event.ON_PUSH_MESSAGE_CLICK_CALLBACK");
                 iClick.setPackage(context.getPackageName());
                 iClick.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() / 1000), iClick, PendingIntent.FLAG_ONE_SHOT);
+                int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, iClick, PendingIntent.FLAG_ONE_SHOT);
                 builder.setContentIntent(pendingIntent);
                 builder.setAutoCancel(true);
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-                int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
                 notificationManager.notify(notificationId, builder.build());
             }
         } else if (pushMessage.style == 2) {
