@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zallarix.pushservice.sdk.misc.CCLog;
@@ -54,6 +55,9 @@ public class ZallarixFlymeMessageReceiver extends MzPushMessageReceiver {
     public void onRegisterStatus(Context context, RegisterStatus registerStatus) {
         CCLog.i("FlymeRegisterStatus", registerStatus.toString() + "," + registerStatus.getCode() + "," + registerStatus.getMessage() + "," + context.getPackageName());
         CCLog.d("SUFFIX", "getRegisteredDeviceInfo: set MZ suffix _3 " + registerStatus.getCode());
+        if (TextUtils.isEmpty(registerStatus.getPushId())) {
+            return;
+        }
         BoundApplicationInfo info = new BoundApplicationInfo();
         info.deviceId = registerStatus.getPushId() + "_3";
         ZallarixPushProxy.onBindApplicationSuccess(info, context);
