@@ -46,9 +46,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         
         // Incremented once per broadcast and decremented once per callback, so it reflects
         // outstanding heartbeats. It is only logged.
+        mWakeLock.acquire();
         mWakeLockCount ++;
         CCLog.i("Sending HeartBeat.");
-        mClientComms.checkForActivity(new IMqttActionListener() {
+        IMqttToken token = mClientComms.checkForActivity(new IMqttActionListener() {
             @Override
             public void onSuccess(IMqttToken asyncActionToken) {
                 releaseLock();
@@ -67,6 +68,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 CCLog.i("Heartbeat intended to be sent but scheduled send time hasn't come.");
             }
         });
+        // No ping due: checkForActivity returns null and calls no listener.
+        if (token == null) {
+            releaseLock();
+        }
     }
     
     private void releaseLock(){
