@@ -191,10 +191,13 @@ public class GlobalDeviceManager {
             try {
                 Response resp = client.newCall(req).execute();
                 if (resp == null || !resp.isSuccessful()) {
-                    // An unsuccessful response retries without moving to the next URL.
-                    continue;
+                    // An unsuccessful response moves on to the next URL.
+                    if (resp != null) {
+                        resp.body().close();
+                    }
+                } else {
+                    results = resp.body().string();
                 }
-                results = resp.body().string();
             } catch (Exception e) {
             }
             if (!TextUtils.isEmpty(results)) {
@@ -288,6 +291,7 @@ public class GlobalDeviceManager {
     private void syncGroupSubscription() throws IOException {
         CCLog.i("Start syncing group subscription.");
         OkHttpClient client = ZallarixHttpClient.getClient();
+        List<String> failedQuits = new ArrayList<String>();
 
         for (Iterator<Map.Entry<String, GroupInfo>> it = groups.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, GroupInfo> entry = it.next();
@@ -322,25 +326,26 @@ public class GlobalDeviceManager {
                     case 1:
                         APIJoinGroupResponse joinResult = gson.fromJson(
                                 resp.body().string(), APIJoinGroupResponse.class);
-                        if (joinResult.success) {
+                        if (joinResult != null && joinResult.success) {
                             CCLog.i("Successfully joined group: " + joinResult.id);
                             group.encryptionKey = joinResult.encryptionKey;
                             group.status = 4;
                         } else {
                             it.remove();
                             CCLog.w("Failed to join group: " + group.id
-                                    + ", error: " + joinResult.error);
+                                    + ", error: " + (joinResult != null ? joinResult.error : null));
                         }
                         break;
                     case 2:
                         APIQuitGroupResponse quitResult = gson.fromJson(
                                 resp.body().string(), APIQuitGroupResponse.class);
-                        if (quitResult.success) {
+                        if (quitResult != null && quitResult.success) {
                             CCLog.i("Successfully quit group: " + quitResult.id);
                             group.status = 5;
                         } else {
+                            failedQuits.add(group.id);
                             CCLog.d("Failed to quit group: " + group.id
-                                    + ", error: " + quitResult.error);
+                                    + ", error: " + (quitResult != null ? quitResult.error : null));
                         }
                         break;
                 }
@@ -356,7 +361,7 @@ public class GlobalDeviceManager {
         for (Iterator<Map.Entry<String, GroupInfo>> it = groups.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, GroupInfo> entry = it.next();
             GroupInfo group = entry.getValue();
-            if (group.status != 4 && group.status != 5) {
+            if (group.status != 4 && group.status != 5 && !failedQuits.contains(group.id)) {
                 isSubscriptionChanged = true;
                 break;
             }
