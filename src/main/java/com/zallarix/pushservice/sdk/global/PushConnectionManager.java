@@ -28,6 +28,7 @@ import com.zallarix.pushservice.sdk.shared.data.GroupInfo;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -172,6 +173,8 @@ public class PushConnectionManager implements MqttCallback {
 						// 获取mqtt服务器配置 find server
 						if (response != null && response.isSuccessful()) {
 							mqttServerUrl = response.body().string();
+						} else if (response != null) {
+							response.close();
 						}
 					} catch (Exception e) {
 						// ignore
@@ -289,10 +292,15 @@ public class PushConnectionManager implements MqttCallback {
 				return;
 			}
 
-			Cipher decrypt = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			SecretKeySpec ske = new SecretKeySpec(Base64.decode(encryptionKey, Base64.DEFAULT), "AES");
-			decrypt.init(Cipher.DECRYPT_MODE, ske, new IvParameterSpec(Base64.decode(pushMessage.iv, Base64.DEFAULT)));
-			pushMessage.payload = decrypt.doFinal(pushMessage.payload);
+			try {
+				Cipher decrypt = Cipher.getInstance("AES/CBC/PKCS5Padding");
+				SecretKeySpec ske = new SecretKeySpec(Base64.decode(encryptionKey, Base64.DEFAULT), "AES");
+				decrypt.init(Cipher.DECRYPT_MODE, ske, new IvParameterSpec(Base64.decode(pushMessage.iv, Base64.DEFAULT)));
+				pushMessage.payload = decrypt.doFinal(pushMessage.payload);
+			} catch (GeneralSecurityException e) {
+				CCLog.w("A new message received but could not be decrypted. targetId: " + pushMessage.targetId);
+				return;
+			}
 
 			if (pushMessage.style == 1) {
 				pushMessage.commonContentMessage = MessagePackObjectMapper.parse(pushMessage.payload,
