@@ -98,7 +98,7 @@ public class PushServiceInvoker extends BroadcastReceiver {
          *
          * @param selectedPkgName 由ServiceAppSelecotr优选出的服务包名
          */
-        public static String adjustSelectedPkgName(final Context con, Intent intent, String selectedPkgName) {
+        public static synchronized String adjustSelectedPkgName(final Context con, Intent intent, String selectedPkgName) {
             String realPgkName = con.getPackageName();
             if (!TextUtils.isEmpty(selectedPkgName) && !selectedPkgName.equals(realPgkName)) {
                 //没有选中当前APP，需要等待其它APP返回服务包BroadcastReceive
@@ -115,9 +115,13 @@ public class PushServiceInvoker extends BroadcastReceiver {
                             TimerTask timerTask = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    CCLog.w("PushServiceStartController, timeout, " + mCachedIntent);
-                                    updateControllerFlag(con, false/*认为没有收到*/);
-                                    mTimer = null;
+                                    synchronized (PushServiceStartController.class) {
+                                        CCLog.w("PushServiceStartController, timeout, " + mCachedIntent);
+                                        if (mControllerFlag != FLAG_RECEIVED) {
+                                            updateControllerFlag(con, false/*认为没有收到*/);
+                                        }
+                                        mTimer = null;
+                                    }
                                 }
                             };
                             mTimer.schedule(timerTask, 1000*5);
@@ -147,7 +151,7 @@ public class PushServiceInvoker extends BroadcastReceiver {
          *
          * @param received true：[被其它APP]收到服务包广播；false：没有收到服务包广播(可能是这个服务包未安装 或 未开启可通知)
          */
-        public static void updateControllerFlag(Context context, boolean received) {
+        public static synchronized void updateControllerFlag(Context context, boolean received) {
             CCLog.d("updateControllerFlag, receivedFlag=" + received + ", " + (null == mCachedIntent ? "null" : "something"));
             mControllerFlag = received ? FLAG_RECEIVED : FLAG_NOT_RECEIVED;
             if (mControllerFlag == FLAG_RECEIVED) {
