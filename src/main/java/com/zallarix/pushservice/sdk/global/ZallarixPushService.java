@@ -103,12 +103,13 @@ public class ZallarixPushService extends Service {
      * 内部测试包自动切换并且存在Custom API定义文件时使用自定义服务器地址
      */
     private void tryUseCustomPushServer() {
+        InputStream in = null;
         try {
 
             String fileUrl = Environment.getExternalStorageDirectory().getAbsolutePath() +
                     "/zallarix/push/config.txt";// 自定义地址
 
-            InputStream in = new FileInputStream(fileUrl);
+            in = new FileInputStream(fileUrl);
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             String customAPIHost = reader.readLine();
@@ -125,6 +126,13 @@ public class ZallarixPushService extends Service {
             }
         } catch (Exception e) {
             // 读取文件报错，不需要做任何事
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
