@@ -96,6 +96,8 @@ class DownHotPatchThread extends Thread {
                         } else
                             break;
                     }
+                } else if (response != null) {
+                    response.close();
                 }
             } catch (Exception ex) {
                 HotPatchService.mLogger.error("DownHotPatchThread, query hotPatchInfo fail. index=" + i + ", msg="
@@ -164,6 +166,9 @@ class DownHotPatchThread extends Thread {
             updateLocalData(m_dirPath, zipFile, m_tmpData, hotPatchInfo);
         } else {
             HotPatchService.mLogger.error("DownHotPatchThread, download fail");
+            if (service.m_metaData.isStatSwitchOn()) {
+                TrafficStatsUtil.end(service, "hotPatch");
+            }
         }
     }
 
