@@ -110,8 +110,7 @@ public class HotPatchService extends Service implements NetWorkStateMgr.NetworkS
             }
             
             if (periodType == PERIOD_LONG || periodType == PERIOD_NORMAL) {
-                m_maxTimeOffset = ((m_metaData != null) ? m_metaData.getCheckTimeOffset() : (60 * 60))
-                        / ((periodType == PERIOD_LONG) ? 1 : 0);
+                m_maxTimeOffset = (m_metaData != null) ? m_metaData.getCheckTimeOffset() : (60 * 60);
             }
             else {
                 m_maxTimeOffset = (m_metaData != null) ? m_metaData.getRetryCheckTimeOffset() : (5 * 60);
