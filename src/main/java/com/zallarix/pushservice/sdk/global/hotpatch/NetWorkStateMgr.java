@@ -46,6 +46,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
 			try {
 				ctx.registerReceiver(this, filter);
 			} catch (Exception e) {
+				this.m_isRegistered = false;
 				return;
 			}
 			// Checks the network right after registering, so m_curNet is set without waiting for a
