@@ -15,80 +15,96 @@ public class EventBroadcaster extends RemoteCallbackList<VideoEngineCallBack> im
     @Override
     public void onStarted() throws RemoteException {
         final int count = beginBroadcast();
-        for (int i = 0; i < count; ++i) {
-            getBroadcastItem(i).onStarted();
+        try {
+            for (int i = 0; i < count; ++i) {
+                getBroadcastItem(i).onStarted();
+            }
+        } finally {
+            finishBroadcast();
         }
-
-        finishBroadcast();
     }
 
     @Override
     public void onPaused() throws RemoteException {
         final int count = beginBroadcast();
-        for (int i = 0; i < count; ++i) {
-            getBroadcastItem(i).onPaused();
+        try {
+            for (int i = 0; i < count; ++i) {
+                getBroadcastItem(i).onPaused();
+            }
+        } finally {
+            finishBroadcast();
         }
-
-        finishBroadcast();
     }
 
     @Override
     public void onStopped() throws RemoteException {
         final int count = beginBroadcast();
-        for (int i = 0; i < count; ++i) {
-            getBroadcastItem(i).onStopped();
+        try {
+            for (int i = 0; i < count; ++i) {
+                getBroadcastItem(i).onStopped();
+            }
+        } finally {
+            finishBroadcast();
         }
-
-        finishBroadcast();
     }
 
     @Override
     public void onStatus(String host, int target, int port) throws RemoteException {
         final int count = beginBroadcast();
-        for (int i = 0; i < count; ++i) {
-            getBroadcastItem(i).onStatus(host, target, port);
+        try {
+            for (int i = 0; i < count; ++i) {
+                getBroadcastItem(i).onStatus(host, target, port);
+            }
+        } finally {
+            finishBroadcast();
         }
-
-        finishBroadcast();
     }
 
     @Override
     public void onProgress(int errno) throws RemoteException {
         final int count = beginBroadcast();
-        for (int i = 0; i < count; ++i) {
-            getBroadcastItem(i).onProgress(errno);
+        try {
+            for (int i = 0; i < count; ++i) {
+                getBroadcastItem(i).onProgress(errno);
+            }
+        } finally {
+            finishBroadcast();
         }
-
-        finishBroadcast();
     }
 
     @Override
     public void onBufferUpdate(String host, int mode, int port) throws RemoteException {
         final int count = beginBroadcast();
-        for (int i = 0; i < count; ++i) {
-            getBroadcastItem(i).onBufferUpdate(host, mode, port);
+        try {
+            for (int i = 0; i < count; ++i) {
+                getBroadcastItem(i).onBufferUpdate(host, mode, port);
+            }
+        } finally {
+            finishBroadcast();
         }
-
-        finishBroadcast();
     }
 
     @Override
     public void onCompleted() throws RemoteException {
         final int count = beginBroadcast();
-        for (int i = 0; i < count; ++i) {
-            getBroadcastItem(i).onCompleted();
+        try {
+            for (int i = 0; i < count; ++i) {
+                getBroadcastItem(i).onCompleted();
+            }
+        } finally {
+            finishBroadcast();
         }
-
-        finishBroadcast();
     }
 
     @Override
     public void onFrame(byte[] data) throws RemoteException {
         final int count = beginBroadcast();
-        for (int i = 0; i < count; ++i) {
-            getBroadcastItem(i).onFrame(data);
+        try {
+            for (int i = 0; i < count; ++i) {
+                getBroadcastItem(i).onFrame(data);
+            }
+        } finally {
+            finishBroadcast();
         }
-
-        finishBroadcast();
     }
 }
