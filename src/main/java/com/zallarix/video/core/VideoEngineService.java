@@ -95,7 +95,7 @@ public class VideoEngineService extends Service {
     }
 
     // -----------------------PRIVATE SECTION--------------------------//
-    private void ensureClient() {
+    private synchronized void ensureClient() {
         if (client == null) {
             createClient();
         }
