@@ -26,6 +26,7 @@ public class HintTitleItem extends RelativeLayout
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.layoutItem);
 		readAttributes(ta);
+		ta.recycle();
 	}
 	
 	private void readAttributes(TypedArray ta)
