@@ -36,6 +36,7 @@ public class SpinnerItem extends RelativeLayout
 		inflater.inflate(R.layout.layout_spinner, this);
 		TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.layoutItem);
 		readAttributes(ta);
+		ta.recycle();
 	}
 	
 	/**
