@@ -32,6 +32,7 @@ public class SwitchItem extends RelativeLayout
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.layoutItem);
 		readAttributes(ta);
+		ta.recycle();
 	}
 	
 	private void readAttributes(TypedArray ta)
