@@ -100,8 +100,13 @@ public class SignJobsTest {
     private void signAt(Activity screen, String at, String note, int photos, int n) throws Exception {
         TextView address = screen.findViewById(R.id.txt_address);
         assertTrue(host.waitFor(() -> at.contentEquals(address.getText()), 8000));
-        AppTabUser.clickable(screen.getWindow().getDecorView(), R.id.rl_circle_sign).performClick();
+        View sign = AppTabUser.clickable(screen.getWindow().getDecorView(), R.id.rl_circle_sign);
+        sign.performClick();
+        sign.performClick(); // a quick double tap opens one sign-in page
         Activity edit = host.await(screen);
+        for (android.content.Intent again; (again = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertTrue(!edit.getComponentName().equals(again.getComponent()));
+        }
         TextView when = edit.findViewById(R.id.tv_sign_when);
         assertTrue(host.waitFor(() -> when.getText().length() > 0, 5000));
         ((EditText) edit.findViewById(R.id.et_sign_remark)).setText(note);
@@ -234,6 +239,9 @@ public class SignJobsTest {
         assertTrue(host.waitFor(() -> names(list).equals(List.of("Bob Li", "Carol Wu")), 8000)); // not signed
         de.findViewById(R.id.tv_signed).performClick();
         assertTrue(host.waitFor(() -> names(list).equals(List.of("Alice Chen")), 8000)); // signed: alice herself
+        int rows = list.getAdapter().getCount();
+        de.findViewById(R.id.tv_signed).performClick(); // tapped again, the signed list stays
+        assertEquals(rows, list.getAdapter().getCount());
         host.screenshot(de, "sign-department-records");
         de.findViewById(R.id.rl_next_day).performClick(); // no day after today
         assertEquals(de.getString(R.string.is_latest_day), ShadowToast.getTextOfLatestToast());
