@@ -270,7 +270,7 @@ public class CommonAttachView extends BaseView
 					{
 						// The hint text uses the size of the path list stored by sub-command 4.
 						uploadDialog.showProgress(
-								String.format(activity.getStringRes(R.string.web_attach_upload_count_hint), dataManager.extraList.size(), current),
+								String.format(activity.getStringRes(R.string.web_attach_upload_count_hint), dataManager.extraList.size(), current + 1),
 								percentage);
 					}
 					break;
