@@ -114,7 +114,7 @@ public class SearchEnterpriseAdapter extends ClickableRecyclerAdapter {
             // Membership in the user's own enterprise list takes priority. A member row always
             // gets a disabled button, whatever getState returns. For non-members, state 1 shows
             // cancel and any other value shows apply.
-            if(activity.getMainApp().getEnterpriseData() != null && activity.getMainApp().getEnterpriseData().hasDayItem(enterprise.getEnterpriseId())) {
+            if(activity.getMainApp().getEnterpriseData() != null && activity.getMainApp().getEnterpriseData().containsDay(enterprise.getEnterpriseId())) {
                 operateButton.setEnabled(false);
                 operateButton.setText(R.string.has_been_in_enterprise);
             } else {

@@ -113,4 +113,25 @@ public class EnterpriseQuitTest {
         assertTrue(host.waitFor(() -> none.findViewById(R.id.ll_add_enterprise).isShown(), 10000));
         host.screenshot(none, "account-enterprise-disbanded");
     }
+
+    /** A member searches for his own enterprise from My enterprise: it is marked joined, and still so when he searches again. */
+    @Test
+    public void memberFindsOwnEnterpriseJoined() throws Exception {
+        Activity main = host.loginAs("bob", "bob123");
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.cvOwnedBusiness);
+        Activity enterprises = host.await(main);
+        shadowOf(enterprises).clickMenuItem(R.id.item_first);
+        Activity search = host.await(enterprises);
+        RecyclerView results = search.findViewById(R.id.rv_content);
+        for (String keyword : new String[]{"acme", "Acme Trading"}) {
+            ((EditText) search.findViewById(R.id.et_text)).setText(keyword);
+            search.findViewById(R.id.tv_search).performClick();
+            host.waitFor(() -> false, 1000); // the answer to this search
+            assertTrue(host.waitFor(() -> results.getChildCount() == 1, 5000));
+            TextView button = results.getChildAt(0).findViewById(R.id.btn_operate);
+            assertEquals(search.getString(R.string.has_been_in_enterprise) + " false", button.getText() + " " + button.isEnabled());
+        }
+        host.screenshot(search, "account-enterprise-search-member");
+    }
 }
