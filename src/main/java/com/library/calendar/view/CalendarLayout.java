@@ -162,6 +162,7 @@ public class CalendarLayout extends FrameLayout
 
     private void readAttributes(TypedArray typedArray) {
         defaultView = typedArray.getInt(ResourceIds.Styleable.CalendarLayout_default_view, 0);
+        typedArray.recycle();
         state = CalendarState.EXPAND;
         weekHeight = getResources().getDimensionPixelSize(ResourceIds.Dimen.week_calendar_height);
         minDistance = getResources().getDimensionPixelSize(ResourceIds.Dimen.calendar_min_distance);
