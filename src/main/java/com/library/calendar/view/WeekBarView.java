@@ -44,6 +44,7 @@ public class WeekBarView extends View {
         // The size is read as a whole number (default 13) and scaled by scaledDensity in
         // initPaint.
         textSize = typedArray.getInteger(ResourceIds.Styleable.WeekBarView_week_text_size, 13);
+        typedArray.recycle();
         weekNames = context.getResources().getStringArray(ResourceIds.Value.calendar_week);
     }
 
