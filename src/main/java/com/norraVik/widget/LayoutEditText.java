@@ -42,6 +42,7 @@ public class LayoutEditText extends RelativeLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.layoutItem);
 
 		applyAttributes(typedArray);
+		typedArray.recycle();
 
 	}
 	/**
