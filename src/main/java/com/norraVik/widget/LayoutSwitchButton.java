@@ -43,6 +43,7 @@ public class LayoutSwitchButton extends RelativeLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.layoutItem);
 		
 		applyAttributes(typedArray);
+		typedArray.recycle();
 	}
 	
 	/**
