@@ -282,6 +282,7 @@ public class CRMDeliveryManagementView extends BaseView
 
     private void searchDelivery(String str) {
         if (TextUtils.isEmpty(str)) {
+            searchFilter.setSearchStr("");
             searchResults.clear();
             searchAdapter.notifyDataSetChanged();
         } else {
