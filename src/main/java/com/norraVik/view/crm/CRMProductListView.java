@@ -194,6 +194,7 @@ public class CRMProductListView extends BaseView {
 			msg.setSerializable(ProductListFilter.class.getSimpleName(), searchFilter);
 			activity.sendMessage(msg);
 		} else {
+			searchFilter.setSearchStr("");
 			searchProductMap.clear();
 			searchAdapter.notifyDataSetChanged();
 		}
