@@ -42,10 +42,7 @@ public class WaitDialog
 	public void showCancelable(BaseActivity _act, String _str, DialogInterface.OnCancelListener lste)
 	{
 		// Unlike show(), this always creates a new dialog and does not reset m_stTime.
-		if (m_waitWindow != null)
-		{
-			m_waitWindow.dismiss();
-		}
+		dismiss();
 		m_waitWindow = new ProgressDialog(_act);
 		m_waitWindow.setCancelable(true);
 		m_waitWindow.setTitle(_act.getStringRes(R.string.please_wait));
@@ -60,10 +57,7 @@ public class WaitDialog
 
 	public void showWindow(BaseActivity _act, String msg, DialogInterface.OnKeyListener _lser)
 	{
-		if (m_waitWindow != null)
-		{
-			m_waitWindow.dismiss();
-		}
+		dismiss();
 		m_waitWindow = new ProgressDialog(_act);
 		m_waitWindow.setTitle(_act.getStringRes(R.string.please_wait));
 		m_waitWindow.setMessage(msg);

@@ -728,7 +728,6 @@ public class AudioClient {
                 fileWriter =new FileWriter(calCrashPath,true);
                 fileWriter.write(strBuilder.toString());
                 fileWriter.flush();
-                fileWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

@@ -25,8 +25,6 @@ public class SimpleCheckAdapter extends ClickableRecyclerAdapter {
 	 * -1 matches no id unless a label is keyed -1, so no row starts checked.
 	 */
 	private int selectedId = -1;
-	// set once an item was clicked; the dialog is dismissed after the click is handled
-	private boolean checked = false;
 	private CommonDialog.OnIndexChangedListener listener = null;
 	private CommonDialog dialog = null;
 
@@ -46,7 +44,6 @@ public class SimpleCheckAdapter extends ClickableRecyclerAdapter {
 					// is dismissed after the listener runs.
 					Integer id = SimpleCheckAdapter.this.labels.keyAt(position);
 					SimpleCheckAdapter.this.selectedId = id;
-					checked = true;
 					notifyDataSetChanged();
 					if (SimpleCheckAdapter.this.listener != null) {
 						SimpleCheckAdapter.this.listener.onIndexChanged(id);
@@ -96,12 +93,6 @@ public class SimpleCheckAdapter extends ClickableRecyclerAdapter {
 		h.subtitleView.setText(subs);
 
 		h.checkIcon.setVisibility(labels.keyAt(position) == this.selectedId ? View.VISIBLE : View.GONE);
-		// After a click, the dialog also closes here when the last position is bound again.
-		if (position == labels.size() - 1 && checked && dialog != null) {
-			if (dialog.isShowing()) {
-				dialog.dismiss();
-			}
-		}
 	}
 
 	class SimpleCheckHolder extends RecyclerView.ViewHolder {
