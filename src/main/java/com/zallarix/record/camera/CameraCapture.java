@@ -290,9 +290,9 @@ public class CameraCapture implements PreviewCallback, CameraController {
                 Camera.getCameraInfo(i, info);
                 if (info.facing == CameraInfo.CAMERA_FACING_FRONT) {
                     frontCamera = i;
-                    break;
                 } else if (info.facing == CameraInfo.CAMERA_FACING_BACK) {
                     backCamera = i;
+                    break;
                 }
             }
 
@@ -332,10 +332,12 @@ public class CameraCapture implements PreviewCallback, CameraController {
             camera = null;
         }
 
-        if (camera != null) {
-            stateListener.onCameraOpenSuccess(mirror);
-        } else {
-            stateListener.onCameraOpenFailed(mirror);
+        if (stateListener != null) {
+            if (camera != null) {
+                stateListener.onCameraOpenSuccess(mirror);
+            } else {
+                stateListener.onCameraOpenFailed(mirror);
+            }
         }
 
         RecordLog.logInfo("CameraCapture", "[_openCamera] 2 " + (camera != null));
@@ -605,6 +607,10 @@ public class CameraCapture implements PreviewCallback, CameraController {
 
         RecordLog.logInfo("CameraCapture", "[onZoom] " + change);
         synchronized (lock) {
+            if (camera == null) {
+                RecordLog.logWarn("CameraCapture", "onZoom failed! no camera.");
+                return;
+            }
             Parameters parameters = camera.getParameters();
             if (parameters.isZoomSupported()) {
                 int maxZoom = parameters.getMaxZoom(), old = parameters.getZoom();
