@@ -222,6 +222,8 @@ public class CameraHelper {
                                     frame.height);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    frame.recycle();
+                    return;
                 }
 
                 // Example: orientation 90 with frame rotation 270 gives 0. The thumbnail is
