@@ -27,7 +27,7 @@ public class Mp4Recorder implements Runnable {
 	private Mp4Muxer muxer;
 	private AudioEncoder audioEncoder;
 	private VideoEncoder videoEncoder;
-	private boolean recording;
+	private volatile boolean recording;
 	private Object lock = new Object();
 	private LongSparseArray<BufferInfo> pendingFrames;
 	private ArrayList<Long> timestamps;
@@ -238,6 +238,7 @@ public class Mp4Recorder implements Runnable {
 		while (recording) {
 			while (!frameQueue.isEmpty()) {
 				YuvFrame frame = frameQueue.poll();
+				if (frame == null) break;
 				videoEncoder.onProcessedFrame(frame.data, frame.width, frame.height, frame.timestamp, frame.rotation, frame.mirrored);
 				frame.recycle();
 			}
