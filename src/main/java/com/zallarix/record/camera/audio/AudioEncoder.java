@@ -28,7 +28,7 @@ public class AudioEncoder implements Runnable {
     private final int mChannelConfig = AudioFormat.CHANNEL_IN_MONO;
     private final int mAudioFormat = AudioFormat.ENCODING_PCM_16BIT;
     private final int buffSize = 2048; 
-    private boolean isRecoding = false;  
+    private volatile boolean isRecoding = false;  
     private AudioRecord mAudioRecord = null;  
     private Thread mAudioRecordGetThread;
     private Callback2 mCallBack;
@@ -64,6 +64,7 @@ public class AudioEncoder implements Runnable {
 			// recording.
 			mAudioRecord = new AudioRecord(AudioSource, SampleRateHz, mChannelConfig, mAudioFormat, bufferSizeInBytes);
 		} catch (IllegalArgumentException e) {
+			closeEncoder();
 			RecordLog.logWarnWithThrowable(TAG, "Audio permission denied!", e);
 			if (mCallBack != null) {
 				mCallBack.onAudioError();
@@ -74,6 +75,8 @@ public class AudioEncoder implements Runnable {
 		try {
 			mAudioRecord.startRecording();
 		} catch (IllegalStateException e) {
+			mAudioRecord.release();
+			closeEncoder();
 			RecordLog.logWarnWithThrowable(TAG, "Audio permission denied!", e);
 			if (mCallBack != null) {
 				mCallBack.onAudioError();
@@ -83,6 +86,8 @@ public class AudioEncoder implements Runnable {
         
         // 检查AudioRecord是否初始化成功
         if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+        	mAudioRecord.release();
+        	closeEncoder();
 			RecordLog.logWarn(TAG, "Audio permission denied!");        	
 			if (mCallBack != null) {
 				mCallBack.onAudioError();
@@ -97,7 +102,7 @@ public class AudioEncoder implements Runnable {
     			// The same array is reused for every read, so receivers must finish with it before
     			// the callback returns.
     			read_size = mAudioRecord.read(bytes_pkg, 0, bufferSizeInBytes);  			
-    			if (AudioRecord.ERROR_INVALID_OPERATION != read_size) {
+    			if (read_size >= 0) {
     				if (mCallBack != null) {
     					mCallBack.onPcmFrame(bytes_pkg, read_size);
     				}
