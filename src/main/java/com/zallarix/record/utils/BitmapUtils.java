@@ -64,9 +64,10 @@ public class BitmapUtils {
             recycleBitmap(src);
             Log.w("BitmapUtils", "CreatePath failed!");
         } else {
+            FileOutputStream bos = null;
             try {
                 File myCaptureFile = new File(saveFilePath);
-                FileOutputStream bos = new FileOutputStream(myCaptureFile);
+                bos = new FileOutputStream(myCaptureFile);
                 if (src.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
                     bos.flush();
                     bos.close();
@@ -78,6 +79,14 @@ public class BitmapUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // Reached after failed compression or an I/O exception, so the method returns false.
             recycleBitmap(src);
