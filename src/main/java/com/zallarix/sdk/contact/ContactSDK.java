@@ -190,14 +190,16 @@ public class ContactSDK implements ContactSDKCallback {
         initTask.setCallback(new Callback.CommonCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
-                // initialized becomes true only here, after migration returns without throwing. On
-                // error or cancel it stays false.
+                // initialized becomes true here after migration returns, and in onError after a
+                // failed migration. On cancel it stays false.
                 initialized = true;
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Nothing to do
+                // A failed migration is logged and does not keep the SDK from working.
+                SdkLog.logErrorWithThrowable(TAG, "init()", ex);
+                initialized = true;
             }
 
             @Override
@@ -224,8 +226,8 @@ public class ContactSDK implements ContactSDKCallback {
         BackgroundTask<Boolean> broadcastTask = new BackgroundTask<Boolean>() {
             @Override
             protected Boolean doBackground() throws Throwable {
-                // Blocks this background task until init's task has succeeded. Credentials and the
-                // login broadcast therefore come only after migrated data is in place. It polls
+                // Blocks this background task until init's task has finished. Credentials and the
+                // login broadcast therefore come only after migration has run. It polls
                 // every 10 ms with no timeout.
                 while (!initialized) {
                     SystemClock.sleep(10);
@@ -308,7 +310,7 @@ public class ContactSDK implements ContactSDKCallback {
         BackgroundTask<Boolean> task = new BackgroundTask<Boolean>() {
             @Override
             protected Boolean doBackground() throws Throwable {
-                // Waits until init succeeded and an account exists. The wait does not end if
+                // Waits until init finished and an account exists. The wait does not end if
                 // neither ever happens.
                 while (!initialized || !Account.isAccountExist()) {
                     SystemClock.sleep(10);
