@@ -180,6 +180,7 @@ public class BaseActivity extends LogActivity {
 
             // Both buttons share this listener. The user callback runs first, with which = 0 for
             // either button, and the dialog is dismissed after it.
+            final Dialog alertDialog = dialog;
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -193,8 +194,8 @@ public class BaseActivity extends LogActivity {
                             rightListener.onClick(dialog, 0);
                         }
                     }
-                    if (dialog != null) {
-                        dialog.dismiss();
+                    if (alertDialog != null) {
+                        alertDialog.dismiss();
                     }
                 }
             };
