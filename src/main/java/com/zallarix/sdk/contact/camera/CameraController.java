@@ -53,7 +53,7 @@ public class CameraController implements ICamera {
             params.setPictureSize(pictureSize.width, pictureSize.height);
             camera.setParameters(params);
             int rotation = getDisplayRotation();
-            camera.setDisplayOrientation(rotation);
+            camera.setDisplayOrientation(cameraType == FRONT ? (360 - rotation) % 360 : rotation);
             setFlashMode(flashMode);
             if (surface instanceof SurfaceHolder) {
                 camera.setPreviewDisplay((SurfaceHolder) surface);
@@ -184,7 +184,7 @@ public class CameraController implements ICamera {
             case Surface.ROTATION_270: degrees = 270; break;
         }
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            return (360 - (info.orientation + degrees) % 360) % 360;
+            return (info.orientation + degrees) % 360;
         }
         return (info.orientation - degrees + 360) % 360;
     }
