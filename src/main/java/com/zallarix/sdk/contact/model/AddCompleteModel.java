@@ -19,6 +19,7 @@ public class AddCompleteModel extends BaseModel {
 	
 	public AddCompleteModel(long id, long sid) {
 		super(id);
+		this.sid = sid;
 	}
 	
 	public AddCompleteModel(String content) throws JSONException {
