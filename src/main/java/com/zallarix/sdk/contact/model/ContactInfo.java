@@ -40,8 +40,8 @@ public class ContactInfo extends BaseModel {
     private List<GroupInfo> groupInfo;
 
     /**
-     * Lists are created only here. add* methods need them non-null, but a parsed contact gets
-     * phone and email lists only when the JSON has those keys.
+     * Lists are created here. add* methods need them non-null, so parseJson gives a contact
+     * empty phone and email lists when the JSON lacks those keys.
      */
     public ContactInfo(long contactId, String displayName, long lastUpdateTime) {
         super(contactId);
@@ -91,8 +91,12 @@ public class ContactInfo extends BaseModel {
         organizationInfo = OrganizationInfo.parseJson(json);
         if (json.has("pct_mail"))
             emailInfo = EmailInfo.toModelList(json.getJSONArray("pct_mail"));
+        else if (emailInfo == null)
+            emailInfo = new ArrayList<EmailInfo>();
         if (json.has("pct_tel"))
             phoneInfo = PhoneInfo.toModelList(json.getJSONArray("pct_tel"));
+        else if (phoneInfo == null)
+            phoneInfo = new ArrayList<PhoneInfo>();
         if (json.has("pct_card"))
             vcardInfo = VCardInfo.parseJson(json);
         groupInfo = new ArrayList<GroupInfo>();
