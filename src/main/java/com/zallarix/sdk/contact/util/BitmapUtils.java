@@ -30,9 +30,12 @@ public class BitmapUtils {
 				objFile.createNewFile();
 			}
 			FileOutputStream outputStream = new FileOutputStream(objFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 			return filePath;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -82,9 +85,12 @@ public class BitmapUtils {
 				objFile.createNewFile();
 			}
 			FileOutputStream outputStream = new FileOutputStream(objFile);
-			outputStream.write(buf);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				outputStream.write(buf);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 			return filePath;
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -94,9 +100,9 @@ public class BitmapUtils {
 	}
 	
 	/**
-	 * Reads bounds, decodes with a sample factor for 1080x648, rescales, deletes the original,
-	 * then saves at most 200 KB in the card directory. The original is gone before the new file is
-	 * written. The save result is not checked, so savePath is returned regardless. An undecodable
+	 * Reads bounds, decodes with a sample factor for 1080x648, rescales, saves at most 200 KB in
+	 * the card directory, then deletes the original. The original is deleted only after the new
+	 * file is written. A failed save returns null. An undecodable
 	 * file ends in the catch and gives null.
 	 */
 	public static String compressPicture(String picturePath, boolean deleteOriginal) {
@@ -116,14 +122,16 @@ public class BitmapUtils {
 				
 				bitmap = ImageCompressor.compressBitmap(bitmap);
 				
-				if (deleteOriginal) {
-					FileUtils.deleteFile(picturePath);
-				}
-				
 				String savePath = FileUtils.getCardDir() + File.separator + System.currentTimeMillis()
 						+ ".jpg";
 				
-				BitmapUtils.saveBitmapUnderSize(bitmap, 200, savePath);
+				if (BitmapUtils.saveBitmapUnderSize(bitmap, 200, savePath) == null) {
+					return null;
+				}
+				
+				if (deleteOriginal) {
+					FileUtils.deleteFile(picturePath);
+				}
 
                 SdkLog.logDebug("PicConvert", "compress save path: " + savePath);
 				convertPath = savePath;
@@ -138,7 +146,7 @@ public class BitmapUtils {
 	/**
 	 * The quality-100 output is kept when it fits in 280 KB. Otherwise quality drops to 85 and
 	 * each pass shrinks both sides to 90%, about 81% of the pixels, until it fits. The source is
-	 * deleted in the finally block even if writing fails, and the path is returned either way.
+	 * deleted in the finally block only if writing succeeds; a failed write returns null.
 	 */
 	public static String compressImageFile(String srcPath, boolean deleteSrcFile) {
 		if (TextUtils.isEmpty(srcPath)) {
@@ -148,6 +156,9 @@ public class BitmapUtils {
 		String distPath = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
+		if (bitmap == null) {
+			return null;
+		}
 		int quality = 100;
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 		
@@ -176,12 +187,12 @@ public class BitmapUtils {
 		}
 		
 		String savePath = FileUtils.getCardDir() + File.separator + System.currentTimeMillis() + ".jpg";
-		distPath = savePath;
 		FileOutputStream fileOutputStream = null;
 		try {
 			fileOutputStream = new FileOutputStream(savePath);
 			fileOutputStream.write(baos.toByteArray());
 			fileOutputStream.flush();
+			distPath = savePath;
 		} catch (IOException e) {
 		} finally {
 			if (fileOutputStream != null) {
@@ -197,7 +208,7 @@ public class BitmapUtils {
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
-			if (deleteSrcFile) {
+			if (deleteSrcFile && distPath != null) {
 				File srcFile = new File(srcPath);
 				if (srcFile.exists()) {
 					srcFile.delete();
@@ -209,8 +220,8 @@ public class BitmapUtils {
 	
 	/**
 	 * cropRect.right and cropRect.bottom are passed as width and height, not as edge coordinates.
-	 * Rotation is applied after cropping, so the rectangle is in unrotated pixels. The path is
-	 * returned whether or not the save succeeds.
+	 * Rotation is applied after cropping, so the rectangle is in unrotated pixels. A failed save
+	 * returns null.
 	 */
 	public static String saveRotatedCrop(byte[] data, String savePath, int rotation, Rect cropRect) {
 		
@@ -223,8 +234,7 @@ public class BitmapUtils {
 			bitmap.recycle();
 		}
 		
-		BitmapUtils.saveBitmapAsJpeg(destBitmap, savePath);
-		return savePath;
+		return BitmapUtils.saveBitmapAsJpeg(destBitmap, savePath);
 	}
 	
 	/**
@@ -301,8 +311,7 @@ public class BitmapUtils {
 				destBitmap.recycle();
 			}
 		}
-		BitmapUtils.saveBitmapAsJpeg(cropBitmap, savePath);
-		return savePath;
+		return BitmapUtils.saveBitmapAsJpeg(cropBitmap, savePath);
 	}
 	
     /** 
