@@ -67,6 +67,10 @@ public class ContactShareHelper
 							}
 						}
 					}
+					else if (serviceId == 0)
+					{
+						return false;
+					}
 				}
 
 				if (!contact.isSync2()) {
