@@ -30,7 +30,8 @@ public class FileUtils {
 
     public static File getCardCacheDir() {
         // Counterpart of getCardDir under getCacheRootDir.
-        File dir = getOrCreateDir(getCacheRootDir().toString(), "card_cache");
+        File root = getCacheRootDir();
+        File dir = getOrCreateDir((root != null ? root : x.app().getCacheDir()).toString(), "card_cache");
         ensureNoMediaFile(dir);
         return dir;
     }
@@ -82,7 +83,7 @@ public class FileUtils {
     }
 
     public static boolean isHttpUrl(String uri) {
-        return uri != null && uri.startsWith("http://");
+        return uri != null && (uri.startsWith("http://") || uri.startsWith("https://"));
     }
 
     protected static File getCacheRootDir() {
