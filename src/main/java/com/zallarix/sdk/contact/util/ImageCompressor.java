@@ -164,7 +164,7 @@ public class ImageCompressor {
 
         // The input is recycled only when a new bitmap was made; on the unscaled paths it is
         // returned as is. Callers must use the returned bitmap from here on.
-        if (!bitmap.isRecycled()) {
+        if (destBMP != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
 
