@@ -30,7 +30,7 @@ public class ImageLoadHelper {
 		if(!FileUtils.isHttpUrl(imageUrl) && !FileUtils.isLocalPath(imageUrl)) {
 			imageUrl = ApiUrls.getRecognitionUrl() + "?act=bcard.image&id=" + imageUrl;
 		}
-		x.image().bind(view, imageUrl, buildImageOptions(width, height, 0, 0));
+		x.image().bind(view, imageUrl, buildImageOptions(width, height, 0, resId));
 	}
 	
 	public static ImageOptions buildImageOptions(int width, int height, int radius, int placeHolderResId) {
