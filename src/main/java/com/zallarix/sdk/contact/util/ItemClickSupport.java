@@ -99,11 +99,21 @@ public class ItemClickSupport {
 
     public ItemClickSupport setOnItemClickListener(OnItemClickListener listener) {
         clickListener = listener;
+        if (listener != null) {
+            for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                recyclerView.getChildAt(i).setOnClickListener(clickHandler);
+            }
+        }
         return this;
     }
 
     public ItemClickSupport setOnItemLongClickListener(OnItemLongClickListener listener) {
         longClickListener = listener;
+        if (listener != null) {
+            for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                recyclerView.getChildAt(i).setOnLongClickListener(longClickHandler);
+            }
+        }
         return this;
     }
 
