@@ -296,7 +296,7 @@ public class AddFromPhoneActivity extends BaseTitleActivity implements LoaderMan
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (isFinishing()) return;
-
+                Toast.makeText(getBaseContext(), ContactResources.StringRes2.sdk_contact_system_contact_save_failed_info, Toast.LENGTH_LONG).show();
             }
 
             @Override
