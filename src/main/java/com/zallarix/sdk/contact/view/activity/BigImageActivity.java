@@ -82,8 +82,12 @@ public class BigImageActivity extends BaseActivity {
                             public void onGranted() {
                                 // Nothing is saved when no image name was passed in the intent.
                                 if (!TextUtils.isEmpty(imageName)) {
-                                    // The bitmap currently on screen is saved, so the drawable
-                                    // must be a BitmapDrawable at this point.
+                                    // The bitmap currently on screen is saved; nothing is saved
+                                    // while the drawable is not a BitmapDrawable.
+                                    if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+                                        Toast.makeText(BigImageActivity.this, "保存到相册失败", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     Bitmap bitmap = ((BitmapDrawable) (imageView.getDrawable())).getBitmap();
                                     String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()
                                             + File.separator + "示例名片";
@@ -115,10 +119,13 @@ public class BigImageActivity extends BaseActivity {
 
                                         file.createNewFile();
                                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-                                        // JPEG at quality 100.
-                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
-                                        bufferedOutputStream.flush();
-                                        bufferedOutputStream.close();
+                                        try {
+                                            // JPEG at quality 100.
+                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
+                                            bufferedOutputStream.flush();
+                                        } finally {
+                                            bufferedOutputStream.close();
+                                        }
 
                                         // The media scanner broadcast makes the new file show up
                                         // in the gallery.
