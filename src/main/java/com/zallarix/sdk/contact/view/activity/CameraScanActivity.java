@@ -284,10 +284,15 @@ public class CameraScanActivity extends BaseActivity implements PreviewListener 
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    if (cursor != null && cursor.moveToFirst()) {
-                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                    if (cursor != null) {
+                        try {
+                            if (cursor.moveToFirst()) {
+                                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                                picturePath = cursor.getString(columnIndex);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
                     }
                 } else {
                     picturePath = data.getDataString().replace("file://", "");
@@ -575,6 +580,7 @@ public class CameraScanActivity extends BaseActivity implements PreviewListener 
                         return;
                     }
                     if (filePath == null) {
+                        CameraScanActivity.this.dismissDialog();
                         if (FileUtil.getDiskAvailableSize() <= 1000) {
                             Toast.makeText(CameraScanActivity.this, "手机容量不足，文件保存失败。", Toast.LENGTH_SHORT).show();
                         } else {
