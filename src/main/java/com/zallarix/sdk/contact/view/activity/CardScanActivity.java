@@ -377,6 +377,8 @@ public class CardScanActivity extends BaseActivity implements SurfaceHolder.Call
 					if (null != cursor && cursor.moveToFirst()) {
 						// 图片路径
 						filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					}
+					if (null != cursor) {
 						cursor.close();
 					}
 				} else {
@@ -654,6 +656,8 @@ public class CardScanActivity extends BaseActivity implements SurfaceHolder.Call
 		if (mode != 2 && !NetworkUtil.isNetworkAvailable(this)) {
 			Toast.makeText(getApplication(), ContactResources.StringRes2.sdk_contact_card_parse_no_network_info, Toast.LENGTH_LONG)
 					.show();
+			camera.startPreview();
+			shootButton.setEnabled(true);
 		} else {
 			scanTask = new ScanTask();
 			scanTask.execute(data);
@@ -783,6 +787,7 @@ public class CardScanActivity extends BaseActivity implements SurfaceHolder.Call
 								// 更新完成上面的标题个数
 								completeView.setText("完成(" + scanResultList.size() + ")");
 								setCompleteBarVisible(false);
+								scanTask = null;
 								return;
 							}
 						} else {
