@@ -79,7 +79,7 @@ public class MyCustomerActivity extends BaseTitleActivity implements LoaderManag
     private View sideBarParent;
     private Callback.CommonCallback<Integer> syncCallback = new Callback.CommonCallback<Integer>() {
 
-        // Only onSuccess assigns this, so onFinished tells success from failure by its sign.
+        // onSuccess sets this and onFinished resets it, so onFinished tells success from failure by its sign.
         int resultCode = -1;//-1.失败 0.没数据更新 1.数据更新
 
         @Override
@@ -126,6 +126,7 @@ public class MyCustomerActivity extends BaseTitleActivity implements LoaderManag
             if (resultCode < 0) {
                 Toast.makeText(getBaseContext(), ContactResources.StringRes2.sdk_contact_failed_refresh_info, Toast.LENGTH_SHORT).show();
             }
+            resultCode = -1;
 
         }
     };
