@@ -165,6 +165,7 @@ public class PhotoCutActivity extends BaseActivity {
     private void rotateImage(final int degrees) {
 
         AsyncTask<Void, Integer, Bitmap> task = new AsyncTask<Void, Integer, Bitmap>() {
+            private Bitmap oldBitmap;
 
             @Override
             protected Bitmap doInBackground(Void... params) {
@@ -173,9 +174,9 @@ public class PhotoCutActivity extends BaseActivity {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(degrees);
                     // A ±90° turn swaps the sides, so 800x600 becomes 600x800. The old bitmap is
-                    // recycled only after the rotated copy exists.
+                    // recycled only after the rotated copy is shown.
                     Bitmap tmpBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    bitmap.recycle();
+                    oldBitmap = bitmap;
                     bitmap = tmpBitmap;
                 }
                 return bitmap;
@@ -186,6 +187,9 @@ public class PhotoCutActivity extends BaseActivity {
                 super.onPostExecute(result);
                 clipImageView.setIniting(false);
                 clipImageView.setImageBitmap(bitmap);
+                if (oldBitmap != null) {
+                    oldBitmap.recycle();
+                }
             }
         };
         task.execute();
@@ -214,9 +218,12 @@ public class PhotoCutActivity extends BaseActivity {
                 }
 
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 fileName = null;
