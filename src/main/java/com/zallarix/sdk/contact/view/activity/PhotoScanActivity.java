@@ -116,8 +116,10 @@ public class PhotoScanActivity extends BaseActivity {
 	// 旋转图片
 	private void rotateBitmap(final int angle) {
 		// A 90 or -90 turn swaps width and height, e.g. 1440×900 becomes 900×1440. The old bitmap
-		// is recycled only after the rotated copy exists.
+		// is recycled only after the rotated copy is shown.
 		new AsyncTask<Void, Void, Bitmap>() {
+			private Bitmap oldBitmap;
+
 			@Override
 			protected Bitmap doInBackground(Void... voids) {
 				if (cropBitmap != null) {
@@ -127,7 +129,7 @@ public class PhotoScanActivity extends BaseActivity {
 					Bitmap rotatedBitmap = Bitmap.createBitmap(cropBitmap, 0, 0,
 							cropBitmap.getWidth(), cropBitmap.getHeight(), matrix,
 							true);
-					cropBitmap.recycle();
+					oldBitmap = cropBitmap;
 					cropBitmap = rotatedBitmap;
 				}
 				return cropBitmap;
@@ -141,6 +143,9 @@ public class PhotoScanActivity extends BaseActivity {
 				if (!PhotoScanActivity.this.isFinishing()) {
 					cropImageView.setIniting(false);
 					cropImageView.setImageBitmap(cropBitmap);
+					if (oldBitmap != null) {
+						oldBitmap.recycle();
+					}
 				}
 			}
 		}.execute();
@@ -229,9 +234,12 @@ public class PhotoScanActivity extends BaseActivity {
 					file.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(bytes);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(bytes);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				path = null;
