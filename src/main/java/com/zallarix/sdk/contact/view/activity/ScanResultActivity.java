@@ -51,6 +51,14 @@ public class ScanResultActivity extends BaseTitleActivity {
         if(resultList == null){
             resultList = CardScanActivity.sharedScanResults;
         }
+        // After recreation the saved list and position replace whatever the intent or handoff gave.
+        if(savedInstanceState != null){
+            List<ScanResponseModel> savedResults = (List<ScanResponseModel>) savedInstanceState.getSerializable("resultList");
+            if(savedResults != null){
+                resultList = savedResults;
+            }
+            selectedPosition = savedInstanceState.getInt("selectedPosition", -1);
+        }
 
         // Clear the static handoff right after reading it, so CardScanActivity no longer
         // references this list and a later launch cannot pick it up again.
@@ -278,6 +286,15 @@ public class ScanResultActivity extends BaseTitleActivity {
                 resultAdapter.notifyDataSetChanged();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (resultList != null) {
+            outState.putSerializable("resultList", new ArrayList<ScanResponseModel>(resultList));
+        }
+        outState.putInt("selectedPosition", selectedPosition);
     }
 
     @Override
