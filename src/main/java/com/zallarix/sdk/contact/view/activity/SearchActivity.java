@@ -127,6 +127,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
 					// an empty key.
 					scheduleSearch(searchEditText.getText().toString().trim());
 				} else {
+					setClearVisible(false);
 					cancelSearch();
 					cursorAdapter.changeCursor(null);
 					emptyView.setVisibility(View.GONE);
