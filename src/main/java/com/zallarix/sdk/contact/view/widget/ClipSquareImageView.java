@@ -106,12 +106,12 @@ public class ClipSquareImageView extends ImageView implements View.OnTouchListen
      * 980x1470. It fills the box width and overflows top and bottom.
      */
     public void initBaseMatrix() {
-        //加锁
-        initing = true;
         super.setScaleType(ScaleType.MATRIX);
 
         Drawable d = getDrawable();
         if (d != null) {
+            //加锁
+            initing = true;
             // view size
             float viewWidth = getWidth();
             float viewHeight = getHeight();
@@ -147,8 +147,8 @@ public class ClipSquareImageView extends ImageView implements View.OnTouchListen
             baseMatrix.setScale(scale, scale);
             if (height * drawableWidth <= width * drawableHeight) {//向上下平移
                 float dy = (viewHeight - (scale * drawableHeight)) / 2;
-                // Center if viewWidth > viewHeight, otherwise top or left of the smaller dimension.
-                if (viewWidth <= viewHeight) {
+                // Center if viewWidth >= viewHeight, otherwise top or left of the smaller dimension.
+                if (viewWidth < viewHeight) {
                     // Here margin equals the crop box's left edge, because the box is centred and
                     // is viewWidth - 2*margin wide.
                     baseMatrix.postTranslate(margin, dy);
