@@ -179,6 +179,7 @@ public class ListDialog extends Dialog implements View.OnClickListener {
     }
 
     private void renderItems() {
+        itemContainer.removeAllViews();
         if (this.items == null || this.items.size() == 0) return;
 
         // Row views are cached by position across refreshes. Existing ones are rebound with new
@@ -186,7 +187,6 @@ public class ListDialog extends Dialog implements View.OnClickListener {
         if (itemViews == null) {
             itemViews = new ArrayList<ViewGroup>();
         }
-        itemContainer.removeAllViews();
         for (int i = 0; i < this.items.size(); i++) {
             ViewGroup itemView;
             if (itemViews.size() > i) {
@@ -233,18 +233,6 @@ public class ListDialog extends Dialog implements View.OnClickListener {
 
         itemView.setTextColor(getContext().getResources().getColor(ContactResources.ColorRes.sdk_contact_middle_dialog_text_color));
         itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelOffset(ContactResources.DimenRes.sdk_contact_middle_dialog_text_size));
-        // Runs after copyItems, so items.size() is the new count. The first row gets rounded top
-        // corners only when there is no title above it. A single untitled row gets both, and the
-        // last row gets the bottom shape.
-        if (index == 0 && !hasTitle && index == items.size() - 1) {
-            itemView.setBackgroundResource(ContactResources.DrawableResources.sdk_contact_drawable_select_middledialog_both);
-        } else if (index == 0 && !hasTitle) {
-            itemView.setBackgroundResource(ContactResources.DrawableResources.sdk_contact_drawable_select_middledialog_top);
-        } else if (index == items.size() - 1) {
-            itemView.setBackgroundResource(ContactResources.DrawableResources.sdk_contact_drawable_select_middledialog_bottom);
-        } else {
-            itemView.setBackgroundResource(ContactResources.DrawableResources.sdk_contact_drawable_select_middledialog_mid);
-        }
         itemView.setOnClickListener(this);
 
         container.addView(itemView);
@@ -268,8 +256,18 @@ public class ListDialog extends Dialog implements View.OnClickListener {
         TextView txt = (TextView) container.getChildAt(0);
         View line = container.getChildAt(1);
 
-        if (index == items.size() - 1) {
-            line.setVisibility(View.GONE);
+        line.setVisibility(index == items.size() - 1 ? View.GONE : View.VISIBLE);
+        // Runs after copyItems, so items.size() is the new count. The first row gets rounded top
+        // corners only when there is no title above it. A single untitled row gets both, and the
+        // last row gets the bottom shape.
+        if (index == 0 && !hasTitle && index == items.size() - 1) {
+            txt.setBackgroundResource(ContactResources.DrawableResources.sdk_contact_drawable_select_middledialog_both);
+        } else if (index == 0 && !hasTitle) {
+            txt.setBackgroundResource(ContactResources.DrawableResources.sdk_contact_drawable_select_middledialog_top);
+        } else if (index == items.size() - 1) {
+            txt.setBackgroundResource(ContactResources.DrawableResources.sdk_contact_drawable_select_middledialog_bottom);
+        } else {
+            txt.setBackgroundResource(ContactResources.DrawableResources.sdk_contact_drawable_select_middledialog_mid);
         }
         txt.setText(items.get(index));
         txt.setTag(index);
