@@ -77,21 +77,19 @@ public class MaskView extends ImageView {
 
         if (centerRect != null) {
 
-            // getLeft()/getTop()/getRight()/getBottom() are parent coordinates. They match the
-            // canvas only when the view sits at its parent's origin.
-            canvas.drawRect(getLeft(), getTop(), getRight(), centerRect.top, maskPaint);
-            canvas.drawRect(getLeft(), centerRect.bottom + 1, getRight(), getBottom(), maskPaint);
+            canvas.drawRect(0, 0, getWidth(), centerRect.top, maskPaint);
+            canvas.drawRect(0, centerRect.bottom + 1, getWidth(), getHeight(), maskPaint);
             // The side strips span only centerRect's height, so they do not overlap the top and
             // bottom strips. The ±1 offsets keep the mask a pixel away from the border.
-            canvas.drawRect(getLeft(), centerRect.top, centerRect.left - 1, centerRect.bottom + 1, maskPaint);
-            canvas.drawRect(centerRect.right + 1, centerRect.top, getRight(), centerRect.bottom + 1, maskPaint);
+            canvas.drawRect(0, centerRect.top, centerRect.left - 1, centerRect.bottom + 1, maskPaint);
+            canvas.drawRect(centerRect.right + 1, centerRect.top, getWidth(), centerRect.bottom + 1, maskPaint);
             canvas.drawRect(centerRect, borderPaint);
 
             if (!TextUtils.isEmpty(tips)) {
                 textPaint.getTextBounds(tips, 0, tips.length(), textBounds);
 
                 // With Align.CENTER, x is the horizontal centre of the text.
-                int x = getLeft() + getWidth() / 2;
+                int x = getWidth() / 2;
                 // This is the baseline, so adding the text height puts the text's top about 10dp
                 // below the rect.
                 float y = centerRect.bottom + toPixels(TypedValue.COMPLEX_UNIT_DIP, 10) + textBounds.height();
