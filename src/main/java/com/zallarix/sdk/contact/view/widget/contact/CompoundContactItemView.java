@@ -186,8 +186,10 @@ public class CompoundContactItemView extends LinearLayout {
         //从itemLayoutId布局创建条目View
         ContactBaseItemView2 item = (ContactBaseItemView2) LayoutInflater.from(context).inflate(itemLayoutId, this, false);
         item.setOwnTag(item);
-        // maxItemTextLength defaults to 0, and a LengthFilter of 0 accepts no typed characters.
-        item.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxItemTextLength)});  //限制最大此字数
+        // maxItemTextLength defaults to 0, which leaves the length unlimited.
+        if (maxItemTextLength > 0) {
+            item.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxItemTextLength)});  //限制最大此字数
+        }
         item.setImageClickListener(itemClickListener);
 
         return item;
