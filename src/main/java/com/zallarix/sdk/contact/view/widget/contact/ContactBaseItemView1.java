@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -37,7 +38,7 @@ public class ContactBaseItemView1 extends LinearLayout {
 
     static {
         inputTypeMap.put(1, 3);
-        inputTypeMap.put(2, 32);
+        inputTypeMap.put(2, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         inputTypeMap.put(3, 160);
     }
 
@@ -70,7 +71,7 @@ public class ContactBaseItemView1 extends LinearLayout {
         this.context = context;
 
         TypedArray ta = context.obtainStyledAttributes(attrs, ContactResources.StyleableRes.SDKContactBaseItemView1, defStyle, 0);
-        // Defaults to 0, and the LengthFilter built from it then accepts no typed characters.
+        // Defaults to 0, which leaves the length of the value unlimited.
         maxLength = ta.getInt(ContactResources.StyleableRes.SDKContactBaseItemView1_maxText, 0);
         tag = ta.getString(ContactResources.StyleableRes.SDKContactBaseItemView1_item1Tag);
         editable = ta.getBoolean(ContactResources.StyleableRes.SDKContactBaseItemView1_item1Editable, true);
@@ -94,7 +95,9 @@ public class ContactBaseItemView1 extends LinearLayout {
      */
     @Override
     public void setGravity(int gravity) {
-        valueEditor.setGravity(gravity);
+        if (valueEditor != null) {
+            valueEditor.setGravity(gravity);
+        }
     }
 
     //联系人信息的布局
@@ -138,7 +141,9 @@ public class ContactBaseItemView1 extends LinearLayout {
         if (singleLine) {
             valueEditor.setSingleLine(true);
         }
-        valueEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        if (maxLength > 0) {
+            valueEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        }
         LinearLayout.LayoutParams subParams5 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         subParams5.weight = 1;
         subParams5.leftMargin = padding;
@@ -206,13 +211,12 @@ public class ContactBaseItemView1 extends LinearLayout {
     }
 
     /**
-     * setText fires the watcher first, so the previous editor receives the trimmed text. The new
-     * editor then starts from the untrimmed value.
+     * The new editor is set before setText fires the watcher, so it receives the trimmed text.
      */
     public void setValue(long tokenId, String value) {
-        valueEditor.setText(value);
         ContactValue itemValue = new ContactValue(tokenId, value);
         editor = new SimpleEditor(itemValue);
+        valueEditor.setText(value);
     }
 
     /**
