@@ -64,7 +64,7 @@ public class ContactBaseItemView2 extends LinearLayout {
 
     static {
         inputTypes.put(1, InputType.TYPE_CLASS_PHONE);
-        inputTypes.put(2, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        inputTypes.put(2, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         inputTypes.put(3, 160);
     }
 
