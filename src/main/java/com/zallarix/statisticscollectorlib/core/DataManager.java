@@ -302,9 +302,9 @@ public class DataManager {
                         data.put("regTime", userInfo.getRegTime());
                         String property = userInfo.getProperty();
                         if (!TextUtils.isEmpty(property)) {
-                            // A malformed user property skips only this package. The error is
-                            // logged and the loop moves on.
-                            data.put("property", new JSONObject(property));
+                            // A malformed user property is left out and the package is still
+                            // built. The error is logged.
+                            data.put("property", parseProperty(property));
                         }
                         data.put("myEvents", myevents);
 
@@ -416,9 +416,8 @@ public class DataManager {
                     evt.put("time", tmpArr);
                     String property = ce.getProperty();
                     if (!TextUtils.isEmpty(property)) {
-                        // A stored property that is not valid JSON throws, ending the whole call
-                        // with only the chunks closed so far.
-                        evt.put("property", new JSONObject(property));
+                        // A stored property that is not valid JSON is left out of the event.
+                        evt.put("property", parseProperty(property));
                     }
 
                     countEventArr.put(evt);
@@ -462,7 +461,7 @@ public class DataManager {
                     }
                     String property = ve.getProperty();
                     if (!TextUtils.isEmpty(property)) {
-                        evt.put("property", new JSONObject(property));
+                        evt.put("property", parseProperty(property));
                     }
 
                     valueEventArr.put(evt);
@@ -523,13 +522,26 @@ public class DataManager {
                         if (i3 == 0) {
                             String propertyStr1 = ce1.getProperty();
                             String propertyStr2 = ce2.getProperty();
-                            i3 = propertyStr1.compareTo(propertyStr2);
+                            if (propertyStr1 == null || propertyStr2 == null) {
+                                i3 = (propertyStr1 == null ? 0 : 1) - (propertyStr2 == null ? 0 : 1);
+                            } else {
+                                i3 = propertyStr1.compareTo(propertyStr2);
+                            }
                         }
                     }
                 }
                 return i3;
             }
         });
+    }
+
+    private JSONObject parseProperty(String property) {
+        try {
+            return new JSONObject(property);
+        } catch (JSONException e) {
+            LogUtil.logError("DataMgr parseProperty error");
+            return null;
+        }
     }
 
     private boolean isOverSize(JSONArray countEventArr, JSONArray valueEventArr) {
