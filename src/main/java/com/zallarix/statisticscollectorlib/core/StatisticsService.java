@@ -190,7 +190,8 @@ public class StatisticsService extends Service implements NetworkStatusListener 
             //保存用户信息
             @Override
             public void recordEvent(int userType, int age, int gender, long register, String property) throws RemoteException {
-                if (statisticsCore == null || uploadScheduler == null) {
+                DataManager core = statisticsCore;
+                if (core == null || uploadScheduler == null) {
                     return;
                 }
 
@@ -206,15 +207,16 @@ public class StatisticsService extends Service implements NetworkStatusListener 
 
                 // Unlike the event methods below, a user record is saved immediately after being
                 // added.
-                statisticsCore.addRecord(userinfo);
+                core.addRecord(userinfo);
 
-                statisticsCore.save();
+                core.save();
             }
 
             //保存统计事件
             @Override
             public void recordError(int eventType, int eventId, String property) throws RemoteException {
-                if (statisticsCore == null || uploadScheduler == null) {
+                DataManager core = statisticsCore;
+                if (core == null || uploadScheduler == null) {
                     return;
                 }
 
@@ -227,13 +229,14 @@ public class StatisticsService extends Service implements NetworkStatusListener 
                 mCountEvent.setProperty(property);
                 LogUtil.logDebug("StatisticsService saveCountEventData: " + eventType);
                 // Only buffered; it is saved on a later save call.
-                statisticsCore.addRecord(mCountEvent);
+                core.addRecord(mCountEvent);
             }
 
             //保存性能统计事件
             @Override
             public void recordPerformance(int eventType, int eventId, long begin, long end, double value, int status, String property) throws RemoteException {
-                if (statisticsCore == null || uploadScheduler == null) {
+                DataManager core = statisticsCore;
+                if (core == null || uploadScheduler == null) {
                     return;
                 }
 
@@ -253,7 +256,7 @@ public class StatisticsService extends Service implements NetworkStatusListener 
                     mValueEvent.setEndTime(end);
                 }
                 LogUtil.logDebug("StatisticsService saveValueEventData : " + eventType);
-                statisticsCore.addRecord(mValueEvent);
+                core.addRecord(mValueEvent);
             }
 
             //获取上传间隔
@@ -269,12 +272,14 @@ public class StatisticsService extends Service implements NetworkStatusListener 
             //开始上传统计数据
             @Override
             public void clearData() throws RemoteException {
-                if (statisticsCore == null || uploadScheduler == null) {
+                DataManager core = statisticsCore;
+                StatisticsUploadManager scheduler = uploadScheduler;
+                if (core == null || scheduler == null) {
                     return;
                 }
                 // Buffered records are saved before uploadData runs.
-                statisticsCore.save();
-                uploadScheduler.uploadData();
+                core.save();
+                scheduler.uploadData();
                 LogUtil.logDebug("StatisticsService startUpload");
             }
         };
