@@ -3,6 +3,7 @@ package com.zallarix.statisticscollectorlib.http;
 import com.zallarix.statisticscollectorlib.util.LogUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.List;
@@ -131,9 +132,11 @@ class HttpConnection {
         }catch(ClientProtocolException ex)
         {
             LogUtil.logError("CCHttpClient AndroidHttpPost ClientProtocolException");
+            isSuccess = false;
         }catch(IOException ex)
         {
             LogUtil.logError("CCHttpClient AndroidHttpPost IOException");
+            isSuccess = false;
         }
         return isSuccess;
     }
@@ -155,6 +158,7 @@ class HttpConnection {
 
         int recv = 0;
         int size = 0;
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
         try {
             // 读到以"\r\n\r\n"结尾的数据块或流结束时停止
             do {
@@ -173,18 +177,15 @@ class HttpConnection {
 
                 size += recv;
 
-                String retpart = new String(this.buffer, 0, recv, "utf-8");
-                if(ret==null)
-                {
-                    ret = retpart;
-                }
-                else{
-                    ret = ret + retpart;
-                }
+                received.write(this.buffer, 0, recv);
 
             } while (!(recv>=4&&this.buffer[recv-1]=='\n'&&this.buffer[recv-2]=='\r'&&this.buffer[recv-3]=='\n'&&this.buffer[recv-4]=='\r'));
+            if (size > 0) {
+                ret = received.toString("utf-8");
+            }
         } catch (IOException e) {
             LogUtil.logDebug("RetuenResponse失败");
+            close();
             return null;
         }
 
