@@ -67,11 +67,14 @@ public class UploadDataTask extends Task {
                             // remaining records stay stored.
                             return;
                         case 1: //token过期
-                            // Fetch new args, then make one more attempt with the same packed
-                            // content.
+                            // Fetch new args, pack the record again with them, then make one more
+                            // attempt.
                             fetchUploadArgs();
                             if (!TextUtils.isEmpty(token)) {
-                                uploadRecord(content);
+                                StatisticsContent retryContent = statisticsStore.packUploadingData(item, token, RsaUtil.loadPublicKey(appKey));
+                                if (retryContent != null && retryContent.getId() != -1) {
+                                    uploadRecord(retryContent);
+                                }
                             }
                             break;
                         case 2: //密文有问题
