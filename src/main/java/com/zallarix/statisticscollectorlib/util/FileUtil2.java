@@ -86,7 +86,7 @@ public class FileUtil2 {
     private static File ensureFile(File file) throws IOException {
         File result = null;
         File parentDir = file.getParentFile();
-        if (!parentDir.exists()) {
+        if (parentDir != null && !parentDir.exists()) {
             // If mkdirs() fails, no file is created and null is returned.
             boolean b = parentDir.mkdirs();
             if (b) {
