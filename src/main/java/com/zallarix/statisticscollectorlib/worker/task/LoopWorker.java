@@ -8,7 +8,8 @@ import android.os.SystemClock;
  */
 public abstract class LoopWorker extends BaseWorker
 {
-	private boolean running = false;
+	private volatile boolean running = false;
+	private boolean startRequested = false;
 	private int idleCount = 0;
 	private int interval = 50;
 	private boolean stopWhenIdle = false;
@@ -35,7 +36,7 @@ public abstract class LoopWorker extends BaseWorker
 
 	// override super
 	@Override
-	public boolean start()
+	public synchronized boolean start()
 	{
 		boolean r = false;
 
@@ -58,15 +59,21 @@ public abstract class LoopWorker extends BaseWorker
 							idleCount--;
 							LoopWorker.this.sleep(50);
 						} else if(stopWhenIdle) {
+							synchronized(LoopWorker.this) {
+								if(startRequested) {
+									startRequested = false;
+									continue;
+								}
+								// Cleared here so start() can launch a new thread after the loop ends by
+								// itself.
+								running = false;
+							}
 							break;
 						} else {
 							LoopWorker.this.sleep(50);
 						}
 					}
 
-					// Cleared here so start() can launch a new thread after the loop ends by
-					// itself.
-					running = false;
 					onStop();
 				}
 			};
@@ -77,8 +84,10 @@ public abstract class LoopWorker extends BaseWorker
 			thread.start();
 
 			r = true;
+		} else {
+			// Keeps a stopWhenIdle loop that is about to end running for one more pass.
+			startRequested = true;
 		}
-		//else do nothing
 
 		return r;
 	}

@@ -52,8 +52,8 @@ public class TaskQueue {
     * 唤醒工作线程
      */
     protected void wakeWorkers() {
-        // Only the first idle worker is started: start() returns false on a running worker. If
-        // every worker is running, nothing happens.
+        // Only the first idle worker is started: start() returns false on a running worker, which
+        // then takes one more pass before it ends when idle.
         for (int n = 0; n < this.threadCount; ++n) {
             boolean ir = this.workers[n].start();
             if (ir) break;
