@@ -42,6 +42,8 @@ public class YUVFrame extends BaseFrame {
 
     @Override
     public void reset() {
-        mPool.release(this);
+        if (this.width == VIDEO_WIDTH && this.height == VIDEO_HEIGHT) {
+            mPool.release(this);
+        }
     }
 }
