@@ -91,6 +91,8 @@ public abstract class CameraBase implements Camera.PreviewCallback, SurfaceHolde
 			camera.setPreviewDisplay(surfaceView.getHolder());
 		} catch (IOException e) {
 			e.printStackTrace();
+			LogManager.logException("CameraBase", e);
+			return;
 		}
 		camera.setPreviewCallbackWithBuffer(this);
 		camera.startPreview();
