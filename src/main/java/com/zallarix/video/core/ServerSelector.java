@@ -79,7 +79,7 @@ public class ServerSelector {
         }
 
         String result = input.optString("result");
-        if (Integer.parseInt(result) == 0) {
+        if (input.optInt("result", -1) == 0) {
             String token = input.optString("token");
             String sign = md5Hex(token + "YOUR_TOKEN_SALT");
             url = "http://%host%:%port%/mediasystem?act=get_media_server&time=%time%&token=%MD5%";
@@ -110,7 +110,7 @@ public class ServerSelector {
             }
 
             result = input.optString("result");
-            if (Integer.parseInt(result) == 0) {
+            if (input.optInt("result", -1) == 0) {
                 String data = input.optString("data");
                 JSONArray arr = null;
                 try {
@@ -151,7 +151,7 @@ public class ServerSelector {
 
     public ServerInfo nextServer(boolean circular) {
         ServerInfo serverInfo = null;
-        if (servers != null) {
+        if ((servers != null) && (servers.length > 0)) {
             cursor++;
             if (cursor >= servers.length) {
                 if (circular) {
