@@ -16,7 +16,7 @@ public abstract class DecoderBase implements VideoDecoder, Runnable {
 	private Thread decodeThread;
 
 	protected DecoderCallback listener;
-	private boolean running = false;// 解码线程运行状态
+	private volatile boolean running = false;// 解码线程运行状态
 	private static final int MAX_FRAME_COUNT = 40;
 	
 	private Vector<ReceiveFrame> pendingFrames = new Vector<ReceiveFrame>();
@@ -79,6 +79,7 @@ public abstract class DecoderBase implements VideoDecoder, Runnable {
 	 */
 	@Override
 	public final void start() {
+		onStartDecoder();
 		running = true;
 		decodeThread = new Thread(this);
 		decodeThread.start();
@@ -99,7 +100,6 @@ public abstract class DecoderBase implements VideoDecoder, Runnable {
 		// Only clears the flag. The thread finishes its current pass and cleans up by itself in
 		// run().
 		requestStop();
-		onStartDecoder();
 		LogManager.info("H264Decoder", "release");
 	}
 
