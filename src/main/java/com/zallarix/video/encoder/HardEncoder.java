@@ -83,7 +83,7 @@ public class HardEncoder extends VideoEncoder {
 
     @Override
     public void requestKeyFrame() {
-        if (codec != null) {
+        if (codec != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Bundle params = new Bundle();
             params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
             codec.setParameters(params);
@@ -224,9 +224,9 @@ public class HardEncoder extends VideoEncoder {
             int cf = capabilities.colorFormats[i];
             LogManager.info("HardEncoder", String.format("vencoder %s supports color fomart " +
                     "0x%x(%d)", codecInfo.getName(), cf, cf));
-            // Keeps the highest supported format from YUV420Planar to YUV420SemiPlanar. The result
-            // is 0 if the codec lists none of them.
-            if (cf >= capabilities.COLOR_FormatYUV420Planar && cf <= capabilities.COLOR_FormatYUV420SemiPlanar) {
+            // Keeps the higher of YUV420Planar and YUV420SemiPlanar when listed. The result
+            // is 0 if the codec lists neither of them.
+            if (cf == capabilities.COLOR_FormatYUV420Planar || cf == capabilities.COLOR_FormatYUV420SemiPlanar) {
                 if (cf > selectColorFormat) {
                     selectColorFormat = cf;
                 }
