@@ -86,7 +86,7 @@ public class SoftEncoder extends VideoEncoder implements Libenc.X264EncodeCallBa
     protected void encodeFrame(byte[] data, int width, int height, long timestamp, int angle, boolean frontCamera) {
         synchronized (lock) {
             // Checked again under lock, so no frame is encoded after stop has closed the encoder.
-            if (isRunning()) {
+            if (isRunning() && opened) {
                 if (Libyuv.NV21ToI420(data, width, height, frontCamera, angle, yuvBuffer2, this.width, this.height)) {
                     encoder.encode(yuvBuffer2, yuvBuffer, this.width, this.height, timestamp);
                 }
