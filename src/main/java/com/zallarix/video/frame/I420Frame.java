@@ -55,7 +55,9 @@ public class I420Frame extends BaseFrame {
     @Override
     public void reset() {
         // Plane contents are kept so the next fill of the same size reuses them.
-        pool.release(this);
+        if (width == lastWidth && height == lastHeight) {
+            pool.release(this);
+        }
     }
 
 }
