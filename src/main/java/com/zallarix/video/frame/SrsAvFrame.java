@@ -132,8 +132,10 @@ public class SrsAvFrame extends BaseFrame {
         this.sessionId = 0;
         this.reserved = 0;
         this.length = 0;
-        // All fields are zeroed before the frame goes back to the pool. The buffer keeps its bytes
-        // and capacity.
-        pool.release(this);
+        // All fields are zeroed, and only a frame sized for the current video size goes back to the
+        // pool. The buffer keeps its bytes and capacity.
+        if (this.buffer.length == lastWidth * lastHeight * 3 / 2 + headerSize) {
+            pool.release(this);
+        }
     }
 }
