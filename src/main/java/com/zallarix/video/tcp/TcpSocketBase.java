@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 /**
  * 与服务器之间的TCP通讯基础类
@@ -23,6 +24,7 @@ public abstract class TcpSocketBase implements Runnable {
 	protected Thread receiverThread;        //收包线程
     private OutputStream outputStream;      //Socket输出流
     private InputStream inputStream;        //Socket输入流
+    private byte[] pending = new byte[0];   //上次读取后尚未组成完整包的数据
         
     /**
      * 初始化指定主机地址和端口号
@@ -120,15 +122,20 @@ public abstract class TcpSocketBase implements Runnable {
         { 
         	byte[] recByte = new byte[1024];
             int bytesRead;
+            pending = new byte[0];
             // Neither end of stream nor a read error notifies the subclass. A dead link is noticed
             // through missed heartbeats or a failed send.
             while (connected)
 	        { 
 	        	// One read may hold several packets or only part of one.
 	        	bytesRead = inputStream.read(recByte); //阻塞，直到收到至少一个字节
-	            if (bytesRead>-1)
-	            	dispatchPacket(recByte,bytesRead,14); //对所有收到的包进行处理
-	            else
+	            if (bytesRead>-1) {
+	            	byte[] buf = new byte[pending.length + bytesRead];
+	            	System.arraycopy(pending, 0, buf, 0, pending.length);
+	            	System.arraycopy(recByte, 0, buf, pending.length, bytesRead);
+	            	pending = new byte[0];
+	            	dispatchPacket(buf,buf.length,14); //对所有收到的包进行处理
+	            } else
 	            	break; //对端已关闭连接
 	        }
         }catch (IOException e){
@@ -144,17 +151,25 @@ public abstract class TcpSocketBase implements Runnable {
     {
     	// Runs on the receiver thread, so every on... callback does too. A packet is a 14-byte
     	// header plus the body length from that header. A body running past the bytes read is
-    	// dropped, not kept for the next read. Example: a 50-byte read with body length 10 handles
+    	// kept for the next read. Example: a 50-byte read with body length 10 handles
     	// 24 bytes, then dispatches the other 26 as a new packet. A tail under 14 bytes is
-    	// discarded. offset 14 is where the handlers find the command byte.
-    	if (len < 14 || len > recByte.length) {
+    	// kept for the next read. offset 14 is where the handlers find the command byte.
+    	if (len > recByte.length) {
     		LogManager.warn("VideoTCPSocket", "Invalid packet size:"+len);
+    		return;
+    	}
+    	if (len < 14) {
+    		pending = Arrays.copyOf(recByte, len);
     		return;
     	}
     	Packet header = new Packet(recByte);
     	int bodyLength = header.getLength();
-    	if (bodyLength < 1 || bodyLength > len - 14) {
+    	if (bodyLength < 1) {
     		LogManager.warn("VideoTCPSocket", "Invalid packet length:"+bodyLength);
+    		return;
+    	}
+    	if (bodyLength > len - 14) {
+    		pending = Arrays.copyOf(recByte, len);
     		return;
     	}
     	byte[] data = new byte[bodyLength+14];
@@ -185,7 +200,7 @@ public abstract class TcpSocketBase implements Runnable {
             	LogManager.info("VideoTCPSocket", "未处理的命令:"+command);
         }
         if(data.length<len){
-        	if(len-data.length>=14){
+        	if(len-data.length>0){
         		byte[] tmp = new byte[len-data.length];
             	System.arraycopy(recByte, data.length, tmp, 0,len-data.length);
             	dispatchPacket(tmp,len-data.length,offset);
