@@ -267,7 +267,8 @@ public class VideoTcpClient extends TcpSocketBase {
 
 	@Override
 	public void onUserJoin(int userId) {
-		userList.addElement(userId);
+		if(!userList.contains(userId))
+			userList.addElement(userId);
 		listener.onUserJoined(userId);
 		LogManager.info("VideoTCPClient", "其他用户登录:"+userId);
 	}
