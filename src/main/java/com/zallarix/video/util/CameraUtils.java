@@ -35,13 +35,13 @@ public class CameraUtils {
 
     // Picks the range containing fps with the smallest total distance; falls back to the first range.
     public static int[] findNearestRange(int fps, List<int[]> ranges) {
-        // An empty list throws here. The first range's error is the bar, and only a strictly
+        // An empty list throws here. The first containing range sets the bar, and only a strictly
         // smaller error replaces it, so ties keep the earlier range.
         int[] bestRange = ranges.get(0);
         // Scaled by 1000 to match the range units, e.g. fps 30 gives 30000: [15000,30000] scores
         // 15000 and [30000,30000] scores 0.
         int fps1000 = fps * 1000;
-        int bestErr = Math.abs(bestRange[0] - fps1000) + Math.abs(bestRange[1] - fps1000);
+        int bestErr = Integer.MAX_VALUE;
         for (int[] posRange : ranges) {
             if (posRange[0] > fps1000 || posRange[1] < fps1000) {
                 continue;
