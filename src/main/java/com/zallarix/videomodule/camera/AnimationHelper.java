@@ -75,7 +75,7 @@ public class AnimationHelper {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				view.setVisibility(View.GONE);
+				view.setVisibility(View.VISIBLE);
 			}
 
 			@Override
