@@ -84,10 +84,10 @@ public class CameraRecordUtil {
             Camera.getCameraInfo(i, info);
             switch (info.facing) {
                 case Camera.CameraInfo.CAMERA_FACING_FRONT:
-                    frontCameraId = info.facing;
+                    frontCameraId = i;
                     break;
                 case Camera.CameraInfo.CAMERA_FACING_BACK:
-                    backCameraId = info.facing;
+                    backCameraId = i;
                     break;
             }
         }
@@ -123,6 +123,7 @@ public class CameraRecordUtil {
             } else {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             }
+            camera.setParameters(parameters);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,9 +202,11 @@ public class CameraRecordUtil {
             return;
         }
         this.surfaceTexture = surface;
-        // A repeat call while previewing stops the preview and returns; previewState stays 1.
+        // A repeat call while previewing stops the preview and starts it again on the given surface.
         if (previewState == 1) {
             camera.stopPreview();
+            previewState = -1;
+            startPreview(surface, screenProp);
             return;
         }
         // With no open camera nothing is configured and only the log line below runs.
@@ -341,14 +344,6 @@ public class CameraRecordUtil {
             return;
         }
 
-        try {
-            // unlock lets another process such as MediaRecorder use the camera; a failure is
-            // logged and the listener is still called.
-            camera.unlock();
-        } catch (Exception e) {
-            LogUtil.logError("SHORT_VIDEO", "CameraRecordUtil(startRecord)ERROR0 : " + e.getMessage());
-        }
-
         // Front camera is always 270; back camera example: orientation 90 gives 180.
         final int degree = cameraId == frontCameraId ? 270 : (orientation + 90) % 360;
         if (parameters == null) {
@@ -359,6 +354,15 @@ public class CameraRecordUtil {
         if (parameters.getSupportedFocusModes().contains(
                 Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+            camera.setParameters(parameters);
+        }
+
+        try {
+            // unlock lets another process such as MediaRecorder use the camera; a failure is
+            // logged and the listener is still called.
+            camera.unlock();
+        } catch (Exception e) {
+            LogUtil.logError("SHORT_VIDEO", "CameraRecordUtil(startRecord)ERROR0 : " + e.getMessage());
         }
 
         if (null != listener) {
