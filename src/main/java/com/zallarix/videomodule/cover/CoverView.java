@@ -29,12 +29,13 @@ public class CoverView {
 
 	public void clearBackground() {
 		// imageView is null after release, and then nothing is posted.
-		if (imageView != null) {
+		final ImageView view = imageView;
+		if (view != null) {
 			// Posted to the main looper, so this method may be called from any thread.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					imageView.setBackgroundColor(Color.BLACK);
+					view.setBackgroundColor(Color.BLACK);
 				}
 			});
 		}
