@@ -47,7 +47,7 @@ public class PlayVideoView extends RelativeLayout implements SeekBar.OnSeekBarCh
     private TextView mCurrentTimeView = null;               // 当前播放时间
 
     private Handler mHandler = null;                        // 定时Handler
-    private Thread mProgressThread = null;                  // 进度显示线程
+    private volatile Thread mProgressThread = null;         // 进度显示线程
     private String mVideoPath = null;                       // 视频路径
     private String mImagePath = null;                       // 封面图片路径
 
@@ -62,7 +62,7 @@ public class PlayVideoView extends RelativeLayout implements SeekBar.OnSeekBarCh
     private ShortVideoRecorder mPlayer = null;              // 播放接口
     private CompletionListener mListener = null;            // 返回按钮回调
     private boolean mIsPlayFinish = false;                  // 播放是否完成
-    private boolean mIsThreadRunning = false;               // 需要启用线程
+    private volatile boolean mIsThreadRunning = false;      // 需要启用线程
 
     private int mPlayMode = 0;                              // 播放模式
 
@@ -236,12 +236,13 @@ public class PlayVideoView extends RelativeLayout implements SeekBar.OnSeekBarCh
             mProgressThread = new Thread() {
                 @Override
                 public void run() {
-                    while (mIsThreadRunning) {
-                        // Posts message 0 every 500 ms until mIsThreadRunning turns false. Once
-                        // mHandler is null, nothing is posted.
+                    while (mIsThreadRunning && mProgressThread == this) {
+                        // Posts message 0 every 500 ms until mIsThreadRunning turns false or this
+                        // thread is no longer the current one. Once mHandler is null, nothing is posted.
                         SystemClock.sleep(500);
-                        if (mHandler != null) {
-                            mHandler.sendEmptyMessage(0);
+                        Handler handler = mHandler;
+                        if (handler != null && mProgressThread == this) {
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 }
