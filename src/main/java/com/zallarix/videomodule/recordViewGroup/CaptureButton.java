@@ -114,13 +114,12 @@ public class CaptureButton extends View {
                 if (progressTick * 48 >= maxRecordTime) {
 
                     // Each tick stands for 48 ms. With 10000 ms, tick 208 (9984 ms) still draws
-                    // and tick 209 (10032 ms) ends. finishRecord(true) runs only if the button is
-                    // enabled and still long-pressed; a disabled button only clears the arc.
-                    if (isEnabled()) {
-                        if (state == STATE_LONG_PRESS) {
-                            finishRecord(true);
-                        }
+                    // and tick 209 (10032 ms) ends. finishRecord(true) runs if the button is
+                    // still long-pressed; otherwise the ticks stop and the arc is cleared.
+                    if (state == STATE_LONG_PRESS) {
+                        finishRecord(true);
                     } else {
+                        resetRecordTimers();
                         sweepAngle = 0F;
                     }
 
