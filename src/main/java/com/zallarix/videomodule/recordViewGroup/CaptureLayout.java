@@ -338,7 +338,9 @@ public class CaptureLayout extends FrameLayout {
 
             @Override
             public void onRecordFinished(boolean tooShort) {
-                captureListener.onRecordFinished(tooShort);
+                if (captureListener != null) {
+                    captureListener.onRecordFinished(tooShort);
+                }
             }
         });
         exitButton.setOnClickListener(new OnClickListener() {
@@ -616,6 +618,10 @@ public class CaptureLayout extends FrameLayout {
      * other methods are meant for use before release.
      */
     public void release(){
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = null;
         captureListener = null;
         cancelButton = null;
         confirmButton = null;
