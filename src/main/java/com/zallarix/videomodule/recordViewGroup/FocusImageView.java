@@ -48,6 +48,7 @@ public class FocusImageView extends ImageView {
 		setBackgroundResource(R2.DrawableRes.focus_focusing);
 		startAnimation(focusAnimation);
 		// showFocusAt hides after 3.5 s; showFocused and showFocusFailed hide after 1 s.
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -63,7 +64,7 @@ public class FocusImageView extends ImageView {
 	public void showFocused() {
 		setVisibility(VISIBLE);
 		setBackgroundResource(R2.DrawableRes.focus_focused);
-		handler.removeCallbacks(null, null);
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -79,7 +80,7 @@ public class FocusImageView extends ImageView {
 	public void showFocusFailed() {
 		setVisibility(VISIBLE);
 		setBackgroundResource(R2.DrawableRes.focus_focus_failed);
-		handler.removeCallbacks(null, null);
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			
 			@Override
