@@ -280,7 +280,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
   }
 
   /**
-   * 目录中文件超过30个时，按修改时间升序排序后删除第30个之后的文件
+   * 目录中文件超过30个时，按修改时间降序排序后删除第30个之后的文件
    */
   private void deleteOldFiles(String filePath){
     File dir = new File(filePath);
@@ -292,19 +292,19 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     if( files.length <= 30 ){
       return;
     }
-    // Compares every pair and swaps when files[i] is older than files[j]. This ends in ascending
-    // lastModified order, oldest first, with n*n comparisons.
+    // Compares every pair and swaps when files[i] is newer than files[j]. This ends in descending
+    // lastModified order, newest first, with n*n comparisons.
     for( int i = 0; i < files.length; i++ ){
       for( int j = 0; j < files.length; j++ ){
-        if( files[i].lastModified() < files[j].lastModified() ){
+        if( files[i].lastModified() > files[j].lastModified() ){
           File oldFile = files[i];
           files[i] = files[j];
           files[j] = oldFile;
         }
       }
     }
-    // Indices 0..29 hold the 30 oldest files, so everything newer is removed. For example, 35
-    // files means the 5 newest are deleted.
+    // Indices 0..29 hold the 30 newest files, so everything older is removed. For example, 35
+    // files means the 5 oldest are deleted.
     for( int x = 30; x < files.length; x++ ){
       files[x].delete();
     }
@@ -663,6 +663,9 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
             new Handler(Looper.getMainLooper()).post(new Runnable() {
               @Override
               public void run(){
+                if( recorderMode == null ){
+                  return;
+                }
                 cameraState = CameraState.STATE_IDLE;
                 switch( viewType ){
                   case ViewType.CAMERA:
