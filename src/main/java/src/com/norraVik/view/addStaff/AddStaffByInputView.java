@@ -402,16 +402,16 @@ public class AddStaffByInputView extends BaseView {
                         switch (message.getSubCMD()) {
                             case 3:
                                 GroupItem depart = departmentPage.getGroupList().getItem(index);
-                                // A missing group returns from the whole handler, so later entries
-                                // in the same message are not applied.
+                                // A missing group skips only this entry, so later entries in the
+                                // same message are still applied.
                                 if (depart == null) {
-                                    return;
+                                    continue;
                                 }
 
                                 depart.setTitle(message.getTitle(i));
                                 depart.setThumbPath(message.getThumbnail(i));
                                 depart.setSortOrder(message.getPriority(i));
-                                depart.setSortOrder(message.getSpanIndex(i));
+                                depart.setSpanIndex(message.getSpanIndex(i));
                                 depart.setSelected(message.isVisible(i));
                                 depart.setCheckable(message.isMuted(i));
                                 depart.setEnabled(message.isActive(i));
@@ -456,7 +456,7 @@ public class AddStaffByInputView extends BaseView {
         // Any earlier dialog is dismissed first, so only one is tracked.
         dismissProgressDialog();
         progressDialog = new LoadingDialog(activity51);
-        progressDialog.setMessage(activity51.getString(R.string.adding_staff));
+        progressDialog.show(activity51.getString(R.string.adding_staff));
     }
 
     /**
