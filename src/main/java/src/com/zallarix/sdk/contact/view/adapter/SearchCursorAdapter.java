@@ -74,7 +74,7 @@ public class SearchCursorAdapter extends CursorAdapter {
             // with 10 colors.
             int sortKey = letterIndex(cursor.getString(sortKeyIndex));
             int color = headColors[sortKey % headColors.length];
-            GradientDrawable gd = (GradientDrawable) labelView.getBackground();
+            GradientDrawable gd = (GradientDrawable) labelView.getBackground().mutate();
             gd.setColor(color);
             // The display name must be non-empty, since its first char is read for the badge.
             labelView.setText(String.valueOf(Character.toUpperCase(displayName.charAt(0))));
