@@ -159,8 +159,8 @@ public class PermissionRequest {
         boolean granted;
         // Results for other request codes are ignored.
         if (requestCode == this.requestCode) {
-            granted = true;
-            // Empty grantResults leave granted true unless the target SDK check below overrides
+            granted = grantResults.length > 0;
+            // Empty grantResults leave granted false unless the target SDK check below overrides
             // it.
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
