@@ -110,13 +110,13 @@ public class CameraUtils {
     }
 
     /**
-     * Ranges are in fps*1000. Only ranges containing the target can replace the first entry. The
-     * first entry is returned even if it does not contain the target. For fps 30, [15000,30000]
+     * Ranges are in fps*1000. The closest range containing the target wins; the first entry is
+     * returned only when no range contains the target. For fps 30, [15000,30000]
      * scores 15000 and [30000,30000] scores 0. An empty list throws.
      */
     public static int[] getClosestFpsRange(int fps, List<int[]> list) {
         int[] closestRange = list.get(0);
-        int measure = Math.abs(closestRange[0] - fps * 1000) + Math.abs(closestRange[1] - fps * 1000);
+        int measure = Integer.MAX_VALUE;
         for (int[] range : list) {
             if (range[0] <= fps * 1000 && range[1] >= fps * 1000) {
                 int curMeasure = Math.abs(range[0] - fps * 1000) + Math.abs(range[1] - fps * 1000);
