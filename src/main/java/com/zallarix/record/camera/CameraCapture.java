@@ -81,11 +81,11 @@ public class CameraCapture implements PreviewCallback, CameraController {
                 surfaceHolder != null;
     }
 
-    private void bindPreviewTarget() {
+    private boolean bindPreviewTarget() {
         if (hasPreviewTarget() && camera != null) {
             try {
-                // A texture wins over a holder when both are set. An IOException is only printed,
-                // so preview can still start without a bound target.
+                // A texture wins over a holder when both are set. An IOException returns false, so
+                // preview does not start without a bound target.
                 if (surfaceTexture != null) {
                     camera.setPreviewTexture(surfaceTexture);
                 } else if (surfaceHolder != null) {
@@ -93,8 +93,10 @@ public class CameraCapture implements PreviewCallback, CameraController {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         }
+        return true;
     }
 
     private void unbindPreviewTarget() {
@@ -132,9 +134,9 @@ public class CameraCapture implements PreviewCallback, CameraController {
     private boolean configureAndStart() {
         // 1. 打开相机
         Camera.Parameters params = null;
-        // Returns false only when no camera could be opened. Getting and setting the current
-        // parameters checks that the camera still responds; on a RuntimeException it is released
-        // and opened once more.
+        // Returns false when no camera could be opened or the preview target could not be bound.
+        // Getting and setting the current parameters checks that the camera still responds; on a
+        // RuntimeException it is released and opened once more.
         if (camera == null) {
             camera = openCamera();
             if (camera == null) {
@@ -224,7 +226,9 @@ public class CameraCapture implements PreviewCallback, CameraController {
         camera.setParameters(params);
         camera.setDisplayOrientation(displayOrientation);
         camera.setPreviewCallbackWithBuffer(this);
-        bindPreviewTarget();
+        if (!bindPreviewTarget()) {
+            return false;
+        }
         camera.startPreview();
         previewing = true;
 
