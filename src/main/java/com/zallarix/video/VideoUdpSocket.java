@@ -8,7 +8,7 @@ import com.zallarix.video.util.LogManager;
 
 public class VideoUdpSocket implements Transport, Runnable {
 
-    private boolean receiving = false;
+    private volatile boolean receiving = false;
     private Thread receiveThread;
     private Librtp rtpSession;
     private int userId = 0;
