@@ -271,6 +271,15 @@ public class Camera1Controller extends AbstractCamera
 				break;
 			}
 		}
+		// cameraId holds the facing constant; the first camera with that facing gives its index.
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+			Camera.getCameraInfo(i, info);
+			if (info.facing == cameraId) {
+				cameraId = i;
+				break;
+			}
+		}
 	}
 
 	public boolean checkAutoFocus() {
