@@ -40,7 +40,7 @@ public class CountEvent extends BaseRecord {
                 if (eventId != objEvent.getEventId()
                         || entranceId != objEvent.getEntranceId()
                         || net != objEvent.getNet()
-                        || !property.equals(objEvent.getProperty())) {
+                        || !(property == null ? objEvent.getProperty() == null : property.equals(objEvent.getProperty()))) {
                     equal = false;
                 }
             } else
