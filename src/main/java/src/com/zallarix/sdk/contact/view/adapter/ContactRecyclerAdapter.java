@@ -324,7 +324,7 @@ public class ContactRecyclerAdapter extends RecyclerView.Adapter implements Sect
             // sectionIndexOf, wrapped by the color-array length.
             int headIndex = sectionIndexOf(sortKey.substring(0, 1));
             int headColor = headColors[headIndex % headColors.length];
-            GradientDrawable gd = (GradientDrawable) headView.getBackground();
+            GradientDrawable gd = (GradientDrawable) headView.getBackground().mutate();
             gd.setColor(headColor);
             char firstChar = Character.toUpperCase(displayName.charAt(0));
             headView.setText(String.valueOf(firstChar));
