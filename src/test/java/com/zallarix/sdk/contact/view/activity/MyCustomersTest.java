@@ -214,6 +214,25 @@ public class MyCustomersTest {
         assertTrue("the card server keeps both", host.waitFor(() -> names().containsAll(List.of("Bai Lu", "An Qi")), 10000));
     }
 
+    /** A scanned card that was not read is filled in by hand; the phone is turned meanwhile, and the list shows the name typed. */
+    @Test
+    public void aCardFilledInByHandOutlastsARotation() throws Exception {
+        new AppTabUser(host).tapApp(host.loginAs("alice", "alice123"), "My customers");
+        com.zallarix.sdk.contact.model.ScanResponseModel unread = new com.zallarix.sdk.contact.model.ScanResponseModel();
+        unread.setCode(-1);
+        Intent scanned = new Intent(host.app, ScanResultActivity.class).putExtra("resultList", new ArrayList<>(List.of(unread)));
+        org.robolectric.android.controller.ActivityController<ScanResultActivity> results = org.robolectric.Robolectric.buildActivity(ScanResultActivity.class, scanned).setup();
+        ((android.widget.ListView) results.get().findViewById(R.id.scan_result_lv)).performItemClick(null, 0, 0);
+        Intent edit = shadowOf(results.get()).getNextStartedActivityForResult().intent;
+        Activity editor = org.robolectric.Robolectric.buildActivity(ScanAddClientActivity.class, edit).setup().get();
+        editText(editor.findViewById(R.id.editor_name)).setText("Sun Mei");
+        results.recreate();
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        shadowOf(results.get()).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        View list = results.get().findViewById(R.id.scan_result_lv);
+        assertTrue(host.waitFor(() -> texts(list).contains("Sun Mei"), 5000));
+    }
+
     /** The device's contacts (the system contacts provider): people with a name, a company and a phone number. */
     public static class DeviceContacts extends android.content.ContentProvider {
         private android.database.sqlite.SQLiteDatabase db;
