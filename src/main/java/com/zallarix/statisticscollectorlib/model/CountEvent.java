@@ -1,5 +1,7 @@
 package com.zallarix.statisticscollectorlib.model;
 
+import android.text.TextUtils;
+
 import com.zallarix.statisticscollectorlib.database.DatabaseManager;
 
 /**
@@ -40,7 +42,7 @@ public class CountEvent extends BaseRecord {
                 if (eventId != objEvent.getEventId()
                         || entranceId != objEvent.getEntranceId()
                         || net != objEvent.getNet()
-                        || !(property == null ? objEvent.getProperty() == null : property.equals(objEvent.getProperty()))) {
+                        || !TextUtils.equals(property, objEvent.getProperty())) {
                     equal = false;
                 }
             } else

@@ -78,7 +78,6 @@ public class ServerSelector {
             return;
         }
 
-        String result = input.optString("result");
         if (input.optInt("result", -1) == 0) {
             String token = input.optString("token");
             String sign = md5Hex(token + "YOUR_TOKEN_SALT");
@@ -109,7 +108,6 @@ public class ServerSelector {
                 return;
             }
 
-            result = input.optString("result");
             if (input.optInt("result", -1) == 0) {
                 String data = input.optString("data");
                 JSONArray arr = null;
