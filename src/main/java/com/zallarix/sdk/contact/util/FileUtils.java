@@ -30,8 +30,7 @@ public class FileUtils {
 
     public static File getCardCacheDir() {
         // Counterpart of getCardDir under getCacheRootDir.
-        File root = getCacheRootDir();
-        File dir = getOrCreateDir((root != null ? root : x.app().getCacheDir()).toString(), "card_cache");
+        File dir = getOrCreateDir(getCacheRootDir().toString(), "card_cache");
         ensureNoMediaFile(dir);
         return dir;
     }
@@ -87,16 +86,15 @@ public class FileUtils {
     }
 
     protected static File getCacheRootDir() {
-        // Tries the app's external cache dir first, then a path built under external storage, and
-        // gives null if that cannot be created. The internal cache is used only when external
-        // storage is not mounted.
+        // Tries the app's external cache dir first, then a path built under external storage. The
+        // internal cache is used when that cannot be created or external storage is not mounted.
         if (isExternalStorageMounted()) {
             File cache = x.app().getExternalCacheDir();
             if (cache == null) {
                 cache = new File(Environment.getExternalStorageDirectory(), "Android/data/"
                         + x.app().getPackageName() + "/cache");
                 if (!cache.exists() && !cache.mkdirs())
-                    cache = null;
+                    cache = x.app().getCacheDir();
             }
             return cache;
         } else {
@@ -111,7 +109,7 @@ public class FileUtils {
      */
     protected static File getFilesRootDir() {
         // Same order as getCacheRootDir but based on the external Pictures dir. When the built
-        // path cannot be created, it falls back to the internal files dir instead of null.
+        // path cannot be created, it falls back to the internal files dir.
         if (isExternalStorageMounted()) {
             File files = x.app().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             if (files == null) {
