@@ -408,7 +408,7 @@ public class CCObjectManager
     {
         // The first lookup creates the object through the factory and caches it under _id. Later
         // lookups return the same instance until it is removed or cleanUp runs.
-        GroupInfo3 group = (GroupInfo3) this.norGroupMap.get(_id);
+        GroupInfo3 group = this.norGroupMap.get(_id);
         if (group == null)
         {
             group = (GroupInfo3) this.objectFactory.getOrCreate(1, _id);
@@ -457,7 +457,7 @@ public class CCObjectManager
     {
         // The same create-and-cache rule applies. hasMisc and getMiscMap only see apps fetched
         // this way.
-        AppObject app = (AppObject) this.miscMap.get(_id);
+        AppObject app = this.miscMap.get(_id);
         if (app == null)
         {
             app = (AppObject) this.objectFactory.getOrCreate(4, _id);
@@ -476,7 +476,7 @@ public class CCObjectManager
      */
     public Department getCoGroup(int _id)
     {
-        Department d = (Department) this.coGroupMap.get(_id);
+        Department d = this.coGroupMap.get(_id);
         if (d == null)
         {
             d = (Department) this.objectFactory.getOrCreate(3, _id);
@@ -591,7 +591,7 @@ public class CCObjectManager
             return null;
         }
         Department d = null;
-        Department cgInfo = (Department) this.coGroupMap.get(_id);
+        Department cgInfo = this.coGroupMap.get(_id);
         if (cgInfo == null)
         {
             return null;
@@ -681,7 +681,7 @@ public class CCObjectManager
      */
     public DiscussGroup getDisGroup(int _id)
     {
-        DiscussGroup grp = (DiscussGroup) this.disGroupMap.get(_id);
+        DiscussGroup grp = this.disGroupMap.get(_id);
         if (grp == null)
         {
             grp = (DiscussGroup) this.objectFactory.getOrCreate(2, _id);
@@ -715,7 +715,7 @@ public class CCObjectManager
     public FriendEntry getUser(int _uid)
     {
         // Created through the factory on first use and cached in userMap.
-        FriendEntry friend = (FriendEntry) this.userMap.get(_uid);
+        FriendEntry friend = this.userMap.get(_uid);
         if (friend == null)
         {
             friend = (FriendEntry) this.objectFactory.getOrCreate(0, _uid);
@@ -732,7 +732,7 @@ public class CCObjectManager
      */
     public FriendList getFriendSp(int _Id)
     {
-        FriendList spl = (FriendList) this.friendSpMap.get(_Id);
+        FriendList spl = this.friendSpMap.get(_Id);
         if (spl == null)
         {
             spl = (FriendList) this.objectFactory.getOrCreate(100, _Id);
@@ -755,7 +755,7 @@ public class CCObjectManager
         {
             if (this.friendSpMap.getAt(i).getSortMode() == _Uid)
             {
-                spl = (FriendList) this.friendSpMap.getAt(i);
+                spl = this.friendSpMap.getAt(i);
                 break;
             }
         }
@@ -774,13 +774,13 @@ public class CCObjectManager
         {
             return null;
         }
-        FriendList spl = (FriendList) this.friendSpMap.get(index);
+        FriendList spl = this.friendSpMap.get(index);
         return spl;
     }
 
     public DepartmentTree getExtra(int _key)
     {
-        DepartmentTree extra = (DepartmentTree) this.extraMap.get(_key);
+        DepartmentTree extra = this.extraMap.get(_key);
         if (extra == null)
         {
             extra = (DepartmentTree) this.objectFactory.getOrCreate(101, _key);
@@ -885,7 +885,7 @@ public class CCObjectManager
     public void removeUser(int _id)
     {
         // Removes only the map entry; the object stays in the factory.
-        FriendEntry user = (FriendEntry) this.userMap.get(_id);
+        FriendEntry user = this.userMap.get(_id);
         if (user != null)
         {
             this.userMap.remove(_id);
@@ -898,7 +898,7 @@ public class CCObjectManager
         FriendEntry user = null;
         for (int i = 0; i < n; i++)
         {
-            user = (FriendEntry) this.userMap.getAt(i);
+            user = this.userMap.getAt(i);
             this.objectFactory.remove(user);
         }
         this.userMap.clear();
@@ -906,7 +906,7 @@ public class CCObjectManager
 
     private void removeCoGroup(int _id)
     {
-        Department d = (Department) this.coGroupMap.get(_id);
+        Department d = this.coGroupMap.get(_id);
         if (d != null)
         {
             this.coGroupMap.remove(_id);
@@ -916,7 +916,7 @@ public class CCObjectManager
 
     public void removeNorGroup(int _id)
     {
-        GroupInfo3 group = (GroupInfo3) this.norGroupMap.get(_id);
+        GroupInfo3 group = this.norGroupMap.get(_id);
         if (group != null)
         {
             this.norGroupMap.remove(_id);
@@ -949,7 +949,7 @@ public class CCObjectManager
         Department team = null;
         for (int i = 0; i < n; i++)
         {
-            team = (Department) this.coGroupMap.getAt(i);
+            team = this.coGroupMap.getAt(i);
             this.objectFactory.remove(team);
         }
         this.coGroupMap.clear();
@@ -957,7 +957,7 @@ public class CCObjectManager
 
     public void removeDisGroup(int _id)
     {
-        DiscussGroup group = (DiscussGroup) this.disGroupMap.get(_id);
+        DiscussGroup group = this.disGroupMap.get(_id);
         if (group != null)
         {
             this.disGroupMap.remove(_id);
@@ -971,7 +971,7 @@ public class CCObjectManager
         DiscussGroup group = null;
         for (int i = 0; i < n; i++)
         {
-            group = (DiscussGroup) this.disGroupMap.getAt(i);
+            group = this.disGroupMap.getAt(i);
             this.objectFactory.remove(group);
         }
         this.disGroupMap.clear();
@@ -983,14 +983,14 @@ public class CCObjectManager
         GroupInfo3 group;
         for (int i = 0; i < n; i++)
         {
-            group = (GroupInfo3) this.norGroupMap.getAt(i);
+            group = this.norGroupMap.getAt(i);
             this.objectFactory.remove(group);
         }
         // Recent contact groups are released together with normal groups, and both maps end up
         // empty.
         for (int i = 0; i < this.recentMap.size(); i++)
         {
-            ContactGroup recent = (ContactGroup) this.recentMap.getAt(i);
+            ContactGroup recent = this.recentMap.getAt(i);
             this.objectFactory.remove(recent);
         }
         this.norGroupMap.clear();
@@ -1016,7 +1016,7 @@ public class CCObjectManager
     {
         // The uid index entry goes together with the group, so getFriendSpByRef cannot return a
         // group that was removed.
-        FriendList spl = (FriendList) this.friendSpMap.get(_id);
+        FriendList spl = this.friendSpMap.get(_id);
         if (spl != null)
         {
             this.friendSpMap.remove(_id);
@@ -1040,7 +1040,7 @@ public class CCObjectManager
 
     private void removeExtra(int _key)
     {
-        DepartmentTree extra = (DepartmentTree) this.extraMap.get(_key);
+        DepartmentTree extra = this.extraMap.get(_key);
         if (extra != null)
         {
             this.extraMap.remove(_key);
@@ -1084,7 +1084,7 @@ public class CCObjectManager
         DepartmentTree extra = null;
         for (int i = 0; i < n; i++)
         {
-            extra = (DepartmentTree) this.extraMap.getAt(i);
+            extra = this.extraMap.getAt(i);
             this.objectFactory.remove(extra);
         }
         this.extraMap.clear();
@@ -1457,7 +1457,7 @@ public class CCObjectManager
         WebFileDb table = this.dbAccess.getBlacklistTable();
         for (int i = 0; i < _cms.size(); i++)
         {
-            table.saveWebFile((ChatMessageBase) _cms.get(i));
+            table.saveWebFile(_cms.get(i));
         }
         this.dbAccess.endTransaction();
     }
@@ -1524,7 +1524,7 @@ public class CCObjectManager
         NetdiskFileDB table = this.dbAccess.getMsgCacheTable();
         for (int i = 0; i < tsList.size(); i++)
         {
-            TransferTask task = (TransferTask) tsList.get(i);
+            TransferTask task = tsList.get(i);
             table.insertFile(task);
         }
 

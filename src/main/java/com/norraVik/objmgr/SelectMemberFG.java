@@ -935,7 +935,7 @@ public class SelectMemberFG extends BaseViewManager {
 						// selection. Rows are refreshed per item, and the group state once
 						// afterwards.
 						for (String key : items.keys()) {
-							ImageViewData data = (ImageViewData) items.get(key);
+							ImageViewData data = items.get(key);
 							selection.toggleItem(data);
 							refreshMemberKeys(data);
 						}

@@ -109,7 +109,7 @@ public class SearchChatMsgBG extends BaseBackground {
         if (pendingMessages.size() > 0) {
             // The server id and search type are set only when something is pending. The server id
             // is taken from the last hit received.
-            request.setServerId(((ChatMsg) pendingMessages.getLast()).getChatSeq());
+            request.setServerId(pendingMessages.getLast().getChatSeq());
             request.setSearchType(searchSubId);
             // The pending list is emptied after copying, so the next batch starts from nothing.
             // The messages list is left untouched.

@@ -214,7 +214,7 @@ public class SettingBG extends BaseBackground {
         // Keys 16, 0, 4 and 1 change the account itself. Keys 11, 9 and 8 change the member entry
         // and are skipped when oid is not a member. Any other key is ignored.
         for (int i = 0; i < settings.size(); i++) {
-            byte key = ((Byte) settings.keyAt(i)).byteValue();
+            byte key = settings.keyAt(i).byteValue();
             Object value = settings.getAt(i);
 
             switch (key) {
@@ -264,7 +264,7 @@ public class SettingBG extends BaseBackground {
         if (this.userCache == null) this.userCache = new HashList();
         LinkInfo info;
         if (this.userCache.containsKey(clientId)) {
-            info = (LinkInfo) this.userCache.get(clientId);
+            info = this.userCache.get(clientId);
             if (info.getLevel() > lastLogin) return info;
             this.userCache.remove(clientId);
         }
@@ -279,7 +279,7 @@ public class SettingBG extends BaseBackground {
                 // The new entry goes before the first entry with a lower level, so it lands after
                 // any equal ones. With levels 9, 5, 2 and lastLogin 5 it goes in at index 2,
                 // giving 9, 5, 5, 2.
-                if (((LinkInfo) this.userCache.getAt(i)).getLevel() < lastLogin) {
+                if (this.userCache.getAt(i).getLevel() < lastLogin) {
                     this.userCache.insert(clientId, i, info);
                     break;
                 }
@@ -299,7 +299,7 @@ public class SettingBG extends BaseBackground {
             UserInfoMessage msg = UserInfoMessage.createSubCmd(22);
             msg.setLoginClientSize(size);
             for (int i = 0; i < size; i++) {
-                LinkInfo info = (LinkInfo) this.userCache.getAt(i);
+                LinkInfo info = this.userCache.getAt(i);
                 msg.setLoginClientId(i, info.getLabel());
                 msg.setLoginClientName(i, info.getUrl());
                 msg.setLoginClientType(i, info.getDesc());
@@ -325,7 +325,7 @@ public class SettingBG extends BaseBackground {
         int size = userGroups.size();
         msg.setEnterpriseSize(size);
         for (int i = 0; i < size; i++) {
-            ChatSettings cs = (ChatSettings) userGroups.getAt(i);
+            ChatSettings cs = userGroups.getAt(i);
             msg.setEnterpriseId(i, cs.getTypeId());
             msg.setCoGroupLimit(i, cs.getDisplayOrder());
             msg.setContactLimit(i, cs.getMaxCount());
@@ -340,7 +340,7 @@ public class SettingBG extends BaseBackground {
         int size = userGroups.size();
         msg.setEnterpriseSize(size);
         for (int i = 0; i < size; i++) {
-            ChatSettings cs = (ChatSettings) userGroups.getAt(i);
+            ChatSettings cs = userGroups.getAt(i);
             msg.setEnterpriseId(i, cs.getTypeId());
             msg.setShowPhoneLimit(i, cs.getNotifyMode());
             msg.setShowTelephoneLimit(i, cs.getSoundMode());
@@ -355,7 +355,7 @@ public class SettingBG extends BaseBackground {
         HashList<Integer, Integer> idCache = keyHolder.serviceAccounts;
         // Nothing is posted when idCache is missing or has no entry under key 1.
         if (idCache != null) {
-            Integer uid = (Integer) idCache.get(Integer.valueOf(1));
+            Integer uid = idCache.get(Integer.valueOf(1));
             if (uid != null) {
                 msg.setCustomerServiceUid(uid.intValue());
                 this.m_service.postProcessMessage(msg);

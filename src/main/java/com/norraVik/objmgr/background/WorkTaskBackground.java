@@ -50,7 +50,7 @@ public class WorkTaskBackground extends BaseBackground {
      */
     @NonNull
     public EnterpriseWorkTaskData getEnterpriseData(int enterpriseId) {
-        EnterpriseWorkTaskData enterpriseData = (EnterpriseWorkTaskData) this.enterpriseDataMap.get(Integer.valueOf(enterpriseId));
+        EnterpriseWorkTaskData enterpriseData = this.enterpriseDataMap.get(Integer.valueOf(enterpriseId));
         if (enterpriseData == null) {
             enterpriseData = new EnterpriseWorkTaskData(enterpriseId);
             this.enterpriseDataMap.put(Integer.valueOf(enterpriseId), enterpriseData);
@@ -143,7 +143,7 @@ public class WorkTaskBackground extends BaseBackground {
                         return;
                     case 3:
                         i = cmd.getUserIdAt(0);
-                        WorkTask task = (WorkTask) WorkTaskBackground.this.taskMap.get(i);
+                        WorkTask task = WorkTaskBackground.this.taskMap.get(i);
                         if (task != null) {
                             jsonString = "";
                             int isSuccess = cmd.getCount29();
@@ -176,7 +176,7 @@ public class WorkTaskBackground extends BaseBackground {
                     case 4:
                         int taskUid = cmd.getValue62();
                         int taskId = cmd.getUserIdAt(0);
-                        WorkTask task2 = (WorkTask) WorkTaskBackground.this.taskMap.get(taskId);
+                        WorkTask task2 = WorkTaskBackground.this.taskMap.get(taskId);
                         if (task2 != null) {
                             int date = cmd.getRequestType();
                             boolean handled = cmd.getFlag27();
@@ -199,7 +199,7 @@ public class WorkTaskBackground extends BaseBackground {
                         return;
                     case 5:
                         i = cmd.getUserIdAt(0);
-                        WorkTask task3 = (WorkTask) WorkTaskBackground.this.taskMap.get(i);
+                        WorkTask task3 = WorkTaskBackground.this.taskMap.get(i);
                         if (task3 != null) {
                             int newPriority = cmd.getExtraAt(0);
                             int oldPriority = task3.getLastUpdate();
@@ -215,7 +215,7 @@ public class WorkTaskBackground extends BaseBackground {
                         return;
                     case 6:
                         i = cmd.getUserIdAt(0);
-                        WorkTask task4 = (WorkTask) WorkTaskBackground.this.taskMap.get(i);
+                        WorkTask task4 = WorkTaskBackground.this.taskMap.get(i);
                         if (task4 != null) {
                             // The old values are read before the setters below overwrite them,
                             // because the request needs both the old and the new values.
@@ -243,7 +243,7 @@ public class WorkTaskBackground extends BaseBackground {
                         return;
                     case 7:
                         i = cmd.getUserIdAt(0);
-                        WorkTask task5 = (WorkTask) WorkTaskBackground.this.taskMap.get(i);
+                        WorkTask task5 = WorkTaskBackground.this.taskMap.get(i);
                         if (task5 != null) {
                             // The old list is read before setValidDates replaces it with the list
                             // built from the command.
@@ -260,7 +260,7 @@ public class WorkTaskBackground extends BaseBackground {
                         return;
                     case 8:
                         i = cmd.getUserIdAt(0);
-                        WorkTask task6 = (WorkTask) WorkTaskBackground.this.taskMap.get(i);
+                        WorkTask task6 = WorkTaskBackground.this.taskMap.get(i);
                         if (task6 != null) {
                             String newValue = cmd.getNameAt(0);
                             // true: the title changes, false: the content changes
@@ -299,7 +299,7 @@ public class WorkTaskBackground extends BaseBackground {
                         }
                         return;
                     case 9:
-                        WorkTask task7 = (WorkTask) WorkTaskBackground.this.taskMap.get(cmd.getUserIdAt(0));
+                        WorkTask task7 = WorkTaskBackground.this.taskMap.get(cmd.getUserIdAt(0));
                         if (task7 != null) {
                             // Only ids of attachments already on the task are collected. Unknown
                             // ids are skipped, so the map may be empty and is still sent.
@@ -318,7 +318,7 @@ public class WorkTaskBackground extends BaseBackground {
                         return;
                     case 10:
                         i = cmd.getUserIdAt(0);
-                        WorkTask task8 = (WorkTask) WorkTaskBackground.this.taskMap.get(i);
+                        WorkTask task8 = WorkTaskBackground.this.taskMap.get(i);
                         if (task8 != null) {
                             // Each attachment is rebuilt entirely from the command's per-index
                             // fields, using the same field layout as case 0.
@@ -343,7 +343,7 @@ public class WorkTaskBackground extends BaseBackground {
                         return;
                     case 12:
                         i = cmd.getUserIdAt(0);
-                        WorkTask task9 = (WorkTask) WorkTaskBackground.this.taskMap.get(i);
+                        WorkTask task9 = WorkTaskBackground.this.taskMap.get(i);
                         if (task9 != null) {
                             NsWorkTaskProtocol.sendNsQueryTaskRecord(cmd.getValue62(), cmd.getRequestType(), cmd.getValue61(), task9);
                             return;
@@ -372,7 +372,7 @@ public class WorkTaskBackground extends BaseBackground {
                         return;
                     case 14:
                         i = cmd.getUserIdAt(0);
-                        WorkTask task11 = (WorkTask) WorkTaskBackground.this.taskMap.get(i);
+                        WorkTask task11 = WorkTaskBackground.this.taskMap.get(i);
                         if (task11 != null) {
                             ConcurrentObjectList<Integer> notifyMembers = new ConcurrentObjectList();
                             int memberSize = cmd.getSizeAt(0);
@@ -396,7 +396,7 @@ public class WorkTaskBackground extends BaseBackground {
                         int ent = cmd.getValue62();
                         // Cached data is pushed first if it exists. The request is sent even when
                         // there is no entry, and no entry is created here.
-                        EnterpriseWorkTaskData data = (EnterpriseWorkTaskData) WorkTaskBackground.this.enterpriseDataMap.get(Integer.valueOf(ent));
+                        EnterpriseWorkTaskData data = WorkTaskBackground.this.enterpriseDataMap.get(Integer.valueOf(ent));
                         if (data != null) {
                             data.notifyFg();
                         }
@@ -416,7 +416,7 @@ public class WorkTaskBackground extends BaseBackground {
                         return;
                     case 22:
                         int reuqestId = cmd.getValue62();
-                        EnterpriseWorkTaskData enterpriseData = (EnterpriseWorkTaskData) WorkTaskBackground.this.enterpriseDataMap.get(Integer.valueOf(reuqestId));
+                        EnterpriseWorkTaskData enterpriseData = WorkTaskBackground.this.enterpriseDataMap.get(Integer.valueOf(reuqestId));
                         int date1 = cmd.getSourceAt(0);
                         int date2 = cmd.getTargetAt(0);
                         if (enterpriseData != null) {
@@ -444,7 +444,7 @@ public class WorkTaskBackground extends BaseBackground {
      */
     @NonNull
     public WorkTask getWorkTask(int taskId) {
-        WorkTask task = (WorkTask) this.taskMap.get(Integer.valueOf(taskId));
+        WorkTask task = this.taskMap.get(Integer.valueOf(taskId));
         if (task == null) {
             task = new WorkTask(taskId);
             this.taskMap.put(Integer.valueOf(taskId), task);
@@ -459,7 +459,7 @@ public class WorkTaskBackground extends BaseBackground {
         if (this.enterpriseId != enterpriseId || this.pageIndex != pageIndex || this.pageSize != pageSize) {
             Logger2.info("workCalendar~", "WorkTaskBG, notifyFGRefreshWorkTaskList, FG UI is changed");
         } else {
-            EnterpriseWorkTaskData data = (EnterpriseWorkTaskData) this.enterpriseDataMap.get(Integer.valueOf(enterpriseId));
+            EnterpriseWorkTaskData data = this.enterpriseDataMap.get(Integer.valueOf(enterpriseId));
             // A matching query with no enterprise entry only logs. This method does not create an
             // entry.
             if (data == null) {
@@ -476,7 +476,7 @@ public class WorkTaskBackground extends BaseBackground {
      * already.
      */
     public void refreshOneWorkTask(int requestId, int taskId, boolean notify, boolean request) {
-        WorkTask task = (WorkTask) this.taskMap.get(Integer.valueOf(taskId));
+        WorkTask task = this.taskMap.get(Integer.valueOf(taskId));
         if (task != null) {
             if (notify) {
                 ChatCommand cmd = ChatCommand.newWithSubCmd(2);

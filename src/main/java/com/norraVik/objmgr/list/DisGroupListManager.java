@@ -41,7 +41,7 @@ public class DisGroupListManager extends BaseViewManager {
     }
 
     public HeaderItem getGroup(int groupIndex) {
-        return (HeaderItem) this.groupList.getAt(groupIndex);
+        return this.groupList.getAt(groupIndex);
     }
 
     /**

@@ -48,7 +48,7 @@ public class DisGroupMemberManager extends BaseViewManager {
      * only after a sub-command 3 item message refills it.
      */
     private AvatarViewData getOrCreateMember(String hashKey) {
-        AvatarViewData vd = (AvatarViewData) this.memberMap.get(hashKey);
+        AvatarViewData vd = this.memberMap.get(hashKey);
         if (vd == null) {
             vd = new SettingItem(hashKey);
             this.memberMap.put(hashKey, vd);
@@ -65,7 +65,7 @@ public class DisGroupMemberManager extends BaseViewManager {
         this.memberList.clear();
         int num = members.size();
         for (int i = 0; i < num; i++) {
-            this.memberList.add(getOrCreateMember((String) members.get(i)));
+            this.memberList.add(getOrCreateMember(members.get(i)));
         }
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
@@ -103,7 +103,7 @@ public class DisGroupMemberManager extends BaseViewManager {
         if (index >= this.memberList.size()) {
             return null;
         }
-        return (AvatarViewData) this.memberList.get(index);
+        return this.memberList.get(index);
     }
 
     public void setAdapter(BaseAdapter adapter) {
@@ -116,7 +116,7 @@ public class DisGroupMemberManager extends BaseViewManager {
     public List<String> getMemberIds() {
         List<String> memberIds = new LinkedList();
         for (int i = 0; i < this.memberList.size(); i++) {
-            memberIds.add(((AvatarViewData) this.memberList.get(i)).getKey());
+            memberIds.add(this.memberList.get(i).getKey());
         }
         return memberIds;
     }

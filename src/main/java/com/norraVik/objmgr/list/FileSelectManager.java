@@ -182,7 +182,7 @@ public class FileSelectManager extends BaseViewManager {
      * cache's size.
      */
     private WebFileItem getOrCreateItem(String path) {
-        WebFileItem item = (WebFileItem) this.cache.get(path);
+        WebFileItem item = this.cache.get(path);
         if (item == null) {
             item = new WebFileItem(path);
         }
@@ -277,7 +277,7 @@ public class FileSelectManager extends BaseViewManager {
     }
 
     public void deselectFile(String path) {
-        WebFileItem item = (WebFileItem) this.selectedFiles.remove(path);
+        WebFileItem item = this.selectedFiles.remove(path);
         if (item != null) {
             item.setSelected(false);
             if (this.adapter != null) {
@@ -300,7 +300,7 @@ public class FileSelectManager extends BaseViewManager {
     public long getSelectedSize() {
         long size = 0;
         for (int i = 0; i < this.selectedFiles.size(); i++) {
-            size += ((WebFileItem) this.selectedFiles.getAt(i)).getSize();
+            size += this.selectedFiles.getAt(i).getSize();
         }
         return size;
     }
@@ -317,7 +317,7 @@ public class FileSelectManager extends BaseViewManager {
         if (this.selectedFiles != null && this.selectedFiles.size() != 0) {
             String[] files = new String[this.selectedFiles.size()];
             for (int i = 0; i < this.selectedFiles.size(); i++) {
-                files[i] = ((WebFileItem) this.selectedFiles.getAt(i)).getPath();
+                files[i] = this.selectedFiles.getAt(i).getPath();
             }
             ChatMessageRequest event = ChatMessageRequest.fromSubCmd((byte) 4);
             event.setImages(files);

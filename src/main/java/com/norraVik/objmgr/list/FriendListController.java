@@ -204,7 +204,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 								FriendListController.this.refreshView(spIndex);
 								FriendListController.this.getView(spIndex).setTitle(spData.getMemberName(i));
 								FriendListController.this.getView(spIndex).setPaused(true);
-								((RecordListViewData) FriendListController.this.getView(spIndex)).setSelectedIndex(spData.getSpType(i));
+								FriendListController.this.getView(spIndex).setSelectedIndex(spData.getSpType(i));
 								FriendListController.this.setViewMembers(spIndex, spData.getMemberIds(i));
 
 								Logger2.wtf("debugTest", "FriendListFG:" + i + " : " + spIndex + ", " + //

@@ -150,7 +150,7 @@ public class GroupMemberManager extends IndexedViewManager<StateItem, GroupListI
 						int[] typeId = new int[2];
 						for (int i = 0; i < count; i++) {
 							BaseChatObject.parseHashKeyInto(param.getObjHashKeyAt(i), typeId);
-							StateItem memberItem = (StateItem) getItem(typeId[1]);
+							StateItem memberItem = getItem(typeId[1]);
 							memberViewMap.append(memberItem.getKey(), memberItem);
 						}
 						checkItem("2/");
@@ -187,7 +187,7 @@ public class GroupMemberManager extends IndexedViewManager<StateItem, GroupListI
 							continue;
 						}
 
-						StateItem item = (StateItem) getItem(key);
+						StateItem item = getItem(key);
 						if (item.getType() != param.getMeasureWidth(i)) {
 							continue;
 						}
@@ -278,13 +278,13 @@ public class GroupMemberManager extends IndexedViewManager<StateItem, GroupListI
 			debugLog += (", [" + sectionIndex + "]: type= " + sectionType + ", name= " + sectionName + ", length= " + memberIds.length + ", hostID= " +
 					hostId);
 
-			GroupListItem sectionView = (GroupListItem) getView(sectionType);
+			GroupListItem sectionView = getView(sectionType);
 			sectionView.setCursor(sectionType);
 			sectionView.setTitle(sectionName);
 
 			// set all members to this section
 			for (int memberId : memberIds) {
-				StateItem item = (StateItem) getItem(memberId);
+				StateItem item = getItem(memberId);
 				// A member listed in several sections keeps the type of the last one.
 				item.setState(sectionType);
 				sectionView.putItem(memberId, item);
@@ -293,7 +293,7 @@ public class GroupMemberManager extends IndexedViewManager<StateItem, GroupListI
 			// set sortHost into HOST section
 			if (sectionType == 2) {
 				for (int memberId : memberIds) {
-					StateItem item = (StateItem) getItem(memberId);
+					StateItem item = getItem(memberId);
 					if (item.getIndex() == hostId) {
 						sectionView.putItem(item.getIndex(), item);
 					}
@@ -334,7 +334,7 @@ public class GroupMemberManager extends IndexedViewManager<StateItem, GroupListI
 	}
 
 	public int getSectionSize(int sectionType) {
-		GroupListItem view = (GroupListItem) getView(sectionType);
+		GroupListItem view = getView(sectionType);
 		// A section type with no view counts as size 0.
 		return (view == null ? 0 : view.getItemCount());
 	}

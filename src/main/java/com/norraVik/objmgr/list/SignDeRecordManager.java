@@ -242,7 +242,7 @@ public class SignDeRecordManager extends BaseViewManager
 					for (int i = 0; i < count; i++)
 					{
 						// Only keys already in itemCache are updated; unknown keys are skipped.
-						AttendanceDayMapViewData data = (AttendanceDayMapViewData)SignDeRecordManager.this.itemCache.get(info.getText(i));
+						AttendanceDayMapViewData data = SignDeRecordManager.this.itemCache.get(info.getText(i));
 						if (data != null)
 						{
 							data.setTitle(info.getTitle(i));

@@ -178,7 +178,7 @@ public class SignUserRecordManager extends BaseViewManager
 					for (int i = 0; i < count; i++)
 					{
 						int userId = info.getSlotA(i);
-						ListSectionData record = (ListSectionData)SignUserRecordManager.this.userItems.get(Integer.valueOf(userId));
+						ListSectionData record = SignUserRecordManager.this.userItems.get(Integer.valueOf(userId));
 						if (record != null)
 						{
 							record.setCount(info.getSlotB(i));

@@ -55,7 +55,7 @@ public class SpManagerListManager extends IndexedViewManager<SettingItem, Record
 
 		for (int i = 0; i < count; i++)
 		{
-			RecordListViewData group = (RecordListViewData)controller.peekView(i);
+			RecordListViewData group = controller.peekView(i);
 			int spID = group.getIndex();
 			// Group id -1992 never gets a view, here or in a full refresh.
 			if (spID != -1992)
@@ -195,7 +195,7 @@ public class SpManagerListManager extends IndexedViewManager<SettingItem, Record
 						switch (info.getSubCMD())
 						{
 						case 3:
-							group = (RecordListViewData)controller.getView(groupId);
+							group = controller.getView(groupId);
 							group.setTitle(info.getTitle(i));
 							group.setCursor(info.getStyle(i));
 							group.setPaused(true);
@@ -206,7 +206,7 @@ public class SpManagerListManager extends IndexedViewManager<SettingItem, Record
 						switch (info.getSubCMD())
 						{
 						case 3:
-							item = (SettingItem)controller.getItem(itemId);
+							item = controller.getItem(itemId);
 							item.setTitle(info.getTitle(i));
 							item.setThumbPath(info.getThumbnail(i));
 							item.setFileName(info.getAuthor(i));
