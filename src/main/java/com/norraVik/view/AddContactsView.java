@@ -121,7 +121,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener
         // silently.
         if(this.enterpriseData.getDayCount() == 1)
         {
-            int enterpriseId = (Integer)this.enterpriseData.getDayKeys().get(0);
+            int enterpriseId = this.enterpriseData.getDayKeys().get(0);
             if(this.enterpriseData.isSelectable(enterpriseId))
             {
                 listener.onIndexChanged(enterpriseId);
@@ -138,7 +138,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener
         // three flags.
         for(int i = 0; i < enterpriseCount; i++)
         {
-            int enterpriseId = (Integer)this.enterpriseData.getDayKeys().get(i);
+            int enterpriseId = this.enterpriseData.getDayKeys().get(i);
             if(this.enterpriseData.isSelectable(enterpriseId))
             {
                 contents.put(enterpriseId, this.enterpriseData.getDayText(enterpriseId));

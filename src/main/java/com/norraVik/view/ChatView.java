@@ -642,7 +642,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 					ArrayList<String> fingerprints = new ArrayList<String>();
 					for (int i = 0; i < chatData.ensureRecentMsgMap().size(); i++) {
-						fingerprints.add(((ChatMsgViewData) chatData.ensureRecentMsgMap().getAt(i)).getMsgId());
+						fingerprints.add(chatData.ensureRecentMsgMap().getAt(i).getMsgId());
 					}
 					CCTransmit transmit = TransponderMsgItem.getMsgTransmit(getHashKey(), fingerprints, null, 0);
 					ActivitySwitcher.openSelectMember(chatActivity, TransponderMsgItem.getTransponderMsgItem(chatActivity, transmit));

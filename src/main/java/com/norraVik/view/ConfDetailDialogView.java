@@ -89,7 +89,7 @@ public class ConfDetailDialogView extends BaseView {
 	public void showConfTimes(int startTime, int totalTime){
 		startTimeView.setText("会议开始于: " + TimeUtil.formatTime(startTime, "MM-dd HH:mm"));
 		totalTimeView.setText("会议总时长: " + TimeUtil.formatDuration(totalTime));
-		ViewCountItem selfItem = (ViewCountItem) conf.getConferenceDetails().get(confActivity.getMainApp().getEnterpriseData().getIndex());
+		ViewCountItem selfItem = conf.getConferenceDetails().get(confActivity.getMainApp().getEnterpriseData().getIndex());
 		inviteTimeView.setText("参与总时长: " + TimeUtil.formatDuration(selfItem!=null?selfItem.getTotalCount():0));
 		
 		adapter = new ConfUserAdapter(confActivity, conf.getConferenceDetails());

@@ -198,7 +198,7 @@ public class ConfRecordView extends BaseView {
                 // as sub command 18 on handler 14.
                 setRefreshing(true);
                 selectedIndex = position;
-                ConfStatusState conf = (ConfStatusState) confManager.getConferenceList().getAt(selectedIndex);
+                ConfStatusState conf = confManager.getConferenceList().getAt(selectedIndex);
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(18);
                 pm.setIndex8(conf.getType());
                 recordActivity.sendMessage(pm);
@@ -312,7 +312,7 @@ public class ConfRecordView extends BaseView {
                         }
                         //通话时间
                         int callTime = pm.getValueAt41(0);
-                        final ConfStatusState conf = (ConfStatusState) confManager.getConferenceList().getAt(selectedIndex);
+                        final ConfStatusState conf = confManager.getConferenceList().getAt(selectedIndex);
                         int confId = conf.getType();
                         int memberCnt = pm.getValueAt34(0);
 
@@ -362,7 +362,7 @@ public class ConfRecordView extends BaseView {
                                         // Member ids are copied in member-list order from the uid
                                         // keys, so exactly count ids match setMemberCount.
                                         for (int i = 0; i < count; i++) {
-                                            request.setMemberUid(i, (Integer) confManager.getConferenceDetails().keyAt(i));
+                                            request.setMemberUid(i, confManager.getConferenceDetails().keyAt(i));
                                         }
                                         recordActivity.sendMessage(request);
                                         creatingConf = true;

@@ -301,7 +301,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
 						if(EditPhotoView.this.operationStack.size() == 1){
 							cb = Bitmap.createBitmap(EditPhotoView.this.originalBitmap);
 						}else{
-							CropRect cFirst = (CropRect) EditPhotoView.this.operationStack.getFirst();
+							CropRect cFirst = EditPhotoView.this.operationStack.getFirst();
 							cb = Bitmap.createBitmap(EditPhotoView.this.originalBitmap, cFirst.getX(), cFirst.getY(), cFirst.getWidth(), cFirst.getHeight());
 						}
 						EditPhotoView.this.cropView.setImageBitmap(cb);

@@ -262,8 +262,8 @@ public class FindFriendView extends BaseView {
 				// Enterprise accounts cannot open details from this list. Hash type 99 opens the
 				// user's own profile instead of a friend page.
 				if (!isEnterpriseMode) {
-					String hashKey = ((SettingItem) friendSearchManager.getCurrentList()
-							.getAt(position)).getKey();
+					String hashKey = friendSearchManager.getCurrentList()
+							.getAt(position).getKey();
 					int hashType = BaseChatObject.parseHashType(hashKey);
 					if (hashType == 99) {
 						ActivitySwitcher.openMyInformation(activity);
@@ -353,7 +353,7 @@ public class FindFriendView extends BaseView {
 			return false;
 		}
 		for (int i = 0; i < staffInfo.getDayCount(); i++) {
-			int id = (Integer) staffInfo.getDayKeys().get(i);
+			int id = staffInfo.getDayKeys().get(i);
 			if (staffInfo.isEnabled(id)) {
 				return true;
 			}
@@ -373,7 +373,7 @@ public class FindFriendView extends BaseView {
 		} else if (staffInfo.getDayCount() == 0) {
 			activity.showToast(activity.getStringRes(R.string.no_limit_add_staff));
 		} else if (staffInfo.getDayCount() == 1) {
-			int id = (Integer) staffInfo.getDayKeys().get(0);
+			int id = staffInfo.getDayKeys().get(0);
 			if (staffInfo.isEnabled(id)) {
 				listener.onIndexChanged(id);
 			}
@@ -382,7 +382,7 @@ public class FindFriendView extends BaseView {
 			// This loop bounds on the id list's size, while the branches above use
 			// getEnterpriseCount.
 			for (int i = 0; i < staffInfo.getDayKeys().size(); i++) {
-				int id = (Integer) staffInfo.getDayKeys().get(i);
+				int id = staffInfo.getDayKeys().get(i);
 				if (staffInfo.isEnabled(id)) {
 					itemList.append(id, staffInfo.getDayText(id));
 				}

@@ -196,7 +196,7 @@ public class GroupMemberView extends BaseView {
                 if (groupDataManager != null) {
                     // The position indexes the manager's search result list, not the expandable
                     // list, and a missing entry is ignored.
-                    StateItem member = (StateItem) groupDataManager.getMemberViewMap().getAt(position);
+                    StateItem member = groupDataManager.getMemberViewMap().getAt(position);
                     if (member != null) {
                         handleMemberClick(member);
                     }

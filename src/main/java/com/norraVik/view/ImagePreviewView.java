@@ -242,7 +242,7 @@ public class ImagePreviewView extends BaseView
 					String fileId = null;
 					if (ImagePreviewView.this.imageUrls != null)
 					{
-						fileId = (String) ImagePreviewView.this.imageUrls.get(index);
+						fileId = ImagePreviewView.this.imageUrls.get(index);
 					}
 					if (!TextUtils.isEmpty(fileId))
 					{

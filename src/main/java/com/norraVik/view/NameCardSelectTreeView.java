@@ -82,7 +82,7 @@ public class NameCardSelectTreeView extends BaseView {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				// groupPosition indexes getSpMap and each entry is cast to UserSection. The
 				// adapter's groups must follow that map's order and type.
-				UserItem selectNameCard = ((UserSection) NameCardSelectTreeView.this.objMgr.getSpMap().getAt(groupPosition)).getItemAt(childPosition);
+				UserItem selectNameCard = NameCardSelectTreeView.this.objMgr.getSpMap().getAt(groupPosition).getItemAt(childPosition);
 
 				activity.toggleItem(selectNameCard);
 				// Returning true marks the click as handled.

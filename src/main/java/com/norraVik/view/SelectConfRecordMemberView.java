@@ -100,7 +100,7 @@ public class SelectConfRecordMemberView extends BaseView {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 boolean z = false;
                 // two header rows precede the members
-                String item_key_id = ((ViewCountItem) SelectConfRecordMemberView.this.memberCache.getAt(position - 2)).getKey();
+                String item_key_id = SelectConfRecordMemberView.this.memberCache.getAt(position - 2).getKey();
                 // A tap toggles: members not in the list get added, members in it get removed.
                 boolean isSelect = !SelectConfRecordMemberView.this.selectedNames.contains(item_key_id);
                 if (SelectConfRecordMemberView.this.checkSelectLimit(isSelect)) {
@@ -121,7 +121,7 @@ public class SelectConfRecordMemberView extends BaseView {
             @Override
             public void onCheckChanged(int position, boolean isChecked) {
                 // Adapter positions have no header offset, so they index memberCache directly.
-                String item_key_id = ((ViewCountItem) SelectConfRecordMemberView.this.memberCache.getAt(position)).getKey();
+                String item_key_id = SelectConfRecordMemberView.this.memberCache.getAt(position).getKey();
                 if (SelectConfRecordMemberView.this.checkSelectLimit(isChecked)) {
                     SelectConfRecordMemberView.this.setMemberSelected(item_key_id, isChecked);
                     SelectConfRecordMemberView.this.refreshDoneButton();
@@ -162,7 +162,7 @@ public class SelectConfRecordMemberView extends BaseView {
 
     private void selectAllMembers(boolean select) {
         for (int i = 0; i < this.memberCache.size(); i++) {
-            String item_key_id = ((ViewCountItem) this.memberCache.getAt(i)).getKey();
+            String item_key_id = this.memberCache.getAt(i).getKey();
             setMemberSelected(item_key_id, select);
         }
         refreshDoneButton();

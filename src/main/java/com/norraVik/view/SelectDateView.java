@@ -104,11 +104,11 @@ public class SelectDateView extends BaseView {
                     public void onClick(View v) {
                         int s = YearHolder.this.cells.size();
                         for (int i = 0; i < s; i++) {
-                            DayCell cell = (DayCell) YearHolder.this.cells.get(i);
+                            DayCell cell = YearHolder.this.cells.get(i);
                             if (v == cell.getLayout()) {
                                 // Looks up the previously selected cell through cellCache. This
                                 // requires that the selected year's row has already been built.
-                                DayCell lastCell = (DayCell) YearAdapter.this.cellCache.get(Integer.valueOf(SelectDateView.this.selectedYearIndex)).get(SelectDateView.this.selectedMonthIndex);
+                                DayCell lastCell = YearAdapter.this.cellCache.get(Integer.valueOf(SelectDateView.this.selectedYearIndex)).get(SelectDateView.this.selectedMonthIndex);
                                 // The old cell goes back to the "today" colour if it is the
                                 // current month of the current year, and to the plain colour
                                 // otherwise.
@@ -182,13 +182,13 @@ public class SelectDateView extends BaseView {
                 this.cells.add(new DayCell(nov_rl12, nov_tv12));
                 // Row 1 is the current year, so its current month is marked as today.
                 if (this.position == 1) {
-                    DayCell now = (DayCell) this.cells.get(SelectDateView.this.currentMonthIndex);
+                    DayCell now = this.cells.get(SelectDateView.this.currentMonthIndex);
                     now.getLayout().setBackgroundResource(R.color.white);
                     now.getTextView().setTextColor(SelectDateView.this.dateActivity.getColorRes(R.color.work_report_today));
                 }
                 // Applied after the today style, so a selected current month shows as selected.
                 if (this.position == SelectDateView.this.selectedYearIndex) {
-                    DayCell selected = (DayCell) this.cells.get(SelectDateView.this.selectedMonthIndex);
+                    DayCell selected = this.cells.get(SelectDateView.this.selectedMonthIndex);
                     selected.getLayout().setBackgroundResource(R.color.work_report_select);
                     selected.getTextView().setTextColor(SelectDateView.this.dateActivity.getColorRes(R.color.white));
                 }

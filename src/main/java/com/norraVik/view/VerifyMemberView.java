@@ -145,7 +145,7 @@ public class VerifyMemberView extends BaseView {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Logger2.wtf("realTimeVoice ", "测试 VerifyMemberView(onItemClick) : position=" + position);
                 //根据类型进入详情页
-                ReplyData replyData = (ReplyData) verifyData.getMemberMap().getAt(position);
+                ReplyData replyData = verifyData.getMemberMap().getAt(position);
                 // Type 1 with mode 0 opens the friend page by hash key, and other modes open the
                 // friend verify detail. Type 0 opens the member verify detail. Other types do
                 // nothing.

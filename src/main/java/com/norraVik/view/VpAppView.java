@@ -187,7 +187,7 @@ public class VpAppView extends BaseView {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition,
 					long id) {
-				ViewDataList viewDataList = (ViewDataList) appData.getGroups().getAt(groupPosition);
+				ViewDataList viewDataList = appData.getGroups().getAt(groupPosition);
 				if (viewDataList != null) {
 					PictureViewData appPicData = viewDataList.getAt(childPosition);
 					if (appPicData != null) {

@@ -133,7 +133,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
             public boolean onChildClick(ExpandableListView v, View view, int groupPosition, int childPosition, long id) {
                 // The child is cast to SettingItem here and to ImageViewData below, so every child
                 // must be both. Types 5 and 6 record a statistic before the chat opens.
-                SettingItem settingItem = (SettingItem) contactData.peekView(groupPosition).getItemAt(childPosition);
+                SettingItem settingItem = contactData.peekView(groupPosition).getItemAt(childPosition);
                 switch (settingItem.getGroupIndex()) {
                     case 5:
                         StatisticsHelper.recordEvent(10151, 0);
@@ -161,13 +161,13 @@ public class VpContactView extends BaseView implements View.OnClickListener {
                         // Returning false leaves the long press unconsumed.
                         return false;
                     }
-                    SettingItem settingItemMini = (SettingItem) contactData.peekView(groupPos).getItemAt(childPos);
+                    SettingItem settingItemMini = contactData.peekView(groupPos).getItemAt(childPos);
                     // The group is looked up by the item's group index, not by groupPos.
                     RecordListViewData settingGroup = contactData.getView(settingItemMini.getGroupIndex());
 
                     // headerCount is 1 after onCreateView, so this compares against -1.
                     if (childPos != headerCount - 2) {
-                        SettingItem settingItem = (SettingItem) contactData.peekView(groupPos).getItemAt(childPos);
+                        SettingItem settingItem = contactData.peekView(groupPos).getItemAt(childPos);
                         // Service accounts get no call menu.
                         if (!settingItem.isPinned()) {
                             RealTimeCallOptionMenu.show(mainActivity, settingItem, settingGroup.getIndex());

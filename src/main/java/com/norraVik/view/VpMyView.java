@@ -154,7 +154,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
             {
                 // Assumes the list holds at least one item and that the first is an
                 // AttendanceDayItem, or the cast fails.
-                enterpriseSummary = ((AttendanceDayItem) userViewData.getDayItems().getFirst()).getDetailName();
+                enterpriseSummary = userViewData.getDayItems().getFirst().getDetailName();
             }
             
             ownedBusinessView.setRightContentText(enterpriseSummary);

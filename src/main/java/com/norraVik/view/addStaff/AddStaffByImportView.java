@@ -106,7 +106,7 @@ public class AddStaffByImportView extends BaseView {
 					long id) {
 				// addSelected may refuse, and the item then stays unselected. Removal always
 				// clears the mark.
-				ContactItem2 data = (ContactItem2) importManager.getContactList().getAt(position);
+				ContactItem2 data = importManager.getContactList().getAt(position);
 				if(!data.isSelected()){
 					if(importManager.addSelected(data)){
 						data.setSelected(true);
@@ -234,7 +234,7 @@ public class AddStaffByImportView extends BaseView {
 			// item takes the view data of the currently selected id.
 			importActivity.getMainApp().getAddStaffInputManager().getItems().clear();
 			for(int i = 0; i < importManager.getSelectedCount(); i++){
-	            ContactItem2 data = (ContactItem2) importManager.getSelectedList().get(i);
+	            ContactItem2 data = importManager.getSelectedList().get(i);
 				DataItemHolder dataItemHolder = new DataItemHolder(data.getName(), data.getPhone());
 				dataItemHolder.setViewData(importActivity.getMainApp().getAddStaffInputManager().getViewData(
 						importActivity.getMainApp().getAddStaffInputManager().getSelectedIndex()));

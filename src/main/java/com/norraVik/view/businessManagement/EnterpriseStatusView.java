@@ -98,7 +98,7 @@ public class EnterpriseStatusView extends BaseView {
             public void onItemClick(View view, int position) {
                 StatisticsHelper.recordEvent(10024, 0);
                 // Type 2 makes the detail view add a label and request details.
-                ActivitySwitcher.openEnterpriseDetail(mainActivity, ((AttendanceDayItem) staffMgr.getStaffMap().getAt(position)).getDayIndex(), 2);
+                ActivitySwitcher.openEnterpriseDetail(mainActivity, staffMgr.getStaffMap().getAt(position).getDayIndex(), 2);
             }
 
             @Override

@@ -120,13 +120,13 @@ public class StaffManagementView extends BaseView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the same member list the list adapter was built from.
-                StaffManagementView.this.openStaffDetail((MultiValueViewData) dataManager.getCompanyMembers().getAt(position));
+                StaffManagementView.this.openStaffDetail(dataManager.getCompanyMembers().getAt(position));
             }
         });
         searchAdapter.setClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                StaffManagementView.this.openStaffDetail((MultiValueViewData) dataManager.getSearchResults().getAt(position));
+                StaffManagementView.this.openStaffDetail(dataManager.getSearchResults().getAt(position));
             }
 
             @Override

@@ -104,7 +104,7 @@ public class CRMSelectClientListView extends BaseView {
                     // SparseArray keeps entries sorted by key, so this is the client with the
                     // largest id, not the one received last. Its update time and id become the
                     // cursor for a page of 10.
-                    CRMCustomViewData customData = (CRMCustomViewData) CRMSelectClientListView.this.clientList.valueAt(CRMSelectClientListView.this.clientList.size() - 1);
+                    CRMCustomViewData customData = CRMSelectClientListView.this.clientList.valueAt(CRMSelectClientListView.this.clientList.size() - 1);
                     CRMSelectClientListView.this.clientFilter.setLastUpdateTime(customData.getUpdateTime());
                     CRMSelectClientListView.this.clientFilter.setLastID(customData.getId());
                     CRMSelectClientListView.this.clientFilter.setPageCount(10);
@@ -116,7 +116,7 @@ public class CRMSelectClientListView extends BaseView {
         this.clientAdapter.setClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                CRMSelectClientListView.this.selectClient((CRMCustomViewData) CRMSelectClientListView.this.clientList.valueAt(position));
+                CRMSelectClientListView.this.selectClient(CRMSelectClientListView.this.clientList.valueAt(position));
             }
 
             @Override
@@ -126,7 +126,7 @@ public class CRMSelectClientListView extends BaseView {
         this.searchClientAdapter.setClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                CRMSelectClientListView.this.selectClient((CRMCustomViewData) CRMSelectClientListView.this.searchClientList.valueAt(position));
+                CRMSelectClientListView.this.selectClient(CRMSelectClientListView.this.searchClientList.valueAt(position));
             }
 
             @Override

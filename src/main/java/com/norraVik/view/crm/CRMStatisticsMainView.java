@@ -195,7 +195,7 @@ public class CRMStatisticsMainView extends BaseView {
         int type = this.ownerId == userId ? 99 : 0;
         String key = BaseChatObject.makeHashKey(type, userId);
 
-        AvatarViewData viewData = (AvatarViewData) this.viewDataCache.get(key);
+        AvatarViewData viewData = this.viewDataCache.get(key);
         if (viewData == null) {
             viewData = new AvatarViewData(key);
             this.viewDataCache.append(key, viewData);
@@ -424,7 +424,7 @@ public class CRMStatisticsMainView extends BaseView {
                         for (int i = 0; i < count; i++) {
                             // Items are matched by hash key. Keys not in the cache are ignored,
                             // and the rank list is redrawn at most once per batch.
-                            AvatarViewData viewData = (AvatarViewData) CRMStatisticsMainView.this.viewDataCache.get(mes.getText(i));
+                            AvatarViewData viewData = CRMStatisticsMainView.this.viewDataCache.get(mes.getText(i));
                             if (viewData != null) {
                                 viewData.setTitle(mes.getTitle(i));
                                 viewData.setThumbPath(mes.getThumbnail(i));

@@ -105,7 +105,7 @@ public class CustomSubBaseInfoView extends CustomSubBaseView
 			CrmMainManager mgr = this.activity.getMainApp().getCrmManager();
 			// The template field is found by the hint view's own text, so that text must equal the
 			// field name. With no match, both views keep their current visibility.
-			CRMModelFiled filed = (CRMModelFiled) mgr.getDefaultModel().getCustomFiledList()
+			CRMModelFiled filed = mgr.getDefaultModel().getCustomFiledList()
 					.get(descriptionHintView.getText().toString());
 			if (filed != null)
 			{

@@ -249,8 +249,8 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             return false;
         }
 
-        Logger2.info("netDiskInfo", "view, goBack, success. " + this.curKeyID + " -> " + (String)this.backStack.removeLast());
-        this.curKeyID = ((String)this.backStack.removeLast());
+        Logger2.info("netDiskInfo", "view, goBack, success. " + this.curKeyID + " -> " + this.backStack.removeLast());
+        this.curKeyID = this.backStack.removeLast();
         this.backStack.getFirst();
         this.dataManager2.switchCurKeyId(this.curKeyID, this);
         this.adapter.loadList(curKeyID);

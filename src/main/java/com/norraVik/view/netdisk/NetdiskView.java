@@ -895,7 +895,7 @@ public class NetdiskView extends NetdiskBaseView {
      */
     public void updateKeys(String[] keys) {
         if (this.companyNetdiskView == null && this.myNetdiskView == null) {
-            this.savedKeyIds = (String[]) keys.clone();
+            this.savedKeyIds = keys.clone();
         } else {
             this.savedKeyIds = null;
             ConcurrentObjectList<String> items = new ConcurrentObjectList<>();

@@ -237,7 +237,7 @@ public class RTVConferenceCallingView extends BaseView {
         //更新自己通话的状态
         UserViewData userViewData = activity.getMainApp().getEnterpriseData();
         if (userViewData != null) {
-            TagViewData memberViewData = (TagViewData) rtvManager.getMemberList().get(userViewData.getKey());
+            TagViewData memberViewData = rtvManager.getMemberList().get(userViewData.getKey());
             if (memberViewData != null) {
                 memberViewData.setTag(mute ? (byte) 3 : (byte) 1);
                 callingAdapter.sendHandlerMessage(memberViewData.getKey(), 1);

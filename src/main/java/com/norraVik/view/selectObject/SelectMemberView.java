@@ -237,7 +237,7 @@ public class SelectMemberView extends BaseView {
     this.selectMemberActivity.setConfirmClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        selectMemberFG.confirmSelection((BaseActivity) activity);
+        selectMemberFG.confirmSelection(activity);
       }
     });
 

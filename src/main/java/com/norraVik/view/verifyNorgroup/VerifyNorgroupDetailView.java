@@ -125,9 +125,9 @@ public class VerifyNorgroupDetailView extends BaseView {
         this.applyId = applyId;
         this.listType = listType;
         if (this.listType == 0) {
-            this.applyInfo = (ListRowData) this.activity.getMainApp().getNoGroupApplyManager().getApplyList().get(Integer.valueOf(this.applyId));
+            this.applyInfo = this.activity.getMainApp().getNoGroupApplyManager().getApplyList().get(Integer.valueOf(this.applyId));
         } else if (this.listType == 1) {
-            this.applyInfo = (ListRowData) this.activity.getMainApp().getNoGroupApplyManager().getInviteList().get(Integer.valueOf(this.applyId));
+            this.applyInfo = this.activity.getMainApp().getNoGroupApplyManager().getInviteList().get(Integer.valueOf(this.applyId));
         }
         return this.applyInfo != null;
     }
@@ -137,7 +137,7 @@ public class VerifyNorgroupDetailView extends BaseView {
      * hidden.
      */
     private void bindUserInfo(UserInfoMessage userInfoMessage) {
-        ListRowData listRowData = (ListRowData) this.activity.getMainApp().getNoGroupApplyManager().getInviteList().get(Integer.valueOf(this.applyId));
+        ListRowData listRowData = this.activity.getMainApp().getNoGroupApplyManager().getInviteList().get(Integer.valueOf(this.applyId));
         UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
         this.admitButton.setVisibility(8);
         this.rejectButton.setVisibility(8);
@@ -269,7 +269,7 @@ public class VerifyNorgroupDetailView extends BaseView {
                         byte applyRes = fromBundle.getApplyRes();
                         // Replies for other applications are ignored.
                         if (applyId == VerifyNorgroupDetailView.this.applyId) {
-                            ((ListRowData) VerifyNorgroupDetailView.this.activity.getMainApp().getNoGroupApplyManager().getApplyList().get(Integer.valueOf(applyId))).setTypeByte(applyRes);
+                            VerifyNorgroupDetailView.this.activity.getMainApp().getNoGroupApplyManager().getApplyList().get(Integer.valueOf(applyId)).setTypeByte(applyRes);
                             // The result is saved into the list row first, so later bindApplyInfo
                             // calls and the list show it too.
                             VerifyNorgroupDetailView.this.admitButton.setVisibility(8);

@@ -333,7 +333,7 @@ public class FileSelectView extends BaseView
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				final FileSelectManager.WebFileItem item = (FileSelectManager.WebFileItem) FileSelectView.this.selectionModel.getCurrentFiles().getAt(position);
+				final FileSelectManager.WebFileItem item = FileSelectView.this.selectionModel.getCurrentFiles().getAt(position);
 				if (item == null)
 				{
 					return;
@@ -390,7 +390,7 @@ public class FileSelectView extends BaseView
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
-				final FileSelectManager.WebFileItem item = (FileSelectManager.WebFileItem) FileSelectView.this.selectionModel.getCurrentFiles().getAt(arg2);
+				final FileSelectManager.WebFileItem item = FileSelectView.this.selectionModel.getCurrentFiles().getAt(arg2);
 				if (item == null)
 				{
 					return true;

@@ -142,7 +142,7 @@ public class SelectMemberForWorkView extends BaseView {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row position indexes the member map directly, and each entry must be an
                 // ImageViewData or this cast throws.
-                ImageViewData data = (ImageViewData) SelectMemberForWorkView.this.memberData.getMemberMap().getAt(position);
+                ImageViewData data = SelectMemberForWorkView.this.memberData.getMemberMap().getAt(position);
 
                 String dataName = data.getTitle();
                 // An empty title only raises a toast and nothing else happens.

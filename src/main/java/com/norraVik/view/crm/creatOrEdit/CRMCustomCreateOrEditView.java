@@ -127,7 +127,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                         .setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
                             @Override
                             public void onMultiChoice(int[] indexArr) {
-                                m_customData.setCustomLabel((Integer) m_labelMap.keyAt(indexArr[0]));
+                                m_customData.setCustomLabel(m_labelMap.keyAt(indexArr[0]));
                                 updateLabelText();
                             }
                         })
