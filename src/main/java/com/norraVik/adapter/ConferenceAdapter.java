@@ -34,7 +34,7 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 		super.onBindViewHolder(viewHolder, i);
-		((ConferenceViewHolder) viewHolder).bind((ConfStatusState) conferenceList.getConferenceList().getAt(i));
+		((ConferenceViewHolder) viewHolder).bind(conferenceList.getConferenceList().getAt(i));
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
                     }
                     else if (type == 0)
                     {
-                        RecordListViewData g = (RecordListViewData) FriendListAdapter.this.memberManager.peekView(idx[0]);
+                        RecordListViewData g = FriendListAdapter.this.memberManager.peekView(idx[0]);
                         
                         if (g.isExpanded())
                         {
@@ -94,7 +94,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
     @Override
     public Object getChild(int groupPosition, int childPosition)
     {
-        return ((RecordListViewData) this.memberManager.peekView(groupPosition)).getItemAt(childPosition);
+        return this.memberManager.peekView(groupPosition).getItemAt(childPosition);
     }
     
     @Override
@@ -118,7 +118,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
         {
             holder = (FriendChildHolder) convertView.getTag();
         }
-        holder.bind((SettingItem) this.memberManager.peekView(groupPosition).getItemAt(childPosition));
+        holder.bind(this.memberManager.peekView(groupPosition).getItemAt(childPosition));
         return convertView;
     }
     
@@ -163,7 +163,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
         // The tag is set on both paths, so recycled group views always carry their holder.
         convertView.setTag(holder);
         
-        RecordListViewData g = (RecordListViewData) this.memberManager.peekView(groupPosition);
+        RecordListViewData g = this.memberManager.peekView(groupPosition);
         if (g != null)
         {
             // The group tagged -1992 is expanded on every draw. No click happens for it, so its
@@ -374,7 +374,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
             // If the row at this offset is a group header, its tag is a FriendGroupHolder and the
             // cast throws, which is caught below.
             FriendChildHolder hold = (FriendChildHolder) itemView.getTag(); // 获取ViewHolder
-            SettingItem object = (SettingItem) this.memberManager.peekView(groupPosition).getItemAt(childPosition);
+            SettingItem object = this.memberManager.peekView(groupPosition).getItemAt(childPosition);
             if (hold == null)
             {
                 return;

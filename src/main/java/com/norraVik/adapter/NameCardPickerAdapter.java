@@ -86,7 +86,7 @@ public class NameCardPickerAdapter extends ClickableRecyclerAdapter {
         }
 
         void bind(int position) {
-            ContactItem item = (ContactItem) list.get(position);
+            ContactItem item = list.get(position);
             // The check icon shows whatever manager.onMemberDelete returns for this key.
             checkView.setImageResource(manager.onMemberDelete(item.getKey()) ?
                     R.drawable.photo_item_selected : R.drawable.photo_item_unselected);

@@ -263,7 +263,7 @@ public class PhotoFolderAdapter2 extends BaseAdapter
                             // failure does not replace the new cover.
                             String origImagePath = (String) arg1.getTag();
                             if(origImagePath == null || origImagePath.length() == 0) return;
-                            String thumbImagePath = "file://" + (String)(PhotoFolderAdapter2.this.thumbnailMap.get(origImagePath));
+                            String thumbImagePath = "file://" + PhotoFolderAdapter2.this.thumbnailMap.get(origImagePath);
                             if(thumbImagePath == null || (!thumbImagePath.equals(arg0))) return;
                             // The retry passes no listener, so a failure of the original does not
                             // trigger another retry.

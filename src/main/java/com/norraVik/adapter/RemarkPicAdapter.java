@@ -184,7 +184,7 @@ public class RemarkPicAdapter extends NineGridAdapter {
                 public void onClick(View v) {
                     // resultLayout is shown only after a failed upload, so path here is an images
                     // key and its entry is taken to be an ImageItem.
-                    ImageItem imageItem = (ImageItem) images.get(path);
+                    ImageItem imageItem = images.get(path);
                     String imagePath = imageItem.getImagePath();
                     File file = new File(imagePath);
                     if (!file.isFile() || !file.exists()) {

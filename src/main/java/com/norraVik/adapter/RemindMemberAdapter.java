@@ -77,7 +77,7 @@ public class RemindMemberAdapter extends BaseAdapter
             holder.bindAddButton();
         } else {
             // Offset by one because row 0 is taken by the user.
-            holder.bindMember(objMgr.onMemberDelete((String) data.getHotkeys().get(position - 1)));
+            holder.bindMember(objMgr.onMemberDelete(data.getHotkeys().get(position - 1)));
         }
         
         return convertView;

@@ -56,7 +56,7 @@ public class VerifyFriendListAdapter  extends BaseAdapter{
         }
 
         // Not reached with null data, since getCount then returns 0.
-        String msg = (String) data.getReplyList().get(position);
+        String msg = data.getReplyList().get(position);
         holder.bind(msg);
         return convertView;
     }

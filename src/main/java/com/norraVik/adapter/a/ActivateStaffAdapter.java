@@ -57,7 +57,7 @@ public class ActivateStaffAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         // Assumes setStaffList was called; with no list the count is 0 and no rows are requested.
-        GroupMemberEntry staff = (GroupMemberEntry) staffList.getStaffMap().getAt(position);
+        GroupMemberEntry staff = staffList.getStaffMap().getAt(position);
         ActivateStaffHolder holder = null;
         if(convertView == null)
         {

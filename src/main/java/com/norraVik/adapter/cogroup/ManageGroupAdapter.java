@@ -83,7 +83,7 @@ public class ManageGroupAdapter extends ClickableRecyclerAdapter {
 
         void bind(int position) {
             // Each staff map entry is cast to AttendanceDayItem. The row is drawn from its detail.
-            final AttendanceGroupData group = ((AttendanceDayItem) enterprises.getStaffMap().getAt(position)).getDetail();
+            final AttendanceGroupData group = enterprises.getStaffMap().getAt(position).getDetail();
             manageButton.setText(activity.getStringRes(R.string.manage));
 
             boolean isAdmin = activity.getMainApp().getEnterpriseData().isFlaggedWithPrompt(group.getId(), activity, true);

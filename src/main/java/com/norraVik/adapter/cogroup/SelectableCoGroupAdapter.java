@@ -217,7 +217,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
 
             this.rootLayout = (RelativeLayout) iView.findViewById(R.id.rl_group);
 
-            this.headLineView = (View) iView.findViewById(R.id.v_head_line);
+            this.headLineView = iView.findViewById(R.id.v_head_line);
 
             this.underMarkView = (ImageView) iView.findViewById(R.id.iv_under_mark);
 

@@ -214,7 +214,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 		 * and the notify comes last so rows redraw with that state.
 		 */
 		void toggleExpand() {
-			GroupItem item = (GroupItem) group.getItem(dataId);
+			GroupItem item = group.getItem(dataId);
 			if (item == null || item.getLevel() == 1) {
 				return;
 			}

@@ -58,7 +58,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             protected void onChildUpdate(View view, int groupPosition, int childPosition) {
                 // Rows whose tag is not a child holder, such as group headers, are skipped.
                 if (view.getTag() instanceof CoGroupChildViewHolder) {
-                    ((CoGroupChildViewHolder) view.getTag()).bind(((GroupListItem) groupData.peekView(groupPosition)).getItemAt(childPosition));
+                    ((CoGroupChildViewHolder) view.getTag()).bind(groupData.peekView(groupPosition).getItemAt(childPosition));
                 }
             }
         };
@@ -87,7 +87,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupID, int childID) {
-        return ((GroupListItem) groupData.peekView(groupID)).getItemAt(childID);
+        return groupData.peekView(groupID).getItemAt(childID);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             holder = (CoGroupChildViewHolder) inflateView.getTag();
         }
 
-        holder.bind(((GroupListItem) groupData.peekView(groupID)).getItemAt(childID));
+        holder.bind(groupData.peekView(groupID).getItemAt(childID));
 
 
         return inflateView;
@@ -116,7 +116,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupID) {
-        GroupListItem group = (GroupListItem) groupData.peekView(groupID);
+        GroupListItem group = groupData.peekView(groupID);
         // A missing group counts as having no children.
         return group == null ? 0 : group.getItemCount();
     }
@@ -150,7 +150,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             holder = (CoGroupGroupViewHolder) inflateView.getTag();
         }
 
-        holder.bind((GroupListItem) groupData.peekView(groupID));
+        holder.bind(groupData.peekView(groupID));
 
         return inflateView;
     }

@@ -73,7 +73,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
             int visiblePosition = position - listView.getFirstVisiblePosition();
             View view = listView.getChildAt(visiblePosition);
             if (view != null) {
-                SettingItem item = (SettingItem) dataSource.getCurrentList().getAt(position);
+                SettingItem item = dataSource.getCurrentList().getAt(position);
                 RecommendViewHolder holder = (RecommendViewHolder) view.getTag();
                 if (item != null && holder != null) {
                     holder.bind(item);
@@ -105,7 +105,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
         }
 
         // Always rebinds, because a recycled view still shows the previous row's item.
-        holder.bind((SettingItem) dataSource.getCurrentList().getAt(position));
+        holder.bind(dataSource.getCurrentList().getAt(position));
 
         return inflateView;
     }
