@@ -111,72 +111,72 @@ public class ChatMsgPM extends BaseSubProcessPM {
 	}
 
 	public static ChatMsgPM genMsgEnterChat(String _hashKey,boolean _isNeedJumpLast) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_ENTER_CHAT);
+		ChatMsgPM _ret = genProcessMsg(SUB_ENTER_CHAT);
 		_ret.setChatObjectHashKey(_hashKey);
 		_ret.setIsNeedJumpToLast(_isNeedJumpLast);
 		return _ret;
 	}
 
 	public static ChatMsgPM genMsgLeaveChat(boolean _isNeedCleanData) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_LEAVE_CHAT);
+		ChatMsgPM _ret = genProcessMsg(SUB_LEAVE_CHAT);
 		_ret.setIsNeedCleanCurrentData(_isNeedCleanData);
 		return _ret;
 	}
 
 	public static ChatMsgPM genJumpToLast() {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_JUMP_LAST);
+		ChatMsgPM _ret = genProcessMsg(SUB_JUMP_LAST);
 		return _ret;
 	}
 
 	public static ChatMsgPM genFinishEnterChar() {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_FINISH_ENTER_CHAT);
+		ChatMsgPM _ret = genProcessMsg(SUB_FINISH_ENTER_CHAT);
 		return _ret;
 	}
 
 	public static ChatMsgPM genGetHistoryChats(String _hashKey) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_GET_HISTORY_CHATS);
+		ChatMsgPM _ret = genProcessMsg(SUB_GET_HISTORY_CHATS);
 		_ret.setChatObjectHashKey(_hashKey);
 		return _ret;
 	}
 
 	public static ChatMsgPM genGetHistoryChatsFins(String _hashKey) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_GET_HISTORY_CHATS_FIN);
+		ChatMsgPM _ret = genProcessMsg(SUB_GET_HISTORY_CHATS_FIN);
 		_ret.setChatObjectHashKey(_hashKey);
 		return _ret;
 	}
 
 	public static ChatMsgPM genSendChats() {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_SEND_CHAT);
+		ChatMsgPM _ret = genProcessMsg(SUB_SEND_CHAT);
 
 		return _ret;
 	}
 
 	public static ChatMsgPM genSendImage(String _hashKey) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_SEND_IMAGE);
+		ChatMsgPM _ret = genProcessMsg(SUB_SEND_IMAGE);
 		_ret.setChatObjectHashKey(_hashKey);
 		return _ret;
 	}
 
 	public static ChatMsgPM genGetImageUrls(String _hashKey) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_GET_IMAGE_URLS);
+		ChatMsgPM _ret = genProcessMsg(SUB_GET_IMAGE_URLS);
 		_ret.setChatObjectHashKey(_hashKey);
 		return _ret;
 	}
 
 	public static ChatMsgPM genSendAudio(String _hashKey) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_SEND_AUDIO);
+		ChatMsgPM _ret = genProcessMsg(SUB_SEND_AUDIO);
 		_ret.setChatObjectHashKey(_hashKey);
 		return _ret;
 	}
 
 	public static ChatMsgPM genAudioRead(String _hashKey) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_AUDIO_READ);
+		ChatMsgPM _ret = genProcessMsg(SUB_AUDIO_READ);
 		_ret.setChatObjectHashKey(_hashKey);
 		return _ret;
 	}
 	
 	public static ChatMsgPM genSendNameCard(String _hashKey) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_SEND_NAME_CARD);
+		ChatMsgPM _ret = genProcessMsg(SUB_SEND_NAME_CARD);
 		_ret.setChatObjectHashKey(_hashKey);
 		return _ret;
 	}
@@ -193,13 +193,13 @@ public class ChatMsgPM extends BaseSubProcessPM {
 	}
 
 	public static ChatMsgPM genChatAble(String _hashkey) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_IS_CHATABLE);
+		ChatMsgPM _ret = genProcessMsg(SUB_IS_CHATABLE);
 		_ret.setChatObjectHashKey(_hashkey);
 		return _ret;
 	}
 
 	public static ChatMsgPM genTotalUnreadMsgNum(int _unreadNum) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_TOTAL_UNREAD_NUM);
+		ChatMsgPM _ret = genProcessMsg(SUB_TOTAL_UNREAD_NUM);
 		_ret.setTotalUnreadNum(_unreadNum);
 		return _ret;
 	}
@@ -209,7 +209,7 @@ public class ChatMsgPM extends BaseSubProcessPM {
 	 * sub-command alone tells the two meanings apart.
 	 */
 	public static ChatMsgPM genCurrentObjUnreadMsgNum(int _unreadNum) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_CURRENT_CHATOBJ_UNREAD_NUM);
+		ChatMsgPM _ret = genProcessMsg(SUB_CURRENT_CHATOBJ_UNREAD_NUM);
 		_ret.setTotalUnreadNum(_unreadNum);
 		return _ret;
 	}
@@ -218,7 +218,7 @@ public class ChatMsgPM extends BaseSubProcessPM {
 	 * Sent under the first-unsend-time sub-command. Time and count travel in the send-fail fields.
 	 */
 	public static ChatMsgPM genCurrentObjUnsendMsgTime(int _time,int _num) { //记录第一条或最后一条未送达消息时间
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_CURRENT_FIRST_UNSEND_MSG_TIME);
+		ChatMsgPM _ret = genProcessMsg(SUB_CURRENT_FIRST_UNSEND_MSG_TIME);
 		_ret.setLastSendFailMsgTime(_time);
 		_ret.setSendFailMsgNum(_num);
 		return _ret;
@@ -230,7 +230,7 @@ public class ChatMsgPM extends BaseSubProcessPM {
 	 * getAtName returns null.
 	 */
 	public static ChatMsgPM genInsertAtMenber(boolean _isContainName,boolean _isFromAtView,ArrayList<String>_hashkeys,ArrayList<String> _names) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_INSERT_AT_MEMBER);
+		ChatMsgPM _ret = genProcessMsg(SUB_INSERT_AT_MEMBER);
 		int num = _hashkeys.size();
 		_ret.setAtSize(num);
 		for (int i = 0; i < num; i++) {
@@ -246,20 +246,20 @@ public class ChatMsgPM extends BaseSubProcessPM {
 	}
 	
 	public static ChatMsgPM genJumpToFirstUnreadMsg(String _hashkey) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_REQUEST_JUMP_TO_FIRST_UNREAD_MSG);
+		ChatMsgPM _ret = genProcessMsg(SUB_REQUEST_JUMP_TO_FIRST_UNREAD_MSG);
 		_ret.setChatObjectHashKey(_hashkey);
 		return _ret;
 	}
 	
 	public static ChatMsgPM genJumpToLastUnsendMsg(String _hashkey,int _firstVisTime){
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_REQUEST_JUMP_TO_LAST_UNSEND_MSG);
+		ChatMsgPM _ret = genProcessMsg(SUB_REQUEST_JUMP_TO_LAST_UNSEND_MSG);
 		_ret.setChatObjectHashKey(_hashkey);
 		_ret.setFirstVisibleMsgTime(_firstVisTime);
 		return _ret;
 	}
 	
 	public static ChatMsgPM genJumpToSpecificMsg(String _hashkey,String _fp,int _type,int _extraParam) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_JUMP_TO_SPECIFIC_MSG);
+		ChatMsgPM _ret = genProcessMsg(SUB_JUMP_TO_SPECIFIC_MSG);
 		_ret.setChatObjectHashKey(_hashkey);
 		_ret.setJumpToSpecificMsgFingerprint(_fp);
 		_ret.setJumpToSpecificMsgType(_type);
@@ -268,7 +268,7 @@ public class ChatMsgPM extends BaseSubProcessPM {
 	}
 
 	public static ChatMsgPM genResendChat(String _hashkey, String _fingerprint) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_RESEND_CHAT);
+		ChatMsgPM _ret = genProcessMsg(SUB_RESEND_CHAT);
 		_ret.setChatObjectHashKey(_hashkey);
 		_ret.setResendChatMsgFp(_fingerprint);
 		return _ret;
@@ -284,19 +284,19 @@ public class ChatMsgPM extends BaseSubProcessPM {
 	}
 	
 	public static ChatMsgPM genGetChatImage(String _hashkey) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_REQUIRE_ALL_IMAGE);
+		ChatMsgPM _ret = genProcessMsg(SUB_REQUIRE_ALL_IMAGE);
 		_ret.setChatObjectHashKey(_hashkey);
 		return _ret;
 	}
 
 	public static ChatMsgPM genLoadChatImage(String _hashkey) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_DOWNLOAD_IMAGE);
+		ChatMsgPM _ret = genProcessMsg(SUB_DOWNLOAD_IMAGE);
 		_ret.setChatObjectHashKey(_hashkey);
 		return _ret;
 	}	
 
 	public static ChatMsgPM genStopLoadChatImage(String _hashkey) {
-		ChatMsgPM _ret = (ChatMsgPM) genProcessMsg(SUB_STOPLOAD_IMAGE);
+		ChatMsgPM _ret = genProcessMsg(SUB_STOPLOAD_IMAGE);
 		_ret.setChatObjectHashKey(_hashkey);
 		return _ret;
 	}	
