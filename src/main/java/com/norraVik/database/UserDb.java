@@ -51,14 +51,14 @@ public class UserDb extends DbTable {
         super.insertRow(new Object[]{
                 (Integer) account.getId(),
                 StringCodec.encode(account.getDraftText()),
-                (String) account.getAlias(),
-                (String) account.getDigitId(),
+                account.getAlias(),
+                account.getDigitId(),
                 StringCodec.encode(account.getSignature()),
-                (String) account.getDefaultHead(),
-                (String) account.getImagePath(),
+                account.getDefaultHead(),
+                account.getImagePath(),
                 (Byte) (CoService.getInstance().getMsgKeyHolder().userTypeFlag ? (byte) 1 : 0),
                 (Integer) account.getLasttime(),
-                (String) privilegeToJson(chatSettingsList),
+                privilegeToJson(chatSettingsList),
         });
     }
 

@@ -92,11 +92,11 @@ public class WebAppDb extends DbTable {
         AppObject appObj = me.getProfile();
         super.insertRow(new Object[]{
                 (Integer) appObj.getId(),
-                (String) StringCodec.encode(appObj.getDraftText()),
+                StringCodec.encode(appObj.getDraftText()),
                 (Integer) 0, //lasttime
-                (String) appObj.getDefaultHead(),
-                (String) appObj.getIconPath(),
-                (String) "", // lastChat
+                appObj.getDefaultHead(),
+                appObj.getIconPath(),
+                "", // lastChat
                 (Integer) appObj.getUpdateTime(),
                 (Integer) me.getPosition(),
                 (Integer) me.getExtraCount(),

@@ -46,14 +46,14 @@ public class WebAttachDb extends DbTable {
     public void saveAttachment(WebAttachment attachment) {
         // The element order must match the column order of the create statement.
         super.insertRow(new Object[]{
-                (String) attachment.getFileID(),
-                (String) attachment.getFileName(),
+                attachment.getFileID(),
+                attachment.getFileName(),
                 (Integer) attachment.getType(),
                 (Integer) attachment.getCreateTime(),
                 (Long) attachment.getFileSize(),
                 (Long) attachment.getDoneSize(),
-                (String) attachment.getFilePath(),
-                (String) attachment.getTmpFilePath(),
+                attachment.getFilePath(),
+                attachment.getTmpFilePath(),
                 (Integer) attachment.getState()
         });
     }

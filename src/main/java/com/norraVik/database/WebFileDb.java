@@ -68,10 +68,10 @@ public class WebFileDb extends DbTable {
     public void saveWebFile(ChatMessageBase webFile) {
         super.insertRow(new Object[]{
                 (Integer) webFile.getMsgId(),
-                (String) webFile.getFileMd5(),
+                webFile.getFileMd5(),
                 (Integer) webFile.getChatType(),
-                (String) webFile.getContent(),
-                (String) webFile.getFilePath(),
+                webFile.getContent(),
+                webFile.getFilePath(),
                 (Integer) webFile.getState(),
                 (Integer) webFile.getSourceType(),
                 (Integer) webFile.getFileSize(),
@@ -80,15 +80,15 @@ public class WebFileDb extends DbTable {
                 (Long) webFile.getLastUpdateTime(),
                 (Integer) webFile.getDownloadState(),
                 (Integer) webFile.getProgress(),
-                (String) webFile.getRemark(),
-                (String) webFile.getSummary(),
+                webFile.getRemark(),
+                webFile.getSummary(),
                 (Integer) webFile.getContentType(),
                 (Integer) webFile.getRetryCount(),
-                (String) webFile.getAccountName(),
+                webFile.getAccountName(),
                 (Integer) webFile.getFileType(),
                 (Integer) webFile.getStatus(),
                 (Integer) webFile.getGroupId(),
-                (String) webFile.getCaption(),
+                webFile.getCaption(),
                 (Integer) webFile.getFileScale()
         });
     }
