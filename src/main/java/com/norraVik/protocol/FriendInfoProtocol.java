@@ -79,7 +79,7 @@ public class FriendInfoProtocol extends ProtocolBase
 				importAllFriends();				
 				LinkedList<Integer> spIds = objMgr.getBgS().getSpList().keys();				
 				
-				int size = (int)readBuffer.readShort();
+				int size = readBuffer.readShort();
 				Logger2.debug("NsCCFriendInfo, 0x738, onRespond, 0x1, size= " + size);				
 				
 				for( int i=0; i < size; i++ )
@@ -116,7 +116,7 @@ public class FriendInfoProtocol extends ProtocolBase
 				// mode 2, and anything else marks a friend.
 				int spType	= sp.getSortMode();
 				
-				int size	= (int)readBuffer.readShort();
+				int size	= readBuffer.readShort();
 
 				LinkedList<Integer> newUserIds = new LinkedList<Integer>();
 				
@@ -198,7 +198,7 @@ public class FriendInfoProtocol extends ProtocolBase
 					break;
 				}
 				
-				int size	= (int)readBuffer.readShort();
+				int size	= readBuffer.readShort();
 				Logger2.debug("NsCCFriendInfo, 0x738, onRespond, 0x3, count= " + size);
 				
 				for(int i= 0; i< size ; ++i)

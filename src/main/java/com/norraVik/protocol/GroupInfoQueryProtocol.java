@@ -160,7 +160,7 @@ public class GroupInfoQueryProtocol extends MultiSubProtocol
 			case 6:
 			{	
 				RemindBgManager remindManager = m_service.getObjectManager().getBgX();
-			    int size = (int)readBuffer.readShort();
+			    int size = readBuffer.readShort();
 				for(int i = 0; i < size; ++i)
 				{
 					// Fields must be read in this exact order, or every later record is misread.
@@ -177,7 +177,7 @@ public class GroupInfoQueryProtocol extends MultiSubProtocol
 					schedule.setLabel( readBuffer.readUtf8String() );
 					schedule.setNote( readBuffer.readUtf8String() );
 					schedule.setLastSync( readBuffer.readByte() );
-					schedule.setPriority( (int)readBuffer.readShort() );
+					schedule.setPriority( readBuffer.readShort() );
 					// getPriority is the number of byte+int pairs that follow. Each pair is added
 					// as a tag.
 					for(int m=0; m< schedule.getPriority() ; m++)

@@ -128,7 +128,7 @@ public class GroupMemberSyncProtocol extends ProtocolBase {
 
 			// 同时把以前有，但是本次没有回来的讨论组都删除掉
 			for (int i = m_service.getObjectManager().getDisGroupMap().size() - 1; i >= 0; --i) {
-				DiscussGroup sptr = (DiscussGroup) m_service.getObjectManager().getDisGroupMap().getAt(i);
+				DiscussGroup sptr = m_service.getObjectManager().getDisGroupMap().getAt(i);
 				hashKey = sptr.getHashKey();
 				if (!this.members.containsKey(hashKey)) {
 					m_service.getObjectManager().removeDisGroup(sptr.getId());

@@ -34,7 +34,7 @@ public class RemindFetchProtocol extends ProtocolBase {
 		reminder.setNote(inBuffer.readUtf8String());
 		// This layout differs from the add reply: a sync byte comes before the tag count, and
 		// retry count comes before flags.
-		reminder.setLastSync((byte) inBuffer.readByte());
+		reminder.setLastSync(inBuffer.readByte());
 		reminder.setPriority(inBuffer.readShort());
 		reminder.getTags().clear();
 		for (int i = 0; i < reminder.getPriority(); i++) {

@@ -28,7 +28,7 @@ public class VideoCallStartProtocol extends ProtocolBase {
 	public void onRespond(ReadBuffer inBuffer) {
 		int roomId = inBuffer.readInt();
 		String privbyte = inBuffer.readUtf8String();
-		int audioLevel = (int)inBuffer.readShort();
+		int audioLevel = inBuffer.readShort();
 		RealTimeVoicePM voicePm = RealTimeVoicePM.createForSubCmd(27);
 		// The message is built early but posted only after every field is read and the manager is
 		// updated.
@@ -43,7 +43,7 @@ public class VideoCallStartProtocol extends ProtocolBase {
 		String channelHost = inBuffer.readUtf8String();
 		int channelPort = inBuffer.readInt();
 		int channelFlag = inBuffer.readInt();
-		int rtvNum = (int)inBuffer.readShort();
+		int rtvNum = inBuffer.readShort();
 
 		String[] ipLists = new String[rtvNum];
 		int[] portLists = new int[rtvNum];
