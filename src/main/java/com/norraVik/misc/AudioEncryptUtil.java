@@ -55,11 +55,11 @@ public class AudioEncryptUtil {
             // 重组整个amr文件到srcBytes
             int tmpP = 0;
             for (int j = 0; j < bytes.size(); j++) {
-                tmpBuffer = (byte[]) bytes.get(j);
-                for (int k = 0; k < ((Integer) len.get(j)).intValue(); k++) {
+                tmpBuffer = bytes.get(j);
+                for (int k = 0; k < len.get(j).intValue(); k++) {
                     srcBytes[tmpP + k] = tmpBuffer[k];
                 }
-                tmpP += ((Integer) len.get(j)).intValue();
+                tmpP += len.get(j).intValue();
             }
             byte[] desBytes = xorMask(srcBytes, mask[0], mask[1], mask[2],
                     mask[3]);
@@ -128,11 +128,11 @@ public class AudioEncryptUtil {
             // 重组整个文件到内存,注意，这时desBytes中已经去除了前六个字节
             int tmpP = 0;
             for (int j = 0; j < bytes.size(); j++) {
-                tmpBuffer = (byte[]) bytes.get(j);
-                for (int k = 0; k < ((Integer) len.get(j)).intValue(); k++) {
+                tmpBuffer = bytes.get(j);
+                for (int k = 0; k < len.get(j).intValue(); k++) {
                     desBytes[tmpP + k] = tmpBuffer[k];
                 }
-                tmpP += ((Integer) len.get(j)).intValue();
+                tmpP += len.get(j).intValue();
             }
 
             Logger2.debug("录音文件解密");

@@ -202,7 +202,7 @@ public class BitmapSaver {
 				canvas.drawBitmap(bitmap, 0, 0, null);
 				// The mark's top-left corner sits 35 dp from the right edge and 25 dp from the
 				// bottom edge.
-				canvas.drawBitmap(gifMarkBitmap, (int) (width - deltaWidth), (int) (height - deltaHeight), null);
+				canvas.drawBitmap(gifMarkBitmap, width - deltaWidth, height - deltaHeight, null);
 				canvas.save();
 				canvas.restore();
 			} else {

@@ -39,11 +39,11 @@ public class ByteConverter {
     	StringBuilder _hex = new StringBuilder(_arr.length*2);
     	for( byte b: _arr)
     	{
-    		if( (int)(b&0xff)<0x10)
+    		if( (b&0xff)<0x10)
     		{
     			_hex.append("0");
     		}
-    		_hex.append(Integer.toHexString((int)(b&0xff)));
+    		_hex.append(Integer.toHexString(b&0xff));
     	}
     	return _hex.toString();
     }

@@ -234,7 +234,7 @@ public class CCAudioEncryptUtil {
             int _beginIndex = 4;
             _file.seek(_beginIndex);
             _file.read(_durations);
-            _ret = ((int) (_durations[1] & 0xff)) + (((int) (_durations[0] & 0xff)) << 8);
+            _ret = (_durations[1] & 0xff) + ((_durations[0] & 0xff) << 8);
             _file.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -291,7 +291,7 @@ public class SimpleByteBuffer {
 
     public String readString() {
         // Reads the 16-bit byte count written by writeString, then that many bytes.
-        int strlen = (int) readShort();
+        int strlen = readShort();
         byte[] bytes = readBytes(strlen);
 
         String string;

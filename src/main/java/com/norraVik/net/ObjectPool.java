@@ -80,7 +80,7 @@ class ObjectPool
 
 		while (et.hasMoreElements())
 		{
-			PoolEntry entry = (PoolEntry) et.nextElement();
+			PoolEntry entry = et.nextElement();
 			if (entry.isInUse() == false)
 			{
 				obj = entry.getObject();

@@ -210,10 +210,10 @@ public class ReadBuffer
 		byte[] raw = readBytes(4);
 
 		int value = 0;
-		value += (int) (raw[0] & 0x00FF) << 0;
-		value += (int) (raw[1] & 0x00FF) << 8;
-		value += (int) (raw[2] & 0x00FF) << 16;
-		value += (int) (raw[3] & 0x00FF) << 24;
+		value += (raw[0] & 0x00FF) << 0;
+		value += (raw[1] & 0x00FF) << 8;
+		value += (raw[2] & 0x00FF) << 16;
+		value += (raw[3] & 0x00FF) << 24;
 
 		return value;
 	}
