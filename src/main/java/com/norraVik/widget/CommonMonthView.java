@@ -148,7 +148,7 @@ public class CommonMonthView extends RelativeLayout implements AdapterView.OnIte
 				int width = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 				ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
 				// Cell height is one seventh of the display width, e.g. 1080px gives 154px.
-				layoutParams.height = (int) (width / 7);
+				layoutParams.height = width / 7;
 				container.setLayoutParams(layoutParams);
 			}
 

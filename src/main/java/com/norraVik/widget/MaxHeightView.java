@@ -28,7 +28,7 @@ public class MaxHeightView extends FrameLayout{
         
     	// Index 1 is a pixel maximum, index 0 a screen fraction, and index 2 the "important" flag
     	// (default true).
-    	maxHeight = (int) attributes.getDimensionPixelSize(1, 0);
+    	maxHeight = attributes.getDimensionPixelSize(1, 0);
     	
     	float percent = attributes.getFloat(0, 0);
     	boolean important = attributes.getBoolean(2, true);

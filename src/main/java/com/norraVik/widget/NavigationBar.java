@@ -149,7 +149,7 @@ public class NavigationBar extends RelativeLayout{
 			
 			this.menuItemLayout = (RelativeLayout)this.findViewById(R.id.rl_menu_item);
 			this.nameView = (TextView)this.findViewById(R.id.tv_name);
-			this.symbolView = (View)this.findViewById(R.id.iv_symbol);
+			this.symbolView = this.findViewById(R.id.iv_symbol);
 			
 		    this.menuItemLayout.setOnClickListener(
 		    		new OnClickListener(){
@@ -157,7 +157,7 @@ public class NavigationBar extends RelativeLayout{
 						public void onClick(View v) {
 							if(NavigationBar.this.clickListener != null){
 								NavigationBar.this.clickListener.onItemClick(MenuItemView.this.index, 
-										((TextView)MenuItemView.this.nameView).getText().toString());
+										MenuItemView.this.nameView.getText().toString());
 							}
 						}
 		    		});

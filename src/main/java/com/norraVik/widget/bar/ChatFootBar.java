@@ -427,7 +427,7 @@ public class ChatFootBar {
                 imageSelectManager.setImageList(imageFolder.getImages());
                 imageSelectManager.setFolderPath(imageFolder.getFolderPath());
                 imageSelectManager.setSelectIndex(0);
-                imageSelectManager.setCurrent((ImageItem) imageFolder.getImages().get(0));
+                imageSelectManager.setCurrent(imageFolder.getImages().get(0));
                 chatMsgManager.setPendingIndex(5);
                 ActivitySwitcher.openChatPhotoPreview(activity, 0, 0, hashKey, name);
             }

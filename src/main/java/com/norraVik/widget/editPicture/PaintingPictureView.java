@@ -555,7 +555,7 @@ public class PaintingPictureView extends SurfaceView implements Runnable {
                             float scaleChange = scale / oriScale;
 
                             matrix.postScale(scaleChange,
-                                    scaleChange, (float) touchCenterX, (float) touchCenterY);
+                                    scaleChange, touchCenterX, touchCenterY);
                             matrix.mapRect(rect);
                             // left check.
                             float xOffset = rect.left < 0 ? 0 : -rect.left;

@@ -45,7 +45,7 @@ public class ResendMenu extends RoundCornerButtonsMenu {
 
 					// A video fingerprint is used only when exactly one video id exists.
 					if (viewData.getVideoIds().size() == 1) {
-						videoFingerPrint = (Integer) viewData.getVideoIds().get(0);
+						videoFingerPrint = viewData.getVideoIds().get(0);
 					}
 
 					// Delivery state 5 with a positive video fingerprint resends through the video
