@@ -127,7 +127,7 @@ public class FileManager {
      * 根据关键字，获得用户子目录的相对路径
      */
     public String getValue(String key) {
-        return (String) this.cache.get(key);
+        return this.cache.get(key);
     }
 
 

@@ -341,7 +341,7 @@ public class LoginOp extends TimedOperation {
 				if (isKey) {
 					keyByte[j++] = plainText[i];
 				}
-				if ((char) plainText[i] == (char) '\0' && !isKey) {
+				if ((char) plainText[i] == '\0' && !isKey) {
 					// 获得key字节
 					keyByte = new byte[plainText.length - i - 1];
 					isKey = true;

@@ -182,7 +182,7 @@ public class CcUpdateTask extends BaseTask {
 		boolean isApkDown = false;
 		boolean isOnceDownDone;
 		while (!isApkDown && !isCancelled() && times < urls.size() * 1 && this.isKeepOn && this.updateInfo.isNetOKForUpdate()) {
-			isOnceDownDone = downloadApk((String) urls.get(times % urls.size()));
+			isOnceDownDone = downloadApk(urls.get(times % urls.size()));
 			if (isOnceDownDone && !TextUtils.isEmpty(this.updateInfo.apkMd5)) {
 				isApkDown = isApkValid(coService, filePath, this.updateInfo.apkMd5);
 			} else {

@@ -93,7 +93,7 @@ public class CRMCreateOrEditActivity extends BaseActivityWithToolBar {
 		editView.setMode(viewType);
 		this.showContentView(editView);
 		// id is the raw CRM_ID extra, so it is null when the intent carries none.
-		editView.setData((Serializable)id);
+		editView.setData(id);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class WebFileSegPacker {
 			// drop the byte order mark
 			fileNameBytes=Arrays.copyOfRange(fileNameBytes, 2, fileNameBytes.length);
 			byte[] fileNameBytes2=info[0].getBytes("UTF-8");
-			long fileBytesLen = (long)Long.parseLong(info[4]);
+			long fileBytesLen = Long.parseLong(info[4]);
 			String fileSizeString=CCFileSizeParser.parseLongSizeToString(fileBytesLen);
 			byte[] fileSizeStringUTF16=fileSizeString.getBytes("UNICODE");
 			

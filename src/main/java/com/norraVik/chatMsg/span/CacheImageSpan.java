@@ -67,7 +67,7 @@ public class CacheImageSpan extends DynamicDrawableSpan
 		if (scaledWidth > ScreenInfo.quarterWidth)
 		{
 			_scale = ScreenInfo.quarterWidth * 1.0f / originalWidth;
-			scale = (int) (originalWidth / ScreenInfo.quarterWidth);
+			scale = originalWidth / ScreenInfo.quarterWidth;
 		}
 		else
 		{

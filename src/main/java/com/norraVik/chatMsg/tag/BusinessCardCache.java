@@ -193,7 +193,7 @@ public class BusinessCardCache extends TagSpanCache<BusinessCardCache.BusinessCa
     @Override
     protected BusinessCardData createEntry(Object... params)
     {
-        return (BusinessCardData) this.fillEntry(params);
+        return this.fillEntry(params);
     }
     
     protected BusinessCardData fillEntry(Object... params)

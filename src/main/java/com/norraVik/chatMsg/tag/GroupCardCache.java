@@ -108,7 +108,7 @@ public class GroupCardCache extends TagSpanCache<GroupCardCache.GroupCardData>
     @Override
     protected GroupCardData createEntry(Object... params)
     {
-        return (GroupCardData)fillEntry(params);
+        return fillEntry(params);
     }
     
     protected GroupCardData fillEntry(Object... params)

@@ -145,7 +145,7 @@ public class NameCardCache extends TagSpanCache<NameCardCache.NameCardData>
     @Override
     protected NameCardData createEntry(Object... params)
     {
-        return (NameCardData) fillEntry(params);
+        return fillEntry(params);
     }
 
     protected NameCardData fillEntry(Object... params)

@@ -30,7 +30,7 @@ public class WpTransferTaskManager extends TaskManager {
 		}else{
 			BaseTask task;
 			synchronized (this) {
-				task = (BaseTask) this.waitQueue.remove(keyID);
+				task = this.waitQueue.remove(keyID);
 			}
 			if(task != null){
 				ret = 0;
@@ -62,7 +62,7 @@ public class WpTransferTaskManager extends TaskManager {
 		}else{
 			BaseTask task;
 			synchronized (this) {
-				task = (BaseTask) this.waitQueue.remove(keyID);
+				task = this.waitQueue.remove(keyID);
 			}
 			if(task != null){
 				ret = 0;
@@ -94,7 +94,7 @@ public class WpTransferTaskManager extends TaskManager {
 		}else{
 			BaseTask task;
 			synchronized (this) {
-				task = (BaseTask) this.waitQueue.remove(keyID);
+				task = this.waitQueue.remove(keyID);
 			}
 			if(task != null){
 				ret = 0;
