@@ -65,7 +65,7 @@ public class CameraUtils {
         float previewViewRatio;
         List<Camera.Size> previewSizes = mCamera.getParameters().getSupportedPreviewSizes();
 
-        float watchAspectRatio = (float) cameraAspectRatio;
+        float watchAspectRatio = cameraAspectRatio;
         LogManager.info("CameraUtils", "determinePreviewSize rr:" + watchAspectRatio);
 
         for (Camera.Size size : previewSizes) {

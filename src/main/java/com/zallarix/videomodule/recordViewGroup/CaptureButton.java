@@ -150,7 +150,7 @@ public class CaptureButton extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // 确定view大小
-        setMeasuredDimension(buttonSize + (int) (padding * 2), buttonSize + (int) (padding * 2));
+        setMeasuredDimension(buttonSize + padding * 2, buttonSize + padding * 2);
     }
 
     @Override

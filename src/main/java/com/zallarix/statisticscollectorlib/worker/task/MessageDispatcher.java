@@ -21,7 +21,7 @@ public class MessageDispatcher {
             public void handleMessage(Message msg) {
                 // An id never registered makes ArrayList.get throw IndexOutOfBoundsException; it
                 // never yields null.
-                Callback2 callback = (Callback2) MessageDispatcher.this.callbacks.get(msg.what);
+                Callback2 callback = MessageDispatcher.this.callbacks.get(msg.what);
                 if (callback != null) {
                     callback.onMessage(msg.arg1, msg.arg2, msg.obj);
                 }

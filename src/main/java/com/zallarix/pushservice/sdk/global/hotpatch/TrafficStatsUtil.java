@@ -80,7 +80,7 @@ public class TrafficStatsUtil
       (m_cacheDatas.containsKey(key))) {
       log("end, key=" + key);
       try {
-        JSONObject itemData = (JSONObject)m_cacheDatas.get(key);
+        JSONObject itemData = m_cacheDatas.get(key);
         itemData.put("edTime", System.currentTimeMillis());
 
         itemData.put("edStatS", getTrafficStats(ctx, true));
