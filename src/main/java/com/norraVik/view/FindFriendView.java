@@ -28,7 +28,6 @@ import com.norraVik.objmgr.list.FriendListManager;
 import com.norraVik.processPM.FriendSpData;
 import com.norraVik.processPM.GroupJoinPM;
 import com.norraVik.processPM.ShieldSettingRequest;
-import com.norraVik.viewData.SettingItem;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.LoadingDialog;
 import com.norraVik.widget.list.JsEventListener;

@@ -20,7 +20,6 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.misc.StatisticsHelper;
 import com.norraVik.objmgr.department.StaffListMgr;
 import com.norraVik.view.BaseView;
-import com.norraVik.viewData.AttendanceDayItem;
 import com.norraVik.widget.dialog.WaitDialog;
 import com.norraVik.widget.list.JsEventListener;
 
