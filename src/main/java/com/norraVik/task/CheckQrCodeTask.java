@@ -21,11 +21,11 @@ public class CheckQrCodeTask extends BaseTask
 	@Override
 	public void reset()
 	{
-		qrResult = zxing.c.c.a(path);
+		qrResult = zxing.util.QrCodeDecoder.decodeFile(path);
 		if(qrResult == null)
 		{
 			// The second call, with true, is made only when the first returns null.
-			qrResult = zxing.c.c.a(path, true);
+			qrResult = zxing.util.QrCodeDecoder.decodeFile(path, true);
 		}
 		
 		Logger2.info("qrcode", "CheckQRCodeTask, path=" + path + ", result=" + qrResult);

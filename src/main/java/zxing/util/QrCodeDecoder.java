@@ -1,4 +1,4 @@
-package zxing.c;
+package zxing.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,18 +19,18 @@ import java.util.Map;
 /**
  * Reads the QR code in an image file (the scanner's "from album" path).
  */
-public class c {
+public class QrCodeDecoder {
 
     /** The decoded text, or null when the file holds no readable QR code. */
-    public static String a(String path) {
-        return a(path, false);
+    public static String decodeFile(String path) {
+        return decodeFile(path, false);
     }
 
     /**
      * With tryHarder the decoder searches more thoroughly and uses a global threshold, which reads
      * photos of printed or screen codes that the default pass misses.
      */
-    public static String a(String path, boolean tryHarder) {
+    public static String decodeFile(String path, boolean tryHarder) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
