@@ -84,12 +84,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // VERTICAL goes to d (lines right of each child); any other value goes to c (lines below
-        // each child).
+        // VERTICAL goes to drawVerticalDividers (lines right of each child); any other value goes
+        // to drawHorizontalDividers (lines below each child).
         if (mOrientation == LinearLayoutManager.VERTICAL) {
-            d(c, parent);
+            drawVerticalDividers(c, parent);
         } else {
-            c(c, parent);
+            drawHorizontalDividers(c, parent);
         }
     }
 
@@ -99,7 +99,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * @param c      画布
      * @param parent RecyclerView
      */
-    private void c(Canvas c, RecyclerView parent) {
+    private void drawHorizontalDividers(Canvas c, RecyclerView parent) {
         final int left = parent.getPaddingLeft();
         // The line spans the width inside the parent's padding.
         final int right = parent.getMeasuredWidth() - parent.getPaddingRight();
@@ -127,7 +127,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * @param c      画布
      * @param parent RecyclerView
      */
-    private void d(Canvas c, RecyclerView parent) {
+    private void drawVerticalDividers(Canvas c, RecyclerView parent) {
         final int top = parent.getPaddingTop();
         // The line spans the height inside the parent's padding.
         final int bottom = parent.getMeasuredHeight() - parent.getPaddingBottom();
