@@ -59,7 +59,7 @@ public class IsoFile extends b_2 implements Closeable {
      * {@inheritDoc}
      */
     @Override
-    public long a() {
+    public long getContainerSize() {
         long size = 0;
         for (BaseBox box : g) {
             size += box.getSize();
@@ -69,7 +69,7 @@ public class IsoFile extends b_2 implements Closeable {
 
 
     @Override
-    public void a(WritableByteChannel writableByteChannel) throws IOException {
+    public void writeContainer(WritableByteChannel writableByteChannel) throws IOException {
         for (BaseBox box : g) {
             if (writableByteChannel instanceof FileChannel) {
                 long startPos = ((FileChannel) writableByteChannel).position();
