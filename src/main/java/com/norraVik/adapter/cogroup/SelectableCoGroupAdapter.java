@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.adapter.cogroup2.GroupViewHolder;
 import com.norraVik.adapter.group.ExpandableGroupAdapter;
 import com.norraVik.misc.ScreenInfo;
 import com.norraVik.processPM.ItemListMessage;

@@ -1,4 +1,4 @@
-package com.norraVik.adapter.cogroup2;
+package com.norraVik.adapter.cogroup;
 
 import android.view.View;
 import android.widget.ImageView;
