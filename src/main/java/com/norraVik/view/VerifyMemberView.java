@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.adapter.a.VerifyMemberAdapter;
+import com.norraVik.adapter.staff.VerifyMemberAdapter;
 import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.list.VerifyMemberManager;
 import com.norraVik.viewData.ReplyData;

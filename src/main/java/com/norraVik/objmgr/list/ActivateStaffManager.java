@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.adapter.a.ActivateStaffAdapter;
+import com.norraVik.adapter.staff.ActivateStaffAdapter;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;

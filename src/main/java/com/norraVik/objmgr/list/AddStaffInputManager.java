@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.adapter.a.InputStaffAdapter;
+import com.norraVik.adapter.staff.InputStaffAdapter;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.misc.ConcurrentObjectList;
 import com.norraVik.misc.HashList;

@@ -5,7 +5,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.adapter.a.ContactMemberAdapter;
+import com.norraVik.adapter.staff.ContactMemberAdapter;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
 import com.norraVik.viewData.ContactItem2;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.addStaff.ActivateStaffActivity;
-import com.norraVik.adapter.a.ActivateStaffAdapter;
+import com.norraVik.adapter.staff.ActivateStaffAdapter;
 import com.norraVik.objects.GroupMemberEntry;
 import com.norraVik.objmgr.list.ActivateStaffManager;
 import com.norraVik.processPM.StaffListMessage;

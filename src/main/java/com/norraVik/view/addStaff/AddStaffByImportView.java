@@ -15,7 +15,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.addStaff.AddStaffByImportActivity;
-import com.norraVik.adapter.a.ContactMemberAdapter;
+import com.norraVik.adapter.staff.ContactMemberAdapter;
 import com.norraVik.objmgr.list.ContactImportManager;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.ContactItem2;

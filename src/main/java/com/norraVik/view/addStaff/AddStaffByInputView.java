@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.addStaff.AddStaffByInputActivity;
-import com.norraVik.adapter.a.InputStaffAdapter;
+import com.norraVik.adapter.staff.InputStaffAdapter;
 import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;

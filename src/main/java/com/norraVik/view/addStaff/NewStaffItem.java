@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.addStaff.AddStaffByInputActivity;
-import com.norraVik.adapter.a.InputStaffAdapter;
+import com.norraVik.adapter.staff.InputStaffAdapter;
 import com.norraVik.objmgr.list.AddStaffInputManager;
 
 /**新建成员项目*/

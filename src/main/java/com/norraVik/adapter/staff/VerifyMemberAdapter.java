@@ -1,4 +1,4 @@
-package com.norraVik.adapter.a;
+package com.norraVik.adapter.staff;
 
 import android.content.res.ColorStateList;
 import android.text.TextUtils;
