@@ -703,11 +703,10 @@ public class CalendarLayout extends FrameLayout
                 (currentMonthView.getWeekRow() - 1) *
                         (scrolledDistance / 5), maxContainerY), minContainerY);
         monthContainer.setY(newContainerY);
-        // Despite their names, minListY is the upper bound and maxListY is the lower bound. The
-        // list's y always stays between weekHeight and the month pager's height.
-        float minListY = monthPager.getHeight();
-        float maxListY = weekHeight;
-        float newListY = Math.max(Math.min(listContainer.getY() - scrolledDistance, minListY), maxListY);
+        // The list's y always stays between weekHeight and the month pager's height.
+        float maxListY = monthPager.getHeight();
+        float minListY = weekHeight;
+        float newListY = Math.max(Math.min(listContainer.getY() - scrolledDistance, maxListY), minListY);
         listContainer.setY(newListY);
     }
 
