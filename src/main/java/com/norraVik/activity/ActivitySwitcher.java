@@ -152,11 +152,11 @@ import java.util.List;
 public class ActivitySwitcher {
 
     /**
-     * Despite its name, this holds the activity name from getActivityName() of the screen that
-     * began a chat switch, not a chat hash key. Null means no switch is pending. switchToChat sets
+     * Holds the activity name from getActivityName() of the screen that began a chat switch, not
+     * a chat hash key. Null means no switch is pending. switchToChat sets
      * it. returnToChatIfPending, openChatIfPending and clearPendingChat clear it.
      */
-    private static String pendingChatHashKey = null; // 发起聊天跳转的activity名称, 用于比对
+    private static String pendingChatActivityName = null; // 发起聊天跳转的activity名称, 用于比对
     /**
      * Wall-clock milliseconds of the last switchToChat call. clearPendingChat ignores any request
      * stamped earlier than this, so a timeout left over from an older switch cannot cancel a newer
@@ -352,13 +352,13 @@ public class ActivitySwitcher {
 
         // The pending entry is keyed by the caller's activity name. Only that same screen can
         // later consume it through returnToChatIfPending or openChatIfPending.
-        pendingChatHashKey = fromAct.getActivityClassName();
+        pendingChatActivityName = fromAct.getActivityClassName();
         pendingChatTime = System.currentTimeMillis();
 
         // 记录现在的聊天窗口key
         String srcHashKey = chatMsgMgr.getSessionKey();
 
-        // pendingChatHashKey was just set to fromAct's own name, so this call always matches here.
+        // pendingChatActivityName was just set to fromAct's own name, so this call always matches here.
         // It clears the pending name and starts ChatActivity with IS_FROM_MAIN true.
         returnToChatIfPending(fromAct);
 
@@ -396,7 +396,7 @@ public class ActivitySwitcher {
             fromAct.sendMessage(pm);
 
             // 3s后超时
-            fromAct.postDelayedOnView(new ActivityLaunchTask(pendingChatHashKey, pendingChatTime), 3000L);
+            fromAct.postDelayedOnView(new ActivityLaunchTask(pendingChatActivityName, pendingChatTime), 3000L);
         }
     }
 
@@ -448,17 +448,17 @@ public class ActivitySwitcher {
      * stops at the time check and leaves the newer entry intact.
      */
     public static void clearPendingChat(String pendingChatKey, long time) {
-        if (pendingChatHashKey == null) {
+        if (pendingChatActivityName == null) {
             return;
         }
 
-        if (pendingChatHashKey.equals(pendingChatKey) == false) {
+        if (pendingChatActivityName.equals(pendingChatKey) == false) {
             return;
         }
         if (time < pendingChatTime) {
             return;
         }
-        pendingChatHashKey = null;
+        pendingChatActivityName = null;
     }
 
     public static void openChat(BaseActivity fromAct) {
@@ -472,8 +472,8 @@ public class ActivitySwitcher {
      * cleared first. The one difference is IS_FROM_MAIN false in the extras.
      */
     public static void openChatIfPending(BaseActivity fromAct, int chatLst) {
-        if (pendingChatHashKey != null && pendingChatHashKey.equals(fromAct.getActivityClassName())) {
-            pendingChatHashKey = null; // clear data
+        if (pendingChatActivityName != null && pendingChatActivityName.equals(fromAct.getActivityClassName())) {
+            pendingChatActivityName = null; // clear data
             Intent intent = new Intent();
             intent.putExtra("IS_FROM_MAIN", false);
             intent.setClass(fromAct, ChatActivity.class);
@@ -489,8 +489,8 @@ public class ActivitySwitcher {
      * other screen gets only the log line.
      */
     public static void returnToChatIfPending(BaseActivity fromAct) {
-        if (pendingChatHashKey != null && pendingChatHashKey.equals(fromAct.getActivityClassName())) {
-            pendingChatHashKey = null; // clear data
+        if (pendingChatActivityName != null && pendingChatActivityName.equals(fromAct.getActivityClassName())) {
+            pendingChatActivityName = null; // clear data
             Intent intent = new Intent();
             intent.putExtra("IS_FROM_MAIN", true);
             intent.setClass(fromAct, ChatActivity.class);
