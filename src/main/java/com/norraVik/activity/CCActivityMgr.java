@@ -29,10 +29,9 @@ public class CCActivityMgr {
     }
 
     /**
-     * Despite its name, this returns the Intent of the top entry (index 0), or null when the stack
-     * is empty.
+     * Returns the Intent of the top entry (index 0), or null when the stack is empty.
      */
-    public Intent getLastIntent() {
+    public Intent getTopIntent() {
         Intent _ret = null;
         int _size = m_stack.size();
         if (_size == 0) {
