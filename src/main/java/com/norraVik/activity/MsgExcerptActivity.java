@@ -23,14 +23,14 @@ public class MsgExcerptActivity extends BaseActivity
         setReleaseOnSwitchOut(true);
         
         excerptView = MsgExcerptView.create(this);
-        startCoService();
+        readIntentExtras();
         setCurrentView(excerptView);
     }
 
 	/**
-	 * Despite its name, this only reads the extras. A missing "msg_resource" reads as 0.
+	 * A missing "msg_resource" reads as 0.
 	 */
-	private void startCoService()
+	private void readIntentExtras()
 	{
 		Intent intent = getIntent();
 		String msgContent = intent.getStringExtra("msg_content");
