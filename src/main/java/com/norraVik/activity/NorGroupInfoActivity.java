@@ -26,7 +26,7 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar
         setReleaseOnSwitchOut(false);
 
         infoView = NorGroupInfoView.create(this);
-        registerMessageHandlers();
+        getIntentAndSetHashKey();
         showContentView(infoView);
         
         setTitle(R.string.normal_group_info);
@@ -39,10 +39,10 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar
 	}
             
     /**
-     * Despite its name, this only reads the hash key. A null key is logged, and hashKey stays ""
+     * A null key is logged, and hashKey stays ""
      * with nothing passed to the view.
      */
-    private void registerMessageHandlers()
+    private void getIntentAndSetHashKey()
     {
  
         Intent intent = getIntent();
