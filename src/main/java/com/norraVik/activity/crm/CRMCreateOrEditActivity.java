@@ -27,14 +27,14 @@ public class CRMCreateOrEditActivity extends BaseActivityWithToolBar {
 		super.onCreate(savedInstanceState);
 		this.setReleaseOnSwitchOut(false);
 		
-		this.registerMessageHandlers();
+		this.parseIntent();
 	}
 	
 	/**
-	 * Despite its name, this builds the page: it reads the intent, picks the title and edit view
-	 * by ACT_TYPE, then loads data for CRM_ID.
+	 * Builds the page: it reads the intent, picks the title and edit view by ACT_TYPE, then loads
+	 * data for CRM_ID.
 	 */
-	private void registerMessageHandlers() {
+	private void parseIntent() {
 		// This is the create-business title. Any case that does not overwrite it keeps it.
 		int titleRes = R.string.create_business;
 		// Intent标志类型
