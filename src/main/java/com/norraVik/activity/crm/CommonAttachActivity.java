@@ -21,15 +21,15 @@ public class CommonAttachActivity extends BaseActivityWithToolBar {
         attachView = CommonAttachView.create(this);
 
         this.showContentView(attachView);
-        this.registerMessageHandlers();
+        this.readIntentExtras();
         this.setTitle(R.string.attach);
     }
 
     /**
-     * Despite its name, this only copies intent extras into the view. "attach_data" gives a null
-     * list when absent, and "type" defaults to 0.
+     * Copies the intent extras into the view. "attach_data" gives a null list when absent, and
+     * "type" defaults to 0.
      */
-    private void registerMessageHandlers() {
+    private void readIntentExtras() {
         Intent intent = this.getIntent();
         AttachListData attachList = (AttachListData) intent.getSerializableExtra("attach_data");
         int attachTypeIndex = intent.getIntExtra("type", 0);
