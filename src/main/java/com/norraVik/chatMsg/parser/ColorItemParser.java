@@ -39,8 +39,7 @@ public class ColorItemParser extends MsgHandlerBase
         int sum = readBuffer.readShortLE();
         int uid   = 0;
         String text = "";
-        // This holds the current user's id despite its name.
-        int otherId = chatMsg.getCoService().getMsgKeyHolder().userId;
+        int currentUserId = chatMsg.getCoService().getMsgKeyHolder().userId;
         for(int i = 0; i < sum; i++){
             // Each item starts with an int that is skipped, then the uid and the text.
             readBuffer.readIntLE();
@@ -51,7 +50,7 @@ public class ColorItemParser extends MsgHandlerBase
 
             // The current user and uid specialUserType (5) get the highlight colors; both branches
             // use the same refId.
-            if(uid == otherId || uid == specialUserType){
+            if(uid == currentUserId || uid == specialUserType){
                 linkMessage.setRefId(BaseChatObject.makeHashKey(0,uid));
                 if(chatMsg.isSend()){
                     linkMessage.setKind(selfColor);
