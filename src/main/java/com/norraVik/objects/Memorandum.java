@@ -60,7 +60,7 @@ public class Memorandum {
     private String mUrls = null;
     private String mPackDataStr = null;
     /**
-     * A new object counts as locally created until setDataState or setDataWithoutContent
+     * A new object counts as locally created until setDataState or setDataFromPM
      * overwrites it.
      */
     private int mDataState = DATA_LOCAL_NEW; // 初始为新创建的备忘录
@@ -451,9 +451,8 @@ public class Memorandum {
         return mNameCardUids;
     }
 
-    public void setDataWithoutContent(int memoIndex, MemorandumPM pm) {
-        // Despite the method name, the content is copied too. URLs, title, labels, spans, topping
-        // time and platform are left as they were.
+    public void setDataFromPM(int memoIndex, MemorandumPM pm) {
+        // URLs, title, labels, spans, topping time and platform are left as they were.
         mID = pm.getMemoID(memoIndex);
         mSnapShots = pm.getSnapShots(memoIndex);
         mContent = pm.getContents(memoIndex);

@@ -80,7 +80,7 @@ public class MemorandumFG implements BaseListFGInterface
 						for(int i = 0; i < _num; i++)
 						{
 							Memorandum _memo = new Memorandum(_pm.getMemoID(i));
-							_memo.setDataWithoutContent(i, _pm);
+							_memo.setDataFromPM(i, _pm);
 							m_memoList.addFirst(_memo.getMemoId(), _memo);
 						}
 						break;
@@ -95,7 +95,7 @@ public class MemorandumFG implements BaseListFGInterface
 							{
 								Memorandum _memo = new Memorandum(_pm.getMemoID(i));
 								_memo.setMemoId(_pm.getMemoID(i));
-								_memo.setDataWithoutContent(i, _pm);
+								_memo.setDataFromPM(i, _pm);
 								m_memoList.addFirst(_memo.getMemoId(), _memo);
 							}
 						}
@@ -119,11 +119,11 @@ public class MemorandumFG implements BaseListFGInterface
 								Memorandum _memo = m_memoList.get(_pm.getMemoID(i));
 								if(_memo != null)
 								{
-									_memo.setDataWithoutContent(i, _pm);
+									_memo.setDataFromPM(i, _pm);
 								}else
 								{
 									Memorandum _tmp = new Memorandum(_pm.getMemoID(i));
-									_tmp.setDataWithoutContent(i, _pm);
+									_tmp.setDataFromPM(i, _pm);
 									m_memoList.addFirst(_tmp.getMemoId(), _tmp);
 								}
 							}

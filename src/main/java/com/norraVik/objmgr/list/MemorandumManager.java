@@ -313,7 +313,7 @@ public class MemorandumManager extends BaseViewManager {
                         for (int i = 0; i < memoNum; i++) {
                             int memId = pm.getMemoID(i);
                             Memorandum mem = MemorandumManager.this.getOrCreateMemo(memId);
-                            mem.setDataWithoutContent(i, pm);
+                            mem.setDataFromPM(i, pm);
                             mem.setSpans(pm.getSpans(i));
                             mem.setUrls(pm.getUrls(i));
                             mem.setTitle(pm.getTitle(i));
@@ -355,7 +355,7 @@ public class MemorandumManager extends BaseViewManager {
                                     // made under the real id.
                                     mem2 = MemorandumManager.this.getOrCreateMemo(memoId2);
                                 }
-                                mem2.setDataWithoutContent(i, pm);
+                                mem2.setDataFromPM(i, pm);
                                 mem2.setSpans(pm.getSpans(i));
                                 mem2.setUrls(pm.getUrls(i));
                                 mem2.setTitle(pm.getTitle(i));
@@ -427,13 +427,13 @@ public class MemorandumManager extends BaseViewManager {
                                 // cleared. An unknown one is created and placed first, and the
                                 // list is sorted after the loop.
                                 if (mem != null) {
-                                    mem.setDataWithoutContent(i, pm);
+                                    mem.setDataFromPM(i, pm);
                                     mem.setSpans(pm.getSpans(i));
                                     mem.setUrls(pm.getUrls(i));
                                     mem.setImageLocalPath("");
                                 } else {
                                     Memorandum mem2 = MemorandumManager.this.createMemoIfAbsent(id);
-                                    mem2.setDataWithoutContent(i, pm);
+                                    mem2.setDataFromPM(i, pm);
                                     mem2.setSpans(pm.getSpans(i));
                                     mem2.setUrls(pm.getUrls(i));
                                     MemorandumManager.this.memoList.addFirst(Integer.valueOf(mem2.getMemoId()), mem2);
@@ -481,7 +481,7 @@ public class MemorandumManager extends BaseViewManager {
                             Memorandum mem2 = MemorandumManager.this.getOrCreateMemo(memoId);
                             debugMsg = debugMsg + ", memoID= " + memoId + ", containKey= "
                                     + MemorandumManager.this.memoList.containsKey(Integer.valueOf(memoId));
-                            mem2.setDataWithoutContent(i, pm);
+                            mem2.setDataFromPM(i, pm);
                             mem2.setUrls(pm.getUrls(i));
                             mem2.setTitle(pm.getTitle(i));
                             mem2.setToppingTime(pm.getToppingTime(i));
@@ -519,7 +519,7 @@ public class MemorandumManager extends BaseViewManager {
                             int memoId = pm.getMemoID(0);
                             debugMsg = debugMsg + ", memoID= " + memoId + ", currentState= " + MemorandumManager.this.app.getNetworkState().getState();
                             Memorandum memD = MemorandumManager.this.getOrCreateMemo(memoId);
-                            memD.setDataWithoutContent(0, pm);
+                            memD.setDataFromPM(0, pm);
                             memD.setSpans(pm.getSpans(0));
                             memD.setUrls(pm.getUrls(0));
                             memD.setImageLocalPath(pm.getImagePath(0));
