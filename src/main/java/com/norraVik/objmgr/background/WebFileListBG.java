@@ -97,9 +97,9 @@ public class WebFileListBG extends BaseBackground {
     }
 
     @Nullable
-    private ChatMessageBase getFileIndexed(int fileId) {
-        // Despite the name, this removes the file from both fileById and idByKey and returns it,
-        // or returns null for an unknown id. The key is rebuilt from the file's current chatType,
+    private ChatMessageBase removeFile(int fileId) {
+        // Removes the file from both fileById and idByKey and returns it, or returns null for an
+        // unknown id. The key is rebuilt from the file's current chatType,
         // fileType and status, so it only finds the idByKey entry if those fields still match the
         // values it was added under.
         ChatMessageBase file = fileById.remove(fileId);
@@ -203,7 +203,7 @@ public class WebFileListBG extends BaseBackground {
 
         // The old file leaves the indexes before anything else is checked. It stays removed even
         // when the new file is missing and the else branch only logs.
-        oldFile = getFileIndexed(oldId);
+        oldFile = removeFile(oldId);
         newFile = getFileById(newId);
 
         if (newFile != null && oldFile != null) {
@@ -532,7 +532,7 @@ public class WebFileListBG extends BaseBackground {
                         // The file leaves the indexes before the chat key and message key are
                         // checked. If either is null, nothing else happens and the file stays
                         // unindexed. Its dataById entry is kept.
-                        ChatMessageBase _file = getFileIndexed(fileId);
+                        ChatMessageBase _file = removeFile(fileId);
                         if (_file != null) {
                             String chatKey = _file.getAccountName();
                             String chatPos = dataById.get(fileId);
@@ -746,7 +746,7 @@ public class WebFileListBG extends BaseBackground {
 
                             // The remove notice is posted even when no indexed file exists for
                             // this id.
-                            ChatMessageBase _file = getFileIndexed(fileId);
+                            ChatMessageBase _file = removeFile(fileId);
                             if (_file != null) {
                                 _file.removeFromService();
                             }
@@ -1206,7 +1206,7 @@ public class WebFileListBG extends BaseBackground {
 
         oriFile.removeFromService();
         // Called only for its side effect of removing the old file from fileById and idByKey.
-        getFileIndexed(oriFile.getMsgId());
+        removeFile(oriFile.getMsgId());
 
         m_service.getChatMsgManager().replaceMsg(chatKey, oriChatMsg, chatMsg);
 
@@ -1231,7 +1231,7 @@ public class WebFileListBG extends BaseBackground {
         int index = 0;
         for (Integer msgId : msgIds) {
             request.setChoice(index, msgId);
-            getFileIndexed(msgId);
+            removeFile(msgId);
 
             index++;
         }
