@@ -431,11 +431,11 @@ public class NetdiskFileListFG extends BaseViewManager {
     }
 
     /**
-     * Despite the name, this collects children whose folder flag is 1; selection is not consulted.
+     * Collects the names of children whose folder flag is 1.
      * It creates the folder entry if missing and returns an empty list when the folder has no
      * cached children.
      */
-    public ConcurrentObjectList<String> getSelectedChildKeyIds(String folderKeyId) {
+    public ConcurrentObjectList<String> getChildFolderNames(String folderKeyId) {
         ConcurrentObjectList<String> selectedKeyIds = new ConcurrentObjectList<>();
         FileItemData folder = onMemberDelete(folderKeyId);
 

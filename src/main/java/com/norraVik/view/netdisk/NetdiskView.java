@@ -530,7 +530,7 @@ public class NetdiskView extends NetdiskBaseView {
                             @Override
                             public boolean onButtonClick(CommonDialog dialog) {
                                 String newName = dialog.getInputText();
-                                ConcurrentObjectList<String> allKeys = NetdiskView.this.netdiskManager.getSelectedChildKeyIds(NetdiskView.this.netdiskManager.getCurKeyId());
+                                ConcurrentObjectList<String> allKeys = NetdiskView.this.netdiskManager.getChildFolderNames(NetdiskView.this.netdiskManager.getCurKeyId());
                                 boolean selfCheck;
                                 // Empty input is rejected before trimming. Input that is only
                                 // whitespace becomes empty after trimming and is rejected as
@@ -553,7 +553,7 @@ public class NetdiskView extends NetdiskBaseView {
 
                                         // An unchanged name returns true without sending a
                                         // request. A name found in the list from
-                                        // getSelectedChildKeyIds for the current key is refused
+                                        // getChildFolderNames for the current key is refused
                                         // with the duplicate message.
                                         if (newName.equals(currentFile.getFileName())) {
                                             selfCheck = true;
