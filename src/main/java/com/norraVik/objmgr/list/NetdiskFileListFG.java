@@ -436,17 +436,17 @@ public class NetdiskFileListFG extends BaseViewManager {
      * cached children.
      */
     public ConcurrentObjectList<String> getChildFolderNames(String folderKeyId) {
-        ConcurrentObjectList<String> selectedKeyIds = new ConcurrentObjectList<>();
+        ConcurrentObjectList<String> folderNames = new ConcurrentObjectList<>();
         FileItemData folder = onMemberDelete(folderKeyId);
 
         for (int i = 0; i < folder.getChildCount(); i++) {
             FileItemData item = folder.getDayItem(i);
             if (item.getFolderFlag() == 1) {
-                selectedKeyIds.add(item.getFileName());
+                folderNames.add(item.getFileName());
             }
         }
 
-        return selectedKeyIds;
+        return folderNames;
     }
 
     public void requestSetFileInfo(BaseActivity activity, String oldFileName, FileItemData pvd) {
