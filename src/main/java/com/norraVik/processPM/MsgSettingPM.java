@@ -64,9 +64,9 @@ public class MsgSettingPM extends BaseSubProcessPM {
 	}
 
 	/**
-	 * Despite the get prefix, this builds a new message, and the push colour is its only field.
+	 * The push colour is the message's only field.
 	 */
-	public static MsgSettingPM getUpdateMsgSettingPushMsgCardColor(int _pushMsgCardColor) {
+	public static MsgSettingPM genUpdateMsgSettingPushMsgCardColor(int _pushMsgCardColor) {
 		MsgSettingPM _ret = genProcessMsg(SUB_UPDATE_MSG_SETTING_PUSH_CARD_COLOR);
 
 		_ret.setPushMsgCardColor(_pushMsgCardColor);

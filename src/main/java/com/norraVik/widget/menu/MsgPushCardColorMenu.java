@@ -94,7 +94,7 @@ public class MsgPushCardColorMenu extends CCPopupWindow {
 				}
 				// Choosing the colour already in use only closes the menu, so no update is sent.
 				if(chooseCardColor != m_originalPushMsgCardColor) {
-					MsgSettingPM pm = MsgSettingPM.getUpdateMsgSettingPushMsgCardColor(chooseCardColor);
+					MsgSettingPM pm = MsgSettingPM.genUpdateMsgSettingPushMsgCardColor(chooseCardColor);
 					// m_baseAct must be set through setBaseAct before this runs. showPhysicalMenu
 					// does that.
 					m_baseAct.sendMessage(pm);
