@@ -89,12 +89,11 @@ public class GroupMemberProtocol extends MultiSubProtocol
 	/**
 	 * 发消息
 	 */
-	public static void sendMemberContent(CoService coService, int uid, String content)
+	public static void sendMemberContent(CoService coService, int gid, String content)
 	{
 		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getProtocolHandler().getCCProtocol(
 		        NS_NOR_GROUP_MEMBER_MGR);
-		// Despite its name, uid is sent as the group ID.
-		mp.setGroupId(uid);
+		mp.setGroupId(gid);
 		mp.setContent(content);
 		mp.sendWithSub(SUB_SEND_CONTENT);
 	}
