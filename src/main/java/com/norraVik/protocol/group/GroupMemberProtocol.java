@@ -113,12 +113,11 @@ public class GroupMemberProtocol extends MultiSubProtocol
 	/**
 	 * 退出群聊
 	 */
-	public static void quitGroup(CoService coService, int uid)
+	public static void quitGroup(CoService coService, int gid)
 	{
 		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getProtocolHandler().getCCProtocol(
 		        NS_NOR_GROUP_MEMBER_MGR);
-		// uid is sent as the group ID.
-		mp.setGroupId(uid);
+		mp.setGroupId(gid);
 		mp.sendWithSub(SUB_QUIT_GROUP);
 	}
 
