@@ -266,10 +266,9 @@ public class VpMyView extends BaseView implements View.OnClickListener
 		nameText.setText(userViewData.getDisplayName());
 		digitIdText.setText(userViewData.getDigitId());
 
-		// Despite its name, this is true when the red point should be hidden. The point shows only
-		// with no enterprises and "guide_enterprise_status" enabled.
-		boolean isVisible = userViewData.getDayCount() >= 1 || !activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_enterprise_status");
-		ownedBusinessView.setRedPointHintVisible(!isVisible);
+		// The red point shows only with no enterprises and "guide_enterprise_status" enabled.
+		boolean hideRedPoint = userViewData.getDayCount() >= 1 || !activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_enterprise_status");
+		ownedBusinessView.setRedPointHintVisible(!hideRedPoint);
 	}
 
 	private void sendUserInfoRequest(BaseActivity activity)
