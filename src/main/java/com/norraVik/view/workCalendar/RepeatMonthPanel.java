@@ -97,7 +97,7 @@ class RepeatMonthPanel
                     change = true;
                 }
 
-                repeatView.showLoading(change);
+                repeatView.setConfirmEnabled(change);
                 refreshHint();
 
                 // 仅重绘数据

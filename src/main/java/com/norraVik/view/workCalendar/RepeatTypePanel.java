@@ -165,7 +165,7 @@ class RepeatTypePanel implements View.OnClickListener
         typeTexts[2].setText(yearStr);
 
         //判断当前的状态是否被修改
-        repeatView.showLoading(currentType != data.getRepeatType());
+        repeatView.setConfirmEnabled(currentType != data.getRepeatType());
     }
 
 

@@ -182,7 +182,7 @@ class RepeatWeekPanel
             }
         }
 
-        repeatView.showLoading(change);
+        repeatView.setConfirmEnabled(change);
     }
 
     public void initData()

@@ -236,7 +236,7 @@ class RepeatYearPanel
             }
         }
 
-        repeatView.showLoading(change);
+        repeatView.setConfirmEnabled(change);
     }
 
     public void refresh()

@@ -99,9 +99,9 @@ public class WorkTaskSelectRepeatView extends BaseView {
     }
 
     /**
-     * Despite the name, this sets whether menu item 0 is enabled.
+     * Sets whether menu item 0 is enabled.
      */
-    public void showLoading(boolean isSave) {
+    public void setConfirmEnabled(boolean isSave) {
         this.repeatActivity.getHeadMenu().setItemEnabled(0, isSave);
     }
 
