@@ -65,14 +65,14 @@ public class ScanResultActivity extends BaseTitleActivity {
         CardScanActivity.sharedScanResults = null;
 
         setContentLayout(ContactResources.LayoutRes.sdk_contact_layout_activity_scan_result);
-        // Despite its name, this looks up the ListView. It must run before initData sets the
-        // adapter and before initListeners attaches the click listener.
-        unregisterHomeReceiver();
+        // This must run before initData sets the adapter and before initListeners attaches the
+        // click listener.
+        initViews();
         initData();
         initListeners();
     }
 
-    public void unregisterHomeReceiver() {
+    public void initViews() {
         listView = (ListView)findViewById(ContactResources.IdRes.scan_result_lv);
     }
 
