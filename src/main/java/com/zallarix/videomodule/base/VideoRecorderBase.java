@@ -14,19 +14,19 @@ import com.zallarix.videomodule.camera.VideoEventListener;
 public abstract class VideoRecorderBase extends ShortVideoRecordBase {
 
 	/**
-	 * Despite the name, true on API 10 and every later level.
+	 * True on API 10 and every later level.
 	 */
-	protected static final boolean isApi10 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1;
+	protected static final boolean isApi10OrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1;
 
 	/**
 	 * 44.1 kHz on API 10 and above, otherwise 8 kHz.
 	 */
-	protected static final int audioSampleRate = isApi10 ? 44100 : 8000;
+	protected static final int audioSampleRate = isApi10OrLater ? 44100 : 8000;
 
 	/**
 	 * 96 kbps on API 10 and above, otherwise 12.2 kbps.
 	 */
-	protected static final int audioBitRate = isApi10 ? 96000 : 12200;
+	protected static final int audioBitRate = isApi10OrLater ? 96000 : 12200;
 
 	protected int videoWidth = 0;
 
