@@ -431,22 +431,22 @@ public class NetdiskFileListFG extends BaseViewManager {
     }
 
     /**
-     * Despite the name, this collects children whose folder flag is 1; selection is not consulted.
+     * Collects the names of children whose folder flag is 1.
      * It creates the folder entry if missing and returns an empty list when the folder has no
      * cached children.
      */
-    public ConcurrentObjectList<String> getSelectedChildKeyIds(String folderKeyId) {
-        ConcurrentObjectList<String> selectedKeyIds = new ConcurrentObjectList<>();
+    public ConcurrentObjectList<String> getChildFolderNames(String folderKeyId) {
+        ConcurrentObjectList<String> folderNames = new ConcurrentObjectList<>();
         FileItemData folder = onMemberDelete(folderKeyId);
 
         for (int i = 0; i < folder.getChildCount(); i++) {
             FileItemData item = folder.getDayItem(i);
             if (item.getFolderFlag() == 1) {
-                selectedKeyIds.add(item.getFileName());
+                folderNames.add(item.getFileName());
             }
         }
 
-        return selectedKeyIds;
+        return folderNames;
     }
 
     public void requestSetFileInfo(BaseActivity activity, String oldFileName, FileItemData pvd) {
