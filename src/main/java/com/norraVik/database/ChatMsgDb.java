@@ -53,7 +53,7 @@ public class ChatMsgDb extends DbTable
 	private static int msgFilterTypeIndex = 0;
 
 
-	private final String tableName9;
+	private final String msgTableName;
 
 
 	public ChatMsgDb(CCDatabaseManager ccDatabaseManager, String tableName)
@@ -61,9 +61,9 @@ public class ChatMsgDb extends DbTable
 
 		// The name is "msg_" plus the first two values from parseHashKey, e.g. {3, 1024} gives
 		// "msg_3_1024".
-		tableName9 = makeTableName(tableName);
+		msgTableName = makeTableName(tableName);
 
-		String createCommand = "create table if not exists " + tableName9 + " (send_uid integer, sender nvarchar(256), rec_type integer"
+		String createCommand = "create table if not exists " + msgTableName + " (send_uid integer, sender nvarchar(256), rec_type integer"
 						+ ", rec_id integer, cli_time integer, ser_time integer, client_msg_id integer, msg_id integer, is_read "
 						+ "integer, send_state integer, data blob, fingerprint nvarchar(36) primary key, is_audio_read integer ,"
 						+ "old_fingerprint nvarchar(36) ,msg_service_id integer ,msg_with_sms_type integer, send_fail_type integer,"
@@ -71,9 +71,9 @@ public class ChatMsgDb extends DbTable
 
 		// There are 18 placeholders, one per column in create order. saveMsg's array must list its
 		// values in that same order.
-		String replaceCommand = "replace into " + tableName9 + " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+		String replaceCommand = "replace into " + msgTableName + " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-		super.init(ccDatabaseManager, tableName9, createCommand, replaceCommand, 1, tableName9);
+		super.init(ccDatabaseManager, msgTableName, createCommand, replaceCommand, 1, msgTableName);
 	}
 
 
@@ -132,7 +132,7 @@ public class ChatMsgDb extends DbTable
 	{
 		if(count>0)
 		{
-			Cursor cursor = rawQuery("select * from " + tableName9 + " where ser_time < " + beforeTime + " order by ser_time desc limit "
+			Cursor cursor = rawQuery("select * from " + msgTableName + " where ser_time < " + beforeTime + " order by ser_time desc limit "
 							+ count);
 
 			if(cursor != null)
@@ -193,10 +193,10 @@ public class ChatMsgDb extends DbTable
 
 		// A message is kept only if officeassistant has a row with the same fingerprint that
 		// passes the optional conditions.
-		String cmd = "select * from " + tableName9 + " where " + " exists ("
+		String cmd = "select * from " + msgTableName + " where " + " exists ("
 						+ "select officeassistant.fingerprint from officeassistant where"
-						+ " fingerprint == " + tableName9 + ".fingerprint" + eIDCMD + processTypeCmd + officeTypeCmd
-						+ " ) and " + tableName9 + ".ser_time < " + beforeTime + " order by " + tableName9
+						+ " fingerprint == " + msgTableName + ".fingerprint" + eIDCMD + processTypeCmd + officeTypeCmd
+						+ " ) and " + msgTableName + ".ser_time < " + beforeTime + " order by " + msgTableName
 						+ ".ser_time desc limit " + count;
 
 		Cursor cursor = rawQuery(cmd);
@@ -219,7 +219,7 @@ public class ChatMsgDb extends DbTable
 	private void loadOlderMsgsByFilter(CoService service, ChatMsgCache msgCache, int beforeTime, int type, int count)
 	{
 
-		Cursor cursor = rawQuery("select * from " + tableName9 + " where ser_time < " + beforeTime + " and msg_filter_type == " + type
+		Cursor cursor = rawQuery("select * from " + msgTableName + " where ser_time < " + beforeTime + " and msg_filter_type == " + type
 				+ " order by ser_time " + "desc limit " + count);
 
 		if(cursor != null)
@@ -242,7 +242,7 @@ public class ChatMsgDb extends DbTable
 	public void markAllRead(int beforeTime)
 	{
 		connection.beginTransaction(true);
-		execWrite("update " + tableName9 + " set is_read = 1 where is_read = 0 and ser_time <= " + beforeTime, null);
+		execWrite("update " + msgTableName + " set is_read = 1 where is_read = 0 and ser_time <= " + beforeTime, null);
 		connection.endTransaction();
 	}
 
@@ -355,7 +355,7 @@ public class ChatMsgDb extends DbTable
 
 		if(cursor.getCount() < count)
 		{
-			cursor = rawQuery("select * from " + tableName9 + " order by ser_time desc limit " + count);
+			cursor = rawQuery("select * from " + msgTableName + " order by ser_time desc limit " + count);
 			requeried = true;
 		}
 
@@ -425,7 +425,7 @@ public class ChatMsgDb extends DbTable
 	 */
 	public ChatMsg getLatestMsg(CoService service)
 	{
-		Cursor cursor = rawQuery("select * from " + tableName9 + " order by ser_time desc limit 1;");
+		Cursor cursor = rawQuery("select * from " + msgTableName + " order by ser_time desc limit 1;");
 
 		ChatMsg newestServerTimeMsg = null;
 		if(cursor == null)
@@ -446,7 +446,7 @@ public class ChatMsgDb extends DbTable
 	 */
 	public ChatMsg getNewestMsgWithoutSmsRemind(CoService service)
 	{
-		Cursor cursor = rawQuery("select * from " + tableName9 + " order by ser_time desc limit 5;");
+		Cursor cursor = rawQuery("select * from " + msgTableName + " order by ser_time desc limit 5;");
 
 		ChatMsg newestServerTimeMsg = null;
 		if(cursor == null)
@@ -488,7 +488,7 @@ public class ChatMsgDb extends DbTable
 	public ChatMsg getMsgByFingerprint(CoService service, String fingerprint)
 	{
 		// The fingerprint is escaped because it is spliced into a quoted literal.
-		Cursor cursor = rawQuery("select * from " + tableName9 + " where fingerprint == '" + escapeSqlText(fingerprint) + "'");
+		Cursor cursor = rawQuery("select * from " + msgTableName + " where fingerprint == '" + escapeSqlText(fingerprint) + "'");
 
 		ChatMsg msg = null;
 		if(cursor != null)
@@ -509,7 +509,7 @@ public class ChatMsgDb extends DbTable
 	public ChatMsg getMsgByKey(CoService service, int chatType, int senderId, int receiverId, int serviceId)
 	{
 
-		Cursor cursor = rawQuery("select * from " + tableName9 + " where rec_type == " + chatType + " and send_uid == " + senderId
+		Cursor cursor = rawQuery("select * from " + msgTableName + " where rec_type == " + chatType + " and send_uid == " + senderId
 				+ " and rec_id == " + receiverId + " and msg_service_id == " + serviceId);
 
 		ChatMsg msg = null;
@@ -535,7 +535,7 @@ public class ChatMsgDb extends DbTable
 
 		for(String uuid : fingerprints)
 		{
-			execWrite("delete from " + tableName9 + " where fingerprint == '" + escapeSqlText(uuid) + "'", null);
+			execWrite("delete from " + msgTableName + " where fingerprint == '" + escapeSqlText(uuid) + "'", null);
 		}
 
 		connection.endTransaction();
@@ -544,7 +544,7 @@ public class ChatMsgDb extends DbTable
 
 	public void deleteMsgsBeforeSerTime(int serTime)
 	{
-		String strSql = "delete from " + tableName9 + " where ser_time < " + serTime;
+		String strSql = "delete from " + msgTableName + " where ser_time < " + serTime;
 		connection.beginTransaction(false);
 
 		execWrite(strSql, null);
@@ -555,7 +555,7 @@ public class ChatMsgDb extends DbTable
 
 	public void deleteMsgByFingerprint(String fingerprint)
 	{
-		String strSql = "delete from " + tableName9 + " where fingerprint == '" + escapeSqlText(fingerprint) + "'";
+		String strSql = "delete from " + msgTableName + " where fingerprint == '" + escapeSqlText(fingerprint) + "'";
 
 		connection.beginTransaction(false);
 
@@ -567,7 +567,7 @@ public class ChatMsgDb extends DbTable
 
 	public void deleteMsgsByServiceId(int mid)
 	{
-		String alterSql = "delete from " + tableName9 + " where msg_service_id == " + mid;
+		String alterSql = "delete from " + msgTableName + " where msg_service_id == " + mid;
 
 		connection.beginTransaction(false);
 		execWrite(alterSql, null);
@@ -580,7 +580,7 @@ public class ChatMsgDb extends DbTable
 		connection.beginTransaction(false);
 		for(int mid : midArr)
 		{
-			String alterSql = "delete from " + tableName9 + " where msg_service_id == " + mid;
+			String alterSql = "delete from " + msgTableName + " where msg_service_id == " + mid;
 
 			execWrite(alterSql, null);
 		}
@@ -590,7 +590,7 @@ public class ChatMsgDb extends DbTable
 
 	public ChatMsg getMsgByOldFingerprint(CoService coService, String oldFingerprint)
 	{
-		Cursor cursor = rawQuery("select * from " + tableName9 + " where old_fingerprint == '" + escapeSqlText(oldFingerprint) + "'");
+		Cursor cursor = rawQuery("select * from " + msgTableName + " where old_fingerprint == '" + escapeSqlText(oldFingerprint) + "'");
 
 		ChatMsg msg = null;
 		if(cursor != null)
@@ -619,7 +619,7 @@ public class ChatMsgDb extends DbTable
 
 		String symbol = includeMatch ? " >= " : " > ";
 		Cursor cursor = rawQuery(
-						"select * from " + tableName9 + " where ser_time" + symbol + beforeTime + " order by ser_time asc limit " + count);
+						"select * from " + msgTableName + " where ser_time" + symbol + beforeTime + " order by ser_time asc limit " + count);
 
 		if(cursor != null)
 		{
@@ -641,7 +641,7 @@ public class ChatMsgDb extends DbTable
 		if(protoKey == null)
 			return null;
 
-		String cmd = "select * from " + tableName9 + " where ";
+		String cmd = "select * from " + msgTableName + " where ";
 		if(protoKey.lastTime <= 0)
 		{
 			cmd += "ser_time == " + protoKey.msgCount + " and send_uid == " + protoKey.toUid;
@@ -681,7 +681,7 @@ public class ChatMsgDb extends DbTable
 		if(protoKey == null)
 			return null;
 
-		String cmd = "select * from " + tableName9 + " where ";
+		String cmd = "select * from " + msgTableName + " where ";
 		if(protoKey.lastTime <= 0)
 		{
 			cmd += "ser_time == " + protoKey.msgCount + " and send_uid == " + protoKey.toUid;
@@ -718,7 +718,7 @@ public class ChatMsgDb extends DbTable
 	{
 		if(count>0)
 		{
-			Cursor cursor = rawQuery("select * from " + tableName9 + " where ser_time < " + beforeTime + " and msg_service_id != " + 0
+			Cursor cursor = rawQuery("select * from " + msgTableName + " where ser_time < " + beforeTime + " and msg_service_id != " + 0
 					+ " " + " order by ser_time desc limit " + count);
 
 			if(cursor != null)
@@ -736,7 +736,7 @@ public class ChatMsgDb extends DbTable
 	 */
 	public void loadMsgsFromServiceId(CoService service, ChatMsgCache msgCache, int beforeTime)
 	{
-		Cursor cursor = rawQuery("select * from " + tableName9 + " where msg_service_id >= " + beforeTime);
+		Cursor cursor = rawQuery("select * from " + msgTableName + " where msg_service_id >= " + beforeTime);
 
 		if(cursor != null)
 		{
@@ -748,7 +748,7 @@ public class ChatMsgDb extends DbTable
 
 	public ChatMsg getMsgByServiceId(CoService service, int serviceId)
 	{
-		Cursor cursor = rawQuery("select * from " + tableName9 + " where msg_service_id == " + serviceId);
+		Cursor cursor = rawQuery("select * from " + msgTableName + " where msg_service_id == " + serviceId);
 
 		ChatMsg msg = null;
 		if(cursor == null)
@@ -780,7 +780,7 @@ public class ChatMsgDb extends DbTable
 		}
 
 		// Each fingerprint is escaped and quoted, e.g. [a, b'c] becomes in ('a', 'b''c').
-		String cmd = "update " + tableName9 + " set "
+		String cmd = "update " + msgTableName + " set "
 			+ "is_audio_read == " + 1 + " "
 			+ "where fingerprint in ('"
 			+ TextUtils.join("', '", escapedFingerprints) + "');";

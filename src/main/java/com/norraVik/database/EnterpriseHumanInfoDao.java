@@ -22,7 +22,7 @@ public class EnterpriseHumanInfoDao extends DbTable {
 	 * The table is named after the class's simple name, so renaming the class points this DAO at a
 	 * new, empty table.
 	 */
-	private final static String tableName7 = EnterpriseHumanInfoDao.class.getSimpleName();
+	private final static String tableName = EnterpriseHumanInfoDao.class.getSimpleName();
 
 	private static int enterpriseIdIndex = 0;
 	private static int enterpriseIndexIndex = 0;
@@ -35,7 +35,7 @@ public class EnterpriseHumanInfoDao extends DbTable {
 	private static int departmentIndex = 0;
 	private static int infoIndex = 0;
 
-	private static final String createSql3 = "create table if not exists " + tableName7 + " ("
+	private static final String createSql3 = "create table if not exists " + tableName + " ("
 			+ "id nvarchar(256) primary key, " + "uid integer, " + "enterprise_id integer, "
 			+ "enterprise_index integer, " + "name_in_enterprise nvarchar(256), " + "join_time integer, "
 			+ "post_id integer, " + "post_name nvarchar(256), " + "telephone nvarchar(50), " + "email nvarchar(256), "
@@ -44,10 +44,10 @@ public class EnterpriseHumanInfoDao extends DbTable {
 	private static final String[] columnNames = new String[] { "id", "uid", "enterprise_id", "enterprise_index",
 			"name_in_enterprise", "join_time", "post_id", "post_name", "telephone", "email", "department", "info" };
 
-	private static final String insertSql3 = "replace into " + tableName7 + " values (?,?,?,?,?,?,?,?,?,?,?,?)";
+	private static final String insertSql3 = "replace into " + tableName + " values (?,?,?,?,?,?,?,?,?,?,?,?)";
 
 	public EnterpriseHumanInfoDao(CCDatabaseManager dbOperator) {
-		super(dbOperator, tableName7, createSql3, insertSql3, 0, EnterpriseHumanInfoDao.class.getName());
+		super(dbOperator, tableName, createSql3, insertSql3, 0, EnterpriseHumanInfoDao.class.getName());
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class EnterpriseHumanInfoDao extends DbTable {
 	}
 
 	public void deleteByUid(int uid) {
-		String sql = "delete from " + tableName7 + " where uid == '" + uid + "'";
+		String sql = "delete from " + tableName + " where uid == '" + uid + "'";
 		this.execWrite(sql, null);
 	}
 
@@ -111,7 +111,7 @@ public class EnterpriseHumanInfoDao extends DbTable {
 		// The entries are captured above before clearing, so rows whose enterprise id matches a
 		// captured entry reuse that object.
 		session.clearEntries();
-		Cursor cursor = this.rawQuery("select * from " + tableName7 + " where uid == " + uid + " order by "
+		Cursor cursor = this.rawQuery("select * from " + tableName + " where uid == " + uid + " order by "
 				+ "enterprise_index asc");
 		if (cursor != null) {
 			this.cacheColumnIndices(cursor);
@@ -173,7 +173,7 @@ public class EnterpriseHumanInfoDao extends DbTable {
 				ids.append(depId, depName);
 			}
 		} catch (JSONException ex) {
-			Logger2.debug(tableName7, "HumanInfoInEnterpriseDB(getDepartments): " + ex.getMessage());
+			Logger2.debug(tableName, "HumanInfoInEnterpriseDB(getDepartments): " + ex.getMessage());
 		}
 
 		return ids;

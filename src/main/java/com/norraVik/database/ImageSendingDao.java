@@ -13,7 +13,7 @@ import java.util.List;
  * 对发送中图片表进行查询、增加等操作。
  */
 public class ImageSendingDao extends DbTable {
-	private static String tableName8 = "msg_sending_image";
+	private static String tableName = "msg_sending_image";
 	private static int fingerprintIndex = 0;
 	private static int localPathIndex = 0;
 	private static int originalNameIndex = 0;
@@ -25,7 +25,7 @@ public class ImageSendingDao extends DbTable {
 	 * fingerprint is the primary key, so the table holds at most one pending image per message
 	 * fingerprint, and replace overwrites it.
 	 */
-	private String createSql4 = "create table if not exists " + tableName8 + " (" + "fingerprint nvarchar(36) primary key , "
+	private String createSql4 = "create table if not exists " + tableName + " (" + "fingerprint nvarchar(36) primary key , "
 			+ "local_path nvarchar(100), " + "original_name nvarchar(100) , " + "thum_image_path nvarchar(100) , "
 			+ "is_upload_original_photo integer , " + "hash_key  nvarchar(100) );";
 	/**
@@ -33,10 +33,10 @@ public class ImageSendingDao extends DbTable {
 	 */
 	private static final String[] columnNames = new String[] { "fingerprint", "local_path", "original_name", "thum_image_path",
 			"is_upload_original_photo", "hash_key", };
-	private static String insertSql4 = "replace into " + tableName8 + " values (?,?,?,?,?,?)";
+	private static String insertSql4 = "replace into " + tableName + " values (?,?,?,?,?,?)";
 
 	public ImageSendingDao(CCDatabaseManager dbOperator) {
-		this.init(dbOperator, tableName8, createSql4, insertSql4, 0, ImageSendingDao.class.getName());
+		this.init(dbOperator, tableName, createSql4, insertSql4, 0, ImageSendingDao.class.getName());
 	}
 
 	public void save(ChatMsg chatMsg, String localPath, String originalName, String thumImagePath, int isUploadOriginalPhoto,
@@ -54,14 +54,14 @@ public class ImageSendingDao extends DbTable {
 
 	public void deleteByFingerprint(String fingerprint) {
 		// The value is escaped before being quoted into the SQL text.
-		String sql = "delete from " + tableName8 + " where fingerprint == '" + escape(fingerprint) + "'";
+		String sql = "delete from " + tableName + " where fingerprint == '" + escape(fingerprint) + "'";
 		this.connection.beginTransaction(false);
 		this.execWrite(sql, null);
 		this.connection.endTransaction();
 	}
 
 	public void deleteByHashKey(String hashKey) {
-		String sql = "delete from " + tableName8 + " where hash_key == '" + escape(hashKey) + "'";
+		String sql = "delete from " + tableName + " where hash_key == '" + escape(hashKey) + "'";
 		this.connection.beginTransaction(false);
 		this.execWrite(sql, null);
 		this.connection.endTransaction();
@@ -110,7 +110,7 @@ public class ImageSendingDao extends DbTable {
 
 	public LocalAttachInfo findByFingerprint(CoService context, String fingerprint) {
 		LocalAttachInfo info = null;
-		Cursor cursor = this.rawQuery("select * from " + tableName8 + " where fingerprint == '" + escape(fingerprint) + "'");
+		Cursor cursor = this.rawQuery("select * from " + tableName + " where fingerprint == '" + escape(fingerprint) + "'");
 		if (cursor != null) {
 			List<LocalAttachInfo> localAttachInfos = this.readImages(context, cursor);
 			cursor.close();
@@ -140,7 +140,7 @@ public class ImageSendingDao extends DbTable {
 	 */
 	public List<LocalAttachInfo> loadAll(CoService context) {
 		List<LocalAttachInfo> localAttachInfos = new LinkedList<LocalAttachInfo>();
-		Cursor cursor = this.query(tableName8, columnNames);
+		Cursor cursor = this.query(tableName, columnNames);
 		if (cursor != null) {
 			localAttachInfos = this.readImages(context, cursor);
 			cursor.close();

@@ -16,7 +16,7 @@ public class MsgSendingDB extends DbTable {
      * Table of messages still being sent. One row per send_key, because send_key is the primary
      * key.
      */
-    private static String tableName3 = "msg_sending";
+    private static String tableName = "msg_sending";
 
     /**
      * The column positions are static, so every instance shares them. initColumnIndices fills them
@@ -51,9 +51,9 @@ public class MsgSendingDB extends DbTable {
      * "replace into" overwrites an existing row with the same send_key instead of adding a second
      * one.
      */
-    private static String replaceSql = "replace into " + tableName3 + " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+    private static String replaceSql = "replace into " + tableName + " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-    private String createTableSql = "create table if not exists " + tableName3 + " ("
+    private String createTableSql = "create table if not exists " + tableName + " ("
             + "send_key nvarchar(36) primary key, "
             + "send_hashkey nvarchar(36), "
             + "send_uid integer, "
@@ -71,7 +71,7 @@ public class MsgSendingDB extends DbTable {
             + ");";
 
     public MsgSendingDB(CCDatabaseManager ccDatabaseManager) {
-        init(ccDatabaseManager, tableName3, createTableSql, replaceSql, 1, MsgSendingDB.class.getName());
+        init(ccDatabaseManager, tableName, createTableSql, replaceSql, 1, MsgSendingDB.class.getName());
     }
 
     // -------------------- 以下为写表操作 --------------------
@@ -92,7 +92,7 @@ public class MsgSendingDB extends DbTable {
     public void deleteBySendKey(String sendKey){
         // Single quotes are doubled so the key stays inside the SQL string literal. String.valueOf
         // turns a null key into the text "null".
-        String sql = "delete from " + tableName3 + " where send_key == '" + String.valueOf(sendKey).replace("'", "''") + "'";
+        String sql = "delete from " + tableName + " where send_key == '" + String.valueOf(sendKey).replace("'", "''") + "'";
 
         this.connection.beginTransaction(false);
         this.execWrite(sql, null);
@@ -106,7 +106,7 @@ public class MsgSendingDB extends DbTable {
      * @return 游标为空时返回null
      */
     public HashList<String, Object[]> loadAllMessages(CoService coService) {
-        Cursor cursor = super.query(tableName3, columnNames);
+        Cursor cursor = super.query(tableName, columnNames);
 
         if (cursor == null) {
             return null;

@@ -25,21 +25,21 @@ public class ResUrlDB extends DbTable {
      * An instance field, so each object appends its own enterprise id exactly once in the
      * constructor.
      */
-    private String tableName4 = "res_url_";
+    private String tableName = "res_url_";
 
 
     public ResUrlDB(CCDatabaseManager ccDatabaseManager, int enterpriseId) {
-        tableName4 += enterpriseId;
+        tableName += enterpriseId;
 
-        String replaceSql = "replace into " + tableName4 + " values (?,?,?,?)";
-        String createTableSql = "create table if not exists " + tableName4 + " ("
+        String replaceSql = "replace into " + tableName + " values (?,?,?,?)";
+        String createTableSql = "create table if not exists " + tableName + " ("
                 + "id nvarchar(64) primary key, "
                 + "hash_key nvarchar(64), "
                 + "url nvarchar(128), "
                 + "local_path nvarchar(128) "
                 + ");";
 
-        init(ccDatabaseManager, tableName4, createTableSql, replaceSql, 0, ResUrlDB.class.getName());
+        init(ccDatabaseManager, tableName, createTableSql, replaceSql, 0, ResUrlDB.class.getName());
     }
 
     public void insert(String id, String hashKey, String url, String local_path) {
@@ -61,7 +61,7 @@ public class ResUrlDB extends DbTable {
     public String[] queryById(String id) {
         // Positions may come from this three-column result: hash_key 0, url 1, local_path 2. In
         // that case id is absent and idIndex becomes -1.
-        Cursor cursor = super.rawQuery("select hash_key,url,local_path from " + tableName4 + " where id == '" + String.valueOf(id).replace("'", "''") + "'");
+        Cursor cursor = super.rawQuery("select hash_key,url,local_path from " + tableName + " where id == '" + String.valueOf(id).replace("'", "''") + "'");
         if (cursor == null)
             return null;
 

@@ -16,7 +16,7 @@ public class SendFailMsgInfoDB extends DbTable {
 		
 		// Table settings go through init with version 0.
 		super.init(databaseManager,
-				   tableName2,
+				   tableName,
 				   createSql2,
 				   insertSql2,
 				   0,
@@ -33,7 +33,7 @@ public class SendFailMsgInfoDB extends DbTable {
 	private static int clientTimeIndex = 0;
 	
 	// ----------- 表的信息 --------------------------------
-	private static String tableName2 = "send_fail_msg_info";
+	private static String tableName = "send_fail_msg_info";
 	private static final String[] allColumns = {
 				COL_FINGERPRINT,
 				COL_HASHKEY,
@@ -43,9 +43,9 @@ public class SendFailMsgInfoDB extends DbTable {
 	/**
 	 * The values follow the create order: fingerprint, hashkey, client time.
 	 */
-	private static String insertSql2 = "replace into " + tableName2 + " values (?,?,?)";
+	private static String insertSql2 = "replace into " + tableName + " values (?,?,?)";
 	
-	private static String createSql2 = "create table if not exists " + tableName2 + "("
+	private static String createSql2 = "create table if not exists " + tableName + "("
 			+ COL_FINGERPRINT + " nvarchar(36) primary key, "
 			+ COL_HASHKEY + " nvarchar(36), "
 			+ COL_CLIENTTIME + " integer "
@@ -72,7 +72,7 @@ public class SendFailMsgInfoDB extends DbTable {
 			Logger2.debug("SendFailMsgInfoDB, 删除消息, fp=" + fp);
 
 			// 转义单引号
-			String SQL = "delete from " + tableName2 + " where " 
+			String SQL = "delete from " + tableName + " where " 
 							+ COL_FINGERPRINT + " == '" +  fp.replace("'", "''") + "'";
 					
 			connection.beginTransaction(false);
@@ -86,7 +86,7 @@ public class SendFailMsgInfoDB extends DbTable {
 		// The comparison is inclusive, so a message sent exactly at time is deleted as well.
 		Logger2.debug("SendFailMsgInfoDB, delete msg with time, time=" + TimeUtil.formatTime(time, "yyyy-MM-dd hh:mm:ss"));
 
-		String SQL = "delete from " + tableName2 + " where " 
+		String SQL = "delete from " + tableName + " where " 
 					 + COL_CLIENTTIME + " >= " + time;
 		
 		connection.beginTransaction(false);
@@ -101,7 +101,7 @@ public class SendFailMsgInfoDB extends DbTable {
 		// A null or empty key returns an empty list, never null.
 		if ((hk != null) && !hk.equals("")) {
 			// 转义单引号
-			String SQL = "select * from " + tableName2 +
+			String SQL = "select * from " + tableName +
 						" where " + COL_HASHKEY + " == '" + hk.replace("'", "''") + "'"
 						+ " order by " + COL_CLIENTTIME;
 	    	// The query sorts ascending by client_time. readList prepends, so callers get the

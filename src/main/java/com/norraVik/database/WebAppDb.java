@@ -48,7 +48,7 @@ public class WebAppDb extends DbTable {
             "webapp_order", "is_show", "app_type", "gid", "office_assistant_index", "enterprise_id",
             "not_read_detail_num", "attention_num","enterprise_app_type"
     };
-    private String tableName5 = "webApp_";
+    private String tableName = "webApp_";
 
     /**
      * The table name depends on the enterprise id, so the base is set up through init once the
@@ -57,11 +57,11 @@ public class WebAppDb extends DbTable {
     public WebAppDb(CCDatabaseManager c, int enterprisId) {
         super();
 
-        tableName5 = tableName5 + String.valueOf(enterprisId);
-        String insertSql = "replace into " + tableName5 + " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        tableName = tableName + String.valueOf(enterprisId);
+        String insertSql = "replace into " + tableName + " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         String createTableSql;
 
-        createTableSql = "create table if not exists " + tableName5 + " " +
+        createTableSql = "create table if not exists " + tableName + " " +
                 "(id integer primary key, " +
                 "name nvarchar(256), " +
                 "lasttime integer, " +
@@ -80,7 +80,7 @@ public class WebAppDb extends DbTable {
                 "enterprise_app_type integer);";
 
 
-        super.init(c, tableName5, createTableSql, insertSql, 9, tableName5);
+        super.init(c, tableName, createTableSql, insertSql, 9, tableName);
     }
 
     /**
@@ -137,7 +137,7 @@ public class WebAppDb extends DbTable {
      * True only when this table has a row whose id equals the argument and whose is_show is 1.
      */
     public boolean hasVisibleWebApp(int enterpriseId) {
-        String sql = "select id from " + tableName5 + " where id = " + enterpriseId + " and is_show = 1";
+        String sql = "select id from " + tableName + " where id = " + enterpriseId + " and is_show = 1";
         Cursor cursor = rawQuery(sql);
         boolean hasVisibleApp = false;
         if (cursor != null) {
@@ -152,7 +152,7 @@ public class WebAppDb extends DbTable {
      * Returns false only when the query yields no cursor. An empty table still returns true.
      */
     public boolean loadWebApps(CCObjectManager ccom) {
-        Cursor cursor = query(tableName5, columnNames);
+        Cursor cursor = query(tableName, columnNames);
         boolean isOK = false;
         if (cursor != null) {
             if (!isInitialized()) {
