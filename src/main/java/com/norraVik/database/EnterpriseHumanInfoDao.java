@@ -35,7 +35,7 @@ public class EnterpriseHumanInfoDao extends DbTable {
 	private static int departmentIndex = 0;
 	private static int infoIndex = 0;
 
-	private static final String createSql3 = "create table if not exists " + tableName + " ("
+	private static final String createSql = "create table if not exists " + tableName + " ("
 			+ "id nvarchar(256) primary key, " + "uid integer, " + "enterprise_id integer, "
 			+ "enterprise_index integer, " + "name_in_enterprise nvarchar(256), " + "join_time integer, "
 			+ "post_id integer, " + "post_name nvarchar(256), " + "telephone nvarchar(50), " + "email nvarchar(256), "
@@ -44,10 +44,10 @@ public class EnterpriseHumanInfoDao extends DbTable {
 	private static final String[] columnNames = new String[] { "id", "uid", "enterprise_id", "enterprise_index",
 			"name_in_enterprise", "join_time", "post_id", "post_name", "telephone", "email", "department", "info" };
 
-	private static final String insertSql3 = "replace into " + tableName + " values (?,?,?,?,?,?,?,?,?,?,?,?)";
+	private static final String insertSql = "replace into " + tableName + " values (?,?,?,?,?,?,?,?,?,?,?,?)";
 
 	public EnterpriseHumanInfoDao(CCDatabaseManager dbOperator) {
-		super(dbOperator, tableName, createSql3, insertSql3, 0, EnterpriseHumanInfoDao.class.getName());
+		super(dbOperator, tableName, createSql, insertSql, 0, EnterpriseHumanInfoDao.class.getName());
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class FriendDao extends DbTable {
 	private static final String[] columnNames = new String[] { "id", "name", "lasttime", "email", "digid", "signature", "defaulthead",
 			"selfheadurl", "friend_sp_id", "last_chat", "remark", "is_service_account", "service_account_flag", "phone_number", "source", };
 
-	private static final String createSql1 = "create table if not exists "
+	private static final String createSql = "create table if not exists "
 			+ "friend ("
 			+ "id integer primary key, "
 			+ "name nvarchar(256), "
@@ -58,10 +58,10 @@ public class FriendDao extends DbTable {
 	 * id is the primary key, so saving a friend whose id already exists replaces the old row
 	 * instead of adding one.
 	 */
-	private static final String insertSql1 = "replace into friend values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+	private static final String insertSql = "replace into friend values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
 	public FriendDao(CCDatabaseManager uc) {
-		super(uc, "friend", createSql1, insertSql1, 4, FriendDao.class.getName());
+		super(uc, "friend", createSql, insertSql, 4, FriendDao.class.getName());
 	}
 
 	/**

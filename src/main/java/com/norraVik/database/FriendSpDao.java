@@ -17,16 +17,16 @@ public class FriendSpDao extends DbTable {
 	 */
 	private static final String[] columnNames = new String[] { "id", "name", "sp_type", "update_time", };
 
-	private static final String createSql1 = "create table if not exists "
+	private static final String createSql = "create table if not exists "
 			+ "friend_sp ("
 			+ "id integer primary key, " + "name nvarchar(256), "
 			+ "sp_type integer, "
 			+ "update_time integer "
 			+ ");";
-	private static final String insertSql1 = "replace into friend_sp values (?,?,?,?)";
+	private static final String insertSql = "replace into friend_sp values (?,?,?,?)";
 
 	public FriendSpDao(CCDatabaseManager c) {
-		super(c, "friend_sp", createSql1, insertSql1, 1, FriendSpDao.class.getName());
+		super(c, "friend_sp", createSql, insertSql, 1, FriendSpDao.class.getName());
 	}
 
 	public void removeById(int friendSpId) {

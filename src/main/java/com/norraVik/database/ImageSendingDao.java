@@ -25,7 +25,7 @@ public class ImageSendingDao extends DbTable {
 	 * fingerprint is the primary key, so the table holds at most one pending image per message
 	 * fingerprint, and replace overwrites it.
 	 */
-	private String createSql4 = "create table if not exists " + tableName + " (" + "fingerprint nvarchar(36) primary key , "
+	private String createSql = "create table if not exists " + tableName + " (" + "fingerprint nvarchar(36) primary key , "
 			+ "local_path nvarchar(100), " + "original_name nvarchar(100) , " + "thum_image_path nvarchar(100) , "
 			+ "is_upload_original_photo integer , " + "hash_key  nvarchar(100) );";
 	/**
@@ -33,10 +33,10 @@ public class ImageSendingDao extends DbTable {
 	 */
 	private static final String[] columnNames = new String[] { "fingerprint", "local_path", "original_name", "thum_image_path",
 			"is_upload_original_photo", "hash_key", };
-	private static String insertSql4 = "replace into " + tableName + " values (?,?,?,?,?,?)";
+	private static String insertSql = "replace into " + tableName + " values (?,?,?,?,?,?)";
 
 	public ImageSendingDao(CCDatabaseManager dbOperator) {
-		this.init(dbOperator, tableName, createSql4, insertSql4, 0, ImageSendingDao.class.getName());
+		this.init(dbOperator, tableName, createSql, insertSql, 0, ImageSendingDao.class.getName());
 	}
 
 	public void save(ChatMsg chatMsg, String localPath, String originalName, String thumImagePath, int isUploadOriginalPhoto,

@@ -22,7 +22,7 @@ public class LoginDataDao extends DbTable {
 	 * UNIQUE(uid,is_test) with REPLACE keeps one row per account for each of the test and non-test
 	 * settings.
 	 */
-	private static final String createSql1 = "create table if not exists "
+	private static final String createSql = "create table if not exists "
 			+ "login_data ("
 			+ "uid integer,"
 			+ "is_test integer,"
@@ -39,10 +39,10 @@ public class LoginDataDao extends DbTable {
 			+ "del_chat_msg_time integer, "
 			+ "UNIQUE(uid,is_test) ON CONFLICT REPLACE "
 			+ ");";
-	private static final String insertSql1 = "replace into login_data values (?,?,?,?,?,?,?,?,?,?,?,?,?)";
+	private static final String insertSql = "replace into login_data values (?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
 	public LoginDataDao(CCDatabaseManager c) {
-		super(c, "login_data", createSql1, insertSql1, 0, LoginDataDao.class.getName());
+		super(c, "login_data", createSql, insertSql, 0, LoginDataDao.class.getName());
 	}
 
 	public void save(CoService coService) {

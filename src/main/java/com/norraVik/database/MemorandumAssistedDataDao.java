@@ -10,7 +10,7 @@ public class MemorandumAssistedDataDao extends DbTable {
 	private static int userIdIndex = 0;
 	private static int memoSortTypeIndex = 0;
 	private static final String[] columnNames = new String[] { "user_id", "memo_sort_type", };
-	private static final String createSql1 = "create table if not exists "
+	private static final String createSql = "create table if not exists "
 			+ "memorandum_assisted_data ("
 			+ "user_id integer primary key, "
 			+ "memo_sort_type integer "
@@ -18,10 +18,10 @@ public class MemorandumAssistedDataDao extends DbTable {
 	/**
 	 * user_id is the primary key, so replace keeps a single sort type per user.
 	 */
-	private static final String insertSql1 = "replace into memorandum_assisted_data values (?,?)";
+	private static final String insertSql = "replace into memorandum_assisted_data values (?,?)";
 
 	public MemorandumAssistedDataDao(CCDatabaseManager dbOperator) {
-		super(dbOperator, "memorandum_assisted_data", createSql1, insertSql1, 0, MemorandumAssistedDataDao.class.getName());
+		super(dbOperator, "memorandum_assisted_data", createSql, insertSql, 0, MemorandumAssistedDataDao.class.getName());
 	}
 
 	/**

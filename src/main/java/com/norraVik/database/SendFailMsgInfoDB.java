@@ -17,8 +17,8 @@ public class SendFailMsgInfoDB extends DbTable {
 		// Table settings go through init with version 0.
 		super.init(databaseManager,
 				   tableName,
-				   createSql2,
-				   insertSql2,
+				   createSql,
+				   insertSql,
 				   0,
 				   SendFailMsgInfoDB.class.getName());
 	}
@@ -43,9 +43,9 @@ public class SendFailMsgInfoDB extends DbTable {
 	/**
 	 * The values follow the create order: fingerprint, hashkey, client time.
 	 */
-	private static String insertSql2 = "replace into " + tableName + " values (?,?,?)";
+	private static String insertSql = "replace into " + tableName + " values (?,?,?)";
 	
-	private static String createSql2 = "create table if not exists " + tableName + "("
+	private static String createSql = "create table if not exists " + tableName + "("
 			+ COL_FINGERPRINT + " nvarchar(36) primary key, "
 			+ COL_HASHKEY + " nvarchar(36), "
 			+ COL_CLIENTTIME + " integer "
