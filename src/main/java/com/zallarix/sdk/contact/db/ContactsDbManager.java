@@ -100,8 +100,8 @@ public class ContactsDbManager extends SQLiteClosable {
         boolean bFromServer = false;
 
         // 一个极大概率为服务器最新状态的时间戳(单位ms)
-        long lastModifiedTime = PrefsUtil.getLong2(Account.getCurrentAccountId(), "last_serve_update_time", 0L)
-                + System.currentTimeMillis() - PrefsUtil.getLong2(Account.getCurrentAccountId(), "local_modified_time", 0L);
+        long lastModifiedTime = PrefsUtil.getLong(Account.getCurrentAccountId(), "last_serve_update_time", 0L)
+                + System.currentTimeMillis() - PrefsUtil.getLong(Account.getCurrentAccountId(), "local_modified_time", 0L);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -210,8 +210,8 @@ public class ContactsDbManager extends SQLiteClosable {
         boolean bFromServer = false;
 
         // 一个极大概率为服务器最新状态的时间戳(单位ms)
-        long lastModifiedTime = PrefsUtil.getLong2(Account.getCurrentAccountId(), "last_serve_update_time", 0L)
-                + System.currentTimeMillis() - PrefsUtil.getLong2(Account.getCurrentAccountId(), "local_modified_time", 0L);
+        long lastModifiedTime = PrefsUtil.getLong(Account.getCurrentAccountId(), "last_serve_update_time", 0L)
+                + System.currentTimeMillis() - PrefsUtil.getLong(Account.getCurrentAccountId(), "local_modified_time", 0L);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -448,8 +448,8 @@ public class ContactsDbManager extends SQLiteClosable {
             return -1;
         }
 
-        long updateTime = PrefsUtil.getLong2(Account.getCurrentAccountId(), "last_serve_update_time", 0L)
-                + System.currentTimeMillis() - PrefsUtil.getLong2(Account.getCurrentAccountId(), "local_modified_time", 0L);
+        long updateTime = PrefsUtil.getLong(Account.getCurrentAccountId(), "last_serve_update_time", 0L)
+                + System.currentTimeMillis() - PrefsUtil.getLong(Account.getCurrentAccountId(), "local_modified_time", 0L);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
@@ -583,8 +583,8 @@ public class ContactsDbManager extends SQLiteClosable {
             return -1;
         }
 
-        long lastModifiedTime = PrefsUtil.getLong2(Account.getCurrentAccountId(), "last_serve_update_time", 0L)
-                + System.currentTimeMillis() - PrefsUtil.getLong2(Account.getCurrentAccountId(), "local_modified_time", 0L);
+        long lastModifiedTime = PrefsUtil.getLong(Account.getCurrentAccountId(), "last_serve_update_time", 0L)
+                + System.currentTimeMillis() - PrefsUtil.getLong(Account.getCurrentAccountId(), "local_modified_time", 0L);
 
         ContentValues cv = new ContentValues();
         cv.put("deleted", 1);

@@ -48,7 +48,7 @@ public class Account extends BaseModel {
 		if (currentAccount == null)
 			currentAccount = new Account();
 		if (TextUtils.isEmpty(currentAccount.getAccountId()))
-			currentAccount.setAccountId(PrefsUtil.getString2("current_account_id", null));
+			currentAccount.setAccountId(PrefsUtil.getString("current_account_id", null));
 		return currentAccount.getAccountId();
 	}
 
@@ -56,7 +56,7 @@ public class Account extends BaseModel {
 		if (currentAccount == null)
 			currentAccount = new Account();
 		if (TextUtils.isEmpty(currentAccount.getToken()))
-			currentAccount.setToken(PrefsUtil.getString2("current_account_token", null));
+			currentAccount.setToken(PrefsUtil.getString("current_account_token", null));
 		return currentAccount.getToken();
 	}
 
@@ -66,7 +66,7 @@ public class Account extends BaseModel {
 		// A device id is generated only when both the cache and preferences are empty. Once
 		// stored, it outlives clear().
 		if (TextUtils.isEmpty(currentAccount.getDeviceId())) {
-			String deviceId = PrefsUtil.getString2("phone_device_id", null);
+			String deviceId = PrefsUtil.getString("phone_device_id", null);
 			// generate and persist a device id on first use
 			if(TextUtils.isEmpty(deviceId)) {
 				deviceId = NetworkUtil.generateDeviceId();

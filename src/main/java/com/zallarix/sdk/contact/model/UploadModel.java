@@ -48,7 +48,7 @@ public class UploadModel {
 	 */
 	public static String model2Json(UploadModel model) throws JSONException {
 		JSONObject json = new JSONObject();
-		json.put("time", PrefsUtil.getLong2(Account.getCurrentAccountId(), "last_serve_update_time", 0L));
+		json.put("time", PrefsUtil.getLong(Account.getCurrentAccountId(), "last_serve_update_time", 0L));
 		JSONArray add = new JSONArray();
 		JSONArray mod = new JSONArray();
 		JSONArray del = new JSONArray();

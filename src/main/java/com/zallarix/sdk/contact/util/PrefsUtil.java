@@ -42,7 +42,7 @@ public class PrefsUtil
 		return x.app().getSharedPreferences(name, Context.MODE_APPEND).edit();
 	}
 
-	public static String getString2(String key, String defValue)
+	public static String getString(String key, String defValue)
 	{
 		SharedPreferences sp = getPrefs("config");
 		return sp.getString(key, defValue);
@@ -56,7 +56,7 @@ public class PrefsUtil
 		editor.commit();
 	}
 
-	public static boolean getBoolean2(String key, boolean defValue)
+	public static boolean getBoolean(String key, boolean defValue)
 	{
 		SharedPreferences sp = getPrefs("config");
 		return sp.getBoolean(key, defValue);
@@ -73,7 +73,7 @@ public class PrefsUtil
 	 * Reads from the hashed file for name; values written by putLong with the same name and key
 	 * are found here.
 	 */
-	public static long getLong2(String name, String key, long defValue)
+	public static long getLong(String name, String key, long defValue)
 	{
 		SharedPreferences sp = getHashedPrefs(name);
 		return sp.getLong(key, defValue);
