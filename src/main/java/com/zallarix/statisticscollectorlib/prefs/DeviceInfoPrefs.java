@@ -24,7 +24,7 @@ public class DeviceInfoPrefs extends PrefsStore{
     public void saveUniqueDeviceId(String uid, int appId){
         // The key includes appId, so each app id keeps its own id. For example, appId 7 uses
         // "unique_device_id&7".
-        putString2("unique_device_id&"+appId,uid);
+        putString("unique_device_id&"+appId,uid);
     }
 
     /**

@@ -17,7 +17,7 @@ public class  PrefsStore {
     }
 
     @SuppressLint("ApplySharedPref")
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // A null value is ignored, not stored, so the previous value stays.
         if (value != null) {
             // commit writes synchronously on the calling thread.
@@ -26,7 +26,7 @@ public class  PrefsStore {
     }
 
     @SuppressLint("ApplySharedPref")
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         this.prefs.edit().putLong(key, value).commit();
     }
 

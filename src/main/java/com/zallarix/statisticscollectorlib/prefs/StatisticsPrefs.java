@@ -21,7 +21,7 @@ public class StatisticsPrefs extends PrefsStore{
     /**
      * 保存发送时间间隔
      */
-    public void setSendGap(long gap){putLong2("send_gap",gap);}
+    public void setSendGap(long gap){putLong("send_gap",gap);}
 
     /**
      * 读取发送时间间隔
