@@ -97,7 +97,7 @@ public class DeviceUniqueId {
         LogUtil.logInfo("DeviceUniqueId readDeviceId from Sp = " + deviceId);
         if (TextUtils.isEmpty(deviceId)) {
             //从文件中读取设备id
-            if (!TextUtils.isEmpty(localSdcard) && FileUtil2.exists2(localSdcard)) {
+            if (!TextUtils.isEmpty(localSdcard) && FileUtil2.exists(localSdcard)) {
                 deviceId = FileUtil2.readFileUtf8(localSdcard);
                 LogUtil.logInfo("DeviceUniqueId  readDeviceId from file = " + deviceId);
                 if (!TextUtils.isEmpty(deviceId)) {
@@ -141,7 +141,7 @@ public class DeviceUniqueId {
         File file1;
 
         // Only logged; the write below does not depend on it.
-        boolean exist = FileUtil2.exists2(filePath);
+        boolean exist = FileUtil2.exists(filePath);
         LogUtil.logInfo("DevicesUniqueId saveDeviceIdByFile exist = " + exist);
 
         // An empty path skips the file write, but the SP copy from saveDeviceId is already stored.
