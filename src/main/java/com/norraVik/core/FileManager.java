@@ -259,7 +259,7 @@ public class FileManager {
             }
         }
 
-        // mkdir fails when the parent is missing. Use mkdirs2 for nested paths.
+        // mkdir fails when the parent is missing. Use mkdirs for nested paths.
         flag = srcPath.mkdir();
 
         return flag;
@@ -268,7 +268,7 @@ public class FileManager {
     /**
      * 此函数与上面差异是: 可以连带着新建上级目录
      */
-    public static void mkdirs2(String srcStrPath) {
+    public static void mkdirs(String srcStrPath) {
         if (srcStrPath != null) {
             File srcPath = new File(srcStrPath);//指定文件目录
 

@@ -640,7 +640,7 @@ public class LogFileManager {
 
 	public void saveReport(FileManager fm, int type, String reportJson) {
 		String pathStr = fm.getPath("LOG_REPORT");
-		FileManager.mkdirs2(pathStr);
+		FileManager.mkdirs(pathStr);
 		// Example name: reportNew_3_20140829_143005123, an 8-digit date and a 9-digit HHmmssSSS
 		// time, matching the pattern used in listReportFiles.
 		String tempfileStr = "reportNew_%1$d_%2$tC%2$ty%2$tm%2$td_%2$tH%2$tM%2$tS%2$tL";

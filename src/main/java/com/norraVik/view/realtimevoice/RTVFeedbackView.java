@@ -261,7 +261,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 				// file name.
 				String logName = String.format("voice_%1$tC%1$ty-%1$tm-%1$td.txt", new Date(TimeUtil.getElapsedMillis()));
 
-				FileManager.mkdirs2(logPath);
+				FileManager.mkdirs(logPath);
 				FileUtil3.writeTextToFile((new File(logPath, logName)).getAbsolutePath(), buildReportText());
 			}else{
 				sendFeedbackMessage();
