@@ -261,11 +261,11 @@ public class NetWorkStateMgr extends BroadcastReceiver {
 	}
 
 	/**
-	 * Converts the getNetworkType2 codes to another scale: wifi 0→1, proxy 5 and 2g 3→2, 3g 4→3,
+	 * Converts the getNetworkType codes to another scale: wifi 0→1, proxy 5 and 2g 3→2, 3g 4→3,
 	 * 4g 6→4. -1 and -2 pass through unchanged. For example, LTE gives 6 and then 4.
 	 */
 	public static int getCurrentNetType() {
-        int flag = getNetworkType2(CoService.getInstance());
+        int flag = getNetworkType(CoService.getInstance());
         if (flag == 0) { // is wifi
             flag = 1;
         } else if (flag == 5 || flag == 3) { // is proxy or 2g
@@ -306,7 +306,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
 	 * mobile, 3 slow mobile, -2 any other type such as ethernet. The proxy test comes first, so a
 	 * proxied LTE link returns 5.
 	 */
-	static public int getNetworkType2(Context con) {
+	static public int getNetworkType(Context con) {
 		NetworkInfo ni = getActiveNetwork(con);
 		if (ni == null) {
 			return -1; // no network

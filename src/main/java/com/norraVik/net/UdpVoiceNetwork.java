@@ -323,7 +323,7 @@ public class UdpVoiceNetwork
 	{
 		// Only a connected Wi-Fi network counts as Wi-Fi. Otherwise the voice feedback setting,
 		// defaulting to true, is stored in logUploaded and nothing is uploaded here.
-		final boolean wifiEnabled = NetWorkStateMgr.getNetworkType2(service.getApplicationContext()) == 0;
+		final boolean wifiEnabled = NetWorkStateMgr.getNetworkType(service.getApplicationContext()) == 0;
 		if (wifiEnabled)
 		{// 是wifi情况下
 			CallHelper.uploadCurrentLog();

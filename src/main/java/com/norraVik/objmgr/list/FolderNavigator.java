@@ -215,7 +215,7 @@ public class FolderNavigator {
 			key2 = fileItem.getKey2();
 		}
 		
-		int networkType = NetWorkStateMgr.getNetworkType2(activity.getMainApp());
+		int networkType = NetWorkStateMgr.getNetworkType(activity.getMainApp());
 		// For network types that isSupportedNetType accepts, the upload waits for confirmation in
 		// a dialog; otherwise it starts at once. In both cases the callback runs only after the
 		// upload request.

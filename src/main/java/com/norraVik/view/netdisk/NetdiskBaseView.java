@@ -61,7 +61,7 @@ public class NetdiskBaseView extends BaseView {
             // 网络异常
             activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 
-        } else if (NetWorkStateMgr.isSupportedNetType(NetWorkStateMgr.getNetworkType2(activity.getMainApp()))) {
+        } else if (NetWorkStateMgr.isSupportedNetType(NetWorkStateMgr.getNetworkType(activity.getMainApp()))) {
             // 二次确认
             new CommonDialog.CommonDialogBuilder(activity).setGravity(2)
                     .setTitleWithColor(R.string.current_environment_is_mobile_continue_or_not, R.color.red)
@@ -107,7 +107,7 @@ public class NetdiskBaseView extends BaseView {
             // 网络异常
             activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 
-        } else if (NetWorkStateMgr.isSupportedNetType(NetWorkStateMgr.getNetworkType2(activity.getMainApp()))) {
+        } else if (NetWorkStateMgr.isSupportedNetType(NetWorkStateMgr.getNetworkType(activity.getMainApp()))) {
             // 二次确认
             new CommonDialog.CommonDialogBuilder(activity).setGravity(2)
                     .setTitleWithColor(R.string.current_environment_is_mobile_continue_or_not, R.color.red)
