@@ -354,7 +354,7 @@ public class CardSyncApi {
 						return shareInfo.getContact();
 					} else {
 						ContactsDbManager manager = ContactsDbManager.getInstance(context);
-						long id = manager.insertOrUpdate2(shareInfo.getContact());
+						long id = manager.insertOrUpdate(shareInfo.getContact());
 						if (id > 0) {
 							return manager.getContact(id);
 						}
@@ -401,7 +401,7 @@ public class CardSyncApi {
 
 				if (shareInfo.isLocal()) {
 					ContactsDbManager manager = ContactsDbManager.getInstance(context);
-					long id = manager.insertOrUpdate2(shareInfo.getContact());
+					long id = manager.insertOrUpdate(shareInfo.getContact());
 					if (id > 0) {
 						ContactInfo contactInfo = manager.getContact(id);
 						if (contactInfo != null) {

@@ -95,7 +95,7 @@ public class ContactsDbManager extends SQLiteClosable {
      * with id 0 and a non-zero service id is treated as coming from the server. Every other
      * contact is treated as a local edit.
      */
-    public long insertOrUpdate2(ContactInfo contact) {
+    public long insertOrUpdate(ContactInfo contact) {
         // 同步过来的更新, 记为服务器状态
         boolean bFromServer = false;
 
@@ -171,7 +171,7 @@ public class ContactsDbManager extends SQLiteClosable {
                 contact.setId(contactId);
                 contact.setNew(true);
             } else {
-                updateContactInfo2(db, contact);
+                updateContactInfo(db, contact);
                 // For server updates all old detail rows are removed before saveContactDetails
                 // writes them again. A detail that still carries a non-zero id would be an update
                 // of a deleted row and write nothing.
@@ -183,7 +183,7 @@ public class ContactsDbManager extends SQLiteClosable {
             // Details are saved before the sort key fix. saveContactDetails fills the name's
             // search keys first.
             saveContactDetails(db, contact);
-            fixContactSortKeyAndDisplayName2(db, contact);
+            fixContactSortKeyAndDisplayName(db, contact);
 
             db.setTransactionSuccessful();
             return contactId;
@@ -198,7 +198,7 @@ public class ContactsDbManager extends SQLiteClosable {
     }
 
     /**
-     * Batch form of insertOrUpdate2. Whether the batch comes from the server is decided by the
+     * Batch form of insertOrUpdate. Whether the batch comes from the server is decided by the
      * first element alone, so a batch must not mix server and local contacts. An empty or null
      * list returns true. Any failure rolls back the whole batch and returns false.
      */
@@ -253,7 +253,7 @@ public class ContactsDbManager extends SQLiteClosable {
                 // processed.
                 contactId = contact.getId();
                 if (contactId != 0) {
-                    updateContactInfo2(db, contact);
+                    updateContactInfo(db, contact);
                     if (bFromServer) {
                         // 直接删除本地data表中的该联系人所有detail, 并全部重新插入
                         db.delete("data", "contact_id=" + contactId, null);
@@ -271,7 +271,7 @@ public class ContactsDbManager extends SQLiteClosable {
                 }
 
                 saveContactDetails(db, contact);
-                fixContactSortKeyAndDisplayName2(db, contact);
+                fixContactSortKeyAndDisplayName(db, contact);
             }
 
             db.setTransactionSuccessful();
@@ -312,7 +312,7 @@ public class ContactsDbManager extends SQLiteClosable {
                 while (c.moveToNext()) {
                     ContactInfo contact = map.get(c.getLong(1));
                     if (contact != null) {
-                        // As in insertOrUpdate2, equal timestamps keep the local copy.
+                        // As in insertOrUpdate, equal timestamps keep the local copy.
                         if (c.getLong(3) >= contact.getLastUpdateTime()) {
                             // 本地数据更新点晚于同步下来的数据, 直接放弃.
                             contact.setValid(false);
@@ -484,7 +484,7 @@ public class ContactsDbManager extends SQLiteClosable {
     /**
      * Overwrites every column that ContactValues.toContentValues produces for this contact row.
      */
-    private void updateContactInfo2(SQLiteDatabase db, ContactInfo contact) throws RuntimeException {
+    private void updateContactInfo(SQLiteDatabase db, ContactInfo contact) throws RuntimeException {
         try {
             db.update("contacts", ContactValues.toContentValues(contact), "_id=" + contact.getId(), null);
         } catch (RuntimeException e) {
@@ -498,7 +498,7 @@ public class ContactsDbManager extends SQLiteClosable {
      * letter A to Z or '_'. Example: a first index key starting with 'W' gives "W"; one starting
      * with 'w' or '8', or an entry of type 3, gives "_".
      */
-    private void fixContactSortKeyAndDisplayName2(SQLiteDatabase db, ContactInfo contact) throws RuntimeException {
+    private void fixContactSortKeyAndDisplayName(SQLiteDatabase db, ContactInfo contact) throws RuntimeException {
         if(contact != null) {
             NameInfo nameInfo = contact.getNameInfo();
             if(nameInfo != null) {
