@@ -87,7 +87,7 @@ public class ContactAsyncApi {
 			@Override
 			protected Boolean doBackground() throws Throwable {
 				ContactsDbManager manager = ContactsDbManager.getInstance(context);
-				manager.fakeDelete2(contact.getId());
+				manager.fakeDelete(contact.getId());
 				return true;
 			}
 		};

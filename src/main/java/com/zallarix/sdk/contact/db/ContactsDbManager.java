@@ -578,7 +578,7 @@ public class ContactsDbManager extends SQLiteClosable {
      * list by service id. A negative id returns -1. Runs without a transaction and returns localId
      * even if no row matched.
      */
-    public long fakeDelete2(long localId) {
+    public long fakeDelete(long localId) {
         if (localId < 0) {
             return -1;
         }
