@@ -14,7 +14,7 @@ public abstract class AbstractCamera
 	public abstract void stopPreview();
 	public abstract void release();
 	public abstract void takePicture();
-	public abstract int getRotation2();
+	public abstract int getRotation();
 	public abstract void setFlashMode(int mode);
 
 	public void setListener(CameraCallback listener) {

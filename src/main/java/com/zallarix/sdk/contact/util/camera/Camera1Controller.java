@@ -218,7 +218,7 @@ public class Camera1Controller extends AbstractCamera
 	}
 
 	@Override
-	public int getRotation2() {
+	public int getRotation() {
 		return (camera != null) ? getDisplayRotation() : 0;
 	}
 	@Override

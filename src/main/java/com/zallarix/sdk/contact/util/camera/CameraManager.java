@@ -42,6 +42,6 @@ public class CameraManager
 	 * Returns 0 while no camera is open.
 	 */
 	public int getRotation() {
-		return controller.getRotation2();
+		return controller.getRotation();
 	}
 }
