@@ -25,17 +25,17 @@ public class NetDiskCmd extends BaseHttpCmd {
     /**
      * Timeout used by sendRequest's GET, 5 s unless setTimeout is called.
      */
-    private int timeoutMs2 = 5000;
+    private int requestTimeoutMs = 5000;
     private boolean sessionValid = false;
 
     NetDiskCmd(CoService coService, OfflineFileMgr offlineFileMgr, String optName) {
         super(coService, offlineFileMgr);
         this.optName = optName;
-        timeoutMs2 = 5000;
+        requestTimeoutMs = 5000;
     }
 
     void setTimeout(int timeoutMs) {
-        this.timeoutMs2 = timeoutMs;
+        this.requestTimeoutMs = timeoutMs;
     }
 
     void setSessionId(int sessionId) {
@@ -164,7 +164,7 @@ public class NetDiskCmd extends BaseHttpCmd {
         }
 
         Logger2.info("netDiskInfo", "WPBaseOpt, send, url=" + this.url);
-        return executeGet(timeoutMs2, null);
+        return executeGet(requestTimeoutMs, null);
     }
 
     /**
