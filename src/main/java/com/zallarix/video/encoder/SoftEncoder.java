@@ -14,7 +14,7 @@ public class SoftEncoder extends VideoEncoder implements Libenc.X264EncodeCallBa
     /**
      * Holds the I420 conversion of each input frame. yuvBuffer receives the encoded output.
      */
-    private byte[] yuvBuffer2 = null;
+    private byte[] i420Buffer = null;
     public SoftEncoder() {
         LogManager.info("SoftEncoder", "SoftEncoder");
         encoder = new Libenc();
@@ -25,8 +25,8 @@ public class SoftEncoder extends VideoEncoder implements Libenc.X264EncodeCallBa
     public void configure(int bitrate, int fps) {
         super.configure(bitrate, fps);
         int size = width * height * 3 / 2;
-        if (yuvBuffer2 == null || yuvBuffer2.length != size) {
-            yuvBuffer2 = new byte[size];
+        if (i420Buffer == null || i420Buffer.length != size) {
+            i420Buffer = new byte[size];
         }
     }
 
@@ -87,8 +87,8 @@ public class SoftEncoder extends VideoEncoder implements Libenc.X264EncodeCallBa
         synchronized (lock) {
             // Checked again under lock, so no frame is encoded after stop has closed the encoder.
             if (isRunning() && opened) {
-                if (Libyuv.NV21ToI420(data, width, height, frontCamera, angle, yuvBuffer2, this.width, this.height)) {
-                    encoder.encode(yuvBuffer2, yuvBuffer, this.width, this.height, timestamp);
+                if (Libyuv.NV21ToI420(data, width, height, frontCamera, angle, i420Buffer, this.width, this.height)) {
+                    encoder.encode(i420Buffer, yuvBuffer, this.width, this.height, timestamp);
                 }
             }
         }
