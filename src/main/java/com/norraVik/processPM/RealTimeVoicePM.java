@@ -104,11 +104,11 @@ public class RealTimeVoicePM extends TypedPM {
 		return m_bundle.getBoolean("4/");
 	}
 
-	public void setFlag5(boolean flag) {
+	public void setMuted(boolean flag) {
 		m_bundle.putBoolean("5/", flag);
 	}
 
-	public boolean isFlag5() {
+	public boolean isMuted() {
 		return m_bundle.getBoolean("5/");
 	}
 

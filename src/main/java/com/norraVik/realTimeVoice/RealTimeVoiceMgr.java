@@ -674,7 +674,7 @@ public class RealTimeVoiceMgr {
                 switch (cmd) {
                     case 0: {
                         //改变麦克风状态
-                        boolean isMute = message.isFlag5();
+                        boolean isMute = message.isMuted();
                         CoService.getInstance().getRealTimeAudioEngine().switchMute(isMute, channelId);
                         // The engine mute always switches. The channel option goes out only for an
                         // active (state 2) type-1 call with a channel: byte 0 when muted, 1
@@ -867,7 +867,7 @@ public class RealTimeVoiceMgr {
                         // Reports speaker, mute and the current recording path, which is null when
                         // not recording.
                         getMode.setFlag4(engine.isSpeakerOn() ? true : false);
-                        getMode.setFlag5(engine.isMuted() ? true : false);
+                        getMode.setMuted(engine.isMuted() ? true : false);
                         getMode.setString44(callRecordPath);
                         CoService.getInstance().postProcessMessage(getMode);
                         Logger2.info("VIDEO_CALL", "RealTimeVoiceMgr(onActivityMsg) : isLoudSpeaker() = " + engine.isSpeakerOn() + " isMute() = " + engine.isMuted());

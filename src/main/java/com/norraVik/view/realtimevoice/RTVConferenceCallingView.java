@@ -140,7 +140,7 @@ public class RTVConferenceCallingView extends BaseView {
                 // and the tip all see the new value. Tip 3 shows only when muting.
                 isMute = !isMute;
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(0);
-                pm.setFlag5(isMute);
+                pm.setMuted(isMute);
                 activity.sendMessage(pm);
                 updateCallState(isMute);
                 if (isMute) {
@@ -607,7 +607,7 @@ public class RTVConferenceCallingView extends BaseView {
                     case 10:
                         // Sub 10 syncs the buttons with the state reported by the manager.
                         // Recording counts as on only when a record key is present.
-                        isMute = pm.isFlag5();
+                        isMute = pm.isMuted();
                         isMic = pm.getFlag4();
 
                         bottomButtons.setIsMutePress(isMute);

@@ -110,7 +110,7 @@ public class RTVSingleView extends BaseView {
             public void onMuteClick() {
                 isMute = !isMute;
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(0);
-                pm.setFlag5(isMute);
+                pm.setMuted(isMute);
                 activity.sendMessage(pm);
                 bottomButtons.setIsMutePress(isMute);
                 if (isMute) {
@@ -469,7 +469,7 @@ public class RTVSingleView extends BaseView {
 
                     case 10:
                         // The service's speaker, mute and record state.
-                        isMute = pm.isFlag5();
+                        isMute = pm.isMuted();
                         isMic = pm.getFlag4();
                         isRecord = !TextUtils.isEmpty(pm.getString44());
                         if (bottomButtons != null) {

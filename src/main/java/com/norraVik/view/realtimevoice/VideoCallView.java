@@ -419,7 +419,7 @@ public class VideoCallView extends BaseView {
                         checkCallPermission();
                         break;
                     case 10:
-                        muteText.setSelected(pm.isFlag5());
+                        muteText.setSelected(pm.isMuted());
                         break;
                     case 28:
                         Logger2.info("VIDEO_CALL", "VideoCallView(onBackGroundMsg) : SUB_VC_OPTION");
@@ -512,10 +512,10 @@ public class VideoCallView extends BaseView {
                     case R.id.muteTv:
                         StatisticsHelper.recordEvent(10202, 0);
                         muteText.setSelected(!muteText.isSelected());
-                        // The new selection is sent as flag5 on sub-command 0, and a later case-10
+                        // The new selection is sent as the mute flag on sub-command 0, and a later case-10
                         // reply sets it back from the service.
                         RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(0);
-                        pm.setFlag5(muteText.isSelected());
+                        pm.setMuted(muteText.isSelected());
                         activity.sendMessage(pm);
                         break;
                     case R.id.cancelTv:
