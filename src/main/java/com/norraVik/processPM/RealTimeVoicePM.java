@@ -96,11 +96,11 @@ public class RealTimeVoicePM extends TypedPM {
 		return m_bundle.getString("3/");
 	}
 
-	public void setFlag4(boolean flag) {
+	public void setSpeakerOn(boolean flag) {
 		m_bundle.putBoolean("4/", flag);
 	}
 
-	public boolean getFlag4() {
+	public boolean isSpeakerOn() {
 		return m_bundle.getBoolean("4/");
 	}
 

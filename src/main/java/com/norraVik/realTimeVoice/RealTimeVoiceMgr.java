@@ -685,7 +685,7 @@ public class RealTimeVoiceMgr {
                         break;
                     }
                     case 3: {
-                        boolean isSpeaker = message.getFlag4();
+                        boolean isSpeaker = message.isSpeakerOn();
                         CoService.getInstance().getRealTimeAudioEngine().switchSpeaker(isSpeaker);
                         break;
                     }
@@ -866,7 +866,7 @@ public class RealTimeVoiceMgr {
                         RealTimeVoicePM getMode = RealTimeVoicePM.createForSubCmd(10);
                         // Reports speaker, mute and the current recording path, which is null when
                         // not recording.
-                        getMode.setFlag4(engine.isSpeakerOn() ? true : false);
+                        getMode.setSpeakerOn(engine.isSpeakerOn() ? true : false);
                         getMode.setMuted(engine.isMuted() ? true : false);
                         getMode.setString44(callRecordPath);
                         CoService.getInstance().postProcessMessage(getMode);

@@ -152,7 +152,7 @@ public class RTVConferenceCallingView extends BaseView {
             public void onMicClick() {
                 isMic = !isMic;
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(3);
-                pm.setFlag4(isMic);
+                pm.setSpeakerOn(isMic);
                 activity.sendMessage(pm);
                 if (isMic) {
                     hintHelper.createTip(4).request();
@@ -608,7 +608,7 @@ public class RTVConferenceCallingView extends BaseView {
                         // Sub 10 syncs the buttons with the state reported by the manager.
                         // Recording counts as on only when a record key is present.
                         isMute = pm.isMuted();
-                        isMic = pm.getFlag4();
+                        isMic = pm.isSpeakerOn();
 
                         bottomButtons.setIsMutePress(isMute);
                         bottomButtons.setIsMicPress(isMic);

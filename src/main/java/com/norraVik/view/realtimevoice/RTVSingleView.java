@@ -122,7 +122,7 @@ public class RTVSingleView extends BaseView {
             public void onMicClick() {
                 isMic = !isMic;
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(3);
-                pm.setFlag4(isMic);
+                pm.setSpeakerOn(isMic);
                 activity.sendMessage(pm);
                 bottomButtons.setIsMicPress(isMic);
                 if (isMic) {
@@ -470,7 +470,7 @@ public class RTVSingleView extends BaseView {
                     case 10:
                         // The service's speaker, mute and record state.
                         isMute = pm.isMuted();
-                        isMic = pm.getFlag4();
+                        isMic = pm.isSpeakerOn();
                         isRecord = !TextUtils.isEmpty(pm.getString44());
                         if (bottomButtons != null) {
                             bottomButtons.setIsMutePress(isMute);
