@@ -330,11 +330,11 @@ public class RealTimeVoicePM extends TypedPM {
 		m_bundle.putByte("16/", byteValue);
 	}
 
-	public void setFlag42(boolean flag) {
+	public void setRecording(boolean flag) {
 		m_bundle.putBoolean("42/", flag);
 	}
 
-	public boolean isFlag42() {
+	public boolean isRecording() {
 		return m_bundle.getBoolean("42/");
 	}
 

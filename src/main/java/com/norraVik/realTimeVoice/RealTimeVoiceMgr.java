@@ -1027,7 +1027,7 @@ public class RealTimeVoiceMgr {
                     }
 
                     case 32: {
-                        boolean isSave = message.isFlag42();
+                        boolean isSave = message.isRecording();
                         Logger2.wtf("realTimeVoice ", "测试 RealTimeVoiceMgr(onActivityMsg) : isRecord=" + isSave);
                         if (isSave) {
                             String destName = message.getString43();

@@ -176,7 +176,7 @@ public class RTVConferenceCallingView extends BaseView {
                 isRecord = !isRecord;
                 // The record key is sent only when starting. Stopping sends the flag alone.
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(32);
-                pm.setFlag42(isRecord);
+                pm.setRecording(isRecord);
                 if (isRecord) {
                     String chatKey = "";
                     // In state 1 the key is the other member's name. Otherwise it is the current

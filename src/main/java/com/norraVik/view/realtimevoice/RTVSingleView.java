@@ -142,7 +142,7 @@ public class RTVSingleView extends BaseView {
                 isRecord = !isRecord;
                 // The record key, the peer's name, is sent only when starting.
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(32);
-                pm.setFlag42(isRecord);
+                pm.setRecording(isRecord);
                 if (isRecord) {
                     pm.setString43(peerInfo != null ? peerInfo.getDisplayName() : "");
                     activity.showToastRes(R.string.local_record_file_will_save_in_setting);
