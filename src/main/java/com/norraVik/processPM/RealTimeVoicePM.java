@@ -346,11 +346,11 @@ public class RealTimeVoicePM extends TypedPM {
 		return m_bundle.getString("43/");
 	}
 
-	public String getString44() {
+	public String getRecordPath() {
 		return m_bundle.getString("44/");
 	}
 
-	public void setString44(String value) {
+	public void setRecordPath(String value) {
 		m_bundle.putString("44/", value);
 	}
 

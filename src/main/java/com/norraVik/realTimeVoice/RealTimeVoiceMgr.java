@@ -868,7 +868,7 @@ public class RealTimeVoiceMgr {
                         // not recording.
                         getMode.setSpeakerOn(engine.isSpeakerOn() ? true : false);
                         getMode.setMuted(engine.isMuted() ? true : false);
-                        getMode.setString44(callRecordPath);
+                        getMode.setRecordPath(callRecordPath);
                         CoService.getInstance().postProcessMessage(getMode);
                         Logger2.info("VIDEO_CALL", "RealTimeVoiceMgr(onActivityMsg) : isLoudSpeaker() = " + engine.isSpeakerOn() + " isMute() = " + engine.isMuted());
                         break;
@@ -1068,7 +1068,7 @@ public class RealTimeVoiceMgr {
                         break;
                     }
                     case 34: {
-                        String filePath = message.getString44();
+                        String filePath = message.getRecordPath();
                         // The file is deleted before its cache entry; empty paths are ignored.
                         if (!TextUtils.isEmpty(filePath)) {
                             FileManager.deleteFile(filePath);  // 删除录音文件

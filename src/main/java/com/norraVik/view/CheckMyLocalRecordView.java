@@ -97,7 +97,7 @@ public class CheckMyLocalRecordView extends BaseView
 									// Sub-command 34 carries the record's path. The row is then
 									// dropped locally without waiting for any reply.
 									RealTimeVoicePM playLocalRecordPM = RealTimeVoicePM.createForSubCmd(34);
-									playLocalRecordPM.setString44(record.getLocalPath());
+									playLocalRecordPM.setRecordPath(record.getLocalPath());
 									activity.sendMessage(playLocalRecordPM);
 									
 									recordMap.removeAt(position);

@@ -614,7 +614,7 @@ public class RTVConferenceCallingView extends BaseView {
                         bottomButtons.setIsMicPress(isMic);
 
                         updateCallState(isMute);
-                        isRecord = TextUtils.isEmpty(pm.getString44()) ? false : true;
+                        isRecord = TextUtils.isEmpty(pm.getRecordPath()) ? false : true;
 
                         updateRecordTimer();
                         bottomButtons.setIsRecordPress(isRecord);

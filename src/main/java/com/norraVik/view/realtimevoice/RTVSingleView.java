@@ -471,7 +471,7 @@ public class RTVSingleView extends BaseView {
                         // The service's speaker, mute and record state.
                         isMute = pm.isMuted();
                         isMic = pm.isSpeakerOn();
-                        isRecord = !TextUtils.isEmpty(pm.getString44());
+                        isRecord = !TextUtils.isEmpty(pm.getRecordPath());
                         if (bottomButtons != null) {
                             bottomButtons.setIsMutePress(isMute);
                             bottomButtons.setIsMicPress(isMic);
