@@ -338,11 +338,11 @@ public class RealTimeVoicePM extends TypedPM {
 		return m_bundle.getBoolean("42/");
 	}
 
-	public void setString43(String value) {
+	public void setRecordName(String value) {
 		m_bundle.putString("43/", value);
 	}
 
-	public String getString43() {
+	public String getRecordName() {
 		return m_bundle.getString("43/");
 	}
 

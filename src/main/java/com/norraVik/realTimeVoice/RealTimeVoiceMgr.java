@@ -1030,7 +1030,7 @@ public class RealTimeVoiceMgr {
                         boolean isSave = message.isRecording();
                         Logger2.wtf("realTimeVoice ", "测试 RealTimeVoiceMgr(onActivityMsg) : isRecord=" + isSave);
                         if (isSave) {
-                            String destName = message.getString43();
+                            String destName = message.getRecordName();
                             String name = TextUtils.isEmpty(destName) ? CoService.getInstance().getStringResource(R.string.unknown_name) : destName;
                             // The name is cut to its first three chars and given a timestamp:
                             // "Alexander" becomes "Ale-" plus a yyyyMMddHHmmss time plus ".mp3".

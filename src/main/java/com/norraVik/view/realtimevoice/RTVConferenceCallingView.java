@@ -190,7 +190,7 @@ public class RTVConferenceCallingView extends BaseView {
                         }
                     }
 
-                    pm.setString43(chatKey);
+                    pm.setRecordName(chatKey);
                     activity.showToastRes(R.string.local_record_file_will_save_in_setting);
                 }
                 activity.sendMessage(pm);

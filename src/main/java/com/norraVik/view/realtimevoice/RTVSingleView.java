@@ -144,7 +144,7 @@ public class RTVSingleView extends BaseView {
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(32);
                 pm.setRecording(isRecord);
                 if (isRecord) {
-                    pm.setString43(peerInfo != null ? peerInfo.getDisplayName() : "");
+                    pm.setRecordName(peerInfo != null ? peerInfo.getDisplayName() : "");
                     activity.showToastRes(R.string.local_record_file_will_save_in_setting);
                 }
                 activity.sendMessage(pm);
