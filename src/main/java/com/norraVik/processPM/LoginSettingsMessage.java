@@ -124,11 +124,11 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getInt(KEY_INT_AT + index);
 	}
 
-	public void setFlag2(boolean value) {
+	public void setImageBackUp(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_2, value);
 	}
 
-	public boolean isFlag2() {
+	public boolean isImageBackUp() {
 		return m_bundle.getBoolean(KEY_FLAG_2);
 	}
 

@@ -405,7 +405,7 @@ public class CommonSettingView extends BaseView
 			LoginSettingsMessage setPM = LoginSettingsMessage.create(0);
 			setPM.setIntArray(new int[] {9, 10, 0, 14, 1, 17});
 
-			setPM.setFlag2(this.savePhotoMode);
+			setPM.setImageBackUp(this.savePhotoMode);
 			setPM.setFlag12(this.saveVideoMode); 
 			setPM.setFlag3(this.earphoneMode);
 			setPM.setFlag9(this.voiceFeedbackMode);

@@ -85,7 +85,7 @@ public class NonObjDataBackground extends BaseBackground
 						switch (paraIDArray[i])
 						{
 						case 0:
-							boolean imageBackFlag = dataMessage.isFlag2();
+							boolean imageBackFlag = dataMessage.isImageBackUp();
 							// dataMgr is not updated for image backup, earphone, remember-password
 							// or auto-login. Only the server request carries the new value.
 							if (dataMgr.imageBackUp != imageBackFlag)
