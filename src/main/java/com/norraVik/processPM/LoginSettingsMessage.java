@@ -164,11 +164,11 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getInt(KEY_VALUE_20);
 	}
 
-	public void setFlag3(boolean value) {
+	public void setEarphoneMode(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_3, value);
 	}
 
-	public boolean isFlag3() {
+	public boolean isEarphoneMode() {
 		return m_bundle.getBoolean(KEY_FLAG_3);
 	}
 

@@ -407,7 +407,7 @@ public class CommonSettingView extends BaseView
 
 			setPM.setImageBackUp(this.savePhotoMode);
 			setPM.setFlag12(this.saveVideoMode); 
-			setPM.setFlag3(this.earphoneMode);
+			setPM.setEarphoneMode(this.earphoneMode);
 			setPM.setFlag9(this.voiceFeedbackMode);
 			setPM.setFlag10(this.videoFeedbackMode);
 			setPM.setValue20(this.recordingMsgIndex);

@@ -274,7 +274,7 @@ public class VoicePlayManager implements
 		int[] params = new int[1];
 		params[0] = 1;
 		loginMsg.setIntArray(params);
-		loginMsg.setFlag3(earpieceMode);
+		loginMsg.setEarphoneMode(earpieceMode);
 		BaseActivity activity = MainApp.getInstance().getActivityTracker().getTopActivity();
 		if (activity != null && modeListener != null) {
 			activity.sendMessage(loginMsg);

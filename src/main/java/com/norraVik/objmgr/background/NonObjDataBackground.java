@@ -96,7 +96,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 1:
-							boolean earphoneFlag = dataMessage.isFlag3();
+							boolean earphoneFlag = dataMessage.isEarphoneMode();
 							if (dataMgr.earphoneMode != earphoneFlag)
 							{
 								isCareAboutImageAndAudio = true;
