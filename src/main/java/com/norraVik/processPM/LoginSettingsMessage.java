@@ -172,11 +172,11 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getBoolean(KEY_FLAG_3);
 	}
 
-	public void setValue4(int value) {
+	public void setFontSize(int value) {
 		m_bundle.putInt(KEY_VALUE_4, value);
 	}
 
-	public int getValue4() {
+	public int getFontSize() {
 		return m_bundle.getInt(KEY_VALUE_4);
 	}
 

@@ -222,7 +222,7 @@ public class FontSettingView extends BaseView {
 		}
 		LoginSettingsMessage task = LoginSettingsMessage.create(0);
 		task.setIntArray(new int[]{2}); // FONT_SIZE
-		task.setValue4(currentFontSize);
+		task.setFontSize(currentFontSize);
 		settingActivity.sendMessage(task);
 	}
 

@@ -105,7 +105,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 2:
-							int fontSize = dataMessage.getValue4();
+							int fontSize = dataMessage.getFontSize();
 							if (dataMgr.fontSize != fontSize)
 							{
 								dataMgr.setFontSize(fontSize);
