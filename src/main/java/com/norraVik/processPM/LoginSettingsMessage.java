@@ -188,11 +188,11 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getBoolean(KEY_AUTO_LOGIN);
 	}
 
-	public void setFlag5(boolean value) {
+	public void setDisplayMsgDetail(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_5, value);
 	}
 
-	public boolean isFlag5() {
+	public boolean isDisplayMsgDetail() {
 		return m_bundle.getBoolean(KEY_FLAG_5);
 	}
 

@@ -172,10 +172,10 @@ public class MsgPromptSettingView extends BaseView
         boolean vibrateChecked = this.vibratePromptItem.isCheckBoxChecked();
 
         LoginSettingsMessage outMsg = LoginSettingsMessage.create(0);
-        // Each id listed here must pair with its setter below: 5 with setFlag5 (detail), 7 with
+        // Each id listed here must pair with its setter below: 5 with setDisplayMsgDetail, 7 with
         // setFlag7 (sound), 6 with setFlag6 (vibrate). The array order is 5, 7, 6.
         outMsg.setIntArray(new int[]{5, 7, 6});
-        outMsg.setFlag5(msgDetailChecked);
+        outMsg.setDisplayMsgDetail(msgDetailChecked);
         outMsg.setFlag7(voiceChecked);
         outMsg.setFlag6(vibrateChecked);
 

@@ -132,7 +132,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 5:
-							boolean displayMsgDetail = dataMessage.isFlag5();
+							boolean displayMsgDetail = dataMessage.isDisplayMsgDetail();
 							if (dataMgr.displayMsgDetail != displayMsgDetail)
 							{
 								dataMgr.setDisplayMsgDetail(displayMsgDetail);
