@@ -196,11 +196,11 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getBoolean(KEY_FLAG_5);
 	}
 
-	public void setFlag6(boolean value) {
+	public void setMsgVibrate(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_6, value);
 	}
 
-	public boolean isFlag6() {
+	public boolean isMsgVibrate() {
 		return m_bundle.getBoolean(KEY_FLAG_6);
 	}
 

@@ -145,7 +145,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 6:
-							boolean msgViberate = dataMessage.isFlag6();
+							boolean msgViberate = dataMessage.isMsgVibrate();
 							if (dataMgr.msgVibrate != msgViberate)
 							{
 								dataMgr.setMsgVibrate(msgViberate);
