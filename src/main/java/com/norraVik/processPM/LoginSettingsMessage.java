@@ -204,11 +204,11 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getBoolean(KEY_FLAG_6);
 	}
 
-	public void setFlag7(boolean value) {
+	public void setMsgVoice(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_7, value);
 	}
 
-	public boolean isFlag7() {
+	public boolean isMsgVoice() {
 		return m_bundle.getBoolean(KEY_FLAG_7);
 	}
 

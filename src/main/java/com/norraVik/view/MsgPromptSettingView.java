@@ -173,10 +173,10 @@ public class MsgPromptSettingView extends BaseView
 
         LoginSettingsMessage outMsg = LoginSettingsMessage.create(0);
         // Each id listed here must pair with its setter below: 5 with setDisplayMsgDetail, 7 with
-        // setFlag7 (sound), 6 with setMsgVibrate. The array order is 5, 7, 6.
+        // setMsgVoice, 6 with setMsgVibrate. The array order is 5, 7, 6.
         outMsg.setIntArray(new int[]{5, 7, 6});
         outMsg.setDisplayMsgDetail(msgDetailChecked);
-        outMsg.setFlag7(voiceChecked);
+        outMsg.setMsgVoice(voiceChecked);
         outMsg.setMsgVibrate(vibrateChecked);
 
         this.msgPromptSettingActivity.sendMessage(outMsg);

@@ -156,7 +156,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 7:
-							boolean msgVoice = dataMessage.isFlag7();
+							boolean msgVoice = dataMessage.isMsgVoice();
 							if (dataMgr.msgVoice != msgVoice)
 							{
 								dataMgr.setMsgVoice(msgVoice);
