@@ -140,11 +140,11 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getBoolean(KEY_FLAG_12);
 	}
 
-	public void setFlag9(boolean value) {
+	public void setVoiceFeedback(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_9, value);
 	}
 
-	public boolean isFlag9() {
+	public boolean isVoiceFeedback() {
 		return m_bundle.getBoolean(KEY_FLAG_9);
 	}
 

@@ -408,7 +408,7 @@ public class CommonSettingView extends BaseView
 			setPM.setImageBackUp(this.savePhotoMode);
 			setPM.setFlag12(this.saveVideoMode); 
 			setPM.setEarphoneMode(this.earphoneMode);
-			setPM.setFlag9(this.voiceFeedbackMode);
+			setPM.setVoiceFeedback(this.voiceFeedbackMode);
 			setPM.setFlag10(this.videoFeedbackMode);
 			setPM.setValue20(this.recordingMsgIndex);
 			settingActivity.sendMessage(setPM);

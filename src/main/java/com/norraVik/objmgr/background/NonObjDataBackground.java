@@ -167,7 +167,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 9:
-							boolean voiceFeedback = dataMessage.isFlag9();
+							boolean voiceFeedback = dataMessage.isVoiceFeedback();
 							if (dataMgr.voiceFeedback != voiceFeedback)
 							{
 								dataMgr.setVoiceFeedback(voiceFeedback);

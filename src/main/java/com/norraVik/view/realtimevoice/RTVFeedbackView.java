@@ -229,7 +229,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 				if(isVideo){
 					message.setFlag10(!MainApp.getInstance().isVideoFeedbackMode());
 				}else{
-					message.setFlag9(!MainApp.getInstance().isVoiceFeedbackMode());
+					message.setVoiceFeedback(!MainApp.getInstance().isVoiceFeedbackMode());
 				}
 				activity.sendMessage(message);
 
