@@ -148,11 +148,11 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getBoolean(KEY_FLAG_9);
 	}
 
-	public void setFlag10(boolean value) {
+	public void setVideoFeedback(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_10, value);
 	}
 
-	public boolean isFlag10() {
+	public boolean isVideoFeedback() {
 		return m_bundle.getBoolean(KEY_FLAG_10);
 	}
 

@@ -409,7 +409,7 @@ public class CommonSettingView extends BaseView
 			setPM.setFlag12(this.saveVideoMode); 
 			setPM.setEarphoneMode(this.earphoneMode);
 			setPM.setVoiceFeedback(this.voiceFeedbackMode);
-			setPM.setFlag10(this.videoFeedbackMode);
+			setPM.setVideoFeedback(this.videoFeedbackMode);
 			setPM.setValue20(this.recordingMsgIndex);
 			settingActivity.sendMessage(setPM);
 		}

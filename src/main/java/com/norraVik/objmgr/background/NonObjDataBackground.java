@@ -176,7 +176,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 10:
-							boolean videoFeedback = dataMessage.isFlag10();
+							boolean videoFeedback = dataMessage.isVideoFeedback();
 							if (dataMgr.videoFeedback != videoFeedback)
 							{
 								dataMgr.setVideoFeedback(videoFeedback);

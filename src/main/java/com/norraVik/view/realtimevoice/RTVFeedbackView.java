@@ -227,7 +227,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 				LoginSettingsMessage message = LoginSettingsMessage.create(0);
 				message.setIntArray(new int[]{isVideo ? 10 : 9});
 				if(isVideo){
-					message.setFlag10(!MainApp.getInstance().isVideoFeedbackMode());
+					message.setVideoFeedback(!MainApp.getInstance().isVideoFeedbackMode());
 				}else{
 					message.setVoiceFeedback(!MainApp.getInstance().isVoiceFeedbackMode());
 				}
