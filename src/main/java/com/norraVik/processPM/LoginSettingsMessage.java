@@ -132,11 +132,11 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getBoolean(KEY_FLAG_2);
 	}
 
-	public void setFlag12(boolean value) {
+	public void setVideoBackUp(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_12, value);
 	}
 
-	public boolean isFlag12() {
+	public boolean isVideoBackUp() {
 		return m_bundle.getBoolean(KEY_FLAG_12);
 	}
 

@@ -406,7 +406,7 @@ public class CommonSettingView extends BaseView
 			setPM.setIntArray(new int[] {9, 10, 0, 14, 1, 17});
 
 			setPM.setImageBackUp(this.savePhotoMode);
-			setPM.setFlag12(this.saveVideoMode); 
+			setPM.setVideoBackUp(this.saveVideoMode); 
 			setPM.setEarphoneMode(this.earphoneMode);
 			setPM.setVoiceFeedback(this.voiceFeedbackMode);
 			setPM.setVideoFeedback(this.videoFeedbackMode);

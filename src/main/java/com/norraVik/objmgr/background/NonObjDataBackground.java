@@ -185,7 +185,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 14:
-							boolean videoBackUp = dataMessage.isFlag12();
+							boolean videoBackUp = dataMessage.isVideoBackUp();
 							if (dataMgr.videoBackUp != videoBackUp)
 							{
 								dataMgr.videoBackUp = videoBackUp;
