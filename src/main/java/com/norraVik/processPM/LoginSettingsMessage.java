@@ -212,11 +212,11 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getBoolean(KEY_FLAG_7);
 	}
 
-	public void setValue13(int value) {
+	public void setFriendVerifyMode(int value) {
 		m_bundle.putInt(KEY_VALUE_13, value);
 	}
 
-	public int getValue13() {
+	public int getFriendVerifyMode() {
 		return m_bundle.getInt(KEY_VALUE_13);
 	}
 

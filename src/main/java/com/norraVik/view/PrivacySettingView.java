@@ -154,7 +154,7 @@ public class PrivacySettingView extends BaseView {
         // Sends the tagged mode as value13, with field id 16 in the int array.
         LoginSettingsMessage message = LoginSettingsMessage.create(0);
         message.setIntArray(new int[]{16});
-        message.setValue13(mode);
+        message.setFriendVerifyMode(mode);
         this.privacyActivity.sendMessage(message);
     }
 

@@ -194,7 +194,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 16:
-							int friendPermission = dataMessage.getValue13();
+							int friendPermission = dataMessage.getFriendVerifyMode();
 							if (dataMgr.friendVerifyMode != friendPermission)
 							{
 								dataMgr.setFriendVerifyMode(friendPermission);
