@@ -156,11 +156,11 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getBoolean(KEY_FLAG_10);
 	}
 
-	public void setValue20(int value) {
+	public void setRecordMsgSetting(int value) {
 		m_bundle.putInt(KEY_VALUE_20, value);
 	}
 
-	public int getValue20() {
+	public int getRecordMsgSetting() {
 		return m_bundle.getInt(KEY_VALUE_20);
 	}
 

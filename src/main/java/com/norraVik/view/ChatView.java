@@ -1085,7 +1085,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				int subCmd = pm.getSubCMD();
 				switch (subCmd) {
 				case 10:
-					int state = pm.getValue20();
+					int state = pm.getRecordMsgSetting();
 					inputController.setRecordMode(state);
 					break;
 				default:

@@ -410,7 +410,7 @@ public class CommonSettingView extends BaseView
 			setPM.setEarphoneMode(this.earphoneMode);
 			setPM.setVoiceFeedback(this.voiceFeedbackMode);
 			setPM.setVideoFeedback(this.videoFeedbackMode);
-			setPM.setValue20(this.recordingMsgIndex);
+			setPM.setRecordMsgSetting(this.recordingMsgIndex);
 			settingActivity.sendMessage(setPM);
 		}
 	}
@@ -442,7 +442,7 @@ public class CommonSettingView extends BaseView
 				switch (pm.getSubCMD()) {
 					case 10: {
 						// The received index replaces any local choice not yet sent.
-						int index = pm.getValue20();
+						int index = pm.getRecordMsgSetting();
 						recordingMsgIndex = index;
 						updateRecordingHint(recordingMsgIndex);
 						break;

@@ -205,7 +205,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 17:
-							int newRecordMsgValue = dataMessage.getValue20();
+							int newRecordMsgValue = dataMessage.getRecordMsgSetting();
 							if (dataMgr.recordMsgSetting != newRecordMsgValue)
 							{
 								dataMgr.setRecordMsgSetting(newRecordMsgValue);
@@ -301,7 +301,7 @@ public class NonObjDataBackground extends BaseBackground
 
 					case 10:
 						LoginSettingsMessage recordMsg = LoginSettingsMessage.create(10);
-						recordMsg.setValue20(dataMgr.recordMsgSetting);
+						recordMsg.setRecordMsgSetting(dataMgr.recordMsgSetting);
 						m_service.postProcessMessage(recordMsg);
 						break;
 
