@@ -228,11 +228,11 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getBoolean(KEY_FLAG_14);
 	}
 
-	public void setFlag17(boolean value) {
+	public void setFingerprintVerifyOpen(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_17, value);
 	}
 
-	public boolean isFlag17() {
+	public boolean isFingerprintVerifyOpen() {
 		return m_bundle.getBoolean(KEY_FLAG_17);
 	}
 

@@ -126,7 +126,7 @@ public class SecurityCodeView extends BaseView {
                 isFingerprintEnabled = !isFingerprintEnabled;
 
                 LoginSettingsMessage  loginSetting = LoginSettingsMessage.create(7);
-                loginSetting.setFlag17(isFingerprintEnabled);
+                loginSetting.setFingerprintVerifyOpen(isFingerprintEnabled);
                 activity.sendMessage(loginSetting);
 
                 fingerprintItem.setIsChecked(isFingerprintEnabled);

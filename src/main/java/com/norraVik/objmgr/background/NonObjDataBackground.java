@@ -256,7 +256,7 @@ public class NonObjDataBackground extends BaseBackground
 						break;
 
 					case 7:
-						boolean zallarixTrue = dataMessage.isFlag17();
+						boolean zallarixTrue = dataMessage.isFingerprintVerifyOpen();
 						// Settings are saved immediately. Nothing is done when the data manager is
 						// null.
 						SettingData data = m_service.getBackgroundDataMgr().getDataMgr();
