@@ -1878,7 +1878,7 @@ public class CoService extends Service implements ProgressListener
 						break;
 					case 5:
 					{
-						String _name = _requestEnterpriseInfo.getStringSlot2();
+						String _name = _requestEnterpriseInfo.getName();
 						SetNameProtocol.sendName(CoService.this, _name);
 						break;
 					}

@@ -24,7 +24,7 @@ public class EnterpriseInfoRequest extends SpIdPM
     EnterpriseInfoRequest eir = EnterpriseInfoRequest.ofSubCmd(7);
 
     eir.setIntSlot1(profile.getId());
-    eir.setStringSlot2(profile.getName());
+    eir.setName(profile.getName());
     eir.setStringSlot3(profile.getAlias());
     eir.setStringSlot4(profile.getEmail());
 
@@ -287,7 +287,7 @@ public class EnterpriseInfoRequest extends SpIdPM
   }
   
   
-  public void setStringSlot2(String value)
+  public void setName(String value)
   {
     m_bundle.putString("2", value);
   }
@@ -296,7 +296,7 @@ public class EnterpriseInfoRequest extends SpIdPM
   /**
    * Absent name reads as "" rather than null.
    */
-  public String getStringSlot2()
+  public String getName()
   {
     return m_bundle.getString("2", "");
   }

@@ -72,7 +72,7 @@ public class SetNameProtocol extends ProtocolBase {
 			m.setIntSlot13(age);
 			m.setIntSlot14(rank);
 			m.setIntSlot12(flags);
-			m.setStringSlot2(staffName);
+			m.setName(staffName);
 			m.setRetString(desc);
 			super.m_service.postProcessMessage(m);
 

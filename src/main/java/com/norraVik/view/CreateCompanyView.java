@@ -120,7 +120,7 @@ public class CreateCompanyView extends BaseView {
                         pendingRequestId = TimeUtil.getElapsedSeconds();
                         EnterpriseInfoRequest request = EnterpriseInfoRequest.ofSubCmd(5);
                         // The name is sent as typed, without trimming.
-                        request.setStringSlot2(enterpriseName);
+                        request.setName(enterpriseName);
                         activity.sendMessage(request);
                     }
                 }
@@ -171,7 +171,7 @@ public class CreateCompanyView extends BaseView {
                         String failReason = request.getRetString();
 
                         int enterpriseId = request.getIntSlot1();
-                        String enterpriseName = request.getStringSlot2();
+                        String enterpriseName = request.getName();
                         String enterpriseNo = request.getStringSlot4();
                         int globalFlag = request.getIntSlot13();
                         request.getIntSlot14();

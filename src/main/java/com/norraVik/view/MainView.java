@@ -884,7 +884,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             uvd.removeLabel(eid);
                             AttendanceDayItem viewData = uvd.findDayItem(eid);
                             AttendanceGroupData detail = viewData.getDetail();
-                            detail.setName(pm.getStringSlot2());
+                            detail.setName(pm.getName());
                             detail.setCode(pm.getStringSlot4());
                             detail.setSortOrder(pm.getIntSlot13());
                             if (uvd.getDayCount() == 1) {
@@ -898,7 +898,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             AttendanceDayItem viewData = uvd.getDayItem(eid);
                             if (viewData != null) {
                                 AttendanceGroupData detail = viewData.getDetail();
-                                detail.setName(pm.getStringSlot2());
+                                detail.setName(pm.getName());
                                 detail.setCode(pm.getStringSlot4());
                             }
                             return;

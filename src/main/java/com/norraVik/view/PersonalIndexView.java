@@ -129,7 +129,7 @@ public class PersonalIndexView extends BaseView implements
 								AttendanceGroupData attendanceGroup = mainUser
 										.getOrCreateDayItem(attendanceGroupID).getDetail();
 								attendanceGroup.setName(request
-										.getStringSlot2());
+										.getName());
 								attendanceGroup.setCode(request
 										.getStringSlot4());
 								attendanceGroup.setSortOrder(request

@@ -62,7 +62,7 @@ public class StaffListMgr extends BaseViewManager {
                             int groupId = r.getIntSlot1();
                             AttendanceDayItem holder = new AttendanceDayItem(userViewData.getIndex(),groupId);
                             AttendanceGroupData staff = holder.getDetail();
-                            staff.setName(r.getStringSlot2());
+                            staff.setName(r.getName());
                             staff.setCode(r.getStringSlot4());
                             staff.setSortOrder(r.getIntSlot13());
                             staff.setRemark(r.getStringSlot18());
@@ -80,7 +80,7 @@ public class StaffListMgr extends BaseViewManager {
                         if(holder != null){
                             AttendanceGroupData staff = holder.getDetail();
                             staff.setCode(r.getStringSlot4());
-                            staff.setName(r.getStringSlot2());
+                            staff.setName(r.getName());
                             staff.setRemark(r.getStringSlot18());
                             staff.setLevel(r.getIntSlot8());
                             staff.setIconUrl(r.getStringSlot9());
@@ -96,7 +96,7 @@ public class StaffListMgr extends BaseViewManager {
                         int groupId = r.getIntSlot1();
                         AttendanceDayItem holder = new AttendanceDayItem(userViewData.getIndex(),groupId);
                         AttendanceGroupData staff = holder.getDetail();
-                        staff.setName(r.getStringSlot2());
+                        staff.setName(r.getName());
                         staff.setCode(r.getStringSlot4());
                         staff.setSortOrder(r.getIntSlot13());
                         staff.setRemark(r.getStringSlot18());

@@ -165,7 +165,7 @@ public class ApplyingEnterpriseView extends BaseView {
 							// 更新企业
 							AttendanceGroupData detail = item.getDetail();
 							detail.setCode(pm.getStringSlot4());
-							detail.setName(pm.getStringSlot2());
+							detail.setName(pm.getName());
 							detail.setRemark(pm.getStringSlot18());
 							detail.setLevel(pm.getIntSlot8());
 							detail.setIconUrl(pm.getStringSlot9());

@@ -311,7 +311,7 @@ public class EnterpriseDetailView extends BaseView {
                         // as the head image URL, remark as admin name, level as scale, icon URL as
                         // address, subtitle as telephone and colour hex as fax.
                         data1.setCode(pm.getStringSlot4());
-                        data1.setName(pm.getStringSlot2());
+                        data1.setName(pm.getName());
                         data1.setRemark(pm.getStringSlot18());
                         data1.setLevel(pm.getIntSlot8());
                         data1.setIconUrl(pm.getStringSlot9());

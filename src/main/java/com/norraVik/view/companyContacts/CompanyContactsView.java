@@ -81,7 +81,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
 
                     case 7:
                         companyID = req.getIntSlot1();
-                        String companyCurrentName = req.getStringSlot2();
+                        String companyCurrentName = req.getName();
                         boolean currentUpdated = CompanyContactsView.this.contactManager.updateCompanyName(companyID, companyCurrentName);
                         // Only a true result refreshes the title and closes the dialog. A rename
                         // that leaves the manager's state alone changes nothing on screen.

@@ -305,7 +305,7 @@ public class QRCodeDataHandler {
 										} else {
 											activity.clearActivityHistory();
 											SearchedEnterprise enterprise = new SearchedEnterprise(request.getIntSlot1(),
-												request.getStringSlot2(), request.getStringSlot4(), request.getByteSlot19(),
+												request.getName(), request.getStringSlot4(), request.getByteSlot19(),
 												request.getIntSlot13(), request.getStringSlot18());
 											ActivitySwitcher.openSearchEnterpriseDetailWithType(activity, enterprise, 0);
 											activity.finish();
