@@ -43,10 +43,10 @@ public class GroupAllMemberProtocol extends MultiSubProtocol {
             }
 
             case 10: {
-                int eid3 = buff.readInt();
-                byte operSettingType3 = buff.readByte();
-                Logger2.info("multipleEnterprise", "NsCoGroupAllMemberOperate a : " + eid3 + " , " + operSettingType3);
-                applyEnterpriseMemberOp(eid3, operSettingType3);
+                int eid = buff.readInt();
+                byte operSettingType = buff.readByte();
+                Logger2.info("multipleEnterprise", "NsCoGroupAllMemberOperate a : " + eid + " , " + operSettingType);
+                applyEnterpriseMemberOp(eid, operSettingType);
                 break;
             }
 
