@@ -425,10 +425,10 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 			break;
 			
 		case 5:
-			int uid11 = rb.readInt();
+			int groupId = rb.readInt();
 			String nkName = rb.readUtf8String();
 
-			Department group = m_service.getObjectManager().getCoGroup(uid11);
+			Department group = m_service.getObjectManager().getCoGroup(groupId);
 			group.setName(nkName);
 			m_service.sendObjectMessageRaw(group);
 			break;
