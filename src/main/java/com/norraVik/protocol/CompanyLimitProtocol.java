@@ -78,9 +78,9 @@ public class CompanyLimitProtocol extends ProtocolBase {
 					// A max-count value of 2 also resets the cached contact state, if an entry
 					// exists.
 					if (value == 2) {
-						CompanyContactData cd9 = service.getObjectManager().getBgW().find(enterpriseId);
-						if (cd9 != null) {
-							cd9.resetState();
+						CompanyContactData contactData = service.getObjectManager().getBgW().find(enterpriseId);
+						if (contactData != null) {
+							contactData.resetState();
 						}
 					}
 					break;
@@ -91,9 +91,9 @@ public class CompanyLimitProtocol extends ProtocolBase {
 					if (value == 1) {
 						// Value 1 creates the cache entry if it is missing and advances phase 0 to
 						// 1. Other phases are kept.
-						CompanyContactData cd10 = objTm.getOrCreate(enterpriseId);
-						if (cd10.getPhase() == 0) {
-							cd10.setPhase(1);
+						CompanyContactData contactData = objTm.getOrCreate(enterpriseId);
+						if (contactData.getPhase() == 0) {
+							contactData.setPhase(1);
 						}
 					}
 					break;
