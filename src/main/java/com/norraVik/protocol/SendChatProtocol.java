@@ -294,14 +294,14 @@ public class SendChatProtocol extends MultiSubProtocol {
                 Logger2.wtf("shortVideo", "dev NsSendChat onSend  cmd=" + Integer.toHexString(subCmd) + " getVideoImageUrl=" + chatMsg.getImageUrl());
                 wb.writeInt(chatMsg.getClientTime());  //时间
                 wb.writeInt(chatMsg.getClientTime());
-                ArrayList<String> packList2 = chatMsg.getContent().getExtraList();
+                ArrayList<String> packList = chatMsg.getContent().getExtraList();
                 // The file id is appended only when the extra list has exactly one entry;
                 // otherwise the body ends after the second client time.
-                if (packList2 != null && packList2.size() == 1) {
-                    String _videoPackStr2 = packList2.get(0);
-                    int _fileID2 = ChatMsgParser.parseFirstField(_videoPackStr2);
-                    Logger2.info("msgInfo", "NsSendChat(onSend) : fileID=" + _fileID2);
-                    wb.writeInt(_fileID2);
+                if (packList != null && packList.size() == 1) {
+                    String _videoPackStr = packList.get(0);
+                    int _fileID = ChatMsgParser.parseFirstField(_videoPackStr);
+                    Logger2.info("msgInfo", "NsSendChat(onSend) : fileID=" + _fileID);
+                    wb.writeInt(_fileID);
                 }
 
                 break;
