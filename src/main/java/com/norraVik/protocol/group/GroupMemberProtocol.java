@@ -379,12 +379,12 @@ public class GroupMemberProtocol extends MultiSubProtocol
 				// out, so nothing is sent then.
 				if(!TextUtils.isEmpty(content))
 				{
-					ContactSortPM cPM1 = ContactSortPM.createType1(46);
-					cPM1.setCode(result);
-					cPM1.setKey(content);
+					ContactSortPM cPM = ContactSortPM.createType1(46);
+					cPM.setCode(result);
+					cPM.setKey(content);
 					Logger2.wtf("debugTest", "NsNorGroupMemberManage,onRespond, " + content);
-					cPM1.setOption(gid);
-					m_service.postProcessMessage(cPM1);
+					cPM.setOption(gid);
+					m_service.postProcessMessage(cPM);
 				}
 
 				break;
