@@ -71,9 +71,9 @@ public class DisGroupExitProtocol extends ProtocolBase {
 				disGroup.markReadUpTo((com.norraVik.chatMsg.ChatMsg) null, TimeUtil.getElapsedSeconds());
 			}
 			objM.getAccountBG().ensureLoaded(disGroup.getHashKey());
-			GroupCreateRequest request2 = GroupCreateRequest.ofNameAndKey(5,
+			GroupCreateRequest request = GroupCreateRequest.ofNameAndKey(5,
 					BaseChatObject.makeHashKey(2, groupId));
-			m_service.postProcessMessage(request2);
+			m_service.postProcessMessage(request);
 
 			LoginCmd recentCmd = LoginCmd.create(9);
 			Logger2.debug(disGroup.getHashKey() + "");
@@ -91,10 +91,10 @@ public class DisGroupExitProtocol extends ProtocolBase {
 			if (disGroup.containsMember(uid)) {
 				disGroup.removeMember(uid);
 
-				GroupCreateRequest request2 = GroupCreateRequest.ofNameAndKey(4,
+				GroupCreateRequest request = GroupCreateRequest.ofNameAndKey(4,
 						BaseChatObject.makeHashKey(2, groupId));
-				request2.setSingleHashKey(BaseChatObject.makeHashKey(0, uid));
-				m_service.postProcessMessage(request2);
+				request.setSingleHashKey(BaseChatObject.makeHashKey(0, uid));
+				m_service.postProcessMessage(request);
 			}
 
 			ChatMsg msg = new ChatMsg(m_service);

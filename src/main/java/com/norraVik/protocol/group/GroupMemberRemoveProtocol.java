@@ -49,9 +49,9 @@ public class GroupMemberRemoveProtocol extends ProtocolBase {
 				disGroup.markReadUpTo((com.norraVik.chatMsg.ChatMsg) null, TimeUtil.getElapsedSeconds());
 			}
 			objM.getAccountBG().ensureLoaded(disGroup.getHashKey());
-			GroupCreateRequest request2 = GroupCreateRequest.ofNameAndKey(5,
+			GroupCreateRequest request = GroupCreateRequest.ofNameAndKey(5,
 					BaseChatObject.makeHashKey(2, groupId));
-			m_service.postProcessMessage(request2);
+			m_service.postProcessMessage(request);
 
 			LoginCmd recentCmd = LoginCmd.create(9);
 			recentCmd.setHashKey(disGroup.getHashKey());
@@ -68,11 +68,11 @@ public class GroupMemberRemoveProtocol extends ProtocolBase {
 				if (disGroup.containsMember(uid)) {
 					disGroup.removeMember(uid);
 
-					GroupCreateRequest request2 = GroupCreateRequest.ofNameAndKey(
+					GroupCreateRequest request = GroupCreateRequest.ofNameAndKey(
 							4,
 							BaseChatObject.makeHashKey(2, groupId));
-					request2.setSingleHashKey(BaseChatObject.makeHashKey(0, uid));
-					m_service.postProcessMessage(request2);
+					request.setSingleHashKey(BaseChatObject.makeHashKey(0, uid));
+					m_service.postProcessMessage(request);
 				}
 			}
 
