@@ -80,7 +80,7 @@ public class GroupInfoBackground extends BaseBackground {
 						String announcement = contactSortPM.getTitle();
 						int type = contactSortPM.getType();
 						if(type == 3) {
-							CoGroupInfoProtocol.send2(service, contactSortPM.getGroupIndex(0), gid, announcement);
+							CoGroupInfoProtocol.sendNote(service, contactSortPM.getGroupIndex(0), gid, announcement);
 						}else if(type == 1) {
 							// The NorGroup for gid must already exist, since its fields are read
 							// without a check. The protocol takes the full group info, so the

@@ -20,7 +20,7 @@ public class CoGroupInfoProtocol extends MultiSubProtocol
 
 
     // 发送处理
-    public static void send2(CoService service, int comID, int gid, String note)
+    public static void sendNote(CoService service, int comID, int gid, String note)
     {
         // The handler returns one shared instance. Fields must be set on it before sendWithSub,
         // because packBody reads them at send time.
