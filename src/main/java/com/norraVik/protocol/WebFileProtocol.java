@@ -521,7 +521,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 				break;
 			}
 			case 15: {
-				boolean result2 = true;
+				boolean result = true;
 				int srcId = resp.readInt();
 				int count = resp.readShort();
 				
@@ -532,23 +532,23 @@ public class WebFileProtocol extends MultiSubProtocol {
 					int newMsgKey = resp.readInt();
 					String filename = resp.readGbkString();
 					
-					// result2 latches false: after the first nonzero code, every later entry is
+					// result latches false: after the first nonzero code, every later entry is
 					// also reported false.
-					if (result2 && resultCode == 0) {
-						result2 = true;
+					if (result && resultCode == 0) {
+						result = true;
 						
 					} else {
-						result2 = false;
+						result = false;
 						
 					}
 					// The reply's network type is converted back to a local type before the hash
 					// key is formed.
 					String msgKey = BaseChatObject.makeHashKey(WebFileProtocol.toLocalType(dstType), dstUid);
-					m_service.getFakeSendingMsgManager().confirmWpTranspond(result2, srcId, msgKey, newMsgKey, filename);
+					m_service.getFakeSendingMsgManager().confirmWpTranspond(result, srcId, msgKey, newMsgKey, filename);
 				}
 				// The toast shows only when every entry succeeded. An empty list also counts as
 				// success.
-				if (result2) {
+				if (result) {
 					m_service.sendStringCommand(m_service.getResources().getString(R.string.transmit_success));
 					
 				}
