@@ -581,12 +581,12 @@ public class WebFileProtocol extends MultiSubProtocol {
 					byte isTopFly = resp.readByte();	// 是否置顶标志
 					int groupId = resp.readInt();
 					OfflineMsgData obj = new OfflineMsgData();
-					boolean flag2 = obj.parse(content);
+					boolean parsed = obj.parse(content);
 					
 		        	msg = webFileBG.getOrCreateFileByKey(nsID, sendID, revID);
 		        	msg.setState(WebFileProtocol.toLocalType(type2));
 		        	
-		        	if (flag2) {
+		        	if (parsed) {
 		        		msg = obj.updateChatMessage(msg);
 		        	}
 		        	// The key names the other party: when revID is the logged-in uid, sendID is
