@@ -49,11 +49,11 @@ class CopyUnZiper implements UnzipInterface {
             // merge full or diff config data
             File configFile = new File(destDir, "config.dy");
             File tmpConfigFile = new File(tmpDir, "config.dy");
-            HotPatchConfigInfo config1 = null;
+            HotPatchConfigInfo config = null;
             boolean isInflexPoint = false;
             if (tmpConfigFile.exists()) {
-                config1 = new HotPatchConfigInfo(tmpConfigFile);
-                isInflexPoint = config1.isAllPatch(false);
+                config = new HotPatchConfigInfo(tmpConfigFile);
+                isInflexPoint = config.isAllPatch(false);
             }
             if (isInflexPoint) {
                 // full
@@ -69,9 +69,9 @@ class CopyUnZiper implements UnzipInterface {
                         }
                     }
                 }
-            } else if (config1 != null && configFile.exists()) {
-                config1.merge(new HotPatchConfigInfo(configFile));
-                if (!Misc.writeStringToFile(tmpConfigFile, config1.pack())) {
+            } else if (config != null && configFile.exists()) {
+                config.merge(new HotPatchConfigInfo(configFile));
+                if (!Misc.writeStringToFile(tmpConfigFile, config.pack())) {
                     HotPatchService.mLogger.error("CopyUnZiper, unzip, fail to write new Config data to file.");
                     return false;
                 }
