@@ -1236,7 +1236,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
                 break;
 
             case 58:
-                respondDefaultModel2(json);
+                respondGetDefaultModel(json);
                 break;
 
             default:
@@ -3095,7 +3095,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         m_service.postProcessMessage(message);
     }
 
-    private void respondDefaultModel2(JSONObject json) {
+    private void respondGetDefaultModel(JSONObject json) {
         int result = json.optInt("result", -1);
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondGetDefaultModel, " + result);
