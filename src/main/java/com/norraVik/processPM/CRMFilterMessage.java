@@ -133,11 +133,11 @@ public class CRMFilterMessage extends TypedPM {
 		return m_bundle.getString(KEY_TEXT_4,"");
 	}
 
-	public void setFlag5(boolean value){
+	public void setSuccess(boolean value){
 		m_bundle.putBoolean(KEY_FLAG_5,value);
 	}
 
-	public boolean isFlag5(){
+	public boolean isSuccess(){
 		return m_bundle.getBoolean(KEY_FLAG_5);
 	}
 

@@ -1255,7 +1255,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondQueryLastDynamic, " + result);
             CRMFilterMessage message = CRMFilterMessage.create(3);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
@@ -1264,14 +1264,14 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(3);
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             m_service.postProcessMessage(message);
             return;
         }
 
         CRMFilterMessage message = CRMFilterMessage.create(3);
         message.setValue12(len);
-        message.setFlag5(true);
+        message.setSuccess(true);
 
         try {
             JSONArray jsonArray = json.getJSONArray("infos");
@@ -1318,7 +1318,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
 
         CRMFilterMessage message = CRMFilterMessage.create(1);
-        message.setFlag5(success);
+        message.setSuccess(success);
         message.setText4(tipString);
         m_service.postProcessMessage(message);
 
@@ -1350,14 +1350,14 @@ public class CrmDataProtocol extends MultiSubProtocol {
                     break;
             }
 
-            message.setFlag5(false);
+            message.setSuccess(false);
             message.setText4(tipString);
             m_service.postProcessMessage(message);
 
             return;
         }
 
-        message.setFlag5(true);
+        message.setSuccess(true);
         message.setText4(m_service.getStringResource(R.string.save_success));
         m_service.postProcessMessage(message);
 
@@ -1395,7 +1395,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (result != 0) {
         	Logger2.error(CRM_TAG, "NsCRMData,respondCustomList, " + result);
             message.setListFilter(customListFilter);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
@@ -1403,7 +1403,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len == 0) {
             message.setListFilter(customListFilter);
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
             return;
@@ -1414,13 +1414,13 @@ public class CrmDataProtocol extends MultiSubProtocol {
         // partial list.
         if(array == null || array.length() != len) {
             message.setListFilter(customListFilter);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return ;
         }
 
         CRMBackgroundManager manager = m_service.getObjectManager().getBgK();
-        message.setFlag5(true);
+        message.setSuccess(true);
         if (len < customListFilter.getPageCount()) {
             message.setFlag16(true);
         }
@@ -1497,7 +1497,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (result != 0) {
         	Logger2.error(CRM_TAG, "NsCRMData,respondCustomBusinessData, " + result);
             message.setCustomBusinessFilter(customBusinessFilter);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
@@ -1506,7 +1506,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len == 0) {
             message.setCustomBusinessFilter(customBusinessFilter);
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
             return;
@@ -1515,12 +1515,12 @@ public class CrmDataProtocol extends MultiSubProtocol {
         JSONArray array = json.optJSONArray("infos");
         if(array == null || array.length() != len) {
             message.setCustomBusinessFilter(customBusinessFilter);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
-        message.setFlag5(true);
+        message.setSuccess(true);
         // The same paging rule as the custom list, using customBusinessFilter.getPageCount().
         if (len < customBusinessFilter.getPageCount()) {
             message.setFlag16(true);
@@ -1559,7 +1559,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondCustomDynamicData, " + result);
             message.setCustomDynamicFilter(customDynamicFilter);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
@@ -1568,7 +1568,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len == 0) {
             message.setCustomDynamicFilter(customDynamicFilter);
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
             return;
@@ -1577,12 +1577,12 @@ public class CrmDataProtocol extends MultiSubProtocol {
         JSONArray array = json.optJSONArray("infos");
         if(array == null || array.length() != len) {
             message.setCustomDynamicFilter(customDynamicFilter);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
-        message.setFlag5(true);
+        message.setSuccess(true);
         // The same paging rule, using customDynamicFilter.getPageCount().
         if (len < customDynamicFilter.getPageCount()) {
             message.setFlag16(true);
@@ -1616,7 +1616,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             Logger2.error(CRM_TAG, "NsCRMData,respondCustomSearch, " + result);
             CRMFilterMessage message = CRMFilterMessage.create(10);
             message.setSearchFilter(this.customSearchFilter);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
@@ -1626,7 +1626,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             CRMFilterMessage message = CRMFilterMessage.create(10);
             message.setSearchFilter(this.customSearchFilter);
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
             return;
@@ -1636,13 +1636,13 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if(array == null || array.length() != len) {
             CRMFilterMessage message = CRMFilterMessage.create(10);
             message.setSearchFilter(this.customSearchFilter);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
         CRMFilterMessage message = CRMFilterMessage.create(10);
-        message.setFlag5(true);
+        message.setSuccess(true);
         message.setSearchFilter(this.customSearchFilter);
         // The same paging rule, using customSearchFilter.getPageCount(). Rows also update the
         // shared custom cache.
@@ -1695,7 +1695,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
 
         CRMFilterMessage message = CRMFilterMessage.create(28);
-        message.setFlag5(success);
+        message.setSuccess(success);
         message.setText4(m_service.getString(success ? R.string.deal_success : R.string.fail_to_opt));
         m_service.postProcessMessage(message);
     }
@@ -1719,7 +1719,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
 
         CRMFilterMessage message = CRMFilterMessage.create(29);
-        message.setFlag5(success);
+        message.setSuccess(success);
         message.setText4(m_service.getString(success ? R.string.deal_success : R.string.fail_to_opt));
         m_service.postProcessMessage(message);
     }
@@ -1739,7 +1739,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         CRMFilterMessage message = CRMFilterMessage.create(31);
         message.setInt("custom_id", this.customId);
-        message.setFlag5(success);
+        message.setSuccess(success);
         message.setText4(m_service.getString((result == 0) ? R.string.deal_success : R.string.fail_to_opt));
         m_service.postProcessMessage(message);
     }
@@ -1750,7 +1750,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondSetCustomChargeMan, " + result);
-            message.setFlag5(false);
+            message.setSuccess(false);
             message.setText4(m_service.getString(R.string.assign_fail));
             m_service.postProcessMessage(message);
             return;
@@ -1760,7 +1760,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         // stored companyId.
         int customId = json.optInt("custom_id", -1);
         requestUpdateCustom(companyId, customId, false);
-        message.setFlag5(true);
+        message.setSuccess(true);
         message.setText4(m_service.getString(R.string.assign_success));
         m_service.postProcessMessage(message);
     }
@@ -1841,7 +1841,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         boolean success = (result == 0);
 
         CRMFilterMessage message = CRMFilterMessage.create(51);
-        message.setFlag5(success);
+        message.setSuccess(success);
         message.setInt("oppo_opt", optType);
 
         String resultHint = "";
@@ -1932,7 +1932,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         if (result != 0) {
             CRMFilterMessage message = CRMFilterMessage.create(6);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
@@ -1943,7 +1943,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(6);
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             m_service.postProcessMessage(message);
             return;
         }
@@ -1953,7 +1953,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         CRMFilterMessage message = CRMFilterMessage.create(6);
         message.setValue12(len2);
-        message.setFlag5(true);
+        message.setSuccess(true);
         // reverse is passed as a raw int, unlike the boolean flag22 used by the custom list.
         message.setInt("reverse",json.optInt("reverse"));
 
@@ -1987,7 +1987,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         // reply posts 59 when isSearch is true.
         if (result != 0) {
             CRMFilterMessage message = CRMFilterMessage.create(50);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
@@ -1996,7 +1996,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(50);
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             m_service.postProcessMessage(message);
             return;
         }
@@ -2004,13 +2004,13 @@ public class CrmDataProtocol extends MultiSubProtocol {
         JSONArray array = json.optJSONArray("infos");
         if(array == null || array.length() != len) {
             CRMFilterMessage message = CRMFilterMessage.create(50);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return ;
         }
 
         CRMFilterMessage message = CRMFilterMessage.create((isSearch) ? 59 : 50);
-        message.setFlag5(true);
+        message.setSuccess(true);
         message.setValue12(len);
         
         for (int i = 0; i < len; i++) {
@@ -2044,7 +2044,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int result = json.optInt("result", -1);
         if (result != 0) {
             CRMFilterMessage message = CRMFilterMessage.create(52);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
@@ -2053,7 +2053,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(52);
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
             return;
@@ -2062,13 +2062,13 @@ public class CrmDataProtocol extends MultiSubProtocol {
         JSONArray array = json.optJSONArray("infos");
         if(array == null || array.length() != len) {
             CRMFilterMessage message = CRMFilterMessage.create(52);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
         CRMFilterMessage message = CRMFilterMessage.create(52);
-        message.setFlag5(true);
+        message.setSuccess(true);
         // Paging for sub 19 uses businessSearchListFilter, the filter stored by
         // requestBusinessSearch.
         if(len < businessSearchListFilter.getPageCount()) {
@@ -2105,7 +2105,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             // Other errors post nothing.
             if (result == -5734) {
                 CRMFilterMessage message = CRMFilterMessage.create(9);
-                message.setFlag5(false);
+                message.setSuccess(false);
                 message.setInt("oppo_id", businessItemData.getBusinessID());
                 m_service.postProcessMessage(message);
             }
@@ -2114,7 +2114,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
 
         CRMFilterMessage message = CRMFilterMessage.create(9);
-        message.setFlag5(true);
+        message.setSuccess(true);
 
         // custom_info and oppo_info are both required. If either is missing, the exception stops
         // filling, but the message is still posted with flag5 true.
@@ -2150,7 +2150,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(12);
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             m_service.postProcessMessage(message);
             return;
         }
@@ -2158,7 +2158,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         JSONArray array = json.optJSONArray("infos");
         CRMFilterMessage message = CRMFilterMessage.create(12);
         message.setValue12(len);
-        message.setFlag5(true);
+        message.setSuccess(true);
 
         // Starts at the top-level object. When an entry cannot be read, the previous object is
         // used again for that index.
@@ -2184,7 +2184,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             Logger2.error(CRM_TAG, "NsCRMData,respondBusinessContract, " + result);
             CRMFilterMessage message = CRMFilterMessage.create(21);
             message.setValue12(0);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
@@ -2194,7 +2194,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if(len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(21);
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             m_service.postProcessMessage(message);
             return;
         }
@@ -2203,7 +2203,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int oppoId = json.optInt("oppo_id");
         CRMFilterMessage message = CRMFilterMessage.create(21);
         message.setValue12(len);
-        message.setFlag5(true);
+        message.setSuccess(true);
 
         JSONObject jsonObject = json;
         for (int i = 0; i < len; i++) {
@@ -2237,14 +2237,14 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondContractList, " + result);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
         if (len == 0) {
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
             return;
@@ -2252,12 +2252,12 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         JSONArray array = json.optJSONArray("infos");
         if(array == null || array.length() != len ){
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
-        message.setFlag5(true);
+        message.setSuccess(true);
         if(len < contractListFilter.getPageCount()) {
             message.setFlag16(true);
         }
@@ -2296,14 +2296,14 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondContractList, " + result);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
         if (len == 0) {
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
             return;
@@ -2311,12 +2311,12 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         JSONArray array = json.optJSONArray("infos");
         if(array == null || array.length() != len ){
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
-        message.setFlag5(true);
+        message.setSuccess(true);
         if(len < contractListFilter.getPageCount()) {
             message.setFlag16(true);
         }
@@ -2359,7 +2359,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             resultStr = getErrorMessage(result);
         }
         message.setFlag27(isCreate);
-        message.setFlag5(success);
+        message.setSuccess(success);
         message.setText4(resultStr);
 
         m_service.postProcessMessage(message);
@@ -2375,14 +2375,14 @@ public class CrmDataProtocol extends MultiSubProtocol {
         CRMFilterMessage message = CRMFilterMessage.create(16);
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondPaymentList, " + result);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
         if (len == 0) {
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
             return;
@@ -2390,12 +2390,12 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         JSONArray array = json.optJSONArray("infos");
         if(array == null || array.length() != len) {
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
-        message.setFlag5(true);
+        message.setSuccess(true);
         if (len < paymentListFilter.getPageCount()) {
             message.setFlag16(true);
         }
@@ -2431,14 +2431,14 @@ public class CrmDataProtocol extends MultiSubProtocol {
         CRMFilterMessage message = CRMFilterMessage.create(54);
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondPaymentList, " + result);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
         if (len == 0) {
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
             return;
@@ -2446,12 +2446,12 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         JSONArray array = json.optJSONArray("infos");
         if(array == null || array.length() != len) {
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
-        message.setFlag5(true);
+        message.setSuccess(true);
         if (len < paymentListFilter.getPageCount()) {
             message.setFlag16(true);
         }
@@ -2492,7 +2492,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len = json.optInt("row_num", 0);
         if(len == 0) {
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
             return;
@@ -2500,12 +2500,12 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         JSONArray array = json.optJSONArray("infos");
         if(array == null || array.length() != len ) {
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
-        message.setFlag5(true);
+        message.setSuccess(true);
         if(len < deliveryListFilter.getPageCount()) {
             message.setFlag16(true);
         }
@@ -2545,7 +2545,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len = json.optInt("row_num", 0);
         if(len == 0) {
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
             return;
@@ -2553,12 +2553,12 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         JSONArray array = json.optJSONArray("infos");
         if(array == null || array.length() != len ){
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
 
-        message.setFlag5(true);
+        message.setSuccess(true);
         if(len < deliveryListFilter.getPageCount()) {
             message.setFlag16(true);
         }
@@ -2813,7 +2813,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         CRMFilterMessage message = CRMFilterMessage.create(35);
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondGetProductList, " + result);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
@@ -2826,7 +2826,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             len = 0;
         }
         message.setValue12(len);
-        message.setFlag5(true);
+        message.setSuccess(true);
         message.setText7(json.optString("search_str", ""));
         if(len == 0 || len < 10){
             message.setFlag16(true);
@@ -2844,7 +2844,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             Logger2.error(CRM_TAG, "NsCRMData,respondBusinessVisitRecord, " + result);
             CRMFilterMessage message = CRMFilterMessage.create(36);
             message.setValue12(0);
-            message.setFlag5(false);
+            message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
         }
@@ -2854,7 +2854,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(36);
             message.setValue12(0);
-            message.setFlag5(true);
+            message.setSuccess(true);
             m_service.postProcessMessage(message);
             return;
         }
@@ -2863,7 +2863,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         CRMFilterMessage message = CRMFilterMessage.create(36);
         len = json.optInt("row_num");
         message.setValue12(len);
-        message.setFlag5(true);
+        message.setSuccess(true);
 
         JSONObject jsonObject = json;
         for (int i = 0; i < len; i++) {
@@ -2888,7 +2888,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             Logger2.error(CRM_TAG, "NsCRMData,respondBusinessVisitRecord, " + result);
             CRMFilterMessage msg = CRMFilterMessage.create(39);
             msg.setValue12(0);
-            msg.setFlag5(false);
+            msg.setSuccess(false);
             m_service.postProcessMessage(msg);
             return;
         }
@@ -2899,7 +2899,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len == 0) {
             CRMFilterMessage msg = CRMFilterMessage.create(39);
             msg.setValue12(0);
-            msg.setFlag5(true);
+            msg.setSuccess(true);
             m_service.postProcessMessage(msg);
             return;
         }
@@ -2908,7 +2908,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         CRMFilterMessage msg = CRMFilterMessage.create(39);
         len = json.optInt("row_num");
         msg.setValue12(len);
-        msg.setFlag5(true);
+        msg.setSuccess(true);
 
         JSONObject jsonObject = json;
         for (int i = 0; i < len; i++) {
@@ -2933,7 +2933,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             Logger2.error(CRM_TAG, "NsCRMData,respondBusinessVisitRecord, " + result);
             CRMFilterMessage msg = CRMFilterMessage.create(45);
             msg.setValue12(0);
-            msg.setFlag5(false);
+            msg.setSuccess(false);
             m_service.postProcessMessage(msg);
             return;
         }
@@ -2943,7 +2943,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len == 0) {
             CRMFilterMessage msg = CRMFilterMessage.create(45);
             msg.setValue12(0);
-            msg.setFlag5(true);
+            msg.setSuccess(true);
             m_service.postProcessMessage(msg);
             return;
         }
@@ -2953,7 +2953,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         msg.setValue12(len);
 
         JSONArray array = json.optJSONArray("infos");
-        msg.setFlag5(true);
+        msg.setSuccess(true);
 
         JSONObject jsonObject = json;
         for (int i = 0; i < len; i++) {
@@ -2997,7 +2997,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
 
         CRMFilterMessage message = CRMFilterMessage.create(46);
-        message.setFlag5(success);
+        message.setSuccess(success);
         message.setText4(tipString);
 
         m_service.postProcessMessage(message);
@@ -3029,7 +3029,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
                 break;
         }
 
-        message.setFlag5(success);
+        message.setSuccess(success);
         message.setText4(tipString);
         // product_id comes from the stored request field, not from the response.
         message.setInt("product_id", this.productId);
@@ -3053,7 +3053,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
 
         CRMFilterMessage message = CRMFilterMessage.create(47);
-        message.setFlag5(success);
+        message.setSuccess(success);
         message.setText4(m_service.getStringResource(success ? R.string.modify_success : R.string.modify_fail));
         m_service.postProcessMessage(message);
     }
@@ -3089,7 +3089,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         Logger2.info(CRM_TAG, "NsCRMData,respondSetSellerTarget, " + result);
         boolean success = (result == 0);
 
-        message.setFlag5(success);
+        message.setSuccess(success);
         message.setText4(m_service.getStringResource(success ? R.string.setting_success : R.string.setting_fail));
         message.setSerializable(SellerTargetData.class.getSimpleName(), this.sellerTargetData);
         m_service.postProcessMessage(message);

@@ -94,7 +94,7 @@ public class CustomBusinessCache extends BaseViewManager {
                 switch (pm.getSubCMD()) {
                     case 7:
                         if (!CustomBusinessCache.this.paused) {
-                            boolean resultFlag = pm.isFlag5();
+                            boolean resultFlag = pm.isSuccess();
                             Logger2.wtf("crm~", "CRMCustomDetailBusinessFG,SUB_GET_CUSTOM_BUSINESS_LIST, " + resultFlag + " , " + pm.getValue12());
                             // Items are appended after the ones already held.
                             if (resultFlag) {

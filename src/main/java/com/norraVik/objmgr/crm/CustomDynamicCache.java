@@ -93,7 +93,7 @@ public class CustomDynamicCache extends BaseViewManager {
                 if (!CustomDynamicCache.this.paused) {
                     switch (pm.getSubCMD()) {
                         case 8:
-                            boolean resultFlag = pm.isFlag5();
+                            boolean resultFlag = pm.isSuccess();
                             Logger2.wtf("crm~", "CRMCustomDetailDynamicFG,SUB_GET_CUSTOM_DYNAMIC_LIST, " + resultFlag + " , " + pm.getValue12());
                             if (resultFlag) {
                                 int listSize = pm.getValue12();

@@ -150,7 +150,7 @@ public class CustomListCache extends BaseViewManager {
                 CRMFilterMessage pm = CRMFilterMessage.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 0:
-                        boolean resultFlag = pm.isFlag5();
+                        boolean resultFlag = pm.isSuccess();
                         boolean nowOrderBy = CustomListCache.this.listFilter.isAscending();
                         boolean originOrderBy = pm.isFlag22();
                         Logger2.wtf("crm~", "CRMCustomListFG,SUB_CUSTOM_LIST, " + resultFlag + " , " + pm.isFlag28() + " , " + pm.getValue12() + " , " + nowOrderBy + " , " + originOrderBy);

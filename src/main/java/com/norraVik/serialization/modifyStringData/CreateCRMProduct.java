@@ -59,7 +59,7 @@ public class CreateCRMProduct extends ModifyInfo
                         {
                             activity.showToast(failReason);
                         }
-                        if (crmMsg.isFlag5())
+                        if (crmMsg.isSuccess())
                         {
                             activity.backAndRelease();
                         }

@@ -69,7 +69,7 @@ public class ModifyCRMProductName extends ModifyInfo
                         {
                             activity.showToast(failReason);
                         }
-                        if (crmMsg.isFlag5())
+                        if (crmMsg.isSuccess())
                         {
                             activity.backAndRelease();
                         }

@@ -281,7 +281,7 @@ public class CRMAllTargetView extends BaseView {
                     }
                     break;
                     case 44: {
-                        boolean success = iMsg.isFlag5();
+                        boolean success = iMsg.isSuccess();
                         SellerTargetData targetData = (SellerTargetData) iMsg.getSerializable(SellerTargetData.class.getSimpleName());
 
                         // Failed replies, or replies without data, change nothing. Only an item

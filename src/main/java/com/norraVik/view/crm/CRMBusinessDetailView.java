@@ -414,7 +414,7 @@ public class CRMBusinessDetailView extends BaseView {
                         int subcmd = filterMessage.getSubCMD();
                         switch (subcmd) {
                             case 21: {
-                                boolean success = filterMessage.isFlag5();
+                                boolean success = filterMessage.isSuccess();
                                 if (!success) {
                                     break;
                                 }
@@ -439,7 +439,7 @@ public class CRMBusinessDetailView extends BaseView {
                             }
                             break;
                             case 9: {
-                                boolean success = filterMessage.isFlag5();
+                                boolean success = filterMessage.isSuccess();
                                 // 该商机已删除
                                 if (!success) {
                                     // 判断是否商机已删除
@@ -476,7 +476,7 @@ public class CRMBusinessDetailView extends BaseView {
                                     case 2:
                                     case 3:
                                         // 页面刷新
-                                        boolean success = filterMessage.isFlag5();
+                                        boolean success = filterMessage.isSuccess();
 
                                         if (!success) {
                                             // This return ends the whole callback, which here has

@@ -447,7 +447,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
 
                         // A failed reply only shows a toast; the cache, the empty-state view and
                         // the list are left as they were.
-                        if (!eventMsg.isFlag5()) {
+                        if (!eventMsg.isSuccess()) {
                             activity.showToastRes(R.string.get_fail_and_retry);
                         } else {
 
@@ -477,7 +477,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
 
                         break;
                     case 9:
-                        boolean isSuccess = eventMsg.isFlag5();
+                        boolean isSuccess = eventMsg.isSuccess();
 
                         Logger2.trace("mirror_zh", "CRMBusinessMainView:onBackGroundMsg:344:isSuccess=" + isSuccess);
 
@@ -507,7 +507,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
                     case 21:
                         // Reached both from case 21 and by falling through from case 9. Acts only
                         // when the flag is set and exactly one contract is reported.
-                        if (eventMsg.isFlag5() && eventMsg.getValue12() == 1) {
+                        if (eventMsg.isSuccess() && eventMsg.getValue12() == 1) {
                             // The contract is read under the class name with suffix "0", i.e. the
                             // first entry.
                             CRMBusinessContractData contract = (CRMBusinessContractData) eventMsg.getSerializable(CRMBusinessContractData.class.getName() + "0");
@@ -520,7 +520,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
                         break;
 
                     case 51:
-                        if (eventMsg.isFlag5()) {
+                        if (eventMsg.isSuccess()) {
 
                             switch (eventMsg.getInt("oppo_opt")) {
 
@@ -564,7 +564,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
                         break;
                     case 52:
 
-                        if (!eventMsg.isFlag5()) {
+                        if (!eventMsg.isSuccess()) {
                             activity.showToastRes(R.string.get_fail_and_retry);
                         } else {
                             // A search reply replaces the previous results entirely instead of

@@ -274,7 +274,7 @@ public class CRMCustomDetailView extends BaseView
                     CRMFilterMessage crmMsg = CRMFilterMessage.fromBundle(msg.getData());
                     switch (crmMsg.getSubCMD()) {
                         case 2:
-                            boolean success_2 = crmMsg.isFlag5();
+                            boolean success_2 = crmMsg.isSuccess();
                             if (success_2) {
                                 refreshPage(2);
                             }
@@ -285,14 +285,14 @@ public class CRMCustomDetailView extends BaseView
                             if (!TextUtils.isEmpty(hintMessage_1)) {
                                 activity.showToast(hintMessage_1);
                             }
-                            boolean success_1 = crmMsg.isFlag5();
+                            boolean success_1 = crmMsg.isSuccess();
                             if (success_1) {
                                 refreshPage(2);
                             }
                             break;
 
                         case 28:
-                            boolean success_0 = crmMsg.isFlag5();
+                            boolean success_0 = crmMsg.isSuccess();
                             if (success_0) {
                                 refreshPage(1);
                                 refreshPage(2);
@@ -310,7 +310,7 @@ public class CRMCustomDetailView extends BaseView
                         break;
 
                         case 29: {
-                            boolean success = crmMsg.isFlag5();
+                            boolean success = crmMsg.isSuccess();
                             if (success) {
                                 // On success the state is set to 1 locally, so the header data
                                 // changes without a new request.
@@ -340,7 +340,7 @@ public class CRMCustomDetailView extends BaseView
                                 if (!TextUtils.isEmpty(reason)) {
                                     activity.showToast(reason);
                                 }
-                                boolean success = crmMsg.isFlag5();
+                                boolean success = crmMsg.isSuccess();
                                 if (success) {
                                     activity.backAndRelease();
                                 }
@@ -351,7 +351,7 @@ public class CRMCustomDetailView extends BaseView
                         break;
 
                         case 51:
-                            boolean success = crmMsg.isFlag5();
+                            boolean success = crmMsg.isSuccess();
                             if (success) {
                                 int optionType = crmMsg.getInt("oppo_opt");
                                 CRMCustomDetailView.this.handleOppoOption(optionType);

@@ -413,7 +413,7 @@ public class CRMDeliveryManagementView extends BaseView
                     }
                     break;
                     case 34: {
-                        boolean result = crmMsg.isFlag5();
+                        boolean result = crmMsg.isSuccess();
                         Logger2.wtf("crm~", "CRMDeliveryManagementView,SUB_GET_DELIVERY_LIST, " + result +
                                 " , " + crmMsg.getValue12());
 
@@ -446,7 +446,7 @@ public class CRMDeliveryManagementView extends BaseView
                         // that string is not empty, so replies for earlier keystrokes that arrive
                         // late are dropped.
                         if (!TextUtils.isEmpty(orig) && orig.equals(str)) {
-                            boolean result = crmMsg.isFlag5();
+                            boolean result = crmMsg.isSuccess();
                             Logger2.wtf("crm~", "CRMDeliveryManagementView,SUB_SEARCH_DELIVERY_LIST, " +
                                     result + " , " + crmMsg.getValue12());
 

@@ -109,7 +109,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
                 CRMFilterMessage cmdMsg = CRMFilterMessage.fromBundle(msg.getData());
                 switch (cmdMsg.getSubCMD()) {
                     case 3:
-                        boolean flag = cmdMsg.isFlag5();
+                        boolean flag = cmdMsg.isSuccess();
                         // The spinner is stopped for both failed and successful replies.
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);

@@ -310,7 +310,7 @@ public class CRMProductListView extends BaseView {
 				switch (crmFilterMessage.getSubCMD()) {
 					case 35:
 						// an empty search key means a page of the normal list
-						if (crmFilterMessage.isFlag5()) {
+						if (crmFilterMessage.isSuccess()) {
 							String key = crmFilterMessage.getText7();
 							if (TextUtils.isEmpty(key)) {
 								appendProducts(crmFilterMessage);
@@ -320,7 +320,7 @@ public class CRMProductListView extends BaseView {
 						}
 						break;
 					case 46:
-						if (crmFilterMessage.isFlag5()) {
+						if (crmFilterMessage.isSuccess()) {
 							reload();
 						}
 						break;
@@ -352,7 +352,7 @@ public class CRMProductListView extends BaseView {
 						if (!TextUtils.isEmpty(message)) {
 							activity.showToast(message);
 						}
-						if (crmFilterMessage.isFlag5()) {
+						if (crmFilterMessage.isSuccess()) {
 							int id = crmFilterMessage.getInt("product_id");
 							productMap.remove(id);
 							loadMoreAdapter.notifyDataSetChanged();

@@ -248,7 +248,7 @@ public class CRMSelectClientListView extends BaseView {
                 CRMFilterMessage m2 = CRMFilterMessage.fromBundle(msg.getData());
                 switch (m2.getSubCMD()) {
                     case 59:
-                        if (m2.isFlag5()) {
+                        if (m2.isSuccess()) {
                             int size = m2.getValue12();
                             // A successful search replaces the previous results. A failed one
                             // shows a retry toast and leaves them as they were.
@@ -265,7 +265,7 @@ public class CRMSelectClientListView extends BaseView {
                         break;
 
                     case 50:
-                        if (m2.isFlag5()) {
+                        if (m2.isSuccess()) {
                             int size = m2.getValue12();
                             for (int i = 0; i < size; i++) {
                                 CRMCustomViewData item = (CRMCustomViewData) m2.getSerializable(CRMCustomViewData.class.getSimpleName() + i);

@@ -287,7 +287,7 @@ public class CRMSelectProductView extends BaseView {
 
 				switch (filterMes.getSubCMD()) {
 				case 35: {
-					if (filterMes.isFlag5()) {
+					if (filterMes.isSuccess()) {
 						// a non-empty search string marks the reply to a search request
 						boolean isSearch = !TextUtils.isEmpty(filterMes.getText7());
 						int count = filterMes.getValue12();
@@ -337,7 +337,7 @@ public class CRMSelectProductView extends BaseView {
 						activity.showToast(msgStr);
 					}
 
-					if (filterMes.isFlag5()) {
+					if (filterMes.isSuccess()) {
 						int id = filterMes.getInt("product_id");
 
 						listProducts.remove(id);
@@ -350,7 +350,7 @@ public class CRMSelectProductView extends BaseView {
 					break;
 
 				case 46: {
-					if (filterMes.isFlag5()) {
+					if (filterMes.isSuccess()) {
 						// This reuses listFilter as it stands, including any cursor set by
 						// onLoadMore.
 						requestProductList();

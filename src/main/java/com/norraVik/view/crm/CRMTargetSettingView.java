@@ -262,7 +262,7 @@ public class CRMTargetSettingView extends BaseView
 						
 						// When flag5 is set the page closes. Otherwise it stays open after any
 						// toast.
-						if (filtermsg.isFlag5())
+						if (filtermsg.isSuccess())
 						{
 							activity.backAndRelease();
 						}

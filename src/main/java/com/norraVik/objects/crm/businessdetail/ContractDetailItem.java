@@ -110,7 +110,7 @@ public class ContractDetailItem extends BaseDetailItem {
 					case 21:
 						// Replies that arrive before setBusinessItem are dropped.
 						if (businessItem != null) {
-							if (filterMsg.isFlag5()) {
+							if (filterMsg.isSuccess()) {
 								int num = filterMsg.getValue12();
 								// Only an empty reply to an empty list stops here. An empty reply
 								// to a non-empty list, for example size 12 and num 0, falls

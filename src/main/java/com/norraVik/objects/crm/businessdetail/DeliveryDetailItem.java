@@ -119,7 +119,7 @@ public class DeliveryDetailItem extends BaseDetailItem {
 				CRMFilterMessage filterMsg = CRMFilterMessage.fromBundle(msg.getData());
 				switch (filterMsg.getSubCMD()) {
 					case 36:
-						if (!filterMsg.isFlag5()) {
+						if (!filterMsg.isSuccess()) {
 							activity.showToastRes(R.string.get_fail_and_retry);
 							return;
 						}

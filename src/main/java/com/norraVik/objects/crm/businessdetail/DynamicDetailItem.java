@@ -107,7 +107,7 @@ public class DynamicDetailItem extends BaseDetailItem {
 				CRMFilterMessage filterMsg = CRMFilterMessage.fromBundle(msg.getData());
 				switch (filterMsg.getSubCMD()) {
 					case 45:
-						if (!filterMsg.isFlag5()) {
+						if (!filterMsg.isSuccess()) {
 							activity.showToastRes(R.string.get_fail_and_retry);
 							return;
 						}

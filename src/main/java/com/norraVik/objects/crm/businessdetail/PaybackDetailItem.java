@@ -118,7 +118,7 @@ public class PaybackDetailItem extends BaseDetailItem {
 				CRMFilterMessage filterMsg = CRMFilterMessage.fromBundle(msg.getData());
 				switch (filterMsg.getSubCMD()) {
 					case 39:
-						if (!filterMsg.isFlag5()) {
+						if (!filterMsg.isSuccess()) {
 							activity.showToastRes(R.string.get_fail_and_retry);
 							return;
 						}

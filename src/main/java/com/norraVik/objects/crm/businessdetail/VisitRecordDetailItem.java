@@ -110,7 +110,7 @@ public class VisitRecordDetailItem extends BaseDetailItem {
 				CRMFilterMessage filterMsg = CRMFilterMessage.fromBundle(msg.getData());
 				switch (filterMsg.getSubCMD()) {
 					case 12:
-						if (!filterMsg.isFlag5()) {
+						if (!filterMsg.isSuccess()) {
 							activity.showToastRes(R.string.get_fail_and_retry);
 							return;
 						}

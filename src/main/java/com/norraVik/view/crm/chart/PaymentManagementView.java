@@ -436,7 +436,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
                         /*
                          * 获得回款列表
 						 */
-                        boolean page = crmMsg.isFlag5();
+                        boolean page = crmMsg.isSuccess();
                         Logger2.wtf("crm~", "PaymentManagementView,SUB_GET_PAYMENT_LIST, " + page + " , " + crmMsg.getValue12());
                         // A failed reply shows a toast and returns before refreshing, so the
                         // loaded rows and the load-more footer stay as they were.
@@ -465,7 +465,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
 						 * 搜索回款
 						 */
                         if (!TextUtils.isEmpty(searchFilter.getSearchStr())) {
-                            boolean page2 = crmMsg.isFlag5();
+                            boolean page2 = crmMsg.isSuccess();
                             Logger2.wtf("crm~", "PaymentManagementView,SUB_SEARCH_PAYMENT_LIST, " + page2 + " , " + crmMsg.getValue12());
                             if (!page2) {
                                 activity.showToastRes(R.string.get_fail_and_retry);

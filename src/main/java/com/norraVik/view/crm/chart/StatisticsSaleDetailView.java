@@ -376,7 +376,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
                         setData(chartDataMap);
                         break;
                     case 14:
-                        boolean isSuccess = message.isFlag5();
+                        boolean isSuccess = message.isSuccess();
                         Logger2.wtf("crm~", "StatisticsSaleDetailView,SUB_GET_CONTRACT_LIST, " + isSuccess + " , " + message.getValue12());
                         // On failure the list is left unchanged and the user is asked to retry.
                         if (!isSuccess) {
@@ -402,7 +402,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
                         if(TextUtils.isEmpty(searchContent) || !searchContent.equals(message.getText7())) {
                             break;
                         }
-                        boolean searchSuccess = message.isFlag5();
+                        boolean searchSuccess = message.isSuccess();
                         Logger2.wtf("crm~", "StatisticsSaleDetailView,SUB_SEARCH_CONTRACT_LIST, " + searchSuccess + " , " + message.getValue12());
                         if (!searchSuccess) {
                             activity.showToastRes(R.string.get_fail_and_retry);

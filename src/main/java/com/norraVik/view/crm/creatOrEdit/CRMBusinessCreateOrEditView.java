@@ -434,7 +434,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
 
                                 // State and switch are applied only when flag 5 is set. Operations
                                 // 0 and 1 then also leave the screen.
-                                if (filterMessage.isFlag5()) {
+                                if (filterMessage.isSuccess()) {
                                     int state = filterMessage.getInt("oppo_state");
                                     int oppo_switch = filterMessage.getInt("oppo_switch");
                                     CRMBusinessCreateOrEditView.this.businessItemData.setState(state);

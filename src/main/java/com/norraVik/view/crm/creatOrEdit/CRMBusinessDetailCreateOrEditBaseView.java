@@ -32,7 +32,7 @@ public abstract class CRMBusinessDetailCreateOrEditBaseView extends CRMCreateOrE
                         if (!TextUtils.isEmpty(text4)) {
                             CRMBusinessDetailCreateOrEditBaseView.this.activity.showToast(text4);
                         }
-                        boolean add = cfMsg.isFlag5();
+                        boolean add = cfMsg.isSuccess();
                         if (add) {
                             openDetailEditor(cfMsg.isFlag27());
                         }

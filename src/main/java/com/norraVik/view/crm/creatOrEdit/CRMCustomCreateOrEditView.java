@@ -357,7 +357,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                             return;
                         }
 
-                        boolean sucess = filterMessage.isFlag5();
+                        boolean sucess = filterMessage.isSuccess();
                         String error = filterMessage.getText4();
                         if (!TextUtils.isEmpty(error)) {
                             activity.showToast(error);
@@ -392,7 +392,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
             activity.showToast(error);
         }
 
-        if (filterMessage.isFlag5()) {
+        if (filterMessage.isSuccess()) {
             activity.backAndRelease();
         }
     }
