@@ -124,59 +124,59 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getInt(KEY_INT_AT + index);
 	}
 
-	public void setFlag2(boolean value) {
+	public void setImageBackUp(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_2, value);
 	}
 
-	public boolean isFlag2() {
+	public boolean isImageBackUp() {
 		return m_bundle.getBoolean(KEY_FLAG_2);
 	}
 
-	public void setFlag12(boolean value) {
+	public void setVideoBackUp(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_12, value);
 	}
 
-	public boolean isFlag12() {
+	public boolean isVideoBackUp() {
 		return m_bundle.getBoolean(KEY_FLAG_12);
 	}
 
-	public void setFlag9(boolean value) {
+	public void setVoiceFeedback(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_9, value);
 	}
 
-	public boolean isFlag9() {
+	public boolean isVoiceFeedback() {
 		return m_bundle.getBoolean(KEY_FLAG_9);
 	}
 
-	public void setFlag10(boolean value) {
+	public void setVideoFeedback(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_10, value);
 	}
 
-	public boolean isFlag10() {
+	public boolean isVideoFeedback() {
 		return m_bundle.getBoolean(KEY_FLAG_10);
 	}
 
-	public void setValue20(int value) {
+	public void setRecordMsgSetting(int value) {
 		m_bundle.putInt(KEY_VALUE_20, value);
 	}
 
-	public int getValue20() {
+	public int getRecordMsgSetting() {
 		return m_bundle.getInt(KEY_VALUE_20);
 	}
 
-	public void setFlag3(boolean value) {
+	public void setEarphoneMode(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_3, value);
 	}
 
-	public boolean isFlag3() {
+	public boolean isEarphoneMode() {
 		return m_bundle.getBoolean(KEY_FLAG_3);
 	}
 
-	public void setValue4(int value) {
+	public void setFontSize(int value) {
 		m_bundle.putInt(KEY_VALUE_4, value);
 	}
 
-	public int getValue4() {
+	public int getFontSize() {
 		return m_bundle.getInt(KEY_VALUE_4);
 	}
 
@@ -188,35 +188,35 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getBoolean(KEY_AUTO_LOGIN);
 	}
 
-	public void setFlag5(boolean value) {
+	public void setDisplayMsgDetail(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_5, value);
 	}
 
-	public boolean isFlag5() {
+	public boolean isDisplayMsgDetail() {
 		return m_bundle.getBoolean(KEY_FLAG_5);
 	}
 
-	public void setFlag6(boolean value) {
+	public void setMsgVibrate(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_6, value);
 	}
 
-	public boolean isFlag6() {
+	public boolean isMsgVibrate() {
 		return m_bundle.getBoolean(KEY_FLAG_6);
 	}
 
-	public void setFlag7(boolean value) {
+	public void setMsgVoice(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_7, value);
 	}
 
-	public boolean isFlag7() {
+	public boolean isMsgVoice() {
 		return m_bundle.getBoolean(KEY_FLAG_7);
 	}
 
-	public void setValue13(int value) {
+	public void setFriendVerifyMode(int value) {
 		m_bundle.putInt(KEY_VALUE_13, value);
 	}
 
-	public int getValue13() {
+	public int getFriendVerifyMode() {
 		return m_bundle.getInt(KEY_VALUE_13);
 	}
 
@@ -228,11 +228,11 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getBoolean(KEY_FLAG_14);
 	}
 
-	public void setFlag17(boolean value) {
+	public void setFingerprintVerifyOpen(boolean value) {
 		m_bundle.putBoolean(KEY_FLAG_17, value);
 	}
 
-	public boolean isFlag17() {
+	public boolean isFingerprintVerifyOpen() {
 		return m_bundle.getBoolean(KEY_FLAG_17);
 	}
 

@@ -96,19 +96,19 @@ public class RealTimeVoicePM extends TypedPM {
 		return m_bundle.getString("3/");
 	}
 
-	public void setFlag4(boolean flag) {
+	public void setSpeakerOn(boolean flag) {
 		m_bundle.putBoolean("4/", flag);
 	}
 
-	public boolean getFlag4() {
+	public boolean isSpeakerOn() {
 		return m_bundle.getBoolean("4/");
 	}
 
-	public void setFlag5(boolean flag) {
+	public void setMuted(boolean flag) {
 		m_bundle.putBoolean("5/", flag);
 	}
 
-	public boolean isFlag5() {
+	public boolean isMuted() {
 		return m_bundle.getBoolean("5/");
 	}
 
@@ -330,27 +330,27 @@ public class RealTimeVoicePM extends TypedPM {
 		m_bundle.putByte("16/", byteValue);
 	}
 
-	public void setFlag42(boolean flag) {
+	public void setRecording(boolean flag) {
 		m_bundle.putBoolean("42/", flag);
 	}
 
-	public boolean isFlag42() {
+	public boolean isRecording() {
 		return m_bundle.getBoolean("42/");
 	}
 
-	public void setString43(String value) {
+	public void setRecordName(String value) {
 		m_bundle.putString("43/", value);
 	}
 
-	public String getString43() {
+	public String getRecordName() {
 		return m_bundle.getString("43/");
 	}
 
-	public String getString44() {
+	public String getRecordPath() {
 		return m_bundle.getString("44/");
 	}
 
-	public void setString44(String value) {
+	public void setRecordPath(String value) {
 		m_bundle.putString("44/", value);
 	}
 

@@ -674,7 +674,7 @@ public class RealTimeVoiceMgr {
                 switch (cmd) {
                     case 0: {
                         //改变麦克风状态
-                        boolean isMute = message.isFlag5();
+                        boolean isMute = message.isMuted();
                         CoService.getInstance().getRealTimeAudioEngine().switchMute(isMute, channelId);
                         // The engine mute always switches. The channel option goes out only for an
                         // active (state 2) type-1 call with a channel: byte 0 when muted, 1
@@ -685,7 +685,7 @@ public class RealTimeVoiceMgr {
                         break;
                     }
                     case 3: {
-                        boolean isSpeaker = message.getFlag4();
+                        boolean isSpeaker = message.isSpeakerOn();
                         CoService.getInstance().getRealTimeAudioEngine().switchSpeaker(isSpeaker);
                         break;
                     }
@@ -866,9 +866,9 @@ public class RealTimeVoiceMgr {
                         RealTimeVoicePM getMode = RealTimeVoicePM.createForSubCmd(10);
                         // Reports speaker, mute and the current recording path, which is null when
                         // not recording.
-                        getMode.setFlag4(engine.isSpeakerOn() ? true : false);
-                        getMode.setFlag5(engine.isMuted() ? true : false);
-                        getMode.setString44(callRecordPath);
+                        getMode.setSpeakerOn(engine.isSpeakerOn() ? true : false);
+                        getMode.setMuted(engine.isMuted() ? true : false);
+                        getMode.setRecordPath(callRecordPath);
                         CoService.getInstance().postProcessMessage(getMode);
                         Logger2.info("VIDEO_CALL", "RealTimeVoiceMgr(onActivityMsg) : isLoudSpeaker() = " + engine.isSpeakerOn() + " isMute() = " + engine.isMuted());
                         break;
@@ -1027,10 +1027,10 @@ public class RealTimeVoiceMgr {
                     }
 
                     case 32: {
-                        boolean isSave = message.isFlag42();
+                        boolean isSave = message.isRecording();
                         Logger2.wtf("realTimeVoice ", "测试 RealTimeVoiceMgr(onActivityMsg) : isRecord=" + isSave);
                         if (isSave) {
-                            String destName = message.getString43();
+                            String destName = message.getRecordName();
                             String name = TextUtils.isEmpty(destName) ? CoService.getInstance().getStringResource(R.string.unknown_name) : destName;
                             // The name is cut to its first three chars and given a timestamp:
                             // "Alexander" becomes "Ale-" plus a yyyyMMddHHmmss time plus ".mp3".
@@ -1068,7 +1068,7 @@ public class RealTimeVoiceMgr {
                         break;
                     }
                     case 34: {
-                        String filePath = message.getString44();
+                        String filePath = message.getRecordPath();
                         // The file is deleted before its cache entry; empty paths are ignored.
                         if (!TextUtils.isEmpty(filePath)) {
                             FileManager.deleteFile(filePath);  // 删除录音文件

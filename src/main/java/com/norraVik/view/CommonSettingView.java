@@ -405,12 +405,12 @@ public class CommonSettingView extends BaseView
 			LoginSettingsMessage setPM = LoginSettingsMessage.create(0);
 			setPM.setIntArray(new int[] {9, 10, 0, 14, 1, 17});
 
-			setPM.setFlag2(this.savePhotoMode);
-			setPM.setFlag12(this.saveVideoMode); 
-			setPM.setFlag3(this.earphoneMode);
-			setPM.setFlag9(this.voiceFeedbackMode);
-			setPM.setFlag10(this.videoFeedbackMode);
-			setPM.setValue20(this.recordingMsgIndex);
+			setPM.setImageBackUp(this.savePhotoMode);
+			setPM.setVideoBackUp(this.saveVideoMode); 
+			setPM.setEarphoneMode(this.earphoneMode);
+			setPM.setVoiceFeedback(this.voiceFeedbackMode);
+			setPM.setVideoFeedback(this.videoFeedbackMode);
+			setPM.setRecordMsgSetting(this.recordingMsgIndex);
 			settingActivity.sendMessage(setPM);
 		}
 	}
@@ -442,7 +442,7 @@ public class CommonSettingView extends BaseView
 				switch (pm.getSubCMD()) {
 					case 10: {
 						// The received index replaces any local choice not yet sent.
-						int index = pm.getValue20();
+						int index = pm.getRecordMsgSetting();
 						recordingMsgIndex = index;
 						updateRecordingHint(recordingMsgIndex);
 						break;

@@ -85,7 +85,7 @@ public class NonObjDataBackground extends BaseBackground
 						switch (paraIDArray[i])
 						{
 						case 0:
-							boolean imageBackFlag = dataMessage.isFlag2();
+							boolean imageBackFlag = dataMessage.isImageBackUp();
 							// dataMgr is not updated for image backup, earphone, remember-password
 							// or auto-login. Only the server request carries the new value.
 							if (dataMgr.imageBackUp != imageBackFlag)
@@ -96,7 +96,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 1:
-							boolean earphoneFlag = dataMessage.isFlag3();
+							boolean earphoneFlag = dataMessage.isEarphoneMode();
 							if (dataMgr.earphoneMode != earphoneFlag)
 							{
 								isCareAboutImageAndAudio = true;
@@ -105,7 +105,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 2:
-							int fontSize = dataMessage.getValue4();
+							int fontSize = dataMessage.getFontSize();
 							if (dataMgr.fontSize != fontSize)
 							{
 								dataMgr.setFontSize(fontSize);
@@ -132,7 +132,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 5:
-							boolean displayMsgDetail = dataMessage.isFlag5();
+							boolean displayMsgDetail = dataMessage.isDisplayMsgDetail();
 							if (dataMgr.displayMsgDetail != displayMsgDetail)
 							{
 								dataMgr.setDisplayMsgDetail(displayMsgDetail);
@@ -145,7 +145,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 6:
-							boolean msgViberate = dataMessage.isFlag6();
+							boolean msgViberate = dataMessage.isMsgVibrate();
 							if (dataMgr.msgVibrate != msgViberate)
 							{
 								dataMgr.setMsgVibrate(msgViberate);
@@ -156,7 +156,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 7:
-							boolean msgVoice = dataMessage.isFlag7();
+							boolean msgVoice = dataMessage.isMsgVoice();
 							if (dataMgr.msgVoice != msgVoice)
 							{
 								dataMgr.setMsgVoice(msgVoice);
@@ -167,7 +167,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 9:
-							boolean voiceFeedback = dataMessage.isFlag9();
+							boolean voiceFeedback = dataMessage.isVoiceFeedback();
 							if (dataMgr.voiceFeedback != voiceFeedback)
 							{
 								dataMgr.setVoiceFeedback(voiceFeedback);
@@ -176,7 +176,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 10:
-							boolean videoFeedback = dataMessage.isFlag10();
+							boolean videoFeedback = dataMessage.isVideoFeedback();
 							if (dataMgr.videoFeedback != videoFeedback)
 							{
 								dataMgr.setVideoFeedback(videoFeedback);
@@ -185,7 +185,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 14:
-							boolean videoBackUp = dataMessage.isFlag12();
+							boolean videoBackUp = dataMessage.isVideoBackUp();
 							if (dataMgr.videoBackUp != videoBackUp)
 							{
 								dataMgr.videoBackUp = videoBackUp;
@@ -194,7 +194,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 16:
-							int friendPermission = dataMessage.getValue13();
+							int friendPermission = dataMessage.getFriendVerifyMode();
 							if (dataMgr.friendVerifyMode != friendPermission)
 							{
 								dataMgr.setFriendVerifyMode(friendPermission);
@@ -205,7 +205,7 @@ public class NonObjDataBackground extends BaseBackground
 							break;
 
 						case 17:
-							int newRecordMsgValue = dataMessage.getValue20();
+							int newRecordMsgValue = dataMessage.getRecordMsgSetting();
 							if (dataMgr.recordMsgSetting != newRecordMsgValue)
 							{
 								dataMgr.setRecordMsgSetting(newRecordMsgValue);
@@ -256,7 +256,7 @@ public class NonObjDataBackground extends BaseBackground
 						break;
 
 					case 7:
-						boolean zallarixTrue = dataMessage.isFlag17();
+						boolean zallarixTrue = dataMessage.isFingerprintVerifyOpen();
 						// Settings are saved immediately. Nothing is done when the data manager is
 						// null.
 						SettingData data = m_service.getBackgroundDataMgr().getDataMgr();
@@ -301,7 +301,7 @@ public class NonObjDataBackground extends BaseBackground
 
 					case 10:
 						LoginSettingsMessage recordMsg = LoginSettingsMessage.create(10);
-						recordMsg.setValue20(dataMgr.recordMsgSetting);
+						recordMsg.setRecordMsgSetting(dataMgr.recordMsgSetting);
 						m_service.postProcessMessage(recordMsg);
 						break;
 

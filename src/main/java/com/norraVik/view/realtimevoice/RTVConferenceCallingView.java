@@ -140,7 +140,7 @@ public class RTVConferenceCallingView extends BaseView {
                 // and the tip all see the new value. Tip 3 shows only when muting.
                 isMute = !isMute;
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(0);
-                pm.setFlag5(isMute);
+                pm.setMuted(isMute);
                 activity.sendMessage(pm);
                 updateCallState(isMute);
                 if (isMute) {
@@ -152,7 +152,7 @@ public class RTVConferenceCallingView extends BaseView {
             public void onMicClick() {
                 isMic = !isMic;
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(3);
-                pm.setFlag4(isMic);
+                pm.setSpeakerOn(isMic);
                 activity.sendMessage(pm);
                 if (isMic) {
                     hintHelper.createTip(4).request();
@@ -176,7 +176,7 @@ public class RTVConferenceCallingView extends BaseView {
                 isRecord = !isRecord;
                 // The record key is sent only when starting. Stopping sends the flag alone.
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(32);
-                pm.setFlag42(isRecord);
+                pm.setRecording(isRecord);
                 if (isRecord) {
                     String chatKey = "";
                     // In state 1 the key is the other member's name. Otherwise it is the current
@@ -190,7 +190,7 @@ public class RTVConferenceCallingView extends BaseView {
                         }
                     }
 
-                    pm.setString43(chatKey);
+                    pm.setRecordName(chatKey);
                     activity.showToastRes(R.string.local_record_file_will_save_in_setting);
                 }
                 activity.sendMessage(pm);
@@ -607,14 +607,14 @@ public class RTVConferenceCallingView extends BaseView {
                     case 10:
                         // Sub 10 syncs the buttons with the state reported by the manager.
                         // Recording counts as on only when a record key is present.
-                        isMute = pm.isFlag5();
-                        isMic = pm.getFlag4();
+                        isMute = pm.isMuted();
+                        isMic = pm.isSpeakerOn();
 
                         bottomButtons.setIsMutePress(isMute);
                         bottomButtons.setIsMicPress(isMic);
 
                         updateCallState(isMute);
-                        isRecord = TextUtils.isEmpty(pm.getString44()) ? false : true;
+                        isRecord = TextUtils.isEmpty(pm.getRecordPath()) ? false : true;
 
                         updateRecordTimer();
                         bottomButtons.setIsRecordPress(isRecord);

@@ -227,9 +227,9 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 				LoginSettingsMessage message = LoginSettingsMessage.create(0);
 				message.setIntArray(new int[]{isVideo ? 10 : 9});
 				if(isVideo){
-					message.setFlag10(!MainApp.getInstance().isVideoFeedbackMode());
+					message.setVideoFeedback(!MainApp.getInstance().isVideoFeedbackMode());
 				}else{
-					message.setFlag9(!MainApp.getInstance().isVoiceFeedbackMode());
+					message.setVoiceFeedback(!MainApp.getInstance().isVoiceFeedbackMode());
 				}
 				activity.sendMessage(message);
 
@@ -261,7 +261,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 				// file name.
 				String logName = String.format("voice_%1$tC%1$ty-%1$tm-%1$td.txt", new Date(TimeUtil.getElapsedMillis()));
 
-				FileManager.mkdirs2(logPath);
+				FileManager.mkdirs(logPath);
 				FileUtil3.writeTextToFile((new File(logPath, logName)).getAbsolutePath(), buildReportText());
 			}else{
 				sendFeedbackMessage();

@@ -110,7 +110,7 @@ public class RTVSingleView extends BaseView {
             public void onMuteClick() {
                 isMute = !isMute;
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(0);
-                pm.setFlag5(isMute);
+                pm.setMuted(isMute);
                 activity.sendMessage(pm);
                 bottomButtons.setIsMutePress(isMute);
                 if (isMute) {
@@ -122,7 +122,7 @@ public class RTVSingleView extends BaseView {
             public void onMicClick() {
                 isMic = !isMic;
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(3);
-                pm.setFlag4(isMic);
+                pm.setSpeakerOn(isMic);
                 activity.sendMessage(pm);
                 bottomButtons.setIsMicPress(isMic);
                 if (isMic) {
@@ -142,9 +142,9 @@ public class RTVSingleView extends BaseView {
                 isRecord = !isRecord;
                 // The record key, the peer's name, is sent only when starting.
                 RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(32);
-                pm.setFlag42(isRecord);
+                pm.setRecording(isRecord);
                 if (isRecord) {
-                    pm.setString43(peerInfo != null ? peerInfo.getDisplayName() : "");
+                    pm.setRecordName(peerInfo != null ? peerInfo.getDisplayName() : "");
                     activity.showToastRes(R.string.local_record_file_will_save_in_setting);
                 }
                 activity.sendMessage(pm);
@@ -469,9 +469,9 @@ public class RTVSingleView extends BaseView {
 
                     case 10:
                         // The service's speaker, mute and record state.
-                        isMute = pm.isFlag5();
-                        isMic = pm.getFlag4();
-                        isRecord = !TextUtils.isEmpty(pm.getString44());
+                        isMute = pm.isMuted();
+                        isMic = pm.isSpeakerOn();
+                        isRecord = !TextUtils.isEmpty(pm.getRecordPath());
                         if (bottomButtons != null) {
                             bottomButtons.setIsMutePress(isMute);
                             bottomButtons.setIsMicPress(isMic);
