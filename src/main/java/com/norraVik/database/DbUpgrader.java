@@ -182,7 +182,7 @@ class DbUpgrader {
     int oldVersion = prefs.getIntDefault(ownerName, 0);
 
     if (oldVersion != version) {
-      prefs.putInt2(ownerName, version);
+      prefs.putInt(ownerName, version);
 
       String sql = "drop table if exists " + tableName;
       try {

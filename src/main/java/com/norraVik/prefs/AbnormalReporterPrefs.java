@@ -20,6 +20,6 @@ public class AbnormalReporterPrefs extends PrefsBase {
 
     public void setData(int userId, int msgSN, String data) {
         String key = "data_" + userId + "-" + msgSN;
-        super.putString3(key, data);
+        super.putString(key, data);
     }
 }

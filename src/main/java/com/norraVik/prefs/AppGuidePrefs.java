@@ -17,7 +17,7 @@ public class AppGuidePrefs extends PrefsBase {
     }
 
     public void setVersion(int version, String info) {
-        super.putString3("version_" + version, info);
+        super.putString("version_" + version, info);
     }
 
     public String getVersion(int version) {
@@ -26,7 +26,7 @@ public class AppGuidePrefs extends PrefsBase {
 
     public void setUpdateVersion(String version) {
         // This is one fixed key, so only the latest update version is kept.
-        super.putString3("update_version_", version);
+        super.putString("update_version_", version);
     }
 
     public String getUpdateVersion() {

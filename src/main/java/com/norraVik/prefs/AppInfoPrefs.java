@@ -23,7 +23,7 @@ public class AppInfoPrefs extends PrefsBase {
     }
 
     public void setCreateShortCut(boolean b) {
-        super.putBoolean2("is_create_short_cut", b);
+        super.putBoolean("is_create_short_cut", b);
     }
 
     public boolean isCreateShortCut() {
@@ -31,7 +31,7 @@ public class AppInfoPrefs extends PrefsBase {
     }
 
     public void setGuidePageVersion(int version) {
-        super.putInt2("inc_guidepage_version", version);
+        super.putInt("inc_guidepage_version", version);
     }
 
     /**
@@ -42,7 +42,7 @@ public class AppInfoPrefs extends PrefsBase {
     }
 
     public void setLastCrashTime(int time) {
-        super.putInt2("last_crash_time", time);
+        super.putInt("last_crash_time", time);
     }
 
     public int getLastCrashTime() {
@@ -50,7 +50,7 @@ public class AppInfoPrefs extends PrefsBase {
     }
 
     public void setStartWebHardware(boolean isStart) {
-        super.putBoolean2("is_start_web_hardware", isStart);
+        super.putBoolean("is_start_web_hardware", isStart);
     }
 
     public boolean isStartWebHardware() {
@@ -59,7 +59,7 @@ public class AppInfoPrefs extends PrefsBase {
     }
 
     public void setClickPhoneInChatView(String userKey, boolean isClick) {
-        super.putBoolean2("is_click_phone_in_chat_view" + userKey, isClick);
+        super.putBoolean("is_click_phone_in_chat_view" + userKey, isClick);
     }
 
     public boolean isClickPhoneInChatView(String userKey) {
@@ -67,7 +67,7 @@ public class AppInfoPrefs extends PrefsBase {
     }
 
     public void setClickRecallMsgInChatView(String userKey, boolean isClick) {
-        super.putBoolean2("is_click_recall_msg_in_chat_view" + userKey, isClick);
+        super.putBoolean("is_click_recall_msg_in_chat_view" + userKey, isClick);
     }
 
     public boolean isClickRecallMsgInChatView(String userKey) {
@@ -75,7 +75,7 @@ public class AppInfoPrefs extends PrefsBase {
     }
 
     public void setRecallMsgTime(String userKey, int recallMsgTime){
-        super.putInt2("recall_msg_time" + userKey, recallMsgTime);
+        super.putInt("recall_msg_time" + userKey, recallMsgTime);
     }
 
     public int getRecallMsgTime(String userKey){
@@ -83,7 +83,7 @@ public class AppInfoPrefs extends PrefsBase {
     }
 
     public void setHideFinishedWork(String userKey, boolean isHide) {
-        super.putBoolean2("is_hide_finished_work" + userKey, isHide);
+        super.putBoolean("is_hide_finished_work" + userKey, isHide);
     }
 
     public boolean isHideFinishedWork(String userKey) {
@@ -91,7 +91,7 @@ public class AppInfoPrefs extends PrefsBase {
     }
 
     public void setDeleteLog(boolean delete) {
-        super.putBoolean2("delete_log_version_19", delete);
+        super.putBoolean("delete_log_version_19", delete);
     }
 
     public boolean isDeleteLog() {
@@ -104,18 +104,18 @@ public class AppInfoPrefs extends PrefsBase {
     }
 
     public void setFirstGuidePageVersion(String version) {
-        super.putString3("first_guide_page_version", version);
+        super.putString("first_guide_page_version", version);
     }
 
     public void setNotificationIndex(int index) {
-        super.putInt2("notification_index", index);
+        super.putInt("notification_index", index);
     }
 
     public int getNotificationIndex() {
         return super.getIntDefault("notification_index", 0);
     }
     public void setNotificationDate(long time) {
-        super.putLong3("notification_date", time);
+        super.putLong("notification_date", time);
     }
     public long getNotificationDate() {
         return super.getLong("notification_date", 0);
@@ -125,7 +125,7 @@ public class AppInfoPrefs extends PrefsBase {
     public void setFirstGuideDone() {
         // 5 is the threshold isFirstGuide compares against. Any stored value below it means the
         // guide is still pending.
-        super.putInt2("first_guide", 5);
+        super.putInt("first_guide", 5);
     }
 
     public boolean isFirstGuide() {
@@ -139,12 +139,12 @@ public class AppInfoPrefs extends PrefsBase {
     }
 
     public void setDeviceCheckFunctionStr(String data) {
-        super.putString3("device_check_function_str", data);
+        super.putString("device_check_function_str", data);
     }
 
     public void setNsLoginAddress(JSONArray data) {
         // Stored as JSON array text, e.g. ["a","b"].
-        super.putString3("ns_login_address", data.toString());
+        super.putString("ns_login_address", data.toString());
     }
 
     public List<String> getNsLoginAddress() {

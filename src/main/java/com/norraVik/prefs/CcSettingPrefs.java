@@ -46,7 +46,7 @@ public class CcSettingPrefs extends PrefsBase {
 	}
 
 	public void setImageBackup(boolean b) {
-		super.putBoolean2("image_backup", b);
+		super.putBoolean("image_backup", b);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class CcSettingPrefs extends PrefsBase {
 	}
 
 	public void setVideoBackup(boolean b) {
-		super.putBoolean2("video_backup", b);
+		super.putBoolean("video_backup", b);
 	}
 
 	public boolean getVideoBackup(boolean DEFAULT) {
@@ -65,7 +65,7 @@ public class CcSettingPrefs extends PrefsBase {
 	}
 
 	public void setVoiceFeedback(boolean b) {
-		super.putBoolean2("voice_feedback", b);
+		super.putBoolean("voice_feedback", b);
 	}
 
 	public boolean getVoiceFeedback(boolean DEFAULT) {
@@ -73,7 +73,7 @@ public class CcSettingPrefs extends PrefsBase {
 	}
 
 	public void setVideoFeedback(boolean b) {
-		super.putBoolean2("video_feedback", b);
+		super.putBoolean("video_feedback", b);
 	}
 
 	public boolean getVideoFeedback(boolean DEFAULT) {
@@ -81,7 +81,7 @@ public class CcSettingPrefs extends PrefsBase {
 	}
 
 	public void setEarphoneMode(boolean b) {
-		super.putBoolean2("earphone_mode", b);
+		super.putBoolean("earphone_mode", b);
 	}
 
 	public boolean getEarphoneMode(boolean DEFAULT) {
@@ -89,7 +89,7 @@ public class CcSettingPrefs extends PrefsBase {
 	}
 
 	public void setMsgFontSize(int n) {
-		super.putInt2("msg_font_size", n);
+		super.putInt("msg_font_size", n);
 	}
 
 	public int getMsgFontSize(int DEFAULT) {
@@ -97,7 +97,7 @@ public class CcSettingPrefs extends PrefsBase {
 	}
 
 	public void setBothOnline(boolean b) {
-		super.putBoolean2("is_both_online", b);
+		super.putBoolean("is_both_online", b);
 	}
 
 	public boolean getBothOnline(boolean DEFAULT) {
@@ -105,39 +105,39 @@ public class CcSettingPrefs extends PrefsBase {
 	}
 
 	public void setDisplayMsgDetail(boolean b) {
-		super.putBoolean2("display_msg_detail", b);
+		super.putBoolean("display_msg_detail", b);
 	}
 
 	public boolean getDisplayMsgDetail(boolean DEFAULT) {
 		return super.getBooleanDefault("display_msg_detail", DEFAULT);
 	}
 	public void setMsgVibrate(boolean b) {
-		super.putBoolean2("msg_vibrate", b);
+		super.putBoolean("msg_vibrate", b);
 	}
 	public boolean getMsgVibrate(boolean DEFAULT) {
 		return super.getBooleanDefault("msg_vibrate", DEFAULT);
 	}
 	public void setMsgVoice(boolean b) {
-		super.putBoolean2("msg_voice", b);
+		super.putBoolean("msg_voice", b);
 	}
 	public boolean getMsgVoice(boolean DEFAULT) {
 		return super.getBooleanDefault("msg_voice", DEFAULT);
 	}
 	public void setRememberPassword(boolean b) {
-		super.putBoolean2("remember_password", b);
+		super.putBoolean("remember_password", b);
 	}
 	public boolean getRememberPassword(boolean DEFAULT) {
 		return super.getBooleanDefault("remember_password", DEFAULT);
 	}
 	
 	public void setAutoLogin(boolean b) {
-		super.putBoolean2("auto_login", b);
+		super.putBoolean("auto_login", b);
 	}
 	public boolean getAutoLogin(boolean DEFAULT) {
 		return super.getBooleanDefault("auto_login", DEFAULT);
 	}
 	public void setNetdiskFileTransfer(boolean b) {
-		super.putBoolean2("netdisk_file_transfer", b);
+		super.putBoolean("netdisk_file_transfer", b);
 	}
 
 	public boolean getNetdiskFileTransfer(boolean DEFAULT) {
@@ -145,7 +145,7 @@ public class CcSettingPrefs extends PrefsBase {
 	}
 	
 	public void setFriendVerifyMode(int pos) {
-		super.putInt2("friend_verify_mode", pos);
+		super.putInt("friend_verify_mode", pos);
 	}
 	
 	public int getFriendVerifyMode(int DEFAULT) {
@@ -153,7 +153,7 @@ public class CcSettingPrefs extends PrefsBase {
 	}
 	
 	public void setRecordMsgSetting(int pos) {
-		super.putInt2("record_msg_setting", pos);
+		super.putInt("record_msg_setting", pos);
 	}
 	
 	public int getRecordMsgSetting(int DEFAULT) {
@@ -161,7 +161,7 @@ public class CcSettingPrefs extends PrefsBase {
 	}
 
 	public void setSecurityFunctionOpen(boolean isOpen) {
-		super.putBoolean2("is_open_security_function", isOpen);
+		super.putBoolean("is_open_security_function", isOpen);
 	}
 
 	public boolean isSecurityFunctionOpen(boolean defaultValue) {
@@ -170,7 +170,7 @@ public class CcSettingPrefs extends PrefsBase {
 
 
 	public void setSecurityCodeOpen(boolean isOpen) {
-		super.putBoolean2("is_open_security_code", isOpen);
+		super.putBoolean("is_open_security_code", isOpen);
 	}
 
 	public boolean isSecurityCodeOpen(boolean defaultValue) {
@@ -178,7 +178,7 @@ public class CcSettingPrefs extends PrefsBase {
 	}
 
 	public void setSecurityFunctionDeadLine(int pos) {
-		super.putInt2("security_function_dead_line", pos);
+		super.putInt("security_function_dead_line", pos);
 	}
 
 	public int getSecurityFunctionDeadLine(int DEFAULT) {
@@ -187,7 +187,7 @@ public class CcSettingPrefs extends PrefsBase {
 
 
 	public void setSecurityCode(String code) {
-		super.putString3("security_code", code);
+		super.putString("security_code", code);
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class CcSettingPrefs extends PrefsBase {
 	}
 
 	public void setSecurityFingerCode(boolean open){
-		super.putBoolean2("security_finger_code", open);
+		super.putBoolean("security_finger_code", open);
 	}
 
 	public boolean getSecurityFingerCode(boolean DEFAULT) {

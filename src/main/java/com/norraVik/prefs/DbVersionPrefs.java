@@ -27,7 +27,7 @@ public class DbVersionPrefs extends PrefsBase {
     }
     
     public void setQueryDelChatTime(int time) {
-        super.putInt2("query_del_chat_time_1", time);
+        super.putInt("query_del_chat_time_1", time);
     }
     
     /**

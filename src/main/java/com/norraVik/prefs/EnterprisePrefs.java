@@ -20,6 +20,6 @@ public class EnterprisePrefs extends PrefsBase {
     }
     
     public void setEnterpriseId(String userAccount, int enterpriseId){
-        super.putInt2(userAccount, enterpriseId);
+        super.putInt(userAccount, enterpriseId);
     }
 }

@@ -85,7 +85,7 @@ public class NotificationKeyPrefs extends PrefsBase {
     }
 
     private void save() {
-        super.putString3("data", NotificationKeyPrefs.serialize(cache));
+        super.putString("data", NotificationKeyPrefs.serialize(cache));
     }
 
     private void load() {

@@ -43,7 +43,7 @@ public class NotificationObjPrefs extends PrefsBase {
     }
 
     private void putValue(String key, int objNum) {
-        super.putInt2("obj_" + key, objNum);
+        super.putInt("obj_" + key, objNum);
     }
 
     private int getValue(String key) {

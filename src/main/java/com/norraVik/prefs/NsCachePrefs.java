@@ -30,7 +30,7 @@ public class NsCachePrefs extends PrefsBase {
     }
 
     public void setItem(int savingId, String value) {
-        super.putString3(String.valueOf(savingId), value);
+        super.putString(String.valueOf(savingId), value);
     }
     
     public String getItem(int savingId) {
@@ -40,7 +40,7 @@ public class NsCachePrefs extends PrefsBase {
     public void setItemByPair(int savingId, int pattern, String value) {
         // Pair keys join both ints with "-", e.g. (7, 2) gives "7-2". This stays distinct from the
         // plain key "7".
-        super.putString3(String.valueOf(savingId) + "-" + String.valueOf(pattern), value);
+        super.putString(String.valueOf(savingId) + "-" + String.valueOf(pattern), value);
     }
     
     public String getItemByPair(int savingId, int pattern) {

@@ -34,7 +34,7 @@ public class OffLineDataPrefs extends PrefsBase {
     }
 
     public void setData(String key, String data) {
-        super.putString3(key, data);
+        super.putString(key, data);
     }
 
     public String getData(String key) {

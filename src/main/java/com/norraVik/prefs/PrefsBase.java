@@ -14,7 +14,7 @@ public class PrefsBase {
 		prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
 	}
 	
-	void putString3(String key, String data) {
+	void putString(String key, String data) {
 		// A null value is ignored, never stored. Use removeKey to clear an entry.
 		if (data == null) {
 			return;
@@ -23,15 +23,15 @@ public class PrefsBase {
 		prefs.edit().putString(key, data).commit();
 	}
 	
-	public void putInt2(String key, int data) {
+	public void putInt(String key, int data) {
 		prefs.edit().putInt(key, data).commit();
 	}
 	
-	void putBoolean2(String key, boolean data) {
+	void putBoolean(String key, boolean data) {
 		prefs.edit().putBoolean(key, data).commit();
 	}
 	
-	void putLong3(String key, long data) {
+	void putLong(String key, long data) {
 		prefs.edit().putLong(key, data).commit();
 	}
 	

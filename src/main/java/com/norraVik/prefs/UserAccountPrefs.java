@@ -31,7 +31,7 @@ public class UserAccountPrefs extends PrefsBase {
 			obj.put("digitid", digitId);
 			obj.put("phone", phone);
 
-			super.putString3(userName, obj.toString());
+			super.putString(userName, obj.toString());
 			ret = true;
 
 		} catch (Exception e) {

@@ -24,7 +24,7 @@ public class UserDataPrefs extends PrefsBase {
 	public void setSecondUid(int uid, String hotelId) {
 		// Stored encoded; getSecondUid decodes it on the way out.
 		hotelId = StringCodec.encode(hotelId);
-		super.putString3("uid_second" + String.valueOf(uid), hotelId);
+		super.putString("uid_second" + String.valueOf(uid), hotelId);
 	}
 
 	public String getSecondUid(int uid) {
@@ -38,7 +38,7 @@ public class UserDataPrefs extends PrefsBase {
 	}
 	
 	public void setIsSecond(int uid, boolean isSecond) {
-		super.putBoolean2("is_second" + String.valueOf(uid), isSecond);
+		super.putBoolean("is_second" + String.valueOf(uid), isSecond);
 	}
 
 	public boolean isSecond(int uid) {
@@ -50,7 +50,7 @@ public class UserDataPrefs extends PrefsBase {
 	public void setCommercialIndex(String userAccount, boolean isIndex){
 		// Empty accounts are never written.
 		if(!TextUtils.isEmpty(userAccount)){
-			super.putBoolean2("commercial_index" + userAccount, isIndex);
+			super.putBoolean("commercial_index" + userAccount, isIndex);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class UserDataPrefs extends PrefsBase {
 
 	public void setMsgKey(int uid, String msgKey) {
 		// Stored encoded, like the second uid; getMsgKey decodes it on the way out.
-		super.putString3("msg_key" + String.valueOf(uid), StringCodec.encode(msgKey));
+		super.putString("msg_key" + String.valueOf(uid), StringCodec.encode(msgKey));
 	}
 
 	public String getMsgKey(int uid) {
@@ -78,7 +78,7 @@ public class UserDataPrefs extends PrefsBase {
 	}
 
 	public void setUsingMsgKey(int uid, boolean isUsing) {
-		super.putBoolean2("using_msg_key" + String.valueOf(uid), isUsing);
+		super.putBoolean("using_msg_key" + String.valueOf(uid), isUsing);
 	}
 
 	public boolean isUsingMsgKey(int uid) {

@@ -168,7 +168,7 @@ public class UserLoginHistory extends PrefsBase{
             spHisDigitIDs = getStringDefault("user_mail", "");
             trayHisDigitIds = this.trayStorage.getString("user_mail", "");
             // The value that wins below is copied to the new key.
-            this.putString3("user_mail"+userKey, TextUtils.isEmpty(spHisDigitIDs) ? trayHisDigitIds : spHisDigitIDs);
+            this.putString("user_mail"+userKey, TextUtils.isEmpty(spHisDigitIDs) ? trayHisDigitIds : spHisDigitIDs);
         }
 
         String[] digitIdArray = null;
@@ -212,7 +212,7 @@ public class UserLoginHistory extends PrefsBase{
             }
         }
 
-        this.putString3("user_mail"+userKey, allBuffStr);
+        this.putString("user_mail"+userKey, allBuffStr);
         this.trayStorage.put("user_mail"+userKey, allBuffStr);
     }
 

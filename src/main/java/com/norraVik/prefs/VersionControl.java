@@ -21,7 +21,7 @@ public class VersionControl extends PrefsBase {
     }
 
     public void setMemoDlg(int version){
-        this.putInt2("memo_dlg", version);
+        this.putInt("memo_dlg", version);
     }
 
     public int getMemoDlg(){
@@ -29,7 +29,7 @@ public class VersionControl extends PrefsBase {
     }
 
     public void setConferenceBubble(int version){
-        this.putInt2("conference_bubble", version);
+        this.putInt("conference_bubble", version);
     }
 
     public int getConferenceBubble(){
@@ -37,7 +37,7 @@ public class VersionControl extends PrefsBase {
     }
 
     public void setConferenceAttendanceManage(int version){
-        this.putInt2("conference_attendance_manage", version);
+        this.putInt("conference_attendance_manage", version);
     }
 
     public int getConferenceAttendanceManage(){
@@ -49,11 +49,11 @@ public class VersionControl extends PrefsBase {
      * stores false, which clears a flag that reads true by default.
      */
     public void setVersionFlag(@NonNull String alias, int version){
-        this.putBoolean2(alias + "," + version, false);
+        this.putBoolean(alias + "," + version, false);
     }
 
     public void setVersionFlag(@NonNull String alias, int version, boolean flag){
-        this.putBoolean2(alias + "," + version, flag);
+        this.putBoolean(alias + "," + version, flag);
 
     }
 
