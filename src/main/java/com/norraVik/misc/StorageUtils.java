@@ -67,7 +67,7 @@ public class StorageUtils
             return res.toString();
         }
 
-        public String getPath2()
+        public String getPath()
         {
             return path;
         }
@@ -222,7 +222,7 @@ public class StorageUtils
             VolumeInfo volume = rawVolumes.get(i);
             // Prefix test of the volume path, with a trailing slash, against the trailing-slash
             // base path; only the first matching volume is moved to the end.
-            String volumePath = volume.getPath2().endsWith(File.separator) ? volume.getPath2() : volume.getPath2() + File.separator;
+            String volumePath = volume.getPath().endsWith(File.separator) ? volume.getPath() : volume.getPath() + File.separator;
             if (mainPath.startsWith(volumePath))
             {
                 // 挪到末尾
@@ -238,23 +238,23 @@ public class StorageUtils
         for (int i = 0; i < rawVolumes.size(); i++)
         {
             VolumeInfo volume = rawVolumes.get(i);
-            File f = new File(volume.getPath2());
+            File f = new File(volume.getPath());
 
             if (f.exists() && f.isDirectory())
             {
                 // 加上末尾的斜线
-                if (!volume.getPath2().endsWith(File.separator))
+                if (!volume.getPath().endsWith(File.separator))
                 {
                     volume.path += File.separator;
                 }
 
                 // 加上开头的斜线
-                if (!volume.getPath2().startsWith(File.separator))
+                if (!volume.getPath().startsWith(File.separator))
                 {
-                    volume.path = File.separator + volume.getPath2();
+                    volume.path = File.separator + volume.getPath();
                 }
 
-                paths.add(volume.getPath2());
+                paths.add(volume.getPath());
 
                 // Internal volumes keep their index and the last one seen wins; external ones are
                 // renumbered 1, 2, ... in list order after the move.
@@ -283,19 +283,19 @@ public class StorageUtils
         if (internal == null && rawVolumes.size() > 0)
         {
             VolumeInfo last = rawVolumes.get(rawVolumes.size() - 1);
-            if (mainPath.startsWith(last.getPath2()))
+            if (mainPath.startsWith(last.getPath()))
             {
                 last.removable = true; // 转化为内置
                 // The promoted volume no longer counts as external, so the next /storage/sdcardN
                 // entry takes over the index it held.
                 externalCount--;
-                Logger2.info("StorageInfo, null data 1 " + last.getPath2());
+                Logger2.info("StorageInfo, null data 1 " + last.getPath());
             }
             else
             {
                 VolumeInfo mainVolume = new VolumeInfo(mainPath, true, false, 0);
                 rawVolumes.add(mainVolume);
-                Logger2.info("StorageInfo, null data 2 " + mainPath + ", " + last.getPath2());
+                Logger2.info("StorageInfo, null data 2 " + mainPath + ", " + last.getPath());
             }
         }
 

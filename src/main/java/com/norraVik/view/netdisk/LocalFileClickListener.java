@@ -46,7 +46,7 @@ class LocalFileClickListener implements View.OnClickListener {
             }
 
             if (disk != null) {
-                String path = disk.getPath2().endsWith("/") ? disk.getPath2() : disk.getPath2() + "/";
+                String path = disk.getPath().endsWith("/") ? disk.getPath() : disk.getPath() + "/";
                 ActivitySwitcher.openFileSelect(this.owner.activity, 5, v == this.owner.internalLayout ? 3 : 4, path,
                         disk.getDisplayName(), path);
             }

@@ -118,7 +118,7 @@ public class LocalFileView extends BaseView{
 			}
 			
 			for(VolumeInfo storage:storageList){
-				printStr = printStr + ", isInternal= " + storage.isRemovable() + ", path= " + storage.getPath2();
+				printStr = printStr + ", isInternal= " + storage.isRemovable() + ", path= " + storage.getPath();
 				// A volume reporting isRemovable() true is taken as internal storage; every other
 				// volume goes to the SD card slots by index.
 				if(storage.isRemovable()) {
@@ -133,10 +133,10 @@ public class LocalFileView extends BaseView{
 						for(int _i = 0 ; _i < flymeStorageList.size(); _i++) {
 							VolumeInfo externalInfo = flymeStorageList.get(_i);
 							
-							printStr = printStr + ", _i= " + _i + ", externalPath= " + externalInfo.getPath2();
+							printStr = printStr + ", _i= " + _i + ", externalPath= " + externalInfo.getPath();
 							
 							// 修改index
-							if(storage.getPath2().equals(externalInfo.getPath2())) {
+							if(storage.getPath().equals(externalInfo.getPath())) {
 								externalNum = externalInfo.getIndex(); 
 							}
 						}
@@ -204,19 +204,19 @@ public class LocalFileView extends BaseView{
 					displayName = localFileActivity.getStringRes(R.string.downloaded_file);
 				}else if(v == internalStorageLayout){
 					type = 3;
-					path = internalStorageInfo.getPath2();
+					path = internalStorageInfo.getPath();
 					displayName = internalStorageInfo.getDisplayName();
 				}else if(v == sdcard1Layout){
 					type = 4;
-					path = sdcard1Info.getPath2();
+					path = sdcard1Info.getPath();
 					displayName = sdcard1Info.getDisplayName();
 				}else if(v == sdcard2Layout){
 					type = 4;
-					path = sdcard2Info.getPath2();
+					path = sdcard2Info.getPath();
 					displayName = sdcard2Info.getDisplayName();
 				}else if(v == sdcard3Layout){
 					type = 4;
-					path = sdcard3Info.getPath2();
+					path = sdcard3Info.getPath();
 					displayName = sdcard3Info.getDisplayName();
 				}else{
 					type = -1;
