@@ -33,9 +33,9 @@ public class StorageUtils
         private boolean readOnly = false;
         private int index = 0;
 
-        public VolumeInfo(String path1, boolean isRemovable, boolean isReadOnly, int index)
+        public VolumeInfo(String path, boolean isRemovable, boolean isReadOnly, int index)
         {
-            path = path1;
+            this.path = path;
             removable = isRemovable;
             readOnly = isReadOnly;
             this.index = index;
