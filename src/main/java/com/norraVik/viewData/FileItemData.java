@@ -70,7 +70,7 @@ public class FileItemData
         this.kind = TransferTask.parseKeyType(this.key);
     }
 
-    public String getKey2()
+    public String getKey()
     {
         return this.key;
     }
@@ -371,7 +371,7 @@ public class FileItemData
         String[] keys = new String[getChildCount()];
         for (int i = 0; i < keys.length; i++)
         {
-            keys[i] = getDayItem(i).getKey2();
+            keys[i] = getDayItem(i).getKey();
         }
         return keys;
     }

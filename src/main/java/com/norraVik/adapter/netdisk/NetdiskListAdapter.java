@@ -132,7 +132,7 @@ public class NetdiskListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (fileInfo != null) {
-						String keyID = fileInfo.getKey2();
+						String keyID = fileInfo.getKey();
 						int state = fileInfo.getDayKeys();
 						
 						Logger2.debug("netDiskInfo", "NetdiskListView_onItemProgressClick. keyID=" + keyID + ", state=" + state);
@@ -190,7 +190,7 @@ public class NetdiskListAdapter extends BaseAdapter {
 				ViewGroup.LayoutParams iconParams = this.iconView.getLayoutParams();
 				// Rows with a valid transfer key keep the icon's natural size. Others get a fixed
 				// 35dp, for example 70px at density 2.0.
-				if (TransferTask.isValidKey(fileInfo.getKey2())) {
+				if (TransferTask.isValidKey(fileInfo.getKey())) {
 					iconParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 					iconParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				} else {
@@ -222,7 +222,7 @@ public class NetdiskListAdapter extends BaseAdapter {
 					this.stateView.setImageDrawable(null);
 				}
 				
-				boolean bIntroVisible = (! TransferTask.isValidKey(fileInfo.getKey2()));
+				boolean bIntroVisible = (! TransferTask.isValidKey(fileInfo.getKey()));
 				this.introPart.setVisibility( bIntroVisible ? View.VISIBLE : View.GONE );
 				if (bIntroVisible) {
 					boolean bSizeVisible = (folderFlag == 0);
@@ -239,10 +239,10 @@ public class NetdiskListAdapter extends BaseAdapter {
 				
 				// The select box needs isListLoaded() to be true and the progress ring needs it
 				// false, so they never show together.
-				boolean bSelectVisible = (netdiskMgr.isListLoaded() && ! TransferTask.isValidKey(fileInfo.getKey2()));
+				boolean bSelectVisible = (netdiskMgr.isListLoaded() && ! TransferTask.isValidKey(fileInfo.getKey()));
 				this.selectView.setVisibility( bSelectVisible ? View.VISIBLE : View.GONE );
 				if (bSelectVisible) {
-					this.selectView.setImageResource(netdiskMgr.isSelected(fileInfo.getKey2()) 
+					this.selectView.setImageResource(netdiskMgr.isSelected(fileInfo.getKey()) 
 													? R.drawable.photo_item_selected 
 													: R.drawable.photo_item_unselected);
 				}

@@ -165,7 +165,7 @@ public class SearchFileAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if(data != null) {
-						String keyID = data.getKey2();
+						String keyID = data.getKey();
 						int state = data.getDayKeys();
 						switch(state){
 						case 1: //下载中
@@ -207,7 +207,7 @@ public class SearchFileAdapter extends BaseAdapter {
 				// Both branches set the size because rows are recycled. A density of 2.0 gives 70
 				// by 70 pixels.
 				ViewGroup.LayoutParams params = this.thumbImage.getLayoutParams();
-				if (TransferTask.isValidKey(this.data.getKey2())) {
+				if (TransferTask.isValidKey(this.data.getKey())) {
 					params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 					params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				} else {
@@ -258,7 +258,7 @@ public class SearchFileAdapter extends BaseAdapter {
 				if(netDiskManager.isListLoaded()) {
 					this.rightPart.setVisibility(View.GONE);
 					this.selectImage.setVisibility(View.VISIBLE);
-					this.selectImage.setImageResource( fileList.isChecked(this.data.getKey2())
+					this.selectImage.setImageResource( fileList.isChecked(this.data.getKey())
 															? R.drawable.photo_item_selected
 															: R.drawable.photo_item_unselected);
 				} else if(state == 0 || 

@@ -370,7 +370,7 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
 					// Uses the same state mapping as the group button. When a listener is set,
 					// restarts go to it, with null for the other direction.
 					if(item != null) {
-						String keyID = item.getKey2();
+						String keyID = item.getKey();
 						int state = item.getDayKeys();
 						Logger2.debug("netDiskInfo", "transView_onProgressClick. keyID=" + keyID + ", state=" + state);
 						switch(state) {
@@ -548,7 +548,7 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
 				this.selectImage.setVisibility(showSelectImage ? View.VISIBLE : View.GONE);
 				
 				if(showSelectImage) {
-					this.selectImage.setImageResource(netDiskManager.isSelected(this.item.getKey2())
+					this.selectImage.setImageResource(netDiskManager.isSelected(this.item.getKey())
 							? R.drawable.photo_item_selected : R.drawable.photo_item_unselected);
 				}
 				

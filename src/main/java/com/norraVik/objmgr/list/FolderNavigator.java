@@ -115,7 +115,7 @@ public class FolderNavigator {
 			FileItemData sub = fileItem.getDayItem(i);
 			// Only entries whose folder flag is 1 are listed.
 			if (sub.getFolderFlag() == 1) {
-				this.childIds.add(sub.getKey2());                     
+				this.childIds.add(sub.getKey());                     
 			}
 		}
 		
@@ -154,7 +154,7 @@ public class FolderNavigator {
 		if (top == null || this.host.getSourceType() == -1) {
 			return false;
 		}
-		String key = top.getKey2();
+		String key = top.getKey();
 		return key != null && !key.startsWith("-2&") && !key.startsWith("-3&");
 	}
 
@@ -212,7 +212,7 @@ public class FolderNavigator {
 			key2 = "-3&-205&0";
 		}
 		if (fileItem != null) {
-			key2 = fileItem.getKey2();
+			key2 = fileItem.getKey();
 		}
 		
 		int networkType = NetWorkStateMgr.getNetworkType2(activity.getMainApp());

@@ -243,7 +243,7 @@ public class NetdiskFileListFG extends BaseViewManager {
             if (dInf.getChildCount() == 0) {
                 pm.setSourceName("-1");
             } else {
-                pm.setSourceName(dInf.getDayItem(dInf.getChildCount() - 1).getKey2());
+                pm.setSourceName(dInf.getDayItem(dInf.getChildCount() - 1).getKey());
             }
         }
         // The folder stops counting as checked until addChecked is called for it again.
@@ -452,7 +452,7 @@ public class NetdiskFileListFG extends BaseViewManager {
     public void requestSetFileInfo(BaseActivity activity, String oldFileName, FileItemData pvd) {
         MemberListPM pm = MemberListPM.ofSubCmd(30);
         pm.setNameAt(0, oldFileName);
-        pm.setStringAt(0, pvd.getKey2());
+        pm.setStringAt(0, pvd.getKey());
         activity.sendMessage(pm);
     }
 

@@ -130,7 +130,7 @@ public class NetdiskFileListManager {
 				ml.setSourceName("-1");
 			} else {
 				ml.setSourceName(item.getDayItem(
-						item.getChildCount() - 1).getKey2());
+						item.getChildCount() - 1).getKey());
 			}
 		}
 
@@ -236,14 +236,14 @@ public class NetdiskFileListManager {
 		// removed from each list.
 		if (searchItems != null && searchItems.size() > 0) {
 			for (int i = 0; i < searchItems.size(); i++) {
-				if (searchItems.getAt(i).getKey2().equals(key)) {
+				if (searchItems.getAt(i).getKey().equals(key)) {
 					searchItems.removeAt(i);
 					break;
 				}
 			}
 
 			for (int i = 0; i < fileItems.size(); i++) {
-				if (fileItems.get(i).getKey2().equals(key)) {
+				if (fileItems.get(i).getKey().equals(key)) {
 					fileItems.removeAt(i);
 					break;
 				}

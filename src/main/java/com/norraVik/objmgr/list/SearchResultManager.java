@@ -326,7 +326,7 @@ public class SearchResultManager {
 		}
 
 		private void addItem(FileItemData item) {
-			items.append(item.getKey2(), item);
+			items.append(item.getKey(), item);
 		}
 
 		private void removeItem(String key) {

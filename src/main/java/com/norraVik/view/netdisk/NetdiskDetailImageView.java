@@ -57,7 +57,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 
 	@Override
 	public void setFileId(String id){
-		if(this.currentFile == null || !this.currentFile.getKey2().equals(id)){
+		if(this.currentFile == null || !this.currentFile.getKey().equals(id)){
 			if("-1".equals(id)){
 				this.currentFile = null;
 			}else{
@@ -107,7 +107,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 		if(this.currentFile == null){
 			refreshContent();
 		}else{
-			String id = this.currentFile.getKey2();
+			String id = this.currentFile.getKey();
 
 			if(needsRefresh()){
 				this.netdiskManager.requestChildListRefresh(this.activity, id, true);
@@ -153,7 +153,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 							int state = pm.getMode();
 							String path = pm.getAliasAt(0);
 
-							if(currentFile.getKey2().equals(id)){
+							if(currentFile.getKey().equals(id)){
 								loading = false;
 								if(state == 0 && !TextUtils.isEmpty(path)){
 									loadedPath = path;

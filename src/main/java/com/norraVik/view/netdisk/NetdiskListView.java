@@ -350,13 +350,13 @@ public class NetdiskListView extends BaseView implements JsEventListener {
                 FileItemData childVD = curItem.getDayItem(index - 1);
 
                 Logger2.debug("netDiskInfo", "listViewOnItemClick, curKeyID=" + currentKeyId
-                        + ", index=" + (index - 1) + ", childVD=" + (childVD == null ? "null" : childVD.getKey2()));
+                        + ", index=" + (index - 1) + ", childVD=" + (childVD == null ? "null" : childVD.getKey()));
 
                 if (childVD == null) {
                     return;
                 }
 
-                String childKeyId = childVD.getKey2();
+                String childKeyId = childVD.getKey();
                 if (TransferTask.isValidKey(childKeyId)) {
                     if (dataManager.isListLoaded()) {
                         activity.showToast(activity
@@ -408,12 +408,12 @@ public class NetdiskListView extends BaseView implements JsEventListener {
                 Logger2.debug(
                         "netDiskInfo",
                         "listViewOnItemLongClick, curKeyID=" + currentKeyId + ", index=" + (index - 1)
-                                + ", childVD=" + (childVD == null ? "null" : childVD.getKey2()));
+                                + ", childVD=" + (childVD == null ? "null" : childVD.getKey()));
                 if (childVD == null) {
                     return false;
                 }
 
-                String childVDKey = childVD.getKey2();
+                String childVDKey = childVD.getKey();
                 if (TransferTask.isValidKey(childVDKey)
                         || TransferTask.isInvalidSize(childVD.getFileSize())) {
                     return false;

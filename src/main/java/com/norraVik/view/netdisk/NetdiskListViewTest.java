@@ -372,10 +372,10 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
 
                 FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
                 FileItemData childItem = curItem.getDayItem(_position);
-                Logger2.debug("netDiskInfo", "listViewOnItemClick, curKeyID=" + curKeyID + ", index=" + _position + ", childVD=" + (childItem == null ? "null" : childItem.getKey2()));
+                Logger2.debug("netDiskInfo", "listViewOnItemClick, curKeyID=" + curKeyID + ", index=" + _position + ", childVD=" + (childItem == null ? "null" : childItem.getKey()));
                 if (childItem == null) { return; }
 
-                String childKeyID = childItem.getKey2();
+                String childKeyID = childItem.getKey();
                 if (TransferTask.isValidKey(childKeyID))
                 {
                     if (dataManager2.isListLoaded()) { if (TransferTask.isValidKey(childKeyID)) { activity.showToast(activity.getStringRes(R.string.this_item_cannot_be_selected)); } else { activity.showToast(activity.getStringRes(R.string.multi_choose_in_dir_is_not_supported)); } }
@@ -414,11 +414,11 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 if (dataManager2.isListLoaded()) { return false; }
                 FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
                 FileItemData childItem = curItem.getDayItem(_position);
-                Logger2.debug("netDiskInfo", "listViewOnItemLongClick, curKeyID=" + curKeyID + ", index=" + _position + ", childVD=" + (childItem == null ? "null" : childItem.getKey2()));
+                Logger2.debug("netDiskInfo", "listViewOnItemLongClick, curKeyID=" + curKeyID + ", index=" + _position + ", childVD=" + (childItem == null ? "null" : childItem.getKey()));
                 if (childItem == null) { return false; }
                 if (!NetdiskListViewTest.isSelectable(childItem)) { return false; }
                 dataManager2.setListLoaded(true);
-                if ((childItem.getFolderFlag() == 0) || (childItem.getFolderFlag() == 1)) { dataManager2.addSelected(childItem.getKey2()); }
+                if ((childItem.getFolderFlag() == 0) || (childItem.getFolderFlag() == 1)) { dataManager2.addSelected(childItem.getKey()); }
                 parentView.getNetdiskView().refreshAll();
                 return true;
             }
@@ -486,7 +486,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     {
         if (_item == null) { return false; }
 
-        return (!TransferTask.isValidKey(_item.getKey2())) && (!TransferTask.isInvalidSize(_item.getFileSize())) && ((_item.getFolderFlag() == 0) || (_item.getFolderFlag() == 1));
+        return (!TransferTask.isValidKey(_item.getKey())) && (!TransferTask.isInvalidSize(_item.getFileSize())) && ((_item.getFolderFlag() == 0) || (_item.getFolderFlag() == 1));
     }
 
     @Override

@@ -585,7 +585,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 				}
 				FileItemData item = fileSelection.getItem(position);
 				if (item != null) {
-					String keyId = item.getKey2();
+					String keyId = item.getKey();
 					if (TransferTask.isValidKey(keyId)) {
 						if (sessionManager.isListLoaded()) {
 							searchActivity.showToast(searchActivity.getStringRes(R.string.multi_choose_in_dir_is_not_supported));
@@ -638,7 +638,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 
 				FileItemData item = fileSelection.getItem(position);
 				if (item != null) {
-					String key = item.getKey2();
+					String key = item.getKey();
 					// Keys accepted by isValidKey and files whose size is rejected by
 					// isInvalidSize cannot start multi-select.
 					if (TransferTask.isValidKey(key) || TransferTask.isInvalidSize(item.getFileSize())) {

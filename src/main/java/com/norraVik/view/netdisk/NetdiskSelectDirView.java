@@ -145,7 +145,7 @@ public class NetdiskSelectDirView extends BaseView
 				// folder's rows when the scroll offset is applied.
 				dirManager.popToLevel(index);  // 切回index层级
 				refreshUi();
-				pathScroller.restoreScrollPosition(activity, dirManager.getTopNode().getKey2());
+				pathScroller.restoreScrollPosition(activity, dirManager.getTopNode().getKey());
 			}
 		});
 
@@ -166,7 +166,7 @@ public class NetdiskSelectDirView extends BaseView
 						if(!topItem.notifyListeners())
 						{
 							topItem.getOrCreateDayItem(2);
-							netdiskManager.requestChildList(activity, topItem.getKey2(), true); // refresh
+							netdiskManager.requestChildList(activity, topItem.getKey(), true); // refresh
 						}
 					}
 				}
@@ -192,7 +192,7 @@ public class NetdiskSelectDirView extends BaseView
 					if(topItem != null && !topItem.notifyListeners() && !topItem.isLastPage() && topItem.hasMore())
 					{
 						topItem.getOrCreateDayItem(3);
-						netdiskManager.requestChildList(activity, topItem.getKey2(), false); // load next
+						netdiskManager.requestChildList(activity, topItem.getKey(), false); // load next
 
 						refreshUi(); // 更新footer状态
 					}
@@ -210,12 +210,12 @@ public class NetdiskSelectDirView extends BaseView
 				if(clickedItem != null)
 				{
 					// This must be saved before pushPath, which changes the current folder.
-					pathScroller.saveScrollPosition(dirManager.getTopNode().getKey2());
-					dirManager.pushPath(clickedItem.getKey2());
+					pathScroller.saveScrollPosition(dirManager.getTopNode().getKey());
+					dirManager.pushPath(clickedItem.getKey());
 					if(!clickedItem.notifyListeners() && !clickedItem.isChanged())
 					{
 						clickedItem.getOrCreateDayItem(1); // enter to load
-						netdiskManager.requestChildList(activity, clickedItem.getKey2(), true); // enter
+						netdiskManager.requestChildList(activity, clickedItem.getKey(), true); // enter
 					}
 					refreshUi();
 				}
@@ -263,8 +263,8 @@ public class NetdiskSelectDirView extends BaseView
 			// Used only when there is no current folder; the choice depends on isShared.
 			String defaultKey = dirManager.isShowHidden()? "-3&-205&0" : "-2&-200&0";
 			MemberListPM pm = MemberListPM.ofSubCmd(32);
-			pm.setStringAt(0, nowItem != null? nowItem.getKey2() : defaultKey);
-			pm.setStringAt(1, srcItem.getKey2());
+			pm.setStringAt(0, nowItem != null? nowItem.getKey() : defaultKey);
+			pm.setStringAt(1, srcItem.getKey());
 			activity.sendMessage(pm);
 
 			// The progress panel stays up until the sub-command 33 reply closes the screen.
@@ -337,7 +337,7 @@ public class NetdiskSelectDirView extends BaseView
 
 				// setState clears the pending names, so it must come before setPendingNames. Both
 				// must be set before the request so the sub-command 16 reply can match.
-				String targetKey = dirManager.getTopNode().getKey2();
+				String targetKey = dirManager.getTopNode().getKey();
 				mFolderCreateTracker.setState(FolderCreateTracker.PENDING_ADD);
 				// Prefixing with "" turns a null key into "null", the same way the reply side
 				// builds it, so the two still compare equal.
@@ -399,7 +399,7 @@ public class NetdiskSelectDirView extends BaseView
 			dirManager.popPath();
 
 			refreshUi();
-			pathScroller.restoreScrollPosition(activity, dirManager.getTopNode().getKey2());
+			pathScroller.restoreScrollPosition(activity, dirManager.getTopNode().getKey());
 		}
 	}
 
@@ -465,7 +465,7 @@ public class NetdiskSelectDirView extends BaseView
 			topItem.getOrCreateDayItem(1); // enter to load
 			// This first refresh shows the loading state before the request goes out.
 			this.refreshUi();
-			this.netdiskManager.requestChildList(activity, topItem.getKey2(), true); // enter
+			this.netdiskManager.requestChildList(activity, topItem.getKey(), true); // enter
 		}
 		this.refreshUi();
 	}
@@ -535,7 +535,7 @@ public class NetdiskSelectDirView extends BaseView
 						// When the current folder's key equals the size key built from
 						// changeSizes, the path is replaced by a single entry, nodeKey. A negative
 						// changeSizes never does this.
-						if(changeSizes >= 0 && targetFile != null && targetFile.getKey2().equals(TransferTask.buildSizeKey(changeSizes)))
+						if(changeSizes >= 0 && targetFile != null && targetFile.getKey().equals(TransferTask.buildSizeKey(changeSizes)))
 						{
 							ConcurrentObjectList<String> list = new ConcurrentObjectList<String>();
 							list.add(nodeKey);
@@ -544,7 +544,7 @@ public class NetdiskSelectDirView extends BaseView
 						}
 
 						// Replies for any folder other than the current one are ignored.
-						if(targetFile != null && targetFile.getKey2().equals(nodeKey))
+						if(targetFile != null && targetFile.getKey().equals(nodeKey))
 						{
 							targetFile.updateFromPacket(pm);
 							dirManager.refreshChildren();
@@ -564,7 +564,7 @@ public class NetdiskSelectDirView extends BaseView
 						if(supplementItem != null)
 						{
 							String key = pm.getTitle();
-							if(key.equals(supplementItem.getKey2()))
+							if(key.equals(supplementItem.getKey()))
 							{
 								supplementItem.mergeChildren(pm);
 								dirManager.refreshChildren();

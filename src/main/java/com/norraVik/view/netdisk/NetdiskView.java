@@ -1069,7 +1069,7 @@ public class NetdiskView extends NetdiskBaseView {
                 int childCount = dirFile.getChildCount();
 
                 for (int i = 0; i < childCount; ++i) {
-                    String childKey = dirFile.getDayItem(i).getKey2();
+                    String childKey = dirFile.getDayItem(i).getKey();
                     if (NetdiskListViewTest.isSelectable(this.netdiskManager.getDirInfo(childKey))) {
                         keyId = childKey;
                         break;

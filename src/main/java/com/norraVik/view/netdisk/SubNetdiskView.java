@@ -498,15 +498,15 @@ public class SubNetdiskView extends BaseView {
                         if (this.emptyKeyIds == null) {
                             this.emptyKeyIds = new LinkedList<String>();
                         }
-                        this.emptyKeyIds.add(item.getKey2());
+                        this.emptyKeyIds.add(item.getKey());
 
                         // Keys already requested in an earlier update are skipped. New ones are
                         // collected and sent in one request.
-                        if (this.requestedKeys == null || !this.requestedKeys.contains(item.getKey2())) {
+                        if (this.requestedKeys == null || !this.requestedKeys.contains(item.getKey())) {
                             if (requestKeys == null) {
                                 requestKeys = new LinkedList<String>();
                             }
-                            requestKeys.add(item.getKey2());
+                            requestKeys.add(item.getKey());
                         }
                     }
                 }

@@ -107,10 +107,10 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 				if (section != null) {
 					FileItemData item = section.getItem(childPosition);
 					if (item != null) {
-						final String keyId = item.getKey2();
+						final String keyId = item.getKey();
 
 						Logger2.debug("netDiskInfo", "SubTransferView_onClickClick, groupPos=" + groupPosition + ", childPos=" + childPosition
-								+ ", keyID=" + item.getKey2());
+								+ ", keyID=" + item.getKey());
 
 						// While isListLoaded reports true, taps toggle selection and refresh the
 						// bars instead of opening anything.
@@ -127,7 +127,7 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 						} else if (section.getType() != 0) {
 							if (item.getFolderFlag() == 0)// 文件夹
 							{
-								ActivitySwitcher.openNetdiskDetail(SubTransferView.this.activity, item.getKey2());
+								ActivitySwitcher.openNetdiskDetail(SubTransferView.this.activity, item.getKey());
 							} else {
 
 								// Unless getCustomText already asks for it, the file is offered
@@ -147,7 +147,7 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 												dirPath, item.getFileName(), dirPath);
 									} else // 文件夹不存在重新下载
 									{
-										SubTransferView.this.objManager.requestChildListRefresh(SubTransferView.this.activity, item.getKey2(), false);
+										SubTransferView.this.objManager.requestChildListRefresh(SubTransferView.this.activity, item.getKey(), false);
 										isNeedReDown = true;
 									}
 								}
@@ -198,7 +198,7 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 						FileItemData item = SubTransferView.this.transferManager.getSection(groupPosition).getItem(childPosition);
 						if (item != null) {
 							SubTransferView.this.objManager.setListLoaded(true);// 进入多选状态
-							SubTransferView.this.objManager.addSelected(item.getKey2());// 添加选中状态
+							SubTransferView.this.objManager.addSelected(item.getKey());// 添加选中状态
 							SubTransferView.this.netdiskView.refreshAll();
 						}
 					}
