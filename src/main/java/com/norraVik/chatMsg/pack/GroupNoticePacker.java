@@ -63,15 +63,15 @@ public class GroupNoticePacker extends BasePacker
 			{
 				int len = uids.length;
 				JSONArray jArray = new JSONArray();
-				JSONObject tempjson1;
+				JSONObject memberJson;
 				for (int i = 0; i < len; ++i)
 				{
-					tempjson1 = new JSONObject();
+					memberJson = new JSONObject();
 					int uid = uids[i];
-					tempjson1.put("uid", uid);
-					tempjson1.put("name", objMrg.getObjectByType(0, uid).getDraftText());
+					memberJson.put("uid", uid);
+					memberJson.put("name", objMrg.getObjectByType(0, uid).getDraftText());
 					// Putting at index i keeps the array dense because i follows the loop.
-					jArray.put(i, tempjson1);
+					jArray.put(i, memberJson);
 				}
 				tempjson.put("members", jArray);
 			}
@@ -99,14 +99,14 @@ public class GroupNoticePacker extends BasePacker
 			{
 				int len = uids.size();
 				JSONArray jArray = new JSONArray();
-				JSONObject tempjson1;
+				JSONObject memberJson;
 				for (int i = 0; i < len; ++i)
 				{
-					tempjson1 = new JSONObject();
+					memberJson = new JSONObject();
 					int uid = uids.get(i);
-					tempjson1.put("uid", uid);
-					tempjson1.put("name", objMrg.getObjectByType(0, uid).getDraftText());
-					jArray.put(i, tempjson1);
+					memberJson.put("uid", uid);
+					memberJson.put("name", objMrg.getObjectByType(0, uid).getDraftText());
+					jArray.put(i, memberJson);
 				}
 				tempjson.put("members", jArray);
 			}
@@ -148,12 +148,12 @@ public class GroupNoticePacker extends BasePacker
 						i++;
 						continue;
 					}
-					JSONObject tempjson1 = new JSONObject();
-					tempjson1.put("uid", uid);
-					tempjson1.put("name", objMrg.getObjectByType(0, uid).getDraftText());
+					JSONObject memberJson = new JSONObject();
+					memberJson.put("uid", uid);
+					memberJson.put("name", objMrg.getObjectByType(0, uid).getDraftText());
 					// insertI rather than i is needed here. JSONArray.put(index) pads any gap with
 					// nulls, so skipping the login user would otherwise leave a null entry.
-					jArray.put(insertI++, tempjson1);
+					jArray.put(insertI++, memberJson);
 					i++;
 				}
 				tempjson.put("members", jArray);
