@@ -342,34 +342,34 @@ public class MemorandumManager extends BaseViewManager {
                                 // re-keyed to the real id in memoCache and memoList so later
                                 // lookups by the real id find the same object.
                                 int tempId = pm.getMemoTempID(i);
-                                int memoId2 = pm.getMemoID(i);
-                                Memorandum mem2 = MemorandumManager.this.getLocalMemo(tempId);
-                                if (mem2 != null) {
-                                    mem2.setMemoId(memoId2);
-                                    mem2.setImageLocalPath("");
+                                int memoId = pm.getMemoID(i);
+                                Memorandum mem = MemorandumManager.this.getLocalMemo(tempId);
+                                if (mem != null) {
+                                    mem.setMemoId(memoId);
+                                    mem.setImageLocalPath("");
                                     MemorandumManager.this.memoList.remove(Integer.valueOf(tempId));
                                     MemorandumManager.this.memoCache.remove(Integer.valueOf(tempId));
-                                    MemorandumManager.this.memoCache.append(Integer.valueOf(memoId2), mem2);
+                                    MemorandumManager.this.memoCache.append(Integer.valueOf(memoId), mem);
                                 } else {
                                     // No memo exists under the temporary id, so a fresh one is
                                     // made under the real id.
-                                    mem2 = MemorandumManager.this.getOrCreateMemo(memoId2);
+                                    mem = MemorandumManager.this.getOrCreateMemo(memoId);
                                 }
-                                mem2.setDataWithoutContent(i, pm);
-                                mem2.setSpans(pm.getSpans(i));
-                                mem2.setUrls(pm.getUrls(i));
-                                mem2.setTitle(pm.getTitle(i));
-                                MemorandumManager.this.applyLabels(mem2, pm, i);
-                                mem2.setToppingTime(pm.getToppingTime(i));
+                                mem.setDataWithoutContent(i, pm);
+                                mem.setSpans(pm.getSpans(i));
+                                mem.setUrls(pm.getUrls(i));
+                                mem.setTitle(pm.getTitle(i));
+                                MemorandumManager.this.applyLabels(mem, pm, i);
+                                mem.setToppingTime(pm.getToppingTime(i));
                                 // Keeps currentMemoId pointing at this memo after its id changes.
                                 if (MemorandumManager.this.currentMemoId == tempId) {
-                                    MemorandumManager.this.setCurrentMemoId(memoId2);
+                                    MemorandumManager.this.setCurrentMemoId(memoId);
                                 }
-                                debugMsg = debugMsg + ", fakeMemoId= " + tempId + ", memoID= " + memoId2
-                                        + ", snapShots isNull= " + (mem2.getSnapShots() == null);
+                                debugMsg = debugMsg + ", fakeMemoId= " + tempId + ", memoID= " + memoId
+                                        + ", snapShots isNull= " + (mem.getSnapShots() == null);
                                 // Placed in front here, but its final place comes from the sort
                                 // after the loop.
-                                MemorandumManager.this.memoList.addFirst(Integer.valueOf(memoId2), mem2);
+                                MemorandumManager.this.memoList.addFirst(Integer.valueOf(memoId), mem);
                             }
                             MemorandumManager.this.sortMemoList();
                         }
@@ -432,11 +432,11 @@ public class MemorandumManager extends BaseViewManager {
                                     mem.setUrls(pm.getUrls(i));
                                     mem.setImageLocalPath("");
                                 } else {
-                                    Memorandum mem2 = MemorandumManager.this.createMemoIfAbsent(id);
-                                    mem2.setDataWithoutContent(i, pm);
-                                    mem2.setSpans(pm.getSpans(i));
-                                    mem2.setUrls(pm.getUrls(i));
-                                    MemorandumManager.this.memoList.addFirst(Integer.valueOf(mem2.getMemoId()), mem2);
+                                    Memorandum newMem = MemorandumManager.this.createMemoIfAbsent(id);
+                                    newMem.setDataWithoutContent(i, pm);
+                                    newMem.setSpans(pm.getSpans(i));
+                                    newMem.setUrls(pm.getUrls(i));
+                                    MemorandumManager.this.memoList.addFirst(Integer.valueOf(newMem.getMemoId()), newMem);
                                 }
                                 if (MemorandumManager.this.searchResults.containsKey(Integer.valueOf(id))) {
                                     isSearchDirty = true;
@@ -478,17 +478,17 @@ public class MemorandumManager extends BaseViewManager {
                         // is already listed.
                         for (int i = 0; i < memoNum; i++) {
                             int memoId = pm.getMemoID(i);
-                            Memorandum mem2 = MemorandumManager.this.getOrCreateMemo(memoId);
+                            Memorandum mem = MemorandumManager.this.getOrCreateMemo(memoId);
                             debugMsg = debugMsg + ", memoID= " + memoId + ", containKey= "
                                     + MemorandumManager.this.memoList.containsKey(Integer.valueOf(memoId));
-                            mem2.setDataWithoutContent(i, pm);
-                            mem2.setUrls(pm.getUrls(i));
-                            mem2.setTitle(pm.getTitle(i));
-                            mem2.setToppingTime(pm.getToppingTime(i));
-                            MemorandumManager.this.applyLabels(mem2, pm, i);
-                            debugMsg = debugMsg + ", snapShots= " + mem2.getSnapShots() + ", priority= " + mem2.getPrio();
+                            mem.setDataWithoutContent(i, pm);
+                            mem.setUrls(pm.getUrls(i));
+                            mem.setTitle(pm.getTitle(i));
+                            mem.setToppingTime(pm.getToppingTime(i));
+                            MemorandumManager.this.applyLabels(mem, pm, i);
+                            debugMsg = debugMsg + ", snapShots= " + mem.getSnapShots() + ", priority= " + mem.getPrio();
                             MemorandumManager.this.setCurrentMemoId(memoId);
-                            MemorandumManager.this.memoList.append(Integer.valueOf(mem2.getMemoId()), mem2);
+                            MemorandumManager.this.memoList.append(Integer.valueOf(mem.getMemoId()), mem);
                         }
                         break;
                     }
@@ -546,15 +546,15 @@ public class MemorandumManager extends BaseViewManager {
                             debugMsg = debugMsg + ", memoNum= " + memoNum;
                             for (int i = 0; i < memoNum; i++) {
                                 int memoId = pm.getMemoID(i);
-                                Memorandum mem2 = MemorandumManager.this.memoList.get(Integer.valueOf(memoId));
-                                if (mem2 != null) {
-                                    mem2.setSpans(pm.getSpans(i));
-                                    mem2.setContent(pm.getContents(i));
-                                    mem2.setImageLocalPath(pm.getImagePath(i));
-                                    mem2.setUrls(pm.getUrls(i));
-                                    mem2.setTitle(pm.getTitle(i));
-                                    MemorandumManager.this.applyLabels(mem2, pm, i);
-                                    mem2.setToppingTime(pm.getToppingTime(i));
+                                Memorandum mem = MemorandumManager.this.memoList.get(Integer.valueOf(memoId));
+                                if (mem != null) {
+                                    mem.setSpans(pm.getSpans(i));
+                                    mem.setContent(pm.getContents(i));
+                                    mem.setImageLocalPath(pm.getImagePath(i));
+                                    mem.setUrls(pm.getUrls(i));
+                                    mem.setTitle(pm.getTitle(i));
+                                    MemorandumManager.this.applyLabels(mem, pm, i);
+                                    mem.setToppingTime(pm.getToppingTime(i));
                                 }
                             }
                         }
