@@ -194,18 +194,18 @@ public class SelectDepartmentMgr extends BaseViewManager {
         activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
-                ItemListMessage msg2 = ItemListMessage.fromBundle(msg.getData());
+                ItemListMessage pm = ItemListMessage.fromBundle(msg.getData());
                 boolean changed = false;
-                int cnt = msg2.getCount();
+                int cnt = pm.getCount();
 
-                switch (msg2.getSubCMD()) {
+                switch (pm.getSubCMD()) {
                     // No data is copied here. The view is refreshed only if one of the listed ids
                     // is in the tree.
                     case 4: {
                         for (int i = 0; i < cnt; ++i) {
                             // Only entries whose measured width is 3 are considered.
-                            if (msg2.getMeasuredWidth(i) == 3) {
-                                int id = msg2.getMeasuredHeight(i);
+                            if (pm.getMeasuredWidth(i) == 3) {
+                                int id = pm.getMeasuredHeight(i);
                                 if (departmentTree.getItem(id) != null) {
                                     changed = true;
                                 }
@@ -216,18 +216,18 @@ public class SelectDepartmentMgr extends BaseViewManager {
 
                     case 3: {
                         for (int i = 0; i < cnt; ++i) {
-                            if (msg2.getMeasuredWidth(i) == 3) {
-                                int hashId = msg2.getMeasuredHeight(i);
+                            if (pm.getMeasuredWidth(i) == 3) {
+                                int hashId = pm.getMeasuredHeight(i);
                                 GroupItem item = departmentTree.getItem(hashId);
                                 if (item != null) {
-                                    item.setTitle(msg2.getTitle(i));
-                                    item.setThumbPath(msg2.getThumbnail(i));
-                                    item.setSortOrder(msg2.getPriority(i));
-                                    item.setSortOrder(msg2.getSpanIndex(i));
-                                    item.setSelected(msg2.isVisible(i));
-                                    item.setCheckable(msg2.isMuted(i));
-                                    item.setEnabled(msg2.isActive(i));
-                                    item.setParentId(msg2.getDuration(i));
+                                    item.setTitle(pm.getTitle(i));
+                                    item.setThumbPath(pm.getThumbnail(i));
+                                    item.setSortOrder(pm.getPriority(i));
+                                    item.setSortOrder(pm.getSpanIndex(i));
+                                    item.setSelected(pm.isVisible(i));
+                                    item.setCheckable(pm.isMuted(i));
+                                    item.setEnabled(pm.isActive(i));
+                                    item.setParentId(pm.getDuration(i));
                                     item.setPaused(true);
                                     changed = true;
                                 }

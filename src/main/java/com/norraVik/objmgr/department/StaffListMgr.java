@@ -112,20 +112,20 @@ public class StaffListMgr extends BaseViewManager {
         activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
-                ItemListMessage msg2 = ItemListMessage.fromBundle(msg.getData());
+                ItemListMessage pm = ItemListMessage.fromBundle(msg.getData());
                 boolean changed = false;
 
                 // Empty messages are ignored, and only the first entry's text is used.
-                if (0 < msg2.getCount()) {
-                    String text = msg2.getText(0);
+                if (0 < pm.getCount()) {
+                    String text = pm.getText(0);
 
-                    switch (msg2.getSubCMD()) {
+                    switch (pm.getSubCMD()) {
                         case 3: {
                             for (AttendanceDayItem holder : staffMap.values()) {
                                 // Every holder whose detail sort order produces the same type-0
                                 // hash key gets the new remark, not just the first match.
                                 if (text.equals(BaseChatObject.makeHashKey(0, holder.getDetailSortOrder()))) {
-                                    holder.getDetail().setRemark(msg2.getTitle(0));
+                                    holder.getDetail().setRemark(pm.getTitle(0));
                                     changed = true;
                                 }
                             }
@@ -143,8 +143,8 @@ public class StaffListMgr extends BaseViewManager {
         activity.addMessageHandler(8, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
-                UserInfoMessage msg2 = UserInfoMessage.fromBundle(msg.getData());
-                switch (msg2.getSubCMD()) {
+                UserInfoMessage pm = UserInfoMessage.fromBundle(msg.getData());
+                switch (pm.getSubCMD()) {
                     case 29: {
                         UserViewData userViewData = activity.getMainApp().getEnterpriseData();
                         if (userViewData == null) {
@@ -154,10 +154,10 @@ public class StaffListMgr extends BaseViewManager {
 
                         // The enterprise id at index 0 is the key both for the privilege getters
                         // and for the staffMap lookup.
-                        int code = msg2.getEnterpriseId(0);
-                        userViewData.setEnabled(code, msg2.getContactsManage(code));
-                        userViewData.setMarked(code, msg2.getExtraFlag10(code));
-                        userViewData.setSelectable(code, msg2.getApplicationManage(code));
+                        int code = pm.getEnterpriseId(0);
+                        userViewData.setEnabled(code, pm.getContactsManage(code));
+                        userViewData.setMarked(code, pm.getExtraFlag10(code));
+                        userViewData.setSelectable(code, pm.getApplicationManage(code));
                         // The list is refreshed only when the changed enterprise is one of the
                         // listed entries.
                         if (staffMap.get(code) != null) {
