@@ -109,7 +109,7 @@ public class CardMessage extends MessageContent {
         this.height = height;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 
