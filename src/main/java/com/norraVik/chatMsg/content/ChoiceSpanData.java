@@ -84,7 +84,7 @@ public class ChoiceSpanData extends MessageContent{
 		this.type = type;
 	}
 
-	public int getWidth3() {
+	public int getWidth() {
 		return width;
 	}
 

@@ -199,7 +199,7 @@ public class MsgTextHolder extends MsgItemBase {
 				String jText = "";
 				ChoiceSpanData jChoice = viewData.findChoiceSpanData();
 				if(jChoice != null) {
-					switch(jChoice.getWidth3()) {
+					switch(jChoice.getWidth()) {
 						case 3:
 							// When the title is empty, getHeight is used as a user code, e.g.
 							// height 1234 becomes "1234", then parseInt gives 1234, then
