@@ -54,26 +54,26 @@ public class TipManager {
 		Tip tip = null;
 		switch (id) {
 		case Tip.TIP_TYPE_GSM:
-			tip = new Tip(getString3(R.string.rtv_opp_gsm_ring), 3, 1500);
+			tip = new Tip(getString(R.string.rtv_opp_gsm_ring), 3, 1500);
 			break;
 		case Tip.TIP_TYPE_NETWORK_DISCONNECT:
 			// Highest priority and no timeout: it replaces any tip and stays until dismissCurrent.
-			tip = new Tip(getString3(R.string.rtv_net_reconnect), Integer.MAX_VALUE, -1);
+			tip = new Tip(getString(R.string.rtv_net_reconnect), Integer.MAX_VALUE, -1);
 			break;
 		case Tip.TIP_TYPE_NETWORK_SIGNAL_POOR:
-			tip = new Tip(getString3(R.string.opp_net_signal_unstable), 2, 1500);
+			tip = new Tip(getString(R.string.opp_net_signal_unstable), 2, 1500);
 			break;
 		case Tip.TIP_TYPE_VOICE_OFF:
-			tip = new Tip(getString3(R.string.rtv_dur_call_off_voice_hint), 1, 1500);
+			tip = new Tip(getString(R.string.rtv_dur_call_off_voice_hint), 1, 1500);
 			break;
 		case Tip.TIP_TYPE_MIC_HINT:
-			tip = new Tip(getString3(R.string.rtv_dur_call_phone_mic_hint), 1, 1500);
+			tip = new Tip(getString(R.string.rtv_dur_call_phone_mic_hint), 1, 1500);
 			break;
 		case Tip.TIP_TYPE_CONNECTING_P2P:
-			tip = new Tip(getString3(R.string.rtv_trytovoip), 1, 5000);
+			tip = new Tip(getString(R.string.rtv_trytovoip), 1, 5000);
 			break;
 		case Tip.TIP_TYPE_NETWORK_POOR:
-			tip = new Tip(getString3(R.string.rtv_netword_hint0), 1, 1500);
+			tip = new Tip(getString(R.string.rtv_netword_hint0), 1, 1500);
 		    break;
 			
 		default:
@@ -90,7 +90,7 @@ public class TipManager {
 	 * @param id 资源id
 	 * @return 字符串
 	 */
-	private String getString3(int id) {
+	private String getString(int id) {
 		return context.getResources().getString(id);
 	}	
 	
