@@ -20,7 +20,7 @@ public class GroupInfo3 extends TagInfo {
     private boolean visible;
     private int state = 0;
     private int sortKey = -1;
-    private boolean muted2 = false;
+    private boolean muted = false;
     private String nickInGroup = "";
     private String remark = "";
     private HashList<Integer, GroupRole> roles = null;
@@ -258,9 +258,9 @@ public class GroupInfo3 extends TagInfo {
     public void writeFieldsToPacket(ItemListMessage p, int index, boolean pEnabled) {
         super.writeFieldsToPacket(p, index, pEnabled);
 
-        // Fields go to setters as paired here, not by matching name. For example, muted2 goes
+        // Fields go to setters as paired here, not by matching name. For example, muted goes
         // through setVisible and visible through setLocked.
-        p.setVisible(index, this.muted2);
+        p.setVisible(index, this.muted);
         p.setName(index, this.nickInGroup);
         p.setTag(index, this.alias);
         p.setSpanIndex(index, this.sortKey);
@@ -311,7 +311,7 @@ public class GroupInfo3 extends TagInfo {
     }
 
     public void setMuted(boolean muted) {
-        this.muted2 = muted;
+        this.muted = muted;
     }
 
     public void setNickInGroup(String nickInGroup) {
