@@ -16,7 +16,7 @@ public class UploadShortVideoTask extends UploadMsgInfo
 	private String videoUrl;
 	private int durationSec;
 	private int frameCount;
-	private long fileSize2;
+	private long videoTime;
 	
 	/**
 	 * Each setter takes the getter paired with it here, and the names differ, for example
@@ -42,7 +42,7 @@ public class UploadShortVideoTask extends UploadMsgInfo
 		uploadInfo.setVideoUrl(videoMsg.getThumbUrl());
 		uploadInfo.setDurationSec(videoMsg.getVideoLength());
 		uploadInfo.setFrameCount(videoMsg.getVideoSize());
-		uploadInfo.setFileSize2(videoMsg.getVideoTime());
+		uploadInfo.setVideoTime(videoMsg.getVideoTime());
 		
 		return uploadInfo;
 	}
@@ -108,13 +108,13 @@ public class UploadShortVideoTask extends UploadMsgInfo
 		this.frameCount = frameCount;
 	}
 
-	public long getFileSize2()
+	public long getVideoTime()
 	{
-		return fileSize2;
+		return videoTime;
 	}
 
-	private void setFileSize2(long fileSize2)
+	private void setVideoTime(long videoTime)
 	{
-		this.fileSize2 = fileSize2;
+		this.videoTime = videoTime;
 	}
 }

@@ -667,11 +667,11 @@ public class ShortVideoListBg extends BaseBackground
             // Same field order as the draft built in case 1: id, cover name, cover url, sender,
             // sender name, video file name, size, width, height, duration, send time, file id.
             // The task carries the cover name in videoTitle, the cover url in videoUrl, width and
-            // height in durationSec/frameCount and the send time in fileSize2 (see
+            // height in durationSec/frameCount and the send time in videoTime (see
             // UploadShortVideoTask.buildShortVideoTask); the duration stays on the old entry.
             String msgContent = ChatMsgParser.joinFields(ivcType, task.getVideoTitle(), task.getVideoUrl(), userId,
                     userName, task.getLocalPath(), task.getFileSize(), task.getDurationSec(), task.getFrameCount(),
-                    oldMsg.getVideoId(), (int) task.getFileSize2(), task.getFileId());
+                    oldMsg.getVideoId(), (int) task.getVideoTime(), task.getFileId());
             ChatMsg msg = m_service.getChatMsgManager().getChatMsgBuilder().createVideoMsg(hashKey, sendNo, msgContent);
             Logger2.info("shortVideo", "confirmShortVideo, oldKeyId=" + oldKeyId + ", newKeyId=" + newMsg.getMsgId() + ", msg=" + msg);
             msg.parseData();
