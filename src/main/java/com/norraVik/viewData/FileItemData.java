@@ -398,7 +398,7 @@ public class FileItemData
     /**
      * Linear search by equals. Returns -1 when the key is absent or there are no children.
      */
-    public int setTitle3(String key)
+    public int indexOfChild(String key)
     {
         if (this.children != null)
         {

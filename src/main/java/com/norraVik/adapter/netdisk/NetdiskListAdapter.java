@@ -48,7 +48,7 @@ public class NetdiskListAdapter extends BaseAdapter {
 					String keyID = (String)msg.obj;
 					// A negative result means the key is not in the current list, and nothing is
 					// redrawn.
-					int position = fileList.setTitle3(keyID);
+					int position = fileList.indexOfChild(keyID);
 					if (position >= 0) {
 						refreshItem(position, keyID);
 					}
@@ -317,7 +317,7 @@ public class NetdiskListAdapter extends BaseAdapter {
 		View view = null;
 		
 		if (this.fileList != null) {
-			int position = this.fileList.setTitle3(keyID);
+			int position = this.fileList.indexOfChild(keyID);
 			if (position >= 0 && this.listView != null) {
 				position = position - this.listView.getFirstVisiblePosition();
 				position = position + this.listView.getHeaderViewsCount();
