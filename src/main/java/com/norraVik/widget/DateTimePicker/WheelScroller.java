@@ -11,7 +11,7 @@ import android.widget.Scroller;
 import java.lang.ref.WeakReference;
 
 /**
- * Turns finger moves and flings into pixel deltas for onScroll2. Animations are driven by a
+ * Turns finger moves and flings into pixel deltas for onScroll. Animations are driven by a
  * Handler loop that reposts itself until the Scroller finishes.
  */
 class WheelScroller {
@@ -27,7 +27,7 @@ class WheelScroller {
     {
         void onScrollStart();//开始滑动
 
-        void onScroll2(int distance);//滑动
+        void onScroll(int distance);//滑动
 
         void onScrollStop();//完全停止
 
@@ -110,7 +110,7 @@ class WheelScroller {
                 if(distance != 0)
                 {
                     notifyScrollStart();
-                    listener.onScroll2(distance);
+                    listener.onScroll(distance);
                     lastTouchY = event.getY();
                 }
                 break;
@@ -150,7 +150,7 @@ class WheelScroller {
 				ws.lastY = currY;
 				if(delta != 0)
 				{
-					ws.listener.onScroll2(delta);
+					ws.listener.onScroll(delta);
 				}
 				//是否结束状态
 				if(Math.abs(currY-ws.scroller.getFinalY()) < 1)	ws.scroller.forceFinished(true);
