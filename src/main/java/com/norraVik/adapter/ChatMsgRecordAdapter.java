@@ -20,15 +20,15 @@ public class ChatMsgRecordAdapter extends ChatMessageAdapter {
 	/**
 	 * These are separate from the base class's fields; release() clears them.
 	 */
-	private ChatMsgRecordActivity activity2 = null;
+	private ChatMsgRecordActivity recordActivity = null;
 	private LayoutInflater inflater2 = null;
 	private ChatMsgSearchManager chatMsgManager = null; // 聊天信息
 	private GroupedMsgList msgCache = null; // 缓存数据
 
 	public ChatMsgRecordAdapter(ChatMsgRecordActivity act, ChatMsgSearchManager chatMsgManager) {
 		super(act);
-		this.activity2 = act;
-		this.inflater2 = activity2.getLayoutInflater();
+		this.recordActivity = act;
+		this.inflater2 = recordActivity.getLayoutInflater();
 		this.chatMsgManager = chatMsgManager;
 
 		// Starts empty until reloadCollection() installs the search manager's groups.
@@ -84,7 +84,7 @@ public class ChatMsgRecordAdapter extends ChatMessageAdapter {
 		// The base class is released first, then this class's references; getChildView afterwards
 		// yields null records.
 		super.release();
-		this.activity2 = null;
+		this.recordActivity = null;
 		this.inflater2 = null;
 		this.msgCache = null;
 		this.chatMsgManager = null;
@@ -103,7 +103,7 @@ public class ChatMsgRecordAdapter extends ChatMessageAdapter {
 			this.itemView = itemView;
 			// One binder per row view, created with the activity and manager current at that
 			// moment and reused on every bind.
-			this.msgView = new RecordItemBinder(activity2, ChatMsgRecordAdapter.this, chatMsgManager, this.itemView);
+			this.msgView = new RecordItemBinder(recordActivity, ChatMsgRecordAdapter.this, chatMsgManager, this.itemView);
 		}
 
 		void bind(ChatMsgViewData msgViewData) {
