@@ -21,14 +21,14 @@ public class ChatMsgRecordAdapter extends ChatMessageAdapter {
 	 * These are separate from the base class's fields; release() clears them.
 	 */
 	private ChatMsgRecordActivity recordActivity = null;
-	private LayoutInflater inflater2 = null;
+	private LayoutInflater recordInflater = null;
 	private ChatMsgSearchManager chatMsgManager = null; // 聊天信息
 	private GroupedMsgList msgCache = null; // 缓存数据
 
 	public ChatMsgRecordAdapter(ChatMsgRecordActivity act, ChatMsgSearchManager chatMsgManager) {
 		super(act);
 		this.recordActivity = act;
-		this.inflater2 = recordActivity.getLayoutInflater();
+		this.recordInflater = recordActivity.getLayoutInflater();
 		this.chatMsgManager = chatMsgManager;
 
 		// Starts empty until reloadCollection() installs the search manager's groups.
@@ -63,7 +63,7 @@ public class ChatMsgRecordAdapter extends ChatMessageAdapter {
 
 		if (convertView == null) {
 			// attachToRoot is false; the list view attaches the row itself.
-			convertView = (this.inflater2 != null ? this.inflater2 : LayoutInflater.from(parent.getContext()))
+			convertView = (this.recordInflater != null ? this.recordInflater : LayoutInflater.from(parent.getContext()))
 					.inflate(R.layout.msg_new, parent, false);
 
 			MsgRecordHolder holder = new MsgRecordHolder(convertView);
@@ -85,7 +85,7 @@ public class ChatMsgRecordAdapter extends ChatMessageAdapter {
 		// yields null records.
 		super.release();
 		this.recordActivity = null;
-		this.inflater2 = null;
+		this.recordInflater = null;
 		this.msgCache = null;
 		this.chatMsgManager = null;
 	}
