@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 public class QuoteManager
 {
-	private MainApp editText = null;
+	private MainApp mainApp = null;
 	private CCEditText editText2 = null;
 	private HashList<String, ShareLinkMsg> quotes = null;
 	private HashSet<String> quoteNames = null;
@@ -21,7 +21,7 @@ public class QuoteManager
 
 	public QuoteManager(MainApp context)
 	{
-		this.editText = context;
+		this.mainApp = context;
 
 		quotes = new HashList<String, ShareLinkMsg>();
 		quoteNames = new HashSet<String>();
