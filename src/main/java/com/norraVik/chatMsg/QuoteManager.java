@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public class QuoteManager
 {
 	private MainApp mainApp = null;
-	private CCEditText editText2 = null;
+	private CCEditText editText = null;
 	private HashList<String, ShareLinkMsg> quotes = null;
 	private HashSet<String> quoteNames = null;
 	private int[] selection = null;
@@ -30,7 +30,7 @@ public class QuoteManager
 
 	public void setEditText(CCEditText editText)
 	{
-		this.editText2 = editText;
+		this.editText = editText;
 	}
 
 	private ShareLinkMsg findQuote(String quoteName)
@@ -47,9 +47,9 @@ public class QuoteManager
 	 * Puts a quote into the input at the cursor.
 	 */
 	public void insertQuote(String quoteText) {
-		if (editText2 != null && quoteText != null) {
-			int pos = Math.max(editText2.getSelectionStart(), 0);
-			editText2.getText().insert(pos, quoteText);
+		if (editText != null && quoteText != null) {
+			int pos = Math.max(editText.getSelectionStart(), 0);
+			editText.getText().insert(pos, quoteText);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class QuoteManager
 
 	public boolean removeQuote(String quoteName)
 	{
-		if (editText2 != null && quoteName != null)
+		if (editText != null && quoteName != null)
 		{
 			ShareLinkMsg quote = quotes.get(quoteName);
 			Logger2.debug("QuoteMgr, removeQuote, name="+quoteName+", spanData="+(quote==null?"null":quote.toString()));
@@ -79,7 +79,7 @@ public class QuoteManager
 					maxTotalLen -= data.getLinkStart();
 				}
 
-				editText2.updateFilter(maxTotalCount ,maxTotalLen);
+				editText.updateFilter(maxTotalCount ,maxTotalLen);
 
 				return true;
 			}
@@ -153,7 +153,7 @@ public class QuoteManager
 
 	public int[] updateSelection(int[] newSelection)
 	{
-		if (editText2 != null && newSelection != null && newSelection.length == 2)
+		if (editText != null && newSelection != null && newSelection.length == 2)
 		{
 			int[] oldSelection = selection;
 			selection = newSelection;
@@ -170,7 +170,7 @@ public class QuoteManager
 
 			if (selection[0] != newSelection[0] || selection[1] != newSelection[1])
 			{
-				editText2.setSelection(selection[0], selection[1]);
+				editText.setSelection(selection[0], selection[1]);
 
 				return selection;
 			}
@@ -181,12 +181,12 @@ public class QuoteManager
 
 	private int[] computeSelection(int oldStartIndex, int oldEndIndex, int startIndex, int endIndex)
 	{
-		if (quotes.size() == 0 || editText2 == null)
+		if (quotes.size() == 0 || editText == null)
 		{
 			return null;
 		}
 
-		String tempText = editText2.getEditableText().toString();
+		String tempText = editText.getEditableText().toString();
 		boolean isEventSelection = startIndex != endIndex;
 		boolean isHeadSelection = oldStartIndex >= startIndex;
 		boolean isTailSelection = oldEndIndex <= endIndex;
