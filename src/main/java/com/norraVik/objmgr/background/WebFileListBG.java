@@ -51,11 +51,11 @@ import org.json.JSONObject;
 public class WebFileListBG extends BaseBackground {
     /**
      * Two id sequences. nextId() counts up from this value for index entries. nextTempId() counts
-     * down from tempIdCounter2, so temporary nsIDs are negative; the first call after construction
+     * down from tempIdCounter, so temporary nsIDs are negative; the first call after construction
      * yields -11.
      */
-    private int tempIdCounter = 1;
-    private int tempIdCounter2 = -10;
+    private int idCounter = 1;
+    private int tempIdCounter = -10;
 
     private HashList<Integer, ChatMessageBase> fileById;
     private HashList<String, Integer> idByKey;
@@ -67,7 +67,7 @@ public class WebFileListBG extends BaseBackground {
 
     public WebFileListBG(CoService coService) {
         super(coService);
-        tempIdCounter = 1;
+        idCounter = 1;
         fileById = new HashList<>();
         idByKey = new HashList<>();
         dataById = new HashList<>();
@@ -82,18 +82,18 @@ public class WebFileListBG extends BaseBackground {
      * ones. The next nextId() returns max+1 and the next nextTempId() returns min-1.
      */
     public void reloadCounters() {
-        tempIdCounter = m_service.getDatabaseManager().getBlacklistTable().getLastKeyId();
-        tempIdCounter2 = m_service.getDatabaseManager().getBlacklistTable().getMinNsId();
+        idCounter = m_service.getDatabaseManager().getBlacklistTable().getLastKeyId();
+        tempIdCounter = m_service.getDatabaseManager().getBlacklistTable().getMinNsId();
     }
 
     private int nextId() {
-        tempIdCounter++;
-        return tempIdCounter;
+        idCounter++;
+        return idCounter;
     }
 
     public int nextTempId() {
-        tempIdCounter2--;
-        return tempIdCounter2;
+        tempIdCounter--;
+        return tempIdCounter;
     }
 
     @Nullable
