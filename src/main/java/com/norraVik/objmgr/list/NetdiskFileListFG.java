@@ -54,8 +54,8 @@ public class NetdiskFileListFG extends BaseViewManager {
     /** 任务中心有新任务的提示，进入任务中心后消失 */
     private boolean hintVisible = false;
 
-    public NetdiskFileListFG(MainApp mainApp1) {
-        this.mainApp = mainApp1;
+    public NetdiskFileListFG(MainApp mainApp) {
+        this.mainApp = mainApp;
         this.dirInfoMap = new HashList<>();
         this.listenersByKey = new HashList<>();
         this.selectedIds = new ConcurrentObjectList<>();
