@@ -1175,12 +1175,12 @@ public class NetdiskFileListBG extends BaseBackground {
                             break;
                         }
                         String parentKeyId = pm.getStringAt(1);
-                        TransferTask parentTask2 = getItem(parentKeyId);
-                        if (parentTask2 == null) {
+                        TransferTask parentTask = getItem(parentKeyId);
+                        if (parentTask == null) {
                             Logger2.error("netDiskInfo", "NetdiskFileListBG,SUB_MOVE_FILE,not find netDiskFile");
                             break;
                         }
-                        m_service.getWpOptTaskMgr().addTask(new MoveFileTask(NetdiskFileListBG.this, offlineFileMgr, parentTask2, currentTask));
+                        m_service.getWpOptTaskMgr().addTask(new MoveFileTask(NetdiskFileListBG.this, offlineFileMgr, parentTask, currentTask));
                     }
                     break;
                     // The pending id list starts over on every permission request and is seeded
