@@ -1265,8 +1265,8 @@ public class NetdiskFileListBG extends BaseBackground {
         private void flushSave() {
             ConcurrentObjectList<TransferTask> objs = new ConcurrentObjectList<TransferTask>();
             while (!pendingKeys.isEmpty()) {
-                String firstKey2 = pendingKeys.pollFirst();
-                TransferTask item = owner.getItem(firstKey2);
+                String firstKey = pendingKeys.pollFirst();
+                TransferTask item = owner.getItem(firstKey);
                 if (item != null) {
                     objs.add(item);
                 }
