@@ -97,10 +97,10 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
 
                 } else {
 
-                    ArrayList<String> mediaMsgIdList1 = new ArrayList<String>();
-                    mediaMsgIdList1.add(fingerPrint);
+                    ArrayList<String> mediaMsgIdList = new ArrayList<String>();
+                    mediaMsgIdList.add(fingerPrint);
                     mediaUrlList.add(url);
-                    CCTransmit transmit = TransponderMsgItem.getMsgTransmit(hashKey, mediaMsgIdList1, mediaUrlList, 0);
+                    CCTransmit transmit = TransponderMsgItem.getMsgTransmit(hashKey, mediaMsgIdList, mediaUrlList, 0);
                     ActivitySwitcher.openSelectMember(activity, TransponderMsgItem.getTransponderMsgItem(activity, transmit));
                     Logger2.debug("PhotoPreviewMenu, 转发测试 , url= " + url);
                 }
