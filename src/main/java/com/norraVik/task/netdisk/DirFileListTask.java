@@ -292,21 +292,21 @@ public class DirFileListTask extends OfflineTask
                                 // the same field order createPageParam uses.
                                 queryParam = new FileRecord(lastFile.getCreateTime(), lastFile.getDuration(), this.pageCount, lastFile.getOwnerId());
 
-                                List<FileItem> files2 = SelectDirRequest.selectDirs(this.service, this.offlineMgr, tfTask.getPriority(), queryParam, null, tfTask.isAutoStart(), tfTask.getOrder());
-                                if(files2 == null || files2.size() == 0)
+                                List<FileItem> nextFiles = SelectDirRequest.selectDirs(this.service, this.offlineMgr, tfTask.getPriority(), queryParam, null, tfTask.isAutoStart(), tfTask.getOrder());
+                                if(nextFiles == null || nextFiles.size() == 0)
                                     {
                                         break;
                                     }
 
-                                lastFile = files2.get(files2.size() - 1);
-                                removeHiddenFiles(files2);
-                                if(!files2.isEmpty())
+                                lastFile = nextFiles.get(nextFiles.size() - 1);
+                                removeHiddenFiles(nextFiles);
+                                if(!nextFiles.isEmpty())
                                     {
-                                        for(int i = 0; i < files2.size(); i ++)
+                                        for(int i = 0; i < nextFiles.size(); i ++)
                                             {
                                                 if(i < radix)
                                                     {
-                                                        files.add(files2.get(i));
+                                                        files.add(nextFiles.get(i));
                                                     }
                                             }
                                     }
