@@ -282,14 +282,14 @@ public class WorkTaskBackground extends BaseBackground {
                                 boolean monOri = cmd.getFlag30();
                                 boolean sunOri = cmd.getFlag31();
                                 try {
-                                    JSONObject json2 = new JSONObject();
-                                    json2.put("nowtimestamp", TimeUtil.convertToGmt8(now));
-                                    json2.put("repeattype", task6.getCheckMode());
-                                    json2.put("repeattime", WorkTask.formatRepeatDates(task6.getCheckMode(), task6.getExcludeDates()));
-                                    json2.put("dividetype", divide);
-                                    json2.put("hasvalidbefore", monOri);
-                                    json2.put("hasvalidafter", sunOri);
-                                    jsonString = json2.toString();
+                                    JSONObject json = new JSONObject();
+                                    json.put("nowtimestamp", TimeUtil.convertToGmt8(now));
+                                    json.put("repeattype", task6.getCheckMode());
+                                    json.put("repeattime", WorkTask.formatRepeatDates(task6.getCheckMode(), task6.getExcludeDates()));
+                                    json.put("dividetype", divide);
+                                    json.put("hasvalidbefore", monOri);
+                                    json.put("hasvalidafter", sunOri);
+                                    jsonString = json.toString();
                                 } catch (JSONException e2) {
                                     e2.printStackTrace();
                                 }
