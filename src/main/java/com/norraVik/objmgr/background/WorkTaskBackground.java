@@ -307,9 +307,9 @@ public class WorkTaskBackground extends BaseBackground {
                             HashList<Integer, AttachData> attachMap = new HashList();
                             for (int i2 = 0; i2 < i; i2++) {
                                 int attachId = cmd.getIntAt51(0, i2);
-                                AttachData attach2 = task7.getAttachment(attachId);
-                                if (attach2 != null) {
-                                    attachMap.put(Integer.valueOf(attachId), attach2);
+                                AttachData attach = task7.getAttachment(attachId);
+                                if (attach != null) {
+                                    attachMap.put(Integer.valueOf(attachId), attach);
                                 }
                             }
                             NsWorkTaskProtocol.sendNsModifyWorkTaskDelAttach(cmd.getValue62(), attachMap, task7);
