@@ -133,9 +133,9 @@ class VoiceCallSegParser extends MsgHandlerBase {
             text = CallMessage.buildKey(call_type, CallMessage.statusTexts[call_type]);
             // The video counterpart of result 3 (types 19 and 20) also gets the duration appended.
             if (ValueUtil.contains(call_type, new int[]{20, 19})) {
-                String str2 = TimeUtil.formatDuration(time);
-                text = text + str2;
-                original = original + str2;
+                String durationText = TimeUtil.formatDuration(time);
+                text = text + durationText;
+                original = original + durationText;
             }
         }
 
