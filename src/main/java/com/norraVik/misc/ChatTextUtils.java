@@ -62,11 +62,10 @@ public class ChatTextUtils
             ++offset;
         }
         
-        String matched2 = matched;
         String emojiIDStr = String.valueOf(emojiID);
-        String defaultText = matched2.substring(defaultTextLen);
+        String defaultText = matched.substring(defaultTextLen);
         
-        String str = prefix + matched2 + "@!#" + emojiIDStr
+        String str = prefix + matched + "@!#" + emojiIDStr
                 + "&" + defaultText + "#!@";
         
         return str;
