@@ -379,8 +379,8 @@ public class DateTimePickerMenu extends BasePopupMenu implements WheelScrollList
 			yearWheel.setCyclic(false);
 			yearWheel.addScrollingListener(this);
 			String [] yearUnit = {activity.getStringRes(R.string.year)};
-			ArrayWheelAdapter unitAdapter3 = new ArrayWheelAdapter<String>(activity, yearUnit);
-			yearUnitWheel.setViewAdapter(unitAdapter3);
+			ArrayWheelAdapter unitAdapter = new ArrayWheelAdapter<String>(activity, yearUnit);
+			yearUnitWheel.setViewAdapter(unitAdapter);
 			yearUnitWheel.setCyclic(false);
 			yearUnitWheel.addScrollingListener(this);
 			yearUnitWheel.setIsScroll(false);
@@ -422,8 +422,8 @@ public class DateTimePickerMenu extends BasePopupMenu implements WheelScrollList
 			monthWheel.setCyclic(true);//可循环滚动
 			monthWheel.addScrollingListener(this);
 			String []month = {activity.getStringRes(R.string.month)};
-			ArrayWheelAdapter unitAdapter2 = new ArrayWheelAdapter<String>(activity, month);
-			monthUnitWheel.setViewAdapter(unitAdapter2);
+			ArrayWheelAdapter unitAdapter = new ArrayWheelAdapter<String>(activity, month);
+			monthUnitWheel.setViewAdapter(unitAdapter);
 			monthUnitWheel.setCyclic(false);
 			monthUnitWheel.addScrollingListener(this);
 			monthUnitWheel.setIsScroll(false);
@@ -451,12 +451,12 @@ public class DateTimePickerMenu extends BasePopupMenu implements WheelScrollList
 
 		if(flag){
 			hourLayout.setVisibility(View.VISIBLE);
-			NumericWheelAdapter adapter2 = new NumericWheelAdapter(activity, 0, 23, "%02d");
-			hourWheel.setViewAdapter(adapter2);
+			NumericWheelAdapter adapter = new NumericWheelAdapter(activity, 0, 23, "%02d");
+			hourWheel.setViewAdapter(adapter);
 			hourWheel.setCyclic(true);
 			String []hour = {activity.getStringRes(R.string.colon)};
-			ArrayWheelAdapter unitAdapter1 = new ArrayWheelAdapter<String>(activity, hour);
-			hourUnitWheel.setViewAdapter(unitAdapter1);
+			ArrayWheelAdapter unitAdapter = new ArrayWheelAdapter<String>(activity, hour);
+			hourUnitWheel.setViewAdapter(unitAdapter);
 			hourUnitWheel.setCyclic(false);
 			hourUnitWheel.setIsScroll(false);
 			hourWheel.setVisibleItems(5);
