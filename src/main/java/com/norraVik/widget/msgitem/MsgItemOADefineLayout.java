@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class MsgItemOADefineLayout extends MsgItemBase
 {
 
-	private BaseActivity activity2 = null;
+	private BaseActivity baseActivity = null;
 	private String msgFingerprint = null;   // 消息指纹
 
 	private ChatMsgViewData data = null;
@@ -72,7 +72,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 	public MsgItemOADefineLayout(BaseActivity activity, ChatMessageAdapter adapter, View itemView)
 	{
 		super(activity, itemView, 6);
-		this.activity2 = activity;
+		this.baseActivity = activity;
 		initViews();
 		setClickListeners();
 	}
@@ -105,21 +105,21 @@ public class MsgItemOADefineLayout extends MsgItemBase
 				if (oaData == null || data == null) return;   // 数据错误，直接退出
 
 				String subHashKey = BaseChatObject.makeHashKey(4, oaData.getSubtype());
-				AppViewDataManager mgr = activity2.getMainApp().getMemberMgr();
+				AppViewDataManager mgr = baseActivity.getMainApp().getMemberMgr();
 				switch (oaData.getSubtype())
 				{
 					case 11:
 						// 备忘录
-						activity2.sendMessage(MemorandumPM.genPMRequestCheckMemoExist(oaData.getCategory()));
+						baseActivity.sendMessage(MemorandumPM.genPMRequestCheckMemoExist(oaData.getCategory()));
 						break;
 					case 12:
 						// 闹钟
-						if (activity2.getMainApp().getItemManager().containsItem(oaData.getCategory()))
+						if (baseActivity.getMainApp().getItemManager().containsItem(oaData.getCategory()))
 						{
-							ActivitySwitcher.openRemindDetail(activity2, oaData.getCategory());
+							ActivitySwitcher.openRemindDetail(baseActivity, oaData.getCategory());
 						} else
 						{
-							activity2.showToast(activity2.getStringRes(R.string.the_timer_has_deleted));
+							baseActivity.showToast(baseActivity.getStringRes(R.string.the_timer_has_deleted));
 						}
 						break;
 					case 20:
@@ -128,13 +128,13 @@ public class MsgItemOADefineLayout extends MsgItemBase
 						// A positive category is taken as a work id and opens the detail page for
 						// that work. Zero or less opens the calendar picker at the message's time.
 						boolean isDeleted = workId > 0;
-						if (isDeleted && activity2.getMainApp().getChatMsgMgr().isOAMsgHeld(workId))
+						if (isDeleted && baseActivity.getMainApp().getChatMsgMgr().isOAMsgHeld(workId))
 						{
-							activity2.showToast(activity2.getStringRes(R.string.this_task_is_deleted));
+							baseActivity.showToast(baseActivity.getStringRes(R.string.this_task_is_deleted));
 							break;
 						}
 
-						UserViewData loginUser = activity2.getMainApp().getEnterpriseData();
+						UserViewData loginUser = baseActivity.getMainApp().getEnterpriseData();
 						if (loginUser != null)
 						{
 							mgr.setSource(loginUser.getIndex(), "");
@@ -153,22 +153,22 @@ public class MsgItemOADefineLayout extends MsgItemBase
 								mgr.setCurrentRemindData(repeatRemindData);
 								mgr.setViewMode(viewMode);
 
-								ActivitySwitcher.openWorkTask(activity2, false);
+								ActivitySwitcher.openWorkTask(baseActivity, false);
 							} else
 							{
 								// 选择日程页面
 								mgr.setViewMode(TimeUtil.getStartOfDay(data.getTime()));
 
-								ActivitySwitcher.openWorkCalendarMain(activity2, oaData.getLayoutMode());
+								ActivitySwitcher.openWorkCalendarMain(baseActivity, oaData.getLayoutMode());
 							}
 						} else
 						{
-							activity2.showToast(activity2.getString(R.string.wait_until_data_loaded));
+							baseActivity.showToast(baseActivity.getString(R.string.wait_until_data_loaded));
 						}
 						break;
 					default:
 						OfficeAssistantEventBase defineEvent = oaData.getEvent();
-						if (defineEvent != null) defineEvent.triggerEvent(activity2, oaData, msgFingerprint);
+						if (defineEvent != null) defineEvent.triggerEvent(baseActivity, oaData, msgFingerprint);
 						break;
 				}
 			}
@@ -194,7 +194,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 		// the fingerprint already point to this message.
 		if (oaData == null) return;
 
-		int correctedPriority = this.activity2.getMainApp().getChatMsgMgr().getHashKeyIndex(data.getMsgId());
+		int correctedPriority = this.baseActivity.getMainApp().getChatMsgMgr().getHashKeyIndex(data.getMsgId());
 		Logger2.verbose("debugTest", "MsgItemOADefineLayout, setData, fp" + this.msgFingerprint + ", " + this.oaData.getPriority() + ", " + correctedPriority);
 		// -1 means the message id has no index. In that case the priority carried by the span data
 		// is kept.
@@ -203,36 +203,36 @@ public class MsgItemOADefineLayout extends MsgItemBase
 			this.oaData.setPriority(correctedPriority);
 		}
 
-		this.titleText.setText(buildContent(this.activity2, oaData.getLayoutMode(), oaData.getExtraJson()));
+		this.titleText.setText(buildContent(this.baseActivity, oaData.getLayoutMode(), oaData.getExtraJson()));
 
 		this.timeText.setText(TimeUtil.formatTime(data.getTime(), "yyyy-MM-dd HH:mm:ss"));
 		this.enterpriseText.setText(StringUtils.ellipsize(oaData.getHint(), 20));
 
 		CharSequence contentStr = oaData.getContent();
-		contentStr = TextUtils.isEmpty(contentStr) ? activity2.getStringRes(R.string.no_data_please_click_to_view_detail) : contentStr;
+		contentStr = TextUtils.isEmpty(contentStr) ? baseActivity.getStringRes(R.string.no_data_please_click_to_view_detail) : contentStr;
 		this.contentText.setText(contentStr);
 
 		// 动态设置图标等信息
 		String subHashKey = BaseChatObject.makeHashKey(4, oaData.getSubtype());
 		// When no picture data is returned for this subtype key, a fixed drawable is used as the
 		// icon.
-		PictureViewData pictureData = this.activity2.getMainApp().getMemberMgr().getViewData(subHashKey);
+		PictureViewData pictureData = this.baseActivity.getMainApp().getMemberMgr().getViewData(subHashKey);
 		if (pictureData == null)
 		{
 			this.titleIcon.setImageResource(R.drawable.menu_add_group);
 		} else
 		{
-			pictureData.loadInto(this.activity2, this.titleIcon);
+			pictureData.loadInto(this.baseActivity, this.titleIcon);
 		}
 
 		// 根据数据动态判定Label的可视性
 		boolean isStateLabelVisible = false;
-		HashList<Integer, OADefineStyle> textStyles = this.activity2.getMainApp().getMemberMgr().getDefineStyles();
+		HashList<Integer, OADefineStyle> textStyles = this.baseActivity.getMainApp().getMemberMgr().getDefineStyles();
 		if (textStyles != null && textStyles.containsKey(oaData.getSubtype()))
 		{
 			// The label is shown only when a style exists for this subtype and setStyle returns
 			// true.
-			isStateLabelVisible = textStyles.get(oaData.getSubtype()).setStyle(this.activity2, this.stateLabel, oaData, false);
+			isStateLabelVisible = textStyles.get(oaData.getSubtype()).setStyle(this.baseActivity, this.stateLabel, oaData, false);
 		}
 		this.stateLabel.setVisibility(isStateLabelVisible ? View.VISIBLE : View.GONE);
 
@@ -396,7 +396,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 						if (i >= 0 && i < buttons.size())
 						{
 							OfficeAssistantDefineButton button = buttons.get(i);
-							button.performClick(activity2, oaData, msgFingerprint);
+							button.performClick(baseActivity, oaData, msgFingerprint);
 						}
 					}
 				}
