@@ -85,7 +85,6 @@ public class WebFileOptionMenu extends BaseOptionMenu {
 		// disk. Setting the sharing time also needs getStatus to equal the current user id and a
 		// hash type of 1 or 3.
 		int state = shareItem.getCount();
-		int state2 = shareItem.getCount();
 
 		// 下载按钮
 		if (state == 0 || state == 4) {
@@ -101,8 +100,8 @@ public class WebFileOptionMenu extends BaseOptionMenu {
 		}
 
 		// 设置分享时间按钮
-		if ((state2 == 1 || state2 == 2 || state2 == 3
-			|| state2 == 0 || state2 == 4 || state2 == 8)
+		if ((state == 1 || state == 2 || state == 3
+			|| state == 0 || state == 4 || state == 8)
 			&& shareItem.getStatus() == nsId
 			&& (hkType == 3 || hkType == 1)) {
 			items.append(Integer.valueOf(2),
@@ -110,8 +109,8 @@ public class WebFileOptionMenu extends BaseOptionMenu {
 		}
 
 		// "保存到网盘"
-		if (state2 == 1 || state2 == 2 || state2 == 3
-			|| state2 == 0 || state2 == 4 || state2 == 8) {
+		if (state == 1 || state == 2 || state == 3
+			|| state == 0 || state == 4 || state == 8) {
 			items.append(Integer.valueOf(3),
 			activity.getStringRes(R.string.save_to_wangpan));
 		}
