@@ -1117,8 +1117,8 @@ public class NetdiskFileListBG extends BaseBackground {
                     }
                     break;
                     case 21: {
-                        String[] fileIds1 = pm.getStrings();
-                        m_service.getWpOptTaskMgr().addTask(new CancelShareTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds1));
+                        String[] fileIds = pm.getStrings();
+                        m_service.getWpOptTaskMgr().addTask(new CancelShareTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds));
                     }
                     break;
                     case 23: {
@@ -1129,16 +1129,16 @@ public class NetdiskFileListBG extends BaseBackground {
                     }
                     break;
                     case 24: {
-                        String[] fileIds2 = pm.getStrings();
-                        m_service.getWpOptTaskMgr().addTask(new CollectTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds2, 0));
+                        String[] fileIds = pm.getStrings();
+                        m_service.getWpOptTaskMgr().addTask(new CollectTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds, 0));
                     }
                     break;
                     case 25: {
-                        String[] fileIds3 = pm.getStrings();
+                        String[] fileIds = pm.getStrings();
                         String extSrt = pm.getKeyword();
                         Logger2.info("netDiskInfo", "NetdiskFileListBG_netdiskToWebFile, hk=" + extSrt);
                         m_service.getWpOptTaskMgr().addTask(new NetdiskToWebFileTask(m_service
-                                , NetdiskFileListBG.this, offlineFileMgr, fileIds3, extSrt));
+                                , NetdiskFileListBG.this, offlineFileMgr, fileIds, extSrt));
                     }
                     break;
                     case 27:
