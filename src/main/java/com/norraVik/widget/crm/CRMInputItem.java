@@ -82,7 +82,7 @@ public class CRMInputItem
 		resolveView().setVisibility(visibility ? View.VISIBLE : View.GONE);
 	}
 
-	public int getVisibility2()
+	public int getVisibility()
 	{
 		return resolveView().getVisibility();
 	}

@@ -232,7 +232,7 @@ public abstract class CRMCreateOrEditBaseView extends BaseView {
         for (CRMInputItem crmInputItem : m_checkList) {
             // Only items registered through addCheckItem are checked. A field whose CRMModelFiled
             // was null is never validated.
-            if (crmInputItem.getVisibility2() == View.VISIBLE && crmInputItem.isEnabled()) {
+            if (crmInputItem.getVisibility() == View.VISIBLE && crmInputItem.isEnabled()) {
                 String content = crmInputItem.getContent();
                 String mustInputText = activity.getStringRes(R.string.click_input_select_input);
                 // Content equal to the "click to input/select" placeholder counts as empty, the
