@@ -101,13 +101,13 @@ public class PhoneOptionMenu extends BaseOptionMenu {
     }
 	
 	private void showContactOptions() {
-		HashList<Integer,String> items2 = new HashList<Integer,String>();
+		HashList<Integer,String> contactItems = new HashList<Integer,String>();
 		// create a contact or add number to an exisit contact
-		items2.append(0, activity.getStringRes(R.string.create_new_contact));
-		items2.append(1, activity.getStringRes(R.string.add_to_created_contact));
+		contactItems.append(0, activity.getStringRes(R.string.create_new_contact));
+		contactItems.append(1, activity.getStringRes(R.string.add_to_created_contact));
 		
 		// build the dialog
-		CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity).setGravity(2).setItemLabels(items2)
+		CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity).setGravity(2).setItemLabels(contactItems)
 				.setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener() {
 					@Override
 					public void onIndexChanged(int which) {
