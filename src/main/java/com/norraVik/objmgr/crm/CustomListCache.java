@@ -223,9 +223,9 @@ public class CustomListCache extends BaseViewManager {
                         if (index >= 0) {
                             CustomListCache.this.setItemValue("2/", index);
                         }
-                        int index2 = CustomListCache.this.customItems.indexOfKeyValue(Integer.valueOf(pmData.getId()));
-                        if (index2 >= 0) {
-                            CustomListCache.this.setItemValue("1/", index2);
+                        int customIndex = CustomListCache.this.customItems.indexOfKeyValue(Integer.valueOf(pmData.getId()));
+                        if (customIndex >= 0) {
+                            CustomListCache.this.setItemValue("1/", customIndex);
                             return;
                         }
                         return;
