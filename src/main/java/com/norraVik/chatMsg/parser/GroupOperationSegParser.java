@@ -55,11 +55,11 @@ class GroupOperationSegParser extends MsgHandlerBase {
                 JSONObject o;
                 int _uid;
                 String _name;
-                int length2 = mem.length();
+                int memberCount = mem.length();
                 // The arrays are index-aligned with members: uids[i] pairs with names[i].
-                int[] uids = new int[length2];
-                String[] names = new String[length2];
-                for (int i = 0; i < length2; ++i) {
+                int[] uids = new int[memberCount];
+                String[] names = new String[memberCount];
+                for (int i = 0; i < memberCount; ++i) {
                     o = mem.getJSONObject(i);
                     _uid = o.optInt("uid", 0);
                     _name = o.optString("name", "");
