@@ -84,14 +84,14 @@ public class GifMessage extends MessageContent {
             // In static mode, a missing bitmap gives a null span.
             span = (bm == null) ? null : new ImageSpan(app, bm, ImageSpan.ALIGN_BOTTOM);
         } else {
-            Bitmap bm2;
+            Bitmap bm;
             GifView gifView = app.getSessionObjectMgr().loadGif(gifPath, ScreenInfo.getPicScale());
             if (gifView == null) {
                 // When no GIF view is available, a load-failure placeholder image is shown
                 // instead.
                 int resID = R.drawable.image_white_default_load_fail;
-                bm2 = BitmapUtils.decodeResource(app, resID);
-                span = new ImageSpan(app, bm2, ImageSpan.ALIGN_BOTTOM);
+                bm = BitmapUtils.decodeResource(app, resID);
+                span = new ImageSpan(app, bm, ImageSpan.ALIGN_BOTTOM);
             } else {
                 // The animation is drawn at 90% of the picture scale.
                 gifView.setScale(ScreenInfo.getPicScale() * 0.9f);
