@@ -110,15 +110,15 @@ public class ChatDataPacker {
 			case 8:
 				// split treats the prompt string as a regex. Only the text before its first
 				// occurrence is kept, followed by the prompt itself as type 2.
-				String [] ret2 = segmentRaw.split(cmd.getCoService().getResources().getString(R.string.go_to_set_pasword));
+				String [] parts = segmentRaw.split(cmd.getCoService().getResources().getString(R.string.go_to_set_pasword));
 				Logger2.info("messageLogin, ChatDataPacker, oriStr= "+segmentRaw);
 				// Text made only of the prompt splits to an empty array and falls back to plain
 				// text.
-				if(ret2.length < 1) {
+				if(parts.length < 1) {
 					dispatch(0, segmentRaw, buf, cmd);
 
 				} else {
-					dispatch(0, ret2[0], buf, cmd);
+					dispatch(0, parts[0], buf, cmd);
 					TagPacker.packTagged(2, cmd.getCoService().getResources().getString(R.string.go_to_set_pasword), buf);
 				}
 				break;
