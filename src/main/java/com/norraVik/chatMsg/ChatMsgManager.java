@@ -952,33 +952,33 @@ public class ChatMsgManager extends ViewDataHost {
                                     break;
                                 }
                                 case 5: {
-                                    final int count5 = pm.getNewMsgFingerprintCount();
+                                    final int count = pm.getNewMsgFingerprintCount();
                                     // The open chat's list is emptied in place so the adapter
                                     // keeps its reference. Lists of other listed chats are dropped
                                     // from the map and are built fresh on next access.
-                                    for (int i = 0; i < count5; i++) {
-                                        final String hashKey5 = pm.getDhkAt(i);
-                                        if (currentHashKey != null && currentHashKey.equals(hashKey5)) {
-                                            final GroupedMsgList chatData5 = chatDataMap.get(hashKey5);
-                                            if (chatData5 != null) {
-                                                chatData5.clearAll();
+                                    for (int i = 0; i < count; i++) {
+                                        final String hashKey = pm.getDhkAt(i);
+                                        if (currentHashKey != null && currentHashKey.equals(hashKey)) {
+                                            final GroupedMsgList chatData = chatDataMap.get(hashKey);
+                                            if (chatData != null) {
+                                                chatData.clearAll();
                                                 if (adapter != null) {
                                                     adapter.notifyDataSetChanged();
                                                 }
                                             }
                                         } else {
-                                            chatDataMap.remove(hashKey5);
+                                            chatDataMap.remove(hashKey);
                                         }
                                     }
                                     break;
                                 }
                                 case 6: {
-                                    final String hashKey3 = pm.getMsgHashkey();
-                                    if (containsChatData(hashKey3)) {
-                                        final GroupedMsgList chatData3 = getOrCreateChatData(hashKey3);
-                                        final int targetNum3 = pm.getTargetNum();
+                                    final String hashKey = pm.getMsgHashkey();
+                                    if (containsChatData(hashKey)) {
+                                        final GroupedMsgList chatData = getOrCreateChatData(hashKey);
+                                        final int targetNum = pm.getTargetNum();
                                         boolean isUpdate = false;
-                                        for (int i = 0; i < targetNum3; i++) {
+                                        for (int i = 0; i < targetNum; i++) {
                                             final int groupId = pm.getGroupTarget(i);
 
                                             if (updateListener != null) {
@@ -988,11 +988,11 @@ public class ChatMsgManager extends ViewDataHost {
                                                 updateListener.onUpdate(groupId, pm);
                                             }
 
-                                            if (!chatData3.containsGroup(groupId)) {
+                                            if (!chatData.containsGroup(groupId)) {
                                                 pm.resetTargetNum();
                                                 continue;
                                             }
-                                            final PriorityRanking group = chatData3.getOrCreateGroup(groupId);
+                                            final PriorityRanking group = chatData.getOrCreateGroup(groupId);
                                             final int count = pm.getGpMsgNum();
                                             for (int j = 0; j < count; j++) {
                                                 final String fp = pm.getMsgFingerprintAt(j);
@@ -1012,7 +1012,7 @@ public class ChatMsgManager extends ViewDataHost {
                                             pm.resetTargetNum();
                                         }
                                         if (isUpdate) {
-                                            if (adapter != null && chatData3 == adapter.getMsgCollection()) {
+                                            if (adapter != null && chatData == adapter.getMsgCollection()) {
                                                 adapter.notifyDataSetChanged();
                                             }
                                         }
@@ -1025,24 +1025,24 @@ public class ChatMsgManager extends ViewDataHost {
                                     }
                                     break;
                                 case 13: {
-                                    final String hashKey7 = pm.getMsgHashkey();
-                                    if (containsChatData(hashKey7)) {
-                                        final GroupedMsgList chatData5 = getOrCreateChatData(hashKey7);
+                                    final String hashKey = pm.getMsgHashkey();
+                                    if (containsChatData(hashKey)) {
+                                        final GroupedMsgList chatData = getOrCreateChatData(hashKey);
                                         // Only the first group and first fingerprint of the packet
                                         // are read, and the read flag is stored as the entry's
                                         // enabled state. The break below leaves the whole case.
-                                        final int groupId5 = pm.getGroupTarget(0);
-                                        if (!chatData5.containsGroup(groupId5)) {
+                                        final int groupId = pm.getGroupTarget(0);
+                                        if (!chatData.containsGroup(groupId)) {
                                             pm.resetTargetNum();
                                             break;
                                         }
-                                        final PriorityRanking group = chatData5.getOrCreateGroup(groupId5);
+                                        final PriorityRanking group = chatData.getOrCreateGroup(groupId);
                                         final ChatMsgViewData viewData = group.getItemByKey(pm.getMsgFingerprintAt(0));
                                         if (viewData != null) {
                                             viewData.setEnabled(pm.isMsgRead(0));
                                             group.insertItem(viewData);
                                             pm.resetTargetNum();
-                                            if (adapter != null && chatData5 == adapter.getMsgCollection()) {
+                                            if (adapter != null && chatData == adapter.getMsgCollection()) {
                                                 adapter.notifyDataSetChanged();
                                             }
                                         }
@@ -1050,12 +1050,12 @@ public class ChatMsgManager extends ViewDataHost {
                                     break;
                                 }
                                 case 19: {
-                                    final GroupedMsgList chatData2 = chatDataMap.get(pm.getDeletingHashkey());
-                                    if (chatData2 != null) {
-                                        final String fp2 = pm.getDeletingFingerprint();
-                                        recentMsgMap.remove(fp2);
-                                        MainApp.getInstance().getMiscCache().removeFromQueue(fp2);
-                                        ChatMsgViewData oldViewData = chatData2.findMsgInGroup(pm.getDeletingGroupkey(), fp2);
+                                    final GroupedMsgList chatData = chatDataMap.get(pm.getDeletingHashkey());
+                                    if (chatData != null) {
+                                        final String fp = pm.getDeletingFingerprint();
+                                        recentMsgMap.remove(fp);
+                                        MainApp.getInstance().getMiscCache().removeFromQueue(fp);
+                                        ChatMsgViewData oldViewData = chatData.findMsgInGroup(pm.getDeletingGroupkey(), fp);
                                         final String newFp = pm.getNewMsgFingerprint();
                                         // The removed entry stays reachable under the new
                                         // fingerprint when it can be transmitted.
@@ -1071,8 +1071,8 @@ public class ChatMsgManager extends ViewDataHost {
                                     break;
                                 }
                                 case 20: {
-                                    final String hashKey6 = pm.getMsgHashkey();
-                                    final GroupedMsgList chatData6 = getOrCreateChatData(hashKey6);
+                                    final String hashKey = pm.getMsgHashkey();
+                                    final GroupedMsgList chatData = getOrCreateChatData(hashKey);
                                     boolean shouldRefresh = false;
 
                                     // The bottom state is read before inserting, so the jump
@@ -1082,9 +1082,9 @@ public class ChatMsgManager extends ViewDataHost {
                                     if (adapter != null && adapter.isAtBottom()) {
                                         shouldRefresh = true;
                                     }
-                                    final int targetNum6 = pm.getTargetNum();
-                                    for (int i = 0; i < targetNum6; i++) {
-                                        final PriorityRanking group = chatData6.getOrCreateGroup(pm.getGroupTarget(i));
+                                    final int targetNum = pm.getTargetNum();
+                                    for (int i = 0; i < targetNum; i++) {
+                                        final PriorityRanking group = chatData.getOrCreateGroup(pm.getGroupTarget(i));
 
                                         final int msgNum = pm.getGpMsgNum();
                                         for (int n = 0; n < msgNum; n++) {
@@ -1110,14 +1110,14 @@ public class ChatMsgManager extends ViewDataHost {
                                 case 35:
                                     switch (pm.getChatSignal()) {
                                         case 4: {
-                                            final String fp4 = pm.getUploadingImageFp();
+                                            final String fp = pm.getUploadingImageFp();
                                             if (pm.isUploadingImageFinish()) {
                                                 // A fingerprint stays in recallFpSet from the
                                                 // unfinished report until the finished one;
                                                 // containsRecallFp reads this set.
-                                                recallFpSet.remove(fp4);
+                                                recallFpSet.remove(fp);
                                             } else {
-                                                recallFpSet.add(fp4);
+                                                recallFpSet.add(fp);
                                             }
                                             break;
                                         }
@@ -1239,13 +1239,13 @@ public class ChatMsgManager extends ViewDataHost {
                                     }
                                     break;
                                 case 73: {
-                                    final String hashKey8 = pm.getMsgHashkey();
-                                    final GroupedMsgList chatData8 = chatDataMap.get(hashKey8);
-                                    if (chatData8 != null) {
-                                        chatData8.clearAll();
+                                    final String hashKey = pm.getMsgHashkey();
+                                    final GroupedMsgList chatData = chatDataMap.get(hashKey);
+                                    if (chatData != null) {
+                                        chatData.clearAll();
                                     }
 
-                                    if (hashKey8.equals(currentHashKey) && adapter != null) {
+                                    if (hashKey.equals(currentHashKey) && adapter != null) {
                                         adapter.notifyDataSetChanged();
                                         adapter.setChatViewLoading(false);
                                         adapter.refreshChatView();
@@ -1259,9 +1259,9 @@ public class ChatMsgManager extends ViewDataHost {
                                     while (hkSetIter.hasNext()) {
                                         final String hk = hkSetIter.next();
                                         if (ChatMsg.isSpecialText(hk)) {
-                                            final GroupedMsgList chatData9 = chatDataMap.get(hk);
-                                            if (chatData9 != null) {
-                                                chatData9.clearAll();
+                                            final GroupedMsgList chatData = chatDataMap.get(hk);
+                                            if (chatData != null) {
+                                                chatData.clearAll();
                                             }
 
                                             if (hk.equals(currentHashKey) && adapter != null) {
