@@ -70,7 +70,7 @@ public class FileItemData
         this.kind = TransferTask.parseKeyType(this.key);
     }
 
-    public String getKey2()
+    public String getKey()
     {
         return this.key;
     }
@@ -371,7 +371,7 @@ public class FileItemData
         String[] keys = new String[getChildCount()];
         for (int i = 0; i < keys.length; i++)
         {
-            keys[i] = getDayItem(i).getKey2();
+            keys[i] = getDayItem(i).getKey();
         }
         return keys;
     }
@@ -398,7 +398,7 @@ public class FileItemData
     /**
      * Linear search by equals. Returns -1 when the key is absent or there are no children.
      */
-    public int setTitle3(String key)
+    public int indexOfChild(String key)
     {
         if (this.children != null)
         {

@@ -1117,8 +1117,8 @@ public class NetdiskFileListBG extends BaseBackground {
                     }
                     break;
                     case 21: {
-                        String[] fileIds1 = pm.getStrings();
-                        m_service.getWpOptTaskMgr().addTask(new CancelShareTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds1));
+                        String[] fileIds = pm.getStrings();
+                        m_service.getWpOptTaskMgr().addTask(new CancelShareTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds));
                     }
                     break;
                     case 23: {
@@ -1129,16 +1129,16 @@ public class NetdiskFileListBG extends BaseBackground {
                     }
                     break;
                     case 24: {
-                        String[] fileIds2 = pm.getStrings();
-                        m_service.getWpOptTaskMgr().addTask(new CollectTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds2, 0));
+                        String[] fileIds = pm.getStrings();
+                        m_service.getWpOptTaskMgr().addTask(new CollectTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds, 0));
                     }
                     break;
                     case 25: {
-                        String[] fileIds3 = pm.getStrings();
+                        String[] fileIds = pm.getStrings();
                         String extSrt = pm.getKeyword();
                         Logger2.info("netDiskInfo", "NetdiskFileListBG_netdiskToWebFile, hk=" + extSrt);
                         m_service.getWpOptTaskMgr().addTask(new NetdiskToWebFileTask(m_service
-                                , NetdiskFileListBG.this, offlineFileMgr, fileIds3, extSrt));
+                                , NetdiskFileListBG.this, offlineFileMgr, fileIds, extSrt));
                     }
                     break;
                     case 27:
@@ -1175,12 +1175,12 @@ public class NetdiskFileListBG extends BaseBackground {
                             break;
                         }
                         String parentKeyId = pm.getStringAt(1);
-                        TransferTask parentTask2 = getItem(parentKeyId);
-                        if (parentTask2 == null) {
+                        TransferTask parentTask = getItem(parentKeyId);
+                        if (parentTask == null) {
                             Logger2.error("netDiskInfo", "NetdiskFileListBG,SUB_MOVE_FILE,not find netDiskFile");
                             break;
                         }
-                        m_service.getWpOptTaskMgr().addTask(new MoveFileTask(NetdiskFileListBG.this, offlineFileMgr, parentTask2, currentTask));
+                        m_service.getWpOptTaskMgr().addTask(new MoveFileTask(NetdiskFileListBG.this, offlineFileMgr, parentTask, currentTask));
                     }
                     break;
                     // The pending id list starts over on every permission request and is seeded
@@ -1265,8 +1265,8 @@ public class NetdiskFileListBG extends BaseBackground {
         private void flushSave() {
             ConcurrentObjectList<TransferTask> objs = new ConcurrentObjectList<TransferTask>();
             while (!pendingKeys.isEmpty()) {
-                String firstKey2 = pendingKeys.pollFirst();
-                TransferTask item = owner.getItem(firstKey2);
+                String firstKey = pendingKeys.pollFirst();
+                TransferTask item = owner.getItem(firstKey);
                 if (item != null) {
                     objs.add(item);
                 }
