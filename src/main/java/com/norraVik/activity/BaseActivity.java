@@ -359,7 +359,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.getMainApp().updateActivityStack(this.activityClassName, true, this);
 
         if (this.currentView != null) {
-            this.currentView.onShow2();
+            this.currentView.onShow();
             this.currentView.refreshData();
         }
 
@@ -412,7 +412,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (this.currentView != null) {
             this.currentView.onResume();
 
-            this.currentView.onShow2();
+            this.currentView.onShow();
             this.currentView.onViewResume();
             this.currentView.refreshData();
 

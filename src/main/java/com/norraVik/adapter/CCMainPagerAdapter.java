@@ -57,7 +57,7 @@ public class CCMainPagerAdapter extends PagerAdapter {
         page = viewCache.get(position);
         if (null != page) {
             page.onHide();
-            page.onShow2();
+            page.onShow();
         }
         currentPosition = position;
     }

@@ -19,7 +19,7 @@ import java.util.List;
  * The main screen's tab pages, one per layout id. Each page's BaseView is made the first time the
  * pager asks for it and kept, so a tab scrolled away and back keeps its state. selectPage tells
  * the newly selected page it is shown and the one before it that it is hidden; the container is
- * the pager, as in the other PagerAdapter calls. A page shown gets onShow2, onViewResume and
+ * the pager, as in the other PagerAdapter calls. A page shown gets onShow, onViewResume and
  * refreshData, as the activity gives its own view.
  */
 public class CCPagerAdapter extends PagerAdapter {
@@ -71,7 +71,7 @@ public class CCPagerAdapter extends PagerAdapter {
         }
         BaseView shown = this.getPageAt(index);
         if (shown != null) {
-            shown.onShow2();
+            shown.onShow();
             shown.onViewResume();
             shown.refreshData();
         }

@@ -90,7 +90,7 @@ public class VerifyFriendPagerAdapter extends PagerAdapter{
 			BaseView willSelectedView = this.viewCache.get(this.friendIds.get(newSelectedPosition));
 			if (willSelectedView != null) {
 				willSelectedView.onDataChanged();
-				willSelectedView.onShow2();
+				willSelectedView.onShow();
 			}
 
 			// -1 means no page has been selected yet, so there is nothing to hide.

@@ -93,7 +93,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                     Object object = this.items.get(pos);
                     BaseView bv = this.viewCache.get(object);
                     if (bv != null) {
-                        bv.onShow2();
+                        bv.onShow();
                         bv.refreshData();
                     }
                 }

@@ -165,7 +165,7 @@ public class AboutView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
         // Redraws the hint from the shared state, since the state can change while this view is
         // hidden. Unknown values leave the row as it is.

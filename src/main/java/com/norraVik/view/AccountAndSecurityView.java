@@ -166,9 +166,9 @@ public class AccountAndSecurityView extends BaseView
 
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
 
         // Loading starts only when the view is visible.
         if(isVisibleState())
@@ -184,7 +184,7 @@ public class AccountAndSecurityView extends BaseView
         if(showOrDisappear)
         {
             // One dialog is created lazily and reused. A dialog that is already showing is not
-            // shown again, so repeated onShow2 calls do not stack it.
+            // shown again, so repeated onShow calls do not stack it.
             if(this.loadingDialog == null)
             {
                 this.loadingDialog = new LoadingDialog(this.ownerActivity);

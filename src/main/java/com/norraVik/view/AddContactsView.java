@@ -51,9 +51,9 @@ public class AddContactsView extends BaseView implements View.OnClickListener
 
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
         // enterpriseData is filled only here, each time the page shows.
         this.enterpriseData = this.activity.getMainApp().getEnterpriseData();
 

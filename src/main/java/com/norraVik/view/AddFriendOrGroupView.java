@@ -112,9 +112,9 @@ public class AddFriendOrGroupView extends BaseView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
-		super.onShow2();
+		super.onShow();
 		// Initial data is requested only on the first show, and state 0 selects the loading dialog
 		// without a timeout.
 		if (this.isFirstShow())

@@ -138,7 +138,7 @@ public class AddNorGroupVerifyView  extends BaseView{
     }
 
     /**
-     * Must be called before onShow2, which reads these fields; otherwise the screen shows "(-1)"
+     * Must be called before onShow, which reads these fields; otherwise the screen shows "(-1)"
      * and empty names.
      */
     public void setGroupInfo(int groupId, String groupName, String hostName)
@@ -184,11 +184,11 @@ public class AddNorGroupVerifyView  extends BaseView{
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
         // Every show refills the message, replacing whatever the user typed.
         this.populateViews();
-        super.onShow2();
+        super.onShow();
     }
 
     @Override

@@ -145,11 +145,11 @@ public class AddNorGroupVertifyView extends BaseView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 		// Fields are filled before super.onShow. Requires onCreateView to have run.
 		this.showGroupInfo();
-		super.onShow2();
+		super.onShow();
 	}
 
 	@Override

@@ -500,9 +500,9 @@ public class AddNorGroupView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
     } // end of method
 
     @Override

@@ -469,9 +469,9 @@ public class AtView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
         // Mode 2 always enters multi-select on show, with the search reset once.
         if(this.mode == 2 && !this.memberList.isExpanded())
         {

@@ -160,7 +160,7 @@ public class BaseView extends Fragment
         return this.activity;
     }
 
-    public void onShow2()
+    public void onShow()
     {
     }
 
@@ -169,7 +169,7 @@ public class BaseView extends Fragment
     }
 
     /**
-     * Called by the activity when it starts and resumes, after onShow2, to reload what the page
+     * Called by the activity when it starts and resumes, after onShow, to reload what the page
      * shows.
      */
     public void refreshData()

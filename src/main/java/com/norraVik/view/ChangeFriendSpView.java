@@ -442,9 +442,9 @@ public class ChangeFriendSpView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
 
         if(this.isVisibleState())
         {

@@ -299,7 +299,7 @@ public class ChatDetailView extends BaseView {
     }
 
     private void showDeleteAllDialog() {
-        // Without friendInfo no dialog is shown. This is the case before onShow2 and after
+        // Without friendInfo no dialog is shown. This is the case before onShow and after
         // onDestroy.
         if (this.friendInfo == null) return;
 
@@ -369,7 +369,7 @@ public class ChatDetailView extends BaseView {
                             progressLayout.setVisibility(View.INVISIBLE);
                             applyChatInfo(message, i);
                             // applyChatDetail reads friendInfo without a null check. It relies on
-                            // onShow2 having created friendInfo for this hashKey.
+                            // onShow having created friendInfo for this hashKey.
                             applyChatDetail(message, i);
                             break;
                         default:
@@ -587,8 +587,8 @@ public class ChatDetailView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         if (!TextUtils.isEmpty(hashKey)) {
             // A fresh SettingItem replaces the previous one on every show, so all fields are empty

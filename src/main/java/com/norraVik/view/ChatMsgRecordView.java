@@ -153,8 +153,8 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 		activity.getMainApp().getSessionObjectMgr().postItem(adapter);
 	}
 

@@ -952,7 +952,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 	// 显示本界面时调用
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		if (chatData != null) {
 			String hashKey = chatData.getSessionKey();
 			if (!TextUtils.isEmpty(hashKey)) {

@@ -508,8 +508,8 @@ public class CoGroupMemberView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         // Reloads on first show, or when the refresh flag was raised, as menu position 0 does
         // before opening member selection. The flag is cleared before the request so a later raise

@@ -121,8 +121,8 @@ public class CreateDisgroupOrAddMemberHomeView extends BaseView{
 	 * from the list or search page.
 	 */
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
         UiCommandPM pm = UiCommandPM.create(11);
         activity.sendMessage(pm);
         

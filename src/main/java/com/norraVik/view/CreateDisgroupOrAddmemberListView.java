@@ -119,8 +119,8 @@ public class CreateDisgroupOrAddmemberListView extends BaseView{
 	 * types other than the four handled below send nothing.
 	 */
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 		
 		memberManager.refreshDoneButton(doneButton);
 		groupInfo.setHashKey(activity.getHashkey());

@@ -107,9 +107,9 @@ public class CreateDisgroupSearchView extends BaseView {
      * setupAdapters.
      */
     @Override
-	public void onShow2() {
+	public void onShow() {
     	headerHelper.setHashKey("4&0");
-        super.onShow2();
+        super.onShow();
         
         memberManager.refreshDoneButton(doneButton);
     }

@@ -389,8 +389,8 @@ public class DepartmentGroupInfoView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         // The item list request for this hashKey is what later produces the sub-command 3 packet
         // that reveals the page.

@@ -331,8 +331,8 @@ public class DisGroupDetailView extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		// Without a hashKey, neither the topping state nor the group data is requested.
 		if (this.hashKey == null || this.hashKey.length() == 0) {

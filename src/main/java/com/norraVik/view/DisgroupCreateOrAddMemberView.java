@@ -130,9 +130,9 @@ public class DisgroupCreateOrAddMemberView extends BaseView{
 	 * cleared on every show. The visible panel is refreshed either way.
 	 */
 	@Override
-    public void onShow2() {
+    public void onShow() {
 
-		super.onShow2();
+		super.onShow();
 		
 		if(!createMode && groupId != null) {
 			GroupMemberPM pm = GroupMemberPM.create(6, groupId);

@@ -402,8 +402,8 @@ public class FindFriendView extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 	}
 
 	@Override

@@ -1102,8 +1102,8 @@ public class FriendDetailView extends BaseView {
 	 * Each time the view is shown, the state is re-applied and fresh data is requested.
 	 */
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		this.refreshFriendState();
 		this.refreshFriendData();

@@ -179,7 +179,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
 
         if (this.isVisibleState() == false) { // 不是当前TAB的页
             return;

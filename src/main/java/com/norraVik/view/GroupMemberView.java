@@ -447,8 +447,8 @@ public class GroupMemberView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         String groupHashKey = this.groupDataManager.getGroupId();
         if (!TextUtils.isEmpty(groupHashKey)) {

@@ -405,9 +405,9 @@ public class GroupsMsgSettingView extends BaseView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
-		super.onShow2();
+		super.onShow();
 		// Every time the view becomes active, the current tab is reloaded behind a loading dialog.
 		if (isVisibleState())
 		{

@@ -268,9 +268,9 @@ public class ImagePreviewView extends BaseView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
-		super.onShow2();
+		super.onShow();
 		updateIndexText();
 	}
 

@@ -972,8 +972,8 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 		HistoryLoginUser recentLoginUser = this.mainApp.getHistoryUserData();
 		if (recentLoginUser != null) {
 			recentLoginUser.loadHead(this.activity, this.headImage);

@@ -180,7 +180,7 @@ public class MainLeftView extends BaseView
      * The name and avatar are reloaded every time the page is shown.
      */
     @Override
-    public void onShow2()
+    public void onShow()
     {
         this.refreshUserInfo();
     }

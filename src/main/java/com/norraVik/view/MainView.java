@@ -532,7 +532,7 @@ public class MainView extends BaseView implements IntValueCallback {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         if (this.activity21 != null) {
             MainApp app = this.activity21.getMainApp();
             app.getActivityWatcher().showNextGuide(this.activity21);
@@ -544,7 +544,7 @@ public class MainView extends BaseView implements IntValueCallback {
                 }
                 BaseView view = this.pagerAdapter.getPageAt(index);
                 if (view != null) {
-                    view.onShow2();
+                    view.onShow();
                     view.onViewResume();
                     view.refreshData();
                 }

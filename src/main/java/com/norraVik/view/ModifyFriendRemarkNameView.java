@@ -163,9 +163,9 @@ public class ModifyFriendRemarkNameView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
         if (this.adapter != null)
         {
             this.adapter.refresh();

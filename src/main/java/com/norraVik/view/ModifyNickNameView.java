@@ -266,7 +266,7 @@ public class ModifyNickNameView extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 	}
 }

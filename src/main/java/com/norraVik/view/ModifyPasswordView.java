@@ -236,8 +236,8 @@ public class ModifyPasswordView extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 	}
 
 	private void loadStoredPassword() {

@@ -142,9 +142,9 @@ public class MsgExcerptView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
         // The long-press hint toast appears only while the view is visible.
         if (this.isVisibleState())
         {

@@ -183,7 +183,7 @@ public class MsgPromptSettingView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
         // Settings are reloaded from prefs on every show. The notification check also runs on
         // every show, not only when detail is turned on.

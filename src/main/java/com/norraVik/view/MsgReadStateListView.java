@@ -136,7 +136,7 @@ public class MsgReadStateListView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
         if (this.isVisibleState() && this.stateManager != null)
         {

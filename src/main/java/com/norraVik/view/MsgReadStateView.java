@@ -137,16 +137,16 @@ public class MsgReadStateView extends BaseView implements ViewPagerAdapter.ItemV
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        // Only the current page is forwarded onShow2, so only the visible tab starts loading.
+        // Only the current page is forwarded onShow, so only the visible tab starts loading.
         if (this.pagerAdapter != null && this.viewPager != null)
         {
             int pos = this.viewPager.getCurrentItem();
             BaseView v = this.pagerAdapter.getViewAt(pos);
             if (v != null)
             {
-                v.onShow2();
+                v.onShow();
             }
         }
     }

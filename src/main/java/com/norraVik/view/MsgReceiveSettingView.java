@@ -129,8 +129,8 @@ public class MsgReceiveSettingView extends BaseView implements View.OnClickListe
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		if (this.isVisibleState()) {
 			if (this.typeViews != null) {

@@ -75,8 +75,8 @@ public class MyEnterpriseInformationView extends BaseView implements View.OnClic
 	}
 	
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 	}
 	@Override
 	protected void registerMessageHandler() {

@@ -174,9 +174,9 @@ public class MyInfomationView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
-		super.onShow2();
+		super.onShow();
 		// 加载头像
 		loadHeadImage();
 		

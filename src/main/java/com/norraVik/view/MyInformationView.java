@@ -213,8 +213,8 @@ public class MyInformationView extends BaseView {
 	}	
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		// Runs even when the view is not active, so the head image is refreshed on every show.
 		this.refreshUserView();

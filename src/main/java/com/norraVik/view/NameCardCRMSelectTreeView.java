@@ -71,7 +71,7 @@ public class NameCardCRMSelectTreeView extends BaseView {
 	}
 	
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		// Only warns when snap chat is enabled. Item clicks are not blocked.
 		if (this.isVisibleState() && this.activity.getMainApp().getChatMsgMgr().isSnapChatMode()) {
 			this.activity.showToastRes(R.string.snap_chat_cannot_send_client_name_card);

@@ -519,8 +519,8 @@ public class NorGroupInfoView extends BaseView {
      * Members and group detail are requested again each time.
      */
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         if(this.isVisibleState()) {
             this.activity33.sendMessage(ItemListMessage.createWithText(5, this.hashKey));
         }

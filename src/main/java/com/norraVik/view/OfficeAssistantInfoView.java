@@ -145,9 +145,9 @@ public class OfficeAssistantInfoView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
         // With no talker id set, both the session lookup and the push request are skipped, since
         // both depend on the id.
         if (!TextUtils.isEmpty(this.talkerId))

@@ -116,7 +116,7 @@ public class PhotoAlbumView extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		// The refresh flag is cleared before the rows are redrawn.
 		this.albumController.setNeedRefresh(false);
 		this.adapter.notifyDataSetChanged();

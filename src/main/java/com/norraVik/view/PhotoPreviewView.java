@@ -862,8 +862,8 @@ public class PhotoPreviewView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         this.refreshBottomBar();
     }

@@ -73,7 +73,7 @@ public class PhotoPreviewViewForHead extends BaseView implements
     }
 
     /**
-     * Must be called before onShow2, because loadImage reads the big avatar URL from this object
+     * Must be called before onShow, because loadImage reads the big avatar URL from this object
      * without a null check.
      */
     public void setPhotoData(AvatarViewData headPhotoData) {
@@ -314,7 +314,7 @@ public class PhotoPreviewViewForHead extends BaseView implements
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         this.loadImage();
     }
 

@@ -376,8 +376,8 @@ public class PhotoPreviewViewFromChat extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 		if (isViewCreated()) {
 			// previewType comes from the factory method. Only 1, 4 and 5 build pages here, and any
 			// other value leaves the pager empty.

@@ -613,8 +613,8 @@ public class PhotoSelectView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // Runs again whenever the view is shown, so selection changes made on the preview screen
         // appear here.
         this.refreshUploadState();

@@ -159,7 +159,7 @@ public class PrivacySettingView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // Reloads from prefs only while visible.
         if (this.isVisibleState()) {
             this.initLocalData();

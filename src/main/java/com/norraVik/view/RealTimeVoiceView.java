@@ -99,9 +99,9 @@ public class RealTimeVoiceView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
         RealTimeVoicePM pRes = RealTimeVoicePM.create(12);
         this.activity.sendMessage(pRes);
 

@@ -100,7 +100,7 @@ public class RichEditTextView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
         if (!hasPendingChildren())
         {

@@ -80,7 +80,7 @@ public class RoundImageView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
         this.loadShareIcons();
     }

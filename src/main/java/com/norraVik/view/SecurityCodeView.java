@@ -171,8 +171,8 @@ public class SecurityCodeView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         refreshData();
     }
 

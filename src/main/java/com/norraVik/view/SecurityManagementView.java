@@ -56,8 +56,8 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
         return rootView;
     }
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         refreshData();
     }

@@ -215,8 +215,8 @@ public class SelectTelephoneCodeView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         if (this.codeAdapter != null) {
             this.codeAdapter.notifyDataSetChanged();

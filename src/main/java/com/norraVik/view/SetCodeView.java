@@ -292,8 +292,8 @@ public class SetCodeView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override

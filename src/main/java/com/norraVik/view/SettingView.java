@@ -174,7 +174,7 @@ public class SettingView extends BaseView implements View.OnClickListener
 	 * 这个是展示信息在前面小红点的事件
 	 */
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 		if (this.settingActivity.getMainApp().getStateHolder().isActive() == true)
 		{

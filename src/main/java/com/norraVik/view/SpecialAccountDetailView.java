@@ -216,7 +216,7 @@ public class SpecialAccountDetailView extends BaseView {
     }
 
     /**
-     * Does nothing until onShow2 has created accountData, or after onDestroy. Accounts other than
+     * Does nothing until onShow has created accountData, or after onDestroy. Accounts other than
      * type 5 must belong to the current enterprise, which matches the condition that shows the
      * delete row.
      */
@@ -367,7 +367,7 @@ public class SpecialAccountDetailView extends BaseView {
     }
 
     /**
-     * Needs accountData, which onShow2 creates before it requests this data.
+     * Needs accountData, which onShow creates before it requests this data.
      */
     private void refreshAccountInfo(ItemListMessage _ilm, int _index) {
         // A measured height of 5 marks the computer entry. Its name comes from resources, so
@@ -457,8 +457,8 @@ public class SpecialAccountDetailView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // Each time the view is shown, the data is rebuilt, topping is re-read, and the detail is
         // requested again. With an empty id, the progress layout stays up.
         if (TextUtils.isEmpty(accountId) == false) {

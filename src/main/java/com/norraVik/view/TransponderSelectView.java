@@ -137,9 +137,9 @@ public class TransponderSelectView extends BaseView {
 
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
-		super.onShow2();
+		super.onShow();
 		// Only the current normal page gets onShow here. The search overlay is refreshed in
 		// setMainView.
 		notifyPageShown(); // 通知展示子页面，刷新页面

@@ -94,8 +94,8 @@ public class VerifyMemberView extends BaseView {
      * 界面打开时就获取所有需要显示在列表上的对象
      */
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // Passes false for the first load; the scroll-to-bottom path passes true to load more. The
         // dialog then waits up to 5 s.
         verifyData.requestList(activity, verifyType, false);

@@ -74,7 +74,7 @@ public class VpCogroupView extends BaseView implements PageHeaderGroupItems.OnGr
 	}
 
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		this.m_mainAct.getSlidingMenu().enableLeft2RightDrag(false);
 		this.m_mainAct.getSlidingMenu().enableRight2LeftDrag(false);
 
@@ -154,7 +154,7 @@ public class VpCogroupView extends BaseView implements PageHeaderGroupItems.OnGr
 			this.m_bodyLayout.removeAllViews();
 			this.m_bodyLayout.addView(this.m_childViews[_type]);
 			this.m_currentPage = _type;
-			this.onShow2();
+			this.onShow();
 		}
 	}
 

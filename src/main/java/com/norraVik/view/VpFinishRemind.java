@@ -59,7 +59,7 @@ public class VpFinishRemind extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
     }
 
     @Override

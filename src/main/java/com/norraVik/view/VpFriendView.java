@@ -65,7 +65,7 @@ public class VpFriendView extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		this.m_mainAct.getSlidingMenu().enableLeft2RightDrag(false);
 		this.m_mainAct.getSlidingMenu().enableRight2LeftDrag(false);
 		// Asks the background process for the friend list only while nothing has loaded.

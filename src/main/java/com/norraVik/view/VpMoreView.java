@@ -97,7 +97,7 @@ public class VpMoreView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         m_mainAct.getSlidingMenu().enableLeft2RightDrag(false);
         m_mainAct.getSlidingMenu().enableRight2LeftDrag(CCConfig.SHOW_RIGHT_SLIDING_MENU);
 

@@ -56,7 +56,7 @@ public class VpTimingRemind extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
     }
 
     @Override

@@ -321,9 +321,9 @@ public class WebBroswerView extends BaseView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
-		super.onShow2();
+		super.onShow();
 		Logger2.wtf("debugTest", "WebBroswerView,onShow, " + actType);
 		switch (actType) {
 			case 9:

@@ -68,7 +68,7 @@ public class WebImagePreviewView extends BaseView{
 	}
 
 	private void initImageLoader(Context context) {
-	    // Runs on every visible onShow2. LIFO processing loads the most recently requested image
+	    // Runs on every visible onShow. LIFO processing loads the most recently requested image
 	    // first, so the page just swiped to is served before older requests.
 	    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 	            .threadPriority(3)
@@ -96,7 +96,7 @@ public class WebImagePreviewView extends BaseView{
 	}
 
 	/**
-	 * The listener is set on the indicator, not the pager. onShow2 later calls
+	 * The listener is set on the indicator, not the pager. onShow later calls
 	 * indicator.setViewPager, and page events reach this listener through the indicator.
 	 */
 	private void addPageChangeListener() {
@@ -239,8 +239,8 @@ public class WebImagePreviewView extends BaseView{
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 		// The loader and adapter are created only once the view is visible.
 		if (!isVisibleState()) {
 			return;

@@ -208,7 +208,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
 	}
 	
 	void notifyViewReady() {
-		this.currentView.onShow2();
+		this.currentView.onShow();
 	}
 
 	public HeadMenuHelper getOptionsMenuHelper(){

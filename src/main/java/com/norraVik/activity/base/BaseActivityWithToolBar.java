@@ -113,7 +113,7 @@ public abstract class BaseActivityWithToolBar extends BaseActivityProxy {
     }
 
     private void refreshCurrentView() {
-        this.currentView.onShow2();
+        this.currentView.onShow();
     }
 
     private void queryFlag(boolean isShowHomeAsUp) {

@@ -56,7 +56,7 @@ public class VerifyStaffPagerAdapter extends PagerAdapter
 			BaseView currView = this.viewCache.get( this.positions.get( currPosition ) );
 			if(currView != null)
 			{
-				currView.onShow2();
+				currView.onShow();
 				currView.refresh();
 			}
 			

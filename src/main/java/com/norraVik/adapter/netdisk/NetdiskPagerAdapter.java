@@ -80,7 +80,7 @@ public class NetdiskPagerAdapter extends PagerAdapter {
 			
 			BaseView newView = this.listViews.get( Integer.valueOf(currentViewType) );
 			if (newView != null) {
-				newView.onShow2();
+				newView.onShow();
 				newView.onResume();
 			}
 			this.currentPosition = currentViewType; 

@@ -51,7 +51,7 @@ public class CCRemindViewAdapter extends PagerAdapter {
             /* 调用新tab的onResume()方法 */
             BaseView currentView = this.viewCache.get(this.tabIds.get(newCurrent));
             if (currentView != null) {
-                currentView.onShow2();// 先调用onResumeFirst, 在调用onReume方法
+                currentView.onShow();// 先调用onResumeFirst, 在调用onReume方法
                 currentView.onResume();
             }
 

@@ -42,7 +42,7 @@ public class VerifyNorgroupPagerAdapter extends PagerAdapter {
 
         if (null != page) {
             page.onHide();
-            page.onShow2(); // Support Life Circle Approach
+            page.onShow(); // Support Life Circle Approach
         }
 
         // A currentPosition of -1 means no page was active, so there is nothing to deactivate.

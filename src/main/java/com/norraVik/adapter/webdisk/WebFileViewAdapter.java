@@ -89,7 +89,7 @@ public class WebFileViewAdapter extends PagerAdapter {
 			WebFileListChildView nowView = this.childViews.get(currentPageIndex);
 			if (nowView != null) {
 				// 当前页面可见
-				nowView.onShow2();
+				nowView.onShow();
 
 				// 更新显示
 				nowView.refreshList();

@@ -107,8 +107,8 @@ public class SelectMemberFromCompanyContactView extends BaseView {
 	}
 	
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 		this.activity.updateSelected(this.model.getSelectedMembers());
 	}
 	

@@ -70,8 +70,8 @@ public class SelectMemberFromFriendSpView extends BaseView {
 	}
 	
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 		this.activity.updateSelected(this.model.getSelectedMembers());
 	}
 	

@@ -101,8 +101,8 @@ public class SelectMemberMainView extends BaseView implements View.OnClickListen
 	}
 	
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 		this.activity.updateSelected(this.model.getSelectedMembers());
 	}
 

@@ -85,8 +85,8 @@ public class ActivateStaffView extends BaseView {
 
 	@SuppressWarnings("synthetic-access")
 	@Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // 刷新员工信息
         requestStaffListIfNeeded();
     }

@@ -351,8 +351,8 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         // Re-requests the detail each time the page is shown. setData must have run first, or
         // appealsData is null here.

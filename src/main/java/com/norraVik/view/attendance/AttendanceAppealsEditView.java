@@ -367,9 +367,9 @@ public class AttendanceAppealsEditView extends BaseView
 	}
 	
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
-		super.onShow2();
+		super.onShow();
 		
 		// Refreshes on every show so images added in other screens appear in the grid.
 		if(this.imageAdapter != null)

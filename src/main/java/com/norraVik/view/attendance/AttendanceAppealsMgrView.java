@@ -86,7 +86,7 @@ public class AttendanceAppealsMgrView extends BaseView implements ViewPagerAdapt
 	}
 	
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 		// Forwards the show event only to the page currently on screen.
 		if(this.pagerAdapter == null || this.tabPager == null)
@@ -98,7 +98,7 @@ public class AttendanceAppealsMgrView extends BaseView implements ViewPagerAdapt
 		BaseView view = this.pagerAdapter.getViewAt(pos);
 		if(view != null)
 		{
-			view.onShow2();
+			view.onShow();
 		}
 	}
 	

@@ -113,9 +113,9 @@ public class AttendanceAppealsNotProcessedView extends BaseView
 	}
 	
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
-		super.onShow2();
+		super.onShow();
 		
 		// When the manager asks for a refresh, the spinner replaces the empty layout. The spinner
 		// is hidden later by a subcommand 7 reply.

@@ -122,9 +122,9 @@ public class AttendanceAppealsProcessedView extends BaseView
 
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
 
         // When this returns true, the loading layout stays visible and the no-data layout stays
         // hidden. They change only when a finished sub-command 7 reply for the same enterprise

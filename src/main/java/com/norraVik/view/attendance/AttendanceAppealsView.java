@@ -321,13 +321,13 @@ public class AttendanceAppealsView extends BaseView
                     this.appealsActivity.setSecondTitleRes(R.string.my_appeals);
                     this.rootLayout.removeAllViews();
                     this.rootLayout.addView(this.myAppealsView.getView(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                    this.myAppealsView.onShow2();
+                    this.myAppealsView.onShow();
                     break;
                 case 1:
                     this.appealsActivity.setSecondTitleRes(R.string.for_my_deal);
                     this.rootLayout.removeAllViews();
                     this.rootLayout.addView(this.mgrAppealsView.getView(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                    this.mgrAppealsView.onShow2();
+                    this.mgrAppealsView.onShow();
                     break;
             }
         }

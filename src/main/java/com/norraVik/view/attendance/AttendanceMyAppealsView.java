@@ -103,7 +103,7 @@ public class AttendanceMyAppealsView extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		// Only when the manager reports it started a load is the spinner shown, with the empty
 		// hint hidden so both never show at once. This needs onCreateView to have run.
 		if (appealsData.notifyAppealsListIfEmpty(activity)) {

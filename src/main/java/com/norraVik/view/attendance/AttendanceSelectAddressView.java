@@ -445,7 +445,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 	}
 
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		refreshListView();
 		// For header pages this index is -2 or -1. The camera only moves when getPoi yields an
 		// item.

@@ -60,8 +60,8 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
 	 * 每次显示页面时都刷新一次页面
 	 */
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		if (isVisibleState()) {
 			if (canEdit) {

@@ -83,8 +83,8 @@ public class ApplyingEnterpriseView extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		UserViewData user = this.enterpriseActivity.getMainApp().getEnterpriseData();
 		if (user != null) {

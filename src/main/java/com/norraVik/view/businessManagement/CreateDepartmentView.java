@@ -193,7 +193,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 		if(this.isVisibleState()) {
 			if(this.departData != null){
@@ -206,7 +206,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 		// Runs even when not visible, so the views from onCreateView must already exist.
 		refreshViews();
 
-		super.onShow2();
+		super.onShow();
 	}
 
 	@Override

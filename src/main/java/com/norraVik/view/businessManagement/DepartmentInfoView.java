@@ -172,7 +172,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 		if(this.isVisibleState()){
 			if(this.departData != null){
@@ -182,7 +182,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 
 		refreshViews();
 
-		super.onShow2();
+		super.onShow();
 	}
 
 	@Override

@@ -146,13 +146,13 @@ public class DepartmentManagementView extends BaseView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 		if(this.isVisibleState()){
 			// Runs on every show, including the return from the create and info screens.
 			this.dataManager.requestDepartments(this.activity);
 		}
-		super.onShow2();
+		super.onShow();
 	}
 
 	@Override

@@ -185,8 +185,8 @@ public class EnterpriseDetailView extends BaseView {
 
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // Sub-command 32 for the current user is queued only while visible and only when a user is
         // loaded.
         if (isVisibleState()) {

@@ -160,7 +160,7 @@ public class EnterpriseStatusView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         Logger2.wtf("debugTest", "DEV EnterpriseStatusView(onShow) : ");
         // Recompute on every show, since the list or login state may change while hidden.
         updateVisibility();

@@ -81,14 +81,14 @@ public class MainEnterpriseView extends BaseView implements ViewPagerAdapter.Ite
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // Only the page currently visible in the pager receives the show event; other pages are
         // not notified.
         if (this.viewPagerAdapter != null) {
             int currentPosition = this.viewPagerAdapter.getCurrentPosition();
             BaseView currentView = this.viewPagerAdapter.getViewAt(currentPosition);
             if (currentView != null) {
-                currentView.onShow2();
+                currentView.onShow();
             }
         }
     }

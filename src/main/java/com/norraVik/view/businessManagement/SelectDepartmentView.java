@@ -222,7 +222,7 @@ public class SelectDepartmentView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         if (isVisibleState()) {
             int enterpriseId = this.itemBase.getEnterpriseId();
             GroupInfoRequest message;
@@ -239,7 +239,7 @@ public class SelectDepartmentView extends BaseView {
             this.activity.sendMessage(message);
         }
 
-        super.onShow2();
+        super.onShow();
     }
 
     @Override

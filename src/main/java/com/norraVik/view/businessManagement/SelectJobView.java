@@ -193,8 +193,8 @@ public class SelectJobView extends BaseView {
 
     // ====================BaseView override====================
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         if (isVisibleState()) {
             // The loading overlay stays visible until the sub-command 10 reply arrives in

@@ -200,8 +200,8 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // Requests go out only while the page is visible. The redraw below always runs, so cached
         // data shows before any reply arrives.
         if (this.isVisibleState()) {

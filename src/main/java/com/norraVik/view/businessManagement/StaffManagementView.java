@@ -274,8 +274,8 @@ public class StaffManagementView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         if (this.isVisibleState()) {
             // Each time the page becomes visible, a fresh staff list request goes out behind a
             // loading dialog.

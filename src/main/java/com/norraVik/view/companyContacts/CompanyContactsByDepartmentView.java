@@ -183,8 +183,8 @@ public class CompanyContactsByDepartmentView extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 		boolean isLoadedData = this.contactData.isDepartmentsLoaded();
 		Logger2.wtf("companyContact~", "CompanyContactsByDepartmentView(onShow) : " + isLoadedData);
 		if (isLoadedData) {

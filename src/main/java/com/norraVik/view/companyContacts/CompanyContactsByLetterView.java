@@ -92,8 +92,8 @@ public class CompanyContactsByLetterView extends BaseView {
 	}
 	
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 		boolean isLoadedData = this.contactData.isMembersLoaded();
 		Logger2.wtf("companyContact~", "CompanyContactsByLetterView(onShow) : " + isLoadedData);
 		if (isLoadedData) {

@@ -356,13 +356,13 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
      * state. Without enterprise data, option 1 is disabled.
      */
     @Override
-    public void onShow2() {
+    public void onShow() {
         if (this.pagerAdapter != null) {
             int currIndex = this.pagerAdapter.getCurrentPosition();
 
             BaseView baseView = this.pagerAdapter.getViewAt(currIndex);
             if (baseView != null) {
-                baseView.onShow2();
+                baseView.onShow();
             }
 
             MainApp app = this.contactsActivity.getMainApp();
@@ -464,7 +464,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
     public void onDestroyState() {
         super.onDestroyState();
 
-        // Each field is released and then set to null. onShow2 and onListSelection check
+        // Each field is released and then set to null. onShow and onListSelection check
         // pagerAdapter for null, so they do nothing after this.
         if (this.pagerAdapter != null) {
             this.pagerAdapter.releaseAll();

@@ -224,7 +224,7 @@ public class CRMAllTargetView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // Requests the target list only while visible; the 43 reply fills allTargetMap.
         if (isVisibleState()) {
             CRMFilterMessage req = CRMFilterMessage.create(43);

@@ -387,8 +387,8 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         setSearchMode(true);
 
     }

@@ -194,7 +194,7 @@ public class CRMCustomMainView extends BaseView
         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The filter cannot open until labels have loaded. onShow2 requests them.
+                // The filter cannot open until labels have loaded. onShow requests them.
                 if (buildLabelOptions().size() == 0) {
                     activity.showToastRes(R.string.init_label_data_wait_please);
                     return;
@@ -417,8 +417,8 @@ public class CRMCustomMainView extends BaseView
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         switchSearchMode(false);
         activity.getMainApp().getCrmManager().requestLabelList(activity);
         // Labels are requested on every show. The list loads more only while fewer than 20 customs

@@ -361,7 +361,7 @@ public class CRMDeliveryManagementView extends BaseView
 
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // Statistics and the first list page are requested only while the view is visible.
         if (isVisibleState()) {
             requestStatistics();

@@ -154,7 +154,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
                     ((CRMStatisticsMainView)thisView).updateTitleBar(false);
                 } else if (this.currentPage == businessTab) {
                 }
-                thisView.onShow2();
+                thisView.onShow();
             }
         }
     }
@@ -264,7 +264,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
             view = BaseView.create(this.activity, R.layout.act_transparent);
         }
         // Every newly created page is told it is shown right away.
-        view.onShow2();
+        view.onShow();
         return view;
     }
 
@@ -274,13 +274,13 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
         if (this.pageAdapter != null) {
             BaseView thisView = this.pageAdapter.getCachedPage(currentPage);
             if (thisView != null) {
-                thisView.onShow2();
+                thisView.onShow();
             }
         }
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // The header is updated only while this view is visible.
         if (this.isVisibleState()) {
             this.updateHeader();

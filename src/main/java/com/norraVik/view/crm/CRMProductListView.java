@@ -263,7 +263,7 @@ public class CRMProductListView extends BaseView {
 
 
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		if (isVisibleState()) {
 			requestProductPage();
 		}

@@ -138,7 +138,7 @@ public class CRMSelectChargeManView extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		if (isVisibleState()) {
 			// 26: request charge man list
 			CRMFilterMessage msg = CRMFilterMessage.create(26);

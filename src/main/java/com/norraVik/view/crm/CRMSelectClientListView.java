@@ -152,8 +152,8 @@ public class CRMSelectClientListView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // The search listener and adapter are attached again each time the view is shown.
         setSearching(false);
     }

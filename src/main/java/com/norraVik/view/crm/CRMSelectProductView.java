@@ -178,7 +178,7 @@ public class CRMSelectProductView extends BaseView {
 
 	/**
 	 * Passing true clears the results and detaches the listener and adapter from the toolbar.
-	 * Passing false attaches them. onHide passes true and onShow2 passes false.
+	 * Passing false attaches them. onHide passes true and onShow passes false.
 	 */
 	private void setSearchMode(boolean isSearchMode) {
 		BaseActivityWithSearchToolbar activity = (BaseActivityWithSearchToolbar) this.activity;
@@ -243,8 +243,8 @@ public class CRMSelectProductView extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		this.setSearchMode(false);
 	}

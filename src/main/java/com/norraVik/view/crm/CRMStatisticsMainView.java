@@ -208,8 +208,8 @@ public class CRMStatisticsMainView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         this.updateTitleBar(false);
 

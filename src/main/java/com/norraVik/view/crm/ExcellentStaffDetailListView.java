@@ -368,7 +368,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // Refetches the current filter every time the view becomes visible, whether or not it is
         // cached.
         if (isVisibleState()) {

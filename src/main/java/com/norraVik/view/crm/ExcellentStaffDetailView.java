@@ -251,7 +251,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         if (isVisibleState()) {
             updateStatistics(true);
             // Each time the view is shown, statistics and avatar info are both requested again.

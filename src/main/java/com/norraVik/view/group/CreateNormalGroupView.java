@@ -218,8 +218,8 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         // The select-member screen leaves its picks in the app-wide member selection. A null there
         // keeps the current list unchanged.
@@ -522,7 +522,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                 autoAddCheckBox.setChecked((isChecked == true) ? false : true);
                 break;
             case R.id.rl_create_group_selected_item:
-                // Clears the app-wide selection first, so onShow2 on return sees only what the
+                // Clears the app-wide selection first, so onShow on return sees only what the
                 // picker stores. The current members and group type are handed to the picker.
                 this.createActivity.getMainApp().getDepartmentSelectionHolder().setSelectedItems((LinkedList<GroupItem>) null);
                 CreateNormalGroupItem item = new CreateNormalGroupItem(groupType, this.selectedMembers);

@@ -101,8 +101,8 @@ public class DepartmentGroupView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // The department group list is requested again on every show.
         GroupInfoRequest groupInfoRequest = GroupInfoRequest.ofSubCmd(1);
         this.departmentActivity.sendMessage(groupInfoRequest);

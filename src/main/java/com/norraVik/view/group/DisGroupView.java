@@ -62,8 +62,8 @@ public class DisGroupView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // Subcommand 13 asks for the discussion group list. The reply on message 4 with the same
         // subcommand drives the empty hint.
         GroupInfoRequest groupInfoRequest = GroupInfoRequest.ofSubCmd(13);

@@ -108,9 +108,9 @@ public class NormalGroupView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
 
         // Requests group info with sub-command 12 each time the view is shown. The reply is
         // handled in registerMessageHandler, which toggles the empty hint.

@@ -113,9 +113,9 @@ public class ShareLocationView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
 
         // Reapplies the current mode so layout visibility and actions match isSharing after
         // returning.

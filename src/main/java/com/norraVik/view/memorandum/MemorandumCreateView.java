@@ -103,7 +103,7 @@ public class MemorandumCreateView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
     }
 
     private void submit() {

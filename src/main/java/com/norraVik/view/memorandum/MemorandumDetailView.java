@@ -143,7 +143,7 @@ public class MemorandumDetailView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         activity.getObjMgr().getEventManager().register(this);
     }
 

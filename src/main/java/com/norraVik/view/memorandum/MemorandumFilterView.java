@@ -88,7 +88,7 @@ public class MemorandumFilterView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // Before the view is created there is no list to refresh, so filtering waits for a later
         // onShow.
         if (isViewCreated()) {

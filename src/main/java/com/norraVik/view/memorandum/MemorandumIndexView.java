@@ -107,8 +107,8 @@ public class MemorandumIndexView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         if (isVisibleState()) {
             memorandumManager.requestLabelList(indexActivity);
             refreshMemoList();

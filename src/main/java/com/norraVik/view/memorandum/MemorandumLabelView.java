@@ -124,7 +124,7 @@ public class MemorandumLabelView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // Requests go out only when visible, but the list is refilled from the manager's current
         // data every time.
         if (isVisibleState()) {

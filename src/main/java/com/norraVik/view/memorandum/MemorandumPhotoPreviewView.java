@@ -264,9 +264,9 @@ public class MemorandumPhotoPreviewView extends BaseView
 
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
 
     }
 

@@ -414,7 +414,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 	}
 
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		richEditText.setHighlightColor(memoActivity.getColorRes(R.color.highlighted_text_material_light));
 		
 		Logger2.trace("mirror_zh", "MemorandumRichEditTextView:onShow:374:isShowFirstTime=" 
@@ -638,7 +638,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 	/**
 	 * Puts an image span at the cursor and makes the same edit to snapshotText at snapshotCursor.
 	 * Precondition: snapshotText is non-null and snapshotCursor is within its length, or substring
-	 * throws. Both are set in onShow2 before the upload starts.
+	 * throws. Both are set in onShow before the upload starts.
 	 */
 	private void insertImageSpan(String path, String content) {
 		float nicePic = ScreenInfo.getPicScale();
@@ -1078,7 +1078,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 			richEditText.appendTitle(formatModifyTime(memo.getUpdateTime()), R.color.number_default_color);
 		}
 		richEditText.setText(str);
-		// The snapshot starts as the displayed text, which onShow2 and insertImageSpan then
+		// The snapshot starts as the displayed text, which onShow and insertImageSpan then
 		// extend.
 		this.snapshotText = richEditText.getText().toString();
 	}

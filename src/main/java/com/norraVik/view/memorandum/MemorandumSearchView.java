@@ -84,8 +84,8 @@ public class MemorandumSearchView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // The null check covers onShow running before attachActivity has created the adapter.
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -96,8 +96,8 @@ public class NetDiskPermissionView extends BaseView {
 
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // If no refresh is needed, data is reloaded only in net mode 3. Mode 0 and every other
         // mode show a toast instead. If a refresh is needed, only the adapter is redrawn.
         boolean needRefreshData = this.permissionData.needsRefresh();

@@ -76,8 +76,8 @@ public class NetdiskDetailDefaultView extends NetdiskDetailViewBase {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         if (this.isVisibleState()) {
 
             // 更新列表(重新获取)

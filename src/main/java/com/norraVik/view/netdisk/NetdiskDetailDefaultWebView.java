@@ -95,7 +95,7 @@ public class NetdiskDetailDefaultWebView extends NetdiskDetailViewBase implement
 
 		this.layoutContainer.removeAllViews();
 		this.layoutContainer.addView(defaultView.getView());
-		this.defaultView.onShow2();
+		this.defaultView.onShow();
 
 		Logger2.verbose("debugTest", "NetdiskDetailDefaultWebView, initDefaultLayout, " + this.fileId);
 	}
@@ -107,7 +107,7 @@ public class NetdiskDetailDefaultWebView extends NetdiskDetailViewBase implement
 
 		this.layoutContainer.removeAllViews();
 		this.layoutContainer.addView(this.webView.getView());
-		this.webView.onShow2();
+		this.webView.onShow();
 		this.layoutContainer.postDelayed(this, 10000);
 
 		Logger2.verbose("debugTest", "NetdiskDetailDefaultWebView, initWebLayout, " + this.fileId);

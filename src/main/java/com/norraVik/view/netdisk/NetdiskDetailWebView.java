@@ -116,8 +116,8 @@ public class NetdiskDetailWebView extends NetdiskDetailViewBase {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         if (this.isFirstShow()) {
             this.dataManager.requestPreviewUrl(this.activity, this.keyId);
             this.dataManager.requestChildListRefresh(this.activity, this.keyId, true);

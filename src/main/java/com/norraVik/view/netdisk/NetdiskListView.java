@@ -116,7 +116,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         this.dataManager.switchCurKeyId(this.currentKeyId, this);
         this.getSubView().getNetdiskView().refreshAll();
 

@@ -115,7 +115,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
         dataManager2.switchCurKeyId(curKeyID, this);
         if (!"-1".equals(curKeyID))

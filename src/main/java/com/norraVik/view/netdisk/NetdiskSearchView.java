@@ -942,8 +942,8 @@ public class NetdiskSearchView extends NetdiskBaseView {
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 	}
 
 	/**

@@ -457,7 +457,7 @@ public class NetdiskSelectDirView extends BaseView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 		FileItemData topItem = dirManager.getTopNode();
 		if(!topItem.notifyListeners() && !topItem.isChanged())

@@ -501,7 +501,7 @@ public class NetdiskView extends NetdiskBaseView {
                 if (view.getView() != null) {
                     view.getView().setVisibility(View.VISIBLE);
                     view.refreshData();
-                    view.onShow2();
+                    view.onShow();
                 }
 
                 NetdiskView.this.refreshAll();

@@ -35,7 +35,7 @@ public class SubCompanyFilesView extends BaseView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 
 	}

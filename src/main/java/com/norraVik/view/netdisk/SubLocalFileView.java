@@ -47,7 +47,7 @@ public class SubLocalFileView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
 
     }
 

@@ -469,8 +469,8 @@ public class RegisterAccountView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override

@@ -125,8 +125,8 @@ public class RegisterIncView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override

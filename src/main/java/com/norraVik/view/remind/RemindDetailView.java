@@ -695,7 +695,7 @@ public class RemindDetailView extends BaseView
 	// ----------
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 		// Existence is checked only when the view becomes visible again. In edit mode a missing
 		// reminder closes the page; if the manager is not initialized, initialization is requested

@@ -289,8 +289,8 @@ public class RemindMainView extends BaseView {
     // ////////////////////////////////////////////////////////////////////////
     // -------------------flow------------------------------------------------
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // Data is fetched only when the view was not already visible and nothing has been
         // refreshed yet. The empty hint is hidden while the wait dialog covers the screen.
         // Otherwise notification 12 is cancelled straight away.

@@ -50,7 +50,7 @@ public class SubRemindView extends BaseView implements JsEventListener {
     }
     
     @Override
-    public void onShow2() {
+    public void onShow() {
         // The listener is registered under key "1/" on every show. onDestroyState removes the same
         // key.
         this.remindData.putItem("1/", this);

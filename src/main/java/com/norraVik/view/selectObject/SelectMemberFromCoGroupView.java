@@ -67,7 +67,7 @@ public class SelectMemberFromCoGroupView extends BaseView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 		// Data is requested only when needsRefresh() is true. The adapter is notified on every
 		// show so selection marks stay current.

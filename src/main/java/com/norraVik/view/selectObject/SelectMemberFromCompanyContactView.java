@@ -127,8 +127,8 @@ public class SelectMemberFromCompanyContactView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         if (this.selectMemberFG.isLoaded()) {
             // Data already loaded but empty shows the hint instead of the list.

@@ -111,7 +111,7 @@ public class SelectMemberFromContactDepartView extends BaseView
 	 * dialog stays up until sub-command 40 arrives in registerHandlers.
 	 */
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 		if (selectMemberFG.hasCurrentCompanyData())
 		{

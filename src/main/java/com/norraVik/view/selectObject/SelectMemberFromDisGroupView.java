@@ -68,7 +68,7 @@ public class SelectMemberFromDisGroupView extends BaseView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 		// Data is requested only when needsRefresh() is true. The adapter is notified on every
 		// show so selection marks reflect the current state of selectMemberFG.

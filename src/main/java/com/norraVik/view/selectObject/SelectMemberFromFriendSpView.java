@@ -75,7 +75,7 @@ public class SelectMemberFromFriendSpView extends BaseView
 
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 		// If the group list is already loaded, it is only redrawn. Otherwise it is requested with
 		// key 2.

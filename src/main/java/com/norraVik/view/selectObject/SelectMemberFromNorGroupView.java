@@ -71,7 +71,7 @@ public class SelectMemberFromNorGroupView extends BaseView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
 		if (this.needsRefresh())
 		{

@@ -113,7 +113,7 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
   }
 
   @Override
-  public void onShow2() {
+  public void onShow() {
     // If the data is already loaded, only redraw. Otherwise request it, and the reply arrives
     // through the onToggle listener set in setupListeners.
     if (this.selectMemberFG.isFriendListLoaded()) { // 数据加载已经完成

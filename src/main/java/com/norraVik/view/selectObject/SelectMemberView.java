@@ -134,7 +134,7 @@ public class SelectMemberView extends BaseView {
   }
 
   @Override
-  public void onShow2() {
+  public void onShow() {
     if (this.isVisibleState()) {
       this.selectMemberActivity.setSecondTitleVisible(!this.selectMemberFG.isSingleSelect());
     }
@@ -265,7 +265,7 @@ public class SelectMemberView extends BaseView {
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
     this.rootLayout.addView(currentView.getView(), params);
 
-    currentView.onShow2();
+    currentView.onShow();
 
     // 如果不是通讯录类型，还得把标题改回来
     if (viewType != SelectMemberFG.ViewType.COMPANY_CONTACT) {

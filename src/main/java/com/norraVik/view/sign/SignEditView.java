@@ -229,8 +229,8 @@ public class SignEditView extends BaseView {
   }
 
   @Override
-  public void onShow2() {
-    super.onShow2();
+  public void onShow() {
+    super.onShow();
 
     if (this.imageAdapter != null) {
       this.imageAdapter.refresh();

@@ -229,8 +229,8 @@ public class SignLocationModifyView extends BaseView implements AMap.CancelableC
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 	}
 
 	@Override

@@ -500,8 +500,8 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // Runs on every show, so an address stored elsewhere, such as by the location-modify page,
         // is shown when returning here.
         refreshAddress();

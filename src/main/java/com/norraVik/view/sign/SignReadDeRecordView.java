@@ -347,9 +347,9 @@ public class SignReadDeRecordView extends BaseView
 	// ============================================================================
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
-		super.onShow2();
+		super.onShow();
 
 		// Loading only happens while the view is actually visible.
 		if (this.isVisibleState())

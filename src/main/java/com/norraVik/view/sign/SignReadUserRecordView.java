@@ -213,9 +213,9 @@ public class SignReadUserRecordView extends BaseView
 	// ============================================================================
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
-		super.onShow2();
+		super.onShow();
 
 		if (this.isVisibleState())
 		{

@@ -137,8 +137,8 @@ public class SignRecordView extends BaseView
 	// ============================================================================
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
-		super.onShow2();
+		super.onShow();
 	}
 }

@@ -200,7 +200,7 @@ public class SignSettingView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // Widgets are set from the stored fields only on the first show. Later shows keep whatever
         // the user changed.
         if (isFirstShow()) {
@@ -214,7 +214,7 @@ public class SignSettingView extends BaseView {
             }
             this.selectLocalImgCheckBox.setChecked(this.canSelectLocalImg);
         }
-        super.onShow2();
+        super.onShow();
     }
 
     /**

@@ -195,13 +195,13 @@ public class TransponderNorGroupView extends BaseView {
 
     @Override
     // overrides BaseView
-    public void onShow2() {
+    public void onShow() {
         // The shared params may point at another view's list adapter, so this view re-registers
         // its own every time it is shown.
         this.selectionManager.setListAdapter(this.memberAdapter);
         this.memberManager.refresh(this.activity);
 
-        super.onShow2();
+        super.onShow();
     }
 
     /**

@@ -192,7 +192,7 @@ public class TransponderSearchView extends BaseView {
 
     @Override
     // overrides BaseView
-    public void onShow2() {
+    public void onShow() {
         // Points the shared params at this page's result adapter, since the group page installs
         // its own when shown.
         selectionManager.setListAdapter(this.resultAdapter);

@@ -113,7 +113,7 @@ public class SubVerifyNorgroupView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // The list is requested once. Later shows only refresh visibility from what the adapter
         // already holds.
         if (isFirstShow()) {

@@ -230,7 +230,7 @@ public class VerifyNorgroupDetailView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // For type 1 the data comes later through the user info reply (handler 8, sub command 0),
         // which calls bindUserInfo.
         if (isFirstShow() && this.listType == 1) {

@@ -106,8 +106,8 @@ public class VerifyNorgroupView extends BaseView implements ViewPagerAdapter.Ite
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override

@@ -170,9 +170,9 @@ public class WebAttachView extends BaseView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
-		super.onShow2();
+		super.onShow();
 		Logger2.debug("测试", "WebAttachView, onShow, fileID=" + fileID + ", " + dataHolder);
 		// The request is sent again on every show, so the view refreshes each time it becomes
 		// visible.

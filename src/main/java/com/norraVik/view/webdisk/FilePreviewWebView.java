@@ -110,8 +110,8 @@ public class FilePreviewWebView extends FileViewBase {
      * is already loaded is not loaded again.
      */
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         if (this.state == null) {
             return;
         }

@@ -138,7 +138,7 @@ public class FileSelectAlbumView extends BaseView
 	}
 
 	@Override
-	public void onShow2() 
+	public void onShow() 
 	{
 		// The original-photo upload flag goes back to false every time the album list is shown.
 		mPhotoFG.setIsUploadOriginalPhoto(false);

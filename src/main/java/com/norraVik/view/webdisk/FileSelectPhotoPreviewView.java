@@ -352,9 +352,9 @@ public class FileSelectPhotoPreviewView extends BaseView
 	}
 	
 	@Override
-	public void onShow2() 
+	public void onShow() 
 	{
-		super.onShow2();
+		super.onShow();
 		ImagePagerAdapter.startGifRun();
 	}
 	

@@ -208,8 +208,8 @@ public class FileSelectPhotoSelectView extends BaseView
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 	}
 	
 	public void setType(int _type) {

@@ -97,8 +97,8 @@ public class FileSelectVideoAlbumView extends com.norraVik.view.BaseView {
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 		if (this.adapter != null) {
 			this.adapter.notifyDataSetChanged();
 		}

@@ -195,8 +195,8 @@ public class FileSelectVideoSelectView extends BaseView{
 	}
 	
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 		
 	}
 	

@@ -456,9 +456,9 @@ public class FileSelectView extends BaseView
 	}
 
 	@Override
-	public void onShow2()
+	public void onShow()
 	{
-		super.onShow2();
+		super.onShow();
 		// Reloads the folder each time the page is shown, so the list reflects changes made
 		// elsewhere.
 		this.loadFiles();

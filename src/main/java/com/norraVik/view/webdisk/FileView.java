@@ -381,15 +381,15 @@ public class FileView extends FileViewBase {
 
         this.contentLayout.removeAllViews();
         this.contentLayout.addView(this.currentView.getView(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        this.currentView.onShow2();
+        this.currentView.onShow();
     }
 
     /**
      * Content is set up only on the first show; later shows only reach the base class.
      */
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         if (this.firstShowDone == false) {
             Logger2.info("ysz FileView(onFirstShow) :  fileType=" + this.fileType);

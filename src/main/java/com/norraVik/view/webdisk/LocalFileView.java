@@ -287,8 +287,8 @@ public class LocalFileView extends BaseView{
 	}
 	
 	@Override
-	public void onShow2(){
-		super.onShow2();
+	public void onShow(){
+		super.onShow();
 		// The entries are built from the storage volumes, which can change (an SD card mounted or
 		// removed) while the screen was away.
 		this.refreshStorageList();

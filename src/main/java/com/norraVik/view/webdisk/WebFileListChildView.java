@@ -218,7 +218,7 @@ public class WebFileListChildView extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		Logger2.wtf("webFile~", "WebFileListChildView(onShow) : " + this.groupIndex);
 
 		this.loadingMoreLayout.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class WebFileListChildView extends BaseView {
 			this.refreshList();
 		}
 
-		super.onShow2();
+		super.onShow();
 	}
 
 	public void refreshList(){

@@ -184,8 +184,8 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Se
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		// 设置title等参数
 		this.updateTitle();
@@ -193,11 +193,11 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Se
 		if (this.adapter != null) {
 			// 处理当前页面的逻辑
 			int dirIndex = this.fileManager.getCurrentDirIndex();
-			// Page 0 is not forwarded onShow2 here.
+			// Page 0 is not forwarded onShow here.
 			if (dirIndex != 0) {
 				WebFileListChildView child = this.adapter.getChildView(dirIndex);
 				if (child != null) {
-					child.onShow2();
+					child.onShow();
 				}
 			}
 		}

@@ -122,13 +122,13 @@ public class WebFileLocalView extends BaseView {
 	public void setFilePath(String path) {
 		this.filePath = path;
 
-		// Does not refresh the views. The new path is shown at the next onShow2.
+		// Does not refresh the views. The new path is shown at the next onShow.
 		Logger2.trace("测试", "WebFileLocalView, setFilePath, " + filePath + ", " + new File(filePath).exists());
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		this.refreshFile(this.filePath);
 	}

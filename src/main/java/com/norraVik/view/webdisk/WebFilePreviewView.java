@@ -46,7 +46,7 @@ public class WebFilePreviewView extends BaseView {
 	private WebFilePreviewActivity previewActivity = null;
 
 	/**
-	 * Type 1 works from fileId and type 0 from filePath. Any other value makes onShow2 and the
+	 * Type 1 works from fileId and type 0 from filePath. Any other value makes onShow and the
 	 * menu do nothing.
 	 */
 	private int previewType = -1;
@@ -185,8 +185,8 @@ public class WebFilePreviewView extends BaseView {
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		// A hidden view neither sends the request nor loads the file.
 		if (this.isVisibleState()) {
@@ -285,7 +285,7 @@ public class WebFilePreviewView extends BaseView {
 					fileId = request.getMsgKind();
 
 					// Re-runs the request and display for the new id.
-					onShow2();
+					onShow();
 					break;
 				}
 			}

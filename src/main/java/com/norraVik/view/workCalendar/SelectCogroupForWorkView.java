@@ -143,8 +143,8 @@ public class SelectCogroupForWorkView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         // Every visible show sends a refresh and opens the wait dialog.
         if (this.isVisibleState()) {
             this.showLoading(true);

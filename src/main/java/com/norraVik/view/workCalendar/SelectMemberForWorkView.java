@@ -35,7 +35,7 @@ public class SelectMemberForWorkView extends BaseView {
     private SelectMemberAdapter adapter = null;
     private WaitDialog loadingDialog = null;
     /**
-     * 0 means no cogroup. onShow2 loads nothing until createPage sets a positive id.
+     * 0 means no cogroup. onShow loads nothing until createPage sets a positive id.
      */
     private int coGroupUid = 0;
     /**
@@ -162,8 +162,8 @@ public class SelectMemberForWorkView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
         if (this.isVisibleState()) {
             // Without a positive cogroup id nothing is requested and no dialog is shown.
             if (this.coGroupUid <= 0) {

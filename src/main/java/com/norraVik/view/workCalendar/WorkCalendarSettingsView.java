@@ -262,7 +262,7 @@ public class WorkCalendarSettingsView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // Only when visible: the last known settings are redrawn first, then a fresh copy is
         // requested while the loading dialog shows.
         if (isVisibleState()) {
@@ -270,7 +270,7 @@ public class WorkCalendarSettingsView extends BaseView {
             showLoading(true);
             this.settingsActivity.sendMessage(ChatCommand.newWithSubCmd(15));
         }
-        super.onShow2();
+        super.onShow();
     }
 
     private void refreshViews() {

@@ -148,9 +148,9 @@ public class WorkTaskRecordView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // super runs first, then every visible show requests records again.
-        super.onShow2();
+        super.onShow();
 
         if (isVisibleState()) {
             showLoading(true);

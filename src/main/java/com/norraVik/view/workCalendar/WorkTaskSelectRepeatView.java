@@ -200,7 +200,7 @@ public class WorkTaskSelectRepeatView extends BaseView {
         if (type == -1) {
             type = 0;
         }
-        // Panels are re-initialised only when the type changes, so onShow2 passing the current
+        // Panels are re-initialised only when the type changes, so onShow passing the current
         // type leaves the panel state alone.
         if (selectType != type) {
             selectType = type;
@@ -253,7 +253,7 @@ public class WorkTaskSelectRepeatView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         createPage(selectType);
     }
 

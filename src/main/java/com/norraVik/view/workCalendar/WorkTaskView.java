@@ -237,8 +237,8 @@ public class WorkTaskView extends BaseView  {
 	}
 	
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		this.activity99.setupHeadMenuButtons();
 
@@ -698,7 +698,7 @@ public class WorkTaskView extends BaseView  {
 				switch (groupReq.getSubCMD()) {
 				case 1: {
 					String hashKey = groupReq.getHashKey();
-					// Only the reply for the group requested in onShow2 is used.
+					// Only the reply for the group requested in onShow is used.
 					if (groupId == BaseChatObject.parseHashId(hashKey)) {
 						int memberNum = groupReq.getMemberNum();
 						Logger2.wtf("workCalendar~",

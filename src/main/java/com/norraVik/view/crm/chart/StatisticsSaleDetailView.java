@@ -324,7 +324,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // Each visible show requests the chart statistics, and the first contract page while the
         // list is still empty.
         if (isVisibleState()) {

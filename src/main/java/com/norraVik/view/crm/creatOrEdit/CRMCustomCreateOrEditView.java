@@ -198,7 +198,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // Detail loading (sub-command 32) happens only in edit mode and only once, while the
         // visible state is set. The reply is handled in case 32, which fills the form.
         if (!isVisibleState() || mode != 1) {
