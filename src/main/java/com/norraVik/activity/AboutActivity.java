@@ -47,7 +47,7 @@ public class AboutActivity extends BaseActivityWithToolBar{
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
 
     }
 

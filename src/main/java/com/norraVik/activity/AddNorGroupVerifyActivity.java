@@ -60,7 +60,7 @@ public class AddNorGroupVerifyActivity extends BaseActivityWithToolBar{
 	}
 
 	@Override
-	protected void onBasePause2() {
+	protected void onBasePause() {
 	}
 
 	@Override

@@ -457,7 +457,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (!this.isSwitchingOutOfApp()) {
-            this.onBasePause2();
+            this.onBasePause();
         }
 
         super.onPause();
@@ -1461,7 +1461,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    protected void onBasePause2() {
+    protected void onBasePause() {
 
         Logger2.info("activity onBasePause() " + this.activityClassName);
     }

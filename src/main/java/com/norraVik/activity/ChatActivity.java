@@ -242,7 +242,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void onBasePause2() {
+	protected void onBasePause() {
 		// The draft is saved before select mode is set and the exiting flag is sent.
 		this.isSwitchingOutOfApp();
 		ChatMsgManager chatMsgMgr = this.getMainApp().getChatMsgMgr();
@@ -257,7 +257,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		}
 
 		this.chatView.onLeave();
-		super.onBasePause2();
+		super.onBasePause();
 	}
 
 	@Override

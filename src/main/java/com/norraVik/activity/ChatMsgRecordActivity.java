@@ -77,8 +77,8 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBasePause2() {
-        super.onBasePause2();
+    protected void onBasePause() {
+        super.onBasePause();
         if (this.recordView != null && !this.observerRegistered) {
             // The observer is registered once, on the first pause, after the base pause work has run.
             this.recordView.registerObserver();

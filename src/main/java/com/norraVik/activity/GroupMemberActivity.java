@@ -66,7 +66,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar {
 	}
 
 	@Override
-	protected void onBasePause2() {
+	protected void onBasePause() {
 
 	}
 

@@ -54,8 +54,8 @@ public class GroupsMsgSettingActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void onBasePause2() {
-		super.onBasePause2();
+	protected void onBasePause() {
+		super.onBasePause();
 	}
 
 }

@@ -314,7 +314,7 @@ public class InitializeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onBasePause2() {
+	protected void onBasePause() {
 
 	}
 

@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
         if (mainView.isFloatingShown()) {
             mainView.setFloatingShown(false);
             floatingHiddenOnPause = true;

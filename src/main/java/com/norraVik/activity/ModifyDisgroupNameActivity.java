@@ -65,7 +65,7 @@ public class ModifyDisgroupNameActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
 		
 	}

@@ -53,7 +53,7 @@ public class ModifyGenderActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
 		
 	}

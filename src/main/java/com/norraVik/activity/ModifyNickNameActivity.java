@@ -85,7 +85,7 @@ public class ModifyNickNameActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
 		
 	}

@@ -64,7 +64,7 @@ public class ModifySignatureActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
 		
 	}

@@ -82,7 +82,7 @@ public class PhotoAlbumActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ReviewDepartmentActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SecurityManagementActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
     }
 
     @Override

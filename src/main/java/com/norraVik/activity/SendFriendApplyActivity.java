@@ -58,7 +58,7 @@ public class SendFriendApplyActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
 
     }
 

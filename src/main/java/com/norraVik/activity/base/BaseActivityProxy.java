@@ -82,9 +82,9 @@ public abstract class BaseActivityProxy extends BaseActivityEnterprise {
 	}
 
 	@Override
-    protected void onBasePause2(){
+    protected void onBasePause(){
 		ready = ready && this.canPause();
-    	super.onBasePause2();
+    	super.onBasePause();
     	ready = ready && this.initScaledDensity();
     	
     	this.notifyIfReady();

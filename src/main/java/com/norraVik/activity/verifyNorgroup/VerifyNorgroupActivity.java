@@ -42,9 +42,9 @@ public class VerifyNorgroupActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
-		super.onBasePause2();
+		super.onBasePause();
 		// Queues a flag packet on every pause, after the base pause work.
 		this.sendMessage(ProcessMsgPacket.ofFlag(true));
 	}

@@ -77,7 +77,7 @@ public class FileSelectVideoAlbumActivity extends BaseActivityWithToolBar
 	 * Empty overrides: base pause and stop work do not run here.
 	 */
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
 	}
 

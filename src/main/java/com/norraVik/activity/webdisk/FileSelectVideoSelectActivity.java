@@ -92,7 +92,7 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
 	}
 

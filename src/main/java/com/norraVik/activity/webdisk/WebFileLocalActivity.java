@@ -42,7 +42,7 @@ public class WebFileLocalActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBasePause2(){
+	protected void onBasePause(){
 	}
 
 	@Override
