@@ -52,7 +52,7 @@ public class AboutActivity extends BaseActivityWithToolBar{
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
 
     }
 

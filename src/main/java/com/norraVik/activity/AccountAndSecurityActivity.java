@@ -44,7 +44,7 @@ public class AccountAndSecurityActivity extends BaseActivityWithToolBar {
   }
 
   @Override
-  protected void onBaseStop2() {
+  protected void onBaseStop() {
 
   }
 }

@@ -64,7 +64,7 @@ public class AddNorGroupVerifyActivity extends BaseActivityWithToolBar{
 	}
 
 	@Override
-	protected void onBaseStop2() {
+	protected void onBaseStop() {
 
 	}
 }

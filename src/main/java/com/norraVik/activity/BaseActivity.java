@@ -437,7 +437,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onStop() {
         // The pause and stop hooks run only while the tracker still has a current activity name.
         if (!this.isSwitchingOutOfApp()) {
-           this.onBaseStop2();
+           this.onBaseStop();
         }
 
         super.onStop();
@@ -1466,7 +1466,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Logger2.info("activity onBasePause() " + this.activityClassName);
     }
 
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
 
         Logger2.info("activity onBaseStop() " + this.activityClassName);
     }

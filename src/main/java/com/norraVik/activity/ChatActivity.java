@@ -261,10 +261,10 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBaseStop2() {
+	public void onBaseStop() {
 		this.getMainApp().getSessionObjectMgr().stop();
         this.getMainApp().getChatMsgMgr().setSelectMode(true);
- 		super.onBaseStop2();
+ 		super.onBaseStop();
 	}
 	
 	@Override

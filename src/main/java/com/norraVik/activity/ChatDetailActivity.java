@@ -75,7 +75,7 @@ public class ChatDetailActivity extends BaseActivityWithToolBar{
 	}
 
 	@Override
-	protected void onBaseStop2() {
+	protected void onBaseStop() {
 
 	}
 }

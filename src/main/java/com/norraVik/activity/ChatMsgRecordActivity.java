@@ -87,7 +87,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
         // There is no super call here; only the session object manager is released.
         this.getMainApp().getSessionObjectMgr().stop();
     }

@@ -56,7 +56,7 @@ public class CommonSettingActivity extends BaseActivityWithToolBar {
      * This is left empty and does not call super.
      */
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
 
     }
 

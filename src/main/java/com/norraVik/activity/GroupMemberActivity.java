@@ -71,7 +71,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar {
 	}
 
 	@Override
-	protected void onBaseStop2() {
+	protected void onBaseStop() {
 
 	}
 

@@ -319,7 +319,7 @@ public class InitializeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onBaseStop2() {
+	protected void onBaseStop() {
 
 	}
 

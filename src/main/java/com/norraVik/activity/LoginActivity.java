@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// False while resumed and true after onBaseStop2. startCoService returns this flag.
+		// False while resumed and true after onBaseStop. startCoService returns this flag.
 		this.exitRequested = false;
 
 		// On the first resume that needs login, the dialog is dismissed after the delay and
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onBaseStop2() {
+	protected void onBaseStop() {
 		this.exitRequested = true;
 	}
 }

@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
         if (mainView == null) {
             Logger2.error("MainActivity, onBaseStop, mainView is null.");
         } else {

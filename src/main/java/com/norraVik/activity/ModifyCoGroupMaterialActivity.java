@@ -56,7 +56,7 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 		
 	}

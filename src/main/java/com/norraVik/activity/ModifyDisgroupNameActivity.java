@@ -59,7 +59,7 @@ public class ModifyDisgroupNameActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 		
 	}

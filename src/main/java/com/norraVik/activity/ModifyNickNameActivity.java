@@ -91,7 +91,7 @@ public class ModifyNickNameActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 		
 	}

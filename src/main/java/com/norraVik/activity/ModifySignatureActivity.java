@@ -70,7 +70,7 @@ public class ModifySignatureActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 		
 	}

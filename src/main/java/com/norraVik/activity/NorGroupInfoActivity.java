@@ -103,7 +103,7 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 		
 	}

@@ -61,6 +61,6 @@ public class ReviewDepartmentActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
     }
 }

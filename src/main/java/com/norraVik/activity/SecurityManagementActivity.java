@@ -47,6 +47,6 @@ public class SecurityManagementActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
     }
 }

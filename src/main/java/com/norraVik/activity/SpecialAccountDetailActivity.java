@@ -60,7 +60,7 @@ public class SpecialAccountDetailActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
 
     }
 }

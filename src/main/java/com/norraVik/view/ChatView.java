@@ -549,7 +549,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 		default:
 			break;
 		}
-		chatActivity.onBaseStop2();
+		chatActivity.onBaseStop();
 	}
 
 	/**

@@ -91,9 +91,9 @@ public abstract class BaseActivityProxy extends BaseActivityEnterprise {
 	}
 	
 	@Override
-	protected void onBaseStop2() {
+	protected void onBaseStop() {
 		ready = ready && this.canStop();	
-		super.onBaseStop2();
+		super.onBaseStop();
 		ready = ready && this.canStopFinish();
 		
 		this.notifyIfReady();

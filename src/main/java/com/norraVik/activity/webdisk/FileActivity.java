@@ -55,7 +55,7 @@ public class FileActivity extends BaseActivityWithToolBar
 	 * Empty override: the base stop work does not run for this screen.
 	 */
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 	}
 

@@ -82,7 +82,7 @@ public class FileSelectVideoAlbumActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 	}
 

@@ -97,7 +97,7 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 	}
 }

@@ -46,7 +46,7 @@ public class WebFileLocalActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBaseStop2(){
+	protected void onBaseStop(){
 	}
 
 	@Override
