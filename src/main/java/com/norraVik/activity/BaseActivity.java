@@ -448,7 +448,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
         if (this.currentView != null) {
-            this.currentView.onStop2();
+            this.currentView.onViewStop();
         }
 
         Logger2.info("activity onStop() " + this.activityClassName);

@@ -280,7 +280,7 @@ public class BaseView extends Fragment
     {
     }
 
-    public void onStop2()
+    public void onViewStop()
     {
     }
 

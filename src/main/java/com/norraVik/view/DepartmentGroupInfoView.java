@@ -147,7 +147,7 @@ public class DepartmentGroupInfoView extends BaseView {
         joinGroupLayout.setVisibility(View.GONE);
 
         // topSessionState stays -1 here, so a tap on the top item only shows "please wait" until
-        // onStop2 or a recently packet sets it to 0 or 1.
+        // onViewStop or a recently packet sets it to 0 or 1.
         initTopSessionState();
         setClickListeners();
 
@@ -597,10 +597,10 @@ public class DepartmentGroupInfoView extends BaseView {
      * 初始化页面数据
      */
     @Override
-    public void onStop2() {
+    public void onViewStop() {
         // The texts are cleared after the member check. The top state is re-read from session
         // data, which leaves it at 0 or 1 and enables taps on the top item.
-        super.onStop2();
+        super.onViewStop();
         if (activity11 == null) {
             Logger2.error("DepartmentGroupInfoView, initData, Activity is null.");
             return;

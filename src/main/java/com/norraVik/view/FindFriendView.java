@@ -97,8 +97,8 @@ public class FindFriendView extends BaseView {
 	}
 
 	@Override
-	public void onStop2() {
-		super.onStop2();
+	public void onViewStop() {
+		super.onViewStop();
 		// staffInfo is first read in onCreateView; both are refreshed here.
 		staffInfo = activity.getMainApp().getEnterpriseData();
 		isEnterpriseMode = activity.getMainApp().checkHasEnterprise();

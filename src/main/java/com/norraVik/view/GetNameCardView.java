@@ -172,8 +172,8 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onViewStop() {
+        super.onViewStop();
         // The selected contacts go back to the activity every time the page stops.
         activity17.setItems(selectionManager.getContactMap());
     }

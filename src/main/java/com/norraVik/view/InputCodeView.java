@@ -76,7 +76,7 @@ public class InputCodeView extends BaseView {
 
         // Lock settings must load before updateFingerPrintVisibility, which reads
         // fingerPrintEnabled.
-        onStop2();
+        onViewStop();
 
         setupListeners();
         updateFingerPrintVisibility();
@@ -85,7 +85,7 @@ public class InputCodeView extends BaseView {
     }
 
     @Override
-    public void onStop2() {
+    public void onViewStop() {
         // If prefs are missing, lockAfterTime stays -1, so the message is sent whenever the
         // elapsed-seconds value is above -1.
         int lockAfterTime = -1;

@@ -564,8 +564,8 @@ public class MainView extends BaseView implements IntValueCallback {
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onViewStop() {
+        super.onViewStop();
         this.activity.getMainApp().getSyncMgr().setListener(new JsConfirmListener() {
             @Override
             public boolean onConfirm(boolean create) {

@@ -53,13 +53,13 @@ public class ModifyNickNameView extends BaseView {
 
 		this.bindListeners();
 		// The form opens with the name it was given.
-		this.onStop2();
+		this.onViewStop();
 
 		return this.rootView;
 	}
 
 	@Override
-	public void onStop2() {
+	public void onViewStop() {
 		nameEdit.setText(originalName);
 		nameEdit.setHorizontallyScrolling(true);
 		int pos = originalName.length();

@@ -57,7 +57,7 @@ public class ModifyStringDataView extends BaseView
     }
 
     @Override
-    public void onStop2()
+    public void onViewStop()
     {
         this.infoEdit.setHorizontallyScrolling(true);
         this.infoEdit.requestFocus();

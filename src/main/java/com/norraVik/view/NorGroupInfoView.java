@@ -96,7 +96,7 @@ public class NorGroupInfoView extends BaseView {
     /**
      * Top-session state: -1 means unknown or a request is in flight, 0 means not on top, 1 means
      * on top. Clicks are refused while it is -1. It is set again by RecentlyPM sub-commands 0 and
-     * 1, or by onStop2.
+     * 1, or by onViewStop.
      */
     private int topState = -1;
     private CommonViewRL msgSettingItem = null;
@@ -193,7 +193,7 @@ public class NorGroupInfoView extends BaseView {
 
         this.setListeners();
         // Reads the top state from the recent list, so the top row answers on the first show.
-        this.onStop2();
+        this.onViewStop();
 
         this.contentContainer.setVisibility(View.INVISIBLE);
         this.loadingRow.setVisibility(View.VISIBLE);
@@ -792,8 +792,8 @@ public class NorGroupInfoView extends BaseView {
      * from a known top state rather than -1.
      */
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onViewStop() {
+        super.onViewStop();
 
         if (this.activity33 == null) {
             Logger2.error("NormalGroupInfoView, initData, Activity is null.");

@@ -67,8 +67,8 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onViewStop() {
+        super.onViewStop();
         UserViewData myself = this.activity.getMainApp().getEnterpriseData();
         if (myself != null) {
             this.verifyInput.setText(this.activity.getStringRes(R.string.apply_detail_hint) + myself.getDisplayName());

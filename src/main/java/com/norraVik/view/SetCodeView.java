@@ -69,7 +69,7 @@ public class SetCodeView extends BaseView {
         this.pswInput = (InputPswLayout) this.rootView.findViewById(R.id.pswIpv);
         this.errorHintView = (TextView) this.rootView.findViewById(R.id.errorHintTv);
 
-        this.onStop2();
+        this.onViewStop();
         this.setupKeyboard();
 
         return this.rootView;
@@ -80,7 +80,7 @@ public class SetCodeView extends BaseView {
     }
 
     @Override
-    public void onStop2() {
+    public void onViewStop() {
         switch (this.mode) {
             case 0: // 设置新密码时
                 this.pswHintView.setText(R.string.please_enter_password);

@@ -171,8 +171,8 @@ public class AddStaffByImportView extends BaseView {
 
 	@SuppressWarnings("synthetic-access")
 	@Override
-	public void onStop2() {
-		super.onStop2();
+	public void onViewStop() {
+		super.onViewStop();
 		// The import manager is released whenever this view stops.
 		importManager.release();
 	}

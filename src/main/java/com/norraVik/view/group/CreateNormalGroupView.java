@@ -150,7 +150,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
     }
 
     @Override
-    public void onStop2() {
+    public void onViewStop() {
         this.createActivity.getHeadMenu().setItemEnabled(0, true);
     }
 

@@ -46,8 +46,8 @@ public class SelectMemberView extends BaseView {
   }
 
   @Override
-  public void onStop2() {
-    super.onStop2();
+  public void onViewStop() {
+    super.onViewStop();
 
     // Each time this view stops, the current selection is handed back to the activity.
     selectMemberActivity.setItems(selectMemberFG.getSelectedMembers());
