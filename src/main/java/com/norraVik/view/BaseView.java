@@ -276,7 +276,7 @@ public class BaseView extends Fragment
         }
     }
 
-    public void onPause2()
+    public void onViewPause()
     {
     }
 

@@ -411,7 +411,7 @@ public class MainView extends BaseView implements IntValueCallback {
             this.updateConnectionState(this.activity21.getMainApp().getNetworkState().getState());
         }
 
-        this.onPause2();
+        this.onViewPause();
     }
 
     private void refreshContactHead(boolean checkGuide) {
@@ -1254,13 +1254,13 @@ public class MainView extends BaseView implements IntValueCallback {
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onViewPause() {
+        super.onViewPause();
         if (this.viewPager != null && this.pagerAdapter != null) {
             int index = this.viewPager.getCurrentItem();
             BaseView child = this.pagerAdapter.getPageAt(index);
             if (child != null) {
-                child.onPause2();
+                child.onViewPause();
             }
         }
     }
