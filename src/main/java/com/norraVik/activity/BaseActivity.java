@@ -483,7 +483,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The view is cleaned up first, then the service is told before unbinding, then the
         // client, the tracker entry and the registry listeners are released, and super runs last.
         if (this.currentView != null) {
-            this.currentView.onDestroyView2();
+            this.currentView.onViewDestroy();
             this.currentView.onDestroyState();
         }
 

@@ -290,7 +290,7 @@ public class BaseView extends Fragment
     }
 
     @CallSuper
-    public void onDestroyView2()
+    public void onViewDestroy()
     {
     }
 
