@@ -1498,7 +1498,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 获取已安装的输入法
      */
-    public List<InputMethodInfo> getInputMethodList2() {
+    public List<InputMethodInfo> getInputMethodList() {
         InputMethodManager inputMethod = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         List<InputMethodInfo> x = inputMethod.getInputMethodList();
         return x;

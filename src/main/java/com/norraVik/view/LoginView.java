@@ -1117,7 +1117,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	 * default input method is found or its id contains one of the listed prefixes.
 	 */
 	private void setInputMethodType() {
-		for (Object inputMethodInfo : this.activity.getInputMethodList2()) {
+		for (Object inputMethodInfo : this.activity.getInputMethodList()) {
 			Logger2.debug("loginView", "setInputMethodType, inputMethodName= "
 					+ ((InputMethodInfo) inputMethodInfo).loadLabel(this.activity.getPackageManager()));
 		}
