@@ -29,7 +29,7 @@ import com.norraVik.widget.LoadingDialog;
  */
 public class AddNorGroupView extends BaseView
 {
-    private AddNorGroupActivity activity6 = null;
+    private AddNorGroupActivity addNorGroupActivity = null;
 
     private String searchKey = null;
     /**
@@ -82,10 +82,10 @@ public class AddNorGroupView extends BaseView
     {
         // Attaching the same activity again does nothing, so the base attach runs once per
         // activity.
-        if (this.activity6 != activity)
+        if (this.addNorGroupActivity != activity)
         {
             super.attachActivity(activity);
-            this.activity6 = (AddNorGroupActivity)activity;
+            this.addNorGroupActivity = (AddNorGroupActivity)activity;
         }
     }
 
@@ -164,7 +164,7 @@ public class AddNorGroupView extends BaseView
                     return;
                 }
 
-                AddNorGroupView.this.activity6.closeSoftInput(AddNorGroupView.this.searchEdit);
+                AddNorGroupView.this.addNorGroupActivity.closeSoftInput(AddNorGroupView.this.searchEdit);
                 // Dialog type 0 carries the search hint. A second tap while it shows keeps the
                 // same dialog.
                 AddNorGroupView.this.showLoading(true, 0);
@@ -188,7 +188,7 @@ public class AddNorGroupView extends BaseView
                         }
                         else
                         {
-                            ActivitySwitcher.switchToChat(AddNorGroupView.this.activity6, BaseChatObject.makeHashKey(1, AddNorGroupView.this.groupGid), "");
+                            ActivitySwitcher.switchToChat(AddNorGroupView.this.addNorGroupActivity, BaseChatObject.makeHashKey(1, AddNorGroupView.this.groupGid), "");
                         }
                         break;
                     case 1:
@@ -196,7 +196,7 @@ public class AddNorGroupView extends BaseView
                         // Statuses 3 and -1 do nothing here.
                         if (AddNorGroupView.this.resultStatus == 4)
                         {
-                            ActivitySwitcher.openAddNorGroupVerify(AddNorGroupView.this.activity6, AddNorGroupView.this.groupGid, AddNorGroupView.this.groupName, AddNorGroupView.this.hostName);
+                            ActivitySwitcher.openAddNorGroupVerify(AddNorGroupView.this.addNorGroupActivity, AddNorGroupView.this.groupGid, AddNorGroupView.this.groupName, AddNorGroupView.this.hostName);
                         }
                         else if (AddNorGroupView.this.resultStatus == 5)
                         {
@@ -239,7 +239,7 @@ public class AddNorGroupView extends BaseView
                 return;
             }
 
-            this.activity6.closeSoftInput(this.searchEdit);
+            this.addNorGroupActivity.closeSoftInput(this.searchEdit);
 
             // 已经显示该群的结果时不再重复搜索
             if (!this.searchEdit.getText().toString().equals("" + this.groupGid))
@@ -278,11 +278,11 @@ public class AddNorGroupView extends BaseView
     {
         // Every group gets the same placeholder head drawable, and the group id plays no part in
         // loading it.
-        this.activity6.getMainApp().getImageEngine().setRoundedDrawable(this.activity6, this.activity6.getResources().getDrawable(R.drawable.head_norgroup), this.groupHeadView, -1);
+        this.addNorGroupActivity.getMainApp().getImageEngine().setRoundedDrawable(this.addNorGroupActivity, this.addNorGroupActivity.getResources().getDrawable(R.drawable.head_norgroup), this.groupHeadView, -1);
         this.groupNameView.setText(groupName);
         // Group id 12345 is shown after the name as "  (12345)".
         this.groupIdView.setText("  (" + gid + ")");
-        this.hostView.setText(this.activity6.getStringRes(R.string.group_host) + ":  " + host);
+        this.hostView.setText(this.addNorGroupActivity.getStringRes(R.string.group_host) + ":  " + host);
     }
 
     private void updateAddButton()
@@ -303,11 +303,11 @@ public class AddNorGroupView extends BaseView
                 switch (this.resultType)
                 {
                     case 0:
-                        text = this.activity6.getStringRes(R.string.send_message_to_cogroup);
+                        text = this.addNorGroupActivity.getStringRes(R.string.send_message_to_cogroup);
                         break;
 
                     case 1:
-                        text = this.activity6.getStringRes(R.string.apply_for_cogroup);
+                        text = this.addNorGroupActivity.getStringRes(R.string.apply_for_cogroup);
                         break;
 
                     default:
@@ -320,7 +320,7 @@ public class AddNorGroupView extends BaseView
             // Status 3 keeps the button visible but disabled, showing the not-allowed text.
             case 3:
 
-                text = this.activity6.getStringRes(R.string.group_not_allow_anyone_enter);
+                text = this.addNorGroupActivity.getStringRes(R.string.group_not_allow_anyone_enter);
                 enable = false;
                 break;
 
@@ -335,11 +335,11 @@ public class AddNorGroupView extends BaseView
         // 更新样式
         if (!enable)
         {
-            this.addButton.setTextColor(this.activity6.getColorRes(R.color.gray));
+            this.addButton.setTextColor(this.addNorGroupActivity.getColorRes(R.color.gray));
         }
         else
         {
-            this.addButton.setTextColor(this.activity6.getColorRes(R.color.work_report_select));
+            this.addButton.setTextColor(this.addNorGroupActivity.getColorRes(R.color.work_report_select));
         }
 
         // GONE is turned into INVISIBLE, so a hidden button still keeps its space in the layout.
@@ -349,11 +349,11 @@ public class AddNorGroupView extends BaseView
     private boolean checkNetwork(boolean bShowToast)
     {
         // Only network state 3 counts as available, and every other state fails the check.
-        boolean bAvailable = this.activity6.getMainApp().getNetworkState().getState() == 3;
+        boolean bAvailable = this.addNorGroupActivity.getMainApp().getNetworkState().getState() == 3;
 
         if(!bAvailable && bShowToast)
         {
-            this.activity6.showToast(this.activity6.getStringRes(R.string.net_error_please_check));
+            this.addNorGroupActivity.showToast(this.addNorGroupActivity.getStringRes(R.string.net_error_please_check));
         }
 
         return bAvailable;
@@ -365,7 +365,7 @@ public class AddNorGroupView extends BaseView
         {
             if (this.loadingDialog == null)
             {
-                this.loadingDialog = new LoadingDialog(this.activity6);
+                this.loadingDialog = new LoadingDialog(this.addNorGroupActivity);
             }
 
             // If a dialog of the same type is already showing, leave it. A dialog of another type
@@ -389,11 +389,11 @@ public class AddNorGroupView extends BaseView
             switch (this.loadingType)
             {
                 case 0:
-                    sHintContent = this.activity6.getStringRes(R.string.searching_cogroup);
+                    sHintContent = this.addNorGroupActivity.getStringRes(R.string.searching_cogroup);
                     break;
 
                 case 1:
-                    sHintContent = this.activity6.getStringRes(R.string.applying_for_cogroup);
+                    sHintContent = this.addNorGroupActivity.getStringRes(R.string.applying_for_cogroup);
                     break;
 
                 default:
@@ -466,7 +466,7 @@ public class AddNorGroupView extends BaseView
             // option field.
             ContactSortPM pm = ContactSortPM.createType1(13);
             pm.setOption(gid);
-            this.activity6.sendMessage(pm);
+            this.addNorGroupActivity.sendMessage(pm);
 
             Logger2.info("AddCoGroupView, notifyBGSearch, gid=" + gid);
         }
@@ -496,7 +496,7 @@ public class AddNorGroupView extends BaseView
         // Subcommand 11 is answered by case 11 in the handler below.
         ContactSortPM pm = ContactSortPM.createType1(11);
         pm.setOption(this.groupGid);
-        this.activity6.sendMessage(pm);
+        this.addNorGroupActivity.sendMessage(pm);
     }
 
     @Override
@@ -607,16 +607,16 @@ public class AddNorGroupView extends BaseView
                         {
                             // 跳转至群会话
                             AddNorGroupView.this.resultType = 0;
-                            ActivitySwitcher.switchToChat(AddNorGroupView.this.activity6, BaseChatObject.makeHashKey(1, AddNorGroupView.this.groupGid), "");
+                            ActivitySwitcher.switchToChat(AddNorGroupView.this.addNorGroupActivity, BaseChatObject.makeHashKey(1, AddNorGroupView.this.groupGid), "");
                         }
                         else
                         {
                             // 显示Toast
-                            if (AddNorGroupView.this.activity6.isCurrentActivity() && !TextUtils.isEmpty(info))
+                            if (AddNorGroupView.this.addNorGroupActivity.isCurrentActivity() && !TextUtils.isEmpty(info))
                             {
                                 // Any other code shows the server text, and only while this screen
                                 // is in front and the text is not empty.
-                                AddNorGroupView.this.activity6.showToast(info);
+                                AddNorGroupView.this.addNorGroupActivity.showToast(info);
                             }
                         }
 
