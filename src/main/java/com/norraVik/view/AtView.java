@@ -41,7 +41,7 @@ import java.util.ArrayList;
  */
 public class AtView extends BaseView
 {
-    private AtActivity activity7 = null;
+    private AtActivity atActivity = null;
 
     private AtFunctionFG memberList = null;
     private AtMemberAdapter memberAdapter = null;
@@ -90,13 +90,13 @@ public class AtView extends BaseView
     public void attachActivity(BaseActivity activity)
     {
         super.attachActivity(activity);
-        this.activity7 = (AtActivity)activity;
+        this.atActivity = (AtActivity)activity;
 
-        this.memberList = new AtFunctionFG(this.activity7.getStringRes(R.string.all_members));
-        this.memberList.registerListeners(this.activity7);
-        this.memberAdapter = new AtMemberAdapter(this.activity7, this.memberList);
+        this.memberList = new AtFunctionFG(this.atActivity.getStringRes(R.string.all_members));
+        this.memberList.registerListeners(this.atActivity);
+        this.memberAdapter = new AtMemberAdapter(this.atActivity, this.memberList);
 
-        this.searchAdapter = new AtListAdapter(this.activity7, this.memberList);
+        this.searchAdapter = new AtListAdapter(this.atActivity, this.memberList);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AtView extends BaseView
         this.sideBar.setVisibility(View.INVISIBLE);
         this.topLayout.setVisibility(View.GONE);
 
-        this.activity7.setSearchAdapter(this.searchAdapter);
+        this.atActivity.setSearchAdapter(this.searchAdapter);
 
         this.listView.setAdapter(this.memberAdapter);
         this.memberAdapter.setListView(this.listView);
@@ -120,7 +120,7 @@ public class AtView extends BaseView
 
         // Members already selected in the list are pushed into the activity's selection bar when
         // the view is built.
-        this.activity7.setItems(this.memberList.getSelectedMembers());
+        this.atActivity.setItems(this.memberList.getSelectedMembers());
 
         this.bindListeners();
 
@@ -135,11 +135,11 @@ public class AtView extends BaseView
         switch (item.getItemId())
         {
             case android.R.id.home:
-                this.activity7.backAndRelease();
+                this.atActivity.backAndRelease();
                 break;
 
             case R.id.item_first:
-                this.activity7.enterSearch();
+                this.atActivity.enterSearch();
                 break;
 
             case R.id.item_second:
@@ -148,12 +148,12 @@ public class AtView extends BaseView
                 // toggleExpanded returns the new state, and expanded means multi-select. Entering
                 // it shows the second title, resets the search and turns the menu item into
                 // cancel.
-                this.activity7.setSecondTitleVisible(isOmniMode);
+                this.atActivity.setSecondTitleVisible(isOmniMode);
                 if (isOmniMode)
                 {
-                    this.activity7.resetSearch();
+                    this.atActivity.resetSearch();
                 }
-                this.activity7.getOptionsMenuHelper().setMenuItem(1, false, (isOmniMode ? R.string.cancel : R.string.multiple_choose));
+                this.atActivity.getOptionsMenuHelper().setMenuItem(1, false, (isOmniMode ? R.string.cancel : R.string.multiple_choose));
                 this.memberAdapter.notifyDataSetChanged();
                 break;
         }
@@ -188,7 +188,7 @@ public class AtView extends BaseView
             public void onToggle(boolean isOn)
             {
                 AtView.this.searchAdapter.notifyDataSetChanged();
-                AtView.this.activity7.showSearchResults();
+                AtView.this.atActivity.showSearchResults();
             }
 
             @Override
@@ -224,7 +224,7 @@ public class AtView extends BaseView
             }
         });
 
-        this.activity7.anchorPopupDialog(new BaseActivityWithSelection.SelectionFilter()
+        this.atActivity.anchorPopupDialog(new BaseActivityWithSelection.SelectionFilter()
         {
             @Override
             public boolean allowSelect(ImageViewData data, boolean selected, boolean check)
@@ -233,7 +233,7 @@ public class AtView extends BaseView
                 // selected flag is flipped and both adapters redraw that key.
                 if (check)
                 {
-                    AtView.this.activity7.showToast(AtView.this.activity7.getStringRes(R.string.select_more_member));
+                    AtView.this.atActivity.showToast(AtView.this.atActivity.getStringRes(R.string.select_more_member));
                     return false;
                 }
 
@@ -248,13 +248,13 @@ public class AtView extends BaseView
             }
         });
 
-        this.activity7.addNavigationItem(new BaseActivityWithSelection.SelectionListener()
+        this.atActivity.addNavigationItem(new BaseActivityWithSelection.SelectionListener()
         {
             // 无
         });
 
         // 确定
-        this.activity7.setConfirmClickListener(new View.OnClickListener()
+        this.atActivity.setConfirmClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -267,13 +267,13 @@ public class AtView extends BaseView
                 }
                 else
                 {
-                    AtView.this.memberList.confirmSelection(activity7, null);
+                    AtView.this.memberList.confirmSelection(atActivity, null);
                 }
             }
         });
 
         // 搜索
-        this.activity7.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener()
+        this.atActivity.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener()
         {
             @Override
             public void onSearchTextChanged(CharSequence text, int i, int i1, int i2)
@@ -284,11 +284,11 @@ public class AtView extends BaseView
                 if(TextUtils.isEmpty(target))
                 {
                     AtView.this.memberList.clearRequestKey();
-                    AtView.this.activity7.showSearchResults();
+                    AtView.this.atActivity.showSearchResults();
                 }
                 else
                 {
-                    AtView.this.memberList.sendRequestKey(activity7, target);
+                    AtView.this.memberList.sendRequestKey(atActivity, target);
                 }
             }
 
@@ -296,11 +296,11 @@ public class AtView extends BaseView
             public void onSearchReset()
             {
                 AtView.this.memberList.clearRequestKey();
-                AtView.this.activity7.updateSearchResults(false);
+                AtView.this.atActivity.updateSearchResults(false);
             }
         });
 
-        this.activity7.setSearchModeListener(new BaseActivityWithSearchToolbar.SearchModeListener()
+        this.atActivity.setSearchModeListener(new BaseActivityWithSearchToolbar.SearchModeListener()
         {
             @Override
             public void onSearchModeChanged(boolean isSearchMode)
@@ -319,7 +319,7 @@ public class AtView extends BaseView
                 {
                     // Waits 100 ms before the side bar settles its own visibility, then checks for
                     // null again because the view can be destroyed in between.
-                    AtView.this.activity7.postDelayedOnView(new Runnable()
+                    AtView.this.atActivity.postDelayedOnView(new Runnable()
                     {
                         @Override
                         public void run()
@@ -456,16 +456,16 @@ public class AtView extends BaseView
 
         ArrayList<String> atRTVList = new ArrayList<>();
         // Network state 0 stops the call with a toast, and any other state goes on.
-        if(this.activity7.getMainApp().getNetworkState().getState() == 0)
+        if(this.atActivity.getMainApp().getNetworkState().getState() == 0)
         {
-            this.activity7.showToast(this.activity7.getStringRes(R.string.net_error_can_not_use_rtv));
+            this.atActivity.showToast(this.atActivity.getStringRes(R.string.net_error_can_not_use_rtv));
             return;
         }
         for(MentionViewData mention : this.memberList.getSelectedMembers().values())
         {
             atRTVList.add(mention.getKey());
         }
-        ActivitySwitcher.openRTVConferenceWithList(activity7, atRTVList);
+        ActivitySwitcher.openRTVConferenceWithList(atActivity, atRTVList);
     }
 
     @Override
@@ -476,15 +476,15 @@ public class AtView extends BaseView
         if(this.mode == 2 && !this.memberList.isExpanded())
         {
             this.memberList.toggleExpanded();
-            this.activity7.resetSearch();
+            this.atActivity.resetSearch();
         }
-        this.activity7.setSecondTitleVisible(this.memberList.isExpanded());
+        this.atActivity.setSecondTitleVisible(this.memberList.isExpanded());
 
         // Members are requested and the loading dialog opened only while the view is visible. Case
         // 36 of the handler closes the dialog.
         if (this.isVisibleState())
         {
-            this.memberList.requestAtMembers(this.activity7);
+            this.memberList.requestAtMembers(this.atActivity);
             this.showLoading(true);
         }
     }
@@ -495,7 +495,7 @@ public class AtView extends BaseView
         {
             if (this.loadingDialog == null)
             {
-                this.loadingDialog = new LoadingDialog(this.activity7);
+                this.loadingDialog = new LoadingDialog(this.atActivity);
             }
 
             // A dialog already showing is left alone, so repeated shows do not restart its
@@ -504,14 +504,14 @@ public class AtView extends BaseView
             {
                 // The timeout is 60 * 1000 = 60000 ms. When it expires, the network toast shows
                 // only in state 0.
-                this.loadingDialog.show(this.activity7.getStringRes(R.string.company_contacts_loading), 60 * 1000, new LoadingDialog.LoadingDialogCallback()
+                this.loadingDialog.show(this.atActivity.getStringRes(R.string.company_contacts_loading), 60 * 1000, new LoadingDialog.LoadingDialogCallback()
                 {
                     @Override
                     public boolean onTimeout()
                     {
-                        if (AtView.this.activity7.getMainApp().getNetworkState().getState() == 0)
+                        if (AtView.this.atActivity.getMainApp().getNetworkState().getState() == 0)
                         {
-                            AtView.this.activity7.showToast(AtView.this.activity7.getStringRes(R.string.net_error_please_check));
+                            AtView.this.atActivity.showToast(AtView.this.atActivity.getStringRes(R.string.net_error_please_check));
                         }
 
                         return true;
@@ -551,7 +551,7 @@ public class AtView extends BaseView
         {
             if(!this.memberList.isExpanded()) // 单选
             {
-                this.memberList.confirmSelection(this.activity7, mvd);
+                this.memberList.confirmSelection(this.atActivity, mvd);
             }
             else
             {
@@ -571,7 +571,7 @@ public class AtView extends BaseView
         // Removing always goes through.
         if(isAdd && this.mode == 2)
         {
-            if(mvd.getIndex() == this.activity7.getMainApp().getEnterpriseData().getIndex())
+            if(mvd.getIndex() == this.atActivity.getMainApp().getEnterpriseData().getIndex())
             {
                 return;
             }
@@ -583,7 +583,7 @@ public class AtView extends BaseView
                 return;
             }
         }
-        this.activity7.toggleItem(mvd);
+        this.atActivity.toggleItem(mvd);
     }
 
     /**
@@ -593,7 +593,7 @@ public class AtView extends BaseView
     @Override
     public void onDestroyState()
     {
-        this.activity7 = null;
+        this.atActivity = null;
         if (this.loadingDialog != null)
         {
             // Dismisses any showing dialog before its reference is dropped.
@@ -660,11 +660,11 @@ public class AtView extends BaseView
                         // members have arrived.
                         if(AtView.this.mode == 2)
                         {
-                            AtView.this.activity7.getOptionsMenuHelper().setItemVisible(1, false);
+                            AtView.this.atActivity.getOptionsMenuHelper().setItemVisible(1, false);
                         }
                         else
                         {
-                            AtView.this.activity7.getOptionsMenuHelper().setItemEnabled(1, true);
+                            AtView.this.atActivity.getOptionsMenuHelper().setItemEnabled(1, true);
                         }
                         break;
                 }
