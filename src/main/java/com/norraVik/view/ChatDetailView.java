@@ -45,7 +45,7 @@ import com.norraVik.widget.newDialog.CommonDialog;
 
 @SuppressLint("ValidFragment")
 public class ChatDetailView extends BaseView {
-    private ChatDetailActivity activity8 = null;
+    private ChatDetailActivity chatDetailActivity = null;
     private SettingItem friendInfo = null;
     private RelativeLayout progressLayout = null;
     private ScrollView containerView = null;
@@ -88,11 +88,11 @@ public class ChatDetailView extends BaseView {
         waitingAddContact = false;
     }
 
-    public static ChatDetailView create(ChatDetailActivity activity8) {
+    public static ChatDetailView create(ChatDetailActivity chatDetailActivity) {
         ChatDetailView chatDetailView = new ChatDetailView();
         // The activity has to be attached before onCreateView runs, because the view setup and
-        // click handlers read activity8.
-        chatDetailView.attachActivity(activity8);
+        // click handlers read chatDetailActivity.
+        chatDetailView.attachActivity(chatDetailActivity);
 
         return chatDetailView;
     }//create()
@@ -139,7 +139,7 @@ public class ChatDetailView extends BaseView {
             return;
         }
 
-        MainApp app = activity8.getMainApp();
+        MainApp app = chatDetailActivity.getMainApp();
 
         // 1 refesh UI
         MessageTimeViewData dat = app.getSyncMgr().findItem(hashKey);
@@ -175,21 +175,21 @@ public class ChatDetailView extends BaseView {
             public void onClick(View view) {
                 // Creating a group requires network state 3 and a known hashKey. Otherwise the
                 // user only sees the loading toast.
-                if (activity8.getMainApp().getNetworkState().getState() == 3 && !TextUtils.isEmpty(hashKey)) {
+                if (chatDetailActivity.getMainApp().getNetworkState().getState() == 3 && !TextUtils.isEmpty(hashKey)) {
                     StatisticsHelper.recordEvent(10198, 0);
-                    BooleanExtended realtimeState = activity8.getMainApp().getRealtimeState();
+                    BooleanExtended realtimeState = chatDetailActivity.getMainApp().getRealtimeState();
                     // While the permission is still UNDEFINE, this tap only sends a query
                     // (sub-command 9). No create screen opens.
                     if (realtimeState == BooleanExtended.UNDEFINE) {
                         GroupCreateRequest request = GroupCreateRequest.ofSubCmd(9);
-                        activity8.sendMessage(request);
+                        chatDetailActivity.sendMessage(request);
                     } else if (realtimeState == BooleanExtended.TRUE) {
                         ActivitySwitcher.openSelectMember(activity, new CreateDisGroupItem(hashKey));
                     } else {
-                        activity8.showToast(activity8.getString(R.string.has_not_limit_to_create_disgroup));
+                        chatDetailActivity.showToast(chatDetailActivity.getString(R.string.has_not_limit_to_create_disgroup));
                     }
                 } else {
-                    activity8.showToast(activity8.getStringRes(R.string.msg_loading_please_hold_on));
+                    chatDetailActivity.showToast(chatDetailActivity.getStringRes(R.string.msg_loading_please_hold_on));
                 }
             }
         });
@@ -197,14 +197,14 @@ public class ChatDetailView extends BaseView {
         chatImagesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.openChatImageWithStats(activity8, hashKey);
+                ActivitySwitcher.openChatImageWithStats(chatDetailActivity, hashKey);
             }
         });
 
         offlineListLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivitySwitcher.openWebFileList(activity8, hashKey, 0);
+                ActivitySwitcher.openWebFileList(chatDetailActivity, hashKey, 0);
             }
         });
 
@@ -212,7 +212,7 @@ public class ChatDetailView extends BaseView {
             @Override
             public void onClick(View view) {
                 Logger2.wtf("SearchChatMsg", "ChatDetailView, hashKey= " + hashKey);
-                ActivitySwitcher.openSearchChatMsg(activity8, hashKey);
+                ActivitySwitcher.openSearchChatMsg(chatDetailActivity, hashKey);
             }
         });
 
@@ -230,12 +230,12 @@ public class ChatDetailView extends BaseView {
             public void onCheckChanged(BaseImageCheckBox checkBox, boolean isChecked) {
                 // 1. check state
                 if (toppingState < 0) {
-                    activity8.showToast(activity8.getStringRes(R.string.please_wait));
+                    chatDetailActivity.showToast(chatDetailActivity.getStringRes(R.string.please_wait));
                     // Reverts the checkbox to its state before the rejected toggle.
                     toppingCheckBox.setChecked(!isChecked);
                     return;
                 } else if (TextUtils.isEmpty(hashKey)) {
-                    activity8.showToast(activity8.getStringRes(R.string.user_data_is_error));
+                    chatDetailActivity.showToast(chatDetailActivity.getStringRes(R.string.user_data_is_error));
                     toppingCheckBox.setChecked(!isChecked);
                     return;
                 }
@@ -245,8 +245,8 @@ public class ChatDetailView extends BaseView {
                 if (toppingState == 0) { // to topping
                     // The topping limit is checked only when adding; removing a topping is never
                     // refused here.
-                    if (!activity8.getMainApp().getSyncMgr().hasFewUnread()) { // not allow adding new topping objects
-                        activity8.showToast(activity8.getStringRes(R.string.max_setup_top_objects));
+                    if (!chatDetailActivity.getMainApp().getSyncMgr().hasFewUnread()) { // not allow adding new topping objects
+                        chatDetailActivity.showToast(chatDetailActivity.getStringRes(R.string.max_setup_top_objects));
                         toppingCheckBox.setChecked(!isChecked);
                         return;
                     }
@@ -256,7 +256,7 @@ public class ChatDetailView extends BaseView {
                     pm = RecentlyPM.createForSubCmd(10);
                 }
                 pm.setHashKey(0, hashKey);
-                activity8.sendMessage(pm);
+                chatDetailActivity.sendMessage(pm);
 
                 // Lock further toggles until the server reports the new topping state. The
                 // checkbox already shows the requested value, and listener 1 will correct it if
@@ -271,8 +271,8 @@ public class ChatDetailView extends BaseView {
                 if (friendInfo == null) return;
 
                 // Network state 0 blocks this request. Any other state lets it through.
-                if (activity8.getMainApp().getNetworkState().getState() == 0) {
-                    activity8.showToast(activity8.getStringRes(R.string.net_error_please_check));
+                if (chatDetailActivity.getMainApp().getNetworkState().getState() == 0) {
+                    chatDetailActivity.showToast(chatDetailActivity.getStringRes(R.string.net_error_please_check));
                     return;
                 }
 
@@ -281,7 +281,7 @@ public class ChatDetailView extends BaseView {
                 // Asks to flip the current expanded flag. The icon is updated only when fresh chat
                 // info is applied later.
                 spData.setFriendIsPush(!friendInfo.isExpanded());
-                activity8.sendMessage(spData);
+                chatDetailActivity.sendMessage(spData);
             }
 
         });
@@ -290,7 +290,7 @@ public class ChatDetailView extends BaseView {
             @Override
             public void onClick(View v) {
                 // Deleting is offered only while the activity allows back-setting actions.
-                if (!activity8.isBackSettingEnabled()) return;
+                if (!chatDetailActivity.isBackSettingEnabled()) return;
 
                 showDeleteAllDialog();
             }
@@ -304,10 +304,10 @@ public class ChatDetailView extends BaseView {
         if (this.friendInfo == null) return;
 
         String name = friendInfo.getDisplayName();
-        new CommonDialog.CommonDialogBuilder(activity8)
+        new CommonDialog.CommonDialogBuilder(chatDetailActivity)
         .setGravity(2)
-        .setMessage(String.format(activity8.getStringRes(R.string.confirm_delete_chat_object_all_msg),
-                TextUtils.isEmpty(name) ? activity8.getStringRes(R.string.this_object) : name))
+        .setMessage(String.format(chatDetailActivity.getStringRes(R.string.confirm_delete_chat_object_all_msg),
+                TextUtils.isEmpty(name) ? chatDetailActivity.getStringRes(R.string.this_object) : name))
         .setTitleRes(R.string.delete_hint)
         .setConfirmButton(R.string.delete_all, new CommonDialog.OnButtonClickListener() {
 
@@ -317,7 +317,7 @@ public class ChatDetailView extends BaseView {
                 // The delete request is sent only from the confirm button; cancel just closes the
                 // dialog.
                 pmp.setMsgHashkey(hashKey);
-                activity8.sendMessage(pmp);
+                chatDetailActivity.sendMessage(pmp);
                 return true;
             }
 
@@ -335,9 +335,9 @@ public class ChatDetailView extends BaseView {
     public void attachActivity(BaseActivity activity) {
         // Attaching the same activity twice is a no-op. The cast fails with ClassCastException for
         // any activity other than ChatDetailActivity.
-        if (activity8 != activity) {
+        if (chatDetailActivity != activity) {
             super.attachActivity(activity);
-            activity8 = (ChatDetailActivity) activity;
+            chatDetailActivity = (ChatDetailActivity) activity;
         }
     }
 
@@ -355,9 +355,9 @@ public class ChatDetailView extends BaseView {
 
                 // Only the first item whose text equals hashKey is handled, and the method returns
                 // right after it. Items for other chats are skipped, and so are all items once
-                // activity8 has been cleared by onDestroy.
+                // chatDetailActivity has been cleared by onDestroy.
                 for (int i = 0; i < count; i++) {
-                    if (!hashKey.equals(message.getText(i)) || activity8 == null) continue;
+                    if (!hashKey.equals(message.getText(i)) || chatDetailActivity == null) continue;
 
                     int cmd = message.getSubCMD();
                     switch (cmd) {
@@ -386,7 +386,7 @@ public class ChatDetailView extends BaseView {
 
             @Override
             public void onMessage(Message msg) {
-                if (activity8 == null) return;
+                if (chatDetailActivity == null) return;
 
                 FriendSpData spData = FriendSpData.fromBundle(msg.getData());
 
@@ -409,8 +409,8 @@ public class ChatDetailView extends BaseView {
                             if (waitingAddContact) {
                                 waitingAddContact = false;
                                 if (addContactListener != null) addContactListener.dismiss();
-                                activity8.showToast(activity8.getStringRes(R.string.added_contact));
-                                ActivitySwitcher.openChangeFriendSpMoveFirst(hashKey, spHashKey, activity8, true);
+                                chatDetailActivity.showToast(chatDetailActivity.getStringRes(R.string.added_contact));
+                                ActivitySwitcher.openChangeFriendSpMoveFirst(hashKey, spHashKey, chatDetailActivity, true);
                             }
                             refreshData();
                         }
@@ -435,7 +435,7 @@ public class ChatDetailView extends BaseView {
         registerListener(6, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
-                if (activity8 == null) return;
+                if (chatDetailActivity == null) return;
 
                 LoginCmd lc = LoginCmd.fromBundle(msg.getData());
                 int subCmd = lc.getSubCMD();
@@ -448,7 +448,7 @@ public class ChatDetailView extends BaseView {
                         if (hashKey.equals(ChatDetailView.this.hashKey)) {
                             waitingAddContact = false;
                             if (addContactListener != null) addContactListener.dismiss();
-                            ActivitySwitcher.openMainDefault(activity8);
+                            ActivitySwitcher.openMainDefault(chatDetailActivity);
                         }
                         break;
                 }
@@ -459,7 +459,7 @@ public class ChatDetailView extends BaseView {
 
             @Override
             public void onMessage(Message msg) {
-                if (activity8 == null) return;
+                if (chatDetailActivity == null) return;
 
                 RecentlyPM rpm = RecentlyPM.fromBundle(msg.getData());
 
@@ -556,13 +556,13 @@ public class ChatDetailView extends BaseView {
         friendInfo.setPinned(message.isPinned(i));
         friendInfo.setServiceAccountFlag(message.getLimit(i));
         friendInfo.setDigitId(message.getDigitId(i));
-        friendInfo.loadInto(activity8, this.headImage);
+        friendInfo.loadInto(chatDetailActivity, this.headImage);
 
         // Level 12 adds the leave-job suffix to the header name and also disables opening the
         // friend detail.
         if (level == 12) {
             headLayout.setClickable(false);
-            userName += "(" + activity8.getStringRes(R.string.leave_job) + ")";
+            userName += "(" + chatDetailActivity.getStringRes(R.string.leave_job) + ")";
         } else if (special) {
             headLayout.setClickable(false);
         } else {
@@ -581,8 +581,8 @@ public class ChatDetailView extends BaseView {
         // The key-attention icon is redrawn only here, from the expanded flag. The click handler
         // never changes the icon directly.
         if (friendInfo.isExpanded())
-            this.keyAttentionButton.setImageDrawable(activity8.getResources().getDrawable(R.drawable.check));
-        else this.keyAttentionButton.setImageDrawable(activity8.getResources().getDrawable(R.drawable.uncheck));
+            this.keyAttentionButton.setImageDrawable(chatDetailActivity.getResources().getDrawable(R.drawable.check));
+        else this.keyAttentionButton.setImageDrawable(chatDetailActivity.getResources().getDrawable(R.drawable.uncheck));
 
     }
 
@@ -605,7 +605,7 @@ public class ChatDetailView extends BaseView {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                activity8.backAndRelease();
+                chatDetailActivity.backAndRelease();
                 break;
             case R.id.item_first:
                 this.reportChatObject();
@@ -637,14 +637,14 @@ public class ChatDetailView extends BaseView {
         ItemListMessage message = ItemListMessage.createWithText(
                 5,
                 hashKey);
-        activity8.sendMessage(message);
+        chatDetailActivity.sendMessage(message);
 
     }
 
     private void requestFriendState() {
         FriendSpData spData = FriendSpData.create(8);
         spData.setFriId(BaseChatObject.parseHashId(hashKey));
-        activity8.sendMessage(spData);
+        chatDetailActivity.sendMessage(spData);
     }
 
 
@@ -660,9 +660,9 @@ public class ChatDetailView extends BaseView {
     public void onDestroy() {
         super.onDestroy();
 
-        // Clearing activity8 makes listeners 2, 3 and 6 drop any replies that arrive after
+        // Clearing chatDetailActivity makes listeners 2, 3 and 6 drop any replies that arrive after
         // destruction.
-        activity8 = null;
+        chatDetailActivity = null;
         friendInfo = null;
 
         progressLayout = null;
