@@ -47,7 +47,7 @@ public class DepartmentGroupInfoView extends BaseView {
      * Bound once by attachActivity and cleared in onDestroy; the listeners that check it for null
      * do nothing after the view is destroyed.
      */
-    private DepartmentGroupInfoActivity activity11 = null;
+    private DepartmentGroupInfoActivity departmentGroupInfoActivity = null;
     private GroupItem departmentData = null;
     private String hashKey = null;
     private View container = null;
@@ -96,12 +96,12 @@ public class DepartmentGroupInfoView extends BaseView {
     public void attachActivity(BaseActivity activity) {
         // Only the first attach takes effect. A later call with another activity is ignored, and a
         // non-DepartmentGroupInfoActivity fails the cast.
-        if (activity11 == null) {
-            this.activity11 = (DepartmentGroupInfoActivity) activity;
+        if (departmentGroupInfoActivity == null) {
+            this.departmentGroupInfoActivity = (DepartmentGroupInfoActivity) activity;
             super.attachActivity(activity);
 
             memberAdapter.setActivity(activity);
-            memberDataManager.setActivity(activity11);
+            memberDataManager.setActivity(departmentGroupInfoActivity);
             memberDataManager.setAdapter(memberAdapter);
         }
     }
@@ -119,7 +119,7 @@ public class DepartmentGroupInfoView extends BaseView {
 
         this.container = rootView.findViewById(R.id.rl_container);
         headImage = (ImageView) rootView.findViewById(R.id.iv_head);
-        activity11.getMainApp().getImageEngine().setRoundedDrawable(activity11, activity11.getResources().getDrawable(R.drawable.head_cogroup), headImage);
+        departmentGroupInfoActivity.getMainApp().getImageEngine().setRoundedDrawable(departmentGroupInfoActivity, departmentGroupInfoActivity.getResources().getDrawable(R.drawable.head_cogroup), headImage);
         nameText = (TextView) rootView.findViewById(R.id.tv_name);
         idText = (TextView) rootView.findViewById(R.id.tv_id);
         chatImageLayout = (RelativeLayout) rootView.findViewById(R.id.rl_chat_image);
@@ -175,7 +175,7 @@ public class DepartmentGroupInfoView extends BaseView {
         chatImageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.openChatImageWithStats(activity11, hashKey);
+                ActivitySwitcher.openChatImageWithStats(departmentGroupInfoActivity, hashKey);
             }
         });
 
@@ -183,7 +183,7 @@ public class DepartmentGroupInfoView extends BaseView {
         webFileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.openWebFileList(activity11, hashKey, 2);
+                ActivitySwitcher.openWebFileList(departmentGroupInfoActivity, hashKey, 2);
             }
         });
 
@@ -192,7 +192,7 @@ public class DepartmentGroupInfoView extends BaseView {
             @Override
             public void onClick(View v) {
                 Logger2.debug("SearchChatMsg", "DepartmentGroupInfoView, hashKey= " + hashKey);
-                ActivitySwitcher.openSearchChatMsg(activity11, hashKey);
+                ActivitySwitcher.openSearchChatMsg(departmentGroupInfoActivity, hashKey);
             }
         });
 
@@ -200,11 +200,11 @@ public class DepartmentGroupInfoView extends BaseView {
             @Override
             public void onClick(View v) {
                 // Without enterprise data the tap is ignored and no statistics event is recorded.
-                if(activity11.getMainApp().getEnterpriseData() == null){
+                if(departmentGroupInfoActivity.getMainApp().getEnterpriseData() == null){
                     return;
                 }
                 StatisticsHelper.recordEvent(10154, 0);
-                ActivitySwitcher.openGroupMember(activity11, hashKey, false);
+                ActivitySwitcher.openGroupMember(departmentGroupInfoActivity, hashKey, false);
             }
         });
 
@@ -214,7 +214,7 @@ public class DepartmentGroupInfoView extends BaseView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (memberDataManager != null) {
-                    ActivitySwitcher.openGroupMember(activity11, hashKey, false);
+                    ActivitySwitcher.openGroupMember(departmentGroupInfoActivity, hashKey, false);
                 }
             }
 
@@ -236,7 +236,7 @@ public class DepartmentGroupInfoView extends BaseView {
                 // Type 1 opens the member list only while no type 2 has been seen; the flag is
                 // reset at each type 1 so the next gesture starts clean.
                 if (!reachedTwo && type == 1) {
-                    ActivitySwitcher.openGroupMember(activity11, hashKey, false);
+                    ActivitySwitcher.openGroupMember(departmentGroupInfoActivity, hashKey, false);
                 }
                 if (type == 1) {
                     reachedTwo = false;
@@ -252,7 +252,7 @@ public class DepartmentGroupInfoView extends BaseView {
             public void onClick(View v) {
                 // -1 means the state is unknown or a change is in flight, so no request is sent.
                 if (topSessionState < 0) {
-                    activity11.showToastRes(R.string.please_wait);
+                    departmentGroupInfoActivity.showToastRes(R.string.please_wait);
                 } else {
                     // 只有在hashKey存在的情况下才为有效数据，才能进行点击处理
                     if (!TextUtils.isEmpty(hashKey)) { // 增加对群ID值是否有效的验证
@@ -261,8 +261,8 @@ public class DepartmentGroupInfoView extends BaseView {
                         // only path that checks the top limit; state 1 sends 10 to untop it.
                         if (topSessionState == 0) {
                             // 不置顶到置顶的过程中需要判断最大置顶数量
-                            if (!activity11.getMainApp().getSyncMgr().hasFewUnread()) {
-                                activity11.showToastRes(R.string.max_setup_top_objects);
+                            if (!departmentGroupInfoActivity.getMainApp().getSyncMgr().hasFewUnread()) {
+                                departmentGroupInfoActivity.showToastRes(R.string.max_setup_top_objects);
                                 return;
                             }
 
@@ -271,13 +271,13 @@ public class DepartmentGroupInfoView extends BaseView {
                             pm = RecentlyPM.createForSubCmd(10);
                         }
                         pm.setHashKey(0, hashKey);
-                        activity11.sendMessage(pm);
+                        departmentGroupInfoActivity.sendMessage(pm);
 
                         // Blocks repeated taps until the recently listener reports the new state
                         // through sub-command 0 or 1.
                         topSessionState = -1; // 重置状态
                     } else {
-                        activity11.showToastRes(R.string.user_data_is_error);
+                        departmentGroupInfoActivity.showToastRes(R.string.user_data_is_error);
                     }
                 }
             }
@@ -288,7 +288,7 @@ public class DepartmentGroupInfoView extends BaseView {
             @Override
             public void onClick(View v) {
                 if (departmentData != null) {
-                    ActivitySwitcher.openMsgReceiveSetting(activity11, hashKey, departmentData.getMsgType());
+                    ActivitySwitcher.openMsgReceiveSetting(departmentGroupInfoActivity, hashKey, departmentData.getMsgType());
                 }
             }
         });
@@ -298,8 +298,8 @@ public class DepartmentGroupInfoView extends BaseView {
             public void onClick(View v) {
                 if (hashKey != null) {
                     // Network state 0 is treated as offline here and everywhere else in this view.
-                    if (activity11.getMainApp().getNetworkState().getState() == 0) {
-                        activity11.showToast(activity11.getResources().getString(R.string.net_error_please_check));
+                    if (departmentGroupInfoActivity.getMainApp().getNetworkState().getState() == 0) {
+                        departmentGroupInfoActivity.showToast(departmentGroupInfoActivity.getResources().getString(R.string.net_error_please_check));
                         return;
                     }
 
@@ -307,7 +307,7 @@ public class DepartmentGroupInfoView extends BaseView {
                     // The join request carries only the id parsed from hashKey; nothing is sent
                     // while hashKey is null.
                     csPmEnter.setOption(BaseChatObject.parseHashId(hashKey));
-                    activity11.sendMessage(csPmEnter);
+                    departmentGroupInfoActivity.sendMessage(csPmEnter);
                 }
             }
         });
@@ -325,7 +325,7 @@ public class DepartmentGroupInfoView extends BaseView {
 
                     // 埋点
                     StatisticsHelper.recordEvent(10188, 0);
-                    ActivitySwitcher.openModifyCoGroupMaterial(activity11, departmentData.getKey(), departmentData.getMaterial(), isOwner, 1, departmentData.getSubIndex());
+                    ActivitySwitcher.openModifyCoGroupMaterial(departmentGroupInfoActivity, departmentData.getKey(), departmentData.getMaterial(), isOwner, 1, departmentData.getSubIndex());
                 }
             }
         });
@@ -336,7 +336,7 @@ public class DepartmentGroupInfoView extends BaseView {
             public void onClick(View v) {
                 // 埋点
                 StatisticsHelper.recordEvent(10186, 0);
-                ActivitySwitcher.openDepartmentGroupManager(activity11, departmentData.getIndex(), departmentData.isSpeakSetting(), departmentData.getFlags());
+                ActivitySwitcher.openDepartmentGroupManager(departmentGroupInfoActivity, departmentData.getIndex(), departmentData.isSpeakSetting(), departmentData.getFlags());
             }
         });
 
@@ -344,8 +344,8 @@ public class DepartmentGroupInfoView extends BaseView {
         deleteAllMsgItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity11.getMainApp().getNetworkState().getState() == 0) {
-                    activity11.showToastRes(R.string.net_error_please_check);
+                if (departmentGroupInfoActivity.getMainApp().getNetworkState().getState() == 0) {
+                    departmentGroupInfoActivity.showToastRes(R.string.net_error_please_check);
                 } else {
                     // 统计
                     StatisticsHelper.recordEvent(10155, 0);
@@ -359,9 +359,9 @@ public class DepartmentGroupInfoView extends BaseView {
      * 显示删除所有消息的窗口
      */
     private void showDeleteAllDialog() {
-        new CommonDialog.CommonDialogBuilder(activity11)
+        new CommonDialog.CommonDialogBuilder(departmentGroupInfoActivity)
                 .setGravity(2)
-                .setMessage(String.format(activity11.getStringRes(R.string.confirm_delete_chat_object_all_msg), activity11.getStringRes(R.string.this_department)))
+                .setMessage(String.format(departmentGroupInfoActivity.getStringRes(R.string.confirm_delete_chat_object_all_msg), departmentGroupInfoActivity.getStringRes(R.string.this_department)))
                 .setTitleRes(R.string.delete_hint)
                 .setConfirmButton(R.string.delete_all, new CommonDialog.OnButtonClickListener() {
 
@@ -372,7 +372,7 @@ public class DepartmentGroupInfoView extends BaseView {
                         ProcessMsgPacket processMsgPacket = ProcessMsgPacket.ofSubCmd(73);
                         processMsgPacket.setMsgHashkey(hashKey);
 
-                        activity11.sendMessage(processMsgPacket);
+                        departmentGroupInfoActivity.sendMessage(processMsgPacket);
                         return true;
                     }
 
@@ -396,7 +396,7 @@ public class DepartmentGroupInfoView extends BaseView {
         // that reveals the page.
         if (!TextUtils.isEmpty(hashKey)) {
             ItemListMessage itemListMsg = ItemListMessage.createWithText(0, hashKey);
-            activity11.sendMessage(itemListMsg);
+            departmentGroupInfoActivity.sendMessage(itemListMsg);
         }
 
         // While offline, refreshLoadingState only keeps the loading state. requestGroupInfo still
@@ -406,13 +406,13 @@ public class DepartmentGroupInfoView extends BaseView {
     }
 
     private void refreshLoadingState() {
-        if (activity11.getMainApp().getNetworkState().getState() == 0) {
+        if (departmentGroupInfoActivity.getMainApp().getNetworkState().getState() == 0) {
             loadingLayout.setVisibility(View.VISIBLE);
             departmentMemberLayout.setVisibility(View.GONE);
         } else {
             ContactSortPM csPm = ContactSortPM.createType3(6);
             csPm.setOption(BaseChatObject.parseHashId(hashKey));
-            activity11.sendMessage(csPm);
+            departmentGroupInfoActivity.sendMessage(csPm);
         }
     }
 
@@ -421,7 +421,7 @@ public class DepartmentGroupInfoView extends BaseView {
         ContactSortPM csPm = ContactSortPM.createType3(28);
         csPm.setOption(BaseChatObject.parseHashId(hashKey));
         csPm.setChecked(true);
-        activity11.sendMessage(csPm);
+        departmentGroupInfoActivity.sendMessage(csPm);
     }
 
     @Override
@@ -429,7 +429,7 @@ public class DepartmentGroupInfoView extends BaseView {
         // Every menu item is reported as handled, but only home acts.
         switch (item.getItemId()) {
             case android.R.id.home:
-                activity11.backAndRelease();
+                departmentGroupInfoActivity.backAndRelease();
                 break;
         }
         return true;
@@ -492,12 +492,12 @@ public class DepartmentGroupInfoView extends BaseView {
                         if (memberDataManager != null) {
                             memberDataManager.handleContactListPacket(csPm);
 
-                            if (activity11 == null) {
+                            if (departmentGroupInfoActivity == null) {
                                 break;
                             }
                             // The member grid replaces the loading state only while online;
                             // offline, the list is still stored but stays hidden.
-                            if (activity11.getMainApp().getNetworkState().getState() != 0) {
+                            if (departmentGroupInfoActivity.getMainApp().getNetworkState().getState() != 0) {
                                 loadingLayout.setVisibility(View.GONE);
                                 departmentMemberLayout.setVisibility(View.VISIBLE);
                             }
@@ -519,7 +519,7 @@ public class DepartmentGroupInfoView extends BaseView {
         registerListener(8, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
-                if (activity11 == null) {
+                if (departmentGroupInfoActivity == null) {
                     return;
                 }
 
@@ -601,7 +601,7 @@ public class DepartmentGroupInfoView extends BaseView {
         // The texts are cleared after the member check. The top state is re-read from session
         // data, which leaves it at 0 or 1 and enables taps on the top item.
         super.onViewStop();
-        if (activity11 == null) {
+        if (departmentGroupInfoActivity == null) {
             Logger2.error("DepartmentGroupInfoView, initData, Activity is null.");
             return;
         }
@@ -612,7 +612,7 @@ public class DepartmentGroupInfoView extends BaseView {
         coGroupMemberNumText.setText("");
         idText.setText("");
 
-        final MessageTimeViewData nd = activity11.getMainApp().getSyncMgr().findItem(hashKey);
+        final MessageTimeViewData nd = departmentGroupInfoActivity.getMainApp().getSyncMgr().findItem(hashKey);
         topSessionState = (nd != null && nd.hasPinned()) ? 1 : 0;
         topSessionItem.setIsChecked(topSessionState > 0 ? true : false);
     }
@@ -646,7 +646,7 @@ public class DepartmentGroupInfoView extends BaseView {
      */
     private void setMaterialText(String text) {
         if (TextUtils.isEmpty(text)) {
-            coGroupMaterialText.setText(activity11.getStringRes(R.string.no_department_material_for_moment));
+            coGroupMaterialText.setText(departmentGroupInfoActivity.getStringRes(R.string.no_department_material_for_moment));
         } else {
             coGroupMaterialText.setText(text);
         }
@@ -744,7 +744,7 @@ public class DepartmentGroupInfoView extends BaseView {
      * 刷新参与成员的可见状态
      */
     private void refreshMemberVisibility() {
-        if (activity11 == null) {
+        if (departmentGroupInfoActivity == null) {
             Logger2.error("DepartmentGroupInfoView, refreshCoGroupMemberNum, Act is null.");
             return;
         }
@@ -752,12 +752,12 @@ public class DepartmentGroupInfoView extends BaseView {
             Logger2.debug("debugTest", "DepartmentGroupInfoView(refreshCoGroupMemberNum) :depart data is null");
             return;
         }
-        MainApp mainApp = activity11.getMainApp();
+        MainApp mainApp = departmentGroupInfoActivity.getMainApp();
         UserViewData userViewData = mainApp.getEnterpriseData();
         // -2 stands for "no enterprise data" and never passes the permission test.
         int permission = -2; // 默认错误码
         if (userViewData != null) {
-            permission = userViewData.getCoGroupLimit(departmentData.getSubIndex(), activity11);
+            permission = userViewData.getCoGroupLimit(departmentData.getSubIndex(), departmentGroupInfoActivity);
         }
         // The entry shows when permission is 0 or 1, and always while offline. For example,
         // permission -2 with network state 0 still shows it.
@@ -769,9 +769,9 @@ public class DepartmentGroupInfoView extends BaseView {
     public void onDestroy() {
         super.onDestroy();
 
-        // After this, listeners that test activity11, hashKey or topSessionItem for null return
+        // After this, listeners that test departmentGroupInfoActivity, hashKey or topSessionItem for null return
         // early, but other handlers and callbacks would dereference the nulled fields.
-        activity11 = null;
+        departmentGroupInfoActivity = null;
         departmentData = null;
         hashKey = null;
 
