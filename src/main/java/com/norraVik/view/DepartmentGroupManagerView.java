@@ -26,7 +26,7 @@ public class DepartmentGroupManagerView extends BaseView {
     /**
      * departmentId and flags must be set by the caller before any request; both default to 0.
      */
-    private DepartmentGroupManagerActivity activity11 = null;
+    private DepartmentGroupManagerActivity departmentGroupManagerActivity = null;
     private int departmentId;
     private int flags;
 
@@ -50,9 +50,9 @@ public class DepartmentGroupManagerView extends BaseView {
     public void attachActivity(BaseActivity activity) {
         // Unlike the info view, this rebinds whenever a different activity is passed and skips the
         // call for the same one.
-        if (activity11 != activity) {
+        if (departmentGroupManagerActivity != activity) {
             super.attachActivity(activity);
-            activity11 = (DepartmentGroupManagerActivity) activity;
+            departmentGroupManagerActivity = (DepartmentGroupManagerActivity) activity;
         }
     }
 
@@ -72,8 +72,8 @@ public class DepartmentGroupManagerView extends BaseView {
         onlyChargeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity11.getMainApp().getNetworkState().getState() == 0) {
-                    activity11.showToast(activity11.getStringRes(R.string.net_error_please_check));
+                if (departmentGroupManagerActivity.getMainApp().getNetworkState().getState() == 0) {
+                    departmentGroupManagerActivity.showToast(departmentGroupManagerActivity.getStringRes(R.string.net_error_please_check));
                 } else {
                     // 埋点
                     StatisticsHelper.recordEvent(10185, 0);
@@ -92,8 +92,8 @@ public class DepartmentGroupManagerView extends BaseView {
             @Override
             public void onCheckChanged(BaseImageCheckBox checkBox, boolean isChecked) {
                 // While offline the request is skipped and the box is reset.
-                if (activity11.getMainApp().getNetworkState().getState() == 0) {
-                    activity11.showToast(activity11.getStringRes(R.string.net_error_please_check));
+                if (departmentGroupManagerActivity.getMainApp().getNetworkState().getState() == 0) {
+                    departmentGroupManagerActivity.showToast(departmentGroupManagerActivity.getStringRes(R.string.net_error_please_check));
                     onlyChargeCheckBox.setChecked(!isChecked);
                 } else {
                     if (isChecked) {
@@ -141,7 +141,7 @@ public class DepartmentGroupManagerView extends BaseView {
         pm.setGeneration(isOnlyChargeCanSpeak ? (flags | 1) :
                 (flags & (~1)));
 
-        activity11.sendMessage(pm);
+        departmentGroupManagerActivity.sendMessage(pm);
     }
 
     @Override
