@@ -16,7 +16,7 @@ import com.norraVik.activity.FriendSignatureActivity;
  * copied into the TextView only there.
  */
 public class FriendSignatureView extends BaseView {
-    private FriendSignatureActivity activity16 = null;
+    private FriendSignatureActivity friendSignatureActivity = null;
     // init the view param..
     private TextView tv_signature = null;
     private String signature = "";
@@ -37,9 +37,9 @@ public class FriendSignatureView extends BaseView {
     public void attachActivity(BaseActivity activity) {
         // Reattaching the same activity is skipped. The cast throws ClassCastException for any
         // activity other than FriendSignatureActivity.
-        if (activity16 != activity) {
+        if (friendSignatureActivity != activity) {
             super.attachActivity(activity);
-            activity16 = (FriendSignatureActivity) activity;
+            friendSignatureActivity = (FriendSignatureActivity) activity;
         }
     }
 
@@ -57,7 +57,7 @@ public class FriendSignatureView extends BaseView {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                activity16.backAndRelease();
+                friendSignatureActivity.backAndRelease();
                 break;
         }
 
