@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemViewFactory {
 
-    private GetNameCardActivity activity17 = null;
+    private GetNameCardActivity getNameCardActivity = null;
     private String contactId = null;
     private boolean isInSameCompany = true;
     private UserViewData selfInfo = null;
@@ -74,7 +74,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
 
     /**
      * The manager and both trees are built before any activity is attached. The callbacks below
-     * reach activity17 and selectionAdapter only when fired, which must be after attachActivity.
+     * reach getNameCardActivity and selectionAdapter only when fired, which must be after attachActivity.
      */
     public GetNameCardView() {
         setLayoutResId(R.layout.get_name_card);
@@ -102,7 +102,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
                 // Key "3/" drives the search result list. Its onEvent passes the keyword to the
                 // adapter.
                 selectionAdapter.notifyDataSetChanged();
-                activity17.showSearchResults();
+                getNameCardActivity.showSearchResults();
             }
 
             @Override
@@ -115,7 +115,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         selectionManager.putItem("2/", new JsEventListener() {
             @Override
             public void onToggle(boolean isChecked) {
-                activity17.isSwitchingOutOfApp();
+                getNameCardActivity.isSwitchingOutOfApp();
             }
 
             @Override
@@ -125,19 +125,19 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     }
 
     /**
-     * Must run before onCreateView, because it sets activity17 and creates selectionAdapter, and
+     * Must run before onCreateView, because it sets getNameCardActivity and creates selectionAdapter, and
      * registerActivityListeners uses both. The activity must be a GetNameCardActivity.
      */
     @Override
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
-        this.activity17 = (GetNameCardActivity) activity;
-        this.selfInfo = this.activity17.getMainApp().getEnterpriseData();
-        this.personSelectTree.setActivity(activity17);
-        this.groupSelectTree.setActivity(activity17);
-        this.selectionAdapter = new NameCardRecyclerAdapter(activity17, selectionManager);
-        this.activity17.setSearchAdapter(selectionAdapter);
-        this.selectionManager.registerListeners(this.activity17);
+        this.getNameCardActivity = (GetNameCardActivity) activity;
+        this.selfInfo = this.getNameCardActivity.getMainApp().getEnterpriseData();
+        this.personSelectTree.setActivity(getNameCardActivity);
+        this.groupSelectTree.setActivity(getNameCardActivity);
+        this.selectionAdapter = new NameCardRecyclerAdapter(getNameCardActivity, selectionManager);
+        this.getNameCardActivity.setSearchAdapter(selectionAdapter);
+        this.selectionManager.registerListeners(this.getNameCardActivity);
     }
 
     @Override
@@ -158,16 +158,16 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
 
         registerActivityListeners();
         // The selection strip and the manager share one map, so the cards picked are the ones sent.
-        activity17.setItems(selectionManager.getContactMap());
+        getNameCardActivity.setItems(selectionManager.getContactMap());
 
         return this.rootView;
     }
 
     private HashList<Integer, String> createTabTitles() {
         HashList<Integer, String> map = new HashList<>();
-        map.append(Integer.valueOf(0), activity17.getStringRes(R.string.name_card_person));
+        map.append(Integer.valueOf(0), getNameCardActivity.getStringRes(R.string.name_card_person));
 
-        map.append(Integer.valueOf(1), activity17.getStringRes(R.string.name_card_group));
+        map.append(Integer.valueOf(1), getNameCardActivity.getStringRes(R.string.name_card_group));
         return map;
     }
 
@@ -175,7 +175,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     public void onViewStop() {
         super.onViewStop();
         // The selected contacts go back to the activity every time the page stops.
-        activity17.setItems(selectionManager.getContactMap());
+        getNameCardActivity.setItems(selectionManager.getContactMap());
     }
 
     @Override
@@ -185,18 +185,18 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             return;
         }
 
-        selectionManager.requestGroupList(this.activity17);
+        selectionManager.requestGroupList(this.getNameCardActivity);
         if(isCrmEnabled()){
-            int statusCode = this.activity17.getMainApp().getNetworkState().getState();
+            int statusCode = this.getNameCardActivity.getMainApp().getNetworkState().getState();
             // Status 3 triggers a CRM reconnect instead of a query. With no selfInfo the query is
             // sent with an empty token.
             if(statusCode != 3){
                 String token = this.selfInfo == null ? "" : this.selfInfo.getDigitId();
-                selectionManager.queryNameCardList(this.activity17, token);
+                selectionManager.queryNameCardList(this.getNameCardActivity, token);
             }else {
                 // Asks for the contact SDK's access token; its reply (AppLinkRequest 9, app 20000)
                 // makes CrmContactManager query the name cards.
-                activity17.getMainApp().getMemberMgr().requestAccessToken(this.activity17);
+                getNameCardActivity.getMainApp().getMemberMgr().requestAccessToken(this.getNameCardActivity);
             }
         }
 
@@ -207,7 +207,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             ContactSortPM pushMessage = ContactSortPM.createType3(35);
             pushMessage.setPhase(1);
             pushMessage.setGroupCount(0, hashKeyInfo[1]);
-            this.activity17.sendMessage(pushMessage);
+            this.getNameCardActivity.sendMessage(pushMessage);
         }
     }
 
@@ -216,19 +216,19 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
      * are offered only when that app is in the current enterprise's app list.
      */
     private boolean isCrmEnabled() {
-        return activity17.getMainApp().getMemberMgr().getViewData(BaseChatObject.makeHashKey(4, 20000)) != null;
+        return getNameCardActivity.getMainApp().getMemberMgr().getViewData(BaseChatObject.makeHashKey(4, 20000)) != null;
     }
 
     private void registerActivityListeners() {
         // At most 30 items per send. Past that the filter shows the cap message and rejects the
         // item.
-        activity17.setMaxCount(30);
-        activity17.anchorPopupDialog(new BaseActivityWithSelection.SelectionFilter() {
+        getNameCardActivity.setMaxCount(30);
+        getNameCardActivity.anchorPopupDialog(new BaseActivityWithSelection.SelectionFilter() {
             @Override
             public boolean allowSelect(ImageViewData item, boolean willAdd, boolean isOverCap) {
                 if (isOverCap) {
-                    String msg = String.format(activity17.getStringRes(R.string.once_max_send_name_card), activity17.getMaxCount());
-                    activity17.showToast(msg);
+                    String msg = String.format(getNameCardActivity.getStringRes(R.string.once_max_send_name_card), getNameCardActivity.getMaxCount());
+                    getNameCardActivity.showToast(msg);
                     return false;
                 } else if (canSelect(item)) {
                     selectionManager.refreshAllViews();
@@ -241,25 +241,25 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             }
         });
 
-        activity17.setConfirmClickListener(new View.OnClickListener() {
+        getNameCardActivity.setConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sends only when isBackSettingEnabled is true, and closes the page either way.
-                if (activity17.isBackSettingEnabled()) {
+                if (getNameCardActivity.isBackSettingEnabled()) {
                     sendNameCard();
                 }
 
-                activity17.backAndRelease();
+                getNameCardActivity.backAndRelease();
             }
         });
 
-        activity17.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
+        getNameCardActivity.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
             @Override
             public void onSearchTextChanged(CharSequence keyword, int start, int before, int count) {
                 // An empty keyword clears the cached results instead of searching.
                 if (TextUtils.isEmpty(keyword.toString())) {
                     selectionManager.clearCaches();
-                    activity17.showSearchResults();
+                    getNameCardActivity.showSearchResults();
                     return;
                 }
 
@@ -283,7 +283,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
                 // position indexes the manager's member map, so the adapter must list items in
                 // that same order.
                 ImageViewData item = (ImageViewData) selectionManager.getMemberMap().getAt(position);
-                activity17.toggleItem(item);
+                getNameCardActivity.toggleItem(item);
             }
 
             @Override
@@ -296,12 +296,12 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                activity17.backAndRelease();
+                getNameCardActivity.backAndRelease();
                 break;
 
             case R.id.item_first:
                 selectionManager.clearCaches();
-                activity17.exitSearch();
+                getNameCardActivity.exitSearch();
                 break;
         }
 
@@ -317,10 +317,10 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
 
         if ((item instanceof GroupItem2) && (((GroupItem2) item).getStatus() != 3)) {
             verifyResult = false;
-            activity17.showToastRes(R.string.group_not_public);
-        } else if ((item instanceof ContactItem) && activity17.getMainApp().getChatMsgMgr().isSnapChatMode()) {
+            getNameCardActivity.showToastRes(R.string.group_not_public);
+        } else if ((item instanceof ContactItem) && getNameCardActivity.getMainApp().getChatMsgMgr().isSnapChatMode()) {
             verifyResult = false;
-            activity17.showToastRes(R.string.snap_chat_cannot_send_client_name_card);
+            getNameCardActivity.showToastRes(R.string.snap_chat_cannot_send_client_name_card);
         }
         return verifyResult;
     }
@@ -343,16 +343,16 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
 
             long currentLastTextTime = lastTextTime;
             if (TimeUtil.getElapsedSeconds() - currentLastTextTime < 1) {
-                this.activity17.showToast(this.activity17.getStringRes(R.string.please_slow_send_speed));
+                this.getNameCardActivity.showToast(this.getNameCardActivity.getStringRes(R.string.please_slow_send_speed));
                 return;
             }
             lastTextTime = TimeUtil.getElapsedSeconds();
 
-            ChatMsgViewData chatMsg = new ChatMsgViewData(activity17.getMainApp());
+            ChatMsgViewData chatMsg = new ChatMsgViewData(getNameCardActivity.getMainApp());
             chatMsg.setChatId(fid);
             chatMsg.setHidden(true);
             chatMsg.setRawText(this.selectionManager.serializeMembers());
-            ChatMsgManager msgMgr = activity17.getMainApp().getChatMsgMgr();
+            ChatMsgManager msgMgr = getNameCardActivity.getMainApp().getChatMsgMgr();
             if (msgMgr.isSnapChatMode()) {
                 chatMsg.setUploading(true);
                 chatMsg.setDuration(msgMgr.getSnapChatManager().getSelectedSeconds());
@@ -364,7 +364,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             packet.setGpMsgNum(1);
             packet.copyFromChatViewData(0, chatMsg);
             packet.resetTargetNum();
-            this.activity17.sendMessage(packet);
+            this.getNameCardActivity.sendMessage(packet);
         }
 
 
@@ -382,7 +382,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         if (selfInfo == null) {
             return;
         }
-        ContactSDK sdk = activity17.getMainApp().getContactSdk();
+        ContactSDK sdk = getNameCardActivity.getMainApp().getContactSdk();
         JSONObject hparam = new JSONObject();
         JSONArray frd = new JSONArray();
         JSONArray dis = new JSONArray();
@@ -403,7 +403,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
                 }
                 break;
                 case 0: {
-                    AvatarViewData viewData = activity17.getMainApp().getChatMsgMgr().getChatData(hashKey[1], false);
+                    AvatarViewData viewData = getNameCardActivity.getMainApp().getChatMsgMgr().getChatData(hashKey[1], false);
                     if (viewData == null || TextUtils.isEmpty(viewData.getDisplayName())) {
                         Logger2.error("ysz get viewData error  viewdata=" + viewData);
                         return;
@@ -427,7 +427,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         }
 
         // A success result is discarded and failures are only logged.
-        sdk.share(activity17, this.selfInfo.getDigitId(), this.selectionManager.getToken(), contactInfoList, hparam.toString(), new ContactSDKCallback2() {
+        sdk.share(getNameCardActivity, this.selfInfo.getDigitId(), this.selectionManager.getToken(), contactInfoList, hparam.toString(), new ContactSDKCallback2() {
             @Override
             public void onSuccess(Object obj) {
                 handleShareResult((Boolean) obj);
@@ -452,7 +452,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         SearchRequest request = SearchRequest.create(5);
         request.setSearchString(keyword);
         request.setMyDeviceNeed(false);
-        this.activity17.sendMessage(request);
+        this.getNameCardActivity.sendMessage(request);
     }
 
     public void setContactId(String contactId) {
@@ -508,7 +508,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             case 2:
                 NameCardCRMSelectTreeView crmSelectTreeView = NameCardCRMSelectTreeView.create(this, selectionManager.getNameCardList());
                 view = crmSelectTreeView;
-                crmSelectTreeView.attachActivity(activity17);
+                crmSelectTreeView.attachActivity(getNameCardActivity);
                 crmSelectTreeView.createTreeView();
                 break;
 
