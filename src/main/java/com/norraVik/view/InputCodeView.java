@@ -28,7 +28,7 @@ import com.norraVik.widget.newDialog.CommonDialog;
  */
 public class InputCodeView extends BaseView {
 
-    private InputCodeActivity activity20 = null;
+    private InputCodeActivity inputCodeActivity = null;
 
     private TextView errorHintView = null;
     private InputPswLayout pswLayout = null;
@@ -59,9 +59,9 @@ public class InputCodeView extends BaseView {
     public void attachActivity(BaseActivity activity) {
         // Passing the same activity again does nothing. The activity must be an InputCodeActivity,
         // or the cast throws ClassCastException.
-        if (activity20 != activity) {
+        if (inputCodeActivity != activity) {
             super.attachActivity(activity);
-            activity20 = (InputCodeActivity) activity;
+            inputCodeActivity = (InputCodeActivity) activity;
         }
     }
 
@@ -89,7 +89,7 @@ public class InputCodeView extends BaseView {
         // If prefs are missing, lockAfterTime stays -1, so the message is sent whenever the
         // elapsed-seconds value is above -1.
         int lockAfterTime = -1;
-        CcSettingPrefs prefs = CcSettingPrefs.getInstance(activity20.getMainApp(), activity20.getMainApp().getHistoryUserData().getDigitId(), false);
+        CcSettingPrefs prefs = CcSettingPrefs.getInstance(inputCodeActivity.getMainApp(), inputCodeActivity.getMainApp().getHistoryUserData().getDigitId(), false);
         if (prefs != null) {
             correctCode = prefs.getSecurityCode("");
             fingerPrintEnabled = prefs.getSecurityFingerCode(true);
@@ -97,10 +97,10 @@ public class InputCodeView extends BaseView {
         }
         if (TimeUtil.getElapsedSeconds() > lockAfterTime) {
             LoginSettingsMessage msg = LoginSettingsMessage.create(8);
-            activity20.sendMessage(msg);
+            inputCodeActivity.sendMessage(msg);
         }
 
-        fingerPrintHelper = new FingerprintHelper(activity20);
+        fingerPrintHelper = new FingerprintHelper(inputCodeActivity);
         setupFingerPrintCallback();// 处理指纹相关回调
     }
 
@@ -121,10 +121,10 @@ public class InputCodeView extends BaseView {
                             // 0 and closes the dialog.
                             if (fingerPrintFailCount < 3) {
                                 fingerPrintFailCount++;
-                                activity20.showToastRes(R.string.finger_print_fail_please_retry);
+                                inputCodeActivity.showToastRes(R.string.finger_print_fail_please_retry);
 
                             } else {
-                                activity20.showToastRes(R.string.please_use_code_unlock);
+                                inputCodeActivity.showToastRes(R.string.please_use_code_unlock);
                                 fingerPrintFailCount = 0;
                                 if (fingerPrintDialog != null && fingerPrintDialog.isShowing()) {
                                     fingerPrintDialog.dismiss();
@@ -145,10 +145,10 @@ public class InputCodeView extends BaseView {
      */
     private void onCodeVerified() {
         // 获取上一个任务，切换
-        activity20.switchToLastActivity();
+        inputCodeActivity.switchToLastActivity();
         // This runs after switching away. The top two stack entries are scanned for this
         // activity's class name and it is finished, and then its record is removed.
-        activity20.getMainApp().getActivityTracker().finishByHandler(new JsFunctionHandler() {
+        inputCodeActivity.getMainApp().getActivityTracker().finishByHandler(new JsFunctionHandler() {
             @Override
             public int getCode() {
                 return 2;
@@ -160,7 +160,7 @@ public class InputCodeView extends BaseView {
             }
         });
         // 移除切换记录
-        activity20.getMainApp().getActivityTracker().finishByName(activity20.getActivityClassName());
+        inputCodeActivity.getMainApp().getActivityTracker().finishByName(inputCodeActivity.getActivityClassName());
     }
 
     public void setCodeData(InputCodeData codeData) {
@@ -170,7 +170,7 @@ public class InputCodeView extends BaseView {
     private void updateFingerPrintVisibility() {
         // The entry shows whenever the helper reports fingerprint support. The dialog opens by
         // itself only if the user setting is also on.
-        if (FingerprintHelper.isFingerprintEnabled(activity20)) {
+        if (FingerprintHelper.isFingerprintEnabled(inputCodeActivity)) {
             fingerPrintTv.setVisibility(View.VISIBLE);
             if (fingerPrintEnabled) {
                 showFingerPrintDialog();
@@ -181,8 +181,8 @@ public class InputCodeView extends BaseView {
     }
 
     private void showFingerPrintDialog() {
-        fingerPrintDialog = new CommonDialog.CommonDialogBuilder(activity20)
-                .setCustomView(FingerPrintInputCodeView.createView(activity20))
+        fingerPrintDialog = new CommonDialog.CommonDialogBuilder(inputCodeActivity)
+                .setCustomView(FingerPrintInputCodeView.createView(inputCodeActivity))
                 .setGravity(2)
                 .setCancelButton(R.string.cancel, null)
                 .show();
@@ -214,7 +214,7 @@ public class InputCodeView extends BaseView {
     private void showCodeError() {
         // Attempts left = 5 - errorCount. At errorCount 4 it is 1, so the last-try text is shown.
         // At errorCount 2 the format gets 3.
-        String hint = ((5 - errorCount) == 1 ? activity20.getStringRes(R.string.code_error_please_try_last_time) : String.format(activity20.getStringRes(R.string.code_error_please_re_login), 5 - errorCount));
+        String hint = ((5 - errorCount) == 1 ? inputCodeActivity.getStringRes(R.string.code_error_please_try_last_time) : String.format(inputCodeActivity.getStringRes(R.string.code_error_please_re_login), 5 - errorCount));
         // Input is cleared so the next digit starts a new 4-digit entry.
         inputCode = "";
         pswLayout.setData(inputCode);
@@ -222,7 +222,7 @@ public class InputCodeView extends BaseView {
         errorHintView.setVisibility(View.VISIBLE);
 
         LoginCmd cmd = LoginCmd.create(34);
-        activity20.sendMessage(cmd);
+        inputCodeActivity.sendMessage(cmd);
 
         LayoutAnimator.shake(pswLayout).start();
     }
@@ -270,7 +270,7 @@ public class InputCodeView extends BaseView {
                                 // codeData is optional. When present, it is told the result
                                 // whether the code matched or not.
                                 if (codeData != null) {
-                                    codeData.verifyCodeRet(activity20, verifyRet);
+                                    codeData.verifyCodeRet(inputCodeActivity, verifyRet);
                                 }
                             }
                         }
