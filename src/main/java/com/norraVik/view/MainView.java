@@ -70,7 +70,7 @@ public class MainView extends BaseView implements IntValueCallback {
 
     private int currentPage;
     private int[] titleResIds;
-    private MainActivity activity21 = null;
+    private MainActivity mainActivity = null;
     private MainTabBar tabBar = null;
     private MainViewPager viewPager = null;
     private CCPagerAdapter pagerAdapter = null;
@@ -104,8 +104,8 @@ public class MainView extends BaseView implements IntValueCallback {
 
     @Override
     public void attachActivity(BaseActivity activity) {
-        this.activity21 = (MainActivity) activity;
-        this.searchHelper = new ContactListManager(this.activity21);
+        this.mainActivity = (MainActivity) activity;
+        this.searchHelper = new ContactListManager(this.mainActivity);
         super.attachActivity(activity);
         this.guideManager = new GuideBubbleManager((MainActivity) activity);
     }
@@ -115,14 +115,14 @@ public class MainView extends BaseView implements IntValueCallback {
                              Bundle savedInstanceState) {
         View ret = super.onCreateView(inflater, container, savedInstanceState);
 
-        if (this.activity21 != null) {
-            boolean pending = this.activity21.getMainApp().getNetworkState().isActive();
-            int connState = this.activity21.getMainApp().getNetworkState().getState();
+        if (this.mainActivity != null) {
+            boolean pending = this.mainActivity.getMainApp().getNetworkState().isActive();
+            int connState = this.mainActivity.getMainApp().getNetworkState().getState();
             if (pending) {
                 this.updateConnectionState(connState);
             } else {
                 StateMessage state = StateMessage.createDefault();
-                this.activity21.sendMessage(state);
+                this.mainActivity.sendMessage(state);
             }
 
             this.tabBar = new MainTabBar(this.rootView);
@@ -133,7 +133,7 @@ public class MainView extends BaseView implements IntValueCallback {
             layoutIds.add(R.layout.vp_contacts);
             layoutIds.add(R.layout.vp_app);
             layoutIds.add(R.layout.vp_my);
-            this.pagerAdapter = new CCPagerAdapter(this.activity21, layoutIds);
+            this.pagerAdapter = new CCPagerAdapter(this.mainActivity, layoutIds);
             this.viewPager.setAdapter(this.pagerAdapter);
             this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -157,17 +157,17 @@ public class MainView extends BaseView implements IntValueCallback {
                 }
             });
 
-            if (this.activity21.getMainApp().isInBackground()) {
+            if (this.mainActivity.getMainApp().isInBackground()) {
                 Logger2.info("recommendFriList", "MainView, onCreateView, isFirstLogin.");
                 this.onValue(1);
             } else {
                 this.onValue(0);
-                this.activity21.getOptionsMenuHelper().setItemRedPoint(2,
-                        this.activity21.getMainApp().getAccountMgr().isNeedShowGuide(this.activity21, "1/"));
+                this.mainActivity.getOptionsMenuHelper().setItemRedPoint(2,
+                        this.mainActivity.getMainApp().getAccountMgr().isNeedShowGuide(this.mainActivity, "1/"));
             }
 
-            this.chatListAdapter = new SearchAdapter(this.activity21, this.searchHelper.getGroups());
-            this.activity21.setSearchAdapter(this.chatListAdapter);
+            this.chatListAdapter = new SearchAdapter(this.mainActivity, this.searchHelper.getGroups());
+            this.mainActivity.setSearchAdapter(this.chatListAdapter);
 
             this.chatListAdapter.setOnChildClickListener(new BaseListAdapter.OnChildClickListener() {
                 @Override
@@ -180,36 +180,36 @@ public class MainView extends BaseView implements IntValueCallback {
                     if (item instanceof ImageViewData) {
                         ImageViewData imageViewData = (ImageViewData) item;
 
-                        String text = activity21.getSearchText();
+                        String text = mainActivity.getSearchText();
                         if (imageViewData.getIndex() == -100) {
                             if (imageViewData.getType() == 0) {
-                                ActivitySwitcher.openFindFriend(activity21, text);
+                                ActivitySwitcher.openFindFriend(mainActivity, text);
                             } else if (imageViewData.getType() == 1) {
-                                ActivitySwitcher.openAddNorGroup(activity21, text);
+                                ActivitySwitcher.openAddNorGroup(mainActivity, text);
                             }
                         } else if (imageViewData.getIndex() == 7) {
                             ProcessMsgPacket pack = ProcessMsgPacket.ofSubCmd(53);
                             pack.setMsgHashkey(imageViewData.getKey());
-                            activity21.sendMessage(pack);
-                            ActivitySwitcher.openVerifyMember(activity21);
+                            mainActivity.sendMessage(pack);
+                            ActivitySwitcher.openVerifyMember(mainActivity);
                         } else if (imageViewData.getIndex() == 8) {
                             ProcessMsgPacket pack = ProcessMsgPacket.ofSubCmd(53);
                             pack.setMsgHashkey(imageViewData.getKey());
-                            activity21.sendMessage(pack);
-                            ActivitySwitcher.openVerifyNorgroup(activity21, 0);
+                            mainActivity.sendMessage(pack);
+                            ActivitySwitcher.openVerifyNorgroup(mainActivity, 0);
                         } else if (imageViewData.getIndex() == 9) {
-                            ActivitySwitcher.openVerifyMemberFromFriend(activity21);
+                            ActivitySwitcher.openVerifyMemberFromFriend(mainActivity);
                         } else {
-                            ActivitySwitcher.openChatWithViewData(activity21, imageViewData);
+                            ActivitySwitcher.openChatWithViewData(mainActivity, imageViewData);
                         }
                     }
                 }
             });
 
-            this.activity21.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
+            this.mainActivity.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
                 @Override
                 public void onSearchTextChanged(CharSequence text, int start, int before, int count) {
-                    searchHelper.requestSearch(activity21, text.toString());
+                    searchHelper.requestSearch(mainActivity, text.toString());
                 }
 
                 @Override
@@ -221,7 +221,7 @@ public class MainView extends BaseView implements IntValueCallback {
             this.searchHelper.putItem("1/", new JsEventListener() {
                 @Override
                 public void onToggle(boolean gotResult) {
-                    activity21.showSearchResults();
+                    mainActivity.showSearchResults();
                     chatListAdapter.setSearching(false);
                     chatListAdapter.refreshData();
                 }
@@ -232,7 +232,7 @@ public class MainView extends BaseView implements IntValueCallback {
                 }
             });
 
-            this.activity21.getMainApp().getMemberMgr().setListener(new AppViewDataManager.AppViewListener() {
+            this.mainActivity.getMainApp().getMemberMgr().setListener(new AppViewDataManager.AppViewListener() {
                 @Override
                 public void onUnreadChanged(int count, boolean hasRedDot) {
                     if (tabBar != null) {
@@ -242,7 +242,7 @@ public class MainView extends BaseView implements IntValueCallback {
                         }
                         pendingRedDot = hasRedDot;
                         if (currentPage == 2) {
-                            activity21.setTranslucentStatusBar(hasRedDot);
+                            mainActivity.setTranslucentStatusBar(hasRedDot);
                         }
                     }
                 }
@@ -259,12 +259,12 @@ public class MainView extends BaseView implements IntValueCallback {
                 }
             });
 
-            this.activity21.setTitleHintClickListener(new View.OnClickListener() {
+            this.mainActivity.setTitleHintClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UserViewData userViewData = activity.getMainApp().getEnterpriseData();
                     if (userViewData == null) {
-                        activity21.showToastRes(R.string.msg_loading_please_hold_on);
+                        mainActivity.showToastRes(R.string.msg_loading_please_hold_on);
                     } else {
                         LinkedList<AttendanceDayItem> itemList = userViewData.getDayItems();
 
@@ -279,7 +279,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             }
                             itemNames.append(id, name);
                             colors.append(id, activity.isFeatureOn(id) ? 1 : 0);
-                            int count = activity21.getMainApp().getMemberMgr().getUnreadCount(id);
+                            int count = mainActivity.getMainApp().getMemberMgr().getUnreadCount(id);
                             labels.append(id, count > 0);
                         }
                         int size = userViewData.getDayCount();
@@ -312,7 +312,7 @@ public class MainView extends BaseView implements IntValueCallback {
                                 }
                             });
 
-                            activity21.anchorPopupDialog(changeDialog);
+                            mainActivity.anchorPopupDialog(changeDialog);
                             updateMenuArrow(true);
                             changeDialog.show();
                         }
@@ -333,21 +333,21 @@ public class MainView extends BaseView implements IntValueCallback {
     private void changeCompany(int index, boolean isFromEnterprisePm) {
         updateMenuArrow(false);
 
-        if (isFromEnterprisePm || !activity21.isFeatureEnabled(index)) {
+        if (isFromEnterprisePm || !mainActivity.isFeatureEnabled(index)) {
             Logger2.wtf("multipleEnterprise", "MainView(changeCompany) : " + index + " , " + Logger2.callerStackTrace());
             this.showLoading(true);
-            this.activity21.setSecondTitle(this.activity21.getMainApp().getEnterpriseData().getDayText(index));
-            this.activity21.getMainApp().getMemberMgr().saveMainViewType(this.activity21, index);
+            this.mainActivity.setSecondTitle(this.mainActivity.getMainApp().getEnterpriseData().getDayText(index));
+            this.mainActivity.getMainApp().getMemberMgr().saveMainViewType(this.mainActivity, index);
             AppListMessage msg = AppListMessage.createWithSubCmd(10);
             msg.setEnterpriseId(0, index);
-            this.activity21.sendMessage(msg);
+            this.mainActivity.sendMessage(msg);
         }
     }
 
     private void showLoading(boolean show) {
         if (show) {
             if (this.loadingDialog == null) {
-                this.loadingDialog = new WaitDialog(this.activity21);
+                this.loadingDialog = new WaitDialog(this.mainActivity);
             }
 
             if (this.loadingDialog.isShowing()) {
@@ -355,19 +355,19 @@ public class MainView extends BaseView implements IntValueCallback {
             }
 
             this.loadingDialog.showTimingCancelable(
-                    this.activity21.getStringRes(R.string.the_data_is_loading_please_wait),
+                    this.mainActivity.getStringRes(R.string.the_data_is_loading_please_wait),
                     (10 * 1000),
                     new WaitDialog.CancelCheck() {
                         @Override
                         public boolean canCancel() {
-                            activity21.backAndRelease();
+                            mainActivity.backAndRelease();
                             return true;
                         }
                     }, new WaitDialog.TimeoutCheck() {
                         @Override
                         public boolean shouldDismiss() {
-                            activity21.showToast(activity21.getStringRes(R.string.remind_opt_overtime));
-                            activity21.backAndRelease();
+                            mainActivity.showToast(mainActivity.getStringRes(R.string.remind_opt_overtime));
+                            mainActivity.backAndRelease();
                             return true;
                         }
                     });
@@ -393,22 +393,22 @@ public class MainView extends BaseView implements IntValueCallback {
             this.sendTopicSetting(false);
         }
         if (index == 2) {
-            activity21.setTranslucentStatusBar(pendingRedDot);
+            mainActivity.setTranslucentStatusBar(pendingRedDot);
         } else {
-            activity21.setTranslucentStatusBar(false);
+            mainActivity.setTranslucentStatusBar(false);
         }
-        this.activity21.getOptionsMenuHelper().setItemVisible(1, false);
+        this.mainActivity.getOptionsMenuHelper().setItemVisible(1, false);
         this.currentPage = index;
         this.guideManager.setState(this.currentPage);
         Logger2.info("companyContact~", "MainView(onPageChanged) : " + this.currentPage);
         this.updateMenuArrow(false);
 
-        this.activity21.setSecondTitle(this.getTitleName(currentPage));
+        this.mainActivity.setSecondTitle(this.getTitleName(currentPage));
         boolean isContactPage = this.currentPage == 1;
-        this.activity21.getOptionsMenuHelper().setMenuItem(2, true, isContactPage ? R.drawable.bar_btn_add_staff : R.drawable.btn_menu);
-        this.activity21.getOptionsMenuHelper().setItemRedPoint(2, !isContactPage && this.activity21.getMainApp().getAccountMgr().isNeedShowGuide(this.activity21, "1/"));
-        if (this.activity21.getMainApp().getNetworkState().isActive()) {
-            this.updateConnectionState(this.activity21.getMainApp().getNetworkState().getState());
+        this.mainActivity.getOptionsMenuHelper().setMenuItem(2, true, isContactPage ? R.drawable.bar_btn_add_staff : R.drawable.btn_menu);
+        this.mainActivity.getOptionsMenuHelper().setItemRedPoint(2, !isContactPage && this.mainActivity.getMainApp().getAccountMgr().isNeedShowGuide(this.mainActivity, "1/"));
+        if (this.mainActivity.getMainApp().getNetworkState().isActive()) {
+            this.updateConnectionState(this.mainActivity.getMainApp().getNetworkState().getState());
         }
 
         this.onViewPause();
@@ -422,7 +422,7 @@ public class MainView extends BaseView implements IntValueCallback {
             BaseView page = this.pagerAdapter.getPageAt(1);
             if (page != null) {
                 ContactsHeader contactsHeader = ((VpContactView) page).getHeaderView();
-                MainApp app = this.activity21.getMainApp();
+                MainApp app = this.mainActivity.getMainApp();
                 UserViewData uvd = app.getEnterpriseData();
                 boolean hasCompany = false;
                 boolean hasMul = false;
@@ -434,17 +434,17 @@ public class MainView extends BaseView implements IntValueCallback {
                 Logger2.wtf("companyContact~", "VpContactView(refreshContactHead) : " + checkGuide + " , " + hasCompany + " , " + hasMul);
 
                 if (hasCompany) {
-                    if (this.activity21.isCurrentActivity()) {
+                    if (this.mainActivity.isCurrentActivity()) {
                         com.norraVik.objmgr.list.GuideBubbleManager gbm = app.getAccountMgr();
                         if (hasMul) {
-                            Logger2.wtf("companyContact~", "VpContactView(refreshContactHead) : " + gbm.isNeedShowGuide(this.activity21, "guide_company_contact_mul_entrance"));
-                            if (gbm.isNeedShowGuide(this.activity21, "guide_company_contact_mul_entrance")) {
+                            Logger2.wtf("companyContact~", "VpContactView(refreshContactHead) : " + gbm.isNeedShowGuide(this.mainActivity, "guide_company_contact_mul_entrance"));
+                            if (gbm.isNeedShowGuide(this.mainActivity, "guide_company_contact_mul_entrance")) {
                                 this.showCompanyContactGuide(true, contactsHeader.getCompanyContactLayout());
                                 Logger2.wtf("companyContact~", "VpContactView(refreshContactHead) : show new company contact guideDialog");
                             }
                         } else {
-                            Logger2.wtf("companyContact~", "VpContactView(refreshContactHead) : " + gbm.isNeedShowGuide(this.activity21, "guide_company_contact_single_entrance"));
-                            if (gbm.isNeedShowGuide(this.activity21, "guide_company_contact_single_entrance")) {
+                            Logger2.wtf("companyContact~", "VpContactView(refreshContactHead) : " + gbm.isNeedShowGuide(this.mainActivity, "guide_company_contact_single_entrance"));
+                            if (gbm.isNeedShowGuide(this.mainActivity, "guide_company_contact_single_entrance")) {
                                 this.showCompanyContactGuide(false, contactsHeader.getCompanyContactLayout());
                                 Logger2.wtf("companyContact~", "VpContactView(refreshContactHead) : show old company contact guideDialog");
                             }
@@ -458,10 +458,10 @@ public class MainView extends BaseView implements IntValueCallback {
     }
 
     private void updateContactGuide() {
-        MainApp app = this.activity21.getMainApp();
+        MainApp app = this.mainActivity.getMainApp();
         UserViewData uvd = app.getEnterpriseData();
         this.tabBar.setContactLabelVisible(
-                app.getAccountMgr().isNeedShowGuide(this.activity21, "guide_company_contact_mul_entrance")
+                app.getAccountMgr().isNeedShowGuide(this.mainActivity, "guide_company_contact_mul_entrance")
                         && (uvd != null && uvd.hasMultipleAccounts() && uvd.checkContactsLimitSimple(this.activity, false)));
         this.refreshContactHead(false);
     }
@@ -470,10 +470,10 @@ public class MainView extends BaseView implements IntValueCallback {
         UserViewData uvd = this.activity.getMainApp().getEnterpriseData();
         if (uvd != null) {
             if ((uvd.getDayCount() >= 2) && currentPage == 2) {
-                this.activity21.queryFlag(true);
-                this.activity21.showTitleHint(up ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
+                this.mainActivity.queryFlag(true);
+                this.mainActivity.showTitleHint(up ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
             } else {
-                this.activity21.queryFlag(false);
+                this.mainActivity.queryFlag(false);
             }
         }
     }
@@ -485,7 +485,7 @@ public class MainView extends BaseView implements IntValueCallback {
         if (uvd == null) {
             str = this.activity.getStringRes(this.titleResIds[index]);
         } else if ((size >= 1) && index == 2) {
-            int defaultID = this.activity21.getMainApp().getMemberMgr().getMainViewType();
+            int defaultID = this.mainActivity.getMainApp().getMemberMgr().getMainViewType();
             AttendanceDayItem viewData = uvd.findDayItem(defaultID);
 
             Logger2.wtf("realTimeVoice ", "测试 MainView(getTitleName) : defaultID=" + defaultID + ",viewData=" + viewData);
@@ -533,9 +533,9 @@ public class MainView extends BaseView implements IntValueCallback {
 
     @Override
     public void onShow() {
-        if (this.activity21 != null) {
-            MainApp app = this.activity21.getMainApp();
-            app.getActivityWatcher().showNextGuide(this.activity21);
+        if (this.mainActivity != null) {
+            MainApp app = this.mainActivity.getMainApp();
+            app.getActivityWatcher().showNextGuide(this.mainActivity);
 
             if (this.pagerAdapter != null) {
                 int index = this.viewPager.getCurrentItem();
@@ -551,7 +551,7 @@ public class MainView extends BaseView implements IntValueCallback {
             }
             app.clearPendingTask();
             if (this.isVisibleState()) {
-                app.getSyncMgr().refresh(this.activity21);
+                app.getSyncMgr().refresh(this.mainActivity);
                 this.checkGuide();
                 AddressUtil.getInstance().initAsync(this.activity.getMainApp());
             }
@@ -600,7 +600,7 @@ public class MainView extends BaseView implements IntValueCallback {
             @Override
             public void onMessage(Message msg) {
                 FileProgressMessage fpm = FileProgressMessage.fromBundle(msg.getData());
-                StateHolder globalObj = activity21.getMainApp().getStateHolder();
+                StateHolder globalObj = mainActivity.getMainApp().getStateHolder();
                 switch (fpm.getSubCMD()) {
                     case 0:
                         String fileURL = fpm.getFilePath();
@@ -659,7 +659,7 @@ public class MainView extends BaseView implements IntValueCallback {
             @Override
             public void onMessage(Message msg) {
                 UserInfoMessage imc = UserInfoMessage.fromBundle(msg.getData());
-                UserViewData userViewData = activity21.getMainApp().getEnterpriseData();
+                UserViewData userViewData = mainActivity.getMainApp().getEnterpriseData();
                 if (userViewData != null) {
                     int enterpriseSize;
                     switch (imc.getSubCMD()) {
@@ -669,7 +669,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             break;
                         }
                         case 25: {
-                            UserViewData uvd = activity21.getMainApp().getEnterpriseData();
+                            UserViewData uvd = mainActivity.getMainApp().getEnterpriseData();
                             if (uvd == null) {
                                 Logger2.wtf("debugTest", "MainView, SUB_UPDATE_COMPANY_LIMIT, userViewData is null");
                             } else {
@@ -685,7 +685,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             break;
                         }
                         case 27: {
-                            UserViewData uvd = activity21.getMainApp().getEnterpriseData();
+                            UserViewData uvd = mainActivity.getMainApp().getEnterpriseData();
                             if (uvd == null) {
                                 Logger2.wtf("debugTest", "MainView, SUB_SHOW_PHONE_LIMIT, userViewData is null");
                             } else {
@@ -697,7 +697,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             break;
                         }
                         case 29: {
-                            UserViewData uvd = activity21.getMainApp().getEnterpriseData();
+                            UserViewData uvd = mainActivity.getMainApp().getEnterpriseData();
                             if (uvd == null) {
                                 Logger2.wtf("debug", "MainView(onBackGroundMsg, SUB_STAGE_PRIVILEGE) : userViewData is null");
                             } else {
@@ -714,7 +714,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             break;
                         }
                         case 31: {
-                            UserViewData uvd = activity21.getMainApp().getEnterpriseData();
+                            UserViewData uvd = mainActivity.getMainApp().getEnterpriseData();
                             if (uvd == null) {
                                 Logger2.wtf("debugTest", "MainView, SUB_UPLOAD_PDL, userViewData is null");
                             } else {
@@ -727,7 +727,7 @@ public class MainView extends BaseView implements IntValueCallback {
                         }
                         case 32: {
                             String signature = imc.getCellphone();
-                            MainApp app = activity21.getMainApp();
+                            MainApp app = mainActivity.getMainApp();
                             UserViewData uvd = app.getEnterpriseData();
                             if (uvd != null) {
                                 if (uvd.getIndex() == imc.getUid()) {
@@ -751,7 +751,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             break;
                         }
                         case 33: {
-                            UserViewData uvd = activity21.getMainApp().getEnterpriseData();
+                            UserViewData uvd = mainActivity.getMainApp().getEnterpriseData();
                             if (uvd == null) {
                                 Logger2.wtf("debugTest", "MainView, SUB_CREATE_NOR_GROUP_LIMIT, userViewData is null");
                             } else {
@@ -764,7 +764,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             break;
                         }
                         case 35: {
-                            UserViewData uvd = activity21.getMainApp().getEnterpriseData();
+                            UserViewData uvd = mainActivity.getMainApp().getEnterpriseData();
                             if (uvd == null) {
                                 Logger2.wtf("debugTest", "MainView, SUB_MODE_NAME_LIMIT, userViewData is null");
                             } else {
@@ -776,7 +776,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             break;
                         }
                         case 38: {
-                            UserViewData uvd = activity21.getMainApp().getEnterpriseData();
+                            UserViewData uvd = mainActivity.getMainApp().getEnterpriseData();
                             if (uvd == null) {
                                 Logger2.wtf("debugTest", "MainView, SUB_SNAP_CHAT, userViewData is null");
                             } else {
@@ -788,7 +788,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             break;
                         }
                         case 39: {
-                            UserViewData uvd = activity21.getMainApp().getEnterpriseData();
+                            UserViewData uvd = mainActivity.getMainApp().getEnterpriseData();
                             if (uvd == null) {
                                 Logger2.info("debugTest", "MainView, SUB_CRM_LIMIT, userViewData is null");
                             } else {
@@ -812,7 +812,7 @@ public class MainView extends BaseView implements IntValueCallback {
                 ChatGroupCmd ccmd = ChatGroupCmd.fromBundle(msg.getData());
                 switch (ccmd.getSubCMD()) {
                     case 10:
-                        UserViewData uvd = activity21.getMainApp().getEnterpriseData();
+                        UserViewData uvd = mainActivity.getMainApp().getEnterpriseData();
                         if (uvd == null) {
                             Logger2.wtf("debugTest", "MainView, SUB_GET_SIGN_SETTING, userViewData is null");
                         } else {
@@ -820,7 +820,7 @@ public class MainView extends BaseView implements IntValueCallback {
                         }
                         break;
                     case 13:
-                        uvd = activity21.getMainApp().getEnterpriseData();
+                        uvd = mainActivity.getMainApp().getEnterpriseData();
                         if (uvd == null) {
                             Logger2.wtf("sign~", "MainView, SUB_ABLE_SET_SIGN_SETTINGS, userViewData is null");
                         } else {
@@ -839,7 +839,7 @@ public class MainView extends BaseView implements IntValueCallback {
                 EnterpriseInfoRequest pm = EnterpriseInfoRequest.fromBundle(msg.getData());
                 int sub = pm.getSubCMD();
 
-                UserViewData uvd = activity21.getMainApp().getEnterpriseData();
+                UserViewData uvd = mainActivity.getMainApp().getEnterpriseData();
                 if (uvd == null) {
                     Logger2.info("multipleEnterprise", "MainView(EnterprisePM) : userViewData is null" + sub);
                 } else {
@@ -862,7 +862,7 @@ public class MainView extends BaseView implements IntValueCallback {
                                 if (uvd.isPersonalAccount()) {
                                     changeCompany(2, true);
                                 } else {
-                                    changeCompany(activity21.getMainApp().getEnterpriseIdByKey("type_main_view_app"), true);
+                                    changeCompany(mainActivity.getMainApp().getEnterpriseIdByKey("type_main_view_app"), true);
                                 }
                             }
                             updateContactGuide();
@@ -939,34 +939,34 @@ public class MainView extends BaseView implements IntValueCallback {
     private void requestFirstData() {
         if (!this.dataRequested) {
             FileProgressMessage msg = FileProgressMessage.createWithSubCmd(3);
-            this.activity21.sendMessage(msg);
+            this.mainActivity.sendMessage(msg);
             this.dataRequested = true;
         }
     }
 
     private void showUpdateDialog() {
-        StateHolder obj = this.activity21.getMainApp().getStateHolder();
+        StateHolder obj = this.mainActivity.getMainApp().getStateHolder();
         int state = obj.getState();
         if ((state == 1) || (state == 2)) {
-            if (this.activity21.getMainApp().getUpdateMgr().isUpdateFlagShow()) {
-                this.activity21.getMainApp().getUpdateMgr().setUpdateFlag(CCUpdateManger.NO_UPDATE_FLAG);
+            if (this.mainActivity.getMainApp().getUpdateMgr().isUpdateFlagShow()) {
+                this.mainActivity.getMainApp().getUpdateMgr().setUpdateFlag(CCUpdateManger.NO_UPDATE_FLAG);
                 new CommonDialog.CommonDialogBuilder(this.activity)
                         .setGravity(0)
                         .setTitleRes(R.string.please_update_cc_to_get_better_performance)
                         .setConfirmButton(R.string.update, new CommonDialog.OnButtonClickListener() {
                             @Override
                             public boolean onButtonClick(CommonDialog dialog) {
-                                StateHolder obj = activity21.getMainApp().getStateHolder();
+                                StateHolder obj = mainActivity.getMainApp().getStateHolder();
                                 int state = obj.getState();
                                 if (state == 1) {
                                     String fileURL = obj.getText();
                                     if (!TextUtils.isEmpty(fileURL)) {
-                                        activity21.installApk(fileURL);
+                                        mainActivity.installApk(fileURL);
                                     }
                                 } else if (state == 2) {
                                     obj.setState(3);
                                     FileProgressMessage msg = FileProgressMessage.createWithSubCmd(1);
-                                    activity21.sendMessage(msg);
+                                    mainActivity.sendMessage(msg);
                                 }
                                 return true;
                             }
@@ -985,20 +985,20 @@ public class MainView extends BaseView implements IntValueCallback {
     private void updateConnectionState(int state) {
         switch (state) {
             case 0: {
-                this.activity21.setToolbarLeftVisible(true);
-                this.activity21.setLoadingVisible(false);
-                this.activity21.setToolbarLeftText(R.string.not_connected);
+                this.mainActivity.setToolbarLeftVisible(true);
+                this.mainActivity.setLoadingVisible(false);
+                this.mainActivity.setToolbarLeftText(R.string.not_connected);
                 break;
             }
             case 1:
             case 2: {
-                this.activity21.setToolbarLeftVisible(false);
-                this.activity21.setLoadingVisible(true);
+                this.mainActivity.setToolbarLeftVisible(false);
+                this.mainActivity.setLoadingVisible(true);
                 break;
             }
             case 3: {
-                this.activity21.setToolbarLeftVisible(false);
-                this.activity21.setLoadingVisible(false);
+                this.mainActivity.setToolbarLeftVisible(false);
+                this.mainActivity.setLoadingVisible(false);
                 this.requestFirstData();
                 break;
             }
@@ -1015,7 +1015,7 @@ public class MainView extends BaseView implements IntValueCallback {
     public void sendTopicSetting(boolean isInRecentView) {
         LoginCmd loginCmd = LoginCmd.create(13);
         loginCmd.setInRecentView(isInRecentView);
-        this.activity21.sendMessage(loginCmd);
+        this.mainActivity.sendMessage(loginCmd);
     }
 
     private BaseView getPageView(int index) {
@@ -1023,8 +1023,8 @@ public class MainView extends BaseView implements IntValueCallback {
     }
 
     private void updateMultiEntranceGuide() {
-        com.norraVik.objmgr.list.GuideBubbleManager gbm = this.activity21.getMainApp().getAccountMgr();
-        UserViewData uvd = this.activity21.getMainApp().getEnterpriseData();
+        com.norraVik.objmgr.list.GuideBubbleManager gbm = this.mainActivity.getMainApp().getAccountMgr();
+        UserViewData uvd = this.mainActivity.getMainApp().getEnterpriseData();
 
         if ((uvd != null) && uvd.getDayCount() > 0) {
             if (gbm.isNeedShowGuide(this.activity, "guide_multi_enterprise_owned")) {
@@ -1038,7 +1038,7 @@ public class MainView extends BaseView implements IntValueCallback {
     }
 
     private void showGuideBubble(boolean checkCount) {
-        UserViewData uvd = this.activity21.getMainApp().getEnterpriseData();
+        UserViewData uvd = this.mainActivity.getMainApp().getEnterpriseData();
 
         switch (this.currentPage) {
             case 0: {//消息界面
@@ -1056,7 +1056,7 @@ public class MainView extends BaseView implements IntValueCallback {
             }
             case 2: {//应用界面
                 if (!checkCount || ((uvd != null) && (uvd.getDayCount() > 1))) {
-                    this.guideManager.showMultiEnterpriseAppGuide(this.activity21.getSecondTitleView(), new GuideBubbleManager.GuideAcceptListener() {
+                    this.guideManager.showMultiEnterpriseAppGuide(this.mainActivity.getSecondTitleView(), new GuideBubbleManager.GuideAcceptListener() {
                         @Override
                         public void onAccepted() {
                             tabBar.setNewLabelVisible(false, 2);
@@ -1098,10 +1098,10 @@ public class MainView extends BaseView implements IntValueCallback {
                         int hintRes;
                         if (hasMul) {
                             hintRes = R.string.new_company_contact_guide_hint;
-                            MainView.this.activity21.getMainApp().getAccountMgr().setGuideShown(MainView.this.activity21, "guide_company_contact_mul_entrance");
+                            MainView.this.mainActivity.getMainApp().getAccountMgr().setGuideShown(MainView.this.mainActivity, "guide_company_contact_mul_entrance");
                         } else {
                             hintRes = R.string.old_company_contact_guide_hint;
-                            MainView.this.activity21.getMainApp().getAccountMgr().setGuideShown(MainView.this.activity21, "guide_company_contact_single_entrance");
+                            MainView.this.mainActivity.getMainApp().getAccountMgr().setGuideShown(MainView.this.mainActivity, "guide_company_contact_single_entrance");
                         }
                         Logger2.wtf("companyContact~", "MainView(disPlayCompanyContactGuide) : ");
                         guideBubble = BubblePopup.createFromResource(MainView.this.activity, hintRes, arrowView, new BubblePopup.PositionCallback() {
@@ -1139,7 +1139,7 @@ public class MainView extends BaseView implements IntValueCallback {
             if (refresh || (this.currentPage == 0)) {
                 if (this.tipDialog == null) {
                     final String USER_KEY = key;
-                    tipDialog = new CommercialGuideDialog(this.activity21, new View.OnClickListener() {
+                    tipDialog = new CommercialGuideDialog(this.mainActivity, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (tipDialog != null) {
@@ -1203,11 +1203,11 @@ public class MainView extends BaseView implements IntValueCallback {
                     default:
                         break;
                 }
-                this.activity21.enterSearch();
+                this.mainActivity.enterSearch();
                 break;
             }
             case R.id.item_second: {
-                ActivitySwitcher.openAddContacts(this.activity21);
+                ActivitySwitcher.openAddContacts(this.mainActivity);
                 break;
             }
             case R.id.item_third: {
@@ -1229,9 +1229,9 @@ public class MainView extends BaseView implements IntValueCallback {
                 }
 
                 if (this.currentPage != 1) {
-                    MainMenu.create(this.activity21, this.activity21.getToolbar());
+                    MainMenu.create(this.mainActivity, this.mainActivity.getToolbar());
                 } else {
-                    ActivitySwitcher.openAddContacts(this.activity21);
+                    ActivitySwitcher.openAddContacts(this.mainActivity);
                 }
                 break;
             }
@@ -1248,8 +1248,8 @@ public class MainView extends BaseView implements IntValueCallback {
             this.guideManager.release();
             this.guideManager = null;
         }
-        if ((this.activity21 != null) && (this.activity21.getMainApp().getMemberMgr() != null)) {
-            this.activity21.getMainApp().getMemberMgr().setListener((AppViewDataManager.AppViewListener) null);
+        if ((this.mainActivity != null) && (this.mainActivity.getMainApp().getMemberMgr() != null)) {
+            this.mainActivity.getMainApp().getMemberMgr().setListener((AppViewDataManager.AppViewListener) null);
         }
     }
 
