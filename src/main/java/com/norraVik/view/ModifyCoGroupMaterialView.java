@@ -38,7 +38,7 @@ import com.norraVik.widget.newDialog.CommonDialog;
  * with a 1000-character limit.
  */
 public class ModifyCoGroupMaterialView extends BaseView {
-    private ModifyCoGroupMaterialActivity activity22 = null;
+    private ModifyCoGroupMaterialActivity modifyCoGroupMaterialActivity = null;
 
     private ScrollView previewScroll = null;
     private TextView previewText = null;
@@ -74,9 +74,9 @@ public class ModifyCoGroupMaterialView extends BaseView {
 
     @Override
     public void attachActivity(BaseActivity activity) {
-        if (activity22 != activity) {
+        if (modifyCoGroupMaterialActivity != activity) {
             super.attachActivity(activity);
-            activity22 = (ModifyCoGroupMaterialActivity) activity;
+            modifyCoGroupMaterialActivity = (ModifyCoGroupMaterialActivity) activity;
         }
     }
 
@@ -118,17 +118,17 @@ public class ModifyCoGroupMaterialView extends BaseView {
         switch (type) {
             case 0:
                 title = R.string.cogroup_material;
-                hint = activity22.getResources().getString(R.string.please_enter_group_material);
+                hint = modifyCoGroupMaterialActivity.getResources().getString(R.string.please_enter_group_material);
                 break;
 
             case 1:
                 title = R.string.department_material;
-                hint = activity22.getResources().getString(R.string.please_enter_department_material);
+                hint = modifyCoGroupMaterialActivity.getResources().getString(R.string.please_enter_department_material);
                 break;
 
             case 2:
                 title = R.string.depart_note;
-                hint = activity22.getResources().getString(R.string.please_enter_department_note);
+                hint = modifyCoGroupMaterialActivity.getResources().getString(R.string.please_enter_department_note);
                 break;
 
             default:
@@ -171,7 +171,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
                         + type);
                 switch (type) {
                     case 3:
-                        spanString.setSpan(new NumberSpan(activity22.getMainApp(), link, false), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        spanString.setSpan(new NumberSpan(modifyCoGroupMaterialActivity.getMainApp(), link, false), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         break;
 
                     case 26:
@@ -181,7 +181,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
                         break;
 
                     case 20:
-                        spanString.setSpan(new WebUrlSpan(activity22.getMainApp(), link, false), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        spanString.setSpan(new WebUrlSpan(modifyCoGroupMaterialActivity.getMainApp(), link, false), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         break;
                 }
             }
@@ -193,20 +193,20 @@ public class ModifyCoGroupMaterialView extends BaseView {
         // The empty-text hint depends on type. Types other than 0, 1 and 2 get no hint.
         if (TextUtils.isEmpty(spanString)) {
             if (type == 0) {
-                previewText.setHint(activity22.getStringRes(R.string.no_group_material_for_moment));
+                previewText.setHint(modifyCoGroupMaterialActivity.getStringRes(R.string.no_group_material_for_moment));
 
             } else if (type == 1 || type == 2) {
-                previewText.setHint(activity22.getStringRes(R.string.no_department_material_for_moment));
+                previewText.setHint(modifyCoGroupMaterialActivity.getStringRes(R.string.no_department_material_for_moment));
             }
         }
 
         // Leaving edit mode ends here too, so the keyboard is closed.
-        activity22.closeSoftInput(rootView);
+        modifyCoGroupMaterialActivity.closeSoftInput(rootView);
         updateMenu();
     }
 
     private void updateMenu() {
-        HeadMenuHelper menuHelper = activity22.getHeadMenu();
+        HeadMenuHelper menuHelper = modifyCoGroupMaterialActivity.getHeadMenu();
 
         // Menu item 0 appears only when editing is allowed, and its label follows the mode.
         if (editable) {
@@ -230,7 +230,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
         editText.setSelection(material.length());
 
         previewScroll.setVisibility(View.GONE);
-        activity22.showSoftInput(editText);
+        modifyCoGroupMaterialActivity.showSoftInput(editText);
 
         updateMenu();
     }
@@ -253,14 +253,14 @@ public class ModifyCoGroupMaterialView extends BaseView {
                 // Going over 1000 turns the line and counter red but does not stop typing. Saving
                 // is refused in onOptionsItemSelected.
                 if (1000 - s.length() < 0) {
-                    editText.setLineColor(activity22.getResources().getColor(R.color.line_red_color));
-                    countText.setTextColor(activity22.getResources().getColor(R.color.number_red_color));
+                    editText.setLineColor(modifyCoGroupMaterialActivity.getResources().getColor(R.color.line_red_color));
+                    countText.setTextColor(modifyCoGroupMaterialActivity.getResources().getColor(R.color.number_red_color));
                 } else {
-                    editText.setLineColor(activity22.getResources().getColor(R.color.line_blue_color));
-                    countText.setTextColor(activity22.getResources().getColor(R.color.number_default_color));
+                    editText.setLineColor(modifyCoGroupMaterialActivity.getResources().getColor(R.color.line_blue_color));
+                    countText.setTextColor(modifyCoGroupMaterialActivity.getResources().getColor(R.color.number_default_color));
                 }
                 // The counter shows the current length, for example "1003 " followed by the label.
-                countText.setText(s.length() + " " + activity22.getStringRes(R.string.material_max_words));
+                countText.setText(s.length() + " " + modifyCoGroupMaterialActivity.getStringRes(R.string.material_max_words));
                 updateMenu();
             }
 
@@ -281,7 +281,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
             case R.id.item_first:
                 String editStr = editText.getText().toString();
                 if (countWords(editStr) > 1000) {
-                    activity22.showToast(activity22.getStringRes(R.string.word_num_reach_1000));
+                    modifyCoGroupMaterialActivity.showToast(modifyCoGroupMaterialActivity.getStringRes(R.string.word_num_reach_1000));
                 } else {
                     if (isReadMode) {
                         enterEditMode();
@@ -296,8 +296,8 @@ public class ModifyCoGroupMaterialView extends BaseView {
                                 StatisticsHelper.recordEvent(10176, 0);
                             }
 
-                            activity22.showToastRes(R.string.save_success);
-                            activity22.backAndRelease();
+                            modifyCoGroupMaterialActivity.showToastRes(R.string.save_success);
+                            modifyCoGroupMaterialActivity.backAndRelease();
                         } else {
                             // 去保存群的公告
                             saveMaterial(editStr);
@@ -323,29 +323,29 @@ public class ModifyCoGroupMaterialView extends BaseView {
         // stays in edit mode. With no changes, back returns to the preview instead of closing.
         if (!isReadMode) {
             if (!editText.getText().toString().equals(this.material)) {
-                activity22.closeSoftInput(editText);
+                modifyCoGroupMaterialActivity.closeSoftInput(editText);
 
                 String content;
                 // Types 0 and 1 share one message, and every other type gets the other wording.
                 switch (type) {
                     case 0:
                     case 1:
-                        content = activity22.getResources()
+                        content = modifyCoGroupMaterialActivity.getResources()
                                 .getString(R.string.not_save_modify_content_exit);
                         break;
 
                     default:
-                        content = activity22.getResources()
+                        content = modifyCoGroupMaterialActivity.getResources()
                                 .getString(R.string.you_not_save_modify_content_exit);
                         break;
                 }
 
-                new CommonDialog.CommonDialogBuilder(activity22).setGravity(1)
+                new CommonDialog.CommonDialogBuilder(modifyCoGroupMaterialActivity).setGravity(1)
                         .setMessage(content)
                         .setConfirmButton(R.string.confirm, new CommonDialog.OnButtonClickListener() {
                             @Override
                             public boolean onButtonClick(CommonDialog dialog) {
-                                activity22.backAndRelease();
+                                modifyCoGroupMaterialActivity.backAndRelease();
                                 return true;
                             }
                         }).setCancelButton(R.string.cancel, new CommonDialog.OnButtonClickListener() {
@@ -359,15 +359,15 @@ public class ModifyCoGroupMaterialView extends BaseView {
                 showMaterialPreview();
             }
         } else {
-            activity22.backAndRelease();
+            modifyCoGroupMaterialActivity.backAndRelease();
         }
     }
 
     private void saveMaterial(String newMaterial) {
         // Net state 0 counts as offline. The toast shows, nothing is saved, and edit mode stays
         // open.
-        if (activity22.getMainApp().getNetworkState().getState() == 0) {
-            activity22.showToast(activity22.getStringRes(R.string.net_error_please_check));
+        if (modifyCoGroupMaterialActivity.getMainApp().getNetworkState().getState() == 0) {
+            modifyCoGroupMaterialActivity.showToast(modifyCoGroupMaterialActivity.getStringRes(R.string.net_error_please_check));
         } else {
             // 去保存群的公告
             ContactSortPM processMsg = null;
@@ -376,15 +376,15 @@ public class ModifyCoGroupMaterialView extends BaseView {
             } else if (type == 1) {
                 processMsg = ContactSortPM.createType3(1);
             } else if (type == 2) {
-                GroupItem group = activity22.getMainApp().getGroupListManager().getGroupView(BaseChatObject.parseHashId(groupId));
+                GroupItem group = modifyCoGroupMaterialActivity.getMainApp().getGroupListManager().getGroupView(BaseChatObject.parseHashId(groupId));
 
                 if (group != null) {
-                    activity22.showToast(activity22.getStringRes(R.string.save_success));
+                    modifyCoGroupMaterialActivity.showToast(modifyCoGroupMaterialActivity.getStringRes(R.string.save_success));
                     group.setTitle2(newMaterial);
                     this.material = newMaterial;
 
                 } else {
-                    activity22.showToast(activity22.getStringRes(R.string.modify_fail));
+                    modifyCoGroupMaterialActivity.showToast(modifyCoGroupMaterialActivity.getStringRes(R.string.modify_fail));
                 }
                 showMaterialPreview();
             }
@@ -397,9 +397,9 @@ public class ModifyCoGroupMaterialView extends BaseView {
                 processMsg.setOption(BaseChatObject.parseHashId(groupId));
                 processMsg.setTitle(newMaterial);
                 processMsg.setGroupIndex(0, index);
-                activity22.sendMessage(processMsg);
-                activity22.showToast(activity22.getStringRes(R.string.save_success));
-                activity22.backAndRelease();
+                modifyCoGroupMaterialActivity.sendMessage(processMsg);
+                modifyCoGroupMaterialActivity.showToast(modifyCoGroupMaterialActivity.getStringRes(R.string.save_success));
+                modifyCoGroupMaterialActivity.backAndRelease();
             }
         }
     }
@@ -414,8 +414,8 @@ public class ModifyCoGroupMaterialView extends BaseView {
                 boolean isEdit = false;
                 ItemListMessage nlm = ItemListMessage.fromBundle(msg.getData());
                 int nNum = nlm.getCount();
-                // activity22 is nulled in onDestroyState, so messages after that are ignored here.
-                if (activity22 != null) {
+                // modifyCoGroupMaterialActivity is nulled in onDestroyState, so messages after that are ignored here.
+                if (modifyCoGroupMaterialActivity != null) {
                     for (int i = 0; i < nNum; i++) {
                         String hashId = nlm.getText(i);
                         if (!hashId.equals(groupId))
@@ -456,7 +456,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
     @Override
     public void onDestroyState() {
         super.onDestroyState();
-        activity22 = null;
+        modifyCoGroupMaterialActivity = null;
 
         previewScroll = null;
         previewText = null;
