@@ -40,7 +40,7 @@ public class ModifyMyHeadView extends BaseView {
 		return modifyView;
 	}
 
-	private ModifyMyHeadActivity activity26 = null;
+	private ModifyMyHeadActivity modifyMyHeadActivity = null;
 	
 	private ImageSelectManager headMgr = null;
 
@@ -55,11 +55,11 @@ public class ModifyMyHeadView extends BaseView {
 
 	@Override
 	public void attachActivity(BaseActivity activity) {
-		if (activity26 != activity) {
+		if (modifyMyHeadActivity != activity) {
 			super.attachActivity(activity);
-			this.activity26 = (ModifyMyHeadActivity) activity;
+			this.modifyMyHeadActivity = (ModifyMyHeadActivity) activity;
 
-			headMgr = activity26.getMainApp().getImageSelectManager();
+			headMgr = modifyMyHeadActivity.getMainApp().getImageSelectManager();
 		}
 	}
 
@@ -76,10 +76,10 @@ public class ModifyMyHeadView extends BaseView {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			activity26.backAndRelease();
+			modifyMyHeadActivity.backAndRelease();
 			break;
 		case R.id.item_first:
-			ActivitySwitcher.openMyInformation(activity26);
+			ActivitySwitcher.openMyInformation(modifyMyHeadActivity);
 			break;
 		default:
 			break;
@@ -104,17 +104,17 @@ public class ModifyMyHeadView extends BaseView {
 
 		// 图片文件不存在 退出当前画面
 		if (TextUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
-			this.activity26.showToast(this.activity26.getResources().getString(R.string.obtain_modify_head_path_fail));
+			this.modifyMyHeadActivity.showToast(this.modifyMyHeadActivity.getResources().getString(R.string.obtain_modify_head_path_fail));
 			return;
 		}
 
 		// 控件的宽度是屏幕宽度减去左右padding各60dp转成px
-		int paddingInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, this.activity26.getResources().getDisplayMetrics());
-		int width = this.activity26.getWindowManager().getDefaultDisplay().getWidth() - paddingInPx*2;
+		int paddingInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, this.modifyMyHeadActivity.getResources().getDisplayMetrics());
+		int width = this.modifyMyHeadActivity.getWindowManager().getDefaultDisplay().getWidth() - paddingInPx*2;
 		clipBitmap = SystemUtil.decodeSampledBitmap(imagePath, width, width);
 		clipBitmap = FileUtil3.fixExifRotation(imagePath, clipBitmap);
 		if (clipBitmap == null) {
-			this.activity26.showToast(this.activity26.getResources().getString(R.string.obtain_modify_head_path_fail));
+			this.modifyMyHeadActivity.showToast(this.modifyMyHeadActivity.getResources().getString(R.string.obtain_modify_head_path_fail));
 			return;
 		} else {
 			clipLayout.setVisibility(View.VISIBLE);
@@ -126,21 +126,21 @@ public class ModifyMyHeadView extends BaseView {
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(activity26.getMainApp().getNetworkState().getState() == 0) {
-					activity26.showToast(activity26.getStringRes(R.string.net_error_please_check));
+				if(modifyMyHeadActivity.getMainApp().getNetworkState().getState() == 0) {
+					modifyMyHeadActivity.showToast(modifyMyHeadActivity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
 
 				if (loadingDialog == null) {
-					loadingDialog = new WaitDialog(activity26);
+					loadingDialog = new WaitDialog(modifyMyHeadActivity);
 				}
-				loadingDialog.show(activity26.getStringRes(R.string.please_wait));
+				loadingDialog.show(modifyMyHeadActivity.getStringRes(R.string.please_wait));
 
 				// 等加载框显示后再 执行 耗时动作
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
-						if (activity26 != null) {
+						if (modifyMyHeadActivity != null) {
 							Bitmap selectBitmap = clipLayout.clip();
 							String uploadPath = getUploadPath();
 							boolean ok = selectBitmap != null;
@@ -163,25 +163,25 @@ public class ModifyMyHeadView extends BaseView {
 								// 上传头像
 								UserInfoMessage message = UserInfoMessage.createSubCmd(7);
 								message.setSelfHead(uploadPath);
-								activity26.sendMessage(message);
+								modifyMyHeadActivity.sendMessage(message);
 							} else {
 								// 裁剪失败
-								activity26.showToast(activity26.getResources().getString(R.string.obtain_modify_head_path_fail));
+								modifyMyHeadActivity.showToast(modifyMyHeadActivity.getResources().getString(R.string.obtain_modify_head_path_fail));
 							}
 							if (loadingDialog != null) {
 								loadingDialog.dismiss();
 							}
-							ActivitySwitcher.openMyInformation(activity26);
+							ActivitySwitcher.openMyInformation(modifyMyHeadActivity);
 						}
 					}
 				};
-				activity26.postDelayedOnView(runnable, 100);
+				modifyMyHeadActivity.postDelayedOnView(runnable, 100);
 			}
 		});
 	}
 
 	private String getUploadPath() {
-		String url = activity26.getMainApp().getPathManager().getPath("U_HEAD") + "h_" + DownloadThumImageTask.getClipHeadFileName(TimeUtil.getElapsedSeconds() + FileUtils.getFileName(imagePath));// 上传的头像路径
+		String url = modifyMyHeadActivity.getMainApp().getPathManager().getPath("U_HEAD") + "h_" + DownloadThumImageTask.getClipHeadFileName(TimeUtil.getElapsedSeconds() + FileUtils.getFileName(imagePath));// 上传的头像路径
 		return url;
 	}
 
@@ -226,7 +226,7 @@ public class ModifyMyHeadView extends BaseView {
 		}
 		loadingDialog = null;
 
-		activity26 = null;
+		modifyMyHeadActivity = null;
 		headMgr = null;
 
 		imageItem = null;
