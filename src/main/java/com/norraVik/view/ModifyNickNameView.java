@@ -37,7 +37,7 @@ public class ModifyNickNameView extends BaseView {
 		this.setLayoutResId(R.layout.modify_nick_name);
 	}
 
-	private ModifyNickNameActivity activity27 = null;
+	private ModifyNickNameActivity modifyNickNameActivity = null;
 
 	private EditText nameEdit = null;
 	private ImageView clearIcon = null;
@@ -116,19 +116,19 @@ public class ModifyNickNameView extends BaseView {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case (android.R.id.home):
-			this.activity27.backAndRelease();
+			this.modifyNickNameActivity.backAndRelease();
 			break;
 
 		case R.id.item_first: {
 
 			String name = nameEdit.getText().toString().trim();
 			if (name.equals(originalName)) {
-				activity27.backAndRelease();
+				modifyNickNameActivity.backAndRelease();
 				break;
 			}
 
-			if (this.activity27.getMainApp().getNetworkState().getState() == 0) {
-				this.activity27.showToast(activity27.getStringRes(R.string.net_error_please_check));
+			if (this.modifyNickNameActivity.getMainApp().getNetworkState().getState() == 0) {
+				this.modifyNickNameActivity.showToast(modifyNickNameActivity.getStringRes(R.string.net_error_please_check));
 				break;
 			}
 
@@ -138,84 +138,84 @@ public class ModifyNickNameView extends BaseView {
 				case 0: {
 					UserInfoMessage message = UserInfoMessage.createSubCmd(1);
 					message.setNewNickName(name);
-					this.activity27.sendMessage(message);
+					this.modifyNickNameActivity.sendMessage(message);
 
 					break;
 				}
 
 				case 1: {
-					MultiValueViewData data = this.activity27.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
+					MultiValueViewData data = this.modifyNickNameActivity.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
 					if (data != null) {
 						StaffListMessage message = StaffListMessage.createWithSubCmd(12);
 						message.setStaffUid(data.getIndex(), 0);
 						message.setStaffName(name, 0);
 						message.setCompanyId(data.getPosition(), 0);
-						this.activity27.sendMessage(message);
+						this.modifyNickNameActivity.sendMessage(message);
 					} else {
-						this.activity27.showToast(activity27.getStringRes(R.string.modify_fail));
-						this.activity27.backAndRelease();
+						this.modifyNickNameActivity.showToast(modifyNickNameActivity.getStringRes(R.string.modify_fail));
+						this.modifyNickNameActivity.backAndRelease();
 					}
 					break;
 				}
 
 				case 2: {
-					GroupItem gi = this.activity27.getMainApp().getDepartmentSelectionHolder().getSelectedDepartment();
+					GroupItem gi = this.modifyNickNameActivity.getMainApp().getDepartmentSelectionHolder().getSelectedDepartment();
 
 					if (gi != null) {
 						gi.setTitle(name);
 					} else {
-						this.activity27.showToast(activity27.getStringRes(R.string.modify_fail));
+						this.modifyNickNameActivity.showToast(modifyNickNameActivity.getStringRes(R.string.modify_fail));
 					}
-					this.activity27.backAndRelease();
+					this.modifyNickNameActivity.backAndRelease();
 					break;
 				}
 
 				case 3: {
-					GroupItem gi = this.activity27.getMainApp().getDepartmentSelectionHolder().getSelectedDepartment();
+					GroupItem gi = this.modifyNickNameActivity.getMainApp().getDepartmentSelectionHolder().getSelectedDepartment();
 
 					if (gi != null) {
 						ContactSortPM pm = ContactSortPM.createType3(32);
 						pm.setGroupIndex(0, gi.getSubIndex());
 						pm.setOption(gi.getIndex());
 						pm.setSuffix(name);
-						this.activity27.sendMessage(pm);
+						this.modifyNickNameActivity.sendMessage(pm);
 					} else {
-						this.activity27.showToast(activity27.getStringRes(R.string.modify_fail));
+						this.modifyNickNameActivity.showToast(modifyNickNameActivity.getStringRes(R.string.modify_fail));
 					}
 					break;
 				}
 
 				case 4: {
-					MultiValueViewData data = this.activity27.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
+					MultiValueViewData data = this.modifyNickNameActivity.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
 
 					if (data != null) {
 						StaffListMessage message = StaffListMessage.createWithSubCmd(20);
 						message.setStaffUid(data.getIndex(), 0);
 						message.setPrimaryText(name, 0);
 						message.setCompanyId(data.getPosition(), 0);
-						this.activity27.sendMessage(message);
+						this.modifyNickNameActivity.sendMessage(message);
 					} else {
-						this.activity27.showToastRes(R.string.modify_fail);
+						this.modifyNickNameActivity.showToastRes(R.string.modify_fail);
 					}
 					break;
 				}
 				case 5: {
-					MultiValueViewData data = this.activity27.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
+					MultiValueViewData data = this.modifyNickNameActivity.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
 
 					if (data != null) {
 						StaffListMessage message = StaffListMessage.createWithSubCmd(21);
 						message.setStaffUid(data.getIndex(), 0);
 						message.setSecondaryText(name, 0);
 						message.setCompanyId(data.getPosition(), 0);
-						this.activity27.sendMessage(message);
+						this.modifyNickNameActivity.sendMessage(message);
 					} else {
-						this.activity27.showToastRes(R.string.modify_fail);
+						this.modifyNickNameActivity.showToastRes(R.string.modify_fail);
 					}
 					break;
 				}
 				}
 			} else {
-				this.activity27.showToast(this.activity27.getString(R.string.input_name_please));
+				this.modifyNickNameActivity.showToast(this.modifyNickNameActivity.getString(R.string.input_name_please));
 			}
 			break;
 		}
@@ -230,7 +230,7 @@ public class ModifyNickNameView extends BaseView {
 	@Override
 	public void attachActivity(BaseActivity activity) {
 		super.attachActivity(activity);
-		activity27 = (ModifyNickNameActivity) activity;
+		modifyNickNameActivity = (ModifyNickNameActivity) activity;
 	}
 
 	@Override
