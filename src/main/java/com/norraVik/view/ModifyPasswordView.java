@@ -34,7 +34,7 @@ public class ModifyPasswordView extends BaseView {
 		this.setLayoutResId(R.layout.modify_password);
 	}
 
-	private ModifyPasswordActivity activity28 = null;
+	private ModifyPasswordActivity modifyPasswordActivity = null;
 
 	private String storedPassword = null;
 	private String pendingPassword = null;
@@ -50,9 +50,9 @@ public class ModifyPasswordView extends BaseView {
 
 	@Override
 	public void attachActivity(BaseActivity activity) {
-		if (this.activity28 != activity) {
+		if (this.modifyPasswordActivity != activity) {
 			super.attachActivity(activity);
-			this.activity28 = (ModifyPasswordActivity) activity;
+			this.modifyPasswordActivity = (ModifyPasswordActivity) activity;
 			initCharTable();
 		}
 	}
@@ -93,12 +93,12 @@ public class ModifyPasswordView extends BaseView {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case (android.R.id.home):
-			activity28.backAndRelease();
+			modifyPasswordActivity.backAndRelease();
 			break;
 
 		case R.id.item_first: {
-			if (this.activity28.getMainApp().getNetworkState().getState() != 3) {
-				this.activity28.showToast(activity28.getStringRes(R.string.net_error_please_check));
+			if (this.modifyPasswordActivity.getMainApp().getNetworkState().getState() != 3) {
+				this.modifyPasswordActivity.showToast(modifyPasswordActivity.getStringRes(R.string.net_error_please_check));
 				return true;
 			}
 			// 检测旧密码
@@ -116,30 +116,30 @@ public class ModifyPasswordView extends BaseView {
 				oldPwdValid = oldPwd.equals(storedPassword);
 			}
 			if (!oldPwdValid) {
-				this.activity28.showToast(activity28.getStringRes(R.string.current_password_is_false));
+				this.modifyPasswordActivity.showToast(modifyPasswordActivity.getStringRes(R.string.current_password_is_false));
 				return true;
 			}
 
 			// 检测密码长度
 			String newPassword = newPwdEdit.getText().toString();
 			if (newPassword == null || newPassword.length() < 6) {
-				this.activity28.showToast(activity28.getStringRes(R.string.the_length_of_password_is_less_than_6));
+				this.modifyPasswordActivity.showToast(modifyPasswordActivity.getStringRes(R.string.the_length_of_password_is_less_than_6));
 				return true;
 			}
 
 			if (!newPwdConsistency) {
-				this.activity28.showToast(activity28.getStringRes(R.string.two_input_of_new_password_do_not_match));
+				this.modifyPasswordActivity.showToast(modifyPasswordActivity.getStringRes(R.string.two_input_of_new_password_do_not_match));
 				return true;
 			}
 
-			this.activity28.closeSoftInput(this.oldPwdEdit);
-			this.activity28.closeSoftInput(this.newPwdEdit);
-			this.activity28.closeSoftInput(this.confirmPwdEdit);
+			this.modifyPasswordActivity.closeSoftInput(this.oldPwdEdit);
+			this.modifyPasswordActivity.closeSoftInput(this.newPwdEdit);
+			this.modifyPasswordActivity.closeSoftInput(this.confirmPwdEdit);
 
 			UserInfoMessage message = UserInfoMessage.createSubCmd(6);
 			message.setOldPassword(oldPwd);
 			message.setNewPassword(newPassword);
-			this.activity28.sendMessage(message);
+			this.modifyPasswordActivity.sendMessage(message);
 
 			this.pendingPassword = newPassword;
 			this.showModifyingDialog();
@@ -183,7 +183,7 @@ public class ModifyPasswordView extends BaseView {
 				if (str.length() != 0) {
 					newPwdEdit.setText(lastText);
 					newPwdEdit.setSelection(newPwdEdit.getText().length());
-					activity28.showToast(activity28.getStringRes(R.string.special_symbol_is_not_accepted));
+					modifyPasswordActivity.showToast(modifyPasswordActivity.getStringRes(R.string.special_symbol_is_not_accepted));
 				}
 
 			}
@@ -209,7 +209,7 @@ public class ModifyPasswordView extends BaseView {
 				if (str.length() != 0) {
 					confirmPwdEdit.setText(lastText);
 					confirmPwdEdit.setSelection(confirmPwdEdit.getText().length());
-					activity28.showToast(activity28.getStringRes(R.string.special_symbol_is_not_accepted));
+					modifyPasswordActivity.showToast(modifyPasswordActivity.getStringRes(R.string.special_symbol_is_not_accepted));
 				}
 			}
 
@@ -242,10 +242,10 @@ public class ModifyPasswordView extends BaseView {
 
 	private void loadStoredPassword() {
 		if (storedPassword == null) {
-			HistoryLoginUser accountInfo = this.activity28.getMainApp().getHistoryUserData();
+			HistoryLoginUser accountInfo = this.modifyPasswordActivity.getMainApp().getHistoryUserData();
 			if (accountInfo == null) {
-				this.activity28.getMainApp().readHistoryLoginUserData();
-				accountInfo = this.activity28.getMainApp().getHistoryUserData();
+				this.modifyPasswordActivity.getMainApp().readHistoryLoginUserData();
+				accountInfo = this.modifyPasswordActivity.getMainApp().getHistoryUserData();
 				if (accountInfo == null) {
 					return;
 				}
@@ -334,8 +334,8 @@ public class ModifyPasswordView extends BaseView {
 					strengthColor = R.color.password_strength_weak;
 					break;
 			}
-			strengthText.setText(this.activity28.getStringRes(textID));
-			strengthText.setTextColor(this.activity28.getColorRes(strengthColor));
+			strengthText.setText(this.modifyPasswordActivity.getStringRes(textID));
+			strengthText.setTextColor(this.modifyPasswordActivity.getColorRes(strengthColor));
 		}
 
 		strengthLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -368,20 +368,20 @@ public class ModifyPasswordView extends BaseView {
 			String confirmPassword = this.confirmPwdEdit.getText().toString();
 			enable = (oldPassword != null && oldPassword.length() > 0) && (newPassword != null && newPassword.length() > 0) && (confirmPassword != null && confirmPassword.length() > 0);
 		}
-		this.activity28.getHeadMenu().setItemEnabled(0, enable);
+		this.modifyPasswordActivity.getHeadMenu().setItemEnabled(0, enable);
 	}
 
 	private void showModifyingDialog() {
 
 		if (this.progressDialog == null) {
-			this.progressDialog = new LoadingDialog(activity28);
+			this.progressDialog = new LoadingDialog(modifyPasswordActivity);
 		}
 
-		this.progressDialog.show(activity28.getStringRes(R.string.the_password_is_modifying), new LoadingDialog.DismissCondition() {
+		this.progressDialog.show(modifyPasswordActivity.getStringRes(R.string.the_password_is_modifying), new LoadingDialog.DismissCondition() {
 
 			@Override
 			public boolean onCancel() {
-				activity28.backAndRelease();
+				modifyPasswordActivity.backAndRelease();
 				return true;
 			}
 		});
@@ -406,10 +406,10 @@ public class ModifyPasswordView extends BaseView {
 						}
 						boolean result = message.getModifyPasswordResult();
 						if (result) {
-							activity28.showToast(activity28.getStringRes(R.string.success_to_modify_password));
-							activity28.backAndRelease();
+							modifyPasswordActivity.showToast(modifyPasswordActivity.getStringRes(R.string.success_to_modify_password));
+							modifyPasswordActivity.backAndRelease();
 						} else {
-							activity28.showToast(activity28.getStringRes(R.string.fail_to_modify_password));
+							modifyPasswordActivity.showToast(modifyPasswordActivity.getStringRes(R.string.fail_to_modify_password));
 						}
 					}
 					break;
