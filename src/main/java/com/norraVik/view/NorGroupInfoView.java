@@ -57,7 +57,7 @@ import com.norraVik.widget.newDialog.CommonDialog;
  */
 public class NorGroupInfoView extends BaseView {
 
-    private NorGroupInfoActivity activity33 = null;
+    private NorGroupInfoActivity norGroupInfoActivity = null;
 
     private ListItemData groupData = null;
     private String hashKey = null;
@@ -133,11 +133,11 @@ public class NorGroupInfoView extends BaseView {
      */
     @Override
     public void attachActivity(BaseActivity activity) {
-        if (this.activity33 == null) {
-            this.activity33 = (NorGroupInfoActivity) activity;
+        if (this.norGroupInfoActivity == null) {
+            this.norGroupInfoActivity = (NorGroupInfoActivity) activity;
             super.attachActivity(activity);
             this.memberAdapter.setActivity(activity);
-            this.memberData.setActivity(this.activity33);
+            this.memberData.setActivity(this.norGroupInfoActivity);
             this.memberData.setAdapter(this.memberAdapter);
         }
     }
@@ -153,7 +153,7 @@ public class NorGroupInfoView extends BaseView {
         //基本信息区
         this.contentContainer = (RelativeLayout) this.rootView.findViewById(R.id.rl_container);
         this.headImage = (ImageView) this.rootView.findViewById(R.id.iv_group_head);
-        this.activity33.getMainApp().getImageEngine().setRoundedDrawable(this.activity33, ContextCompat.getDrawable(this.activity33, R.drawable.head_norgroup), this.headImage);
+        this.norGroupInfoActivity.getMainApp().getImageEngine().setRoundedDrawable(this.norGroupInfoActivity, ContextCompat.getDrawable(this.norGroupInfoActivity, R.drawable.head_norgroup), this.headImage);
         this.groupNameView = (TextView) this.rootView.findViewById(R.id.tv_group_name);
         this.groupIdView = (TextView) this.rootView.findViewById(R.id.tv_group_id);
         this.groupIdRow = (RelativeLayout) this.rootView.findViewById(R.id.rl_group_id);
@@ -205,14 +205,14 @@ public class NorGroupInfoView extends BaseView {
     // Returns true (after showing a hint) when the group cannot be operated on now
     private boolean checkGroupAvailable(){
         boolean groupDissolve = false;
-        if(this.groupData == null || this.activity33.getMainApp().getEnterpriseData() == null){
-            this.activity33.showToast(this.activity33.getStringRes(R.string.data_is_initing));
+        if(this.groupData == null || this.norGroupInfoActivity.getMainApp().getEnterpriseData() == null){
+            this.norGroupInfoActivity.showToast(this.norGroupInfoActivity.getStringRes(R.string.data_is_initing));
             groupDissolve = true;
         } else if(this.groupData.getKind() == 1){
-            this.activity33.showToast(this.activity33.getStringRes(R.string.fail_this_enterprise_is_freeze));
+            this.norGroupInfoActivity.showToast(this.norGroupInfoActivity.getStringRes(R.string.fail_this_enterprise_is_freeze));
             groupDissolve = true;
-        }else if(this.activity33.getMainApp().getEnterpriseData().isEnterpriseFrozen(this.groupData.getOrder())){
-            this.activity33.showToast(this.activity33.getStringRes(R.string.fail_enterprise_admin_unfreeze_you));
+        }else if(this.norGroupInfoActivity.getMainApp().getEnterpriseData().isEnterpriseFrozen(this.groupData.getOrder())){
+            this.norGroupInfoActivity.showToast(this.norGroupInfoActivity.getStringRes(R.string.fail_enterprise_admin_unfreeze_you));
             groupDissolve = true;
         }
         return groupDissolve;
@@ -223,14 +223,14 @@ public class NorGroupInfoView extends BaseView {
         this.chatImageRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.openChatImageWithStats(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey);
+                ActivitySwitcher.openChatImageWithStats(NorGroupInfoView.this.norGroupInfoActivity, NorGroupInfoView.this.hashKey);
             }
         });
 
         this.webFileRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.openWebFileList(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey, 4);
+                ActivitySwitcher.openWebFileList(NorGroupInfoView.this.norGroupInfoActivity, NorGroupInfoView.this.hashKey, 4);
             }
         });
 
@@ -238,7 +238,7 @@ public class NorGroupInfoView extends BaseView {
             @Override
             public void onClick(View v) {
                 Logger2.wtf("SearchChatMsg", "NorGroupInfoView, hashKey= " + NorGroupInfoView.this.hashKey);
-                ActivitySwitcher.openSearchChatMsg(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey);
+                ActivitySwitcher.openSearchChatMsg(NorGroupInfoView.this.norGroupInfoActivity, NorGroupInfoView.this.hashKey);
             }
         });
 
@@ -246,7 +246,7 @@ public class NorGroupInfoView extends BaseView {
             @Override
             public void onClick(View v) {
                 if(!checkGroupAvailable()) {
-                    ActivitySwitcher.openGroupMember(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey, false);
+                    ActivitySwitcher.openGroupMember(NorGroupInfoView.this.norGroupInfoActivity, NorGroupInfoView.this.hashKey, false);
                 }
             }
         });
@@ -260,7 +260,7 @@ public class NorGroupInfoView extends BaseView {
                     if (position == (NorGroupInfoView.this.memberData.getCount() - 1) && (NorGroupInfoView.this.memberData.getRole() == 3 || NorGroupInfoView.this.memberData.getRole() == 4)) {
                         ActivitySwitcher.openSelectMember(NorGroupInfoView.this.activity, new NormalGroupAddMemberItem(NorGroupInfoView.this.hashKey));
                     } else {
-                        ActivitySwitcher.openGroupMember(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey, false);
+                        ActivitySwitcher.openGroupMember(NorGroupInfoView.this.norGroupInfoActivity, NorGroupInfoView.this.hashKey, false);
                     }
                 }
             }
@@ -280,7 +280,7 @@ public class NorGroupInfoView extends BaseView {
                 }
 
                 if(!blankTouched && action == 1) {
-                    ActivitySwitcher.openGroupMember(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey, false);
+                    ActivitySwitcher.openGroupMember(NorGroupInfoView.this.norGroupInfoActivity, NorGroupInfoView.this.hashKey, false);
                 }
                 if (action == 1) {
                     blankTouched = false;
@@ -302,7 +302,7 @@ public class NorGroupInfoView extends BaseView {
             public void onClick(View v) {
                 if(!checkGroupAvailable()) {
                     StatisticsHelper.recordEvent(10174, 0);
-                    ActivitySwitcher.openNormalGroupManager(NorGroupInfoView.this.activity33, NorGroupInfoView.this.groupData.getIndex(), NorGroupInfoView.this.groupData.getLevel(), NorGroupInfoView.this.groupData.getName(), NorGroupInfoView.this.groupData.getOrder());
+                    ActivitySwitcher.openNormalGroupManager(NorGroupInfoView.this.norGroupInfoActivity, NorGroupInfoView.this.groupData.getIndex(), NorGroupInfoView.this.groupData.getLevel(), NorGroupInfoView.this.groupData.getName(), NorGroupInfoView.this.groupData.getOrder());
                 }
             }
         });
@@ -311,7 +311,7 @@ public class NorGroupInfoView extends BaseView {
             @Override
             public void onClick(View v) {
                 if(!checkGroupAvailable()) {
-                    ActivitySwitcher.openNormalGroupInfoWeb(NorGroupInfoView.this.activity33, BaseChatObject.parseHashId(NorGroupInfoView.this.hashKey));
+                    ActivitySwitcher.openNormalGroupInfoWeb(NorGroupInfoView.this.norGroupInfoActivity, BaseChatObject.parseHashId(NorGroupInfoView.this.hashKey));
 
                 }
             }
@@ -321,7 +321,7 @@ public class NorGroupInfoView extends BaseView {
             @Override
             public void onClick(View v) {
                 StatisticsHelper.recordEvent(10175, 0);
-                ActivitySwitcher.openQRCodeGroupInfo(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey);
+                ActivitySwitcher.openQRCodeGroupInfo(NorGroupInfoView.this.norGroupInfoActivity, NorGroupInfoView.this.hashKey);
             }
         });
 
@@ -332,10 +332,10 @@ public class NorGroupInfoView extends BaseView {
                 // value that shows the QR row in updateGroupInfo.
                 if (NorGroupInfoView.this.memberData != null) {
                     if (NorGroupInfoView.this.memberData.getQrCodeScanType() != 3) {
-                        NorGroupInfoView.this.activity33.showToast(NorGroupInfoView.this.activity33.getStringRes(R.string.not_allow_to_share_normal_group_card));
+                        NorGroupInfoView.this.norGroupInfoActivity.showToast(NorGroupInfoView.this.norGroupInfoActivity.getStringRes(R.string.not_allow_to_share_normal_group_card));
                     } else {
                         StatisticsHelper.recordEvent(10165, 0);
-                        ActivitySwitcher.openSelectMember(NorGroupInfoView.this.activity33, new ShareNorGroupItem(NorGroupInfoView.this.groupData.getIndex(), NorGroupInfoView.this.groupNameView.getText().toString()));
+                        ActivitySwitcher.openSelectMember(NorGroupInfoView.this.norGroupInfoActivity, new ShareNorGroupItem(NorGroupInfoView.this.groupData.getIndex(), NorGroupInfoView.this.groupNameView.getText().toString()));
                     }
                 }
             }
@@ -350,15 +350,15 @@ public class NorGroupInfoView extends BaseView {
             public void onClick(View v) {
                 Logger2.verbose("NorGroupInfoView, click top talker, m_isTopSession:" + NorGroupInfoView.this.topState);
                 if (NorGroupInfoView.this.topState < 0) {
-                    NorGroupInfoView.this.activity33.showToastRes(R.string.please_wait);
+                    NorGroupInfoView.this.norGroupInfoActivity.showToastRes(R.string.please_wait);
                     return;
                 }
                 // An empty hash key cannot address a session, so only an error toast is shown.
                 if (!TextUtils.isEmpty(NorGroupInfoView.this.hashKey)) {
                     RecentlyPM recentlyPM;
                     if (NorGroupInfoView.this.topState== 0) {
-                        if (!NorGroupInfoView.this.activity33.getMainApp().getSyncMgr().hasFewUnread()) {
-                            NorGroupInfoView.this.activity33.showToastRes(R.string.max_setup_top_objects);
+                        if (!NorGroupInfoView.this.norGroupInfoActivity.getMainApp().getSyncMgr().hasFewUnread()) {
+                            NorGroupInfoView.this.norGroupInfoActivity.showToastRes(R.string.max_setup_top_objects);
                             return;
                         } else {
                             recentlyPM = RecentlyPM.createForSubCmd(9);
@@ -367,10 +367,10 @@ public class NorGroupInfoView extends BaseView {
                         recentlyPM = RecentlyPM.createForSubCmd(10);
                     }
                     recentlyPM.setHashKey(0, NorGroupInfoView.this.hashKey);
-                    NorGroupInfoView.this.activity33.sendMessage(recentlyPM);
+                    NorGroupInfoView.this.norGroupInfoActivity.sendMessage(recentlyPM);
                     NorGroupInfoView.this.topState = -1;
                 } else {
-                    NorGroupInfoView.this.activity33.showToastRes(R.string.user_data_is_error);
+                    NorGroupInfoView.this.norGroupInfoActivity.showToastRes(R.string.user_data_is_error);
                 }
             }
         });
@@ -380,10 +380,10 @@ public class NorGroupInfoView extends BaseView {
             public void onClick(View v) {
                 if (!checkGroupAvailable()) {
                     // Net type 0 is treated as offline here and in the other network checks.
-                    if (NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getState() == 0) {
-                        NorGroupInfoView.this.activity33.showToast(NorGroupInfoView.this.activity33.getStringRes(R.string.net_error_please_check));
+                    if (NorGroupInfoView.this.norGroupInfoActivity.getMainApp().getNetworkState().getState() == 0) {
+                        NorGroupInfoView.this.norGroupInfoActivity.showToast(NorGroupInfoView.this.norGroupInfoActivity.getStringRes(R.string.net_error_please_check));
                     } else {
-                        ActivitySwitcher.openMsgReceiveSetting(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey, NorGroupInfoView.this.groupData.getNotifyType());
+                        ActivitySwitcher.openMsgReceiveSetting(NorGroupInfoView.this.norGroupInfoActivity, NorGroupInfoView.this.hashKey, NorGroupInfoView.this.groupData.getNotifyType());
                     }
                 }
             }
@@ -395,12 +395,12 @@ public class NorGroupInfoView extends BaseView {
                 // Joining sends ContactSortPM sub-command 11 with the group id taken from the hash
                 // key. Nothing is sent when offline or when the key is null.
                 if (NorGroupInfoView.this.hashKey != null ) {
-                    if(NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getState() == 0){
-                        NorGroupInfoView.this.activity33.showToast(NorGroupInfoView.this.activity33.getResources().getString(R.string.net_error_please_check));
+                    if(NorGroupInfoView.this.norGroupInfoActivity.getMainApp().getNetworkState().getState() == 0){
+                        NorGroupInfoView.this.norGroupInfoActivity.showToast(NorGroupInfoView.this.norGroupInfoActivity.getResources().getString(R.string.net_error_please_check));
                     }else{
                         ContactSortPM dataToSend = ContactSortPM.createType1(11);
                         dataToSend.setOption(BaseChatObject.parseHashId(NorGroupInfoView.this.hashKey));
-                        NorGroupInfoView.this.activity33.sendMessage(dataToSend);
+                        NorGroupInfoView.this.norGroupInfoActivity.sendMessage(dataToSend);
                     }
                 }
             }
@@ -413,7 +413,7 @@ public class NorGroupInfoView extends BaseView {
                     StatisticsHelper.recordEvent(10177, 0);
                     // Roles 3 and 4 are treated as group administrators throughout this view.
                     boolean isAdmin = (NorGroupInfoView.this.groupData.getLevel() == 3) || (NorGroupInfoView.this.groupData.getLevel() == 4);
-                    ActivitySwitcher.openModifyCoGroupMaterial(NorGroupInfoView.this.activity33, NorGroupInfoView.this.groupData.getKey(), NorGroupInfoView.this.groupData.getMaterial(), isAdmin, 0, NorGroupInfoView.this.groupData.getOrder());
+                    ActivitySwitcher.openModifyCoGroupMaterial(NorGroupInfoView.this.norGroupInfoActivity, NorGroupInfoView.this.groupData.getKey(), NorGroupInfoView.this.groupData.getMaterial(), isAdmin, 0, NorGroupInfoView.this.groupData.getOrder());
                 }
             }
         });
@@ -421,8 +421,8 @@ public class NorGroupInfoView extends BaseView {
         this.deleteMsgItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getState() == 0) {
-                    NorGroupInfoView.this.activity33.showToastRes(R.string.net_error_please_check);
+                if (NorGroupInfoView.this.norGroupInfoActivity.getMainApp().getNetworkState().getState() == 0) {
+                    NorGroupInfoView.this.norGroupInfoActivity.showToastRes(R.string.net_error_please_check);
                     return;
                 }
                 showDeleteAllDialog();
@@ -432,14 +432,14 @@ public class NorGroupInfoView extends BaseView {
     }
 
     private void showRemarkDialog() {
-        if(groupData != null && activity33.isBackSettingEnabled()){
+        if(groupData != null && norGroupInfoActivity.isBackSettingEnabled()){
             // Editing the remark is allowed when the group permits member remarks, or when the
             // user's role is 3 or 4.
             boolean isAdmin = groupData.isAllowMemberRemark() || ValueUtil.contains(groupData.getLevel(), new int[]{3, 4});
             if(!isAdmin) {
-                activity33.showToastRes(R.string.group_not_allow_group_member_set_group_remark);
+                norGroupInfoActivity.showToastRes(R.string.group_not_allow_group_member_set_group_remark);
             } else {
-                new CommonDialog.CommonDialogBuilder(activity33)
+                new CommonDialog.CommonDialogBuilder(norGroupInfoActivity)
                         .setGravity(2)
                         .setMessageRes(R.string.modify_my_remark_in_group)
                         .setInput(R.string.please_input_my_remark_in_group, groupData.getRemark(), TextFilters.maxLengthFilter(15), null)
@@ -452,7 +452,7 @@ public class NorGroupInfoView extends BaseView {
                                 // If back settings are disabled by confirm time, the listener
                                 // returns false and the dialog stays open. Unchanged text just
                                 // closes the dialog without sending a request.
-                                if (activity33.isBackSettingEnabled()) {
+                                if (norGroupInfoActivity.isBackSettingEnabled()) {
                                     if (inputedText.equals(groupData.getRemark())) {
                                         dismiss = true;
                                     } else {
@@ -484,15 +484,15 @@ public class NorGroupInfoView extends BaseView {
                 dataToSend.setOption(entity[1]);
                 dataToSend.setIdCount(1);
                 dataToSend.setColumnTitle(0, newRemark);
-                this.activity33.sendMessage(dataToSend);
+                this.norGroupInfoActivity.sendMessage(dataToSend);
             }
         }
     }
 
     private void showDeleteAllDialog() {
-        new CommonDialog.CommonDialogBuilder(this.activity33)
+        new CommonDialog.CommonDialogBuilder(this.norGroupInfoActivity)
                 .setGravity(2)
-                .setMessage(String.format(this.activity33.getStringRes(R.string.confirm_delete_chat_object_all_msg), this.activity33.getStringRes(R.string.this_normal_group)))
+                .setMessage(String.format(this.norGroupInfoActivity.getStringRes(R.string.confirm_delete_chat_object_all_msg), this.norGroupInfoActivity.getStringRes(R.string.this_normal_group)))
                 .setTitleRes(R.string.delete_hint)
                 .setConfirmButton(R.string.delete_all, new CommonDialog.OnButtonClickListener() {
                     @Override
@@ -501,7 +501,7 @@ public class NorGroupInfoView extends BaseView {
                         // check is done by the click handler before the dialog opens.
                         ProcessMsgPacket pmp = ProcessMsgPacket.ofSubCmd(73);
                         pmp.setMsgHashkey(NorGroupInfoView.this.hashKey);
-                        NorGroupInfoView.this.activity33.sendMessage(pmp);
+                        NorGroupInfoView.this.norGroupInfoActivity.sendMessage(pmp);
                         return true;
                     }
 
@@ -522,7 +522,7 @@ public class NorGroupInfoView extends BaseView {
     public void onShow() {
         super.onShow();
         if(this.isVisibleState()) {
-            this.activity33.sendMessage(ItemListMessage.createWithText(5, this.hashKey));
+            this.norGroupInfoActivity.sendMessage(ItemListMessage.createWithText(5, this.hashKey));
         }
 
         refreshMembers();
@@ -531,7 +531,7 @@ public class NorGroupInfoView extends BaseView {
 
         // The manager row shows a red point until the "guide_ban_chat0" hint has been marked
         // shown.
-        this.managerItem.setRedPointHintVisible(activity33.getMainApp().getAccountMgr().isNeedShowGuide(activity33, "guide_ban_chat0"));
+        this.managerItem.setRedPointHintVisible(norGroupInfoActivity.getMainApp().getAccountMgr().isNeedShowGuide(norGroupInfoActivity, "guide_ban_chat0"));
 
     }
 
@@ -549,12 +549,12 @@ public class NorGroupInfoView extends BaseView {
         switch (item.getItemId()) {
             case android.R.id.home:
                 //返回键
-                this.activity33.backAndRelease();
+                this.norGroupInfoActivity.backAndRelease();
                 break;
             // The first menu item asks to confirm, then sends the exit request. updateGroupInfo
             // hides this item for the owner (role 4).
             case R.id.item_first:
-                new CommonDialog.CommonDialogBuilder(this.activity33)
+                new CommonDialog.CommonDialogBuilder(this.norGroupInfoActivity)
                         .setGravity(1)
                         .setMessageRes(R.string.sure_exit_normal_group)
                         .setTitleRes(R.string.exit_normal_group_content)
@@ -643,7 +643,7 @@ public class NorGroupInfoView extends BaseView {
                             NorGroupInfoView.this.memberData.handleContactListPacket(contactSortPM);
                             // The loading row is replaced by the member row only while online.
                             // Offline it stays as refreshMembers left it.
-                            if (NorGroupInfoView.this.activity33 != null && NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getState() != 0) {
+                            if (NorGroupInfoView.this.norGroupInfoActivity != null && NorGroupInfoView.this.norGroupInfoActivity.getMainApp().getNetworkState().getState() != 0) {
                                 NorGroupInfoView.this.loadingRow.setVisibility(View.GONE);
                                 NorGroupInfoView.this.memberRow.setVisibility(View.VISIBLE);
                             }
@@ -663,9 +663,9 @@ public class NorGroupInfoView extends BaseView {
                         if (!contactSortPM.getHidden()) {
                             String reason = contactSortPM.getTag();
                             if (TextUtils.isEmpty(reason)) {
-                                reason = NorGroupInfoView.this.activity33.getStringRes(R.string.modify_fail);
+                                reason = NorGroupInfoView.this.norGroupInfoActivity.getStringRes(R.string.modify_fail);
                             }
-                            NorGroupInfoView.this.activity33.showToast(reason);
+                            NorGroupInfoView.this.norGroupInfoActivity.showToast(reason);
                         }
                         break;
                     case 29:
@@ -722,12 +722,12 @@ public class NorGroupInfoView extends BaseView {
                     // the normal-group list is opened; otherwise the main page is. The current
                     // activity is then closed.
                     case 2:
-                        if(NorGroupInfoView.this.activity33.getMainApp().getActivityTracker().containsName(NorGroupInfoActivity.class.getName())){
-                            ActivitySwitcher.openNormalGroup(NorGroupInfoView.this.activity33);
+                        if(NorGroupInfoView.this.norGroupInfoActivity.getMainApp().getActivityTracker().containsName(NorGroupInfoActivity.class.getName())){
+                            ActivitySwitcher.openNormalGroup(NorGroupInfoView.this.norGroupInfoActivity);
                         }else{
-                            ActivitySwitcher.openMainPage(NorGroupInfoView.this.activity33, 0);
+                            ActivitySwitcher.openMainPage(NorGroupInfoView.this.norGroupInfoActivity, 0);
                         }
-                        NorGroupInfoView.this.activity33.onBackPressed();
+                        NorGroupInfoView.this.norGroupInfoActivity.onBackPressed();
                         break;
                     default:
                         break;
@@ -795,7 +795,7 @@ public class NorGroupInfoView extends BaseView {
     public void onViewStop() {
         super.onViewStop();
 
-        if (this.activity33 == null) {
+        if (this.norGroupInfoActivity == null) {
             Logger2.error("NormalGroupInfoView, initData, Activity is null.");
             return;
         }
@@ -804,7 +804,7 @@ public class NorGroupInfoView extends BaseView {
         this.memberCountView.setText("");
         this.groupIdView.setText("");
 
-        MessageTimeViewData mtk = this.activity33.getMainApp().getSyncMgr().findItem(this.hashKey);
+        MessageTimeViewData mtk = this.norGroupInfoActivity.getMainApp().getSyncMgr().findItem(this.hashKey);
         boolean isTop = mtk != null && mtk.hasPinned();
         this.topState = isTop? 1 : 0;
         this.topSessionItem.setIsChecked(isTop);
@@ -835,7 +835,7 @@ public class NorGroupInfoView extends BaseView {
 
     private void setGroupMaterial(String material) {
         if (TextUtils.isEmpty(material)) {
-            this.materialView.setText(this.activity33.getStringRes(R.string.no_group_material_for_moment));
+            this.materialView.setText(this.norGroupInfoActivity.getStringRes(R.string.no_group_material_for_moment));
         } else {
             this.materialView.setText(material);
         }
@@ -844,7 +844,7 @@ public class NorGroupInfoView extends BaseView {
     private void setMemberCount(int count) {
         // A count of -1 shows empty text. Otherwise the "n people" template is filled, for example
         // 12 gives that string with 12.
-        this.memberCountView.setText(count == -1 ? "" : String.format(this.activity33.getStringRes(R.string.n_people), count));
+        this.memberCountView.setText(count == -1 ? "" : String.format(this.norGroupInfoActivity.getStringRes(R.string.n_people), count));
     }
 
     private void updateMsgSetting(int notifyType) {
@@ -857,7 +857,7 @@ public class NorGroupInfoView extends BaseView {
         // Requests the enterprise item (type 105) by id. Its name comes back through listener 2
         // and fills the "belongs to" row.
         ItemListMessage ilm = ItemListMessage.createWithText(5, BaseChatObject.makeHashKey(105, eid));
-        this.activity33.sendMessage(ilm);
+        this.norGroupInfoActivity.sendMessage(ilm);
     }
 
     private void updateGroupInfo(ItemListMessage itemListMessage, int index) {
@@ -914,7 +914,7 @@ public class NorGroupInfoView extends BaseView {
         this.statisticItem.setVisibility(groupType == 3 || groupType == 4);
         this.memberData.setRole(groupType);
         boolean isOwner = groupType == 4;
-        this.activity33.getHeadMenu().setItemVisible(0, !isOwner);
+        this.norGroupInfoActivity.getHeadMenu().setItemVisible(0, !isOwner);
 
         // The QR scan type is stored in the member manager because the share-card click reads it
         // there.
@@ -927,24 +927,24 @@ public class NorGroupInfoView extends BaseView {
             // The "3/" hint bubble is shown only once and is marked shown before display. It is
             // posted 50 ms later so it is placed after the row has just become visible. The null
             // check covers the view being destroyed in between.
-            if (this.activity33.getMainApp().getAccountMgr().isNeedShowGuide(this.activity33, "3/")) {
+            if (this.norGroupInfoActivity.getMainApp().getAccountMgr().isNeedShowGuide(this.norGroupInfoActivity, "3/")) {
                 this.rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (NorGroupInfoView.this.activity33 != null) {
-                            NorGroupInfoView.this.activity33.getMainApp().getAccountMgr().setGuideShown(NorGroupInfoView.this.activity33, "3/");
+                        if (NorGroupInfoView.this.norGroupInfoActivity != null) {
+                            NorGroupInfoView.this.norGroupInfoActivity.getMainApp().getAccountMgr().setGuideShown(NorGroupInfoView.this.norGroupInfoActivity, "3/");
 
-                            BubblePopup.createFromResource(NorGroupInfoView.this.activity33, R.string.scan_code_add_group, NorGroupInfoView.this.qrCodeItem, new BubblePopup.PositionCallback(){
+                            BubblePopup.createFromResource(NorGroupInfoView.this.norGroupInfoActivity, R.string.scan_code_add_group, NorGroupInfoView.this.qrCodeItem, new BubblePopup.PositionCallback(){
 
                                 @Override
                                 public void fillArrowPoint(Rect rect, Point result) {
                                     // The arrow points 15 dp left of the row's horizontal centre,
                                     // matching the arrow margin below. For example, with left 100
                                     // and right 300 at a density of 2, x = 200 - 30 = 170.
-                                    result.x = (rect.left + rect.right)/2 - ScreenInfo.dipToPx(15.0F, NorGroupInfoView.this.activity33);
+                                    result.x = (rect.left + rect.right)/2 - ScreenInfo.dipToPx(15.0F, NorGroupInfoView.this.norGroupInfoActivity);
                                     result.y = rect.top;
                                 }
-                            }).setArrowMarginLeft(ScreenInfo.dipToPx(15.0F, NorGroupInfoView.this.activity33)).setArrowDirection(1).show();
+                            }).setArrowMarginLeft(ScreenInfo.dipToPx(15.0F, NorGroupInfoView.this.norGroupInfoActivity)).setArrowDirection(1).show();
                         }
                     }
                 }, 50);
@@ -957,13 +957,13 @@ public class NorGroupInfoView extends BaseView {
      * list request (5) is answered on listener 11.
      */
     private void refreshMembers() {
-        if (this.activity33.getMainApp().getNetworkState().getState() == 0) {
+        if (this.norGroupInfoActivity.getMainApp().getNetworkState().getState() == 0) {
             this.loadingRow.setVisibility(View.VISIBLE);
             this.memberRow.setVisibility(View.GONE);
         } else {
             ContactSortPM dataToSend = ContactSortPM.createType1(5);
             dataToSend.setOption(BaseChatObject.parseHashId(this.hashKey));
-            this.activity33.sendMessage(dataToSend);
+            this.norGroupInfoActivity.sendMessage(dataToSend);
         }
     }
 
@@ -975,13 +975,13 @@ public class NorGroupInfoView extends BaseView {
         ContactSortPM dataToSend = ContactSortPM.createType1(28);
         dataToSend.setOption(BaseChatObject.parseHashId(this.hashKey));
         dataToSend.setHidden(true);
-        this.activity33.sendMessage(dataToSend);
+        this.norGroupInfoActivity.sendMessage(dataToSend);
     }
 
     private void requestExitGroup() {
         ContactSortPM dataToSend = ContactSortPM.createType1(26);
         dataToSend.setOption(BaseChatObject.parseHashId(this.hashKey));
-        this.activity33.sendMessage(dataToSend);
+        this.norGroupInfoActivity.sendMessage(dataToSend);
     }
 
     private void updateStatusForGroup(int id, int type) {
@@ -992,13 +992,13 @@ public class NorGroupInfoView extends BaseView {
     }
 
     /**
-     * References are released on destroy. Delayed work such as the hint bubble checks activity33
+     * References are released on destroy. Delayed work such as the hint bubble checks norGroupInfoActivity
      * before using it. memberData and the adapter are kept.
      */
     @Override
     public void onDestroy(){
         super.onDestroy();
-        this.activity33 = null;
+        this.norGroupInfoActivity = null;
         this.groupData = null;
         this.hashKey = null;
         this.rootView = null;
