@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class AttendanceCreateView extends BaseView implements View.OnClickListener {
 
-	private AttendanceCreateActivity activity56;
+	private AttendanceCreateActivity attendanceCreateActivity;
 	private RowFactory itemViewFactory;
 	private int ruleId;
 	private AttendanceRuleData ruleData;
@@ -106,7 +106,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 	public void attachActivity(BaseActivity activity) {
 		super.attachActivity(activity);
 
-		activity56 = (AttendanceCreateActivity) activity;
+		attendanceCreateActivity = (AttendanceCreateActivity) activity;
 		itemViewFactory = RowFactory.newInstance(activity);
 		this.workTimeItems = new HashList<>();
 		this.addressItems = new HashList<>();
@@ -115,8 +115,8 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 		// late and absenteeism times must stay within 0..120 or the lookups in createPage and
 		// applyAbsenteeismMinutes go out of bounds.
 		this.minuteOptions = new String[121];
-		this.minuteOptions[0] = activity56.getStringRes(R.string.close_remind);
-		String itemOption = activity56.getStringRes(R.string.voip_remain_time1);
+		this.minuteOptions[0] = attendanceCreateActivity.getStringRes(R.string.close_remind);
+		String itemOption = attendanceCreateActivity.getStringRes(R.string.voip_remain_time1);
 		for (int i = 1; i < this.minuteOptions.length; i++) {
 			this.minuteOptions[i] = i + itemOption;
 		}
@@ -195,20 +195,20 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home: {
-			activity56.backAndRelease();
+			attendanceCreateActivity.backAndRelease();
 			break;
 		}
 		case R.id.item_first: { // 保存
-			if (activity56.getMainApp().getNetworkState().getState() == 0) {
-				activity56.showToast(activity56.getStringRes(R.string.net_error_please_retry_later));
+			if (attendanceCreateActivity.getMainApp().getNetworkState().getState() == 0) {
+				attendanceCreateActivity.showToast(attendanceCreateActivity.getStringRes(R.string.net_error_please_retry_later));
 			} else if (TextUtils.isEmpty(this.ruleData.getRuleTitle())) { // 规则标题不为空
-				activity56.showToastRes(R.string.attendance_title_not_null);
+				attendanceCreateActivity.showToastRes(R.string.attendance_title_not_null);
 			} else if (this.ruleData.getManagerSize() < 1) { // 管理人员不为空
-				activity56.showToastRes(R.string.attendance_manager_not_null);
+				attendanceCreateActivity.showToastRes(R.string.attendance_manager_not_null);
 			} else if (this.ruleData.getMemberList().isEmpty() && this.ruleData.getDepartmentList().isEmpty()) { // 参与人员不为空
-				activity56.showToastRes(R.string.attendance_member_not_null);
+				attendanceCreateActivity.showToastRes(R.string.attendance_member_not_null);
 			} else if (this.ruleData.getWorkTimeList().isEmpty()) { // 上班时间不为空
-				activity56.showToastRes(R.string.attendance_time_not_null);
+				attendanceCreateActivity.showToastRes(R.string.attendance_time_not_null);
 			} else if (lastSubmitMillis != 0 && TimeUtil.getElapsedSeconds() - lastSubmitMillis <= 10) { // 防多点
 				// do nothing
 			} else {
@@ -216,7 +216,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 				AttendancePM pm = AttendancePM.createWithSubCmd(17);
 				pm.setRuleData(ruleData);
 				pm.setParam15(ruleId);
-				activity56.sendMessage(pm);
+				attendanceCreateActivity.sendMessage(pm);
 			}
 			break;
 		}
@@ -232,16 +232,16 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 			this.ruleTitleView.setRightContentText(this.ruleData.getRuleTitle());
 
 			int managerSize = this.ruleData.getManagerSize();
-			String manager = managerSize > 0 ? String.format(this.activity56.getStringRes(R.string.n_person), managerSize) : null;
+			String manager = managerSize > 0 ? String.format(this.attendanceCreateActivity.getStringRes(R.string.n_person), managerSize) : null;
 			this.managerView.setRightContentText(manager);
 
-			String member = this.ruleData.getMemberList().isEmpty() ? null : String.format(this.activity56.getStringRes(R.string.n_person), this.ruleData.getMemberList().size());
+			String member = this.ruleData.getMemberList().isEmpty() ? null : String.format(this.attendanceCreateActivity.getStringRes(R.string.n_person), this.ruleData.getMemberList().size());
 			this.memberView.setRightContentText(member);
 
 			this.refreshDepartmentText();
 
 			if (this.ruleData.getDateMap().size() > 0) {
-				StringBuilder strBuilder = new StringBuilder(this.activity56.getStringRes(R.string.per_week_prefix));
+				StringBuilder strBuilder = new StringBuilder(this.attendanceCreateActivity.getStringRes(R.string.per_week_prefix));
 				boolean firstOne = true;
 				for (Integer date : this.ruleData.getDateMap().keySet()) {
 					if (firstOne) {
@@ -272,7 +272,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 						if (addressData.getAddressData() != null) {
 							commonViewRL.setSubTitleText(addressData.getAddressData().getDetailAddress());
 						}
-						commonViewRL.setRightContentText(String.format(this.activity56.getStringRes(R.string.n_meter), addressData.getAddressRank()));
+						commonViewRL.setRightContentText(String.format(this.attendanceCreateActivity.getStringRes(R.string.n_meter), addressData.getAddressRank()));
 						commonViewRL.setTitleText(addressData.getAddressName());
 					} else {
 						// Stores the map key on the data so an edited copy can be matched back to
@@ -286,7 +286,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 						// parses it back to find the address to edit.
 						this.addressItems.append(item.getKey(), this.itemViewFactory.addCommonRow(BaseChatObject.makeHashKey(3, item.getKey()), this.addressLayout,
 												addressData.getAddressName(), address,
-												String.format(this.activity56.getStringRes(R.string.n_meter), addressData.getAddressRank()), this));
+												String.format(this.attendanceCreateActivity.getStringRes(R.string.n_meter), addressData.getAddressRank()), this));
 					}
 
 				}
@@ -333,16 +333,16 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 		case R.id.cvRuleTitle: { // 规则标题
 			// Titles are capped at 15 characters by both the input filter and the check below. The
 			// listener returns false on empty or over-long input.
-			new CommonDialog.CommonDialogBuilder(this.activity56).setGravity(2).setMessageRes(R.string.attendance_rule_name).setInputRes(R.string.attendance_rule_name_hint).setInput(R.string.attendance_rule_name_hint, this.ruleData.getRuleTitle(),
+			new CommonDialog.CommonDialogBuilder(this.attendanceCreateActivity).setGravity(2).setMessageRes(R.string.attendance_rule_name).setInputRes(R.string.attendance_rule_name_hint).setInput(R.string.attendance_rule_name_hint, this.ruleData.getRuleTitle(),
 							new InputFilter[] { new InputFilter.LengthFilter(15) }, null).setConfirmButton(R.string.confirm, new CommonDialog.OnButtonClickListener() {
 						@Override
 						public boolean onButtonClick(CommonDialog dialog) {
 							boolean isOk = false;
 							String title = dialog.getInputText();
 							if (TextUtils.isEmpty(title)) {
-								AttendanceCreateView.this.activity56.showToastRes(R.string.empty_input);
+								AttendanceCreateView.this.attendanceCreateActivity.showToastRes(R.string.empty_input);
 							} else if (title.length() > 15) {
-								AttendanceCreateView.this.activity56.showToastRes(R.string.attendance_rule_name_tip);
+								AttendanceCreateView.this.attendanceCreateActivity.showToastRes(R.string.attendance_rule_name_tip);
 							} else {
 								((CommonViewRL) view).setRightContentText(title);
 								AttendanceCreateView.this.ruleData.setRuleName(title);
@@ -356,11 +356,11 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 		case R.id.cvManager: { // 管理成员
 			// Managers can only be changed when back settings are enabled. With none chosen the
 			// picker opens directly, otherwise the manager list opens.
-			if (this.activity56.isBackSettingEnabled()) {
+			if (this.attendanceCreateActivity.isBackSettingEnabled()) {
 				if (this.ruleData.getManagerSize() == 0) {
-					ActivitySwitcher.openSelectMember(this.activity56, new AttendanceAddManagerItem(this.ruleId, null));
+					ActivitySwitcher.openSelectMember(this.attendanceCreateActivity, new AttendanceAddManagerItem(this.ruleId, null));
 				} else {
-					ActivitySwitcher.openAttendanceManagerList(this.activity56, this.ruleId);
+					ActivitySwitcher.openAttendanceManagerList(this.attendanceCreateActivity, this.ruleId);
 				}
 			}
 			break;
@@ -368,24 +368,24 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 		case R.id.cvPartakeDepartment: { // 参与部门
 			SelectAttendanceDepartItem item = new SelectAttendanceDepartItem(this.ruleId, this.ruleData.getDepartmentList());
 			item.setRuleId(this.ruleData.getRuleId());
-			ActivitySwitcher.openSelectDepartment(this.activity56, item);
+			ActivitySwitcher.openSelectDepartment(this.attendanceCreateActivity, item);
 			break;
 		}
 		case R.id.cvPartakeMember: { // 参与成员
 			// Same gate as managers. With no members the picker opens directly, otherwise the
 			// member list opens.
-			if (this.activity56.isBackSettingEnabled()) {
+			if (this.attendanceCreateActivity.isBackSettingEnabled()) {
 				if (this.ruleData.getMemberList().isEmpty()) {
-					ActivitySwitcher.openSelectMember(this.activity56, new AttendanceAddMemberItem(this.ruleId, this.ruleData.getRuleId(), null));
+					ActivitySwitcher.openSelectMember(this.attendanceCreateActivity, new AttendanceAddMemberItem(this.ruleId, this.ruleData.getRuleId(), null));
 				} else {
-					ActivitySwitcher.openAttendanceAddMember(this.activity56, this.ruleId);
+					ActivitySwitcher.openAttendanceAddMember(this.attendanceCreateActivity, this.ruleId);
 				}
 			}
 
 			break;
 		}
 		case R.id.cvAttendanceDate: { // 考勤日期
-			ActivitySwitcher.openAttendanceDate(this.activity56);
+			ActivitySwitcher.openAttendanceDate(this.attendanceCreateActivity);
 			break;
 		}
 		case R.id.tv_create_classes: { // 班次
@@ -405,12 +405,12 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 			// A new address gets the current entry count as its index, e.g. two addresses give
 			// index 2. Mode 0 opens the editor for a new address and mode 1 for an existing one.
 			attendanceAddressData.setIndex(this.ruleData.getAddressDataMap().size());
-			this.activity56.getMainApp().getAttendanceMgr().setAddressData(attendanceAddressData);
-			ActivitySwitcher.openAttendanceCreateAddress(this.activity56, 0);
+			this.attendanceCreateActivity.getMainApp().getAttendanceMgr().setAddressData(attendanceAddressData);
+			ActivitySwitcher.openAttendanceCreateAddress(this.attendanceCreateActivity, 0);
 			break;
 		}
 		case R.id.cvByLate: { // 允许迟到
-			new CommonDialog.CommonDialogBuilder(this.activity56).setGravity(2).setSingleChoice(new int[] { this.ruleData.getIsALlowLate() ? this.ruleData.getLateTime() : 0 }, this.minuteOptions, 0).setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
+			new CommonDialog.CommonDialogBuilder(this.attendanceCreateActivity).setGravity(2).setSingleChoice(new int[] { this.ruleData.getIsALlowLate() ? this.ruleData.getLateTime() : 0 }, this.minuteOptions, 0).setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
 						@Override
 						public void onMultiChoice(int[] indexes) {
 							int time = indexes[0];
@@ -418,7 +418,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 							// absenteeism at 30, a late pick of 30 or more is refused, and 0 (off)
 							// is always accepted.
 							if (AttendanceCreateView.this.ruleData.getIsAllowAbsenteeism() && time != 0 && time >= AttendanceCreateView.this.ruleData.getAbsenteeismTime()) {
-								AttendanceCreateView.this.activity56.showToastRes(R.string.flexible_late_smaller_absenteeism);
+								AttendanceCreateView.this.attendanceCreateActivity.showToastRes(R.string.flexible_late_smaller_absenteeism);
 							} else {
 								AttendanceCreateView.this.createPage(time);
 							}
@@ -427,14 +427,14 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 			break;
 		}
 		case R.id.cvNeglectWork: { // 允许旷工
-			new CommonDialog.CommonDialogBuilder(this.activity56).setGravity(2).setSingleChoice(new int[] { this.ruleData.getIsAllowAbsenteeism() ? this.ruleData.getAbsenteeismTime() : 0 }, this.minuteOptions, 0).setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
+			new CommonDialog.CommonDialogBuilder(this.attendanceCreateActivity).setGravity(2).setSingleChoice(new int[] { this.ruleData.getIsAllowAbsenteeism() ? this.ruleData.getAbsenteeismTime() : 0 }, this.minuteOptions, 0).setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
 				@Override
 				public void onMultiChoice(int[] indexes) {
 					int time = indexes[0];
 					// Mirror of the late check: with late at 10, an absenteeism pick of 10 or less
 					// is refused, and 0 is always accepted.
 					if (AttendanceCreateView.this.ruleData.getIsALlowLate() && time != 0 && time <= AttendanceCreateView.this.ruleData.getLateTime()) {
-						AttendanceCreateView.this.activity56.showToastRes(R.string.flexible_absenteeism_bigger_late);
+						AttendanceCreateView.this.attendanceCreateActivity.showToastRes(R.string.flexible_absenteeism_bigger_late);
 					} else {
 						AttendanceCreateView.this.applyAbsenteeismMinutes(time);
 					}
@@ -458,8 +458,8 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 			Logger2.wtf("debugTest","YGD AttendanceCreateView(onClick) : tmp = " + tmp[0] + tmp[1]);
 			switch (tmp[0]) {
 				case 3: // 编辑考勤地点
-					this.activity56.getMainApp().getAttendanceMgr().setAddressData(this.ruleData.getAddressDataMap().get(tmp[1]).copy());
-					ActivitySwitcher.openAttendanceCreateAddress(this.activity56, 1);
+					this.attendanceCreateActivity.getMainApp().getAttendanceMgr().setAddressData(this.ruleData.getAddressDataMap().get(tmp[1]).copy());
+					ActivitySwitcher.openAttendanceCreateAddress(this.attendanceCreateActivity, 1);
 					break;
 			}
 		}
@@ -476,7 +476,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 		String content;
 		if (this.ruleData.getIsALlowLate()) {
 			this.ruleData.setLateTime(lateTime);
-			content = String.format(this.activity56.getStringRes(R.string.attendance_late_hint), this.minuteOptions[lateTime]);
+			content = String.format(this.attendanceCreateActivity.getStringRes(R.string.attendance_late_hint), this.minuteOptions[lateTime]);
 		} else {
 			content = this.minuteOptions[0];
 		}
@@ -492,7 +492,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 		if (this.ruleData.getIsAllowAbsenteeism()) {
 			this.ruleData.setAbsenteeismTime(absenteeismTime);
 
-			content = String.format(this.activity56.getStringRes(R.string.attendance_absenteeism_hint), this.minuteOptions[absenteeismTime]);
+			content = String.format(this.attendanceCreateActivity.getStringRes(R.string.attendance_absenteeism_hint), this.minuteOptions[absenteeismTime]);
 		} else {
 			content = this.minuteOptions[0];
 		}
@@ -565,15 +565,15 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 						if (errCode == 0) {
 							String mes = pm.getText36();
 							if (!TextUtils.isEmpty(mes)) {
-								AttendanceCreateView.this.activity56.showToast(mes);
+								AttendanceCreateView.this.attendanceCreateActivity.showToast(mes);
 							}
-							AttendanceCreateView.this.activity56.backAndRelease();
+							AttendanceCreateView.this.attendanceCreateActivity.backAndRelease();
 						} else {
 							String mes = pm.getText36();
 							if (TextUtils.isEmpty(mes)) {
-								mes = AttendanceCreateView.this.activity56.getStringRes(R.string.save_failed_please_try_again);
+								mes = AttendanceCreateView.this.attendanceCreateActivity.getStringRes(R.string.save_failed_please_try_again);
 							}
-							AttendanceCreateView.this.activity56.showToast(mes);
+							AttendanceCreateView.this.attendanceCreateActivity.showToast(mes);
 						}
 					}
 					break;
@@ -639,7 +639,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 				// 部门名称未加载时先请求数据
 				if (TextUtils.isEmpty(imageViewData.getTitle()) && !imageViewData.isLoading() && !imageViewData.isPaused()) {
 					imageViewData.startLoading();
-					this.activity56.sendMessage(ItemListMessage.createWithText(0, imageViewData.getKey()));
+					this.attendanceCreateActivity.sendMessage(ItemListMessage.createWithText(0, imageViewData.getKey()));
 				} else {
 					if (firstOne) {
 						firstOne = false;
@@ -662,6 +662,6 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 	public void setRuleData(int ruleId,AttendanceRuleData ruleData){
 		this.ruleId = ruleId;
 		this.ruleData = ruleData;
-		activity56.getMainApp().getAttendanceMgr().setCurrentRuleData(ruleData);
+		attendanceCreateActivity.getMainApp().getAttendanceMgr().setCurrentRuleData(ruleData);
 	}
 }
