@@ -23,7 +23,7 @@ import java.util.TreeMap;
  */
 public class AttendanceDateView extends BaseView {
 
-	private AttendanceDateActivity activity57;
+	private AttendanceDateActivity attendanceDateActivity;
 	private RowFactory itemViewFactory;
 	private AttendanceRuleData ruleData;
 
@@ -47,10 +47,10 @@ public class AttendanceDateView extends BaseView {
 	public void attachActivity(BaseActivity activity) {
 		super.attachActivity(activity);
 
-		activity57 = (AttendanceDateActivity) activity;
-		itemViewFactory = RowFactory.newInstance(activity57);
+		attendanceDateActivity = (AttendanceDateActivity) activity;
+		itemViewFactory = RowFactory.newInstance(attendanceDateActivity);
 
-		ruleData = activity57.getMainApp().getAttendanceMgr().getCurrentRuleData();
+		ruleData = attendanceDateActivity.getMainApp().getAttendanceMgr().getCurrentRuleData();
 		selectedDays = new TreeMap<Integer, String>();
 	}
 
@@ -69,18 +69,18 @@ public class AttendanceDateView extends BaseView {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home: {
-			activity57.backAndRelease();
+			attendanceDateActivity.backAndRelease();
 			break;
 		}
 		case R.id.item_first: {
 			// Saving with no day selected is refused.
 			if (this.selectedDays.isEmpty()) {
-				activity57.showToastRes(R.string.attendance_data_not_null);
+				attendanceDateActivity.showToastRes(R.string.attendance_data_not_null);
 			} else {
 				// The rule keeps this TreeMap instance itself, so its keys stay in ascending day
 				// order.
 				this.ruleData.setDateMap(this.selectedDays);
-				activity57.backAndRelease();
+				attendanceDateActivity.backAndRelease();
 			}
 
 			break;
@@ -102,7 +102,7 @@ public class AttendanceDateView extends BaseView {
 		for (int i = 0; i < weekDayLabels.length; i++) {
 			final int dayIndex = i;
 			this.itemViewFactory.addCheckBoxRow("", this.dayListLayout,
-					AttendanceDateView.this.activity57.getStringRes(weekDayLabels[i]),
+					AttendanceDateView.this.attendanceDateActivity.getStringRes(weekDayLabels[i]),
 					this.selectedDays.containsKey(i), new CheckBoxRow.CheckedChangeListener() {
 						@Override
 						public void onCheckedChange(boolean isChecked) {
