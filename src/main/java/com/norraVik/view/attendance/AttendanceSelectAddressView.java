@@ -63,7 +63,7 @@ import java.util.Map;
  * positions 0 and 1.
  */
 public class AttendanceSelectAddressView extends BaseView implements AMap.CancelableCallback, LocationSource {
-	private AttendanceSelectAddressActivity activity58 = null;
+	private AttendanceSelectAddressActivity attendanceSelectAddressActivity = null;
 	// view
 	private ListView listView = null;
 	private RelativeLayout locationLayout;
@@ -111,17 +111,17 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 	@Override
 	public void attachActivity(BaseActivity act) {
 		super.attachActivity(act);
-		this.activity58 = (AttendanceSelectAddressActivity) act;
+		this.attendanceSelectAddressActivity = (AttendanceSelectAddressActivity) act;
 		// The search adapter and the nearby-POI list share this state object, so a pick in the
 		// search view is seen by the main list.
 		this.addressViewData = new PoiSearchState(2);
 		this.poiListAdapter = new ShareLocationAdapter(this.addressViewData);
-		this.poiListAdapter.setActivity(this.activity58);
-		this.addressListAdapter = new SignLocationSearchAdapter(this.activity58, this.addressViewData);
-		this.activity58.setSearchAdapter(this.addressListAdapter);
+		this.poiListAdapter.setActivity(this.attendanceSelectAddressActivity);
+		this.addressListAdapter = new SignLocationSearchAdapter(this.attendanceSelectAddressActivity, this.addressViewData);
+		this.attendanceSelectAddressActivity.setSearchAdapter(this.addressListAdapter);
 		// The pending address is shown as the first header. When it is null, that header is hidden
 		// and the view starts in current-location mode.
-		savedAddress = this.activity58.getMainApp().getAttendanceMgr().getAddressData().getAddressData();
+		savedAddress = this.attendanceSelectAddressActivity.getMainApp().getAttendanceMgr().getAddressData().getAddressData();
 		if (savedAddress == null) {
 		}
 	}
@@ -228,12 +228,12 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 					// location and keeps confirm off until reverse geocoding succeeds.
 					if (isShowingSavedAddress) {
 						addressViewData.resetToPage(0);
-						activity58.getOptionsMenuHelper().setItemEnabled(1, true);
+						attendanceSelectAddressActivity.getOptionsMenuHelper().setItemEnabled(1, true);
 					} else {
 						addressViewData.resetToPage(1);
 						currentLocationLayout.setVisibility(View.VISIBLE);
-						currentLocationText.setText(activity58.getStringRes(R.string.wait_for_location));
-						activity58.getOptionsMenuHelper().setItemEnabled(1, false);
+						currentLocationText.setText(attendanceSelectAddressActivity.getStringRes(R.string.wait_for_location));
+						attendanceSelectAddressActivity.getOptionsMenuHelper().setItemEnabled(1, false);
 					}
 
 					// From here on, a camera move never falls back to the saved address.
@@ -256,17 +256,17 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				this.activity58.backAndRelease();
+				this.attendanceSelectAddressActivity.backAndRelease();
 				break;
 
 			case R.id.item_first:
 				// Keyword search is scoped to cityName, so it is only offered once a fix has
 				// supplied a city and a camera position.
 				if (this.addressViewData.getLocation() == null || TextUtils.isEmpty(this.cityName)) {
-					this.activity58.showToastRes(R.string.not_get_position);
+					this.attendanceSelectAddressActivity.showToastRes(R.string.not_get_position);
 					break;
 				}
-				this.activity58.enterSearch();
+				this.attendanceSelectAddressActivity.enterSearch();
 				break;
 
 			case R.id.item_second:
@@ -296,7 +296,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 			public void onClick(View v) {
 				if (savedAddress != null) {
 					addressViewData.setPage(0);
-					activity58.getOptionsMenuHelper().setItemEnabled(1, true);
+					attendanceSelectAddressActivity.getOptionsMenuHelper().setItemEnabled(1, true);
 					updateHeaderState();
 					moveCameraTo(new LatLonPoint(savedAddress.getLatitude(), savedAddress.getLongitude()));
 				}
@@ -308,20 +308,20 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 			public void onClick(View v) {
 				if (currentPoint != null) {
 					addressViewData.setPage(1);
-					activity58.getOptionsMenuHelper().setItemEnabled(1, true);
+					attendanceSelectAddressActivity.getOptionsMenuHelper().setItemEnabled(1, true);
 					updateHeaderState();
 					moveCameraTo(currentPoint);
 				}
 			}
 		});
 
-		this.activity58.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
+		this.attendanceSelectAddressActivity.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
 			@Override
 			public void onSearchTextChanged(CharSequence s, int start, int before, int count) {
 				searchKeyword = s.toString();
 				if (TextUtils.isEmpty(searchKeyword)) {
 					addressViewData.resetPending();
-					activity58.showSearchResults();
+					attendanceSelectAddressActivity.showSearchResults();
 				} else {
 					searchPoisByKeyword(searchKeyword);
 				}
@@ -331,7 +331,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 			public void onSearchReset() {
 				searchKeyword = null;
 				addressViewData.resetPending();
-				activity58.showSearchResults();
+				attendanceSelectAddressActivity.showSearchResults();
 			}
 		});
 
@@ -348,7 +348,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 				// The list position is used as the page directly because both use the same layout.
 				// The POI index is position - 2.
 				addressViewData.setPage(position);
-				activity58.getOptionsMenuHelper().setItemEnabled(1, true);
+				attendanceSelectAddressActivity.getOptionsMenuHelper().setItemEnabled(1, true);
 				updateHeaderState();
 
 				PoiItem poiItem = addressViewData.getPoi(position - 2);
@@ -363,7 +363,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 				// read at n after the pending search results are committed.
 				addressViewData.setPage(position + 2);
 				addressViewData.commitPendingPois();
-				activity58.exitSearch();
+				attendanceSelectAddressActivity.exitSearch();
 				refreshListView();
 
 				PoiItem poiItem = addressViewData.getPoi(position);
@@ -409,18 +409,18 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 		// Page 0 is the address that is already pending, so there is nothing to store and the view
 		// just closes.
 		if (selectItem == 0) {
-			this.activity58.backAndRelease();
+			this.attendanceSelectAddressActivity.backAndRelease();
 			return;
 		} else if (selectItem == 1) {
 			if (this.regeocodeAddress == null) {
-				this.activity58.showToastRes(R.string.not_have_location_data);
+				this.attendanceSelectAddressActivity.showToastRes(R.string.not_have_location_data);
 				return;
 			}
 			result = this.packCurrentLocationData(addressData);
 		} else {
 			PoiItem poiItem = this.addressViewData.getPoi(selectItem - 2);
 			if (poiItem == null) {
-				this.activity58.showToastRes(R.string.not_have_location_data);
+				this.attendanceSelectAddressActivity.showToastRes(R.string.not_have_location_data);
 				return;
 			}
 			result = this.packPoiItemData(poiItem, addressData);
@@ -429,18 +429,18 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 		// An address equal to one already in the attendance settings is rejected with a toast, and
 		// the view stays open.
 		if (result) {
-			for (Map.Entry<Integer, AttendanceAddressData> entry : this.activity58.getMainApp().getAttendanceMgr().getCurrentRuleData().getAddressDataMap().entrySet()) {
+			for (Map.Entry<Integer, AttendanceAddressData> entry : this.attendanceSelectAddressActivity.getMainApp().getAttendanceMgr().getCurrentRuleData().getAddressDataMap().entrySet()) {
 				AddressData temAddressData = entry.getValue().getAddressData();
 				if (addressData.isSameAddressData(temAddressData)) {
-					this.activity58.showToastRes(R.string.this_address_is_exist_no_need_add);
+					this.attendanceSelectAddressActivity.showToastRes(R.string.this_address_is_exist_no_need_add);
 					return;
 				}
 			}
 
-			this.activity58.getMainApp().getAttendanceMgr().getAddressData().setAddressData(addressData);
-			this.activity58.backAndRelease();
+			this.attendanceSelectAddressActivity.getMainApp().getAttendanceMgr().getAddressData().setAddressData(addressData);
+			this.attendanceSelectAddressActivity.backAndRelease();
 		} else {
-			this.activity58.showToastRes(R.string.not_have_location_data);
+			this.attendanceSelectAddressActivity.showToastRes(R.string.not_have_location_data);
 		}
 	}
 
@@ -505,9 +505,9 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 
 							cityName = location.getCity();
 							Logger2.info("attendance~", "AttendanceSelectAddressView(onLocationChanged) : " + location.getCity());
-							activity58.getOptionsMenuHelper().setItemEnabled(1, false);
+							attendanceSelectAddressActivity.getOptionsMenuHelper().setItemEnabled(1, false);
 
-							currentLocationText.setText(activity58.getStringRes(R.string.wait_for_location));
+							currentLocationText.setText(attendanceSelectAddressActivity.getStringRes(R.string.wait_for_location));
 
 							// A fix returns the selection to the saved address if it is still
 							// shown, otherwise to the current location.
@@ -523,7 +523,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 							// client keeps running and the error is only logged.
 							deactivate();
 						} else {
-							String errorDesc = activity58.getString(R.string.location_fail) + location.getErrorCode() + ": " + location.getErrorInfo();
+							String errorDesc = attendanceSelectAddressActivity.getString(R.string.location_fail) + location.getErrorCode() + ": " + location.getErrorInfo();
 							Logger2.error("attendance~", "AttendanceSelectAddressView(onLocationChanged) : location failed:" + errorDesc);
 						}
 					}
@@ -583,7 +583,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 		// selected.
 		if (addressViewData.getPage() == 1) {
 			Logger2.wtf("shareLocation~", "ShareLocationMainView(search) : select is 0");
-			GeocodeSearch geocodeSearch = new GeocodeSearch(this.activity58);
+			GeocodeSearch geocodeSearch = new GeocodeSearch(this.attendanceSelectAddressActivity);
 			geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 				@Override
 				public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
@@ -594,7 +594,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 							if (result != null) {
 								regeocodeAddress = result.getRegeocodeAddress();
 								if (regeocodeAddress != null) {
-									activity58.getOptionsMenuHelper().setItemEnabled(1, true);
+									attendanceSelectAddressActivity.getOptionsMenuHelper().setItemEnabled(1, true);
 									if (!TextUtils.isEmpty(regeocodeAddress.getProvince())) {
 										String addressName = regeocodeAddress.getDistrict();
 										StreetNumber streetNumber = regeocodeAddress.getStreetNumber();
@@ -608,7 +608,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 										if (poiItemList != null && poiItemList.size() > 0) {
 											PoiItem poiItem = poiItemList.get(0);
 											if (poiItem != null) {
-												addressName += poiItem.toString() + activity58.getString(R.string.nearby);
+												addressName += poiItem.toString() + attendanceSelectAddressActivity.getString(R.string.nearby);
 											}
 										}
 										currentLocationText.setText(addressName);
@@ -616,26 +616,26 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 										// enabled. Every other path ends by disabling it.
 										return;
 									} else {
-										currentLocationText.setText(activity58.getString(R.string.location));
+										currentLocationText.setText(attendanceSelectAddressActivity.getString(R.string.location));
 										return;
 									}
 								} else {
-									currentLocationText.setText(activity58.getString(R.string.not_searched_data));
+									currentLocationText.setText(attendanceSelectAddressActivity.getString(R.string.not_searched_data));
 								}
 							} else {
-								currentLocationText.setText(activity58.getString(R.string.not_searched_data));
+								currentLocationText.setText(attendanceSelectAddressActivity.getString(R.string.not_searched_data));
 							}
 						} else {
-							currentLocationText.setText(activity58.getString(R.string.not_searched_data));
+							currentLocationText.setText(attendanceSelectAddressActivity.getString(R.string.not_searched_data));
 							if (rCode == 27) {
-								activity58.showToastRes(R.string.net_error_please_check);
+								attendanceSelectAddressActivity.showToastRes(R.string.net_error_please_check);
 							} else if (rCode == 32) {
-								activity58.showToastRes(R.string.invalid_verfication);
+								attendanceSelectAddressActivity.showToastRes(R.string.invalid_verfication);
 							} else {
-								activity58.showFormattedToast(R.string.unknown_mistake_code, rCode);
+								attendanceSelectAddressActivity.showFormattedToast(R.string.unknown_mistake_code, rCode);
 							}
 						}
-						activity58.getOptionsMenuHelper().setItemEnabled(1, false);
+						attendanceSelectAddressActivity.getOptionsMenuHelper().setItemEnabled(1, false);
 					}
 				}
 
@@ -664,7 +664,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 			public void onPoiSearched(PoiResult result, int rCode) {
 				if (result == null) {
 					addressViewData.resetPending();
-					activity58.showSearchResults();
+					attendanceSelectAddressActivity.showSearchResults();
 					return;
 				}
 				String curSearchStr = result.getQuery().getQueryString();
@@ -674,7 +674,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 				if (TextUtils.isEmpty(curSearchStr) || !curSearchStr.equals(searchKeyword)) {
 					Logger2.wtf("attendance~", "AttendanceSelectAddressView(search key) : searchStr is changed!");
 					addressViewData.resetPending();
-					activity58.showSearchResults();
+					attendanceSelectAddressActivity.showSearchResults();
 					return;
 				}
 
@@ -684,11 +684,11 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 						// Search hits are kept pending and only replace the list when one of them
 						// is picked.
 						addressViewData.addPendingPois(poiItemList);
-						activity58.showSearchResults();
+						attendanceSelectAddressActivity.showSearchResults();
 						return;
 					} else {
 						addressViewData.resetPending();
-						activity58.showSearchResults();
+						attendanceSelectAddressActivity.showSearchResults();
 						return;
 					}
 				} else {
@@ -696,7 +696,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 				}
 
 				addressViewData.resetPending();
-				activity58.showSearchResults();
+				attendanceSelectAddressActivity.showSearchResults();
 			}
 
 			@Override
@@ -738,7 +738,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 		if (locationMarker == null) {
 			MarkerOptions markerOptions = new MarkerOptions()
 					.position(latLng)
-					.title(this.activity58.getStringRes(R.string.current_position))
+					.title(this.attendanceSelectAddressActivity.getStringRes(R.string.current_position))
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location))
 					.draggable(true);
 			locationMarker = aMap.addMarker(markerOptions);
@@ -754,7 +754,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 		if (isFirstLocate) {
 			isFirstLocate = false;
 			locationMarker.showInfoWindow();
-			activity58.postDelayedOnView(new Runnable() {
+			attendanceSelectAddressActivity.postDelayedOnView(new Runnable() {
 				@Override
 				public void run() {
 					if (locationMarker != null) {
@@ -796,11 +796,11 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 		Logger2.wtf("shareLocation~", "ShareLocationMainView(packLocationItem) : sendLocation, longitude:" + latLonPoint.getLongitude() + ",latitude:" + latLonPoint.getLatitude());
 		String provinceName = poiItem.getProvinceName();
 		if (TextUtils.isEmpty(provinceName)) {
-			addressData.setLocationData(latLonPoint.getLatitude(), latLonPoint.getLongitude(), "", "", "", "", "", this.activity58.getString(R.string.location));
+			addressData.setLocationData(latLonPoint.getLatitude(), latLonPoint.getLongitude(), "", "", "", "", "", this.attendanceSelectAddressActivity.getString(R.string.location));
 		} else {
 			addressData.setLocationData(latLonPoint.getLatitude(),
 					latLonPoint.getLongitude(),
-					this.activity58.getString(R.string.china),
+					this.attendanceSelectAddressActivity.getString(R.string.china),
 					provinceName, poiItem.getCityName(),
 					poiItem.getAdName(),
 					poiItem.getSnippet(),
@@ -818,7 +818,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 
 		String provinceName = this.regeocodeAddress.getProvince();
 		if (TextUtils.isEmpty(provinceName)) {
-			addressData.setLocationData(this.currentPoint.getLatitude(), this.currentPoint.getLongitude(), "", "", "", "", "", this.activity58.getString(R.string.location));
+			addressData.setLocationData(this.currentPoint.getLatitude(), this.currentPoint.getLongitude(), "", "", "", "", "", this.attendanceSelectAddressActivity.getString(R.string.location));
 			return true;
 		}
 
@@ -833,7 +833,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 		if (poiItemList != null && poiItemList.size() > 0) {
 			PoiItem poiItem = poiItemList.get(0);
 			if (poiItem != null) {
-				street = poiItem.toString() + this.activity58.getString(R.string.nearby);
+				street = poiItem.toString() + this.attendanceSelectAddressActivity.getString(R.string.nearby);
 			}
 		}
 
