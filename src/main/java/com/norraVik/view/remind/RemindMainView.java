@@ -52,10 +52,10 @@ public class RemindMainView extends BaseView {
     public void attachActivity(BaseActivity activity) {
         // Attaching the same activity again does nothing, so remindData and selectedIds survive
         // repeated calls. A different activity gets a fresh, empty selectedIds list.
-        if (this.activity84 != activity) {
+        if (this.remindMainActivity != activity) {
             super.attachActivity(activity);
-            this.activity84 = (RemindMainActivity) activity;
-            this.remindData = this.activity84.getMainApp().getItemManager();
+            this.remindMainActivity = (RemindMainActivity) activity;
+            this.remindData = this.remindMainActivity.getMainApp().getItemManager();
             this.selectedIds = new ConcurrentObjectList<Integer>();
         }
     }
@@ -76,7 +76,7 @@ public class RemindMainView extends BaseView {
         ArrayList<Integer> kindLists = new ArrayList<Integer>();
         kindLists.add(0);
         kindLists.add(1);
-        this.pagerAdapter = new CCRemindViewAdapter(this.activity84, kindLists);
+        this.pagerAdapter = new CCRemindViewAdapter(this.remindMainActivity, kindLists);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.bindListeners();
         
@@ -130,26 +130,26 @@ public class RemindMainView extends BaseView {
             case R.id.item_first:
                 if (this.currentTab == 0) {
                     StatisticsHelper.recordEvent(10057, 0);
-                    ActivitySwitcher.openRemindDetail(this.activity84, -1);
+                    ActivitySwitcher.openRemindDetail(this.remindMainActivity, -1);
                 } else if (this.currentTab == 1) {
                     // With nothing pending, tab 1 only shows a toast and returns. refreshTabState
                     // also disables the button in that state.
                     if (this.remindData.getPendingCount() == 0) {
-                        this.activity84.showToast(this.activity84.getStringRes(R.string.remind_opt_remove_all_empty));
+                        this.remindMainActivity.showToast(this.remindMainActivity.getStringRes(R.string.remind_opt_remove_all_empty));
                         return true;
                     }
-                    this.optionsMenu = ConfirmMenu.show(this.activity84, this.activity84.getString(R.string.remind_menu_remove_all),
-                            this.activity84.getString(R.string.remind_menu_cancel),
+                    this.optionsMenu = ConfirmMenu.show(this.remindMainActivity, this.remindMainActivity.getString(R.string.remind_menu_remove_all),
+                            this.remindMainActivity.getString(R.string.remind_menu_cancel),
                             new PopupWindow.OnDismissListener() {
                                 
                                 @Override
                                 public void onDismiss() {
                                     // The removal runs from the menu's dismiss listener. Network
                                     // state 0 sends nothing and only shows the network toast.
-                                    if (RemindMainView.this.activity84.getMainApp().getNetworkState().getState() == 0) {
-                                        RemindMainView.this.activity84.showToast(RemindMainView.this.activity84.getStringRes(R.string.net_error_please_check));
+                                    if (RemindMainView.this.remindMainActivity.getMainApp().getNetworkState().getState() == 0) {
+                                        RemindMainView.this.remindMainActivity.showToast(RemindMainView.this.remindMainActivity.getStringRes(R.string.net_error_please_check));
                                     } else {
-                                        ItemManager remindData = RemindMainView.this.activity84.getMainApp().getItemManager();
+                                        ItemManager remindData = RemindMainView.this.remindMainActivity.getMainApp().getItemManager();
                                         // A single sub-command 2 request carries every pending id.
                                         // For example, 3 pending items give size 3 and ids at
                                         // indices 0, 1 and 2.
@@ -163,7 +163,7 @@ public class RemindMainView extends BaseView {
                                             sendPM.setId(i, remindData.getPendingItem(i).getId());
                                             RemindMainView.this.selectedIds.add(remindData.getPendingItem(i).getId());
                                         }
-                                        RemindMainView.this.activity84.sendMessage(sendPM);
+                                        RemindMainView.this.remindMainActivity.sendMessage(sendPM);
                                     }
                                 }
                             }, null);
@@ -171,7 +171,7 @@ public class RemindMainView extends BaseView {
                 break;
             
             case android.R.id.home:
-                this.activity84.backAndRelease();
+                this.remindMainActivity.backAndRelease();
                 break;
             default:
                 break;
@@ -201,40 +201,40 @@ public class RemindMainView extends BaseView {
         if (this.currentTab == 0) {
             boolean flag = true;
             int resourceId = R.drawable.btn_menu;
-            this.activity84.setTitle(R.string.remind_timing);
+            this.remindMainActivity.setTitle(R.string.remind_timing);
             if (this.remindData.getActiveCount() > 0) {
                 this.emptyHintLayout.setVisibility(View.GONE);
             } else {
                 this.emptyHintLayout.setVisibility(View.VISIBLE);
-                this.emptyTitleText.setText(this.activity84.getStringRes(R.string.remind_blank_title));
-                this.emptyHintText.setText(this.activity84.getStringRes(R.string.remind_blank_hint1));
+                this.emptyTitleText.setText(this.remindMainActivity.getStringRes(R.string.remind_blank_title));
+                this.emptyHintText.setText(this.remindMainActivity.getStringRes(R.string.remind_blank_hint1));
                 // Tab 0 only makes the third hint line visible again; it never changes its text.
                 this.emptySubHintText.setVisibility(View.VISIBLE);
             }
-            HeadMenuHelper menuBar = this.activity84.getHeadMenu();
+            HeadMenuHelper menuBar = this.remindMainActivity.getHeadMenu();
             menuBar.setMenuItem(0, true, resourceId);
             menuBar.setItemEnabled(0, flag);
         } else if (this.currentTab == 1) {
             boolean flag = true;
             int resourceId = R.drawable.btn_menu;
-            this.activity84.setTitle(R.string.remind_finished);
+            this.remindMainActivity.setTitle(R.string.remind_finished);
             if (this.remindData.getPendingCount() > 0) {
                 resourceId = R.drawable.bar_btn_delete;
                 this.emptyHintLayout.setVisibility(View.GONE);
             } else {
                 flag = false;
                 this.emptyHintLayout.setVisibility(View.VISIBLE);
-                this.emptyTitleText.setText(this.activity84.getStringRes(R.string.no_remind_blank_title));
-                this.emptyHintText.setText(this.activity84.getStringRes(R.string.no_remind_blank_hint));
+                this.emptyTitleText.setText(this.remindMainActivity.getStringRes(R.string.no_remind_blank_title));
+                this.emptyHintText.setText(this.remindMainActivity.getStringRes(R.string.no_remind_blank_hint));
                 // INVISIBLE, unlike GONE, keeps the line's space in the layout.
                 this.emptySubHintText.setVisibility(View.INVISIBLE);
                 resourceId = 0;
             }
-            HeadMenuHelper menuBar = this.activity84.getHeadMenu();
+            HeadMenuHelper menuBar = this.remindMainActivity.getHeadMenu();
             menuBar.setMenuItem(0, true, resourceId);
             menuBar.setItemEnabled(0, flag);
         } else {
-            HeadMenuHelper menuBar = this.activity84.getHeadMenu();
+            HeadMenuHelper menuBar = this.remindMainActivity.getHeadMenu();
             menuBar.setMenuItem(0, true, R.drawable.btn_menu);
             menuBar.setItemEnabled(0, true);
         }
@@ -245,35 +245,35 @@ public class RemindMainView extends BaseView {
     private void showWaitDialog(boolean show) {
         if (show) {
             if (this.waitDialog == null) {
-                this.waitDialog = new WaitDialog(this.activity84);
+                this.waitDialog = new WaitDialog(this.remindMainActivity);
                 this.waitDialog.setRepeatCount(-1);
             }
             if (!this.waitDialog.isShowing()) {
                 // Cancelling leaves for the main screen. The timeout check always returns false,
                 // so the dialog never closes on timeout. Each 15000 ms tick either re-requests all
                 // data (network state 3) or may show the network toast.
-                this.waitDialog.showTimingCancelable(this.activity84.getString(R.string.remind_wait_for_refresh_all), 15000, new WaitDialog.CancelCheck() {
+                this.waitDialog.showTimingCancelable(this.remindMainActivity.getString(R.string.remind_wait_for_refresh_all), 15000, new WaitDialog.CancelCheck() {
                     
                     @Override
                     public boolean canCancel() {
-                        ActivitySwitcher.openMainDefault(RemindMainView.this.activity84);
+                        ActivitySwitcher.openMainDefault(RemindMainView.this.remindMainActivity);
                         return true;
                     }
                 }, new WaitDialog.TimeoutCheck() {
                     
                     @Override
                     public boolean shouldDismiss() {
-                        boolean isNetworkError = (RemindMainView.this.activity84.getMainApp().getNetworkState().getState() != 3);
+                        boolean isNetworkError = (RemindMainView.this.remindMainActivity.getMainApp().getNetworkState().getState() != 3);
                         // networkErrorShown works as a one-shot latch. The toast appears once per
                         // outage and is rearmed only when a tick sees network state 3.
                         if (isNetworkError && RemindMainView.this.networkErrorShown) {
-                            RemindMainView.this.activity84.showToast(RemindMainView.this.activity84.getStringRes(R.string.net_error_please_check));
+                            RemindMainView.this.remindMainActivity.showToast(RemindMainView.this.remindMainActivity.getStringRes(R.string.net_error_please_check));
                             RemindMainView.this.networkErrorShown = false;
                         }
                         
                         if (!isNetworkError) {
                             RemindMainView.this.networkErrorShown = true;
-                            RemindMainView.this.remindData.requestAll(RemindMainView.this.activity84);
+                            RemindMainView.this.remindData.requestAll(RemindMainView.this.remindMainActivity);
                         }
                         return false;
                     }
@@ -295,11 +295,11 @@ public class RemindMainView extends BaseView {
         // refreshed yet. The empty hint is hidden while the wait dialog covers the screen.
         // Otherwise notification 12 is cancelled straight away.
         if ((!this.isVisibleState()) && (!this.remindData.isRefreshed())) {
-            this.remindData.requestAll(this.activity84);
+            this.remindData.requestAll(this.remindMainActivity);
             this.emptyHintLayout.setVisibility(View.GONE);
             this.showWaitDialog(true);
         } else {
-            NotificationMgr.cancelNotify(this.activity84, 12);
+            NotificationMgr.cancelNotify(this.remindMainActivity, 12);
         }
     }
     
@@ -325,19 +325,19 @@ public class RemindMainView extends BaseView {
                 switch (pm.getSubCMD()) {
                     case 0:
                         RemindMainView.this.showWaitDialog(false);
-                        NotificationMgr.cancelNotify(RemindMainView.this.activity84, 12);
+                        NotificationMgr.cancelNotify(RemindMainView.this.remindMainActivity, 12);
                         break;
                     case 2:
                         // Replies are only handled while this activity is in front. Only the first
                         // id of each reply is used.
-                        if (RemindMainView.this.activity84.isCurrentActivity() && (pm.getSize() > 0)) {
+                        if (RemindMainView.this.remindMainActivity.isCurrentActivity() && (pm.getSize() > 0)) {
                             int id = pm.getId(0);
                             // The finish toast fires once, when a non-empty list drops to empty.
                             // Replies after that are ignored.
                             if (RemindMainView.this.selectedIds.size() != 0) {
                                 RemindMainView.this.selectedIds.remove(id);
                                 if (RemindMainView.this.selectedIds.size() == 0) {
-                                    RemindMainView.this.activity84.showToastRes(R.string.remind_opt_clear_finish);
+                                    RemindMainView.this.remindMainActivity.showToastRes(R.string.remind_opt_clear_finish);
                                 }
                             }
                         }
@@ -350,7 +350,7 @@ public class RemindMainView extends BaseView {
     }
     
     // ----------------------data----------------------------------
-    private RemindMainActivity activity84 = null;
+    private RemindMainActivity remindMainActivity = null;
     
     private ItemManager remindData = null;
     private int currentTab = 0;
