@@ -40,11 +40,11 @@ public class SubRemindView extends BaseView implements JsEventListener {
     public void attachActivity(BaseActivity activity) {
         // Re-attaching the same activity is skipped. A new activity gets a new adapter, which is
         // built before createView runs.
-        if (this.activity85 != activity) {
+        if (this.remindMainActivity != activity) {
             super.attachActivity(activity);
-            this.activity85 = (RemindMainActivity) activity;
-            this.remindData = this.activity85.getMainApp().getItemManager();
-            this.listAdapter = new RemindAdapter(this.activity85, this.listType);
+            this.remindMainActivity = (RemindMainActivity) activity;
+            this.remindData = this.remindMainActivity.getMainApp().getItemManager();
+            this.listAdapter = new RemindAdapter(this.remindMainActivity, this.listType);
             this.createView();
         }
     }
@@ -71,12 +71,12 @@ public class SubRemindView extends BaseView implements JsEventListener {
                     // keep the same order. A null item for a stale position is ignored.
                     RemindItemData remindItem = SubRemindView.this.remindData.getActiveItem(position);
                     if (remindItem != null) {
-                        ActivitySwitcher.openRemindDetail(SubRemindView.this.activity85, remindItem.getId());
+                        ActivitySwitcher.openRemindDetail(SubRemindView.this.remindMainActivity, remindItem.getId());
                     }
                 } else if (SubRemindView.this.listType == 1) {
                     RemindItemData remindItem = SubRemindView.this.remindData.getPendingItem(position);
                     if (remindItem != null) {
-                        ActivitySwitcher.openRemindDetail(SubRemindView.this.activity85, remindItem.getId());
+                        ActivitySwitcher.openRemindDetail(SubRemindView.this.remindMainActivity, remindItem.getId());
                     }
                 }
             }
@@ -92,8 +92,8 @@ public class SubRemindView extends BaseView implements JsEventListener {
         }
         
         // Becoming visible re-registers the owning activity's message handlers.
-        if (isVisibleToUser && this.activity85 != null) {
-            this.activity85.registerMessageHandlers();
+        if (isVisibleToUser && this.remindMainActivity != null) {
+            this.remindMainActivity.registerMessageHandlers();
         }
     }
     
@@ -114,7 +114,7 @@ public class SubRemindView extends BaseView implements JsEventListener {
     }
     
     // --------------------data--------------------------------------
-    private RemindMainActivity activity85 = null;
+    private RemindMainActivity remindMainActivity = null;
     private ItemManager remindData = null;
     
     private int listType = 0;
