@@ -39,7 +39,7 @@ import java.util.LinkedList;
 
 public class FileSelectView extends BaseView
 {
-	private FileSelectActivity activity89 = null;
+	private FileSelectActivity fileSelectActivity = null;
 	private FileSelectManager selectionModel = null;
 	private FileSelectAdapter adapter = null;
 	private ListView listView = null;
@@ -96,8 +96,8 @@ public class FileSelectView extends BaseView
 	{
 		super.attachActivity(activity);
 		// The activity must be a FileSelectActivity, or this cast throws.
-		this.activity89 = (FileSelectActivity) activity;
-		this.adapter.init(this.activity89, this);
+		this.fileSelectActivity = (FileSelectActivity) activity;
+		this.adapter.init(this.fileSelectActivity, this);
 		this.selectionModel.setAdapter(this.adapter);
 
 		// Created on every attach, so saved scroll positions start empty.
@@ -156,7 +156,7 @@ public class FileSelectView extends BaseView
 			// stack, does it leave the activity.
 			if (!this.navigateUp())
 			{
-				this.activity89.backAndRelease();
+				this.fileSelectActivity.backAndRelease();
 			}
 		}
 			break;
@@ -182,29 +182,29 @@ public class FileSelectView extends BaseView
 		case R.id.item_second:
 			if (this.mode == 3)
 			{
-				ActivitySwitcher.openWebBroswerEmpty(this.activity89);
+				ActivitySwitcher.openWebBroswerEmpty(this.fileSelectActivity);
 			}
 			else if (this.mode == 4)
 			{
-				ActivitySwitcher.openWorkTaskEmpty(this.activity89);
-				this.activity89.onBackPressed();
+				ActivitySwitcher.openWorkTaskEmpty(this.fileSelectActivity);
+				this.fileSelectActivity.onBackPressed();
 			}
 			else if (this.mode == 6)
 			{
-				ActivitySwitcher.openCommonAttachEmpty(this.activity89);
-				this.activity89.onBackPressed();
+				ActivitySwitcher.openCommonAttachEmpty(this.fileSelectActivity);
+				this.fileSelectActivity.onBackPressed();
 			}
 			else if (this.mode == 5)
 			{
 				// Opens the netdisk and then closes this activity.
-				ActivitySwitcher.openNetdisk(this.activity89);
-				this.activity89.onBackPressed();
-				this.activity89.finish();
+				ActivitySwitcher.openNetdisk(this.fileSelectActivity);
+				this.fileSelectActivity.onBackPressed();
+				this.fileSelectActivity.finish();
 			}
 			else
 			{
-				ChatMsgManager chatMsgMgr = this.activity89.getMainApp().getChatMsgMgr();
-				ActivitySwitcher.switchToChat(this.activity89, chatMsgMgr.getSessionKey(), chatMsgMgr.getCurrentName());
+				ChatMsgManager chatMsgMgr = this.fileSelectActivity.getMainApp().getChatMsgMgr();
+				ActivitySwitcher.switchToChat(this.fileSelectActivity, chatMsgMgr.getSessionKey(), chatMsgMgr.getCurrentName());
 			}
 
 			break;
@@ -232,41 +232,41 @@ public class FileSelectView extends BaseView
 				case 3:
 				{
 					ArrayList<String> selectedFilesPath = FileSelectView.this.selectionModel.getSelectedPaths();
-					FileSelectView.this.activity89.getMainApp().getWebBrowserManager().sendSelectedFiles(FileSelectView.this.activity89, selectedFilesPath);
-					ActivitySwitcher.openWebBroswerEmpty(FileSelectView.this.activity89);
+					FileSelectView.this.fileSelectActivity.getMainApp().getWebBrowserManager().sendSelectedFiles(FileSelectView.this.fileSelectActivity, selectedFilesPath);
+					ActivitySwitcher.openWebBroswerEmpty(FileSelectView.this.fileSelectActivity);
 					break;
 				}
 				case 4:
 				{
 					ArrayList<String> pathlist = FileSelectView.this.selectionModel.getSelectedPaths();
-					FileSelectView.this.activity89.getMainApp().getWebBrowserManager().sendSelectedFiles(FileSelectView.this.activity89, pathlist);
-					ActivitySwitcher.openWorkTaskEmpty(FileSelectView.this.activity89);
-					FileSelectView.this.activity89.onBackPressed();
+					FileSelectView.this.fileSelectActivity.getMainApp().getWebBrowserManager().sendSelectedFiles(FileSelectView.this.fileSelectActivity, pathlist);
+					ActivitySwitcher.openWorkTaskEmpty(FileSelectView.this.fileSelectActivity);
+					FileSelectView.this.fileSelectActivity.onBackPressed();
 					break;
 				}
 				case 5:
 				{
-					MainApp mainApp = FileSelectView.this.activity89.getMainApp();
+					MainApp mainApp = FileSelectView.this.fileSelectActivity.getMainApp();
 
 					// Without upload permission, the toast is shown and nothing is handed to the
 					// navigator.
 					if (mainApp.getFileSyncMgr().getUploadManager().isInPublicDir() && !mainApp.getFileSyncMgr().isSourceEnabled())
 					{
-						FileSelectView.this.activity89.showToast(FileSelectView.this.activity89.getStringRes(R.string.no_permission_upload_pdl));
+						FileSelectView.this.fileSelectActivity.showToast(FileSelectView.this.fileSelectActivity.getStringRes(R.string.no_permission_upload_pdl));
 						return;
 					}
 
-					FolderNavigator netdiskNavigation = FileSelectView.this.activity89.getMainApp().getFileSyncMgr().getUploadManager();
+					FolderNavigator netdiskNavigation = FileSelectView.this.fileSelectActivity.getMainApp().getFileSyncMgr().getUploadManager();
 					// The navigator receives the selected paths before openPath, and onDone then
 					// opens the netdisk transfer view.
 					netdiskNavigation.setSelectedPaths(FileSelectView.this.selectionModel.getSelectedPaths().toArray(new String[0]));
-					netdiskNavigation.openPath(FileSelectView.this.activity89, new FolderNavigator.OpenCallback()
+					netdiskNavigation.openPath(FileSelectView.this.fileSelectActivity, new FolderNavigator.OpenCallback()
 					{
 						@Override
 						public void onDone()
 						{
-							FileSelectView.this.activity89.showToast(FileSelectView.this.activity89.getStringRes(R.string.selected_file_has_been_added_to_transfer_list));
-							ActivitySwitcher.openNetdiskWithViewType(FileSelectView.this.activity89, 2);
+							FileSelectView.this.fileSelectActivity.showToast(FileSelectView.this.fileSelectActivity.getStringRes(R.string.selected_file_has_been_added_to_transfer_list));
+							ActivitySwitcher.openNetdiskWithViewType(FileSelectView.this.fileSelectActivity, 2);
 						}
 					});
 
@@ -276,9 +276,9 @@ public class FileSelectView extends BaseView
 				case 6:
 				{
 					ArrayList<String> selectedFilesPath = FileSelectView.this.selectionModel.getSelectedPaths();
-					FileSelectView.this.activity89.getMainApp().getWebBrowserManager().sendSelectedFiles(FileSelectView.this.activity89, selectedFilesPath);
-					ActivitySwitcher.openCommonAttachEmpty(FileSelectView.this.activity89);
-					FileSelectView.this.activity89.onBackPressed();
+					FileSelectView.this.fileSelectActivity.getMainApp().getWebBrowserManager().sendSelectedFiles(FileSelectView.this.fileSelectActivity, selectedFilesPath);
+					ActivitySwitcher.openCommonAttachEmpty(FileSelectView.this.fileSelectActivity);
+					FileSelectView.this.fileSelectActivity.onBackPressed();
 
 					break;
 				}
@@ -287,9 +287,9 @@ public class FileSelectView extends BaseView
 				{
 					// Modes 0, 1 and 2 and any other value send through the selection model, then
 					// return to the current chat.
-					FileSelectView.this.selectionModel.sendSelectedFiles(FileSelectView.this.activity89);
-					ChatMsgManager chatMsgMgr = FileSelectView.this.activity89.getMainApp().getChatMsgMgr();
-					ActivitySwitcher.switchToChat(FileSelectView.this.activity89, chatMsgMgr.getSessionKey(), chatMsgMgr.getCurrentName());
+					FileSelectView.this.selectionModel.sendSelectedFiles(FileSelectView.this.fileSelectActivity);
+					ChatMsgManager chatMsgMgr = FileSelectView.this.fileSelectActivity.getMainApp().getChatMsgMgr();
+					ActivitySwitcher.switchToChat(FileSelectView.this.fileSelectActivity, chatMsgMgr.getSessionKey(), chatMsgMgr.getCurrentName());
 				}
 					break;
 				}
@@ -310,7 +310,7 @@ public class FileSelectView extends BaseView
 				String[] paths = FileSelectView.this.selectionModel.getSelectedPaths().toArray(new String[0]);
 
 				TransponderLocalFileItem dataItem = new TransponderLocalFileItem(paths);
-				ActivitySwitcher.openSelectMember(FileSelectView.this.activity89, dataItem);
+				ActivitySwitcher.openSelectMember(FileSelectView.this.fileSelectActivity, dataItem);
 
 				FileSelectView.this.createPage(1);
 				FileSelectView.this.selectionModel.clearSelection();
@@ -350,14 +350,14 @@ public class FileSelectView extends BaseView
 					// 上传到网页、任务和通用附件时,限制选择的文件数量和大小
 					if (!item.isSelected() && (FileSelectView.this.mode == 3 || FileSelectView.this.mode == 4 || FileSelectView.this.mode == 6))
 					{
-						if (FileSelectView.this.selectionModel.getSelectedCount() >= FileSelectView.this.activity89.getMainApp().getWebBrowserManager().getRemainingCount())
+						if (FileSelectView.this.selectionModel.getSelectedCount() >= FileSelectView.this.fileSelectActivity.getMainApp().getWebBrowserManager().getRemainingCount())
 						{
-							FileSelectView.this.activity89.showToast(FileSelectView.this.activity89.getStringRes(R.string.file_count_over_limit));
+							FileSelectView.this.fileSelectActivity.showToast(FileSelectView.this.fileSelectActivity.getStringRes(R.string.file_count_over_limit));
 							return;
 						}
-						if ((item.getSize() > FileSelectView.this.activity89.getMainApp().getWebBrowserManager().getMaxFileSize()))
+						if ((item.getSize() > FileSelectView.this.fileSelectActivity.getMainApp().getWebBrowserManager().getMaxFileSize()))
 						{
-							FileSelectView.this.activity89.showToast(FileSelectView.this.activity89.getStringRes(R.string.file_size_over_limit));
+							FileSelectView.this.fileSelectActivity.showToast(FileSelectView.this.fileSelectActivity.getStringRes(R.string.file_size_over_limit));
 							return;
 						}
 					}
@@ -373,11 +373,11 @@ public class FileSelectView extends BaseView
 					{
 						if (item.isImage())
 						{
-							ActivitySwitcher.openWebFilePreviewByPath(FileSelectView.this.activity89, item.getPath());
+							ActivitySwitcher.openWebFilePreviewByPath(FileSelectView.this.fileSelectActivity, item.getPath());
 						}
 						else
 						{
-							ActivitySwitcher.openWebFileLocal(FileSelectView.this.activity89, item.getPath(), FileSelectView.this.pageType, FileSelectView.this.rootPath, FileSelectView.this.rootName, FileSelectView.this.currentPath);
+							ActivitySwitcher.openWebFileLocal(FileSelectView.this.fileSelectActivity, item.getPath(), FileSelectView.this.pageType, FileSelectView.this.rootPath, FileSelectView.this.rootName, FileSelectView.this.currentPath);
 						}
 					}
 				}
@@ -414,7 +414,7 @@ public class FileSelectView extends BaseView
 								path[0] = item.getPath();
 								TransponderLocalFileItem dataItem = new TransponderLocalFileItem(path);
 
-								ActivitySwitcher.openSelectMember(FileSelectView.this.activity89, dataItem);
+								ActivitySwitcher.openSelectMember(FileSelectView.this.fileSelectActivity, dataItem);
 								break;
 
 							case 1:// 删除
@@ -424,7 +424,7 @@ public class FileSelectView extends BaseView
 								break;
 
 							case 2:// 收藏
-								FileSelectView.this.activity89.showToast(FileSelectView.this.activity89.getStringRes(R.string.undone_work));
+								FileSelectView.this.fileSelectActivity.showToast(FileSelectView.this.fileSelectActivity.getStringRes(R.string.undone_work));
 								break;
 
 							default:
@@ -432,7 +432,7 @@ public class FileSelectView extends BaseView
 							}
 						}
 					};
-					FileSelectView.this.optionsMenu = ChatMsgActionMenu.create(FileSelectView.this.activity89, FileSelectView.this.pageType, item.isDirectory(), menuListener);
+					FileSelectView.this.optionsMenu = ChatMsgActionMenu.create(FileSelectView.this.fileSelectActivity, FileSelectView.this.pageType, item.isDirectory(), menuListener);
 				}
 
 				// Returning true consumes the long press, so the item click listener does not also
@@ -448,8 +448,8 @@ public class FileSelectView extends BaseView
 			{
 				// The selected paths are stored in the navigator before the folder picker opens,
 				// so they are still available after a folder is chosen.
-				FileSelectView.this.activity89.getMainApp().getFileSyncMgr().getUploadManager().setSelectedPaths(FileSelectView.this.selectionModel.getSelectedPaths().toArray(new String[0]));
-				ActivitySwitcher.openNetdiskSelectDirForUpload(FileSelectView.this.activity89);
+				FileSelectView.this.fileSelectActivity.getMainApp().getFileSyncMgr().getUploadManager().setSelectedPaths(FileSelectView.this.selectionModel.getSelectedPaths().toArray(new String[0]));
+				ActivitySwitcher.openNetdiskSelectDirForUpload(FileSelectView.this.fileSelectActivity);
 			}
 		});
 
@@ -521,14 +521,14 @@ public class FileSelectView extends BaseView
 		// rootPath. An empty result becomes the root label followed by "/".
 		if (this.pageType == 2)
 		{
-			path = this.currentPath.replace(this.activity89.getMainApp().getPathManager().getRootPath(), "");
+			path = this.currentPath.replace(this.fileSelectActivity.getMainApp().getPathManager().getRootPath(), "");
 		}
 		else
 		{
 			path = this.currentPath.replace(this.rootPath, "");
 		}
 
-		path = path.equals("") ? this.activity89.getStringRes(R.string.root_file_path) + "/" : path;
+		path = path.equals("") ? this.fileSelectActivity.getStringRes(R.string.root_file_path) + "/" : path;
 		return path;
 	}
 
@@ -567,18 +567,18 @@ public class FileSelectView extends BaseView
 			titleName = this.rootName;
 		}
 
-		this.activity89.setToolbarTitle(titleName);// 设置目录名
+		this.fileSelectActivity.setToolbarTitle(titleName);// 设置目录名
 
 		int selectedCount = this.selectionModel.getSelectedCount();
 		String hint = "";
 		if (this.mode == 0)
 		{
 			this.transmitButton.setVisibility(View.GONE);
-			this.activity89.getHeadMenu().setItemVisible(0, false); // ‘选择’button
-			this.activity89.getHeadMenu().setItemVisible(1, true);
+			this.fileSelectActivity.getHeadMenu().setItemVisible(0, false); // ‘选择’button
+			this.fileSelectActivity.getHeadMenu().setItemVisible(1, true);
 			this.sendButton.setBackgroundResource((selectedCount == 0) ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
 			hint = (selectedCount == 0) ? "" : "(" + (selectedCount) + ")";
-			this.sendButton.setText(this.activity89.getStringRes(R.string.send) + hint);
+			this.sendButton.setText(this.fileSelectActivity.getStringRes(R.string.send) + hint);
 			this.sendButton.setEnabled(selectedCount != 0);
 			this.sendButton.setVisibility(View.VISIBLE);
 		}
@@ -586,38 +586,38 @@ public class FileSelectView extends BaseView
 		{
 			this.transmitButton.setVisibility(View.GONE);
 			this.sendButton.setBackgroundResource((selectedCount == 0) ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
-			this.activity89.getHeadMenu().setItemVisible(0, false); // ‘选择’button
-			this.activity89.getHeadMenu().setItemVisible(1, true);
+			this.fileSelectActivity.getHeadMenu().setItemVisible(0, false); // ‘选择’button
+			this.fileSelectActivity.getHeadMenu().setItemVisible(1, true);
 			// Upload modes show the count only above one. Send mode 0 shows it for any non-zero
 			// count.
 			hint = (selectedCount <= 1) ? "" : "(" + (selectedCount) + ")";
-			this.sendButton.setText(this.activity89.getStringRes(R.string.upload) + hint);
+			this.sendButton.setText(this.fileSelectActivity.getStringRes(R.string.upload) + hint);
 			this.sendButton.setEnabled(selectedCount != 0);
 			this.sendButton.setVisibility(View.VISIBLE);
 		}
 		else if (this.mode == 1)
 		{
 			this.sendButton.setVisibility(View.GONE);
-			this.activity89.getHeadMenu().setMenuItem(0, false, R.string.choose);
-			this.activity89.getHeadMenu().setItemVisible(0, true);
-			this.activity89.getHeadMenu().setItemVisible(1, false);
+			this.fileSelectActivity.getHeadMenu().setMenuItem(0, false, R.string.choose);
+			this.fileSelectActivity.getHeadMenu().setItemVisible(0, true);
+			this.fileSelectActivity.getHeadMenu().setItemVisible(1, false);
 			this.transmitButton.setVisibility(View.GONE);
 		}
 		else
 		{ // mul choose
-			this.activity89.getHeadMenu().setMenuItem(0, false, R.string.cancel);
-			this.activity89.getHeadMenu().setItemVisible(0, true);
-			this.activity89.getHeadMenu().setItemVisible(1, false);
+			this.fileSelectActivity.getHeadMenu().setMenuItem(0, false, R.string.cancel);
+			this.fileSelectActivity.getHeadMenu().setItemVisible(0, true);
+			this.fileSelectActivity.getHeadMenu().setItemVisible(1, false);
 			this.transmitButton.setBackgroundResource((selectedCount == 0) ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
 			hint = (selectedCount == 0) ? "" : "(" + (selectedCount) + ")";
 
-			this.transmitButton.setText(this.activity89.getStringRes(R.string.transmit) + hint);
+			this.transmitButton.setText(this.fileSelectActivity.getStringRes(R.string.transmit) + hint);
 			this.transmitButton.setVisibility(View.VISIBLE);
 		}
 
 		if (relativePath.equals(""))
 		{
-			String address = this.activity89.getStringRes(R.string.root_file_path) + "/";
+			String address = this.fileSelectActivity.getStringRes(R.string.root_file_path) + "/";
 		}
 		{
 			// 将当前目录路径压入队列
@@ -632,9 +632,9 @@ public class FileSelectView extends BaseView
 			this.uploadDirView.setVisibility(isPathBarShow ? View.VISIBLE : View.GONE);
 			if (isPathBarShow)
 			{
-				FileItemData uploadDirData = this.activity89.getMainApp().getFileSyncMgr().getUploadManager().getTopNode();
+				FileItemData uploadDirData = this.fileSelectActivity.getMainApp().getFileSyncMgr().getUploadManager().getTopNode();
 				String uploadDirKey = (uploadDirData == null) ? "" : uploadDirData.getFileName();
-				this.uploadDirView.setText(this.activity89.getStringRes(R.string.upload_dir_comma) + uploadDirKey);
+				this.uploadDirView.setText(this.fileSelectActivity.getStringRes(R.string.upload_dir_comma) + uploadDirKey);
 			}
 
 			boolean isHintShow = selectedCount > 0;
@@ -664,7 +664,7 @@ public class FileSelectView extends BaseView
 		if ((this.mode == 0) || (this.mode == 2) || (this.mode == 3) || (this.mode == 4) || (this.mode == 6) || (this.mode == 5))
 		{
 			// Queued on every refresh in the selecting modes.
-			this.activity89.addTask(new CountSelectedFileSizeTask(this.selectionModel.getSelectedFiles(), this));
+			this.fileSelectActivity.addTask(new CountSelectedFileSizeTask(this.selectionModel.getSelectedFiles(), this));
 		}
 
 	}
@@ -781,7 +781,7 @@ public class FileSelectView extends BaseView
 
 		// Deferred by 20 ms, so it is applied after the loadFiles and refreshView calls that
 		// follow restoreScrollPosition in navigateUp.
-		this.activity89.postDelayedOnView(new Runnable()
+		this.fileSelectActivity.postDelayedOnView(new Runnable()
 		{
 			@Override
 			public void run()
@@ -814,7 +814,7 @@ public class FileSelectView extends BaseView
 			{
 				if (this.selectionModel.getSelectedCount() >= 30)
 				{
-					this.activity89.showToast(this.activity89.getStringRes(R.string.select_30_files_at_most));
+					this.fileSelectActivity.showToast(this.fileSelectActivity.getStringRes(R.string.select_30_files_at_most));
 					return;
 				}
 			}
@@ -937,14 +937,14 @@ public class FileSelectView extends BaseView
 
 			if (label.equals(""))
 			{
-				label = this.activity89.getStringRes(R.string.root_file_path) + "/";
+				label = this.fileSelectActivity.getStringRes(R.string.root_file_path) + "/";
 			}
 		}
 		else
 		{
 			// With pageType 2, the whole display path is shown after the root label, not just its
 			// last segment.
-			label = this.activity89.getStringRes(R.string.root_file_path) + path;
+			label = this.fileSelectActivity.getStringRes(R.string.root_file_path) + path;
 			return label;
 		}
 
