@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WorkTaskView extends BaseView  {
-	private WorkTaskActivity activity99 = null;
+	private WorkTaskActivity workTaskActivity = null;
 
 	private RelativeLayout mainRootLayout1 = null;
 	private RelativeLayout mainRootLayout2 = null;
@@ -95,9 +95,9 @@ public class WorkTaskView extends BaseView  {
 
 	@Override
 	public void attachActivity(BaseActivity activity) {
-		this.activity99 = (WorkTaskActivity) activity;
-		AppViewDataManager appData = this.activity99.getMainApp().getMemberMgr();
-		int selfUid = this.activity99.getMainApp().getEnterpriseData().getIndex();
+		this.workTaskActivity = (WorkTaskActivity) activity;
+		AppViewDataManager appData = this.workTaskActivity.getMainApp().getMemberMgr();
+		int selfUid = this.workTaskActivity.getMainApp().getEnterpriseData().getIndex();
 		this.uid = appData.getSourceType();
 		this.date = appData.getViewMode();
 		Logger2.wtf("workCalendar~", "WorkTaskView(setActivity) : uidOfWorkHandle: " + this.uid
@@ -108,7 +108,7 @@ public class WorkTaskView extends BaseView  {
 		appData.setTabIndex(0);
 		// taskManager must exist before loadTaskData, which reads the owner's entry from it.
 		this.taskManager = new WorkTaskMemberList(selfUid, this.task);
-		this.taskManager.registerHandlers(this.activity99);
+		this.taskManager.registerHandlers(this.workTaskActivity);
 
 		loadTaskData();
 
@@ -118,11 +118,11 @@ public class WorkTaskView extends BaseView  {
 
 		// Asks for the upload key, token and URLs. Only the sub-command 19 reply whose value
 		// matches this remind time fills them in.
-		this.activity99.sendMessage(ChatCommand.newCmd19(this.task.getRemindTime()));
+		this.workTaskActivity.sendMessage(ChatCommand.newCmd19(this.task.getRemindTime()));
 
-		this.taskInfoView.setActivity(this.activity99);
-		this.taskMemberView.setActivity(this.activity99);
-		this.taskAttachmentView.setActivity(this.activity99);
+		this.taskInfoView.setActivity(this.workTaskActivity);
+		this.taskMemberView.setActivity(this.workTaskActivity);
+		this.taskAttachmentView.setActivity(this.workTaskActivity);
 		super.attachActivity(activity);
 		
 		uploadData = activity.getMainApp().getWebBrowserManager();
@@ -135,7 +135,7 @@ public class WorkTaskView extends BaseView  {
 		if (!dayMapData.isInitialized() && !dayMapData.isLoading()) {
 			dayMapData.startLoading();
 
-			this.activity99.sendMessage(ItemListMessage.createWithTextFlag(0, dayMapData.getKey(), true));
+			this.workTaskActivity.sendMessage(ItemListMessage.createWithTextFlag(0, dayMapData.getKey(), true));
 		}
 	}
 
@@ -167,7 +167,7 @@ public class WorkTaskView extends BaseView  {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home :
-				this.activity99.backAndRelease();
+				this.workTaskActivity.backAndRelease();
 				break;
 
 			case R.id.item_first :
@@ -186,7 +186,7 @@ public class WorkTaskView extends BaseView  {
 	private void onConfirmClicked() {
 		if (this.mode == 3) {
 			openWebUpload();
-		} else if (this.activity99.isBackSettingEnabled()) {
+		} else if (this.workTaskActivity.isBackSettingEnabled()) {
 			if (ValueUtil.contains(this.mode, new int[] { 1, 2 })) {
 				this.taskMemberView.hideKeyboard();
 				this.taskMemberView.submit();
@@ -194,7 +194,7 @@ public class WorkTaskView extends BaseView  {
 				submitNewTask();
 			} else if (this.task != null) {
 				if (this.status == STATUS_MODIFING_TASK) {
-					this.activity99.showToastRes(R.string.is_deleting_task);
+					this.workTaskActivity.showToastRes(R.string.is_deleting_task);
 				} else if (this.task.getRepeatType() == 0) {
 					showDeleteConfirm();
 				} else {
@@ -229,10 +229,10 @@ public class WorkTaskView extends BaseView  {
 	public HashList<Integer, String> buildChoiceItems(boolean isDelete, boolean hasPrevious, boolean hasNext) {
 		HashList<Integer, String> items = new HashList<>();
 		if (hasPrevious || hasNext)
-			items.append(0, this.activity99.getStringRes(isDelete ? R.string.delete_only_today_task : R.string.edit_only_today_task));
+			items.append(0, this.workTaskActivity.getStringRes(isDelete ? R.string.delete_only_today_task : R.string.edit_only_today_task));
 		if (hasPrevious && hasNext)
-			items.append(1, this.activity99.getStringRes(isDelete ? R.string.delete_today_and_later : R.string.edit_today_and_later));
-		items.append(2, this.activity99.getStringRes(isDelete ? R.string.delete_all_repeat_type_task : R.string.edit_all));
+			items.append(1, this.workTaskActivity.getStringRes(isDelete ? R.string.delete_today_and_later : R.string.edit_today_and_later));
+		items.append(2, this.workTaskActivity.getStringRes(isDelete ? R.string.delete_all_repeat_type_task : R.string.edit_all));
 		return items;
 	}
 	
@@ -240,7 +240,7 @@ public class WorkTaskView extends BaseView  {
 	public void onShow() {
 		super.onShow();
 
-		this.activity99.setupHeadMenuButtons();
+		this.workTaskActivity.setupHeadMenuButtons();
 
 		// Runs the per-page refresh and the member and group requests only on alternate calls, as
 		// decided by isFirstToggle.
@@ -266,13 +266,13 @@ public class WorkTaskView extends BaseView  {
 				int selfId = this.taskManager.getSelfId();
 				for (Integer memberId : selectedIds.toList()) {
 					if (memberId != selfId)
-						this.taskManager.requestMemberInfo(this.activity99, memberId);
+						this.taskManager.requestMemberInfo(this.workTaskActivity, memberId);
 				}
 				// Requests the member list of the group taken in attachActivity. The reply on
 				// listener 13, sub-command 1, fills the selection and resets groupId.
 				if (this.groupId > 0) {
 					GroupCreateRequest groupReq = GroupCreateRequest.ofNameAndKey(6, BaseChatObject.makeHashKey(2, this.groupId));
-					this.activity99.sendMessage(groupReq);
+					this.workTaskActivity.sendMessage(groupReq);
 				}
 			}
 		}
@@ -295,7 +295,7 @@ public class WorkTaskView extends BaseView  {
 		// and the owner id.
 		if (!this.editing) {
 			ChatCommand cmd = ChatCommand.newCmd13(this.task.getRemindTime(), this.uid, this.task.getSourceId(), this.task.getPriority());
-			this.activity99.sendMessage(cmd);
+			this.workTaskActivity.sendMessage(cmd);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class WorkTaskView extends BaseView  {
 	public void createPage(int mode) {
 		int oldMode = this.mode;
 		this.mode = mode;
-		this.activity99.setupHeadMenuButtons();
+		this.workTaskActivity.setupHeadMenuButtons();
 
 		switch (this.mode) {
 			case 0 :
@@ -355,7 +355,7 @@ public class WorkTaskView extends BaseView  {
 	}
 
 	public boolean isCurrentUser() {
-		UserViewData userData = this.activity99.getMainApp().getEnterpriseData();
+		UserViewData userData = this.workTaskActivity.getMainApp().getEnterpriseData();
 		return userData != null && this.uid == userData.getIndex();
 	}
 
@@ -389,10 +389,10 @@ public class WorkTaskView extends BaseView  {
 	}
 
 	public void openWebUpload() {
-		uploadData = this.activity99.getMainApp().getWebBrowserManager();
+		uploadData = this.workTaskActivity.getMainApp().getWebBrowserManager();
 		uploadData.setDataHolder(WebDataHolder.getUploadDataHolder(this.task.getItemCount(), uploadKey, uploadToken, uploadUrls));
 
-		ActivitySwitcher.openLocalFile(this.activity99, 4);
+		ActivitySwitcher.openLocalFile(this.workTaskActivity, 4);
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class WorkTaskView extends BaseView  {
 						uploadCmd.setStringAt53(0, i, attachment.getName());
 					}
 
-					this.activity99.sendMessage(uploadCmd);
+					this.workTaskActivity.sendMessage(uploadCmd);
 				}
 
 				// Cleared after being copied into the task, so the next batch does not add the
@@ -440,12 +440,12 @@ public class WorkTaskView extends BaseView  {
 			this.taskManager.notifyChanged();
 			this.taskInfoView.updateAnnex();
 		} else {
-			this.activity99.showToastRes(R.string.upload_fail);
+			this.workTaskActivity.showToastRes(R.string.upload_fail);
 		}
 	}
 
 	private void showDeleteConfirm() {
-		new CommonDialog.CommonDialogBuilder(this.activity99).setGravity(2).setMessageRes(R.string.confirm_delete_the_work)
+		new CommonDialog.CommonDialogBuilder(this.workTaskActivity).setGravity(2).setMessageRes(R.string.confirm_delete_the_work)
 				.setConfirmButton(R.string.delete, new CommonDialog.OnButtonClickListener() {
 					@Override
 					public boolean onButtonClick(CommonDialog dialog) {
@@ -471,7 +471,7 @@ public class WorkTaskView extends BaseView  {
 			cmd1.setFlag30(hasPrevious);
 			cmd1.setFlag31(hasNext);
 		}
-		this.activity99.sendMessage(cmd1);
+		this.workTaskActivity.sendMessage(cmd1);
 		// While this status is set, the confirm button only shows a toast. The status is cleared
 		// by the sub-command 3 reply or by the loading timeout.
 		this.status = STATUS_MODIFING_TASK;
@@ -480,28 +480,28 @@ public class WorkTaskView extends BaseView  {
 
 	private void submitNewTask() {
 		if (this.task != null) {
-			if (this.activity99.getMainApp().getNetworkState().getState() == 0)
-				this.activity99.showToastRes(R.string.net_error_please_check);
+			if (this.workTaskActivity.getMainApp().getNetworkState().getState() == 0)
+				this.workTaskActivity.showToastRes(R.string.net_error_please_check);
 			else if (TextUtils.isEmpty(this.task.getTitle()))
-				this.activity99.showToastRes(R.string.title_should_edit);
+				this.workTaskActivity.showToastRes(R.string.title_should_edit);
 			else if (this.task.getStartDate() <= 0)
-				this.activity99.showToastRes(R.string.edit_start_date_please);
+				this.workTaskActivity.showToastRes(R.string.edit_start_date_please);
 			else {
 				int repeatError = RepeatRemindData.validateRepeat(this.task.getStartDate(), this.task.getEndDate(), this.task.getRepeatType(), this.task.getRepeatDays());
 				// A positive result is a string resource id and is shown as is.
 				if (repeatError > 0)
-					this.activity99.showToastRes(repeatError);
+					this.workTaskActivity.showToastRes(repeatError);
 				else if (this.task.getSelectedCount() < 1)
-					this.activity99.showToastRes(R.string.select_task_member_please);
+					this.workTaskActivity.showToastRes(R.string.select_task_member_please);
 				else if (this.status == STATUS_CREATING_TASK)
-					this.activity99.showToastRes(R.string.is_creating_work_task_please_wait);
+					this.workTaskActivity.showToastRes(R.string.is_creating_work_task_please_wait);
 				else if (this.groupId > 0) 
-					this.activity99.showToastRes(R.string.task_member_is_initing);
+					this.workTaskActivity.showToastRes(R.string.task_member_is_initing);
 				else {
 					this.status = STATUS_CREATING_TASK;
 					showLoading(true);
 					ChatCommand cmd = ChatCommand.fromChatData(this.task);
-					this.activity99.sendMessage(cmd);
+					this.workTaskActivity.sendMessage(cmd);
 				}
 			}
 		}
@@ -529,17 +529,17 @@ public class WorkTaskView extends BaseView  {
 		if (value) {
 			// One dialog is reused, and it is not shown a second time while it is already visible.
 			if (this.loadingDialog == null) {
-				this.loadingDialog = new LoadingDialog(this.activity99);
+				this.loadingDialog = new LoadingDialog(this.workTaskActivity);
 			}
 			if (!this.loadingDialog.isShowing()) {
 				// The 15-second timeout resets the status to idle, so a lost reply cannot block
 				// creating, deleting or saving for good.
-				this.loadingDialog.show(this.activity99.getStringRes(R.string.company_contacts_loading), 15000, new LoadingDialog.LoadingDialogCallback() {
+				this.loadingDialog.show(this.workTaskActivity.getStringRes(R.string.company_contacts_loading), 15000, new LoadingDialog.LoadingDialogCallback() {
 					@Override
 					public boolean onTimeout() {
 						WorkTaskView.this.status = STATUS_IDLE;
-						if (WorkTaskView.this.activity99.getMainApp().getNetworkState().getState() == 0)
-							WorkTaskView.this.activity99.showToastRes(R.string.net_error_please_check);
+						if (WorkTaskView.this.workTaskActivity.getMainApp().getNetworkState().getState() == 0)
+							WorkTaskView.this.workTaskActivity.showToastRes(R.string.net_error_please_check);
 						return true;
 					}
 				});
@@ -566,10 +566,10 @@ public class WorkTaskView extends BaseView  {
 					status = STATUS_IDLE;
 					if (cmd.getPageIndex() == 0) {
 						StatisticsHelper.recordEvent(10101, 0);
-						activity99.backAndRelease();
-						activity99.showToastRes(R.string.create_work_task_success);
+						workTaskActivity.backAndRelease();
+						workTaskActivity.showToastRes(R.string.create_work_task_success);
 					} else {
-						activity99.showToastRes(R.string.create_work_task_fail);
+						workTaskActivity.showToastRes(R.string.create_work_task_fail);
 					}
 				}
 					break;
@@ -577,10 +577,10 @@ public class WorkTaskView extends BaseView  {
 					showLoading(false);
 					status = STATUS_IDLE;
 					if (cmd.getPageIndex() == 0) {
-						activity99.backAndRelease();
-						activity99.showToastRes(R.string.remind_opt_delete_success);
+						workTaskActivity.backAndRelease();
+						workTaskActivity.showToastRes(R.string.remind_opt_delete_success);
 					} else {
-						activity99.showToastRes(R.string.remind_opt_delete_fail);
+						workTaskActivity.showToastRes(R.string.remind_opt_delete_fail);
 					}
 				}
 					break;
@@ -589,16 +589,16 @@ public class WorkTaskView extends BaseView  {
 							: R.string.remind_fail;
 					// Remind results for other tasks are ignored.
 					if (cmd.getUserIdAt(0) == task.getSourceId())
-						activity99.showToastRes(flag);
+						workTaskActivity.showToastRes(flag);
 				}
 					break;
 				case 11:
-					activity99.showToast(cmd.getNameAt(0));
+					workTaskActivity.showToast(cmd.getNameAt(0));
 					break;
 				case 21:
 					if (cmd.getUserIdAt(0) == task.getSourceId()) {
-						activity99.showToast(cmd.getNameAt(0));
-						activity99.registerMessageHandlers();
+						workTaskActivity.showToast(cmd.getNameAt(0));
+						workTaskActivity.registerMessageHandlers();
 					}
 					break;
 				case 19:
@@ -703,7 +703,7 @@ public class WorkTaskView extends BaseView  {
 						int memberNum = groupReq.getMemberNum();
 						Logger2.wtf("workCalendar~",
 								"WorkTaskView(onBackGroundMsg, SUB_ALL_MEMBERS) : disGroup member num" + memberNum);
-						UserViewData userData = activity99.getMainApp().getEnterpriseData();
+						UserViewData userData = workTaskActivity.getMainApp().getEnterpriseData();
 						// With no current user, -1 matches no member, so no one is flagged as
 						// self.
 						int selfUid = -1;
@@ -715,7 +715,7 @@ public class WorkTaskView extends BaseView  {
 							int memberId = BaseChatObject
 									.parseHashId(groupReq.getMemberName(index));
 							task.updateSelected(memberId, memberId == selfUid);
-							taskManager.requestMemberInfo(activity99, memberId);
+							taskManager.requestMemberInfo(workTaskActivity, memberId);
 						}
 						// Reset so later replies are ignored and submitNewTask may proceed.
 						groupId = 0;
@@ -730,7 +730,7 @@ public class WorkTaskView extends BaseView  {
 						showLoading(false);
 						String hashKey = groupReq.getHashKey();
 						String name = groupReq.getName();
-						ActivitySwitcher.switchToChat(activity99, hashKey, name);
+						ActivitySwitcher.switchToChat(workTaskActivity, hashKey, name);
 					}
 				}
 					break;
@@ -753,15 +753,15 @@ public class WorkTaskView extends BaseView  {
 							uploadDialog.dismiss();
 						// Any earlier progress dialog is dismissed before a new batch. The footer
 						// starts at file 1 of the batch size.
-						uploadDialog = new CommonDialog.CommonDialogBuilder(activity99).setGravity(0).setCancelable()
-								.setFooterText(String.format(activity99.getStringRes(R.string.web_attach_upload_count_hint), uploadData.extraList.size(), 1))
+						uploadDialog = new CommonDialog.CommonDialogBuilder(workTaskActivity).setGravity(0).setCancelable()
+								.setFooterText(String.format(workTaskActivity.getStringRes(R.string.web_attach_upload_count_hint), uploadData.extraList.size(), 1))
 								.setCancelButton(R.string.cancel, new CommonDialog.OnButtonClickListener() {
 									@Override
 									public boolean onButtonClick(CommonDialog dialog) {
 										// Cancelling stops the upload, keeps the files already
 										// finished and resets the failure count.
 										WebFileMessage cancelMsg = WebFileMessage.createWithSubCmd(2);
-										activity99.sendMessage(cancelMsg);
+										workTaskActivity.sendMessage(cancelMsg);
 										uploadAttachments(true);
 										uploadData.extraCount = 0;
 										return true;
@@ -782,7 +782,7 @@ public class WorkTaskView extends BaseView  {
 					int index = fileMsg.getCurIndex();
 					int progress = fileMsg.getProgress();
 					if (uploadDialog != null) {
-						uploadDialog.showProgress(String.format(activity99.getStringRes(R.string.web_attach_upload_count_hint),
+						uploadDialog.showProgress(String.format(workTaskActivity.getStringRes(R.string.web_attach_upload_count_hint),
 								uploadData.extraList.size(), index + 1), progress);
 					}
 				}
@@ -794,7 +794,7 @@ public class WorkTaskView extends BaseView  {
 							WebDataHolder holder = fileMsg.getWebData();
 							JSONArray array = new JSONArray(holder.m_packStr);
 							int length = array.length();
-							UserViewData userData = activity99.getMainApp().getEnterpriseData();
+							UserViewData userData = workTaskActivity.getMainApp().getEnterpriseData();
 							for (int index = 0; index < length; ++index) {
 								JSONObject jsonObject = array.getJSONObject(index);
 								FileViewData file = new FileViewData(jsonObject.optInt("affixId", 0));
@@ -824,7 +824,7 @@ public class WorkTaskView extends BaseView  {
 						if (fileMsg.getCurIndex() + 1 >= uploadData.extraList.size()) {
 							uploadDialog.dismiss();
 							if (uploadData.extraCount > 0)
-								activity99.showToast(String.format(activity99.getStringRes(R.string.some_files_fail_to_upload), uploadData.extraCount));
+								workTaskActivity.showToast(String.format(workTaskActivity.getStringRes(R.string.some_files_fail_to_upload), uploadData.extraCount));
 							uploadData.extraCount = 0;
 							uploadAttachments(false);
 						}
