@@ -38,7 +38,7 @@ public class AddStaffByInputView extends BaseView {
      * The attached activity cast to its concrete type. attachActivity sets it, and every page and
      * header call in this view goes through it.
      */
-    private AddStaffByInputActivity activity51 = null;
+    private AddStaffByInputActivity addStaffByInputActivity = null;
 
     /**
      * The three roots are stacked in one layout, and createPage keeps exactly one of them visible.
@@ -80,25 +80,25 @@ public class AddStaffByInputView extends BaseView {
     @Override
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
-        activity51 = (AddStaffByInputActivity) activity;
+        addStaffByInputActivity = (AddStaffByInputActivity) activity;
 
         // The manager comes from the main app and outlives this view. That is why onDestroyState
         // detaches the adapter and callback set below.
-        staffManager = activity51.getMainApp().getAddStaffInputManager();
+        staffManager = addStaffByInputActivity.getMainApp().getAddStaffInputManager();
 
         // 创建对象
         inputPage = new NewStaffItem(this, staffManager);
         departmentPage = new DepartmentPage(this, staffManager);
-        addStaffPage = new InputStaffItem(activity51, this, staffManager);
+        addStaffPage = new InputStaffItem(addStaffByInputActivity, this, staffManager);
 
         // The manager's replies reach the input list through this adapter and the edit page
         // through this callback.
         staffManager.setAdapter(inputPage.getAdapter());
         staffManager.setCallback(addStaffPage);
-        staffManager.registerMessageListener(activity51);
+        staffManager.registerMessageListener(addStaffByInputActivity);
 
-        inputPage.setActivity(activity51);
-        departmentPage.setActivity(activity51);
+        inputPage.setActivity(addStaffByInputActivity);
+        departmentPage.setActivity(addStaffByInputActivity);
     }
 
     @Override
@@ -121,13 +121,13 @@ public class AddStaffByInputView extends BaseView {
         editRoot.addView(addStaffPage.getView());
 
         // 添加类型为1时直接进入详细编辑界面, 否则进入输入界面
-        previousMode = activity51.getType() == 1 ? MODE_DETAIL : MODE_INPUT;
+        previousMode = addStaffByInputActivity.getType() == 1 ? MODE_DETAIL : MODE_INPUT;
         this.currentMode = this.previousMode;
 
         // The edit page is reset to input mode before the first page is shown, because the detail
         // page title is chosen from its mode.
         addStaffPage.clearData();
-        addStaffPage.setMode(activity51.getType() == 1 ? InputStaffItem.TYPE_REMOTE : InputStaffItem.TYPE_NEW);
+        addStaffPage.setMode(addStaffByInputActivity.getType() == 1 ? InputStaffItem.TYPE_REMOTE : InputStaffItem.TYPE_NEW);
 
         // 显示初始界面
         this.createPage(this.currentMode);
@@ -136,11 +136,11 @@ public class AddStaffByInputView extends BaseView {
     }
 
     private void setHeaderItemVisible(boolean isVisiable) {
-        this.activity51.getHeadMenu().setItemVisible(0, isVisiable);
+        this.addStaffByInputActivity.getHeadMenu().setItemVisible(0, isVisiable);
     }
 
     private void setHeaderText(String str) {
-        this.activity51.getHeadMenu().setTextItem(0, str);
+        this.addStaffByInputActivity.getHeadMenu().setTextItem(0, str);
     }
 
     public final static int MODE_INPUT = 0x00;// header上显示"完成"然后手机号码的输入框==INPUT
@@ -158,26 +158,26 @@ public class AddStaffByInputView extends BaseView {
 
         switch (this.currentMode) {
             case MODE_INPUT:
-                this.setHeaderText(activity51.getString(R.string.done));
+                this.setHeaderText(addStaffByInputActivity.getString(R.string.done));
                 this.setHeaderItemVisible(true);
-                activity51.closeSoftInput(inputPage.getView());
+                addStaffByInputActivity.closeSoftInput(inputPage.getView());
 
                 inputRoot.setVisibility(View.VISIBLE);
                 departmentRoot.setVisibility(View.GONE);
                 editRoot.setVisibility(View.GONE);
-                this.activity51.setTitle(R.string.add_staff);
+                this.addStaffByInputActivity.setTitle(R.string.add_staff);
 
                 inputPage.refresh();
                 break;
             case MODE_SELECT_DEPARTMENT:
-                this.setHeaderText(activity51.getString(R.string.confirm));
+                this.setHeaderText(addStaffByInputActivity.getString(R.string.confirm));
                 this.setHeaderItemVisible(true);
-                activity51.closeSoftInput(departmentPage.getView());
+                addStaffByInputActivity.closeSoftInput(departmentPage.getView());
 
                 inputRoot.setVisibility(View.GONE);
                 departmentRoot.setVisibility(View.VISIBLE);
                 editRoot.setVisibility(View.GONE);
-                this.activity51.setTitle(R.string.select_department);
+                this.addStaffByInputActivity.setTitle(R.string.select_department);
 
 
                 Logger2.wtf("debugTest", "AddStaffByInputView(setCurrentView) : m_indexIfSelectDepartment = " + this.selectedIndex);
@@ -198,12 +198,12 @@ public class AddStaffByInputView extends BaseView {
                 departmentPage.setSelectedIndex(departData==null?-1:departData.getIndex());
                 break;
             case MODE_DETAIL://单个修改的界面
-                this.setHeaderText(activity51.getString(R.string.done));
+                this.setHeaderText(addStaffByInputActivity.getString(R.string.done));
                 this.setHeaderItemVisible(false); // the detail page has its own save/submit buttons
                 inputRoot.setVisibility(View.GONE);
                 departmentRoot.setVisibility(View.GONE);
                 editRoot.setVisibility(View.VISIBLE);
-                this.activity51.setTitle(addStaffPage.getMode()==InputStaffItem.TYPE_LOCAL ? R.string.edit_staff_info : R.string.add_staff);
+                this.addStaffByInputActivity.setTitle(addStaffPage.getMode()==InputStaffItem.TYPE_LOCAL ? R.string.edit_staff_info : R.string.add_staff);
 
                 addStaffPage.refreshView();
                 break;
@@ -262,9 +262,9 @@ public class AddStaffByInputView extends BaseView {
                             if (count > 0) {
                                 dismissProgressDialog();
                                 if (currentMode == MODE_DETAIL) {//为单个修改的界面
-                                    activity51.showToast(activity51.getString(R.string.single_staff_can_not_add));
+                                    addStaffByInputActivity.showToast(addStaffByInputActivity.getString(R.string.single_staff_can_not_add));
                                 } else {
-                                    String title = count + activity51.getString(R.string.staff_can_not_add);
+                                    String title = count + addStaffByInputActivity.getString(R.string.staff_can_not_add);
 
                                     HashList<Integer, String> itemLabels = new HashList<Integer, String>();
                                     for (int i = 0; i < count; i++) {
@@ -275,7 +275,7 @@ public class AddStaffByInputView extends BaseView {
                                         itemLabels.append(i, (i + 1) + ". " + (TextUtils.isEmpty(name) ? message.getStaffPhone(i) : name));
                                     }
 
-                                    new CommonDialogBuilder(activity51)
+                                    new CommonDialogBuilder(addStaffByInputActivity)
                                             .setGravity(1)
                                             .setMessage(title)
                                             .setItemLabels(itemLabels)
@@ -306,13 +306,13 @@ public class AddStaffByInputView extends BaseView {
                                 inputPage.refresh();
                             } else {
                                 dismissProgressDialog();
-                                activity51.showToast(activity51.getString(R.string.staff_opt_add_success));
+                                addStaffByInputActivity.showToast(addStaffByInputActivity.getString(R.string.staff_opt_add_success));
 
                                 // On the department page only the toast is shown and the page
                                 // stays open.
                                 if (currentMode == MODE_INPUT) {// 手机输入界面
-                                    activity51.queryFlag(true);
-                                    activity51.backAndRelease();
+                                    addStaffByInputActivity.queryFlag(true);
+                                    addStaffByInputActivity.backAndRelease();
                                 } else if (currentMode == MODE_DETAIL) {//详细信息界面, 有二次编辑待处理时不能直接退出
 
 
@@ -321,20 +321,20 @@ public class AddStaffByInputView extends BaseView {
                                     if (addStaffPage.isContinueRequested()) {//有二次编辑待处理，
                                         addStaffPage.resetInput();
                                     } else {
-                                        activity51.queryFlag(true);
-                                        activity51.backAndRelease();
+                                        addStaffByInputActivity.queryFlag(true);
+                                        addStaffByInputActivity.backAndRelease();
                                     }
                                 }
                             }
 
                         } else if (result == -2) {//无权限
-                            showMessageDialog(activity51.getString(R.string.add_staff_no_privilege), false);
+                            showMessageDialog(addStaffByInputActivity.getString(R.string.add_staff_no_privilege), false);
                         }
                         break;
                     case 6:// 添加失败
                         result = message.getStaffResult();
                         // The numeric result is formatted into the failure text.
-                        showMessageDialog(String.format(activity51.getString(R.string.add_staff_failed_reason), result), false);
+                        showMessageDialog(String.format(addStaffByInputActivity.getString(R.string.add_staff_failed_reason), result), false);
                         break;
                     // Filter type 2 is the batch check sent by sendAddRequest; type 1 belongs to
                     // the single entry page. An empty word list means the check passed. On the
@@ -350,8 +350,8 @@ public class AddStaffByInputView extends BaseView {
                                 StaffListMessage reqMsg = StaffListMessage.createWithSubCmd(0);
                                 int count = staffManager.getItems().size();
                                 reqMsg.setStaffSize(count);
-                                reqMsg.setStaffType(activity51.getType());
-                                reqMsg.setCompanyId(activity51.getEnterpriseId(), 0);
+                                reqMsg.setStaffType(addStaffByInputActivity.getType());
+                                reqMsg.setCompanyId(addStaffByInputActivity.getEnterpriseId(), 0);
                                 for (int index = 0; index < count; ++index) {
                                     DataItemHolder item = staffManager.getItems().get(index);
                                     reqMsg.setStaffName(item.getTitle(), index);
@@ -441,11 +441,11 @@ public class AddStaffByInputView extends BaseView {
         // When isFeatureEnabled returns true, nothing is sent and no progress dialog appears.
         // Otherwise the names go through content filter type 2 first, and the real add request is
         // built in the subcommand 19 handler.
-        boolean isProxy = activity.isFeatureEnabled(activity51.getEnterpriseId());
+        boolean isProxy = activity.isFeatureEnabled(addStaffByInputActivity.getEnterpriseId());
         if (!isProxy) {
             showProgressDialog();
             StaffListMessage reqMsg = StaffListMessage.createWithFilterWords(2, staffManager.getNames());
-            activity51.sendMessage(reqMsg);
+            addStaffByInputActivity.sendMessage(reqMsg);
         }
     }
 
@@ -455,8 +455,8 @@ public class AddStaffByInputView extends BaseView {
     public void showProgressDialog() {
         // Any earlier dialog is dismissed first, so only one is tracked.
         dismissProgressDialog();
-        progressDialog = new LoadingDialog(activity51);
-        progressDialog.show(activity51.getString(R.string.adding_staff));
+        progressDialog = new LoadingDialog(addStaffByInputActivity);
+        progressDialog.show(addStaffByInputActivity.getString(R.string.adding_staff));
     }
 
     /**
@@ -475,7 +475,7 @@ public class AddStaffByInputView extends BaseView {
      */
     private void showNetDownDialog() {
         dismissProgressDialog();
-        new CommonDialogBuilder(activity51)
+        new CommonDialogBuilder(addStaffByInputActivity)
                 .setGravity(1)
                 .setTitleRes(R.string.add_staff_net_down)
                 .setConfirmButton(R.string.retry, new OnButtonClickListener() {
@@ -502,7 +502,7 @@ public class AddStaffByInputView extends BaseView {
 
     private void showMessageDialog(String message, final boolean clearConflict) {
         dismissProgressDialog();
-        new CommonDialogBuilder(activity51)
+        new CommonDialogBuilder(addStaffByInputActivity)
                 .setGravity(1)
                 .setTitle(message)
                 .setConfirmButton(R.string.confirm, new OnButtonClickListener() {
@@ -511,7 +511,7 @@ public class AddStaffByInputView extends BaseView {
                         // When true, confirming also closes the page. The callers in this class
                         // pass false.
                         if (clearConflict) {
-                            activity51.backAndRelease();
+                            addStaffByInputActivity.backAndRelease();
                         }
                         return true;
                     }
@@ -523,7 +523,7 @@ public class AddStaffByInputView extends BaseView {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                activity51.backAndRelease();
+                addStaffByInputActivity.backAndRelease();
                 break;
             case R.id.item_first:
                 // Confirming here writes the selection to whichever item opened the page, then
@@ -568,16 +568,16 @@ public class AddStaffByInputView extends BaseView {
 
                     // validateInput returns 0 when the input is valid, 1 for a bad phone format
                     // and 2 for a missing department. Other values are ignored.
-                    int ret = staffManager.validateInput(activity51);
+                    int ret = staffManager.validateInput(addStaffByInputActivity);
                     switch (ret) {
                         case 0:// 无问题
                             this.sendAddRequest();
                             break;
                         case 1:// 手机号码格式错误
-                            this.activity51.showToastRes(R.string.the_format_of_cellphone_is_error);
+                            this.addStaffByInputActivity.showToastRes(R.string.the_format_of_cellphone_is_error);
                             break;
                         case 2:// 没选部门
-                            this.activity51.showToastRes(R.string.select_member_department);
+                            this.addStaffByInputActivity.showToastRes(R.string.select_member_department);
                             break;
                         default:
                             break;
