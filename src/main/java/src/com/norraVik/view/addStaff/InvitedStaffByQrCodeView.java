@@ -37,7 +37,7 @@ import java.util.Hashtable;
  * 通过二维码邀请员工的页面
  */
 public class InvitedStaffByQrCodeView extends BaseView{
-    private InvitedStaffByQrCodeActivity activity52 = null;
+    private InvitedStaffByQrCodeActivity invitedStaffByQrCodeActivity = null;
     private String qrContent;
     private String companyName;
     /**
@@ -75,7 +75,7 @@ public class InvitedStaffByQrCodeView extends BaseView{
     @Override
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
-        activity52 = (InvitedStaffByQrCodeActivity) activity;
+        invitedStaffByQrCodeActivity = (InvitedStaffByQrCodeActivity) activity;
     }
 
     @Override
@@ -101,8 +101,8 @@ public class InvitedStaffByQrCodeView extends BaseView{
 
         //设置日期
         if (this.deadlineTime != -1) {
-            this.deadlineView.setText(activity52.getStringRes(R.string.this_qr_code) + TimeUtil.formatTime(this.deadlineTime, "MM月dd日")
-                    + activity52.getStringRes(R.string.before_this_time));
+            this.deadlineView.setText(invitedStaffByQrCodeActivity.getStringRes(R.string.this_qr_code) + TimeUtil.formatTime(this.deadlineTime, "MM月dd日")
+                    + invitedStaffByQrCodeActivity.getStringRes(R.string.before_this_time));
         } else {
             this.deadlineView.setVisibility(View.INVISIBLE);
         }
@@ -174,7 +174,7 @@ public class InvitedStaffByQrCodeView extends BaseView{
             return path;
         }
 
-        String dir = activity52.getMainApp().getPathManager().getPath("U_IMAGE");
+        String dir = invitedStaffByQrCodeActivity.getMainApp().getPathManager().getPath("U_IMAGE");
         String imgName = "p" + TimeUtil.getElapsedSeconds() + ".jpg";
         path = dir + imgName;
         File outputFile = new File(path);
@@ -187,7 +187,7 @@ public class InvitedStaffByQrCodeView extends BaseView{
             // The media scanner broadcast makes the new file visible to gallery apps.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(new File(path)));
-            activity52.sendBroadcast(intent);
+            invitedStaffByQrCodeActivity.sendBroadcast(intent);
             // The bitmap is recycled only after a successful save.
             bitmap.recycle();
         }else{
@@ -209,7 +209,7 @@ public class InvitedStaffByQrCodeView extends BaseView{
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                this.activity52.backAndRelease();
+                this.invitedStaffByQrCodeActivity.backAndRelease();
                 break;
             case R.id.item_first:
                 ArrayList<Integer> idList = new ArrayList<>();
@@ -225,7 +225,7 @@ public class InvitedStaffByQrCodeView extends BaseView{
                                 return true;
                             }
                         })
-                        .build(activity52, activity52.canStop());
+                        .build(invitedStaffByQrCodeActivity, invitedStaffByQrCodeActivity.canStop());
                 break;
         }
         return true;
@@ -239,38 +239,38 @@ public class InvitedStaffByQrCodeView extends BaseView{
     private void handleShareOption(int operation){
         switch (operation){
             case 0:
-                String path = ((InvitedStaffByQrCodeView)activity52.getCurrentView()).saveQrImage();
+                String path = ((InvitedStaffByQrCodeView)invitedStaffByQrCodeActivity.getCurrentView()).saveQrImage();
 
                 if(path != null){
-                    activity52.showToastRes(R.string.copy_success2);
+                    invitedStaffByQrCodeActivity.showToastRes(R.string.copy_success2);
                 } else {
-                    activity52.showToastRes(R.string.save_fail_unknown);
+                    invitedStaffByQrCodeActivity.showToastRes(R.string.save_fail_unknown);
                 }
                 break;
             case 1:
-                QQApiManager api = QQApiManager.getInstance(activity52);
+                QQApiManager api = QQApiManager.getInstance(invitedStaffByQrCodeActivity);
                 if (api.isReady()) {
-                    path = ((InvitedStaffByQrCodeView)activity52.getCurrentView()).saveQrImage();
-                    api.shareImage(activity52, path);
+                    path = ((InvitedStaffByQrCodeView)invitedStaffByQrCodeActivity.getCurrentView()).saveQrImage();
+                    api.shareImage(invitedStaffByQrCodeActivity, path);
                 } else {
-                    activity52.showToastRes(R.string.qq_is_not_install);
+                    invitedStaffByQrCodeActivity.showToastRes(R.string.qq_is_not_install);
                 }
                 break;
             case 2:
-                WXApiManager wxApiManager = WXApiManager.getInstance(activity52);
+                WXApiManager wxApiManager = WXApiManager.getInstance(invitedStaffByQrCodeActivity);
                 if (wxApiManager.isAvailable()) {
                     // insertImage returns the content URI string of the stored image, or null when
                     // the image could not be stored.
-                    String url = MediaStore.Images.Media.insertImage(activity52.getContentResolver(), ((InvitedStaffByQrCodeView)activity52.getCurrentView()).captureContentBitmap(), null, null);
+                    String url = MediaStore.Images.Media.insertImage(invitedStaffByQrCodeActivity.getContentResolver(), ((InvitedStaffByQrCodeView)invitedStaffByQrCodeActivity.getCurrentView()).captureContentBitmap(), null, null);
                     if(url == null){
-                        activity52.showToastRes(R.string.current_environment_not_support_share_to_wechat);
+                        invitedStaffByQrCodeActivity.showToastRes(R.string.current_environment_not_support_share_to_wechat);
                         return;
                     }
 
-                    wxApiManager.shareImage(activity52, url);
+                    wxApiManager.shareImage(invitedStaffByQrCodeActivity, url);
                 }
                 else {
-                    activity52.showToastRes(R.string.wechat_is_not_install);
+                    invitedStaffByQrCodeActivity.showToastRes(R.string.wechat_is_not_install);
                 }
                 break;
             default:
