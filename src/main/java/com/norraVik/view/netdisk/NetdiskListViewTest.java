@@ -32,7 +32,7 @@ import com.norraVik.widget.list.JsEventListener;
 public class NetdiskListViewTest extends NetdiskListView implements TaskActionListener, JsEventListener
 {
     private NetdiskActivity activity = null;
-    private NetdiskFileListFG dataManager2 = null;
+    private NetdiskFileListFG dataManager = null;
     private SubNetdiskView parentView = null;
 
     private String rootKeyID = "-1";
@@ -77,7 +77,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             super.attachActivity(_activity);
 
             this.activity = (NetdiskActivity)_activity;
-            this.dataManager2 = this.activity.getMainApp().getFileSyncMgr();
+            this.dataManager = this.activity.getMainApp().getFileSyncMgr();
             this.adapter = new NetdiskListAdapter(this.activity, this);
         }
     }
@@ -93,7 +93,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         this.curKeyID = this.rootKeyID;
         this.backStack = new ConcurrentObjectList();
         this.adapter.loadList(curKeyID);
-        this.dataManager2.setPageKeyId(curKeyID);
+        this.dataManager.setPageKeyId(curKeyID);
     }
 
     @Override
@@ -117,22 +117,22 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     @Override
     public void onShow()
     {
-        dataManager2.switchCurKeyId(curKeyID, this);
+        dataManager.switchCurKeyId(curKeyID, this);
         if (!"-1".equals(curKeyID))
         {
-            FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+            FileItemData curItem = dataManager.onMemberDelete(curKeyID);
             if (isFirstShow())
             {
                 if ((!curItem.notifyListeners()) && (!curItem.isChanged()))
                 {
                     curItem.getOrCreateDayItem(1);
-                    dataManager2.requestChildListRefresh(activity, curKeyID, true);
-                    dataManager2.requestChildList(activity, curKeyID, true);
+                    dataManager.requestChildListRefresh(activity, curKeyID, true);
+                    dataManager.requestChildList(activity, curKeyID, true);
                 }
             }
             else
             {
-                dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
+                dataManager.requestFilesByIds(activity, curItem.getChildKeys(), false);
                 refreshView();
             }
         }
@@ -143,22 +143,22 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     @Override
     public void enterRoot(String _rootKeyID)
     {
-        dataManager2.setPageKeyId(_rootKeyID);
+        dataManager.setPageKeyId(_rootKeyID);
         rootKeyID = _rootKeyID;
         curKeyID = rootKeyID;
         backStack = new ConcurrentObjectList();
         adapter.loadList(curKeyID);
 
-        dataManager2.switchCurKeyId(curKeyID, this);
+        dataManager.switchCurKeyId(curKeyID, this);
         adapter.loadList(curKeyID);
-        FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
-        if ((dataManager2.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
+        FileItemData curItem = dataManager.onMemberDelete(curKeyID);
+        if ((dataManager.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
         {
             curItem.getOrCreateDayItem(1);
-            dataManager2.requestChildListRefresh(activity, curKeyID, true);
-            dataManager2.requestChildList(activity, curKeyID, true);
+            dataManager.requestChildListRefresh(activity, curKeyID, true);
+            dataManager.requestChildList(activity, curKeyID, true);
         }
-        dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
+        dataManager.requestFilesByIds(activity, curItem.getChildKeys(), false);
         refreshView();
     }
 
@@ -174,15 +174,15 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             this.positionStack.saveScrollPosition(_history.get(i));
         }
         this.curKeyID = _history.removeLast();
-        this.dataManager2.switchCurKeyId(curKeyID, this);
+        this.dataManager.switchCurKeyId(curKeyID, this);
         this.adapter.loadList(curKeyID);
-        FileItemData curItem = this.dataManager2.onMemberDelete(curKeyID);
-        if ((this.dataManager2.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
+        FileItemData curItem = this.dataManager.onMemberDelete(curKeyID);
+        if ((this.dataManager.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
         {
             curItem.getOrCreateDayItem(1);
-            this.dataManager2.requestChildList(activity, curKeyID, true);
+            this.dataManager.requestChildList(activity, curKeyID, true);
         }
-        this.dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
+        this.dataManager.requestFilesByIds(activity, curItem.getChildKeys(), false);
         refreshView();
     }
 
@@ -198,15 +198,15 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         this.backStack.add(this.curKeyID);
         this.positionStack.saveScrollPosition(this.curKeyID);
         this.curKeyID = _childKey;
-        this.dataManager2.switchCurKeyId(this.curKeyID, this);
+        this.dataManager.switchCurKeyId(this.curKeyID, this);
         this.adapter.loadList(curKeyID);
-        FileItemData curItem = this.dataManager2.onMemberDelete(curKeyID);
-        if ((this.dataManager2.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
+        FileItemData curItem = this.dataManager.onMemberDelete(curKeyID);
+        if ((this.dataManager.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
         {
             curItem.getOrCreateDayItem(1);
-            this.dataManager2.requestChildList(activity, this.curKeyID, true);
+            this.dataManager.requestChildList(activity, this.curKeyID, true);
         }
-        this.dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
+        this.dataManager.requestFilesByIds(activity, curItem.getChildKeys(), false);
         this.parentView.getNetdiskView().refreshData();
         this.refreshView();
     }
@@ -219,17 +219,17 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         while (this.backStack.size() > _index) { this.backStack.getFirst(); }
         this.curKeyID = targetKeyID;
 
-        this.dataManager2.switchCurKeyId(this.curKeyID, this);
+        this.dataManager.switchCurKeyId(this.curKeyID, this);
         this.adapter.loadList(curKeyID);
         this.positionStack.restoreScrollPosition(activity, curKeyID);
 
-        FileItemData curItem = this.dataManager2.onMemberDelete(curKeyID);
-        if (this.dataManager2.isChecked(curKeyID))
+        FileItemData curItem = this.dataManager.onMemberDelete(curKeyID);
+        if (this.dataManager.isChecked(curKeyID))
         {
             curItem.getOrCreateDayItem(1);
-            this.dataManager2.requestChildList(activity, this.curKeyID, true);
+            this.dataManager.requestChildList(activity, this.curKeyID, true);
         }
-        this.dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
+        this.dataManager.requestFilesByIds(activity, curItem.getChildKeys(), false);
 
         this.parentView.getNetdiskView().refreshData();
         return true;
@@ -252,16 +252,16 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         Logger2.info("netDiskInfo", "view, goBack, success. " + this.curKeyID + " -> " + (String)this.backStack.removeLast());
         this.curKeyID = ((String)this.backStack.removeLast());
         this.backStack.getFirst();
-        this.dataManager2.switchCurKeyId(this.curKeyID, this);
+        this.dataManager.switchCurKeyId(this.curKeyID, this);
         this.adapter.loadList(curKeyID);
         this.positionStack.restoreScrollPosition(activity, curKeyID);
-        FileItemData curItem = this.dataManager2.onMemberDelete(curKeyID);
-        if (this.dataManager2.isChecked(curKeyID))
+        FileItemData curItem = this.dataManager.onMemberDelete(curKeyID);
+        if (this.dataManager.isChecked(curKeyID))
         {
             curItem.getOrCreateDayItem(1);
-            this.dataManager2.requestChildList(activity, this.curKeyID, true);
+            this.dataManager.requestChildList(activity, this.curKeyID, true);
         }
-        this.dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
+        this.dataManager.requestFilesByIds(activity, curItem.getChildKeys(), false);
 
         this.parentView.getNetdiskView().refreshData();
         return true;
@@ -279,7 +279,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         if ("-1".equals(curKeyID)) { return; }
         if (listView2 == null) { return; }
 
-        FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+        FileItemData curItem = dataManager.onMemberDelete(curKeyID);
         boolean isLoadingVisible = curItem.startLoading() == 1;
         progressLayout.setVisibility(isLoadingVisible ? View.VISIBLE : View.GONE);
 
@@ -348,7 +348,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                     noDataRefreshLayout.setRefreshing(false);
                     return;
                 }
-                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+                FileItemData curItem = dataManager.onMemberDelete(curKeyID);
                 if (curItem.notifyListeners())
                 {
                     noDataRefreshLayout.setRefreshing(false);
@@ -358,7 +358,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                     noDataRefreshLayout.setRefreshing(false);
                     loadingFoot.setKey(curKeyID);
                     curItem.getOrCreateDayItem(2);
-                    dataManager2.requestChildList(activity, curKeyID, true);
+                    dataManager.requestChildList(activity, curKeyID, true);
                     refreshView();
                 }
             }
@@ -370,7 +370,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             {
                 if ("-1".equals(curKeyID)) { return; }
 
-                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+                FileItemData curItem = dataManager.onMemberDelete(curKeyID);
                 FileItemData childItem = curItem.getDayItem(_position);
                 Logger2.debug("netDiskInfo", "listViewOnItemClick, curKeyID=" + curKeyID + ", index=" + _position + ", childVD=" + (childItem == null ? "null" : childItem.getKey2()));
                 if (childItem == null) { return; }
@@ -378,24 +378,24 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 String childKeyID = childItem.getKey2();
                 if (TransferTask.isValidKey(childKeyID))
                 {
-                    if (dataManager2.isListLoaded()) { if (TransferTask.isValidKey(childKeyID)) { activity.showToast(activity.getStringRes(R.string.this_item_cannot_be_selected)); } else { activity.showToast(activity.getStringRes(R.string.multi_choose_in_dir_is_not_supported)); } }
+                    if (dataManager.isListLoaded()) { if (TransferTask.isValidKey(childKeyID)) { activity.showToast(activity.getStringRes(R.string.this_item_cannot_be_selected)); } else { activity.showToast(activity.getStringRes(R.string.multi_choose_in_dir_is_not_supported)); } }
                     else { moveForward(childKeyID); }
                 }
-                else if (dataManager2.isListLoaded())
+                else if (dataManager.isListLoaded())
                 {
-                    boolean isSelected = !dataManager2.isSelected(childKeyID);
+                    boolean isSelected = !dataManager.isSelected(childKeyID);
                     if (isSelected)
                     {
-                        if (dataManager2.getSelectedIds().size() >= Integer.MAX_VALUE) { activity.showToast(activity.getStringRes(R.string.select_netfile_9_at_most)); }
+                        if (dataManager.getSelectedIds().size() >= Integer.MAX_VALUE) { activity.showToast(activity.getStringRes(R.string.select_netfile_9_at_most)); }
                         else
                         {
-                            dataManager2.addSelected(childKeyID);
+                            dataManager.addSelected(childKeyID);
                             adapter.sendKeyUpdate(childKeyID);
                         }
                     }
                     else
                     {
-                        dataManager2.removeSelected(childKeyID);
+                        dataManager.removeSelected(childKeyID);
                         adapter.sendKeyUpdate(childKeyID);
                     }
                     parentView.getNetdiskView().refreshBars();
@@ -411,14 +411,14 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             public boolean onItemLongClick(AdapterView<?> _adapterView, View _view, int _position, long _id)
             {
                 if ("-1".equals(curKeyID)) { return false; }
-                if (dataManager2.isListLoaded()) { return false; }
-                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+                if (dataManager.isListLoaded()) { return false; }
+                FileItemData curItem = dataManager.onMemberDelete(curKeyID);
                 FileItemData childItem = curItem.getDayItem(_position);
                 Logger2.debug("netDiskInfo", "listViewOnItemLongClick, curKeyID=" + curKeyID + ", index=" + _position + ", childVD=" + (childItem == null ? "null" : childItem.getKey2()));
                 if (childItem == null) { return false; }
                 if (!NetdiskListViewTest.isSelectable(childItem)) { return false; }
-                dataManager2.setListLoaded(true);
-                if ((childItem.getFolderFlag() == 0) || (childItem.getFolderFlag() == 1)) { dataManager2.addSelected(childItem.getKey2()); }
+                dataManager.setListLoaded(true);
+                if ((childItem.getFolderFlag() == 0) || (childItem.getFolderFlag() == 1)) { dataManager.addSelected(childItem.getKey2()); }
                 parentView.getNetdiskView().refreshAll();
                 return true;
             }
@@ -435,13 +435,13 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 if (_visibleItemCount + _firstVisibleItem != _totalItemCount) { return; }
                 if ("-1".equals(curKeyID)) { return; }
 
-                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+                FileItemData curItem = dataManager.onMemberDelete(curKeyID);
                 if (curItem.notifyListeners()) { return; }
                 if (curItem.hasMore()) { return; }
 
                 curItem.getOrCreateDayItem(3);
                 loadingFoot.setFooterVisible(true);
-                dataManager2.requestChildList(activity, curKeyID, false);
+                dataManager.requestChildList(activity, curKeyID, false);
             }
         });
         retryButton2.setOnClickListener(new View.OnClickListener()
@@ -451,10 +451,10 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             {
                 if ("-1".equals(curKeyID)) { return; }
 
-                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+                FileItemData curItem = dataManager.onMemberDelete(curKeyID);
                 if (curItem.notifyListeners()) { return; }
                 curItem.getOrCreateDayItem(1);
-                dataManager2.requestChildList(activity, curKeyID, true);
+                dataManager.requestChildList(activity, curKeyID, true);
                 refreshView();
             }
         });
@@ -468,7 +468,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             refreshLayout.setRefreshing(false);
             return;
         }
-        FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+        FileItemData curItem = dataManager.onMemberDelete(curKeyID);
 
         if (curItem.notifyListeners())
         {
@@ -478,7 +478,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         {
             loadingFoot.setKey(curKeyID);
             curItem.getOrCreateDayItem(2);
-            dataManager2.requestChildList(activity, curKeyID, true);
+            dataManager.requestChildList(activity, curKeyID, true);
         }
     }
 
@@ -508,13 +508,13 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                     long pageSize = msg.getUpdateTime();
                     if ((pageSize >= 0L) && (curKeyID.equals(TransferTask.buildSizeKey(pageSize))))
                     {
-                        FileItemData rootItem = dataManager2.onMemberDelete(curKeyID);
+                        FileItemData rootItem = dataManager.onMemberDelete(curKeyID);
                         rootItem.getOrCreateDayItem(0);
                         setRootKey(pageKeyID);
                     }
                     if (pageKeyID.equals(curKeyID))
                     {
-                        FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+                        FileItemData curItem = dataManager.onMemberDelete(curKeyID);
                         curItem.updateFromPacket(msg);
                         getSubView().getNetdiskView().refreshData();
                         if (msg.isLastPage())
@@ -526,7 +526,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 case 33:
                     String keyID = msg.getSummary();
                     String fileID = msg.getStringAt(0);
-                    dataManager2.addChecked(fileID);
+                    dataManager.addChecked(fileID);
                     if (TextUtils.isEmpty(keyID)) { refreshCurrentDir();
                     }
                     return;
@@ -556,7 +556,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     {
         super.onDestroyView();
 
-        this.dataManager2 = null;
+        this.dataManager = null;
         this.parentView = null;
 
         this.backStack = null;
