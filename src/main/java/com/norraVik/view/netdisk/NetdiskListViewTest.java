@@ -40,15 +40,15 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     private ConcurrentObjectList<String> backStack = null;
     private ScrollPositionCache<String> positionStack = null;
 
-    private ListView listView2 = null;
+    private ListView listView = null;
     private SwipeRefreshLayout refreshLayout = null;
     private NetdiskListAdapter adapter = null;
 
     private RelativeLayout progressLayout = null;
     private SwipeRefreshLayout noDataRefreshLayout = null;
-    private RelativeLayout noDataLayout2 = null;
-    private RelativeLayout netErrorLayout2 = null;
-    private TextView retryButton2 = null;
+    private RelativeLayout noDataLayout = null;
+    private RelativeLayout netErrorLayout = null;
+    private TextView retryButton = null;
 
     private LoadingFoot loadingFoot = null;
 
@@ -277,7 +277,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     public void updateView(MemberListPM _packet)
     {
         if ("-1".equals(curKeyID)) { return; }
-        if (listView2 == null) { return; }
+        if (listView == null) { return; }
 
         FileItemData curItem = dataManager.onMemberDelete(curKeyID);
         boolean isLoadingVisible = curItem.startLoading() == 1;
@@ -290,10 +290,10 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         }
 
         boolean isNetErrorVisible = (!isLoadingVisible) && (((_packet != null) && (_packet.getMode() != 0) && (count == 0)) || ((_packet == null) && (curItem.startLoading() == 4)));
-        netErrorLayout2.setVisibility(isNetErrorVisible ? View.VISIBLE : View.GONE);
+        netErrorLayout.setVisibility(isNetErrorVisible ? View.VISIBLE : View.GONE);
 
         boolean isNoDataVisible = (!isLoadingVisible) && (!isNetErrorVisible) && (count == 0);
-        noDataLayout2.setVisibility(isNoDataVisible ? View.VISIBLE : View.GONE);
+        noDataLayout.setVisibility(isNoDataVisible ? View.VISIBLE : View.GONE);
 
         boolean isListVisible = (!isLoadingVisible) && (!isNetErrorVisible) && (!isNoDataVisible);
         refreshLayout.setVisibility(isListVisible ? View.VISIBLE : View.GONE);
@@ -314,19 +314,19 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         createRootView(_inflater, _container, _savedInstanceState);
 
         refreshLayout = ((SwipeRefreshLayout)rootView.findViewById(R.id.mrl));
-        listView2 = ((ListView)rootView.findViewById(R.id.lv));
+        listView = ((ListView)rootView.findViewById(R.id.lv));
         progressLayout = ((RelativeLayout)rootView.findViewById(R.id.rl_progress));
         noDataRefreshLayout = ((SwipeRefreshLayout)rootView.findViewById(R.id.rl_no_data_refresh));
-        noDataLayout2 = ((RelativeLayout)rootView.findViewById(R.id.rl_no_data));
-        netErrorLayout2 = ((RelativeLayout)rootView.findViewById(R.id.rl_net_error));
-        retryButton2 = ((TextView)rootView.findViewById(R.id.tv_btn_retry));
+        noDataLayout = ((RelativeLayout)rootView.findViewById(R.id.rl_no_data));
+        netErrorLayout = ((RelativeLayout)rootView.findViewById(R.id.rl_net_error));
+        retryButton = ((TextView)rootView.findViewById(R.id.tv_btn_retry));
 
         loadingFoot = new LoadingFoot();
         loadingFoot.setFooterVisible(true);
-        listView2.setAdapter(adapter);
+        listView.setAdapter(adapter);
         loadingFoot.setFooterVisible(false);
-        adapter.setListView(listView2);
-        this.positionStack = new ScrollPositionCache(listView2);
+        adapter.setListView(listView);
+        this.positionStack = new ScrollPositionCache(listView);
 
         refreshLayout.setColorSchemeColors(new int[] { activity.getResources().getColor(R.color.cyanblue) });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
@@ -363,7 +363,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 }
             }
         });
-        listView2.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> _adapterView, View _view, int _position, long _id)
@@ -405,7 +405,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 }
             }
         });
-        listView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
         {
             @Override
             public boolean onItemLongClick(AdapterView<?> _adapterView, View _view, int _position, long _id)
@@ -423,7 +423,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 return true;
             }
         });
-        listView2.setOnScrollListener(new AbsListView.OnScrollListener()
+        listView.setOnScrollListener(new AbsListView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(AbsListView _view, int _scrollState) {}
@@ -444,7 +444,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 dataManager.requestChildList(activity, curKeyID, false);
             }
         });
-        retryButton2.setOnClickListener(new View.OnClickListener()
+        retryButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View _v)
@@ -568,15 +568,15 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             this.loadingFoot.updateRefreshState(false, false);
             this.loadingFoot = null;
         }
-        if (this.listView2 != null)
+        if (this.listView != null)
         {
-            this.listView2.setAdapter(null);
-            this.listView2 = null;
+            this.listView.setAdapter(null);
+            this.listView = null;
         }
         this.progressLayout = null;
-        this.noDataLayout2 = null;
-        this.netErrorLayout2 = null;
-        this.retryButton2 = null;
+        this.noDataLayout = null;
+        this.netErrorLayout = null;
+        this.retryButton = null;
 
         this.activity = null;
         this.refreshLayout = null;
@@ -629,10 +629,10 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
 
         void setFooterVisible(boolean _isVisible)
         {
-            if (listView2 == null) { return; }
-            int count = listView2.getFooterViewsCount();
-            if ((_isVisible) && (count == 0)) { listView2.addFooterView(footView); }
-            else if (count > 0) { listView2.removeFooterView(footView); }
+            if (listView == null) { return; }
+            int count = listView.getFooterViewsCount();
+            if ((_isVisible) && (count == 0)) { listView.addFooterView(footView); }
+            else if (count > 0) { listView.removeFooterView(footView); }
         }
     }
 }
