@@ -22,8 +22,8 @@ public class ShareLocationView extends BaseView
 {
     private ShareLocationActivity shareActivity = null;
 
-    private RelativeLayout rootLayout1 = null;
-    private RelativeLayout rootLayout2 = null;
+    private RelativeLayout locationLayout = null;
+    private RelativeLayout searchLayout = null;
 
     private ShareLocationMainView locationPanel = null;
     private ShareLocationSearchView searchPanel = null;
@@ -71,11 +71,11 @@ public class ShareLocationView extends BaseView
         this.locationPanel.createView(inflater, savedInstanceState);
         this.searchPanel.createView(inflater);
 
-        this.rootLayout1 = (RelativeLayout)this.rootView.findViewById(R.id.layout_main_root1);
-        this.rootLayout2 = (RelativeLayout)this.rootView.findViewById(R.id.layout_main_root2);
+        this.locationLayout = (RelativeLayout)this.rootView.findViewById(R.id.layout_main_root1);
+        this.searchLayout = (RelativeLayout)this.rootView.findViewById(R.id.layout_main_root2);
 
-        this.rootLayout1.addView(this.locationPanel.getView(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        this.rootLayout2.addView(this.searchPanel.getView());
+        this.locationLayout.addView(this.locationPanel.getView(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.searchLayout.addView(this.searchPanel.getView());
 
         // Action item 1 gets the item's done text but starts hidden.
         this.shareActivity.getActionBarHelper().setMenuItem(1, false, this.locationItem.getDoneStringRes());
@@ -133,16 +133,16 @@ public class ShareLocationView extends BaseView
         if (this.isSharing)
         {
             this.shareActivity.setActionsEnabled(false);
-            this.rootLayout1.setVisibility(View.INVISIBLE);
-            this.rootLayout2.setVisibility(View.VISIBLE);
+            this.locationLayout.setVisibility(View.INVISIBLE);
+            this.searchLayout.setVisibility(View.VISIBLE);
 
             searchPanel.reset();
         }
         else
         {
             this.shareActivity.setActionsEnabled(true);
-            this.rootLayout1.setVisibility(View.VISIBLE);
-            this.rootLayout2.setVisibility(View.INVISIBLE);
+            this.locationLayout.setVisibility(View.VISIBLE);
+            this.searchLayout.setVisibility(View.INVISIBLE);
 
             this.searchPanel.hideKeyboard();
             this.locationPanel.selectLastPoi();
