@@ -25,10 +25,10 @@ public class WorkTaskSelectRepeatView extends BaseView {
 
     private WorkTaskSelectRepeatActivity repeatActivity = null;
 
-    private RelativeLayout rootLayout1 = null;
-    private RelativeLayout rootLayout2 = null;
-    private RelativeLayout rootLayout3 = null;
-    private RelativeLayout rootLayout4 = null;
+    private RelativeLayout dailyLayout = null;
+    private RelativeLayout weeklyLayout = null;
+    private RelativeLayout monthlyLayout = null;
+    private RelativeLayout yearlyLayout = null;
 
     private RepeatRemindData repeatData = null;
 
@@ -79,15 +79,15 @@ public class WorkTaskSelectRepeatView extends BaseView {
         this.monthlyPanel.initView();
         this.yearlyPanel.initView();
 
-        this.rootLayout1 = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root1);
-        this.rootLayout2 = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root2);
-        this.rootLayout3 = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root3);
-        this.rootLayout4 = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root4);
+        this.dailyLayout = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root1);
+        this.weeklyLayout = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root2);
+        this.monthlyLayout = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root3);
+        this.yearlyLayout = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root4);
 
-        this.rootLayout1.addView(this.dailyPanel.getView());
-        this.rootLayout2.addView(this.weeklyPanel.getView());
-        this.rootLayout3.addView(this.monthlyPanel.getView());
-        this.rootLayout4.addView(this.yearlyPanel.getView());
+        this.dailyLayout.addView(this.dailyPanel.getView());
+        this.weeklyLayout.addView(this.weeklyPanel.getView());
+        this.monthlyLayout.addView(this.monthlyPanel.getView());
+        this.yearlyLayout.addView(this.yearlyPanel.getView());
 
         return this.rootView;
     }
@@ -207,37 +207,37 @@ public class WorkTaskSelectRepeatView extends BaseView {
             int resId = R.string.repeat_settings;
             switch (selectType) {
                 case 0:
-                    this.rootLayout1.setVisibility(View.VISIBLE);
-                    this.rootLayout2.setVisibility(View.GONE);
-                    this.rootLayout3.setVisibility(View.GONE);
-                    this.rootLayout4.setVisibility(View.GONE);
+                    this.dailyLayout.setVisibility(View.VISIBLE);
+                    this.weeklyLayout.setVisibility(View.GONE);
+                    this.monthlyLayout.setVisibility(View.GONE);
+                    this.yearlyLayout.setVisibility(View.GONE);
                     this.dailyPanel.initData();
                     this.dailyPanel.refresh();
                     resId = R.string.repeat_settings;
                     break;
                 case 1:
-                    this.rootLayout1.setVisibility(View.GONE);
-                    this.rootLayout2.setVisibility(View.VISIBLE);
-                    this.rootLayout3.setVisibility(View.GONE);
-                    this.rootLayout4.setVisibility(View.GONE);
+                    this.dailyLayout.setVisibility(View.GONE);
+                    this.weeklyLayout.setVisibility(View.VISIBLE);
+                    this.monthlyLayout.setVisibility(View.GONE);
+                    this.yearlyLayout.setVisibility(View.GONE);
                     this.weeklyPanel.initData();
                     this.weeklyPanel.refresh();
                     resId = R.string.remind_looptype_per_week;
                     break;
                 case 2:
-                    this.rootLayout1.setVisibility(View.GONE);
-                    this.rootLayout2.setVisibility(View.GONE);
-                    this.rootLayout3.setVisibility(View.VISIBLE);
-                    this.rootLayout4.setVisibility(View.GONE);
+                    this.dailyLayout.setVisibility(View.GONE);
+                    this.weeklyLayout.setVisibility(View.GONE);
+                    this.monthlyLayout.setVisibility(View.VISIBLE);
+                    this.yearlyLayout.setVisibility(View.GONE);
                     this.monthlyPanel.initData();
                     this.monthlyPanel.refresh();
                     resId = R.string.remind_looptype_per_month;
                     break;
                 case 3:
-                    this.rootLayout1.setVisibility(View.GONE);
-                    this.rootLayout2.setVisibility(View.GONE);
-                    this.rootLayout3.setVisibility(View.GONE);
-                    this.rootLayout4.setVisibility(View.VISIBLE);
+                    this.dailyLayout.setVisibility(View.GONE);
+                    this.weeklyLayout.setVisibility(View.GONE);
+                    this.monthlyLayout.setVisibility(View.GONE);
+                    this.yearlyLayout.setVisibility(View.VISIBLE);
                     this.yearlyPanel.initData();
                     this.yearlyPanel.refresh();
                     resId = R.string.remind_looptype_per_year;
