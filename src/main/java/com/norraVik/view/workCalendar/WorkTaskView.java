@@ -46,9 +46,9 @@ import org.json.JSONObject;
 public class WorkTaskView extends BaseView  {
 	private WorkTaskActivity workTaskActivity = null;
 
-	private RelativeLayout mainRootLayout1 = null;
-	private RelativeLayout mainRootLayout2 = null;
-	private RelativeLayout mainRootLayout3 = null;
+	private RelativeLayout taskInfoLayout = null;
+	private RelativeLayout taskMemberLayout = null;
+	private RelativeLayout taskAttachmentLayout = null;
 	private LoadingDialog loadingDialog = null;
 
 	private WorkTaskContentView taskInfoView = null;
@@ -147,13 +147,13 @@ public class WorkTaskView extends BaseView  {
 		this.taskMemberView.createView();
 		this.taskAttachmentView.createView();
 
-		this.mainRootLayout1 = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root1);
-		this.mainRootLayout2 = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root2);
-		this.mainRootLayout3 = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root3);
+		this.taskInfoLayout = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root1);
+		this.taskMemberLayout = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root2);
+		this.taskAttachmentLayout = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root3);
 
-		mainRootLayout1.addView(this.taskInfoView.getView());
-		mainRootLayout2.addView(this.taskMemberView.getView());
-		mainRootLayout3.addView(this.taskAttachmentView.getView());
+		taskInfoLayout.addView(this.taskInfoView.getView());
+		taskMemberLayout.addView(this.taskMemberView.getView());
+		taskAttachmentLayout.addView(this.taskAttachmentView.getView());
 		return this.rootView;
 	}
 
@@ -331,22 +331,22 @@ public class WorkTaskView extends BaseView  {
 				// The keyboard is hidden only when coming back from a member page, 1 or 2.
 				if (oldMode == 2 || oldMode == 1)
 					this.taskMemberView.hideKeyboard();
-				this.mainRootLayout1.setVisibility(View.VISIBLE);
-				this.mainRootLayout2.setVisibility(View.GONE);
-				this.mainRootLayout3.setVisibility(View.GONE);
+				this.taskInfoLayout.setVisibility(View.VISIBLE);
+				this.taskMemberLayout.setVisibility(View.GONE);
+				this.taskAttachmentLayout.setVisibility(View.GONE);
 				this.taskInfoView.refreshAll();
 				break;
 			case 1 :
 			case 2 :
-				this.mainRootLayout1.setVisibility(View.GONE);
-				this.mainRootLayout2.setVisibility(View.VISIBLE);
+				this.taskInfoLayout.setVisibility(View.GONE);
+				this.taskMemberLayout.setVisibility(View.VISIBLE);
 				// Mode 1 and mode 2 share one view, and the flag picks between their titles.
 				this.taskMemberView.setTitleMode(this.mode == 1);
 				this.taskMemberView.showEditor();
 				break;
 			case 3 :
-				this.mainRootLayout1.setVisibility(View.GONE);
-				this.mainRootLayout3.setVisibility(View.VISIBLE);
+				this.taskInfoLayout.setVisibility(View.GONE);
+				this.taskAttachmentLayout.setVisibility(View.VISIBLE);
 				this.taskAttachmentView.notifyDataChanged();
 				break;
 				default:
