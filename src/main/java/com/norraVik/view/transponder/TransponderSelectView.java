@@ -58,7 +58,7 @@ public class TransponderSelectView extends BaseView {
 
 	// 界面布局
 	private RelativeLayout rootLayout = null; // 根布局
-	private RelativeLayout mainRoot1 = null; // 与searchRoot 互斥
+	private RelativeLayout mainRoot = null; // 与searchRoot 互斥
 	private RelativeLayout searchRoot = null; // 用于显示搜索结果
 
 	private HorizontalListView selectedMembersList = null;
@@ -122,7 +122,7 @@ public class TransponderSelectView extends BaseView {
 		this.contactPage.initView(inflater);
 		this.selectedPage.initView(inflater);
 
-		this.mainRoot1 = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root1);
+		this.mainRoot = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root1);
 		this.searchRoot = (RelativeLayout) this.rootView.findViewById(R.id.layout_main_root2);
 		this.rootLayout = (RelativeLayout) this.rootView.findViewById(R.id.layout_root);
 
@@ -255,13 +255,13 @@ public class TransponderSelectView extends BaseView {
 
 		if (this.isSearchMode == false) {
 			this.searchRoot.setVisibility(View.GONE);
-			this.mainRoot1.setVisibility(View.VISIBLE);
+			this.mainRoot.setVisibility(View.VISIBLE);
 			// Resetting curPage forces switchPage to add the page view back and show it again.
 			int tmp = this.curPage;
 			this.curPage = -1;
 			this.switchPage(tmp);
 		} else {
-			this.mainRoot1.setVisibility(View.GONE);
+			this.mainRoot.setVisibility(View.GONE);
 			this.searchRoot.setVisibility(View.VISIBLE);
 			// The search page view is added only on the first entry; later entries reuse it.
 			boolean isOK = this.searchRoot.getChildCount() != 0;
