@@ -88,14 +88,14 @@ public class NetdiskSearchView extends NetdiskBaseView {
 
 	/**
 	 * currentKeyId is the directory the search was opened for. searchKeyId is the directory now
-	 * listed; enterDirectory and goBack2 move it, and search replies reset it to currentKeyId.
+	 * listed; enterDirectory and backToParent move it, and search replies reset it to currentKeyId.
 	 */
 	private String currentKeyId = "-1";// current dir key
 
 	private String searchKeyId = "-1";
 
 	/**
-	 * Stack of parent keys pushed by enterDirectory and popped by goBack2. It is recreated on each
+	 * Stack of parent keys pushed by enterDirectory and popped by backToParent. It is recreated on each
 	 * setCurrentKeyId.
 	 */
 	private ConcurrentObjectList<String> keyIdHistory = null;
@@ -959,7 +959,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 				fileSelection.clearChecked();
 				refreshAll();
 				ret = false;
-			} else if (goBack2()) {
+			} else if (backToParent()) {
 				// 返回父目录
 				ret = false;
 			} else {
@@ -1211,7 +1211,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 			return;
 		}
 
-		// The current key and scroll position are saved before switching, so goBack2 can restore
+		// The current key and scroll position are saved before switching, so backToParent can restore
 		// both.
 		keyIdHistory.add(searchKeyId);
 		listScrollTracker.saveScrollPosition(searchKeyId);
@@ -1223,7 +1223,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 		refreshFileList();
 	}
 
-	private boolean goBack2() {
+	private boolean backToParent() {
 		boolean ret = false;
 		do {
 			// Going back stops at "-1", at the two fixed keys below, or when no parent has been
