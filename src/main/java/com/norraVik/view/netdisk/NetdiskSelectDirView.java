@@ -386,7 +386,7 @@ public class NetdiskSelectDirView extends BaseView
 		return names;
 	}
 
-	private void goBack3()
+	private void goBackOrClose()
 	{
 		// A stack size of 1 means the root. Popping it would leave no current folder, so the
 		// screen closes instead.
@@ -476,7 +476,7 @@ public class NetdiskSelectDirView extends BaseView
 		switch(item.getItemId())
 		{
 			case android.R.id.home: // go back
-				goBack3();
+				goBackOrClose();
 				break;
 
 			case R.id.item_first: // close
