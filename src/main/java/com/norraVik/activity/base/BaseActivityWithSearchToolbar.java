@@ -103,7 +103,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
 	}
 	
 	protected interface EditorActionCallback {
-		boolean onEditorAction2(TextView v, int actionId, KeyEvent event);
+		boolean onEditorAction(TextView v, int actionId, KeyEvent event);
 	}
 	
 	public interface SearchTextListener {
@@ -254,7 +254,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (BaseActivityWithSearchToolbar.this.editorActionCallback != null) {
-					BaseActivityWithSearchToolbar.this.editorActionCallback.onEditorAction2(v, actionId, event);
+					BaseActivityWithSearchToolbar.this.editorActionCallback.onEditorAction(v, actionId, event);
 				}
 				// Always reports the action as handled, even with no callback, so the default
 				// editor action does not run.
