@@ -43,7 +43,7 @@ public class NormalGroupView extends BaseView
     private LoadingDialog searchToolbar = null;
     private RelativeLayout emptyHintLayout = null;
 
-    private static int layoutResId2 = R.layout.normal_group_layout;
+    private static int layoutResId = R.layout.normal_group_layout;
 
     private GroupAdapter groupAdapter = null;
     private GroupAdapter searchAdapter = null;
@@ -56,7 +56,7 @@ public class NormalGroupView extends BaseView
     public NormalGroupView()
     {
         // 设置布局
-        this.setLayoutResId(NormalGroupView.layoutResId2);
+        this.setLayoutResId(NormalGroupView.layoutResId);
     }
 
     /**
