@@ -239,10 +239,10 @@ public class AtSearchView extends BaseView {
 	}
 
 	private void sendSearchCmd4(String keyword) {
-		SearchProtocolMsg m2 = SearchProtocolMsg.obtain(4);
-		m2.setKeyword(keyword);
-		m2.setTargetId(targetId);
-		activity.sendProtocolMsg(m2);
+		SearchProtocolMsg m = SearchProtocolMsg.obtain(4);
+		m.setKeyword(keyword);
+		m.setTargetId(targetId);
+		activity.sendProtocolMsg(m);
 	}
 
 	private void sendSearchCmd3(String keyword) {
