@@ -210,13 +210,13 @@ public class VerifyNorgroupDetailView extends BaseView {
         textView.setVisibility(i);
         this.applyInfo.loadInto(this.activity, this.headImage);
         this.userNameText.setText(this.applyInfo.getSummary());
-        String[] tagList2 = this.applyInfo.getTagList();
+        String[] tagList = this.applyInfo.getTagList();
         StringBuilder stringBuilder = new StringBuilder();
-        if (!(tagList2 == null || tagList2.length == 0)) {
-            if (tagList2.length == 1) {
-                stringBuilder.append(tagList2[0]);
+        if (!(tagList == null || tagList.length == 0)) {
+            if (tagList.length == 1) {
+                stringBuilder.append(tagList[0]);
             } else {
-                for (String append : tagList2) {
+                for (String append : tagList) {
                     stringBuilder.append(append);
                     stringBuilder.append(";");
                 }
