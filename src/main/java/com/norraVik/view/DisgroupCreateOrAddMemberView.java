@@ -254,15 +254,15 @@ public class DisgroupCreateOrAddMemberView extends BaseView{
 				activity.showToast("未添加成员");
 				return;
 			}
-			GroupMemberPM pm1 = GroupMemberPM.create(3, groupId);
+			GroupMemberPM pm = GroupMemberPM.create(3, groupId);
 			
 			ArrayList<String> as = memberManager.getSelectedList();
-			pm1.setCount(as.size());
+			pm.setCount(as.size());
 			for(int i=0;i<as.size();i++){
-				pm1.setMemberHashKey(i,as.get(i));
+				pm.setMemberHashKey(i,as.get(i));
 			}
 			
-			activity.sendMessage(pm1);
+			activity.sendMessage(pm);
 			
 			activity.hideKeyboard();
 			activity.closePage(0);
