@@ -385,12 +385,12 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Se
 		void updateLineWidth() {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			WebFileListView.this.webFileListActivity.getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-			ViewGroup.LayoutParams lp1 = this.animLine.getLayoutParams();
+			ViewGroup.LayoutParams lp = this.animLine.getLayoutParams();
 			// Integer division, e.g. 1080 / 7 = 154, so a few pixels at the right edge are never
 			// covered.
 			this.tabWidth = displayMetrics.widthPixels / WebFileListView.tabTypes.length;
-			lp1.width = (int) this.tabWidth;
-			this.animLine.setLayoutParams(lp1);
+			lp.width = (int) this.tabWidth;
+			this.animLine.setLayoutParams(lp);
 		}
 
 		void setCurrentIndex(int position) {
