@@ -764,7 +764,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 		if (this.location != null) {
 			LatLng latLng = new LatLng(this.location.getLatitude(), this.location.getLongitude());
 			String address = this.location.getDescription();
-			AddressData address2 = null;
+			AddressData addressData = null;
 			// Reset before matching, so a match from an earlier fix is never submitted with a new
 			// one.
 			this.matchedAddress = null;
@@ -774,15 +774,15 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 				// decides between overlapping ranges. calculateLineDistance returns metres, so
 				// addressRank is compared as metres.
 				for (AttendanceAddressData data : this.attendanceAddresses) {
-					address2 = data.getAddressData();
-					if (address2 == null) {
+					addressData = data.getAddressData();
+					if (addressData == null) {
 						continue;
 					}
-					float distance = AMapUtils.calculateLineDistance(latLng, address2.getLatLng());
-					Logger2.info("attendance~", "AttendanceMainView,refreshAddress, " + distance + " , " + data.getAddressRank() + " , " + latLng.latitude + " , " + latLng.longitude + " , " + address2.getLatitude() + " , " + address2.getLongitude());
+					float distance = AMapUtils.calculateLineDistance(latLng, addressData.getLatLng());
+					Logger2.info("attendance~", "AttendanceMainView,refreshAddress, " + distance + " , " + data.getAddressRank() + " , " + latLng.latitude + " , " + latLng.longitude + " , " + addressData.getLatitude() + " , " + addressData.getLongitude());
 					if (distance < data.getAddressRank()) {
-						address = address2.getPlaceName();
-						this.matchedAddress = address2;
+						address = addressData.getPlaceName();
+						this.matchedAddress = addressData;
 						Logger2.info("attendance~", "AttendanceMainView,refreshAddress,use from server ");
 						break;
 					}
