@@ -462,16 +462,16 @@ public class WorkTaskView extends BaseView  {
 
 	public void sendModifyTask(int optionIndex, boolean hasPrevious, boolean hasNext) {
 		StatisticsHelper.recordEvent(10098, 0);
-		ChatCommand cmd1 = ChatCommand.newCmd3(this.task.getRemindTime(), this.task.getSourceId());
-		cmd1.setCount29(optionIndex);
+		ChatCommand cmd = ChatCommand.newCmd3(this.task.getRemindTime(), this.task.getSourceId());
+		cmd.setCount29(optionIndex);
 		// Only the partial options carry the viewed date and the before and after flags. Option 2
 		// applies to the whole series and sends neither.
 		if (optionIndex != 2) {				
-			cmd1.setRequestType(this.date);
-			cmd1.setFlag30(hasPrevious);
-			cmd1.setFlag31(hasNext);
+			cmd.setRequestType(this.date);
+			cmd.setFlag30(hasPrevious);
+			cmd.setFlag31(hasNext);
 		}
-		this.workTaskActivity.sendMessage(cmd1);
+		this.workTaskActivity.sendMessage(cmd);
 		// While this status is set, the confirm button only shows a toast. The status is cleared
 		// by the sub-command 3 reply or by the loading timeout.
 		this.status = STATUS_MODIFING_TASK;
