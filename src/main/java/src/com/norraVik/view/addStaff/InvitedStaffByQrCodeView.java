@@ -125,7 +125,7 @@ public class InvitedStaffByQrCodeView extends BaseView{
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 二维码内容的字符编码
 
         try {
-            BitMatrix bitMatrix2 = new QrCodeWriter().encode(content, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
+            BitMatrix bitMatrix = new QrCodeWriter().encode(content, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
 
             int[] pixels = new int[qrWidth * qrHeight];
 
@@ -135,7 +135,7 @@ public class InvitedStaffByQrCodeView extends BaseView{
                 for (int x = 0; x < qrWidth; x++) {
                     // Row-major fill: x=3, y=2 lands at 2 * 500 + 3 = 1003. Set modules become
                     // opaque black, and the rest opaque white.
-                    if (bitMatrix2.get(x, y))
+                    if (bitMatrix.get(x, y))
                         pixels[y * qrWidth + x] = 0xff000000;
                     else
                         pixels[y * qrWidth + x] = 0xffffffff;
