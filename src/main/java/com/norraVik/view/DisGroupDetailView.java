@@ -313,7 +313,7 @@ public class DisGroupDetailView extends BaseView {
 				.setTitleRes(R.string.delete_hint)
 				.setConfirmButton(R.string.delete_all, new CommonDialog.OnButtonClickListener() {
 					@Override
-					public boolean onButtonClick(CommonDialog b1) {
+					public boolean onButtonClick(CommonDialog dialog) {
 						ProcessMsgPacket deleteTask = ProcessMsgPacket.ofSubCmd(73);
 						deleteTask.setMsgHashkey(hashKey);
 						detailActivity.sendMessage(deleteTask);
@@ -322,7 +322,7 @@ public class DisGroupDetailView extends BaseView {
 				})
 				.setCancelButton(R.string.cancel, new CommonDialog.OnButtonClickListener() {
 					@Override
-					public boolean onButtonClick(CommonDialog b1) {
+					public boolean onButtonClick(CommonDialog dialog) {
 						return true;
 					}
 				})
