@@ -596,7 +596,7 @@ public class VideoCallView extends BaseView {
             }
 
             @Override
-            public void onSizeChanged(int value, int value1) {
+            public void onSizeChanged(int width, int height) {
                 Logger2.info("VIDEO_CALL", "(OnStartDropFrame) : ");
             }
 
