@@ -1575,14 +1575,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void bringToForeground(Intent v_intent1) {
+    public void bringToForeground(Intent v_intent) {
         Logger2.debug("BaseActivity, activity background to foreground");
         // Does nothing while a screen of the app is in the foreground. The PendingIntent uses
         // request code 0 and no flags.
         if (!this.getMainApp().isActivityStackEmpty()) {
             return;
         }
-        PendingIntent v_pendingIntent = PendingIntent.getActivity(BaseActivity.this, 0, v_intent1, 0);
+        PendingIntent v_pendingIntent = PendingIntent.getActivity(BaseActivity.this, 0, v_intent, 0);
         try {
             v_pendingIntent.send();
         } catch (PendingIntent.CanceledException e) {
