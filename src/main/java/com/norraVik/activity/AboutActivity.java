@@ -47,12 +47,12 @@ public class AboutActivity extends BaseActivityWithToolBar{
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
 
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
 
     }
 

@@ -60,11 +60,11 @@ public class AddNorGroupVerifyActivity extends BaseActivityWithToolBar{
 	}
 
 	@Override
-	protected void onBasePause2() {
+	protected void onBasePause() {
 	}
 
 	@Override
-	protected void onBaseStop2() {
+	protected void onBaseStop() {
 
 	}
 }

@@ -359,7 +359,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.getMainApp().updateActivityStack(this.activityClassName, true, this);
 
         if (this.currentView != null) {
-            this.currentView.onShow2();
+            this.currentView.onShow();
             this.currentView.refreshData();
         }
 
@@ -412,7 +412,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (this.currentView != null) {
             this.currentView.onResume();
 
-            this.currentView.onShow2();
+            this.currentView.onShow();
             this.currentView.onViewResume();
             this.currentView.refreshData();
 
@@ -437,7 +437,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onStop() {
         // The pause and stop hooks run only while the tracker still has a current activity name.
         if (!this.isSwitchingOutOfApp()) {
-           this.onBaseStop2();
+           this.onBaseStop();
         }
 
         super.onStop();
@@ -448,7 +448,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
         if (this.currentView != null) {
-            this.currentView.onStop2();
+            this.currentView.onViewStop();
         }
 
         Logger2.info("activity onStop() " + this.activityClassName);
@@ -457,7 +457,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (!this.isSwitchingOutOfApp()) {
-            this.onBasePause2();
+            this.onBasePause();
         }
 
         super.onPause();
@@ -483,7 +483,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The view is cleaned up first, then the service is told before unbinding, then the
         // client, the tracker entry and the registry listeners are released, and super runs last.
         if (this.currentView != null) {
-            this.currentView.onDestroyView2();
+            this.currentView.onViewDestroy();
             this.currentView.onDestroyState();
         }
 
@@ -1461,12 +1461,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    protected void onBasePause2() {
+    protected void onBasePause() {
 
         Logger2.info("activity onBasePause() " + this.activityClassName);
     }
 
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
 
         Logger2.info("activity onBaseStop() " + this.activityClassName);
     }
@@ -1498,7 +1498,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 获取已安装的输入法
      */
-    public List<InputMethodInfo> getInputMethodList2() {
+    public List<InputMethodInfo> getInputMethodList() {
         InputMethodManager inputMethod = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         List<InputMethodInfo> x = inputMethod.getInputMethodList();
         return x;
@@ -1575,14 +1575,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void bringToForeground(Intent v_intent1) {
+    public void bringToForeground(Intent v_intent) {
         Logger2.debug("BaseActivity, activity background to foreground");
         // Does nothing while a screen of the app is in the foreground. The PendingIntent uses
         // request code 0 and no flags.
         if (!this.getMainApp().isActivityStackEmpty()) {
             return;
         }
-        PendingIntent v_pendingIntent = PendingIntent.getActivity(BaseActivity.this, 0, v_intent1, 0);
+        PendingIntent v_pendingIntent = PendingIntent.getActivity(BaseActivity.this, 0, v_intent, 0);
         try {
             v_pendingIntent.send();
         } catch (PendingIntent.CanceledException e) {

@@ -242,7 +242,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void onBasePause2() {
+	protected void onBasePause() {
 		// The draft is saved before select mode is set and the exiting flag is sent.
 		this.isSwitchingOutOfApp();
 		ChatMsgManager chatMsgMgr = this.getMainApp().getChatMsgMgr();
@@ -257,14 +257,14 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		}
 
 		this.chatView.onLeave();
-		super.onBasePause2();
+		super.onBasePause();
 	}
 
 	@Override
-	public void onBaseStop2() {
+	public void onBaseStop() {
 		this.getMainApp().getSessionObjectMgr().stop();
         this.getMainApp().getChatMsgMgr().setSelectMode(true);
- 		super.onBaseStop2();
+ 		super.onBaseStop();
 	}
 	
 	@Override

@@ -77,8 +77,8 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBasePause2() {
-        super.onBasePause2();
+    protected void onBasePause() {
+        super.onBasePause();
         if (this.recordView != null && !this.observerRegistered) {
             // The observer is registered once, on the first pause, after the base pause work has run.
             this.recordView.registerObserver();
@@ -87,7 +87,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
         // There is no super call here; only the session object manager is released.
         this.getMainApp().getSessionObjectMgr().stop();
     }

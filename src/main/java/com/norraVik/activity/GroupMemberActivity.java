@@ -66,12 +66,12 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar {
 	}
 
 	@Override
-	protected void onBasePause2() {
+	protected void onBasePause() {
 
 	}
 
 	@Override
-	protected void onBaseStop2() {
+	protected void onBaseStop() {
 
 	}
 

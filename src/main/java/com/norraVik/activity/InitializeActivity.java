@@ -314,12 +314,12 @@ public class InitializeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onBasePause2() {
+	protected void onBasePause() {
 
 	}
 
 	@Override
-	protected void onBaseStop2() {
+	protected void onBaseStop() {
 
 	}
 

@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
         if (mainView.isFloatingShown()) {
             mainView.setFloatingShown(false);
             floatingHiddenOnPause = true;
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
         if (mainView == null) {
             Logger2.error("MainActivity, onBaseStop, mainView is null.");
         } else {

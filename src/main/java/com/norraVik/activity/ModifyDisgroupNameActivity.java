@@ -59,13 +59,13 @@ public class ModifyDisgroupNameActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 		
 	}
 
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
 		
 	}

@@ -53,13 +53,13 @@ public class ModifyGenderActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
 		
 	}
 	
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 		
 	}

@@ -85,13 +85,13 @@ public class ModifyNickNameActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
 		
 	}
 	
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 		
 	}

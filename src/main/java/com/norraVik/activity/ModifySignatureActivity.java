@@ -64,13 +64,13 @@ public class ModifySignatureActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
 		
 	}
 	
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 		
 	}

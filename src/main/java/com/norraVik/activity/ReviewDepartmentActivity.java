@@ -57,10 +57,10 @@ public class ReviewDepartmentActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
     }
 }

@@ -43,10 +43,10 @@ public class SecurityManagementActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBasePause2() {
+    protected void onBasePause() {
     }
 
     @Override
-    protected void onBaseStop2() {
+    protected void onBaseStop() {
     }
 }

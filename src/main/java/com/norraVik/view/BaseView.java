@@ -160,7 +160,7 @@ public class BaseView extends Fragment
         return this.activity;
     }
 
-    public void onShow2()
+    public void onShow()
     {
     }
 
@@ -169,7 +169,7 @@ public class BaseView extends Fragment
     }
 
     /**
-     * Called by the activity when it starts and resumes, after onShow2, to reload what the page
+     * Called by the activity when it starts and resumes, after onShow, to reload what the page
      * shows.
      */
     public void refreshData()
@@ -276,11 +276,11 @@ public class BaseView extends Fragment
         }
     }
 
-    public void onPause2()
+    public void onViewPause()
     {
     }
 
-    public void onStop2()
+    public void onViewStop()
     {
     }
 
@@ -290,7 +290,7 @@ public class BaseView extends Fragment
     }
 
     @CallSuper
-    public void onDestroyView2()
+    public void onViewDestroy()
     {
     }
 

@@ -82,18 +82,18 @@ public abstract class BaseActivityProxy extends BaseActivityEnterprise {
 	}
 
 	@Override
-    protected void onBasePause2(){
+    protected void onBasePause(){
 		ready = ready && this.canPause();
-    	super.onBasePause2();
+    	super.onBasePause();
     	ready = ready && this.initScaledDensity();
     	
     	this.notifyIfReady();
 	}
 	
 	@Override
-	protected void onBaseStop2() {
+	protected void onBaseStop() {
 		ready = ready && this.canStop();	
-		super.onBaseStop2();
+		super.onBaseStop();
 		ready = ready && this.canStopFinish();
 		
 		this.notifyIfReady();

@@ -77,12 +77,12 @@ public class FileSelectVideoAlbumActivity extends BaseActivityWithToolBar
 	 * Empty overrides: base pause and stop work do not run here.
 	 */
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
 	}
 
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 	}
 

@@ -92,12 +92,12 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBasePause2()
+	protected void onBasePause()
 	{
 	}
 
 	@Override
-	protected void onBaseStop2()
+	protected void onBaseStop()
 	{
 	}
 }

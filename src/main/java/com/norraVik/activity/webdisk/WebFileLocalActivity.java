@@ -42,11 +42,11 @@ public class WebFileLocalActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBasePause2(){
+	protected void onBasePause(){
 	}
 
 	@Override
-	protected void onBaseStop2(){
+	protected void onBaseStop(){
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class NormalGroupView extends BaseView
     private LoadingDialog searchToolbar = null;
     private RelativeLayout emptyHintLayout = null;
 
-    private static int layoutResId2 = R.layout.normal_group_layout;
+    private static int layoutResId = R.layout.normal_group_layout;
 
     private GroupAdapter groupAdapter = null;
     private GroupAdapter searchAdapter = null;
@@ -56,7 +56,7 @@ public class NormalGroupView extends BaseView
     public NormalGroupView()
     {
         // 设置布局
-        this.setLayoutResId(NormalGroupView.layoutResId2);
+        this.setLayoutResId(NormalGroupView.layoutResId);
     }
 
     /**
@@ -108,9 +108,9 @@ public class NormalGroupView extends BaseView
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        super.onShow2();
+        super.onShow();
 
         // Requests group info with sub-command 12 each time the view is shown. The reply is
         // handled in registerMessageHandler, which toggles the empty hint.

@@ -32,7 +32,7 @@ import com.norraVik.widget.list.JsEventListener;
 public class NetdiskListViewTest extends NetdiskListView implements TaskActionListener, JsEventListener
 {
     private NetdiskActivity activity = null;
-    private NetdiskFileListFG dataManager2 = null;
+    private NetdiskFileListFG dataManager = null;
     private SubNetdiskView parentView = null;
 
     private String rootKeyID = "-1";
@@ -40,15 +40,15 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     private ConcurrentObjectList<String> backStack = null;
     private ScrollPositionCache<String> positionStack = null;
 
-    private ListView listView2 = null;
+    private ListView listView = null;
     private SwipeRefreshLayout refreshLayout = null;
     private NetdiskListAdapter adapter = null;
 
     private RelativeLayout progressLayout = null;
     private SwipeRefreshLayout noDataRefreshLayout = null;
-    private RelativeLayout noDataLayout2 = null;
-    private RelativeLayout netErrorLayout2 = null;
-    private TextView retryButton2 = null;
+    private RelativeLayout noDataLayout = null;
+    private RelativeLayout netErrorLayout = null;
+    private TextView retryButton = null;
 
     private LoadingFoot loadingFoot = null;
 
@@ -77,7 +77,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             super.attachActivity(_activity);
 
             this.activity = (NetdiskActivity)_activity;
-            this.dataManager2 = this.activity.getMainApp().getFileSyncMgr();
+            this.dataManager = this.activity.getMainApp().getFileSyncMgr();
             this.adapter = new NetdiskListAdapter(this.activity, this);
         }
     }
@@ -93,7 +93,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         this.curKeyID = this.rootKeyID;
         this.backStack = new ConcurrentObjectList();
         this.adapter.loadList(curKeyID);
-        this.dataManager2.setPageKeyId(curKeyID);
+        this.dataManager.setPageKeyId(curKeyID);
     }
 
     @Override
@@ -115,24 +115,24 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     }
 
     @Override
-    public void onShow2()
+    public void onShow()
     {
-        dataManager2.switchCurKeyId(curKeyID, this);
+        dataManager.switchCurKeyId(curKeyID, this);
         if (!"-1".equals(curKeyID))
         {
-            FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+            FileItemData curItem = dataManager.onMemberDelete(curKeyID);
             if (isFirstShow())
             {
                 if ((!curItem.notifyListeners()) && (!curItem.isChanged()))
                 {
                     curItem.getOrCreateDayItem(1);
-                    dataManager2.requestChildListRefresh(activity, curKeyID, true);
-                    dataManager2.requestChildList(activity, curKeyID, true);
+                    dataManager.requestChildListRefresh(activity, curKeyID, true);
+                    dataManager.requestChildList(activity, curKeyID, true);
                 }
             }
             else
             {
-                dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
+                dataManager.requestFilesByIds(activity, curItem.getChildKeys(), false);
                 refreshView();
             }
         }
@@ -143,22 +143,22 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     @Override
     public void enterRoot(String _rootKeyID)
     {
-        dataManager2.setPageKeyId(_rootKeyID);
+        dataManager.setPageKeyId(_rootKeyID);
         rootKeyID = _rootKeyID;
         curKeyID = rootKeyID;
         backStack = new ConcurrentObjectList();
         adapter.loadList(curKeyID);
 
-        dataManager2.switchCurKeyId(curKeyID, this);
+        dataManager.switchCurKeyId(curKeyID, this);
         adapter.loadList(curKeyID);
-        FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
-        if ((dataManager2.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
+        FileItemData curItem = dataManager.onMemberDelete(curKeyID);
+        if ((dataManager.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
         {
             curItem.getOrCreateDayItem(1);
-            dataManager2.requestChildListRefresh(activity, curKeyID, true);
-            dataManager2.requestChildList(activity, curKeyID, true);
+            dataManager.requestChildListRefresh(activity, curKeyID, true);
+            dataManager.requestChildList(activity, curKeyID, true);
         }
-        dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
+        dataManager.requestFilesByIds(activity, curItem.getChildKeys(), false);
         refreshView();
     }
 
@@ -174,15 +174,15 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             this.positionStack.saveScrollPosition(_history.get(i));
         }
         this.curKeyID = _history.removeLast();
-        this.dataManager2.switchCurKeyId(curKeyID, this);
+        this.dataManager.switchCurKeyId(curKeyID, this);
         this.adapter.loadList(curKeyID);
-        FileItemData curItem = this.dataManager2.onMemberDelete(curKeyID);
-        if ((this.dataManager2.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
+        FileItemData curItem = this.dataManager.onMemberDelete(curKeyID);
+        if ((this.dataManager.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
         {
             curItem.getOrCreateDayItem(1);
-            this.dataManager2.requestChildList(activity, curKeyID, true);
+            this.dataManager.requestChildList(activity, curKeyID, true);
         }
-        this.dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
+        this.dataManager.requestFilesByIds(activity, curItem.getChildKeys(), false);
         refreshView();
     }
 
@@ -198,15 +198,15 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         this.backStack.add(this.curKeyID);
         this.positionStack.saveScrollPosition(this.curKeyID);
         this.curKeyID = _childKey;
-        this.dataManager2.switchCurKeyId(this.curKeyID, this);
+        this.dataManager.switchCurKeyId(this.curKeyID, this);
         this.adapter.loadList(curKeyID);
-        FileItemData curItem = this.dataManager2.onMemberDelete(curKeyID);
-        if ((this.dataManager2.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
+        FileItemData curItem = this.dataManager.onMemberDelete(curKeyID);
+        if ((this.dataManager.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
         {
             curItem.getOrCreateDayItem(1);
-            this.dataManager2.requestChildList(activity, this.curKeyID, true);
+            this.dataManager.requestChildList(activity, this.curKeyID, true);
         }
-        this.dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
+        this.dataManager.requestFilesByIds(activity, curItem.getChildKeys(), false);
         this.parentView.getNetdiskView().refreshData();
         this.refreshView();
     }
@@ -219,17 +219,17 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         while (this.backStack.size() > _index) { this.backStack.getFirst(); }
         this.curKeyID = targetKeyID;
 
-        this.dataManager2.switchCurKeyId(this.curKeyID, this);
+        this.dataManager.switchCurKeyId(this.curKeyID, this);
         this.adapter.loadList(curKeyID);
         this.positionStack.restoreScrollPosition(activity, curKeyID);
 
-        FileItemData curItem = this.dataManager2.onMemberDelete(curKeyID);
-        if (this.dataManager2.isChecked(curKeyID))
+        FileItemData curItem = this.dataManager.onMemberDelete(curKeyID);
+        if (this.dataManager.isChecked(curKeyID))
         {
             curItem.getOrCreateDayItem(1);
-            this.dataManager2.requestChildList(activity, this.curKeyID, true);
+            this.dataManager.requestChildList(activity, this.curKeyID, true);
         }
-        this.dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
+        this.dataManager.requestFilesByIds(activity, curItem.getChildKeys(), false);
 
         this.parentView.getNetdiskView().refreshData();
         return true;
@@ -252,16 +252,16 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         Logger2.info("netDiskInfo", "view, goBack, success. " + this.curKeyID + " -> " + this.backStack.removeLast());
         this.curKeyID = this.backStack.removeLast();
         this.backStack.getFirst();
-        this.dataManager2.switchCurKeyId(this.curKeyID, this);
+        this.dataManager.switchCurKeyId(this.curKeyID, this);
         this.adapter.loadList(curKeyID);
         this.positionStack.restoreScrollPosition(activity, curKeyID);
-        FileItemData curItem = this.dataManager2.onMemberDelete(curKeyID);
-        if (this.dataManager2.isChecked(curKeyID))
+        FileItemData curItem = this.dataManager.onMemberDelete(curKeyID);
+        if (this.dataManager.isChecked(curKeyID))
         {
             curItem.getOrCreateDayItem(1);
-            this.dataManager2.requestChildList(activity, this.curKeyID, true);
+            this.dataManager.requestChildList(activity, this.curKeyID, true);
         }
-        this.dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
+        this.dataManager.requestFilesByIds(activity, curItem.getChildKeys(), false);
 
         this.parentView.getNetdiskView().refreshData();
         return true;
@@ -277,9 +277,9 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     public void updateView(MemberListPM _packet)
     {
         if ("-1".equals(curKeyID)) { return; }
-        if (listView2 == null) { return; }
+        if (listView == null) { return; }
 
-        FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+        FileItemData curItem = dataManager.onMemberDelete(curKeyID);
         boolean isLoadingVisible = curItem.startLoading() == 1;
         progressLayout.setVisibility(isLoadingVisible ? View.VISIBLE : View.GONE);
 
@@ -290,10 +290,10 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         }
 
         boolean isNetErrorVisible = (!isLoadingVisible) && (((_packet != null) && (_packet.getMode() != 0) && (count == 0)) || ((_packet == null) && (curItem.startLoading() == 4)));
-        netErrorLayout2.setVisibility(isNetErrorVisible ? View.VISIBLE : View.GONE);
+        netErrorLayout.setVisibility(isNetErrorVisible ? View.VISIBLE : View.GONE);
 
         boolean isNoDataVisible = (!isLoadingVisible) && (!isNetErrorVisible) && (count == 0);
-        noDataLayout2.setVisibility(isNoDataVisible ? View.VISIBLE : View.GONE);
+        noDataLayout.setVisibility(isNoDataVisible ? View.VISIBLE : View.GONE);
 
         boolean isListVisible = (!isLoadingVisible) && (!isNetErrorVisible) && (!isNoDataVisible);
         refreshLayout.setVisibility(isListVisible ? View.VISIBLE : View.GONE);
@@ -314,19 +314,19 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         createRootView(_inflater, _container, _savedInstanceState);
 
         refreshLayout = ((SwipeRefreshLayout)rootView.findViewById(R.id.mrl));
-        listView2 = ((ListView)rootView.findViewById(R.id.lv));
+        listView = ((ListView)rootView.findViewById(R.id.lv));
         progressLayout = ((RelativeLayout)rootView.findViewById(R.id.rl_progress));
         noDataRefreshLayout = ((SwipeRefreshLayout)rootView.findViewById(R.id.rl_no_data_refresh));
-        noDataLayout2 = ((RelativeLayout)rootView.findViewById(R.id.rl_no_data));
-        netErrorLayout2 = ((RelativeLayout)rootView.findViewById(R.id.rl_net_error));
-        retryButton2 = ((TextView)rootView.findViewById(R.id.tv_btn_retry));
+        noDataLayout = ((RelativeLayout)rootView.findViewById(R.id.rl_no_data));
+        netErrorLayout = ((RelativeLayout)rootView.findViewById(R.id.rl_net_error));
+        retryButton = ((TextView)rootView.findViewById(R.id.tv_btn_retry));
 
         loadingFoot = new LoadingFoot();
         loadingFoot.setFooterVisible(true);
-        listView2.setAdapter(adapter);
+        listView.setAdapter(adapter);
         loadingFoot.setFooterVisible(false);
-        adapter.setListView(listView2);
-        this.positionStack = new ScrollPositionCache(listView2);
+        adapter.setListView(listView);
+        this.positionStack = new ScrollPositionCache(listView);
 
         refreshLayout.setColorSchemeColors(new int[] { activity.getResources().getColor(R.color.cyanblue) });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
@@ -348,7 +348,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                     noDataRefreshLayout.setRefreshing(false);
                     return;
                 }
-                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+                FileItemData curItem = dataManager.onMemberDelete(curKeyID);
                 if (curItem.notifyListeners())
                 {
                     noDataRefreshLayout.setRefreshing(false);
@@ -358,19 +358,19 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                     noDataRefreshLayout.setRefreshing(false);
                     loadingFoot.setKey(curKeyID);
                     curItem.getOrCreateDayItem(2);
-                    dataManager2.requestChildList(activity, curKeyID, true);
+                    dataManager.requestChildList(activity, curKeyID, true);
                     refreshView();
                 }
             }
         });
-        listView2.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> _adapterView, View _view, int _position, long _id)
             {
                 if ("-1".equals(curKeyID)) { return; }
 
-                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+                FileItemData curItem = dataManager.onMemberDelete(curKeyID);
                 FileItemData childItem = curItem.getDayItem(_position);
                 Logger2.debug("netDiskInfo", "listViewOnItemClick, curKeyID=" + curKeyID + ", index=" + _position + ", childVD=" + (childItem == null ? "null" : childItem.getKey()));
                 if (childItem == null) { return; }
@@ -378,24 +378,24 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 String childKeyID = childItem.getKey();
                 if (TransferTask.isValidKey(childKeyID))
                 {
-                    if (dataManager2.isListLoaded()) { if (TransferTask.isValidKey(childKeyID)) { activity.showToast(activity.getStringRes(R.string.this_item_cannot_be_selected)); } else { activity.showToast(activity.getStringRes(R.string.multi_choose_in_dir_is_not_supported)); } }
+                    if (dataManager.isListLoaded()) { if (TransferTask.isValidKey(childKeyID)) { activity.showToast(activity.getStringRes(R.string.this_item_cannot_be_selected)); } else { activity.showToast(activity.getStringRes(R.string.multi_choose_in_dir_is_not_supported)); } }
                     else { moveForward(childKeyID); }
                 }
-                else if (dataManager2.isListLoaded())
+                else if (dataManager.isListLoaded())
                 {
-                    boolean isSelected = !dataManager2.isSelected(childKeyID);
+                    boolean isSelected = !dataManager.isSelected(childKeyID);
                     if (isSelected)
                     {
-                        if (dataManager2.getSelectedIds().size() >= Integer.MAX_VALUE) { activity.showToast(activity.getStringRes(R.string.select_netfile_9_at_most)); }
+                        if (dataManager.getSelectedIds().size() >= Integer.MAX_VALUE) { activity.showToast(activity.getStringRes(R.string.select_netfile_9_at_most)); }
                         else
                         {
-                            dataManager2.addSelected(childKeyID);
+                            dataManager.addSelected(childKeyID);
                             adapter.sendKeyUpdate(childKeyID);
                         }
                     }
                     else
                     {
-                        dataManager2.removeSelected(childKeyID);
+                        dataManager.removeSelected(childKeyID);
                         adapter.sendKeyUpdate(childKeyID);
                     }
                     parentView.getNetdiskView().refreshBars();
@@ -405,25 +405,25 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 }
             }
         });
-        listView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
         {
             @Override
             public boolean onItemLongClick(AdapterView<?> _adapterView, View _view, int _position, long _id)
             {
                 if ("-1".equals(curKeyID)) { return false; }
-                if (dataManager2.isListLoaded()) { return false; }
-                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+                if (dataManager.isListLoaded()) { return false; }
+                FileItemData curItem = dataManager.onMemberDelete(curKeyID);
                 FileItemData childItem = curItem.getDayItem(_position);
                 Logger2.debug("netDiskInfo", "listViewOnItemLongClick, curKeyID=" + curKeyID + ", index=" + _position + ", childVD=" + (childItem == null ? "null" : childItem.getKey()));
                 if (childItem == null) { return false; }
                 if (!NetdiskListViewTest.isSelectable(childItem)) { return false; }
-                dataManager2.setListLoaded(true);
-                if ((childItem.getFolderFlag() == 0) || (childItem.getFolderFlag() == 1)) { dataManager2.addSelected(childItem.getKey()); }
+                dataManager.setListLoaded(true);
+                if ((childItem.getFolderFlag() == 0) || (childItem.getFolderFlag() == 1)) { dataManager.addSelected(childItem.getKey()); }
                 parentView.getNetdiskView().refreshAll();
                 return true;
             }
         });
-        listView2.setOnScrollListener(new AbsListView.OnScrollListener()
+        listView.setOnScrollListener(new AbsListView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(AbsListView _view, int _scrollState) {}
@@ -435,26 +435,26 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 if (_visibleItemCount + _firstVisibleItem != _totalItemCount) { return; }
                 if ("-1".equals(curKeyID)) { return; }
 
-                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+                FileItemData curItem = dataManager.onMemberDelete(curKeyID);
                 if (curItem.notifyListeners()) { return; }
                 if (curItem.hasMore()) { return; }
 
                 curItem.getOrCreateDayItem(3);
                 loadingFoot.setFooterVisible(true);
-                dataManager2.requestChildList(activity, curKeyID, false);
+                dataManager.requestChildList(activity, curKeyID, false);
             }
         });
-        retryButton2.setOnClickListener(new View.OnClickListener()
+        retryButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View _v)
             {
                 if ("-1".equals(curKeyID)) { return; }
 
-                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+                FileItemData curItem = dataManager.onMemberDelete(curKeyID);
                 if (curItem.notifyListeners()) { return; }
                 curItem.getOrCreateDayItem(1);
-                dataManager2.requestChildList(activity, curKeyID, true);
+                dataManager.requestChildList(activity, curKeyID, true);
                 refreshView();
             }
         });
@@ -468,7 +468,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             refreshLayout.setRefreshing(false);
             return;
         }
-        FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+        FileItemData curItem = dataManager.onMemberDelete(curKeyID);
 
         if (curItem.notifyListeners())
         {
@@ -478,7 +478,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         {
             loadingFoot.setKey(curKeyID);
             curItem.getOrCreateDayItem(2);
-            dataManager2.requestChildList(activity, curKeyID, true);
+            dataManager.requestChildList(activity, curKeyID, true);
         }
     }
 
@@ -508,13 +508,13 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                     long pageSize = msg.getUpdateTime();
                     if ((pageSize >= 0L) && (curKeyID.equals(TransferTask.buildSizeKey(pageSize))))
                     {
-                        FileItemData rootItem = dataManager2.onMemberDelete(curKeyID);
+                        FileItemData rootItem = dataManager.onMemberDelete(curKeyID);
                         rootItem.getOrCreateDayItem(0);
                         setRootKey(pageKeyID);
                     }
                     if (pageKeyID.equals(curKeyID))
                     {
-                        FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+                        FileItemData curItem = dataManager.onMemberDelete(curKeyID);
                         curItem.updateFromPacket(msg);
                         getSubView().getNetdiskView().refreshData();
                         if (msg.isLastPage())
@@ -526,7 +526,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 case 33:
                     String keyID = msg.getSummary();
                     String fileID = msg.getStringAt(0);
-                    dataManager2.addChecked(fileID);
+                    dataManager.addChecked(fileID);
                     if (TextUtils.isEmpty(keyID)) { refreshCurrentDir();
                     }
                     return;
@@ -556,7 +556,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     {
         super.onDestroyView();
 
-        this.dataManager2 = null;
+        this.dataManager = null;
         this.parentView = null;
 
         this.backStack = null;
@@ -568,15 +568,15 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             this.loadingFoot.updateRefreshState(false, false);
             this.loadingFoot = null;
         }
-        if (this.listView2 != null)
+        if (this.listView != null)
         {
-            this.listView2.setAdapter(null);
-            this.listView2 = null;
+            this.listView.setAdapter(null);
+            this.listView = null;
         }
         this.progressLayout = null;
-        this.noDataLayout2 = null;
-        this.netErrorLayout2 = null;
-        this.retryButton2 = null;
+        this.noDataLayout = null;
+        this.netErrorLayout = null;
+        this.retryButton = null;
 
         this.activity = null;
         this.refreshLayout = null;
@@ -629,10 +629,10 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
 
         void setFooterVisible(boolean _isVisible)
         {
-            if (listView2 == null) { return; }
-            int count = listView2.getFooterViewsCount();
-            if ((_isVisible) && (count == 0)) { listView2.addFooterView(footView); }
-            else if (count > 0) { listView2.removeFooterView(footView); }
+            if (listView == null) { return; }
+            int count = listView.getFooterViewsCount();
+            if ((_isVisible) && (count == 0)) { listView.addFooterView(footView); }
+            else if (count > 0) { listView.removeFooterView(footView); }
         }
     }
 }

@@ -184,8 +184,8 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Se
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		// 设置title等参数
 		this.updateTitle();
@@ -193,11 +193,11 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Se
 		if (this.adapter != null) {
 			// 处理当前页面的逻辑
 			int dirIndex = this.fileManager.getCurrentDirIndex();
-			// Page 0 is not forwarded onShow2 here.
+			// Page 0 is not forwarded onShow here.
 			if (dirIndex != 0) {
 				WebFileListChildView child = this.adapter.getChildView(dirIndex);
 				if (child != null) {
-					child.onShow2();
+					child.onShow();
 				}
 			}
 		}
@@ -385,12 +385,12 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Se
 		void updateLineWidth() {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			WebFileListView.this.webFileListActivity.getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-			ViewGroup.LayoutParams lp1 = this.animLine.getLayoutParams();
+			ViewGroup.LayoutParams lp = this.animLine.getLayoutParams();
 			// Integer division, e.g. 1080 / 7 = 154, so a few pixels at the right edge are never
 			// covered.
 			this.tabWidth = displayMetrics.widthPixels / WebFileListView.tabTypes.length;
-			lp1.width = (int) this.tabWidth;
-			this.animLine.setLayoutParams(lp1);
+			lp.width = (int) this.tabWidth;
+			this.animLine.setLayoutParams(lp);
 		}
 
 		void setCurrentIndex(int position) {
