@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Office-assistant cards of OfficeA: a request of an enterprise web app waits for its approver,
+ * Office-assistant cards of OfficeApps: a request of an enterprise web app waits for its approver,
  * who gets it as a card from the office assistant (0x421 sub 31, sender 6) with approve and reject
  * buttons; a button answers with WebUrlProtocol 0x573 sub 19 and the card is read again with
  * OfficeAssistantChatProtocol 0x72a sub 5. Other office apps put their cards (notices) into the
@@ -66,7 +66,7 @@ public final class Approvals {
 
     /** After login: the cards of the requests addressed to the user. */
     static void afterLogin(Session s) throws IOException {
-        OfficeA.OfficeAState st = OfficeA.state(s);
+        OfficeApps.OfficeAppsState st = OfficeApps.state(s);
         List<Request> mine = new ArrayList<>();
         synchronized (st) {
             for (Request r : st.requests.values()) {
@@ -112,7 +112,7 @@ public final class Approvals {
      * extra.firstValid its start: the day the task screen shows).
      */
     static void notice(ImServer server, int uid, int app, int enterprise, String card) {
-        OfficeA.OfficeAState st = OfficeA.of(server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(server.state());
         Notice n;
         synchronized (st) {
             int seq = 1;
@@ -144,7 +144,7 @@ public final class Approvals {
     }
 
     /** The requests waiting for the user in an app of the enterprise: the count the app shows. */
-    static int waiting(OfficeA.OfficeAState st, int uid, int eid, int app) {
+    static int waiting(OfficeApps.OfficeAppsState st, int uid, int eid, int app) {
         int n = 0;
         synchronized (st) {
             for (Request r : st.requests.values()) {
@@ -165,7 +165,7 @@ public final class Approvals {
         String data = in.gbk();
         java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"request\"\\s*:\\s*(\\d+)").matcher(data);
         boolean approve = data.contains("\"approve\"");
-        OfficeA.OfficeAState st = OfficeA.state(s);
+        OfficeApps.OfficeAppsState st = OfficeApps.state(s);
         String refused = null;
         int requestId = id.find() ? Integer.parseInt(id.group(1)) : 0;
         synchronized (st) {
@@ -201,7 +201,7 @@ public final class Approvals {
         for (int n = in.i32(); n > 0; n--) {
             held.add(in.i32());
         }
-        OfficeA.OfficeAState st = OfficeA.state(s);
+        OfficeApps.OfficeAppsState st = OfficeApps.state(s);
         // the chat's cards by seq: the requests' and the other apps' (notices)
         java.util.TreeMap<Integer, Wire.Out> all = new java.util.TreeMap<>();
         java.util.Map<Integer, Integer> enterprises = new java.util.HashMap<>();
@@ -234,7 +234,7 @@ public final class Approvals {
     }
 
     /** The notices of the user, by seq. */
-    private static List<Notice> notices(OfficeA.OfficeAState st, int uid) {
+    private static List<Notice> notices(OfficeApps.OfficeAppsState st, int uid) {
         List<Notice> mine = new ArrayList<>();
         synchronized (st) {
             for (Notice n : st.notices.values()) {
@@ -250,7 +250,7 @@ public final class Approvals {
     static void cards(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int flag = in.u8();
         int n = in.u16();
-        OfficeA.OfficeAState st = OfficeA.state(s);
+        OfficeApps.OfficeAppsState st = OfficeApps.state(s);
         List<Request> found = new ArrayList<>();
         synchronized (st) {
             for (int i = 0; i < n; i++) {

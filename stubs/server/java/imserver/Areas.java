@@ -29,7 +29,7 @@ final class Areas {
         if (Office.answer(s, f)) {
             return true;
         }
-        if (OfficeA.answer(s, f)) {
+        if (OfficeApps.answer(s, f)) {
             return true;
         }
         if (Service.answer(s, f)) {

@@ -92,7 +92,7 @@ final class HttpFront {
             } else if (path.equals(ChatJobs.STAT_PAGE)) {
                 sendFound(ex, ChatJobs.statPage(server, q));
             } else if (path.startsWith("/oa/")) {
-                sendFound(ex, OfficeA.page(server, path, q));
+                sendFound(ex, OfficeApps.page(server, path, q));
             } else {
                 sendFound(ex, Logins.http(server, path, q));
             }

@@ -8,29 +8,29 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The memorandum answers of OfficeA (protocol/memorandum, 0x633-0x644): memos with their index
- * fields and packed bodies, and the user's labels, all kept in OfficeA's state.
+ * The memorandum answers of OfficeApps (protocol/memorandum, 0x633-0x644): memos with their index
+ * fields and packed bodies, and the user's labels, all kept in OfficeApps's state.
  */
 final class Memos {
     private Memos() {
     }
 
     static void answer(Session s, Wire.Frame f, Wire.In in) throws IOException {
-        OfficeA.OfficeAState st = OfficeA.state(s);
+        OfficeApps.OfficeAppsState st = OfficeApps.state(s);
         int uid = s.user.uid;
         switch (f.cmd) {
             case 0x636: { // NsGetMemoIndexProtocol: i32 since -> i32 total, u16 n, index records
                 int since = in.i32();
-                List<OfficeA.Memo> list = new ArrayList<>();
+                List<OfficeApps.Memo> list = new ArrayList<>();
                 synchronized (st) {
-                    for (OfficeA.Memo m : st.memos.values()) {
+                    for (OfficeApps.Memo m : st.memos.values()) {
                         if (m.owner == uid) {
                             list.add(m);
                         }
                     }
                 }
                 Wire.Out body = new Wire.Out().i32(list.size()).u16(list.size());
-                for (OfficeA.Memo m : list) {
+                for (OfficeApps.Memo m : list) {
                     body.i32(m.id).utf8(m.snapshot).u8(m.prio).u8(m.remindMe ? 1 : 0).i32(m.remindTime)
                             .u8(m.push ? 1 : 0).i32(m.created).i32(m.updated).utf8(m.title).utf8(m.labels)
                             .i32(m.topping).i32(m.pictures).utf8("");
@@ -41,7 +41,7 @@ final class Memos {
             }
             case 0x637: { // NsGetMemoContentProtocol: i32 id, i32 -> u8 result, i32 id, body
                 int id = in.i32();
-                OfficeA.Memo m = memo(st, id, uid);
+                OfficeApps.Memo m = memo(st, id, uid);
                 if (m == null) {
                     s.reply(f, new Wire.Out().u8(1).i32(id));
                 } else {
@@ -68,9 +68,9 @@ final class Memos {
                 modifyIndex(s, f, in, st);
                 return;
             case 0x642: { // GetMemoLabelProtocol -> u16 n, (i32 id, utf8 name)
-                List<OfficeA.Label> list = labelsOf(st, uid);
+                List<OfficeApps.Label> list = labelsOf(st, uid);
                 Wire.Out body = new Wire.Out().u16(list.size());
-                for (OfficeA.Label l : list) {
+                for (OfficeApps.Label l : list) {
                     body.i32(l.id).utf8(l.name);
                 }
                 s.reply(f, body);
@@ -83,12 +83,12 @@ final class Memos {
                     for (int i = 0; i < n; i++) {
                         int local = in.i32();
                         String name = in.utf8();
-                        OfficeA.Label l = null; // a name the user has already keeps its label
-                        for (OfficeA.Label had : labelsOf(st, uid)) {
+                        OfficeApps.Label l = null; // a name the user has already keeps its label
+                        for (OfficeApps.Label had : labelsOf(st, uid)) {
                             l = had.name.equals(name) ? had : l;
                         }
                         if (l == null) {
-                            l = new OfficeA.Label(st.nextId++, uid, name);
+                            l = new OfficeApps.Label(st.nextId++, uid, name);
                             st.labels.put(l.id, l);
                         }
                         body.i32(local).i32(l.id).utf8(name);
@@ -101,7 +101,7 @@ final class Memos {
                 int id = in.i32();
                 String name = in.utf8();
                 synchronized (st) {
-                    OfficeA.Label l = st.labels.get(id);
+                    OfficeApps.Label l = st.labels.get(id);
                     if (l == null || l.owner != uid || name.isBlank()) {
                         s.reply(f, new Wire.Out().u8(1));
                         return;
@@ -115,10 +115,10 @@ final class Memos {
                 int id = in.i32();
                 boolean removed;
                 synchronized (st) {
-                    OfficeA.Label l = st.labels.get(id);
+                    OfficeApps.Label l = st.labels.get(id);
                     removed = l != null && l.owner == uid && st.labels.remove(id) != null;
                     if (removed) {
-                        for (OfficeA.Memo m : st.memos.values()) {
+                        for (OfficeApps.Memo m : st.memos.values()) {
                             Set<String> ids = labelSet(m.labels);
                             if (ids.remove(String.valueOf(id))) {
                                 m.labels = String.join(",", ids);
@@ -133,17 +133,17 @@ final class Memos {
         }
     }
 
-    private static OfficeA.Memo memo(OfficeA.OfficeAState st, int id, int uid) {
+    private static OfficeApps.Memo memo(OfficeApps.OfficeAppsState st, int id, int uid) {
         synchronized (st) {
-            OfficeA.Memo m = st.memos.get(id);
+            OfficeApps.Memo m = st.memos.get(id);
             return m != null && m.owner == uid ? m : null;
         }
     }
 
-    private static List<OfficeA.Label> labelsOf(OfficeA.OfficeAState st, int uid) {
-        List<OfficeA.Label> list = new ArrayList<>();
+    private static List<OfficeApps.Label> labelsOf(OfficeApps.OfficeAppsState st, int uid) {
+        List<OfficeApps.Label> list = new ArrayList<>();
         synchronized (st) {
-            for (OfficeA.Label l : st.labels.values()) {
+            for (OfficeApps.Label l : st.labels.values()) {
                 if (l.owner == uid) {
                     list.add(l);
                 }
@@ -159,11 +159,11 @@ final class Memos {
     }
 
     /** Keeps only the label ids of the user's own labels. */
-    private static String ownLabels(OfficeA.OfficeAState st, int uid, String labels) {
+    private static String ownLabels(OfficeApps.OfficeAppsState st, int uid, String labels) {
         List<String> kept = new ArrayList<>();
         synchronized (st) {
             for (String id : labelSet(labels)) {
-                OfficeA.Label l = id.matches("\\d+") ? st.labels.get(Integer.parseInt(id)) : null;
+                OfficeApps.Label l = id.matches("\\d+") ? st.labels.get(Integer.parseInt(id)) : null;
                 if (l != null && l.owner == uid) {
                     kept.add(id);
                 }
@@ -179,7 +179,7 @@ final class Memos {
      * urls, u8 prio, u8 remind me, i32 remind time, u8 push, i32 created, u8 platform, utf8 title,
      * utf8 labels, i32 topping, i32 pictures.
      */
-    private static void add(Session s, Wire.Frame f, Wire.In in, OfficeA.OfficeAState st) throws IOException {
+    private static void add(Session s, Wire.Frame f, Wire.In in, OfficeApps.OfficeAppsState st) throws IOException {
         int tmpId = in.i32();
         String snapshot = in.utf8();
         byte[] data = in.blob();
@@ -196,9 +196,9 @@ final class Memos {
             s.reply(f, new Wire.Out().u8(1).i32(tmpId));
             return;
         }
-        OfficeA.Memo m;
+        OfficeApps.Memo m;
         synchronized (st) {
-            m = new OfficeA.Memo(st.nextId++, s.user.uid, State.now());
+            m = new OfficeApps.Memo(st.nextId++, s.user.uid, State.now());
             m.snapshot = snapshot;
             m.data = data;
             m.urls = urls;
@@ -223,9 +223,9 @@ final class Memos {
      * u16+bytes, utf8 urls, u8 prio, u8 remind me, i32 remind time, u8 push, i32 created, i32
      * updated, i32 pictures, u8 platform.
      */
-    private static void modifyContent(Session s, Wire.Frame f, Wire.In in, OfficeA.OfficeAState st) throws IOException {
+    private static void modifyContent(Session s, Wire.Frame f, Wire.In in, OfficeApps.OfficeAppsState st) throws IOException {
         int id = in.i32();
-        OfficeA.Memo m = memo(st, id, s.user.uid);
+        OfficeApps.Memo m = memo(st, id, s.user.uid);
         if (m == null) {
             s.reply(f, new Wire.Out().u8(1).i32(id));
             return;
@@ -251,9 +251,9 @@ final class Memos {
      * title, utf8 labels, i32 topping, u8. Reply: u8 result, then i32 id, u8 prio, u8 remind me, i32
      * remind time, u8 push, i32 created, i32 updated, utf8 title, utf8 labels, i32 topping.
      */
-    private static void modifyIndex(Session s, Wire.Frame f, Wire.In in, OfficeA.OfficeAState st) throws IOException {
+    private static void modifyIndex(Session s, Wire.Frame f, Wire.In in, OfficeApps.OfficeAppsState st) throws IOException {
         int id = in.i32();
-        OfficeA.Memo m = memo(st, id, s.user.uid);
+        OfficeApps.Memo m = memo(st, id, s.user.uid);
         if (m == null) {
             s.reply(f, new Wire.Out().u8(1));
             return;

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * QR code logins of OfficeA: a computer (the PC client, the web client, the enterprise back-office)
+ * QR code logins of OfficeApps: a computer (the PC client, the web client, the enterprise back-office)
  * asks this server's HTTP side for a login code and shows it; the phone scans it and checks it
  * (0x215, 0x887), then confirms the login (0x208, 0x888). The computer reads the state of its code
  * over HTTP.
@@ -49,7 +49,7 @@ public final class QrLogins {
 
     /** HTTP: /oa/qrlogin/new?kind=pc|web|common -> the code's text; /oa/qrlogin/state?token= -> its state. */
     static byte[] http(ImServer server, String path, Map<String, String> q) {
-        OfficeA.OfficeAState st = OfficeA.of(server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(server.state());
         synchronized (st) {
             if (path.equals("/oa/qrlogin/new")) {
                 String kind = "web".equals(q.get("kind")) || "common".equals(q.get("kind")) ? q.get("kind") : "pc";
@@ -66,7 +66,7 @@ public final class QrLogins {
     }
 
     /** The code of the token when it is of the kind and still good; null otherwise. */
-    private static Code live(OfficeA.OfficeAState st, String token, String kind) {
+    private static Code live(OfficeApps.OfficeAppsState st, String token, String kind) {
         Code c = st.qrCodes.get(token);
         return c != null && c.kind.equals(kind) && State.now() - c.created <= LIFETIME ? c : null;
     }
@@ -100,7 +100,7 @@ public final class QrLogins {
                 return false;
         }
         String token = in.utf8();
-        OfficeA.OfficeAState st = OfficeA.state(s);
+        OfficeApps.OfficeAppsState st = OfficeApps.state(s);
         String refused = null;
         synchronized (st) {
             Code c = live(st, token, kind);
@@ -128,7 +128,7 @@ public final class QrLogins {
     static boolean common(Session s, Wire.Frame f, Wire.In in) throws IOException {
         in.u8();
         String qrid = in.utf8();
-        OfficeA.OfficeAState st = OfficeA.state(s);
+        OfficeApps.OfficeAppsState st = OfficeApps.state(s);
         Code c;
         synchronized (st) {
             c = live(st, qrid, "common");

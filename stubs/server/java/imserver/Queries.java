@@ -220,7 +220,7 @@ final class Queries {
                 in.u16();
                 int appId = in.i32();
                 s.reply(f, new Wire.Out().u8(0).i32(eid).i32(0).utf8("").utf8("").i32(0).u8(0)
-                        .u16(OfficeA.unread(s, eid, appId)).i32(appId).gbk("{\"attention\":0}"));
+                        .u16(OfficeApps.unread(s, eid, appId)).i32(appId).gbk("{\"attention\":0}"));
                 return true;
             }
             case 0x889: // ContactInfoProtocol sub 1: the enterprise has no customer contact here

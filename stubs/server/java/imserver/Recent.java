@@ -317,7 +317,7 @@ public final class Recent {
 
     /** The office assistant's newest card to uid (its request's title, from whom), or null. */
     private static Approvals.Request lastCard(State state, int uid) {
-        OfficeA.OfficeAState st = OfficeA.of(state);
+        OfficeApps.OfficeAppsState st = OfficeApps.of(state);
         Approvals.Request last = null;
         synchronized (st) {
             for (Approvals.Request r : st.requests.values()) {

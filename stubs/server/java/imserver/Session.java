@@ -183,7 +183,7 @@ final class Session implements Runnable {
         ImServer.log("0x201 " + u.account + " (" + u.uid + ") logged in");
         Account.loggedIn(this);
         Queries.afterLogin(this);
-        OfficeA.afterLogin(this);
+        OfficeApps.afterLogin(this);
         Contacts.afterLogin(this);
     }
 

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * The work calendar answers of OfficeA (NsWorkTaskProtocol 0x803, one sub-command a request):
+ * The work calendar answers of OfficeApps (NsWorkTaskProtocol 0x803, one sub-command a request):
  * tasks of an enterprise with their members, repeat rule, done marks per member and the record of
  * their changes; each user's calendar settings. Times travel as the client writes them: the wall
  * clock read in GMT+8 (TimeUtil.convertToGmt8), so days and weekdays are taken in GMT+8 here.
@@ -124,7 +124,7 @@ public final class WorkTasks {
     }
 
     static void answer(Session s, Wire.Frame f, Wire.In in) throws IOException {
-        OfficeA.OfficeAState st = OfficeA.state(s);
+        OfficeApps.OfficeAppsState st = OfficeApps.state(s);
         int uid = s.user.uid;
         int sub = in.u8();
         switch (sub) {
@@ -304,7 +304,7 @@ public final class WorkTasks {
                 int eid = in.i32();
                 boolean ok = eid == s.user.enterprise;
                 Wire.Out body = new Wire.Out().u8(11).i32(eid).u8(ok ? 0 : 1);
-                s.reply(f, ok ? body.utf8(OfficeA.token(s, eid, 20)) : body);
+                s.reply(f, ok ? body.utf8(OfficeApps.token(s, eid, 20)) : body);
                 return;
             }
             case 14: { // where attachments go: u8 n, utf8 hosts, utf8 the path each host takes
@@ -342,7 +342,7 @@ public final class WorkTasks {
         }
     }
 
-    private static Task task(OfficeA.OfficeAState st, int id) {
+    private static Task task(OfficeApps.OfficeAppsState st, int id) {
         synchronized (st) {
             return st.tasks.get(id);
         }
@@ -392,7 +392,7 @@ public final class WorkTasks {
      * values, utf8 members, i32 start, i32 end, utf8 reason, utf8 title. Reply: i32 enterprise, u8
      * result (51 the task changed meanwhile, 52 no such task, 53 not a member).
      */
-    private static void modify(Session s, Wire.Frame f, Wire.In in, OfficeA.OfficeAState st) throws IOException {
+    private static void modify(Session s, Wire.Frame f, Wire.In in, OfficeApps.OfficeAppsState st) throws IOException {
         int uid = s.user.uid;
         int eid = in.i32();
         in.i32();
@@ -496,7 +496,7 @@ public final class WorkTasks {
      * RowItemMobileData [{fileName, fileId, fileSize, createTime}].
      */
     static byte[] affix(ImServer server, Map<String, String> q, byte[] body) {
-        OfficeA.OfficeAState st = OfficeA.of(server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(server.state());
         String json;
         synchronized (st) {
             int[] who = st.tokens.get(q.getOrDefault("key", ""));
@@ -533,13 +533,13 @@ public final class WorkTasks {
      * bytes, for a user of the enterprise the token was given in; null when there are none.
      */
     static byte[] affixData(ImServer server, Map<String, String> q) {
-        OfficeA.OfficeAState st = OfficeA.of(server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(server.state());
         synchronized (st) {
             int[] who = st.tokens.get(q.getOrDefault("key", ""));
             String fileId = q.getOrDefault("fileId", "");
             Affix a = fileId.matches("\\d+") ? st.affixes.get(Integer.parseInt(fileId)) : null;
             boolean shown = who != null && a != null && a.received == a.data.length
-                    && OfficeA.enterpriseOf(server.state().user(a.owner)) == who[1];
+                    && OfficeApps.enterpriseOf(server.state().user(a.owner)) == who[1];
             return shown ? a.data : null;
         }
     }

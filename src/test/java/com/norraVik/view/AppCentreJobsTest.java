@@ -159,7 +159,7 @@ public class AppCentreJobsTest {
 
     /** The requests' states the server holds: 0 waiting, 1 approved, 2 rejected. */
     private List<Integer> decided() {
-        imserver.OfficeA.OfficeAState st = imserver.OfficeA.of(host.server.state());
+        imserver.OfficeApps.OfficeAppsState st = imserver.OfficeApps.of(host.server.state());
         synchronized (st) {
             return st.requests.values().stream().map(r -> r.state).sorted().toList();
         }
@@ -249,7 +249,7 @@ public class AppCentreJobsTest {
         try (imserver.Peer bob = imserver.Peer.login(host.server, "bob", "bob123")) {
             bob.createTask(1001, "Plan the fair", "Book the hall", ";10002,10001", day, day + 3600);
         }
-        imserver.OfficeA.OfficeAState st = imserver.OfficeA.of(host.server.state());
+        imserver.OfficeApps.OfficeAppsState st = imserver.OfficeApps.of(host.server.state());
         synchronized (st) {
             assertEquals(2, st.reminders.size());
             st.reminders.values().forEach(r -> r.time = imserver.State.now());

@@ -247,7 +247,7 @@ public class PhotoSendTest {
         assertTrue(host.waitFor(() -> pictures(host).stream().anyMatch(m -> m.to == 10004), 10000));
 
         assertTrue(menu(pager, "Memo")); // the picture goes into a new memo, kept by the server
-        assertTrue(host.waitFor(() -> imserver.OfficeA.of(host.server.state()).memos.values().stream().anyMatch(m -> !m.urls.isEmpty()), 10000));
+        assertTrue(host.waitFor(() -> imserver.OfficeApps.of(host.server.state()).memos.values().stream().anyMatch(m -> !m.urls.isEmpty()), 10000));
 
         assertTrue(menu(pager, "Preview chat images"));
         Activity images = host.await(viewer);

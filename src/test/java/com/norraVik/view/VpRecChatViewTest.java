@@ -99,7 +99,7 @@ public class VpRecChatViewTest {
     @Test
     public void openConversationFromRecentList() throws Exception {
         State state = host.server.state();
-        imserver.OfficeA.of(state).requests.clear(); // no office-assistant cards: the list holds the conversations alone
+        imserver.OfficeApps.of(state).requests.clear(); // no office-assistant cards: the list holds the conversations alone
         hold(state, 10002, 10001, "hi alice");
         Thread.sleep(1100);
         hold(state, 10002, 10001, "are you there?");
@@ -189,7 +189,7 @@ public class VpRecChatViewTest {
     @Test
     public void pinAndRemoveConversation() throws Exception {
         State state = host.server.state();
-        imserver.OfficeA.of(state).requests.clear(); // no office-assistant cards: the list holds the conversations alone
+        imserver.OfficeApps.of(state).requests.clear(); // no office-assistant cards: the list holds the conversations alone
         hold(state, 10002, 10001, "hi alice");
         Thread.sleep(1100);
         hold(state, 10004, 10001, "lunch?");
@@ -248,7 +248,7 @@ public class VpRecChatViewTest {
     @Test
     public void openSystemEntries() throws Exception {
         State state = host.server.state();
-        imserver.OfficeA.of(state).requests.clear();
+        imserver.OfficeApps.of(state).requests.clear();
         Activity main = host.loginAs("alice", "alice123");
         RecyclerView list = main.findViewById(R.id.rec_pull_list);
         try (imserver.Peer carol = imserver.Peer.login(host.server, "carol", "carol123");

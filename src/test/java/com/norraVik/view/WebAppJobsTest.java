@@ -210,7 +210,7 @@ public class WebAppJobsTest {
         Activity picker = new AppTabUser(host).pickFiles(host.await(leave), java.util.List.of("offer.txt", "terms.txt"));
         // Send brings the page, opened once (singleTask), back to the front
         host.bringBack(picker, leave);
-        imserver.OfficeA.OfficeAState st = imserver.OfficeA.of(host.server.state());
+        imserver.OfficeApps.OfficeAppsState st = imserver.OfficeApps.of(host.server.state());
         assertTrue(host.waitFor(() -> {
             synchronized (st) {
                 return st.affixes.values().stream().map(a -> a.name + ": " + new String(a.data)).sorted().toList()

@@ -26,7 +26,7 @@ import com.norraVik.widget.bar.FootBar;
 import com.zallarix.iminc.R;
 
 import imserver.Groups;
-import imserver.OfficeA;
+import imserver.OfficeApps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,10 +66,10 @@ public class MemoJobsTest {
     }
 
     private List<String> held() {
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         List<String> memos = new ArrayList<>();
         synchronized (st) {
-            for (OfficeA.Memo m : st.memos.values()) {
+            for (OfficeApps.Memo m : st.memos.values()) {
                 memos.add(m.owner + " " + m.title + ": " + m.snapshot);
             }
         }
@@ -140,7 +140,7 @@ public class MemoJobsTest {
         option(index, "Gym", R.string.delete);
         Screen.tapDialog(host, index.getString(R.string.confirm));
         assertTrue(host.waitFor(() -> shown(index).size() == 2, 5000));
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         assertTrue(host.waitFor(() -> {
             synchronized (st) {
                 return List.of("Shopping 0", "Trip 1").equals(st.memos.values().stream()
@@ -175,7 +175,7 @@ public class MemoJobsTest {
 
     /** The id the server gave the user's label, 0 while it has none. */
     private int labelId(String name) {
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         synchronized (st) {
             return st.labels.values().stream().filter(l -> l.name.equals(name)).mapToInt(l -> l.id).findFirst().orElse(0);
         }
@@ -234,11 +234,11 @@ public class MemoJobsTest {
         assertEquals(edit.getString(R.string.date_pick_of_less_time), ShadowToast.getTextOfLatestToast());
         year.setCurrentItem(year.getCurrentItem() + 2);
         AppTabUser.clickable(picker, R.id.tv_save).performClick();
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         TextView remindTime = edit.findViewById(R.id.remindTimeTv);
         assertTrue(host.waitFor(() -> remindTime.isShown(), 5000));
         synchronized (st) {
-            OfficeA.Memo shopping = st.memos.values().iterator().next();
+            OfficeApps.Memo shopping = st.memos.values().iterator().next();
             assertTrue(shopping.remindMe && shopping.remindTime > imserver.State.now() + 300 * 86400);
             assertEquals(new java.text.SimpleDateFormat("MM-dd HH:mm").format(shopping.remindTime * 1000L), remindTime.getText().toString());
         }
@@ -282,7 +282,7 @@ public class MemoJobsTest {
         host.bringBack(select, edit);
         assertTrue(host.waitFor(() -> photos(text) == 2, 10000));
         AppTabUser.tapMenu(edit, R.id.item_first);
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         assertTrue(host.waitFor(() -> {
             synchronized (st) {
                 return st.memos.values().stream().anyMatch(m -> m.title.equals("Garden") && m.pictures == 2);

@@ -14,7 +14,7 @@ import com.norraVik.AppTabUser;
 import com.norraVik.view.Screen;
 import com.zallarix.iminc.R;
 
-import imserver.OfficeA;
+import imserver.OfficeApps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +44,10 @@ public class MemoLabelJobsTest {
     }
 
     private List<String> held() {
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         List<String> names = new ArrayList<>();
         synchronized (st) {
-            for (OfficeA.Label l : st.labels.values()) {
+            for (OfficeApps.Label l : st.labels.values()) {
                 names.add(l.owner + " " + l.name);
             }
         }

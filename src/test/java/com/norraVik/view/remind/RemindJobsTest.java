@@ -18,7 +18,7 @@ import com.norraVik.view.Screen;
 import com.norraVik.widget.DateTimePicker.WheelView;
 import com.zallarix.iminc.R;
 
-import imserver.OfficeA;
+import imserver.OfficeApps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,10 +118,10 @@ public class RemindJobsTest {
     }
 
     private List<String> held() {
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         List<String> texts = new ArrayList<>();
         synchronized (st) {
-            for (OfficeA.Reminder r : st.reminders.values()) {
+            for (OfficeApps.Reminder r : st.reminders.values()) {
                 texts.add(r.label + "/" + r.mode);
             }
         }
@@ -140,7 +140,7 @@ public class RemindJobsTest {
         host.screenshot(reminders, "remind-list");
         assertEquals(List.of("Call the bank", "Send the weekly report"), shown(reminders));
         assertEquals(List.of("Call the bank/1", "Send the weekly report/2"), held());
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         synchronized (st) {
             assertEquals("[[], [10002, 10004]]", st.reminders.values().stream()
                     .map(r -> r.targets.stream().map(t -> t.id).sorted().toList()).toList().toString());
@@ -174,17 +174,17 @@ public class RemindJobsTest {
         assertTrue(host.waitFor(() -> shown(reminders).size() == 3, 3000));
 
         // the clock reaches the reminders' time (set a year on), as the server sees it
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         int now = imserver.State.now();
         synchronized (st) {
-            for (OfficeA.Reminder r : st.reminders.values()) {
+            for (OfficeApps.Reminder r : st.reminders.values()) {
                 assertTrue(r.time > now + 300 * 86400);
                 r.time = now;
             }
         }
         assertTrue(host.waitFor(() -> shown(reminders).equals(List.of("Stand-up")), 5000));
         synchronized (st) {
-            for (OfficeA.Reminder r : st.reminders.values()) {
+            for (OfficeApps.Reminder r : st.reminders.values()) {
                 assertEquals(r.label, r.mode == 1, r.done);
                 assertEquals(r.label, r.mode == 1 ? now : now + 86400, r.time);
             }
@@ -225,7 +225,7 @@ public class RemindJobsTest {
         Activity reminders = new AppTabUser(host).tapApp(main, "Work reminders");
         host.waitFor(() -> false, 1000);
         create(reminders, "Send the weekly report", -1, false, "Bob Li");
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         synchronized (st) {
             st.reminders.values().forEach(r -> r.time = imserver.State.now());
         }

@@ -19,7 +19,7 @@ import com.norraVik.widget.checkbox.BaseImageCheckBox;
 import com.zallarix.iminc.R;
 
 import imserver.Groups;
-import imserver.OfficeA;
+import imserver.OfficeApps;
 import imserver.WorkTasks;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class WorkCalendarJobsTest {
     }
 
     private List<String> held() {
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         List<String> tasks = new ArrayList<>();
         synchronized (st) {
             for (WorkTasks.Task t : st.tasks.values()) {
@@ -140,7 +140,7 @@ public class WorkCalendarJobsTest {
         assertTrue(Screen.texts(page).toString(), Screen.texts(page).contains(String.format(hint, (today[1] + 1) + "/" + today[2], today[2])));
         int type = months.isShown() ? 4 : 3;
         AppTabUser.tapMenu(page, R.id.item_first);
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         assertTrue(host.waitFor(() -> {
             synchronized (st) {
                 return st.tasks.values().iterator().next().repeatType == type;
@@ -150,7 +150,7 @@ public class WorkCalendarJobsTest {
         assertEquals(String.format(rule, (today[1] + 1) + "/" + today[2], today[2]), shown);
     }
 
-    private static String setting(OfficeA.OfficeAState st) {
+    private static String setting(OfficeApps.OfficeAppsState st) {
         synchronized (st) {
             return st.calendarSettings.getOrDefault(10001, "");
         }
@@ -188,7 +188,7 @@ public class WorkCalendarJobsTest {
         AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_add_annex).performClick();
         Activity picker = new AppTabUser(host).pickFiles(host.await(task), List.of(names));
         Activity again = host.await(picker); // the task's page again
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         boolean added = host.waitFor(() -> {
             synchronized (st) {
                 String held = st.tasks.values().iterator().next().attachments;
@@ -236,7 +236,7 @@ public class WorkCalendarJobsTest {
         create(calendar, "Daily standup", false, R.id.rl_select_repeat_every_day);
         create(calendar, "Daily report", false, R.id.rl_select_repeat_every_day);
 
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         synchronized (st) {
             WorkTasks.Task fair = st.tasks.values().iterator().next();
             fair.members = fair.members.replaceFirst(";10001", ";10001,10002"); // Bob takes part too (as the member picker sets it)
@@ -391,7 +391,7 @@ public class WorkCalendarJobsTest {
         host.screenshot(task, "work-task-new");
         AppTabUser.tapMenu(task, R.id.item_first);
         assertTrue(host.waitFor(() -> held().size() == 1, 5000));
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         synchronized (st) {
             WorkTasks.Task t = st.tasks.values().iterator().next();
             assertEquals("Trade fair: Bring the samples and the price list, 1 [10001, 10002, 10003]", t.title + ": " + t.desc + ", " + t.order + " " + new java.util.TreeSet<>(t.memberIds()));
@@ -433,7 +433,7 @@ public class WorkCalendarJobsTest {
         AppTabUser.tapMenu(calendar, R.id.item_second);
         AppTabUser.tapText(AppTabUser.popup(), calendar.getString(R.string.settings));
         Activity settings = host.await(calendar);
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         // the settings have come when the reminders of my tasks show on (the server's first answer)
         assertTrue(host.waitFor(() -> ((BaseImageCheckBox) settings.findViewById(R.id.cb_remind_me)).isChecked(), 5000));
         settings.findViewById(R.id.rl_plan_remind).performClick();
@@ -469,7 +469,7 @@ public class WorkCalendarJobsTest {
         create(calendar, "Weekly stock count", false, R.id.rl_select_repeat_every_week);
         Activity task = open(calendar, "Weekly stock count");
         AppTabUser.clickable(task.getWindow().getDecorView(), R.id.tv_work_modify).performClick();
-        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        OfficeApps.OfficeAppsState st = OfficeApps.of(host.server.state());
         assertTrue(host.waitFor(() -> {
             synchronized (st) {
                 return st.tasks.values().iterator().next().done.getOrDefault(10002, List.of()).size() == 1;

@@ -20,15 +20,15 @@ import javax.imageio.ImageIO;
 
 /**
  * The server's answers for the app centre, web apps, office assistant, QR codes, work calendar,
- * memos and reminders (issues 18 and 20). Its own state (OfficeAState) is seeded from
- * stubs/server/seed-officea.txt.
+ * memos and reminders (issues 18 and 20). Its own state (OfficeAppsState) is seeded from
+ * stubs/server/seed-office-apps.txt.
  */
-public final class OfficeA {
-    static final Path SEED = ImServer.DEFAULT_SEED.resolveSibling("seed-officea.txt");
+public final class OfficeApps {
+    static final Path SEED = ImServer.DEFAULT_SEED.resolveSibling("seed-office-apps.txt");
     /** The enterprise id the client uses for "no enterprise" (PostLoginInitProtocol). */
     static final int NO_ENTERPRISE = 2;
 
-    private OfficeA() {
+    private OfficeApps() {
     }
 
     /** One image of an enterprise's board. */
@@ -103,7 +103,7 @@ public final class OfficeA {
     }
 
     /** This area's state, made on first use from the seed file. */
-    public static final class OfficeAState {
+    public static final class OfficeAppsState {
         final List<Board> boards = new ArrayList<>();
         public final Map<Integer, Reminder> reminders = new LinkedHashMap<>();
         public final Map<Integer, Memo> memos = new LinkedHashMap<>();
@@ -127,7 +127,7 @@ public final class OfficeA {
         /** pushes the reminders that fall due, once the first session asks for it */
         ScheduledExecutorService ticker;
 
-        OfficeAState() {
+        OfficeAppsState() {
             try {
                 for (String line : Files.readAllLines(SEED, StandardCharsets.UTF_8)) {
                     if (line.isBlank() || line.startsWith("#")) {
@@ -152,13 +152,13 @@ public final class OfficeA {
 
     }
 
-    static OfficeAState state(Session s) {
+    static OfficeAppsState state(Session s) {
         return of(s.state);
     }
 
     /** This area's state within the server's state (synchronize on it to read). */
-    public static OfficeAState of(State state) {
-        return state.area(OfficeAState.class, OfficeAState::new);
+    public static OfficeAppsState of(State state) {
+        return state.area(OfficeAppsState.class, OfficeAppsState::new);
     }
 
     /** The enterprise id the client knows the user's apps under. */
@@ -173,7 +173,7 @@ public final class OfficeA {
      */
     static void afterLogin(Session s) throws IOException {
         s.push(0x790, Queries.appList(s, enterpriseOf(s.user)));
-        OfficeAState st = state(s);
+        OfficeAppsState st = state(s);
         List<Reminder> mine = new ArrayList<>();
         synchronized (st) {
             for (Reminder r : st.reminders.values()) {
@@ -210,7 +210,7 @@ public final class OfficeA {
                 return true;
             case 0x555: { // RemindDeleteProtocol: i32 id -> u8 result, i32 id
                 int id = in.i32();
-                OfficeAState st = state(s);
+                OfficeAppsState st = state(s);
                 boolean removed;
                 synchronized (st) {
                     Reminder r = st.reminders.get(id);
@@ -266,7 +266,7 @@ public final class OfficeA {
                 if (d == null || d.enterprise != s.user.enterprise) {
                     return true;
                 }
-                OfficeAState st = state(s);
+                OfficeAppsState st = state(s);
                 synchronized (st) {
                     st.groupHints.put(s.user.uid + ":" + gid, flag);
                 }
@@ -292,7 +292,7 @@ public final class OfficeA {
 
     /** A new single sign-on token for the user in the enterprise's web app. */
     static String token(Session s, int eid, int appId) {
-        OfficeAState st = state(s);
+        OfficeAppsState st = state(s);
         String token = java.util.UUID.randomUUID().toString().replace("-", "");
         synchronized (st) {
             st.tokens.put(token, new int[]{s.user.uid, eid, appId});
@@ -344,7 +344,7 @@ public final class OfficeA {
         if (path.startsWith("/oa/qrlogin/")) {
             return QrLogins.http(server, path, q);
         }
-        OfficeAState st = of(server.state());
+        OfficeAppsState st = of(server.state());
         if (path.startsWith("/oa/icon/")) {
             return boardImage(st, path.substring(9));
         }
@@ -369,7 +369,7 @@ public final class OfficeA {
     }
 
     /** The picture of the board entry with this image name: a 120x40 PNG of its own colour; null when no board has the name. */
-    private static byte[] boardImage(OfficeAState st, String image) {
+    private static byte[] boardImage(OfficeAppsState st, String image) {
         int index = -1;
         synchronized (st) {
             for (int i = 0; i < st.boards.size() && index < 0; i++) {
@@ -440,7 +440,7 @@ public final class OfficeA {
             s.reply(f, new Wire.Out().i32(tmpId).u8(1));
             return;
         }
-        OfficeAState st = state(s);
+        OfficeAppsState st = state(s);
         Reminder r;
         synchronized (st) {
             r = new Reminder(st.nextId++, s.user.uid);
@@ -474,7 +474,7 @@ public final class OfficeA {
      */
     private static void reminderModify(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int id = in.i32();
-        OfficeAState st = state(s);
+        OfficeAppsState st = state(s);
         Reminder r;
         synchronized (st) {
             r = st.reminders.get(id);
@@ -532,7 +532,7 @@ public final class OfficeA {
      * id, i32 time) if logged in, and to the users it names by the office assistant; a repeating
      * one then moves on to its next time, another is done.
      */
-    private static void remindersDue(ImServer server, OfficeAState st) {
+    private static void remindersDue(ImServer server, OfficeAppsState st) {
         int now = State.now();
         List<Reminder> due = new ArrayList<>();
         synchronized (st) {
