@@ -26,7 +26,7 @@ final class Areas {
         if (Account.answer(s, f)) {
             return true;
         }
-        if (Office.answer(s, f)) {
+        if (AttendanceCrmCalls.answer(s, f)) {
             return true;
         }
         if (OfficeApps.answer(s, f)) {

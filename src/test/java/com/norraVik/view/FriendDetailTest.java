@@ -216,7 +216,7 @@ public class FriendDetailTest {
         detail.findViewById(R.id.btn_real_time_talk).performClick();
         Screen.tapDialog(host, detail.getString(R.string.real_time_call));
         assertEquals(com.norraVik.activity.realtimevoice.RTVSingleActivity.class, host.await(detail).getClass());
-        imserver.Office.OfficeState office = imserver.Office.of(host.server.state());
+        imserver.AttendanceCrmCalls.AttendanceCrmCallsState office = imserver.AttendanceCrmCalls.of(host.server.state());
         assertTrue(host.waitFor(() -> {
             synchronized (office) {
                 return office.calls.stream().anyMatch(c -> c.caller == 10001 && c.callee == 10002 && c.callerIn);

@@ -14,7 +14,7 @@ import com.norraVik.activity.realtimevoice.RTVSingleActivity;
 import com.norraVik.activity.realtimevoice.VideoCallActivity;
 import com.zallarix.iminc.R;
 
-import imserver.Office;
+import imserver.AttendanceCrmCalls;
 import imserver.Peer;
 
 import org.junit.After;
@@ -53,10 +53,10 @@ public class VoiceCallTest {
     }
 
     private String calls() {
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         StringBuilder b = new StringBuilder();
         synchronized (st) {
-            for (Office.Call c : st.calls) {
+            for (AttendanceCrmCalls.Call c : st.calls) {
                 b.append(c.caller).append('>').append(c.callee).append(c.callerIn ? " in" : "").append(c.calleeIn ? " answered" : "")
                         .append(c.ended ? " ended" : "").append(';');
             }
@@ -65,10 +65,10 @@ public class VoiceCallTest {
     }
 
     private String conferences() {
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         StringBuilder b = new StringBuilder();
         synchronized (st) {
-            for (Office.Conference c : st.conferences) {
+            for (AttendanceCrmCalls.Conference c : st.conferences) {
                 c.members.forEach((uid, state) -> b.append(uid).append(':').append(state).append(' '));
                 b.append(c.ended ? "ended" : "").append(';');
             }
@@ -555,7 +555,7 @@ public class VoiceCallTest {
             assertTrue(conferences(), host.waitFor(() -> conferences().endsWith("10001:3 10002:1 ended;"), 8000));
             AppTabUser.returnTo(main);
             // the records list what started before the app's clock, which is behind here (UI and service share its base)
-            Office.OfficeState st = Office.of(host.server.state());
+            AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
             int started = st.conferences.get(st.conferences.size() - 1).created;
             assertTrue(host.waitFor(() -> com.norraVik.misc.TimeUtil.getElapsedSeconds() > started, 10000));
             VpRecChatViewTest.rowNamed(list, "Conference records").performClick();

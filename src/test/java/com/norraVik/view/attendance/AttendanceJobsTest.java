@@ -21,7 +21,7 @@ import com.norraVik.view.Screen;
 import com.library.calendar.view.CalendarLayout;
 import com.zallarix.iminc.R;
 
-import imserver.Office;
+import imserver.AttendanceCrmCalls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,10 +107,10 @@ public class AttendanceJobsTest {
     }
 
     private List<String> held() {
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         List<String> punches = new ArrayList<>();
         synchronized (st) {
-            for (Office.Punch p : st.punches) {
+            for (AttendanceCrmCalls.Punch p : st.punches) {
                 punches.add(p.uid + "/" + p.type + "/" + p.status);
             }
         }
@@ -122,10 +122,10 @@ public class AttendanceJobsTest {
 
     /** Alice, at the position, opens Attendance from the App tab; the test's shift starts in {@code start} seconds and ends in two hours. */
     private Activity openAttendance(double latitude, double longitude, int start) {
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         int now = java.time.LocalTime.now().toSecondOfDay();
         synchronized (st) {
-            Office.Rule rule = st.rules.get(0);
+            AttendanceCrmCalls.Rule rule = st.rules.get(0);
             // near midnight the shift's start stays within the day (a start at midnight or before, or on the next day, is no shift)
             rule.json = rule.json.replace("32400,64800", Math.min(Math.max(now + start, 60), 86340) + "," + (now + 7200));
         }
@@ -212,8 +212,8 @@ public class AttendanceJobsTest {
         AppTabUser.tapMenu(screen, R.id.item_first);
         AppTabUser.tapText(AppTabUser.popup(), screen.getString(R.string.recorded));
         Activity record = host.await(screen);
-        Office.OfficeState st = Office.of(host.server.state());
-        Office.Punch in, out;
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
+        AttendanceCrmCalls.Punch in, out;
         synchronized (st) {
             in = st.punches.get(0);
             out = st.punches.get(1);
@@ -325,9 +325,9 @@ public class AttendanceJobsTest {
             return sent.equals(ShadowToast.getTextOfLatestToast());
         }, 10000));
         host.screenshot(edit, "attendance-appeal-edit");
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
-            Office.Appeal a = st.appeals.get(0); // of the kind late (1), with the photo the server holds
+            AttendanceCrmCalls.Appeal a = st.appeals.get(0); // of the kind late (1), with the photo the server holds
             assertEquals("The metro stopped/1/1", a.reason + "/" + a.type + "/" + a.status);
             assertTrue(a.images.replace("\\/", "/").matches("\\[\"http://[^,]*/files/[^,]*\\.jpg\"\\]"));
         }
@@ -337,7 +337,7 @@ public class AttendanceJobsTest {
         AppTabUser.tapMenu(screen, R.id.item_first);
         AppTabUser.tapText(AppTabUser.popup(), screen.getString(R.string.appeals_mgr));
         Activity appeals = host.await(screen);
-        Office.Punch punch;
+        AttendanceCrmCalls.Punch punch;
         synchronized (st) {
             punch = st.punches.get(0);
         }
@@ -380,7 +380,7 @@ public class AttendanceJobsTest {
         pick(5, "5" + minutes);
         host.tap(setting, R.id.cvSignOffWork);
         pick(3, "3" + minutes);
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         assertTrue(host.waitFor(() -> {
             synchronized (st) {
                 int[] r = st.reminders.get("10001/1001");
@@ -519,9 +519,9 @@ public class AttendanceJobsTest {
         host.comeBack(setting);
         assertTrue(host.waitFor(() -> shows(setting, "Core hours") && !shows(setting, "Office hours"), 8000));
         host.screenshot(setting, "attendance-rule-renamed");
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
-            Office.Rule r = st.rules.get(0);
+            AttendanceCrmCalls.Rule r = st.rules.get(0);
             assertTrue(r.json.contains("\"groupName\":\"Core hours\",\"dates\":\"2,3,4,5,6\""));
             assertEquals("[10001, 10002, 10003]/[10001, 10003]/[2003]", new java.util.TreeSet<>(r.members) + "/" + new java.util.TreeSet<>(r.managers) + "/" + r.departments);
             String[] times = r.json.replaceAll(".*\"dutyOffDutyTime\":\"(\\d+),(\\d+)\".*", "$1,$2").split(",");
@@ -535,13 +535,13 @@ public class AttendanceJobsTest {
 
     @Test
     public void theManagerAgreesToOneAppealAndRefusesAnother() throws Exception {
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         int day = (int) (java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond());
         synchronized (st) { // bob, in alice's rule, was late and left early yesterday, and appealed both
-            st.punches.add(new Office.Punch(101, 10002, 1001, day - 86400, day - 86400 + 33000, 1, 1, "{}"));
-            st.punches.add(new Office.Punch(102, 10002, 1001, day - 86400, day - 86400 + 60000, 2, 2, "{}"));
-            st.appeals.add(new Office.Appeal(101, 10002, 1001, 101, 1, "The metro stopped", "[]", day - 80000));
-            st.appeals.add(new Office.Appeal(102, 10002, 1001, 102, 2, "A doctor's visit", "[]", day - 79000));
+            st.punches.add(new AttendanceCrmCalls.Punch(101, 10002, 1001, day - 86400, day - 86400 + 33000, 1, 1, "{}"));
+            st.punches.add(new AttendanceCrmCalls.Punch(102, 10002, 1001, day - 86400, day - 86400 + 60000, 2, 2, "{}"));
+            st.appeals.add(new AttendanceCrmCalls.Appeal(101, 10002, 1001, 101, 1, "The metro stopped", "[]", day - 80000));
+            st.appeals.add(new AttendanceCrmCalls.Appeal(102, 10002, 1001, 102, 2, "A doctor's visit", "[]", day - 79000));
         }
         Activity screen = openAttendance(31.2305, 121.4738, 1800);
         AppTabUser.tapMenu(screen, R.id.item_first);
@@ -614,7 +614,7 @@ public class AttendanceJobsTest {
 
     @Test
     public void theAdminCreatesARuleWithMembers() throws Exception {
-        Office.OfficeState office = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState office = AttendanceCrmCalls.of(host.server.state());
         synchronized (office) { // Office hours has an evening period too
             office.rules.get(0).json = office.rules.get(0).json.replace("\"32400,64800\"", "\"32400,64800;68400,75600\"");
         }
@@ -664,9 +664,9 @@ public class AttendanceJobsTest {
             }
         }
         assertTrue(periods, periods != null && periods.matches(".*\\d\\d:\\d\\d-\\d\\d:\\d\\d 19:00-21:00"));
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
-            Office.Rule r = st.rules.get(1);
+            AttendanceCrmCalls.Rule r = st.rules.get(1);
             assertTrue(r.json.contains("\"groupName\":\"Night shift\""));
             assertEquals("[10003]/[10002]", r.members + "/" + r.managers);
         }

@@ -16,7 +16,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.view.Screen;
 import com.zallarix.iminc.R;
 
-import imserver.Office;
+import imserver.AttendanceCrmCalls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,13 +118,13 @@ public class CrmBusinessTest {
         boolean fed = host.waitFor(() -> shows(feed, "New business Spare parts of Harbour Foods"), 5000); // the newest first
         host.screenshot(again, "crm-feed");
         assertTrue(fed);
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         List<String> held = new ArrayList<>(), notices = new ArrayList<>();
         synchronized (st) {
-            for (Office.Opportunity o : st.opportunities) {
+            for (AttendanceCrmCalls.Opportunity o : st.opportunities) {
                 held.add(o.name + "/" + o.customer + "/" + o.amount + "/" + o.follower);
             }
-            for (Office.Notice n : st.notices) {
+            for (AttendanceCrmCalls.Notice n : st.notices) {
                 notices.add(n.text);
             }
         }
@@ -183,7 +183,7 @@ public class CrmBusinessTest {
         assertTrue(Screen.text(crm.findViewById(R.id.filterLl), crm.getString(R.string.business_filter)).getHeight() > 0);
         tabs.filter(crm, R.id.filterLl, crm.getString(R.string.already_signed)); // none signed yet
         assertTrue(host.waitFor(() -> listed(crm, all).isEmpty() && crm.findViewById(R.id.nullStateRl).getVisibility() == View.VISIBLE, 5000));
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
             assertEquals(List.of(10001, 10002, 10001), st.opportunities.stream().map(o -> o.follower).collect(java.util.stream.Collectors.toList()));
         }
@@ -346,7 +346,7 @@ public class CrmBusinessTest {
         host.screenshot(crm, "crm-opportunity-listed");
         assertTrue(shown);
 
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
             assertEquals("Ann Park/Harbour office", st.visits.get(0).fields.get("visitor") + "/" + st.visits.get(0).fields.get("visit_place"));
             assertEquals("11500/1,RnJlZXplcg==,3;", st.contracts.get(0).fields.get("contract_amount") + "/" + st.contracts.get(0).fields.get("order_info"));
@@ -395,10 +395,10 @@ public class CrmBusinessTest {
         boolean renamed = host.waitFor(() -> shows(root, "Chest freezer"), 5000);
         host.screenshot(list, "crm-products");
         assertTrue(renamed);
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         List<String> names = new ArrayList<>();
         synchronized (st) {
-            for (Office.Product p : st.products) {
+            for (AttendanceCrmCalls.Product p : st.products) {
                 names.add(p.name);
             }
         }
@@ -430,7 +430,7 @@ public class CrmBusinessTest {
         assertTrue(shown);
         assertTrue(shows(root, all.getString(R.string.this_year_all_target_count, "22.5"))); // the title sums the year's targets
         assertTrue(Screen.text(root, "Carol Wu").getWidth() > 0); // each row: head, the seller's whole name, the target
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
             assertEquals(125000.0, st.targets.get(10002)[0], 0.001);
             assertEquals(100000.0, st.targets.get(10002)[1], 0.001);
@@ -453,7 +453,7 @@ public class CrmBusinessTest {
     public void closeRestoreAndDeleteAnOpportunity() throws Exception {
         Activity edit = record(opportunity(), R.string.edit_business);
         assertEquals(edit.getString(R.string.close_business_success), button(edit, R.string.close_business, true));
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
             assertTrue(st.opportunities.get(0).closed);
         }
@@ -582,7 +582,7 @@ public class CrmBusinessTest {
     /** The server's field list hides the follower (its title "Follow-up person"): the form and the detail leave that row out. */
     @Test
     public void editAnOpportunity() throws Exception {
-        Office.OfficeState fields = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState fields = AttendanceCrmCalls.of(host.server.state());
         synchronized (fields) {
             fields.fields.get(fields.fieldTitles.indexOf("Follow-up person"))[2] = 2;
         }
@@ -599,7 +599,7 @@ public class CrmBusinessTest {
         ShadowToast.reset();
         AppTabUser.tapMenu(edit, R.id.item_first);
         assertTrue(host.waitFor(() -> edit.getString(R.string.modify_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
             assertEquals("Cold room/15000", st.opportunities.get(0).name + "/" + st.opportunities.get(0).amount);
         }
@@ -642,7 +642,7 @@ public class CrmBusinessTest {
         ShadowToast.reset();
         AppTabUser.tapMenu(edit, R.id.item_first);
         assertTrue(host.waitFor(() -> edit.getString(R.string.modify_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
             String held = st.opportunities.get(0).attachment;
             assertTrue(held, held.contains("\"fileName\":\"quote.txt\"") && held.contains("\"fileName\":\"terms.txt\""));
@@ -687,7 +687,7 @@ public class CrmBusinessTest {
         Activity crm = tabs.openCrm(main);
         assertTrue(host.waitFor(() -> shows(crm.findViewById(R.id.rlFirst), crm.getString(R.string.dynamic)), 5000)); // the admin's tabs
         assertTrue(host.waitFor(() -> ((BaseActivity) crm).getMainApp().getCrmManager().getDefaultModel().getBusinessFiledList().size() > 0, 5000)); // its field list came
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) { // the admin hides the follower on the server
             st.fields.get(st.fieldTitles.indexOf("Follow-up person"))[2] = 2;
         }

@@ -16,7 +16,7 @@ import com.norraVik.view.Screen;
 import com.norraVik.widget.CommonViewRL;
 import com.zallarix.iminc.R;
 
-import imserver.Office;
+import imserver.AttendanceCrmCalls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,10 +93,10 @@ public class CrmCustomerTest {
     }
 
     private List<String> held() {
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         List<String> names = new ArrayList<>();
         synchronized (st) {
-            for (Office.Customer c : st.customers) {
+            for (AttendanceCrmCalls.Customer c : st.customers) {
                 names.add(c.name + "/" + c.contact + "/" + c.tele + "/" + c.charge);
             }
         }
@@ -183,7 +183,7 @@ public class CrmCustomerTest {
     }
 
     private int[] chargeAndState() {
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
             return new int[]{st.customers.get(0).charge, st.customers.get(0).state};
         }
@@ -319,9 +319,9 @@ public class CrmCustomerTest {
         ShadowToast.reset();
         AppTabUser.tapMenu(form, R.id.item_first);
         assertTrue(host.waitFor(() -> form.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
-            Office.Customer c = st.customers.get(0);
+            AttendanceCrmCalls.Customer c = st.customers.get(0);
             assertEquals("Guangdong/Guangzhou/Tianhe/12 Dock Rd/2", c.province + "/" + c.city + "/" + c.locality + "/" + c.street + "/" + c.label);
         }
 
@@ -397,7 +397,7 @@ public class CrmCustomerTest {
         add(crm, "Delta Steel", "Raj Rao", "555-0199", "Regular");
         add(crm, "Elm Bakery", "Li Wei", "555-0123");
         View list = crm.findViewById(R.id.rvCustomList);
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
             assertEquals(List.of(1, 2, 0), st.customers.stream().map(c -> c.label).collect(java.util.stream.Collectors.toList()));
         }

@@ -21,7 +21,7 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.zallarix.iminc.R;
 
-import imserver.Office;
+import imserver.AttendanceCrmCalls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,10 +62,10 @@ public class SignJobsTest {
     }
 
     private List<String> held() {
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         List<String> signs = new ArrayList<>();
         synchronized (st) {
-            for (Office.Sign s : st.signs) {
+            for (AttendanceCrmCalls.Sign s : st.signs) {
                 signs.add(s.uid + "/" + s.enterprise + " " + s.json.replaceAll(".*\"remark\":\"([^\"]*)\".*\"latitude\":\"([^\"]*)\".*", "$1 $2"));
             }
         }
@@ -152,7 +152,7 @@ public class SignJobsTest {
             signAt(screen, places[i], notes[i], 2 * i, i + 1); // two photos of the samples
         }
         assertEquals(List.of("10001/1001 Met the buyer 31.2305", "10001/1001 Dropped off samples 31.2404"), held());
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) { // the second keeps the urls of its two photos, the first none
             assertTrue(st.signs.get(0).json, st.signs.get(0).json.matches(".*\"imageUrls\":\\[\\].*"));
             assertTrue(st.signs.get(1).json, st.signs.get(1).json.replace("\\/", "/").matches(".*\"imageUrls\":\\[\"http://[^,]*/files/[^,]*\\.jpg\",\"http://[^,]*/files/[^,]*\\.jpg\"\\].*"));
@@ -182,7 +182,7 @@ public class SignJobsTest {
     @Test
     public void moveTheSignInPlaceToANearbyShop() throws Exception {
         AppInfoPrefs.create(host.app).setDeviceCheckFunctionStr("");
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
             st.signSettings.put(1001, new int[] {0, 1, 500}); // the place may be moved, up to 500 m
         }
@@ -285,7 +285,7 @@ public class SignJobsTest {
     }
 
     private String setting() {
-        Office.OfficeState st = Office.of(host.server.state());
+        AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
             return java.util.Arrays.toString(st.signSettings.get(1001));
         }

@@ -13,15 +13,15 @@ import java.util.Map;
 
 /**
  * The server's answers for attendance, CRM and calls (issues 19, 21, 22). Its own state
- * (OfficeState) is seeded from stubs/server/seed-officeb.txt.
+ * (AttendanceCrmCallsState) is seeded from stubs/server/seed-attendance-crm.txt.
  */
-public final class Office {
-    static final Path SEED = ImServer.DEFAULT_SEED.resolveSibling("seed-officeb.txt");
+public final class AttendanceCrmCalls {
+    static final Path SEED = ImServer.DEFAULT_SEED.resolveSibling("seed-attendance-crm.txt");
 
     /** AttendanceProtocol results the client knows. */
     static final int NOT_IN_ATTENDANCE_GROUP = 59943, NO_ATTENDANCE_GROUP = 59938, APPEAL_FAILED = 59948, APPEAL_DONE = 59958;
 
-    private Office() {
+    private AttendanceCrmCalls() {
     }
 
     /**
@@ -263,7 +263,7 @@ public final class Office {
     }
 
     /** This area's state: attendance rules and punches, sign-ins, calls, CRM labels, form fields, customers, opportunities and notices. */
-    public static final class OfficeState {
+    public static final class AttendanceCrmCallsState {
         public final List<Rule> rules = new ArrayList<>();
         public final List<Sign> signs = new ArrayList<>();
         /** Sign-in settings per enterprise: local images allowed, place may be moved, the range in meters. */
@@ -291,7 +291,7 @@ public final class Office {
         int nextPunch = 1, nextAppeal = 1, nextSign = 1, nextChannel = 1, nextCustomer = 1, nextOpportunity = 1, nextNotice = 1,
                 nextRecord = 1, nextProduct = 1;
 
-        OfficeState() {
+        AttendanceCrmCallsState() {
             try {
                 for (String line : Files.readAllLines(SEED, StandardCharsets.UTF_8)) {
                     if (line.isBlank() || line.startsWith("#")) {
@@ -377,8 +377,8 @@ public final class Office {
     }
 
     /** This area's state within the server's state (synchronize on it to read). */
-    public static OfficeState of(State state) {
-        return state.area(OfficeState.class, OfficeState::new);
+    public static AttendanceCrmCallsState of(State state) {
+        return state.area(AttendanceCrmCallsState.class, AttendanceCrmCallsState::new);
     }
 
     /** Answers one request of this area; false when the command is not one of its own. */
@@ -447,7 +447,7 @@ public final class Office {
     /** AttendanceProtocol 0x869: u8 sub, then the sub's body (AttendanceProtocol.packBody / onRespond). */
     private static boolean attendance(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int sub = in.u8();
-        OfficeState st = of(s.state);
+        AttendanceCrmCallsState st = of(s.state);
         State.User u = s.user;
         switch (sub) {
             case 1: { // submit a punch: u8 type, u8 confirmed, i32 enterprise, utf8 place JSON, u8 1|2
@@ -810,7 +810,7 @@ public final class Office {
      * (i32 user, i32 enterprise, i32 day), oldest first, each with its time as the sequence.
      */
     private static boolean sign(Session s, Wire.Frame f, Wire.In in) throws IOException {
-        OfficeState st = of(s.state);
+        AttendanceCrmCallsState st = of(s.state);
         if (f.cmd == 0x784) {
             int eid = in.i32();
             String json = in.utf8();
@@ -866,7 +866,7 @@ public final class Office {
         }
         List<Integer> signed = new ArrayList<>();
         List<Integer> not = new ArrayList<>();
-        OfficeState st = of(s.state);
+        AttendanceCrmCallsState st = of(s.state);
         synchronized (st) {
             for (State.User u : members) {
                 boolean any = st.signs.stream().anyMatch(g -> g.uid == u.uid && g.enterprise == eid && dayOf(g.time) == day);
@@ -887,7 +887,7 @@ public final class Office {
      * the user is the enterprise's admin).
      */
     private static boolean signSettings(Session s, Wire.Frame f, Wire.In in) throws IOException {
-        OfficeState st = of(s.state);
+        AttendanceCrmCallsState st = of(s.state);
         int eid = in.i32();
         if (f.cmd == 0x815) {
             int[] set;
@@ -915,7 +915,7 @@ public final class Office {
     }
 
     /** Whether the record's name (under the key) or its opportunity's customer's name holds the search text ("" holds in all). */
-    private static boolean holds(OfficeState st, Opportunity o, Record e, String key, String search) {
+    private static boolean holds(AttendanceCrmCallsState st, Opportunity o, Record e, String key, String search) {
         boolean found = Json.string(e.fields, key).contains(search);
         for (Customer c : st.customers) {
             found |= c.id == o.customer && c.name.contains(search);
@@ -933,7 +933,7 @@ public final class Office {
     }
 
     /** The opportunity of the enterprise with the id; null if none. */
-    private static Opportunity opportunity(OfficeState st, int eid, int id) {
+    private static Opportunity opportunity(AttendanceCrmCallsState st, int eid, int id) {
         for (Opportunity o : st.opportunities) {
             if (o.id == id && o.enterprise == eid) {
                 return o;
@@ -960,7 +960,7 @@ public final class Office {
     }
 
     /** The products delivered for an opportunity. */
-    private static int delivered(OfficeState st, int opportunity) {
+    private static int delivered(AttendanceCrmCallsState st, int opportunity) {
         int n = 0;
         for (Record e : records(st.deliveries, opportunity)) {
             n += e.count();
@@ -969,7 +969,7 @@ public final class Office {
     }
 
     /** The money paid back for an opportunity. */
-    private static double paid(OfficeState st, int opportunity) {
+    private static double paid(AttendanceCrmCallsState st, int opportunity) {
         double sum = 0;
         for (Record e : records(st.paybacks, opportunity)) {
             sum += Json.number(e.fields, "payback_amount", 0);
@@ -1015,7 +1015,7 @@ public final class Office {
         int sub = in.u8();
         int seq = in.u16();
         Map<String, Object> q = Json.object(in.utf8());
-        OfficeState st = of(s.state);
+        AttendanceCrmCallsState st = of(s.state);
         int eid = Json.integer(q, "company_id", 0);
         Map<String, Object> r = new java.util.LinkedHashMap<>();
         synchronized (st) {
@@ -1867,7 +1867,7 @@ public final class Office {
     }
 
     /** The open call the user is in; null if none. */
-    private static Call openCall(OfficeState st, int uid) {
+    private static Call openCall(AttendanceCrmCallsState st, int uid) {
         for (Call c : st.calls) {
             if (!c.ended && c.has(uid)) {
                 return c;
@@ -1894,7 +1894,7 @@ public final class Office {
      */
     private static boolean call(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int sub = in.u8();
-        OfficeState st = of(s.state);
+        AttendanceCrmCallsState st = of(s.state);
         int uid = s.user.uid;
         switch (sub) {
             case 1: {
@@ -1986,7 +1986,7 @@ public final class Office {
     }
 
     /** The open call with the id that holds the user; null if none. */
-    private static Call callOf(OfficeState st, int channel, int uid) {
+    private static Call callOf(AttendanceCrmCallsState st, int channel, int uid) {
         for (Call c : st.calls) {
             if (c.channel == channel && !c.ended && c.has(uid)) {
                 return c;
@@ -2004,7 +2004,7 @@ public final class Office {
      * cancelled, 2 refused, 3 hung up).
      */
     private static boolean video(Session s, Wire.Frame f, Wire.In in) throws IOException {
-        OfficeState st = of(s.state);
+        AttendanceCrmCallsState st = of(s.state);
         int uid = s.user.uid;
         if (f.cmd == 0x875) {
             int target = in.i32();
@@ -2070,7 +2070,7 @@ public final class Office {
     }
 
     /** The open conference on the channel that still holds the user; null if none. */
-    private static Conference conferenceOf(OfficeState st, int channel, int uid) {
+    private static Conference conferenceOf(AttendanceCrmCallsState st, int channel, int uid) {
         for (Conference c : st.conferences) {
             if (c.channel == channel && !c.ended && c.present().contains(uid)) {
                 return c;
@@ -2080,7 +2080,7 @@ public final class Office {
     }
 
     /** Whether the user is in an open call or conference. */
-    private static boolean busy(OfficeState st, int uid) {
+    private static boolean busy(AttendanceCrmCallsState st, int uid) {
         for (Conference c : st.conferences) {
             if (!c.ended && c.members.getOrDefault(uid, 3) == 1) {
                 return true;
@@ -2116,7 +2116,7 @@ public final class Office {
      */
     private static boolean conference(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int sub = in.u8();
-        OfficeState st = of(s.state);
+        AttendanceCrmCallsState st = of(s.state);
         int uid = s.user.uid;
         switch (sub) {
             case 1: {
@@ -2236,7 +2236,7 @@ public final class Office {
      * Tells the members who is in (sub 7); with one member left the conference ends for it (sub 3),
      * and the system account 23 (conference records) tells each member that it was held.
      */
-    private static void changed(Session s, OfficeState st, Conference c) throws IOException {
+    private static void changed(Session s, AttendanceCrmCallsState st, Conference c) throws IOException {
         List<Integer> present;
         synchronized (st) {
             present = c.present();
@@ -2256,7 +2256,7 @@ public final class Office {
     }
 
     /** The conferences the user was a member of, the newest first. */
-    private static List<Conference> conferencesOf(OfficeState st, int uid) {
+    private static List<Conference> conferencesOf(AttendanceCrmCallsState st, int uid) {
         List<Conference> list = new ArrayList<>();
         for (Conference c : st.conferences) {
             if (c.members.containsKey(uid)) {
@@ -2279,7 +2279,7 @@ public final class Office {
      */
     private static boolean records(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int sub = in.u8();
-        OfficeState st = of(s.state);
+        AttendanceCrmCallsState st = of(s.state);
         int uid = s.user.uid;
         Wire.Out out = new Wire.Out().u8(sub).u8(0);
         switch (sub) {
