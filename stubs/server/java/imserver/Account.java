@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The server's answers for personal info, settings, security, enterprise and staff management (issues 16, 17). */
+/** The server's answers for personal info, settings, security, enterprise and staff management. */
 public final class Account {
     /** What this area keeps besides State: each user's enterprise card and head picture. */
     public static final class AccountState {

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The server's answers for attendance, CRM and calls (issues 19, 21, 22). Its own state
+ * The server's answers for attendance, CRM and calls. Its own state
  * (AttendanceCrmCallsState) is seeded from stubs/server/seed-attendance-crm.txt.
  */
 public final class AttendanceCrmCalls {

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The contact SDK's card server ("My customers", app 20000, issue 24): the IM server hands the app a
+ * The contact SDK's card server ("My customers", app 20000): the IM server hands the app a
  * token for it (WebUrlProtocol 0x573 sub 7), and /func/iface.aspx keeps each account's cards
  * (act=bcard.sync_custom) and the cards shared with others (act=bcard.share_custom).
  */

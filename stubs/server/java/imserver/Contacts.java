@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The server's answers for contacts, friends, friend groups, company directory, friend and staff requests (issue 14). */
+/** The server's answers for contacts, friends, friend groups, company directory, friend and staff requests. */
 public final class Contacts {
     /** Friend group type (FriendList sort mode): 1 the default group, 0 a group the user made. */
     static final int DEFAULT_GROUP = 1, OWN_GROUP = 0;

@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The server's answers for chat files, offline files and the net disk (issue 13).
+ * The server's answers for chat files, offline files and the net disk.
  *
  * <p>Chat files: the sender uploads the bytes over HTTP ("function.aspx?o=ImUploadFile",
  * offlinefile/netdisk/ImUploadFileOpt) and gets the file's id, then sends the file message (0x420

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The server's answers for normal, discussion and department groups (issue 15). */
+/** The server's answers for normal, discussion and department groups. */
 public final class Groups {
     private Groups() {
     }

@@ -11,7 +11,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * The server's answers for images, short video, voice, emoticons, location, name cards (issues 11, 12).
+ * The server's answers for images, short video, voice, emoticons, location, name cards.
  *
  * Files: a chat picture (ulTempPic.jsp) is stored as "img&lt;id&gt;_&lt;width&gt;_&lt;height&gt;.&lt;ext&gt;" under
  * /files/&lt;id&gt;/, which the client names "img&lt;id&gt;==.&lt;ext&gt;" (DownloadThumImageTask.getImageFileNameFromUrl);

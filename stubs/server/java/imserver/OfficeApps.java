@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 
 /**
  * The server's answers for the app centre, web apps, office assistant, QR codes, work calendar,
- * memos and reminders (issues 18 and 20). Its own state (OfficeAppsState) is seeded from
+ * memos and reminders. Its own state (OfficeAppsState) is seeded from
  * stubs/server/seed-office-apps.txt.
  */
 public final class OfficeApps {

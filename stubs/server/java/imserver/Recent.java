@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * The server's answers for the main screen's recent conversations and the message notification
- * settings (issue 8): the status of recent conversations (0x626 RecentChatProtocol), pinning
+ * settings: the status of recent conversations (0x626 RecentChatProtocol), pinning
  * (0x61b TopRecentTalkerProtocol, pushed at login as 0x213 TopRecentlyTalkerProtocol), the
  * sessions a user removed or used (0x614 ChatSessionProtocol) and the sound and vibration flags
  * (0x682 NotifySettingsProtocol), and how each user receives each group's messages (0x473 sub 5

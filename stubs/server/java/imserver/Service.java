@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The server's answers for push, statistics, diagnostics, log upload, reports (issue 23). */
+/** The server's answers for push, statistics, diagnostics, log upload, reports. */
 public final class Service {
     /** What this area keeps: each user's push token and the reports users made. */
     public static final class ServiceState {
