@@ -11,11 +11,11 @@ import java.util.Map;
  * as JSON text.
  */
 final class Json {
-    private final String s;
+    private final String text;
     private int pos;
 
-    private Json(String s) {
-        this.s = s;
+    private Json(String text) {
+        this.text = text;
     }
 
     /** The value the text holds; null for empty text. */
@@ -179,23 +179,23 @@ final class Json {
     }
 
     private void space() {
-        while (pos < s.length() && Character.isWhitespace(s.charAt(pos))) {
+        while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
             pos++;
         }
     }
 
     private Object value() {
         space();
-        if (pos >= s.length()) {
+        if (pos >= text.length()) {
             throw new IllegalArgumentException("JSON: value expected at " + pos);
         }
-        char c = s.charAt(pos);
+        char c = text.charAt(pos);
         switch (c) {
             case '{': {
                 pos++;
                 Map<String, Object> m = new LinkedHashMap<>();
                 space();
-                if (s.charAt(pos) == '}') {
+                if (text.charAt(pos) == '}') {
                     pos++;
                     return m;
                 }
@@ -206,7 +206,7 @@ final class Json {
                     expect(':');
                     m.put(key, value());
                     space();
-                    if (s.charAt(pos) == ',') {
+                    if (text.charAt(pos) == ',') {
                         pos++;
                     } else {
                         expect('}');
@@ -218,14 +218,14 @@ final class Json {
                 pos++;
                 List<Object> l = new ArrayList<>();
                 space();
-                if (s.charAt(pos) == ']') {
+                if (text.charAt(pos) == ']') {
                     pos++;
                     return l;
                 }
                 while (true) {
                     l.add(value());
                     space();
-                    if (s.charAt(pos) == ',') {
+                    if (text.charAt(pos) == ',') {
                         pos++;
                     } else {
                         expect(']');
@@ -236,31 +236,31 @@ final class Json {
             case '"':
                 return string();
             default:
-                if (s.startsWith("true", pos)) {
+                if (text.startsWith("true", pos)) {
                     pos += 4;
                     return Boolean.TRUE;
                 }
-                if (s.startsWith("false", pos)) {
+                if (text.startsWith("false", pos)) {
                     pos += 5;
                     return Boolean.FALSE;
                 }
-                if (s.startsWith("null", pos)) {
+                if (text.startsWith("null", pos)) {
                     pos += 4;
                     return null;
                 }
                 int start = pos;
-                while (pos < s.length() && "+-0123456789.eE".indexOf(s.charAt(pos)) >= 0) {
+                while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) {
                     pos++;
                 }
                 if (start == pos) {
                     throw new IllegalArgumentException("JSON: unexpected '" + c + "' at " + pos);
                 }
-                return Double.parseDouble(s.substring(start, pos));
+                return Double.parseDouble(text.substring(start, pos));
         }
     }
 
     private void expect(char c) {
-        if (pos >= s.length() || s.charAt(pos) != c) {
+        if (pos >= text.length() || text.charAt(pos) != c) {
             throw new IllegalArgumentException("JSON: '" + c + "' expected at " + pos);
         }
         pos++;
@@ -270,12 +270,12 @@ final class Json {
         expect('"');
         StringBuilder b = new StringBuilder();
         while (true) {
-            char c = s.charAt(pos++);
+            char c = text.charAt(pos++);
             if (c == '"') {
                 return b.toString();
             }
             if (c == '\\') {
-                char e = s.charAt(pos++);
+                char e = text.charAt(pos++);
                 switch (e) {
                     case 'n':
                         b.append('\n');
@@ -293,7 +293,7 @@ final class Json {
                         b.append('\f');
                         break;
                     case 'u':
-                        b.append((char) Integer.parseInt(s.substring(pos, pos + 4), 16));
+                        b.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16));
                         pos += 4;
                         break;
                     default:
