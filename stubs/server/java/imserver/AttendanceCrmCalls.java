@@ -1363,10 +1363,10 @@ public final class AttendanceCrmCalls {
                         }
                         for (Record e : records(st.deliveries, o.id)) {
                             for (String item : e.time >= from ? Json.string(e.fields, "order_info").split(";") : new String[0]) {
-                                String[] f3 = item.split(",");
-                                if (f3.length == 3) {
-                                    delivered.merge(new String(java.util.Base64.getMimeDecoder().decode(f3[1]), StandardCharsets.UTF_8),
-                                            Integer.parseInt(f3[2].trim()), Integer::sum);
+                                String[] itemFields = item.split(",");
+                                if (itemFields.length == 3) {
+                                    delivered.merge(new String(java.util.Base64.getMimeDecoder().decode(itemFields[1]), StandardCharsets.UTF_8),
+                                            Integer.parseInt(itemFields[2].trim()), Integer::sum);
                                 }
                             }
                         }
@@ -1517,11 +1517,11 @@ public final class AttendanceCrmCalls {
                     for (Opportunity o : st.opportunities) {
                         for (Record e : o.enterprise == eid ? records(st.deliveries, o.id) : List.<Record>of()) {
                             for (String item : e.time >= from ? Json.string(e.fields, "order_info").split(";") : new String[0]) {
-                                String[] f3 = item.split(",");
-                                if (f3.length == 3) {
-                                    Object[] p = products.computeIfAbsent(Integer.parseInt(f3[0].trim()), id -> new Object[]{id,
-                                            new String(java.util.Base64.getMimeDecoder().decode(f3[1]), StandardCharsets.UTF_8), 0});
-                                    p[2] = (int) p[2] + Integer.parseInt(f3[2].trim());
+                                String[] itemFields = item.split(",");
+                                if (itemFields.length == 3) {
+                                    Object[] p = products.computeIfAbsent(Integer.parseInt(itemFields[0].trim()), id -> new Object[]{id,
+                                            new String(java.util.Base64.getMimeDecoder().decode(itemFields[1]), StandardCharsets.UTF_8), 0});
+                                    p[2] = (int) p[2] + Integer.parseInt(itemFields[2].trim());
                                 }
                             }
                         }
