@@ -133,19 +133,18 @@ public class VpContactViewTest {
         Screen.tap(host, depts, "Engineering");
         org.robolectric.Shadows.shadowOf(depts).clickMenuItem(R.id.item_first);
         host.bringBack(depts, create); // the same form comes back, still for the company
-        Activity create2 = create;
-        assertTrue(Screen.texts(create2).toString(), host.waitFor(() -> Screen.shows(create2, "Engineering") && Screen.shows(create2, "Acme Trading Co."), 5000));
-        create2.findViewById(R.id.rl_enter_group_check).performClick();
-        host.screenshot(create2, "group-create-join-rule");
+        assertTrue(Screen.texts(create).toString(), host.waitFor(() -> Screen.shows(create, "Engineering") && Screen.shows(create, "Acme Trading Co."), 5000));
+        create.findViewById(R.id.rl_enter_group_check).performClick();
+        host.screenshot(create, "group-create-join-rule");
         Screen.tapDialog(host, "Allow anyone");
-        create2.findViewById(R.id.groupOpenPropertyRl).performClick();
+        create.findViewById(R.id.groupOpenPropertyRl).performClick();
         assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.text(Screen.dialog(), "Open to everyone, searchable") != null, 5000));
         Screen.dialog().findViewById(R.id.rv_content).scrollBy(0, 500); // the list shows two rows: a swipe brings a third
         Screen.tapDialog(host, create.getString(R.string.not_open_and_nobody_can_search));
-        ((EditText) create2.findViewById(R.id.et_create_group_name)).setText("Tea club");
-        host.screenshot(create2, "group-create");
-        create2.findViewById(R.id.item_first).performClick();
-        Activity info = host.await(create2);
+        ((EditText) create.findViewById(R.id.et_create_group_name)).setText("Tea club");
+        host.screenshot(create, "group-create");
+        create.findViewById(R.id.item_first).performClick();
+        Activity info = host.await(create);
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Tea club"), 5000));
         imserver.State.Group made = host.server.state().group(3002);
         assertEquals("Tea club", made.name);
