@@ -47,7 +47,7 @@ public class SuperActivityToast {
     }
 
     public void show() {
-        final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup content = activity.findViewById(android.R.id.content);
         if (content == null) {
             return;
         }
