@@ -605,7 +605,7 @@ public final class Files {
         for (int i = 0; i < n; i++) {
             int toUid = in.i32();
             int toType = in.u8();
-            boolean target = toType == 0 ? s.state.user(toUid) != null || toUid == 5
+            boolean target = toType == 0 ? s.state.user(toUid) != null || toUid == COMPUTER
                     : toType == 3 && s.state.group(toUid) != null && s.state.group(toUid).members.contains(uid);
             if (!readable || !target) {
                 out.u8(1).i32(toUid).u8(toType).i32(0).gbk(src == null ? "" : src.name);
