@@ -58,11 +58,11 @@ public class OptionsPickerView<T> {
         wheel2 = addWheel(row);
         wheel3 = addWheel(row);
         fill(wheel1, options1, selected[0]);
-        refill2(selected[1], selected[2]);
+        refillWheels2And3(selected[1], selected[2]);
         wheel1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                refill2(0, 0);
+                refillWheels2And3(0, 0);
             }
         });
         wheel2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -85,7 +85,7 @@ public class OptionsPickerView<T> {
         dialog.show();
     }
 
-    private void refill2(int index2, int index3) {
+    private void refillWheels2And3(int index2, int index3) {
         fill(wheel2, at(options2, wheel1.getValue()), index2);
         fill(wheel3, at(at(options3, wheel1.getValue()), wheel2.getValue()), index3);
     }
