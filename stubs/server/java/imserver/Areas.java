@@ -26,10 +26,10 @@ final class Areas {
         if (Account.answer(s, f)) {
             return true;
         }
-        if (Office.answer(s, f)) {
+        if (AttendanceCrmCalls.answer(s, f)) {
             return true;
         }
-        if (OfficeA.answer(s, f)) {
+        if (OfficeApps.answer(s, f)) {
             return true;
         }
         if (Service.answer(s, f)) {

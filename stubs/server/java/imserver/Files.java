@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The server's answers for chat files, offline files and the net disk (issue 13).
+ * The server's answers for chat files, offline files and the net disk.
  *
  * <p>Chat files: the sender uploads the bytes over HTTP ("function.aspx?o=ImUploadFile",
  * offlinefile/netdisk/ImUploadFileOpt) and gets the file's id, then sends the file message (0x420
@@ -605,7 +605,7 @@ public final class Files {
         for (int i = 0; i < n; i++) {
             int toUid = in.i32();
             int toType = in.u8();
-            boolean target = toType == 0 ? s.state.user(toUid) != null || toUid == 5
+            boolean target = toType == 0 ? s.state.user(toUid) != null || toUid == COMPUTER
                     : toType == 3 && s.state.group(toUid) != null && s.state.group(toUid).members.contains(uid);
             if (!readable || !target) {
                 out.u8(1).i32(toUid).u8(toType).i32(0).gbk(src == null ? "" : src.name);
