@@ -124,13 +124,11 @@ public class ChatMsgPM extends BaseSubProcessPM {
 	}
 
 	public static ChatMsgPM genJumpToLast() {
-		ChatMsgPM _ret = genProcessMsg(SUB_JUMP_LAST);
-		return _ret;
+		return genProcessMsg(SUB_JUMP_LAST);
 	}
 
 	public static ChatMsgPM genFinishEnterChar() {
-		ChatMsgPM _ret = genProcessMsg(SUB_FINISH_ENTER_CHAT);
-		return _ret;
+		return genProcessMsg(SUB_FINISH_ENTER_CHAT);
 	}
 
 	public static ChatMsgPM genGetHistoryChats(String _hashKey) {
@@ -146,9 +144,7 @@ public class ChatMsgPM extends BaseSubProcessPM {
 	}
 
 	public static ChatMsgPM genSendChats() {
-		ChatMsgPM _ret = genProcessMsg(SUB_SEND_CHAT);
-
-		return _ret;
+		return genProcessMsg(SUB_SEND_CHAT);
 	}
 
 	public static ChatMsgPM genSendImage(String _hashKey) {
@@ -279,8 +275,7 @@ public class ChatMsgPM extends BaseSubProcessPM {
 	 * startGetGroup is called.
 	 */
 	public static ChatMsgPM genProcessMsg(Bundle _bundle) {
-		ChatMsgPM _ret = new ChatMsgPM(_bundle);
-		return _ret;
+		return new ChatMsgPM(_bundle);
 	}
 	
 	public static ChatMsgPM genGetChatImage(String _hashkey) {

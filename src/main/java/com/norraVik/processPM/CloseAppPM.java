@@ -11,8 +11,7 @@ public class CloseAppPM extends BaseProcessPM
 
     public static CloseAppPM genProcessMsg()
     {
-        CloseAppPM _ret = new CloseAppPM(ID);
-        return _ret;
+        return new CloseAppPM(ID);
     }
 
     public static CloseAppPM genProcessMsg(Bundle _bundle)

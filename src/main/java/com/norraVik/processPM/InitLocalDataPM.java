@@ -10,8 +10,7 @@ public class InitLocalDataPM extends BaseProcessPM{
     public static final int ID = 5;
 
     public static InitLocalDataPM genProcessMsg(){
-        InitLocalDataPM _ret = new InitLocalDataPM(ID);
-        return _ret;
+        return new InitLocalDataPM(ID);
     }
 
     public static InitLocalDataPM genProcessMsg(Bundle _bundle){

@@ -307,8 +307,7 @@ public static LoginCmd create(int SubCMD) {
 	 * Subcommand 35, with no fields written.
 	 */
 	public static LoginCmd createDefault() {
-		LoginCmd pm = LoginCmd.create(35);
-		return pm;
+		return LoginCmd.create(35);
 	}
 	
 }

@@ -95,8 +95,7 @@ public class LoginPM extends BaseProcessPM {
 	}
 
 	public static LoginPM genProcessMsg() {
-		LoginPM _ret = new LoginPM(ID);
-		return _ret;
+		return new LoginPM(ID);
 	}
 
 	public static LoginPM genProcessMsg(Bundle _bundle) {

@@ -588,8 +588,7 @@ public class MemorandumPM extends TypedPM implements Serializable{
 	// 请求最小标签id
 	public static MemorandumPM genPMRequestMinLocalLabelId()
 	{
-		MemorandumPM memorandumPM=MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_LABEL_MIN_LOCAL_ID);
-		return memorandumPM;
+		return MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_LABEL_MIN_LOCAL_ID);
 	}
 	// 设置最小标签id
 	public void setMinLocalLabelId(int minLabelId)

@@ -77,8 +77,7 @@ public class MsgSettingPM extends BaseSubProcessPM {
 	 * A refresh request is just sub-command 0 with no payload.
 	 */
 	public static MsgSettingPM genRefreshMsgSetting() {
-		MsgSettingPM _ret = genProcessMsg(SUB_REPUEST_REFRESH);
-		return _ret;
+		return genProcessMsg(SUB_REPUEST_REFRESH);
 	}
 
 	public MsgSettingPM(int _subID) {

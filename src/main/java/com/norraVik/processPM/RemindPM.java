@@ -43,13 +43,11 @@ public class RemindPM extends BaseSubProcessPM {
     }
 
     public static RemindPM genLeaveDetailPM() {
-        RemindPM _pm = RemindPM.genProcessMsg(SUB_LEAVE_DETAIL);
-        return _pm;
+        return RemindPM.genProcessMsg(SUB_LEAVE_DETAIL);
     }
 
     public static RemindPM genRefreshAllPM() {
-        RemindPM _pm = RemindPM.genProcessMsg(SUB_REFRESH_ALL);
-        return _pm;
+        return RemindPM.genProcessMsg(SUB_REFRESH_ALL);
     }
 
     /**
@@ -62,13 +60,11 @@ public class RemindPM extends BaseSubProcessPM {
     }
 
     public static RemindPM genGetUserPM() {
-        RemindPM _pm = RemindPM.genProcessMsg(SUB_GET_USER);
-        return _pm;
+        return RemindPM.genProcessMsg(SUB_GET_USER);
     }
 
     public static RemindPM genGetTargetPM() {
-        RemindPM _pm = RemindPM.genProcessMsg(SUB_GET_TARGET);
-        return _pm;
+        return RemindPM.genProcessMsg(SUB_GET_TARGET);
     }
 
     public static RemindPM genRemindInsert() {

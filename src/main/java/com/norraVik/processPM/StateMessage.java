@@ -15,8 +15,7 @@ public class StateMessage extends TypedPM {
 	 * Class command 12 with no state stored, so getState then reads 0.
 	 */
 	public static StateMessage createDefault() {
-		StateMessage state = new StateMessage(12);
-		return state;
+		return new StateMessage(12);
 	}
 
 	public static StateMessage createWithState(int state) {

@@ -18,8 +18,7 @@ public class StatePM extends BaseSubProcessPM {
      * getState() reads 0.
      */
     public static StatePM genProcessMsg() {
-        StatePM _ret = new StatePM(ID);
-        return _ret;
+        return new StatePM(ID);
     }
 
     public static StatePM genProcessMsg(int _state) {
