@@ -96,8 +96,7 @@ public class AtListAdapter extends ClickableRecyclerAdapter
             this.layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
         }
         
-        View contactItemView = this.inflater.inflate(R.layout.item_at, null);
-        return contactItemView;
+        return this.inflater.inflate(R.layout.item_at, null);
     }
     
     class AtMemberHolder extends RecyclerView.ViewHolder

@@ -1112,8 +1112,7 @@ public class CCMsgAdapter extends BaseExpandableListAdapter {
 			// Width is linear in seconds, from 25% of screen width at 1 s to 50% at 60 s, minus
 			// the offset term. With a 1080 px screen and the offset term at 0, 1 s gives 270, 60 s
 			// gives 540, and 30 s gives 29 * 270 / 59 + 270 = 402.7, which is truncated to 402.
-			int _len = (int) (((_voiceLength - VOICE_LENGTH_MIN) * (_width * VOICE_MSG_LENGTH_MAX - CCScreenInfo.PixelTodip(OFFSET_VOICE_MSG_LENGTH, m_act) - _width * VOICE_MSG_LENGTH_MIN) / (VOICE_LENGTH_MAX - VOICE_LENGTH_MIN)) + _width * VOICE_MSG_LENGTH_MIN);
-			return _len;
+			return (int) (((_voiceLength - VOICE_LENGTH_MIN) * (_width * VOICE_MSG_LENGTH_MAX - CCScreenInfo.PixelTodip(OFFSET_VOICE_MSG_LENGTH, m_act) - _width * VOICE_MSG_LENGTH_MIN) / (VOICE_LENGTH_MAX - VOICE_LENGTH_MIN)) + _width * VOICE_MSG_LENGTH_MIN);
 		}
 
 		/**

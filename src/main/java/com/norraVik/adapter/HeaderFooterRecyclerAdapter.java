@@ -130,8 +130,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
 	@Override
 	public int getItemCount() {
 		// Total = content + header + footer, e.g. 10 + 1 + 1 = 12.
-		int count = itemCount() + this.headerViews.size() + (hasFooter() ? 1 : 0);
-		return count;
+		return itemCount() + this.headerViews.size() + (hasFooter() ? 1 : 0);
 	}
 
 	@Override

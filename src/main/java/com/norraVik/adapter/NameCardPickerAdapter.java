@@ -49,14 +49,12 @@ public class NameCardPickerAdapter extends ClickableRecyclerAdapter {
     public View createItemView(ViewGroup parent, int viewType) {
         LayoutInflater inflater = activity.getLayoutInflater();
         // With a null root, the layout_* attributes on the item's root view are dropped.
-        View view = inflater.inflate(R.layout.get_name_card_member_item, null);
-        return view;
+        return inflater.inflate(R.layout.get_name_card_member_item, null);
     }
 
     @Override
     public RecyclerView.ViewHolder newViewHolder(View itemView, int viewType) {
-        CardViewHolder holder = new CardViewHolder(itemView);
-        return holder;
+        return new CardViewHolder(itemView);
     }
 
     @Override

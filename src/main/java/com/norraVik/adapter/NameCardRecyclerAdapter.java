@@ -76,8 +76,7 @@ public class NameCardRecyclerAdapter extends ClickableRecyclerAdapter {
         }
         LayoutInflater inflater = activity.getLayoutInflater();
         // With a null root, the layout_* attributes on the item's root view are dropped.
-        View view = inflater.inflate(R.layout.get_name_card_member_item, null);
-        return view;
+        return inflater.inflate(R.layout.get_name_card_member_item, null);
     }
 
     @Override
@@ -92,8 +91,7 @@ public class NameCardRecyclerAdapter extends ClickableRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder newViewHolder(View itemView, int viewType) {
-        ContactHolder holder = new ContactHolder(itemView);
-        return holder;
+        return new ContactHolder(itemView);
     }
 
     @Override

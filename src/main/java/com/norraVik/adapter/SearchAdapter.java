@@ -47,8 +47,7 @@ public class SearchAdapter extends BaseListAdapter {
 
     @Override
     public View createItemView(ViewGroup parent, int childIndex) {
-        View view = inflater.inflate(R.layout.search_new_item, parent, false);
-        return view;
+        return inflater.inflate(R.layout.search_new_item, parent, false);
     }
 
     @Override

@@ -45,14 +45,12 @@ public class AppealAdapter extends ClickableRecyclerAdapter {
 
     @Override
     public View createItemView(ViewGroup parent, int viewType) {
-        View view = activity.getLayoutInflater().inflate(R.layout.item_attendance_my_appeal, parent, false);
-        return view;
+        return activity.getLayoutInflater().inflate(R.layout.item_attendance_my_appeal, parent, false);
     }
 
     @Override
     public RecyclerView.ViewHolder newViewHolder(View view, int viewType) {
-        AppealViewHolder viewHolder = new AppealViewHolder(view);
-        return viewHolder;
+        return new AppealViewHolder(view);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class MemberAdapter extends ClickableRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder newViewHolder(View view, int viewType) {
-        MemberViewHolder memberVH = new MemberViewHolder(view);
-        return memberVH;
+        return new MemberViewHolder(view);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class RuleAdapter extends ClickableRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder newViewHolder(View view, int viewType) {
-        RuleViewHolder ruleVH = new RuleViewHolder(view);
-        return ruleVH;
+        return new RuleViewHolder(view);
     }
 
     @Override

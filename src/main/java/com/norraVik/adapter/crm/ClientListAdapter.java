@@ -36,9 +36,8 @@ public class ClientListAdapter extends ClickableRecyclerAdapter {
     @Override
     public View createItemView(ViewGroup parent, int viewType) {
         // Inflated against the parent without attaching, so the root's XML layout params are kept.
-        View view = activity.getLayoutInflater().inflate(R.layout.crm_select_client_list_item,
+        return activity.getLayoutInflater().inflate(R.layout.crm_select_client_list_item,
                     parent, false);
-        return view;
     }
 
     @Override

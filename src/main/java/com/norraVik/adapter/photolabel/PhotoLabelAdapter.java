@@ -73,8 +73,7 @@ public class PhotoLabelAdapter extends ClickableRecyclerAdapter {
     // 意义: 取得列表中的某个标签的 id
     // 返回值: 标签 id
     public int getLabelId(int position) {
-        int labelId = labels.keyAt(position);
-        return labelId;
+        return labels.keyAt(position);
     }
 
     class LabelViewHolder extends RecyclerView.ViewHolder {
