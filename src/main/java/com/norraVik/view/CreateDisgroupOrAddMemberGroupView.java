@@ -47,9 +47,7 @@ public class CreateDisgroupOrAddMemberGroupView extends BaseView {
 	public static CreateDisgroupOrAddMemberGroupView create(CreateDisgroupOrAddMemberGroupActivity activity) {
 		// This method does not bind the activity. bindActivity must run before onCreateView, which
 		// reads the activity and the adapters created there.
-		CreateDisgroupOrAddMemberGroupView disgroupView = new CreateDisgroupOrAddMemberGroupView();
-		
-		return disgroupView;
+		return new CreateDisgroupOrAddMemberGroupView();
 	}
 	
 	//绑定activity

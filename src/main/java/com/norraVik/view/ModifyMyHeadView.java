@@ -181,8 +181,8 @@ public class ModifyMyHeadView extends BaseView {
 	}
 
 	private String getUploadPath() {
-		String url = activity26.getMainApp().getPathManager().getPath("U_HEAD") + "h_" + DownloadThumImageTask.getClipHeadFileName(TimeUtil.getElapsedSeconds() + FileUtils.getFileName(imagePath));// 上传的头像路径
-		return url;
+		// 上传的头像路径
+		return activity26.getMainApp().getPathManager().getPath("U_HEAD") + "h_" + DownloadThumImageTask.getClipHeadFileName(TimeUtil.getElapsedSeconds() + FileUtils.getFileName(imagePath));
 	}
 
 	private Runnable loadRunnable;

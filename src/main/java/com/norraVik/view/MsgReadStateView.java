@@ -132,8 +132,7 @@ public class MsgReadStateView extends BaseView implements ViewPagerAdapter.ItemV
     {
         // The page data is the tab key string, passed to the page as its msgId.
         String msgId = (String) data;
-        MsgReadStateListView v = MsgReadStateListView.create(this.activity, msgId);
-        return v;
+        return MsgReadStateListView.create(this.activity, msgId);
     }
 
     @Override

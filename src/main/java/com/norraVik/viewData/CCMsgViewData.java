@@ -332,8 +332,7 @@ public class CCMsgViewData
 	{
 		// Removes only type-2 markers, which getDisplay shows as photos. Throws if m_originalStr
 		// is null.
-		String _str = m_originalStr.replaceAll("@!#[2]&[\\w\\$\\#\\=\\-]+#!@", "");
-		return _str;
+		return m_originalStr.replaceAll("@!#[2]&[\\w\\$\\#\\=\\-]+#!@", "");
 	}
 	
 	public boolean isAudio()

@@ -213,8 +213,7 @@ public class AddStaffByInputView extends BaseView {
     }
 
     public boolean isStaffSelected(int index) {
-        boolean ret = staffManager.addNewItem(index);
-        return ret;
+        return staffManager.addNewItem(index);
     }
 
     /**

@@ -201,8 +201,7 @@ public class InvitedStaffByQrCodeView extends BaseView{
      * Captures the content layout as drawn, not just the generated code bitmap.
      */
     private Bitmap captureContentBitmap(){//获取截图content部分的bitmap
-        Bitmap bitmap = BitmapSaver.captureView(this.contentLayout);
-        return bitmap;
+        return BitmapSaver.captureView(this.contentLayout);
     }
 
     @Override

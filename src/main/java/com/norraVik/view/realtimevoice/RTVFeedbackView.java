@@ -308,7 +308,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 			userName = user.getAccount();
 			userKey = user.getKey();
 		}
-		String reportText = String.format(
+		return String.format(
 				activity.getStringRes(R.string.vfb_voice_type), isVideo ? activity.getStringRes(R.string.vfb_video) : activity.getStringRes(R.string.vfb_voice))+
 				"\n用户:" + userName + "<" + userKey + ">" +
 				"\n设备厂商：" + Build.BRAND +
@@ -319,7 +319,6 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 				"\n评价等级:" + rating + "星" +
 				"\n质量选项:" + getSelectedOptions() +
 				"\n其他意见:" + adviceEdit.getText() + "\n";
-		return reportText;
 	}
 	
 	public void setCallTime(String callTime){

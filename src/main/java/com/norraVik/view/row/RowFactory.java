@@ -19,8 +19,7 @@ public class RowFactory {
 	}
 	
 	public static RowFactory newInstance(BaseActivity activity){
-		RowFactory rowFactory = new RowFactory(activity);
-		return rowFactory;
+		return new RowFactory(activity);
 	}
 	
 	public CommonViewRL addCommonRow(String rowTag, LinearLayout parent, String leftTitle, String rightTitle, String rightHint, View.OnClickListener listener){
