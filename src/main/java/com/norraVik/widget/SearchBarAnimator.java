@@ -28,8 +28,7 @@ public class SearchBarAnimator {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         int pd = metrics.densityDpi;
-        float px = dp * ((float)pd / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float)pd / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public void toggleSearchView(final BaseActivity activity, final CardView searchBar, final View searchView, final RecyclerView recyclerView, final BaseActivityWithSearchToolbar.SearchModeListener searchModeListener){

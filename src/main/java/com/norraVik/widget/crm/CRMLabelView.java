@@ -160,7 +160,6 @@ public class CRMLabelView extends android.support.v7.widget.AppCompatTextView
 	{
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 		// Adding 0.5 rounds to nearest: 15dp at density 1.5 is 22.5 + 0.5, giving 23px.
-		int px = (int) (dp * displayMetrics.density + 0.5);
-		return px;
+		return (int) (dp * displayMetrics.density + 0.5);
 	}
 }

@@ -60,8 +60,7 @@ public class ChatMsgRecordLongClickMenu extends BaseOptionMenu {
 	}
 
 	public static ChatMsgRecordLongClickMenu create(BaseActivity activity, ChatMsgRecordView recordView, ChatMsgViewData message) {
-		ChatMsgRecordLongClickMenu menu = new ChatMsgRecordLongClickMenu(activity, recordView, message);
-		return menu;
+		return new ChatMsgRecordLongClickMenu(activity, recordView, message);
 	}
 
 	@Override

@@ -70,8 +70,7 @@ public class MultiOptionNewMenu extends CCPopupWindow {
     public static MultiOptionNewMenu showMenu(BaseActivity _act, String _title, OnOptionClickListener _lser) {
         // Both confirm texts are null here, so both confirm rows are hidden and only cancel, with
         // the default text, is shown.
-        MultiOptionNewMenu _menu = showMenu(_act, _title, null, null, _lser);
-        return _menu;
+        return showMenu(_act, _title, null, null, _lser);
     }
     
     public static MultiOptionNewMenu showMenu(BaseActivity _act, String _title, String _btnYesText, String _btnNoText, OnOptionClickListener _lser) {

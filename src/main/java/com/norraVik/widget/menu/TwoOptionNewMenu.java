@@ -67,8 +67,7 @@ public class TwoOptionNewMenu extends CCPopupWindow
 	
 	public static TwoOptionNewMenu showMenu(BaseActivity _act, String _title, OnOptionClickListener _lser){
 		// Null button texts keep the layout's own text, because the setters ignore null.
-		TwoOptionNewMenu _menu = showMenu(_act, _title, null, null, _lser);
-		return _menu;
+		return showMenu(_act, _title, null, null, _lser);
 	}
 
 	public static TwoOptionNewMenu showMenu(BaseActivity _act, String _title, String _btnYesText,  String _btnNoText, OnOptionClickListener _lser)

@@ -42,9 +42,7 @@ public class WebFileOptionMenu extends BaseOptionMenu {
 	}
 
 	public static WebFileOptionMenu create(BaseActivity activity, int position) {
-		WebFileOptionMenu menu = new WebFileOptionMenu(activity, position);
-
-		return menu;
+		return new WebFileOptionMenu(activity, position);
 	}
 
 

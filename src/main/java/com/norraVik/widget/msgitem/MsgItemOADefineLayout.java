@@ -340,8 +340,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 			SpannableString logoStr = new SpannableString("logo");
 			logoStr.setSpan(new BlankSpan(context), 0, logoStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			CharSequence content = (new SpannableStringBuilder(logoStr)).append(title);
-			return content;
+			return (new SpannableStringBuilder(logoStr)).append(title);
 		}
 	}
 

@@ -61,8 +61,7 @@ public class SharedFileOptionMenu extends BaseOptionMenu {
 
 
     public static SharedFileOptionMenu newInstance(BaseActivity act, int msgId){
-        SharedFileOptionMenu menu = new SharedFileOptionMenu(act, msgId);
-        return menu;
+        return new SharedFileOptionMenu(act, msgId);
     }
 
 

@@ -81,8 +81,7 @@ public class WebFileOptionMenu extends BaseOptionMenu {
 	 * 构造实例
 	 */
 	public static WebFileOptionMenu newInstance(BaseActivity act, ChatMsgViewData vd){
-		WebFileOptionMenu menu = new WebFileOptionMenu(act, vd);
-		return menu;
+		return new WebFileOptionMenu(act, vd);
 	}
 
 	/**

@@ -213,8 +213,7 @@ public class BaiduRecordEngine implements EventListener, RecordEngine {
     @Override
     public float getVolume() {
         // Scales the smoothed value by 5/3. Example: a smoothed 3.0 is returned as 5.0.
-        float v = volume * 5.0f / 3.0f;
-        return v;
+        return volume * 5.0f / 3.0f;
     }
 
     @Override
