@@ -774,8 +774,7 @@ public class CCObjectManager
         {
             return null;
         }
-        FriendList spl = this.friendSpMap.get(index);
-        return spl;
+        return this.friendSpMap.get(index);
     }
 
     public DepartmentTree getExtra(int _key)

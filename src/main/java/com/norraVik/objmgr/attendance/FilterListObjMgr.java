@@ -42,8 +42,7 @@ public class FilterListObjMgr extends BaseViewManager {
      * Keys in display order, reflecting deletions made through onMemberDelete.
      */
     public LinkedList<String> getNameList(){
-        LinkedList<String> nameList = displayItems.keys();
-        return nameList;
+        return displayItems.keys();
     }
     /**
      * Only the display list changes. The list given to refreshList is not touched, so passing it

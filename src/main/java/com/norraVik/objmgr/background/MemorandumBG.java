@@ -1071,8 +1071,7 @@ public class MemorandumBG extends BaseBackground {
      * 生成压缩后gif的文件名
      */
     private String makeGifFileName(String fullPath) {
-        String imageName = "compress-" + makeOriginalFile(fullPath) + ".gif";
-        return imageName;
+        return "compress-" + makeOriginalFile(fullPath) + ".gif";
     }
 
     /**

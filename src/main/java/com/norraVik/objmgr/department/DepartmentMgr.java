@@ -71,8 +71,7 @@ public class DepartmentMgr extends BaseViewManager {
         // Looks only in departmentTree, so only departments put there by the last rebuild are
         // reachable this way.
         int position = departmentTree.toAdapterPosition(departmentID);
-        GroupItem group = departmentTree.getItemAt(position);
-        return group;
+        return departmentTree.getItemAt(position);
     }
 
 

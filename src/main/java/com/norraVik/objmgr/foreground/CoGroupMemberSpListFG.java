@@ -29,8 +29,7 @@ public class CoGroupMemberSpListFG extends BaseSpListFG<CoGroupMemberViewData> {
 	 */
 	@Override
 	protected CoGroupMemberViewData newView(int _id) {
-		CoGroupMemberViewData _ret = new CoGroupMemberViewData(0, _id);
-		return _ret;
+		return new CoGroupMemberViewData(0, _id);
 	}
 	
 	@Override

@@ -100,8 +100,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 	 * @return 没有的话返回null
 	 */
 	public FriendViewData getFriendByID(int _id) {
-		FriendViewData _item = m_viewDataHash.get(_id);
-		return _item;
+		return m_viewDataHash.get(_id);
 	}
 
 	/**

@@ -191,9 +191,7 @@ public class FolderNavigator {
 			return null;
 		}
 		
-		FileItemData item = this.host.onMemberDelete(key);
-		
-		return item;
+		return this.host.onMemberDelete(key);
 	}
 	
 	public void openPath(BaseActivity activity, OpenCallback callback) {

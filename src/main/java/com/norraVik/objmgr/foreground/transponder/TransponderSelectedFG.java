@@ -232,8 +232,7 @@ public class TransponderSelectedFG {
     }
 
     public TransponderMemberViewData getMemberViewDataIfExist(String _hashkey) {
-        TransponderMemberViewData _item = m_hash.get(_hashkey);
-        return _item;
+        return m_hash.get(_hashkey);
     }
 
 
