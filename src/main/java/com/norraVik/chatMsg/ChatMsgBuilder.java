@@ -361,8 +361,7 @@ public class ChatMsgBuilder
         }
 
         String name = DownloadThumImageTask.getImageFileNameFromUrl(pathName);
-        String md5Name = DigestUtil.md5String(name);
-        return md5Name;
+        return DigestUtil.md5String(name);
     }
 
     /**

@@ -88,7 +88,6 @@ public class ColorSpanData extends BaseSpanData
 	@Override
 	protected Object onCreateSpan(MainApp _app)
 	{
-		ColorSpan cs = new ColorSpan(m_color);
-		return cs;
+		return new ColorSpan(m_color);
 	}
 }

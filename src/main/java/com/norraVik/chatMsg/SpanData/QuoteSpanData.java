@@ -149,8 +149,7 @@ public class QuoteSpanData extends BaseSpanData {
     
     @Override
     protected Object onCreateSpan(MainApp _app) {
-        ColorSpan _cs = new ColorSpan(_app, this.m_color);
-        return _cs;
+        return new ColorSpan(_app, this.m_color);
     }
 
 }

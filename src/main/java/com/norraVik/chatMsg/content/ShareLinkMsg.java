@@ -67,8 +67,7 @@ public class ShareLinkMsg extends MessageContent
             return "";
         }
         int[] parts = BaseChatObject.parseHashKey(hashKey);
-        String joined = parts[0] + "#SEP#" + parts[1] + "#SEP#" + text;
-        return joined;
+        return parts[0] + "#SEP#" + parts[1] + "#SEP#" + text;
     }
 
     @Override

@@ -49,8 +49,7 @@ public class VideoMsg extends MessageContent
     {
         // The relative dir is appended straight to the U_VIDEO root with no separator added, so
         // any needed slash must come from one side or the other.
-        String dir = MainApp.getInstance().getPathManager().getPath("U_VIDEO") + this.dir;
-        return dir;
+        return MainApp.getInstance().getPathManager().getPath("U_VIDEO") + this.dir;
     }
 
     public void setKeyId(int type)
