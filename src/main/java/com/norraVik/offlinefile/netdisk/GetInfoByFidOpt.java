@@ -39,8 +39,7 @@ public class GetInfoByFidOpt extends NetDiskCmd {
 		} else {
 			Logger2.info("netDiskInfo", "wpOpt_getInfoByFid, ok. json=" + json.toString());
 
-			List<FileItem> listFileItems = FileItemParser.parseFileItems(json);
-			return listFileItems;
+			return FileItemParser.parseFileItems(json);
 		}
 	}
 

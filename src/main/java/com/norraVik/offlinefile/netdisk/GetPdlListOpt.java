@@ -34,8 +34,7 @@ public class GetPdlListOpt extends NetDiskCmd {
 		} else {
 			// Logged at verbose level, so the full reply only shows when verbose logging is on.
 			Logger2.verbose("dev WPGetPDLListOpt(sendOptRespond) : jsonObj=" + json);
-			List<FileItem> listFileItems = FileItemParser.parseFileItems(json);
-			return listFileItems;
+			return FileItemParser.parseFileItems(json);
 		}
 	}
 }

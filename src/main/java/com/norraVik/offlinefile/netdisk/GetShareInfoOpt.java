@@ -38,9 +38,7 @@ public class GetShareInfoOpt extends NetDiskCmd {
 		if (json == null) {
 			return null;
 		} else {
-			List<DirInfo> shareInfos = ShareInfoParser.parseShareInfos(json);
-
-			return shareInfos;
+			return ShareInfoParser.parseShareInfos(json);
 		}
 	}
 

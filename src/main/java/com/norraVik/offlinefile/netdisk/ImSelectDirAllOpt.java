@@ -52,8 +52,7 @@ public class ImSelectDirAllOpt extends NetDiskCmd {
 		} else {
 			Logger2.info("netDiskInfo", "wpOpt_imSelectDirAll, ok. json=" + json.toString());
 
-			List<FileItem> listFileItems = FileItemParser.parseFileItems(json);
-			return listFileItems;
+			return FileItemParser.parseFileItems(json);
 		}
 	}
 }
