@@ -82,8 +82,7 @@ public class BusinessDetailListFilter implements Serializable {
 			e.printStackTrace();
 		}
 		
-		String msg = json.toString();
-		return msg;
+		return json.toString();
 	
 	}
 	
@@ -100,8 +99,7 @@ public class BusinessDetailListFilter implements Serializable {
 			e.printStackTrace();
 		}
 		
-		String msg = json.toString();
-		return msg;
+		return json.toString();
 	
 	}
 	
@@ -118,8 +116,7 @@ public class BusinessDetailListFilter implements Serializable {
 			e.printStackTrace();
 		}
 		
-		String msg = json.toString();
-		return msg;
+		return json.toString();
 	
 	}
 	
@@ -136,8 +133,7 @@ public class BusinessDetailListFilter implements Serializable {
 			e.printStackTrace();
 		}
 		
-		String msg = json.toString();
-		return msg;
+		return json.toString();
 	
 	}
 	
@@ -154,8 +150,7 @@ public class BusinessDetailListFilter implements Serializable {
 			e.printStackTrace();
 		}
 		
-		String msg = json.toString();
-		return msg;
+		return json.toString();
 	
 	}
 
