@@ -1500,8 +1500,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public List<InputMethodInfo> getInputMethodList2() {
         InputMethodManager inputMethod = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        List<InputMethodInfo> x = inputMethod.getInputMethodList();
-        return x;
+        return inputMethod.getInputMethodList();
 
     }
 
@@ -1509,8 +1508,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 获取当前输入法
      */
     public String getDefaultInputMethod() {
-        String id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
-        return id;
+        return Settings.Secure.getString(this.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
     }
 
     public void addTask(BaseTask task) {

@@ -112,8 +112,7 @@ public abstract class BaseActivityWithRightFilter extends BaseActivityWithSearch
 
     private String formatTime(int time) {
         // A time of 0 gives an empty string.
-        String result = time == 0 ? "" : TimeUtil.formatTime(time, "yyyy-MM-dd");
-        return result;
+        return time == 0 ? "" : TimeUtil.formatTime(time, "yyyy-MM-dd");
     }
 
     @Override
