@@ -83,8 +83,7 @@ public class CCDownloadThumImageTask extends CCTask
 	// 根据原地址url生成缩略地址url
 	public static String makeThumURL(String _url)
 	{
-		String _ret = _url.substring(0, _url.lastIndexOf("/") + 1) + makeThumFileName(_url.substring(_url.lastIndexOf("/") + 1));
-		return _ret;
+		return _url.substring(0, _url.lastIndexOf("/") + 1) + makeThumFileName(_url.substring(_url.lastIndexOf("/") + 1));
 	}
 
 	public void setUrl(String _url)

@@ -93,16 +93,14 @@ public class CCEncryptOaTask extends CCTask
 		}
 
 		String path = _dir.getPath() + File.separator + ".ioa";
-		File file = new File(path);
-		return file;
+		return new File(path);
 	}
 
 	public static byte[] encrypt(String _str, RSAPublicKey _key) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException
 	{
 		Cipher cipher = Cipher.getInstance("RSA");
 		cipher.init(Cipher.ENCRYPT_MODE, _key);
-		byte[] res = cipher.doFinal(_str.getBytes());
-		return res;
+		return cipher.doFinal(_str.getBytes());
 	}
 	
 	private static RSAPublicKey getPublicKey()

@@ -347,8 +347,7 @@ public class CcUpdateTask extends BaseTask {
 			return false;
 		}
 		String fileMd5 = DigestUtil.md5File(file);
-		boolean result = md5.equals(fileMd5);
-		return result;
+		return md5.equals(fileMd5);
 	}
 
 	public void stopKeepOnDownload() {

@@ -224,8 +224,7 @@ public class TaskManager {
 
 	private synchronized BaseTask pollWaitingTask(){
 		if(this.waitQueue.size() == 0) return null;
-		BaseTask task = this.waitQueue.removeFirst();
-		return task;
+		return this.waitQueue.removeFirst();
 	}
 
 	/**
