@@ -430,8 +430,7 @@ public class Department extends TagInfo implements Cloneable{
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// No child list or subGroups map is copied here.
-		Department cg = (Department) super.clone();
-		return cg;
+		return (Department) super.clone();
 	}
 
 	// 工具方法

@@ -132,8 +132,7 @@ public class DepartmentTree extends BaseChatObject {
 		for(int i = 0 ; i < count ; i++){
 			int id = this.nodes.getAt(i).getTypeId();
 			if(id == 0){
-				Department result = service.getObjectManager().getCoGroup(id);
-				return result;
+				return service.getObjectManager().getCoGroup(id);
 			}
 		}
 		return null;

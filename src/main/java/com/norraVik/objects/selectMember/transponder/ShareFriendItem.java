@@ -100,8 +100,7 @@ public class ShareFriendItem extends TransponderItemBase {
         jArray.put(obj);
 
         // The content is a one-element JSON array between fixed markers.
-        String result = "@!#10&" + jArray.toString() + "#!@";
-        return result;
+        return "@!#10&" + jArray.toString() + "#!@";
     }
 
 }

@@ -121,8 +121,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
 		JSONArray jArray = new JSONArray();
 		jArray.put(obj);
 
-		String result = "@!#16&" + jArray.toString() + "#!@";
-		return result;
+		return "@!#16&" + jArray.toString() + "#!@";
 	}
 
 }
