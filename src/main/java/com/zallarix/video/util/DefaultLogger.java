@@ -98,8 +98,7 @@ public class DefaultLogger implements Logger2 {
         // A new formatter per call, because SimpleDateFormat is not thread-safe.
         @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String dateStr = format.format(date);
-        String path = "VC_" + dateStr + ".log";
-        return path;
+        return "VC_" + dateStr + ".log";
     }
 
     @Override

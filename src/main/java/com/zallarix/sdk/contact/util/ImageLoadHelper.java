@@ -59,7 +59,6 @@ public class ImageLoadHelper {
 		if(width > 0 || height > 0) {
 			builder.setSize(width, height);
 		}
-		ImageOptions io = builder.build();
-		return io;
+		return builder.build();
 	}
 }

@@ -80,9 +80,7 @@ public class KindSectionView extends LinearLayout {
 
     private SimpleDisplayItemView createItemView() {
         // Not attached, so it gets contentLayout's layout params while addItem does the adding.
-        SimpleDisplayItemView displayItemView = (SimpleDisplayItemView) LayoutInflater.from(getContext()).inflate(ContactResources.LayoutRes.sdk_contact_layout_simple_display_item, contentLayout, false);
-
-        return displayItemView;
+        return (SimpleDisplayItemView) LayoutInflater.from(getContext()).inflate(ContactResources.LayoutRes.sdk_contact_layout_simple_display_item, contentLayout, false);
     }
 
     // 2: 公司, 3: 电话, 4: 邮箱
