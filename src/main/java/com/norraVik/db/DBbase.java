@@ -76,8 +76,7 @@ public class DBbase {
 	}
 
 	protected Cursor readAllKeys(String _table, String[] _keys){
-		Cursor _cursor = this.readAllKeys(_table, _keys, null, null);
-		return _cursor;
+		return this.readAllKeys(_table, _keys, null, null);
 	}
 
 	// Returns null when the query yields no rows

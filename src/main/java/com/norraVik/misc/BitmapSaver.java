@@ -140,8 +140,7 @@ public class BitmapSaver {
 	public static Bitmap getBitmapFromDrawable(Drawable drawable) {
 		// Throws ClassCastException for any drawable that is not a BitmapDrawable.
 		BitmapDrawable bmpDraw = (BitmapDrawable) drawable;
-		Bitmap bmp = bmpDraw.getBitmap();
-		return bmp;
+		return bmpDraw.getBitmap();
 	}
 	
 	/**

@@ -161,7 +161,6 @@ public class CCBitmap {
 	{
 		// The drawable must be a BitmapDrawable, or the cast throws ClassCastException.
 		BitmapDrawable _bd = (BitmapDrawable) _drawable;
-        Bitmap _bm = _bd.getBitmap();
-        return _bm;
+        return _bd.getBitmap();
 	}
 }

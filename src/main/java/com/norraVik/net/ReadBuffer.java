@@ -416,7 +416,6 @@ public class ReadBuffer
 	{
 		// The prefix is unsigned big-endian, so this reads at most 65535 bytes.
 		int len = readShort();
-		byte[] bytes = readBytes(len);
-		return bytes;
+		return readBytes(len);
 	}
 }

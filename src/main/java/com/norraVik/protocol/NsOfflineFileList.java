@@ -842,7 +842,7 @@ public class NsOfflineFileList extends CCBaseSubProtocol {
 		 * yields a null JSON.
 		 */
 		public String createMsgData() {
-			String _msgData = this.m_nameGBK + "," + 
+			return this.m_nameGBK + "," + 
 							this.m_fileID + "," + 
 							this.m_fileSize + "," + 
 							this.m_createTime + "," +
@@ -852,7 +852,6 @@ public class NsOfflineFileList extends CCBaseSubProtocol {
 							this.m_nameBase64 + "," +
 							this.m_fileInfoSize + "," + 
 							this.m_netMode;
-			return _msgData;
 		}
 	}
 	
