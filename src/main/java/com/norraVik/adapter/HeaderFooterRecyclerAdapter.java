@@ -90,8 +90,6 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
 			return;
 		}
 
-		final int newPosition = position;
-
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -115,7 +113,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
 			}
 		});
 
-		bindItem(holder, newPosition);
+		bindItem(holder, position);
 	}
 
 	@Override

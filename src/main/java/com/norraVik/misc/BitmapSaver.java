@@ -99,8 +99,6 @@ public class BitmapSaver {
 			final int imageWidth = options.outWidth;
 			final int imageHeight = options.outHeight;
 			
-			int widthBase = imageWidth;
-			int heightBase = imageHeight;
 			int maxWidth = 256;
 			int maxHeight = 256;
 			
@@ -108,7 +106,7 @@ public class BitmapSaver {
 			int scale = 0;
 			// For example, 1000x600 gives 1000>>2 = 250 and 600>>2 = 150, so scale is 2 and
 			// inSampleSize is 4.
-			while (widthBase >> scale > maxWidth || heightBase >> scale > maxHeight) {
+			while (imageWidth >> scale > maxWidth || imageHeight >> scale > maxHeight) {
 				scale++;
 			}
 			

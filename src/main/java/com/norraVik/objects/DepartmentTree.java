@@ -224,13 +224,11 @@ public class DepartmentTree extends BaseChatObject {
 	private void markDescendants(HashList<Integer, Department> result, int id, int n) {
 		Department cg = service.getObjectManager().getCoGroup(id);
 		int childCount = cg.getChildCount();
-		int maxInt = n;
-
-		cg.raiseDepth(maxInt);
+		cg.raiseDepth(n);
 
 		for (int i = 0; i < childCount; i++) {
 			int cid = cg.getChild(i);
-			markDescendants(result, cid, maxInt);
+			markDescendants(result, cid, n);
 			result.remove(cid);
 		}
 	}
