@@ -90,8 +90,6 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
 			return;
 		}
 
-		final int newPosition = position;
-
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -115,7 +113,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
 			}
 		});
 
-		bindItem(holder, newPosition);
+		bindItem(holder, position);
 	}
 
 	@Override
@@ -130,8 +128,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
 	@Override
 	public int getItemCount() {
 		// Total = content + header + footer, e.g. 10 + 1 + 1 = 12.
-		int count = itemCount() + this.headerViews.size() + (hasFooter() ? 1 : 0);
-		return count;
+		return itemCount() + this.headerViews.size() + (hasFooter() ? 1 : 0);
 	}
 
 	@Override
