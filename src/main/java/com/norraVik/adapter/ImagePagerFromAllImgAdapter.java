@@ -119,9 +119,9 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 	}
 	
 	@Override
-	public boolean isViewFromObject(View paramView, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the holder's root view itself as the page key.
-		return paramView.equals(object);
+		return view.equals(object);
 	}
 	
 	@Override
