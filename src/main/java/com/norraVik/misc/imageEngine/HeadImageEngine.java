@@ -70,15 +70,15 @@ public abstract class HeadImageEngine
     /**
      * loadUserHead passes a null callback here, so implementations must accept one.
      */
-    public abstract void loadHeadAsync(BaseActivity paramBaseActivity, String paramString, Callback2<Drawable> paramCallback2);
+    public abstract void loadHeadAsync(BaseActivity activity, String headPath, Callback2<Drawable> callback);
 
-    protected abstract File getCacheFile(String paramString);
+    protected abstract File getCacheFile(String dataModel);
 
-    public abstract void loadHeadFromUri(BaseActivity paramBaseActivity,@NonNull ImageView paramImageView, Uri paramUri, Drawable paramDrawable, int paramInt);
+    public abstract void loadHeadFromUri(BaseActivity activity,@NonNull ImageView imgView, Uri headUri, Drawable placeholder, int radiusDP);
 
-    public abstract void showHeadByType(BaseActivity paramBaseActivity,@NonNull ImageView paramImageView, int paramInt);
+    public abstract void showHeadByType(BaseActivity activity,@NonNull ImageView imageView, int resourceId);
 
-    public abstract void showHeadFromUri(BaseActivity paramBaseActivity, @NonNull ImageView paramImageView, Uri paramUri, int paramInt);
+    public abstract void showHeadFromUri(BaseActivity activity, @NonNull ImageView imgView, Uri headUri, int defaultHead);
 
     private void init(Context context)
     {
