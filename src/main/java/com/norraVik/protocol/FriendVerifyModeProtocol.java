@@ -17,7 +17,7 @@ public class FriendVerifyModeProtocol extends ProtocolBase {
     }
 
     @Override
-    public boolean onRespond(int paramInt, ReadBuffer rb) {
+    public boolean onRespond(int subCmd, ReadBuffer rb) {
         String result = rb.readUtf8String();
         Logger2.trace("user_dev", "NsReceiveSystemConfig:onRespond:42:result=" + result);
 

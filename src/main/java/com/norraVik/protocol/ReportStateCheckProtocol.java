@@ -45,7 +45,7 @@ public class ReportStateCheckProtocol extends ProtocolBase {
     }
 
     @Override
-    protected boolean onRespond(int paramInt, ReadBuffer rb) {
+    protected boolean onRespond(int subCmd, ReadBuffer rb) {
         String content = rb.readUtf8String();
         JSONObject jsonObject;
         try {
