@@ -88,9 +88,9 @@ public class ConfRecordView extends BaseView {
      * cleared it.
      */
     @Override
-    public void attachActivity(BaseActivity paramActivity) {
-        super.attachActivity(paramActivity);
-        recordActivity = (ConfRecordActivity) paramActivity;
+    public void attachActivity(BaseActivity baseActivity) {
+        super.attachActivity(baseActivity);
+        recordActivity = (ConfRecordActivity) baseActivity;
         confManager = recordActivity.getMainApp().getConferenceManager();
         confAdapter = new ConferenceAdapter(recordActivity, confManager);
         confManager.registerMessageHandlers(recordActivity);
