@@ -138,10 +138,10 @@ public class TransponderDisGroupView extends BaseView {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        headerView = new SearchHead(paramLayoutInflater);
+        headerView = new SearchHead(inflater);
         headerView.setHint(activity.getStringRes(R.string.search_friend_norgroup_cogroup_disgroup));
         headerView.setOnClickListener(new DisGroupHeaderListener(this));
 
