@@ -180,7 +180,7 @@ public class GroupsMsgSettingView extends BaseView
 		this.normalGroupTab.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramAnonymousView)
+			public void onClick(View v)
 			{
 				// The dialog is shown before loading on purpose. When there is nothing to load,
 				// loadGroupData dismisses it at once, and that only works if it already exists.
@@ -192,7 +192,7 @@ public class GroupsMsgSettingView extends BaseView
 		this.discussGroupTab.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramAnonymousView)
+			public void onClick(View v)
 			{
 				GroupsMsgSettingView.this.showLoading();
 				GroupsMsgSettingView.this.setSelectedTab(2);
@@ -202,7 +202,7 @@ public class GroupsMsgSettingView extends BaseView
 		this.departmentTab.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramAnonymousView)
+			public void onClick(View v)
 			{
 				GroupsMsgSettingView.this.showLoading();
 				GroupsMsgSettingView.this.setSelectedTab(3);
@@ -212,7 +212,7 @@ public class GroupsMsgSettingView extends BaseView
 		this.memberListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener()
 		{
 			@Override
-			public boolean onGroupClick(ExpandableListView paramAnonymousExpandableListView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
 			{
 				// Consuming group clicks keeps taps from collapsing or expanding the groups.
 				return true;
@@ -221,7 +221,7 @@ public class GroupsMsgSettingView extends BaseView
 		this.memberListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener()
 		{
 			@Override
-			public boolean onChildClick(ExpandableListView pAnonymousExpandableListView, View pAnonymousView, int paramAnonymousInt1, int paramAnonymousInt2, long paramAnonymousLong)
+			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
 			{
 				int k = GroupsMsgSettingView.this.activity.getMainApp().getNetworkState().getState();
 				// A net type of 0 counts as offline, so a toast is shown instead of opening the
@@ -232,7 +232,7 @@ public class GroupsMsgSettingView extends BaseView
 				}
 				else
 				{
-					ListItemData2 localListItemData2 = (ListItemData2) GroupsMsgSettingView.this.memberAdapter.getChild(paramAnonymousInt1, paramAnonymousInt2);
+					ListItemData2 localListItemData2 = (ListItemData2) GroupsMsgSettingView.this.memberAdapter.getChild(groupPosition, childPosition);
 					// Rows with a null item or no receive mode (the placeholders) do nothing when tapped.
 					if ((localListItemData2 != null) && (localListItemData2.getRank() != -1))
 					{
@@ -245,7 +245,7 @@ public class GroupsMsgSettingView extends BaseView
 		this.memberListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override
-			public boolean onItemLongClick(AdapterView<?> pAnonymousAdapterView, View pAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Returning false leaves long presses unconsumed.
 				return false;
@@ -254,7 +254,7 @@ public class GroupsMsgSettingView extends BaseView
 		this.loadFailLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View pAnonymousView)
+			public void onClick(View v)
 			{
 				GroupsMsgSettingView.this.showLoading();
 				// Retry reloads the tab that was last selected.
