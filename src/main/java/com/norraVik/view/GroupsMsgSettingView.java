@@ -232,11 +232,11 @@ public class GroupsMsgSettingView extends BaseView
 				}
 				else
 				{
-					ListItemData2 localListItemData2 = (ListItemData2) GroupsMsgSettingView.this.memberAdapter.getChild(groupPosition, childPosition);
+					ListItemData2 item = (ListItemData2) GroupsMsgSettingView.this.memberAdapter.getChild(groupPosition, childPosition);
 					// Rows with a null item or no receive mode (the placeholders) do nothing when tapped.
-					if ((localListItemData2 != null) && (localListItemData2.getRank() != -1))
+					if ((item != null) && (item.getRank() != -1))
 					{
-						ActivitySwitcher.openMsgReceiveSetting(GroupsMsgSettingView.this.activity, localListItemData2.getKey(), localListItemData2.getRank());
+						ActivitySwitcher.openMsgReceiveSetting(GroupsMsgSettingView.this.activity, item.getKey(), item.getRank());
 					}
 				}
 				return true;
