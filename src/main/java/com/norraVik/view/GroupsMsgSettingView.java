@@ -278,15 +278,15 @@ public class GroupsMsgSettingView extends BaseView
 		// 4 is INVISIBLE. The list stays hidden until showList, the empty-result branch or the
 		// dialog timeout changes it.
 		this.pullRefreshList.setVisibility(4);
-		ArrayList<Integer> localObject;
+		ArrayList<Integer> departmentIds;
 		switch (pCurrentTab)
 		{
 			case 1:
 				if (this.normalGroupList != null)
 				{
 					i = this.normalGroupList.countMembers(1);
-					GroupInfoRequest localGroupInfoRequest1 = GroupInfoRequest.ofSubCmd(12);
-					this.activity.sendMessage(localGroupInfoRequest1);
+					GroupInfoRequest request = GroupInfoRequest.ofSubCmd(12);
+					this.activity.sendMessage(request);
 				}
 				else
 				{
@@ -299,8 +299,8 @@ public class GroupsMsgSettingView extends BaseView
 				if (this.discussGroupList != null)
 				{
 					i = this.discussGroupList.getGroupCount();
-					GroupInfoRequest localGroupInfoRequest2 = GroupInfoRequest.ofSubCmd(13);
-					this.activity.sendMessage(localGroupInfoRequest2);
+					GroupInfoRequest request = GroupInfoRequest.ofSubCmd(13);
+					this.activity.sendMessage(request);
 				}
 				else
 				{
@@ -314,20 +314,20 @@ public class GroupsMsgSettingView extends BaseView
 				{
 					// The department ids (each entry's index, as in its key) of every department
 					// entry go into a single request.
-					localObject = new ArrayList<>();
+					departmentIds = new ArrayList<>();
 					for (int i1 = 0; i1 < this.coGroupList.getViewCount(); i1++)
 					{
-						UnreadGroupList localUnreadGroupList = (UnreadGroupList) this.coGroupList.peekView(i1);
-						int j = localUnreadGroupList.getItemCount();
+						UnreadGroupList groupList = (UnreadGroupList) this.coGroupList.peekView(i1);
+						int j = groupList.getItemCount();
 						i += j;
 						for (int m = 0; m < j; m++)
 						{
-							localObject.add(Integer.valueOf(localUnreadGroupList.getItemAt(m).getIndex()));
+							departmentIds.add(Integer.valueOf(groupList.getItemAt(m).getIndex()));
 						}
 					}
-					GroupInfoRequest localGroupInfoRequest3 = GroupInfoRequest.ofSubCmd(3);
-					localGroupInfoRequest3.setDepartmentIds(localObject);
-					this.activity.sendMessage(localGroupInfoRequest3);
+					GroupInfoRequest request = GroupInfoRequest.ofSubCmd(3);
+					request.setDepartmentIds(departmentIds);
+					this.activity.sendMessage(request);
 				}
 				else
 				{
