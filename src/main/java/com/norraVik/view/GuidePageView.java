@@ -71,7 +71,7 @@ public class GuidePageView extends BaseView
 		((ImageView) localView3.findViewById(R.id.guidepager_login)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View pAnonymousView)
+			public void onClick(View v)
 			{
 				Logger2.verbose("testMessageChecking, GuidePageView, onLoginClick");
 				// Opens login with empty account and password fields.
@@ -81,7 +81,7 @@ public class GuidePageView extends BaseView
 		((ImageView) localView3.findViewById(R.id.guidepager_register)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View pAnonymousView)
+			public void onClick(View v)
 			{
 				StatisticsHelper.recordEvent(10256, 0);
 				Logger2.verbose("testMessageChecking, GuidePageView, onRegisterClick");
@@ -100,7 +100,7 @@ public class GuidePageView extends BaseView
 		((TextView) this.rootView.findViewById(R.id.guide_page_skip)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View pAnonymousView)
+			public void onClick(View v)
 			{
 				HistoryLoginUser localHistoryLoginUser = GuidePageView.this.activity.getMainApp().getHistoryUserData();
 				// Skip goes straight to the main screen only when a stored login user has
@@ -121,20 +121,20 @@ public class GuidePageView extends BaseView
 		this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageScrollStateChanged(int pAnonymousInt) {}
+			public void onPageScrollStateChanged(int state) {}
 
 			@Override
-			public void onPageScrolled(int pAnonymousInt1, float pAnonymousFloat, int pAnonymousInt2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void onPageSelected(int pAnonymousInt)
+			public void onPageSelected(int position)
 			{
 				// The selected dot is set to focused and every other dot is reset, so exactly one
 				// dot is highlighted.
 				for (int i = 0; i < GuidePageView.this.indicators.length; i++)
 				{
-					GuidePageView.this.indicators[pAnonymousInt].setBackgroundResource(R.drawable.guidepager_indicator_focused);
-					if (pAnonymousInt != i)
+					GuidePageView.this.indicators[position].setBackgroundResource(R.drawable.guidepager_indicator_focused);
+					if (position != i)
 					{
 						GuidePageView.this.indicators[i].setBackgroundResource(R.drawable.guidepager_indicator);
 					}
