@@ -67,8 +67,8 @@ public class GuidePageView extends BaseView
 		this.pageViews.add(inflater.inflate(R.layout.guidepager_teampage, null));
 		this.pageViews.add(inflater.inflate(R.layout.guidepager_contactspage, null));
 
-		View localView3 = inflater.inflate(R.layout.guidepager_cloudpage, null);
-		((ImageView) localView3.findViewById(R.id.guidepager_login)).setOnClickListener(new View.OnClickListener()
+		View cloudPage = inflater.inflate(R.layout.guidepager_cloudpage, null);
+		((ImageView) cloudPage.findViewById(R.id.guidepager_login)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -78,7 +78,7 @@ public class GuidePageView extends BaseView
 				ActivitySwitcher.openLoginWithCredentials(GuidePageView.this.activity, 4, "", "");
 			}
 		});
-		((ImageView) localView3.findViewById(R.id.guidepager_register)).setOnClickListener(new View.OnClickListener()
+		((ImageView) cloudPage.findViewById(R.id.guidepager_register)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -88,7 +88,7 @@ public class GuidePageView extends BaseView
 				ActivitySwitcher.openWebBrowser(GuidePageView.this.activity, ServerUrls.getRegisterUrl(GuidePageView.this.activity), GuidePageView.this.activity.getStringRes(R.string.duoyiyun_inc_reg), 14, true, false);
 			}
 		});
-		this.pageViews.add(localView3);
+		this.pageViews.add(cloudPage);
 
 		// The array is sized from pageViews, so all pages must be added before this line and
 		// before addIndicators.
