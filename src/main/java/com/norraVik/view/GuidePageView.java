@@ -102,10 +102,10 @@ public class GuidePageView extends BaseView
 			@Override
 			public void onClick(View v)
 			{
-				HistoryLoginUser localHistoryLoginUser = GuidePageView.this.activity.getMainApp().getHistoryUserData();
+				HistoryLoginUser historyUser = GuidePageView.this.activity.getMainApp().getHistoryUserData();
 				// Skip goes straight to the main screen only when a stored login user has
 				// auto-login on. Otherwise it opens login.
-				if ((localHistoryLoginUser != null) && (localHistoryLoginUser.isNeedFGLogin()))
+				if ((historyUser != null) && (historyUser.isNeedFGLogin()))
 				{
 					ActivitySwitcher.openMainDefault(GuidePageView.this.activity);
 				}
