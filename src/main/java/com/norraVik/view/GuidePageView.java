@@ -150,9 +150,9 @@ public class GuidePageView extends BaseView
 		{
 			this.indicatorTemp = new ImageView(this.activity);
 			// -2 is WRAP_CONTENT. The 5 px margins put 10 px between neighbouring dots.
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-			localLayoutParams.setMargins(5, 0, 5, 0);
-			this.indicatorTemp.setLayoutParams(localLayoutParams);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+			layoutParams.setMargins(5, 0, 5, 0);
+			this.indicatorTemp.setLayoutParams(layoutParams);
 			this.indicators[i] = this.indicatorTemp;
 			// The pager starts on page 0, so the first dot starts focused.
 			if (i == 0)
