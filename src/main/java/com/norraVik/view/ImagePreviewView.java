@@ -120,21 +120,21 @@ public class ImagePreviewView extends BaseView
 		this.indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageScrollStateChanged(int pAnonymousInt)
+			public void onPageScrollStateChanged(int state)
 			{
 				// Any state other than 0 (idle) counts as scrolling, and taps made while scrolling
 				// do not close the preview.
-				ImagePreviewView.this.scrolling = (pAnonymousInt != 0);
+				ImagePreviewView.this.scrolling = (state != 0);
 
 			}
 
 			@Override
-			public void onPageScrolled(int pAnonymousInt1, float pAnonymousFloat, int pAnonymousInt2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void onPageSelected(int pAnonymousInt)
+			public void onPageSelected(int position)
 			{
-				ImagePreviewView.this.currentIndex = pAnonymousInt;
+				ImagePreviewView.this.currentIndex = position;
 				ImagePreviewView.this.updateIndexText();
 			}
 		});
