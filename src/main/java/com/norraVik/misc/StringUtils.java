@@ -447,7 +447,7 @@ public class StringUtils
 
 			// Equal up to the shorter length: the shorter string sorts first.
 			return str.length() - str2.length();
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
 		}
 		return 0;

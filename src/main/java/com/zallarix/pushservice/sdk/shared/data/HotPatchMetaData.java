@@ -190,7 +190,7 @@ public class HotPatchMetaData
           else ret = 3; 
         }   
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return ret;
   }
