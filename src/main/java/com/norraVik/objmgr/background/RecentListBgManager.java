@@ -136,11 +136,11 @@ public class RecentListBgManager extends BaseBackground {
             loadedKeys.add(list.getAt(i).getCode());
         } // for
 
-        int localC = recentList.size();
+        int localCount = recentList.size();
         // Flagged items always sort above unflagged ones, so the scan can stop at the first
         // unflagged item. Local pins win: a pinned local item missing from the incoming list is
         // appended to it, and an item that is present takes the local flag value.
-        for (int i = 0; i < localC; ++i) {
+        for (int i = 0; i < localCount; ++i) {
             PairCode local = recentList.getAt(i);
             if (!local.hasFlags()) {
                 break; // 有置顶标志的必定在最上方：每个都是最上方则说明全都有标志
