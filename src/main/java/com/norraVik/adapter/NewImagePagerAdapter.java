@@ -528,7 +528,7 @@ public class NewImagePagerAdapter extends PagerAdapter {
 
 	}
 
-	private void loadPreviewImage(final PhotoView webview, WebView largeWebView, final String url, final ProgressBar localBar, final TextView localText) {
+	private void loadPreviewImage(final PhotoView webview, WebView largeWebView, final String url, final ProgressBar progressBar, final TextView loadingText) {
 		// Images judged too large are shown in the web view rather than decoded to a Bitmap.
 		if (SystemUtil.isBitmapTooLarge(url)) {
 			loadHtmlImage(webview, largeWebView, url);
@@ -570,8 +570,8 @@ public class NewImagePagerAdapter extends PagerAdapter {
 
 			}.executeOnExecutor(CCImageAsyncTask.THREAD_POOL_EXECUTOR);
 			// 去掉loading提示
-			localBar.setVisibility(View.GONE);
-			localText.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
+			loadingText.setVisibility(View.GONE);
 		}
 
 	}
