@@ -10,11 +10,11 @@ class GetVerifyCodeBtn$2
    */
   final GetVerifyCodeBtn verifyCodeBtn;
   
-  GetVerifyCodeBtn$2(GetVerifyCodeBtn paramGetVerifyCodeBtn, boolean paramBoolean)
+  GetVerifyCodeBtn$2(GetVerifyCodeBtn button, boolean paramBoolean)
   {
     // The flag is passed straight through to CountDownTask.
     super(paramBoolean);
-    this.verifyCodeBtn = paramGetVerifyCodeBtn;
+    this.verifyCodeBtn = button;
   }
   
   @Override
