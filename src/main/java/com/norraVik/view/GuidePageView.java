@@ -67,28 +67,28 @@ public class GuidePageView extends BaseView
 		this.pageViews.add(inflater.inflate(R.layout.guidepager_teampage, null));
 		this.pageViews.add(inflater.inflate(R.layout.guidepager_contactspage, null));
 
-		View localView3 = inflater.inflate(R.layout.guidepager_cloudpage, null);
-		((ImageView) localView3.findViewById(R.id.guidepager_login)).setOnClickListener(new View.OnClickListener()
+		View cloudPage = inflater.inflate(R.layout.guidepager_cloudpage, null);
+		((ImageView) cloudPage.findViewById(R.id.guidepager_login)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View pAnonymousView)
+			public void onClick(View v)
 			{
 				Logger2.verbose("testMessageChecking, GuidePageView, onLoginClick");
 				// Opens login with empty account and password fields.
 				ActivitySwitcher.openLoginWithCredentials(GuidePageView.this.activity, 4, "", "");
 			}
 		});
-		((ImageView) localView3.findViewById(R.id.guidepager_register)).setOnClickListener(new View.OnClickListener()
+		((ImageView) cloudPage.findViewById(R.id.guidepager_register)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View pAnonymousView)
+			public void onClick(View v)
 			{
 				StatisticsHelper.recordEvent(10256, 0);
 				Logger2.verbose("testMessageChecking, GuidePageView, onRegisterClick");
 				ActivitySwitcher.openWebBrowser(GuidePageView.this.activity, ServerUrls.getRegisterUrl(GuidePageView.this.activity), GuidePageView.this.activity.getStringRes(R.string.duoyiyun_inc_reg), 14, true, false);
 			}
 		});
-		this.pageViews.add(localView3);
+		this.pageViews.add(cloudPage);
 
 		// The array is sized from pageViews, so all pages must be added before this line and
 		// before addIndicators.
@@ -100,12 +100,12 @@ public class GuidePageView extends BaseView
 		((TextView) this.rootView.findViewById(R.id.guide_page_skip)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View pAnonymousView)
+			public void onClick(View v)
 			{
-				HistoryLoginUser localHistoryLoginUser = GuidePageView.this.activity.getMainApp().getHistoryUserData();
+				HistoryLoginUser historyUser = GuidePageView.this.activity.getMainApp().getHistoryUserData();
 				// Skip goes straight to the main screen only when a stored login user has
 				// auto-login on. Otherwise it opens login.
-				if ((localHistoryLoginUser != null) && (localHistoryLoginUser.isNeedFGLogin()))
+				if ((historyUser != null) && (historyUser.isNeedFGLogin()))
 				{
 					ActivitySwitcher.openMainDefault(GuidePageView.this.activity);
 				}
@@ -121,20 +121,20 @@ public class GuidePageView extends BaseView
 		this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageScrollStateChanged(int pAnonymousInt) {}
+			public void onPageScrollStateChanged(int state) {}
 
 			@Override
-			public void onPageScrolled(int pAnonymousInt1, float pAnonymousFloat, int pAnonymousInt2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void onPageSelected(int pAnonymousInt)
+			public void onPageSelected(int position)
 			{
 				// The selected dot is set to focused and every other dot is reset, so exactly one
 				// dot is highlighted.
 				for (int i = 0; i < GuidePageView.this.indicators.length; i++)
 				{
-					GuidePageView.this.indicators[pAnonymousInt].setBackgroundResource(R.drawable.guidepager_indicator_focused);
-					if (pAnonymousInt != i)
+					GuidePageView.this.indicators[position].setBackgroundResource(R.drawable.guidepager_indicator_focused);
+					if (position != i)
 					{
 						GuidePageView.this.indicators[i].setBackgroundResource(R.drawable.guidepager_indicator);
 					}
@@ -150,9 +150,9 @@ public class GuidePageView extends BaseView
 		{
 			this.indicatorTemp = new ImageView(this.activity);
 			// -2 is WRAP_CONTENT. The 5 px margins put 10 px between neighbouring dots.
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-			localLayoutParams.setMargins(5, 0, 5, 0);
-			this.indicatorTemp.setLayoutParams(localLayoutParams);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+			layoutParams.setMargins(5, 0, 5, 0);
+			this.indicatorTemp.setLayoutParams(layoutParams);
 			this.indicators[i] = this.indicatorTemp;
 			// The pager starts on page 0, so the first dot starts focused.
 			if (i == 0)
