@@ -1214,7 +1214,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         v_bundle2.putInt("notify", 3);
                         v_bundle2.putString("hashkey", BaseActivity.this.getMainApp().getRealTimeVoice().getChatHashKey());
                         v_bundle2.putInt("rtv_type", v_rtvPM.getIndex8());
-                        v_bundle2.putInt("rtv_state", v_rtvPM.getCount6());
+                        v_bundle2.putInt("rtv_state", v_rtvPM.getCallState());
                         Intent v_intent = new Intent();
                         v_intent.setClass(BaseActivity.this, StartActivity.class);
                         v_intent.putExtras(v_bundle2);
@@ -1228,7 +1228,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                     case 4: {
                         int v_type = v_rtvPM.getIndex8();
-                        int v_state = v_rtvPM.getCount6();
+                        int v_state = v_rtvPM.getCallState();
 
                         BaseActivity.this.getMainApp().getRealTimeVoice().setRTVState(v_type, v_state);
                         break;

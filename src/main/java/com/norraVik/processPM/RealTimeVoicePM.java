@@ -112,11 +112,11 @@ public class RealTimeVoicePM extends TypedPM {
 		return m_bundle.getBoolean("5/");
 	}
 
-	public void setCount6(int count) {
-		m_bundle.putInt("6/", count);
+	public void setCallState(int state) {
+		m_bundle.putInt("6/", state);
 	}
 
-	public int getCount6() {
+	public int getCallState() {
 		return m_bundle.getInt("6/");
 	}
 

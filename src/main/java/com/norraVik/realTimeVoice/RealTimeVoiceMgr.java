@@ -428,7 +428,7 @@ public class RealTimeVoiceMgr {
 
         RealTimeVoicePM process = RealTimeVoicePM.createForSubCmd(4);
         process.setIndex8(callType);
-        process.setCount6(callState);
+        process.setCallState(callState);
         CoService.getInstance().postProcessMessage(process);
 
         Logger2.info("VIDEO_CALL", "RealTimeVoiceMgr(changeTypeAndState) : mIsBindVideoService = " + videoServiceBound);
@@ -623,7 +623,7 @@ public class RealTimeVoiceMgr {
                 public void onFloatChanged() throws RemoteException {
                     RealTimeVoicePM change = RealTimeVoicePM.createForSubCmd(26);
                     change.setIndex8(getCallType());
-                    change.setCount6(getCallState());
+                    change.setCallState(getCallState());
                     Logger2.info("VIDEO_CALL", "RealTimeVoiceMgr(onFloatCallback) : getCurrentType()=" + getCallType() + " getCurrentState()=" + getCallState());
                     CoService.getInstance().postProcessMessage(change);
 
@@ -693,7 +693,7 @@ public class RealTimeVoiceMgr {
                     case 4: {
                         //返回通讯状态
                         RealTimeVoicePM getCallState = RealTimeVoicePM.createForSubCmd(4);
-                        getCallState.setCount6(getCallState());
+                        getCallState.setCallState(getCallState());
                         CoService.getInstance().postProcessMessage(getCallState);
                         break;
                     }
@@ -771,7 +771,7 @@ public class RealTimeVoiceMgr {
 
                     case 8: {
                         int refuseType = message.getIndex8();
-                        int state = message.getCount6();
+                        int state = message.getCallState();
                         ArrayList<String> list = message.getStringList();
                         InfoLog += ", state = " + state + ",type=" + refuseType;
 
@@ -926,7 +926,7 @@ public class RealTimeVoiceMgr {
                                     public void onFloatChanged() throws RemoteException {
                                         Logger2.wtf("realTimeVoice ", "TMX RealTimeVoiceMgr(onFloatCallback) : ");
                                         RealTimeVoicePM change = RealTimeVoicePM.createForSubCmd(22);
-                                        change.setCount6(getCallState());
+                                        change.setCallState(getCallState());
                                         change.setIndex8(callType);
                                         CoService.getInstance().postProcessMessage(change);
                                     }

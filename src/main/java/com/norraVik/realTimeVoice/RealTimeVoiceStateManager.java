@@ -259,7 +259,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
     public void sendMemberCallCommand(BaseActivity activity, int atCount, int count, ArrayList<String> hashKeyList) {
         RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(8);
         pm.setIndex8(atCount);
-        pm.setCount6(count);
+        pm.setCallState(count);
         pm.setStringList(hashKeyList);
         activity.sendMessage(pm);
     }

@@ -409,7 +409,7 @@ public class VideoCallView extends BaseView {
                     case 4:
                         // Moving to state 2 shows the call controls and closes the tip dialog from
                         // case 31 if it is open.
-                        stateManager.setRTVState(2, pm.getCount6());
+                        stateManager.setRTVState(2, pm.getCallState());
                         updateViewState();
                         if (tipDialog != null && tipDialog.isShowing()) {
                             tipDialog.cancel();
