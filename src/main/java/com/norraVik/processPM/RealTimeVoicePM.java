@@ -363,11 +363,11 @@ public class RealTimeVoicePM extends TypedPM {
 		m_bundle.putSerializable("45/" + index, item);
 	}
 
-	public void setValue46(int value) {
+	public void setRecordItemCount(int value) {
 		m_bundle.putInt("46/", value);
 	}
 
-	public int getValue46() {
+	public int getRecordItemCount() {
 		return m_bundle.getInt("46/");
 	}
 }

@@ -1059,7 +1059,7 @@ public class RealTimeVoiceMgr {
                         // Nothing is posted for an empty list.
                         if (!tmpDataList.isEmpty()) {
                             RealTimeVoicePM process = RealTimeVoicePM.createForSubCmd(33);
-                            process.setValue46(tmpDataList.size());
+                            process.setRecordItemCount(tmpDataList.size());
                             for (int i = 0; i < tmpDataList.size(); i++) {
                                 process.setRecordItem(i, tmpDataList.get(i));
                             }

@@ -158,7 +158,7 @@ public class CheckMyLocalRecordView extends BaseView
 				
 				switch (pm.getSubCMD()) {
 					case 33: {
-						int size = pm.getValue46();
+						int size = pm.getRecordItemCount();
 						RTVRecordItemData data;
 						for (int i = 0; i < size; i++) {
 							data = pm.getRecordItem(i);
