@@ -318,11 +318,11 @@ public class RealTimeVoicePM extends TypedPM {
 		return m_bundle.getByte("17/");
 	}
 
-	public void setString22(String value) {
+	public void setApnName(String value) {
 		m_bundle.putString("22/", value);
 	}
 
-	public String getString22() {
+	public String getApnName() {
 		return m_bundle.getString("22/");
 	}
 

@@ -207,7 +207,7 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
     public void reportNetworkState() {
         timer.start();
         RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(29);
-        pm.setString22(NetWorkStateMgr.getApnName(CoService.getInstance()));
+        pm.setApnName(NetWorkStateMgr.getApnName(CoService.getInstance()));
         CoService.getInstance().postProcessMessage(pm);
     }
 

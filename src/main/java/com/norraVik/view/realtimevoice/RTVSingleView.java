@@ -480,7 +480,7 @@ public class RTVSingleView extends BaseView {
                         break;
 
                     case 29:
-                        rtvManager.setExtraInfo(pm.getString22());
+                        rtvManager.setExtraInfo(pm.getApnName());
                         break;
 
                     default:

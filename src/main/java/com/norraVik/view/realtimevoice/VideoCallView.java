@@ -447,7 +447,7 @@ public class VideoCallView extends BaseView {
                         }
                         break;
                     case 29:
-                        stateManager.setExtraInfo(pm.getString22());
+                        stateManager.setExtraInfo(pm.getApnName());
                         break;
                     case 30:
                         final String text = pm.getLabel();
