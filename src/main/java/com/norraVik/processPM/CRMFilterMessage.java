@@ -213,11 +213,11 @@ public class CRMFilterMessage extends TypedPM {
 		return (CRMDynamicData) m_bundle.getSerializable(KEY_DATA_11+index);
 	}
 
-	public void setValue12(int value){
+	public void setItemCount(int value){
 		m_bundle.putInt(KEY_TYPE_12, value);
 	}
 
-	public int getValue12(){
+	public int getItemCount(){
 		return m_bundle.getInt(KEY_TYPE_12);
 	}
 

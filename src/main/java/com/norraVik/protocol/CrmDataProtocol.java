@@ -1263,14 +1263,14 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len = json.optInt("row_num", -1);
         if (len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(3);
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             m_service.postProcessMessage(message);
             return;
         }
 
         CRMFilterMessage message = CRMFilterMessage.create(3);
-        message.setValue12(len);
+        message.setItemCount(len);
         message.setSuccess(true);
 
         try {
@@ -1402,7 +1402,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         if (len == 0) {
             message.setListFilter(customListFilter);
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
@@ -1424,7 +1424,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len < customListFilter.getPageCount()) {
             message.setFlag16(true);
         }
-        message.setValue12(len);
+        message.setItemCount(len);
 
         for (int i = 0; i < len; i++) {
             JSONObject jsonObj = null;
@@ -1505,7 +1505,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len = json.optInt("row_num", 0);
         if (len == 0) {
             message.setCustomBusinessFilter(customBusinessFilter);
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
@@ -1525,7 +1525,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len < customBusinessFilter.getPageCount()) {
             message.setFlag16(true);
         }
-        message.setValue12(len);
+        message.setItemCount(len);
 
         for (int i = 0; i < len; i++) {
             JSONObject jsonObj = null;
@@ -1567,7 +1567,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len = json.optInt("row_num", 0);
         if (len == 0) {
             message.setCustomDynamicFilter(customDynamicFilter);
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
@@ -1587,7 +1587,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len < customDynamicFilter.getPageCount()) {
             message.setFlag16(true);
         }
-        message.setValue12(len);
+        message.setItemCount(len);
 
         for (int i = 0; i < len; i++) {
             JSONObject jsonObj = null;
@@ -1625,7 +1625,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(10);
             message.setSearchFilter(this.customSearchFilter);
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
@@ -1649,7 +1649,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len < this.customSearchFilter.getPageCount()) {
             message.setFlag16(true);
         }
-        message.setValue12(len);
+        message.setItemCount(len);
 
         CRMBackgroundManager manager = m_service.getObjectManager().getBgK();
         for (int i = 0; i < len; i++) {
@@ -1784,7 +1784,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         CRMFilterMessage message = CRMFilterMessage.create(25);
         int len = infos.length();
-        message.setValue12(len);
+        message.setItemCount(len);
         for (int i = 0; i < len; i++) {
             JSONArray jsonObj = infos.getJSONArray(i);
             if (jsonObj == null) {
@@ -1812,7 +1812,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         CRMFilterMessage message = CRMFilterMessage.create(26);
         int len = infos.length();
-        message.setValue12(len);
+        message.setItemCount(len);
         for (int i = 0; i < len; i++) {
             JSONObject jsonObj = null;
             try {
@@ -1942,7 +1942,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         if (len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(6);
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             m_service.postProcessMessage(message);
             return;
@@ -1952,7 +1952,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len2 = json.optInt("row_num", -1);
 
         CRMFilterMessage message = CRMFilterMessage.create(6);
-        message.setValue12(len2);
+        message.setItemCount(len2);
         message.setSuccess(true);
         // reverse is passed as a raw int, unlike the boolean flag22 used by the custom list.
         message.setInt("reverse",json.optInt("reverse"));
@@ -1995,7 +1995,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len = json.optInt("row_num", -1);
         if (len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(50);
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             m_service.postProcessMessage(message);
             return;
@@ -2011,7 +2011,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         CRMFilterMessage message = CRMFilterMessage.create((isSearch) ? 59 : 50);
         message.setSuccess(true);
-        message.setValue12(len);
+        message.setItemCount(len);
         
         for (int i = 0; i < len; i++) {
             JSONObject jsonObj = null;
@@ -2052,7 +2052,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len = json.optInt("row_num", -1);
         if (len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(52);
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
@@ -2074,7 +2074,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if(len < businessSearchListFilter.getPageCount()) {
             message.setFlag16(true);
         }
-        message.setValue12(len);
+        message.setItemCount(len);
 
         for (int i = 0; i < len; i++) {
             JSONObject jsonObj = null;
@@ -2149,7 +2149,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len = json.optInt("row", -1);
         if (len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(12);
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             m_service.postProcessMessage(message);
             return;
@@ -2157,7 +2157,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         JSONArray array = json.optJSONArray("infos");
         CRMFilterMessage message = CRMFilterMessage.create(12);
-        message.setValue12(len);
+        message.setItemCount(len);
         message.setSuccess(true);
 
         // Starts at the top-level object. When an entry cannot be read, the previous object is
@@ -2183,7 +2183,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
     	if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondBusinessContract, " + result);
             CRMFilterMessage message = CRMFilterMessage.create(21);
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
@@ -2193,7 +2193,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len = json.optInt("row", -1);
         if(len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(21);
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             m_service.postProcessMessage(message);
             return;
@@ -2202,7 +2202,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         JSONArray array = json.optJSONArray("infos");
         int oppoId = json.optInt("oppo_id");
         CRMFilterMessage message = CRMFilterMessage.create(21);
-        message.setValue12(len);
+        message.setItemCount(len);
         message.setSuccess(true);
 
         JSONObject jsonObject = json;
@@ -2243,7 +2243,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
 
         if (len == 0) {
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
@@ -2261,7 +2261,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if(len < contractListFilter.getPageCount()) {
             message.setFlag16(true);
         }
-        message.setValue12(len);
+        message.setItemCount(len);
 
         for(int i = 0; i < len; i++) {
             JSONObject jsonObj = null;
@@ -2302,7 +2302,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
 
         if (len == 0) {
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
@@ -2320,7 +2320,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if(len < contractListFilter.getPageCount()) {
             message.setFlag16(true);
         }
-        message.setValue12(len);
+        message.setItemCount(len);
 
         for(int i = 0; i < len; i++) {
             JSONObject jsonObj = null;
@@ -2381,7 +2381,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
 
         if (len == 0) {
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
@@ -2399,7 +2399,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len < paymentListFilter.getPageCount()) {
             message.setFlag16(true);
         }
-        message.setValue12(len);
+        message.setItemCount(len);
 
         for(int i = 0; i < len; i++) {
             JSONObject object = null;
@@ -2437,7 +2437,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
 
         if (len == 0) {
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
@@ -2455,7 +2455,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (len < paymentListFilter.getPageCount()) {
             message.setFlag16(true);
         }
-        message.setValue12(len);
+        message.setItemCount(len);
 
         for(int i = 0; i < len; i++) {
             JSONObject object = null;
@@ -2491,7 +2491,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         CRMFilterMessage message = CRMFilterMessage.create(34);
         int len = json.optInt("row_num", 0);
         if(len == 0) {
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
@@ -2509,7 +2509,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if(len < deliveryListFilter.getPageCount()) {
             message.setFlag16(true);
         }
-        message.setValue12(len);
+        message.setItemCount(len);
 
         for(int i = 0; i < len; i++){
             JSONObject jsonObject = null;
@@ -2544,7 +2544,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         CRMFilterMessage message = CRMFilterMessage.create(56);
         int len = json.optInt("row_num", 0);
         if(len == 0) {
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             message.setFlag16(true);
             m_service.postProcessMessage(message);
@@ -2564,7 +2564,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
         // The search variant also echoes search_str and posts message 56.
         message.setText7(json.optString("search_str"));
-        message.setValue12(len);
+        message.setItemCount(len);
 
         for(int i = 0; i < len; i++){
             JSONObject jsonObject = null;
@@ -2635,7 +2635,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             ++i;
         }
 
-        message.setValue12(i);
+        message.setItemCount(i);
         Logger2.wtf(CRM_TAG, "NsCRMData,respondContactData, " + i);
         m_service.postProcessMessage(message);
     }
@@ -2668,7 +2668,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             ++i;
         }
 
-        message.setValue12(i);
+        message.setItemCount(i);
         m_service.postProcessMessage(message);
     }
 
@@ -2703,7 +2703,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             ++i;
         }
 
-        message.setValue12(i);
+        message.setItemCount(i);
         m_service.postProcessMessage(message);
     }
 
@@ -2726,7 +2726,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
 
         CRMFilterMessage message = CRMFilterMessage.create(33);
-        message.setValue12(len);
+        message.setItemCount(len);
         message.setInt("select_time", json.optInt("select_time"));
         for (int i = 0; i < len; i++) {
             JSONArray jsonObj = infos.optJSONArray(i);
@@ -2757,7 +2757,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int selectType = json.optInt("select_type");
         int selectTime = json.optInt("select_time");
         CRMFilterMessage message = CRMFilterMessage.create(18);
-        message.setValue12(infos.length());
+        message.setItemCount(infos.length());
         message.setInt("select_time", selectTime);
         message.setInt("select_type", selectType);
 
@@ -2825,7 +2825,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (infos == null || infos.length() < 1) {
             len = 0;
         }
-        message.setValue12(len);
+        message.setItemCount(len);
         message.setSuccess(true);
         message.setText7(json.optString("search_str", ""));
         if(len == 0 || len < 10){
@@ -2843,7 +2843,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondBusinessVisitRecord, " + result);
             CRMFilterMessage message = CRMFilterMessage.create(36);
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(false);
             m_service.postProcessMessage(message);
             return;
@@ -2853,7 +2853,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len = json.optInt("row", -1);
         if (len == 0) {
             CRMFilterMessage message = CRMFilterMessage.create(36);
-            message.setValue12(0);
+            message.setItemCount(0);
             message.setSuccess(true);
             m_service.postProcessMessage(message);
             return;
@@ -2862,7 +2862,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         JSONArray array = json.optJSONArray("infos");
         CRMFilterMessage message = CRMFilterMessage.create(36);
         len = json.optInt("row_num");
-        message.setValue12(len);
+        message.setItemCount(len);
         message.setSuccess(true);
 
         JSONObject jsonObject = json;
@@ -2887,7 +2887,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondBusinessVisitRecord, " + result);
             CRMFilterMessage msg = CRMFilterMessage.create(39);
-            msg.setValue12(0);
+            msg.setItemCount(0);
             msg.setSuccess(false);
             m_service.postProcessMessage(msg);
             return;
@@ -2898,7 +2898,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len = json.optInt("row", -1);
         if (len == 0) {
             CRMFilterMessage msg = CRMFilterMessage.create(39);
-            msg.setValue12(0);
+            msg.setItemCount(0);
             msg.setSuccess(true);
             m_service.postProcessMessage(msg);
             return;
@@ -2907,7 +2907,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         JSONArray array = json.optJSONArray("infos");
         CRMFilterMessage msg = CRMFilterMessage.create(39);
         len = json.optInt("row_num");
-        msg.setValue12(len);
+        msg.setItemCount(len);
         msg.setSuccess(true);
 
         JSONObject jsonObject = json;
@@ -2932,7 +2932,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondBusinessVisitRecord, " + result);
             CRMFilterMessage msg = CRMFilterMessage.create(45);
-            msg.setValue12(0);
+            msg.setItemCount(0);
             msg.setSuccess(false);
             m_service.postProcessMessage(msg);
             return;
@@ -2942,7 +2942,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len = json.optInt("row", -1);
         if (len == 0) {
             CRMFilterMessage msg = CRMFilterMessage.create(45);
-            msg.setValue12(0);
+            msg.setItemCount(0);
             msg.setSuccess(true);
             m_service.postProcessMessage(msg);
             return;
@@ -2950,7 +2950,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         CRMFilterMessage msg = CRMFilterMessage.create(45);
         len = json.optInt("row_num");
-        msg.setValue12(len);
+        msg.setItemCount(len);
 
         JSONArray array = json.optJSONArray("infos");
         msg.setSuccess(true);
@@ -3073,7 +3073,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             int len = jsonArray.length();
             Logger2.info(CRM_TAG, "NsCRMData,respondSellerTargetList, receive year target list: " + len);
 
-            message.setValue12(len);
+            message.setItemCount(len);
             for (int i = 0; i < len; i++) {
                 JSONArray object = jsonArray.optJSONArray(i);
                 message.setSerializable(SellerTargetData.class.getSimpleName() + i, new SellerTargetData(object));

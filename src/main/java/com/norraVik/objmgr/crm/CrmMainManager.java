@@ -234,8 +234,8 @@ public class CrmMainManager {
                         break;
                     case 25:
                         // Labels are stored under the keys "CRMLabelData0", "CRMLabelData1", … up
-                        // to value12 - 1. Each label is appended by its own id.
-                        num = post.getValue12();
+                        // to getItemCount() - 1. Each label is appended by its own id.
+                        num = post.getItemCount();
                         Logger2.wtf("crm~", "CRMMainFG,SUB_GET_LABEL_LIST, " + num);
                         for (int i = 0; i < num; ++i) {
                             label = (CRMLabelData) post.getSerializable(CRMLabelData.class.getSimpleName() + i);

@@ -95,10 +95,10 @@ public class CustomBusinessCache extends BaseViewManager {
                     case 7:
                         if (!CustomBusinessCache.this.paused) {
                             boolean resultFlag = pm.isSuccess();
-                            Logger2.wtf("crm~", "CRMCustomDetailBusinessFG,SUB_GET_CUSTOM_BUSINESS_LIST, " + resultFlag + " , " + pm.getValue12());
+                            Logger2.wtf("crm~", "CRMCustomDetailBusinessFG,SUB_GET_CUSTOM_BUSINESS_LIST, " + resultFlag + " , " + pm.getItemCount());
                             // Items are appended after the ones already held.
                             if (resultFlag) {
-                                int listSize = pm.getValue12();
+                                int listSize = pm.getItemCount();
                                 for (int i = 0; i < listSize; i++) {
                                     CRMBusinessItemData item = pm.getBusinessItem(i);
                                     CustomBusinessCache.this.businessItems.append(Integer.valueOf(item.getBusinessID()), item);

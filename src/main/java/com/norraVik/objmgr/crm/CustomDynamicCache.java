@@ -94,9 +94,9 @@ public class CustomDynamicCache extends BaseViewManager {
                     switch (pm.getSubCMD()) {
                         case 8:
                             boolean resultFlag = pm.isSuccess();
-                            Logger2.wtf("crm~", "CRMCustomDetailDynamicFG,SUB_GET_CUSTOM_DYNAMIC_LIST, " + resultFlag + " , " + pm.getValue12());
+                            Logger2.wtf("crm~", "CRMCustomDetailDynamicFG,SUB_GET_CUSTOM_DYNAMIC_LIST, " + resultFlag + " , " + pm.getItemCount());
                             if (resultFlag) {
-                                int listSize = pm.getValue12();
+                                int listSize = pm.getItemCount();
                                 for (int i = 0; i < listSize; i++) {
                                     CRMCustomDynamicData item = pm.getCustomDynamicData(i);
                                     CustomDynamicCache.this.dynamicItems.append(Integer.valueOf(item.getDynamicId()), item);

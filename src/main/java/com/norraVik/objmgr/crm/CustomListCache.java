@@ -153,7 +153,7 @@ public class CustomListCache extends BaseViewManager {
                         boolean resultFlag = pm.isSuccess();
                         boolean nowOrderBy = CustomListCache.this.listFilter.isAscending();
                         boolean originOrderBy = pm.isFlag22();
-                        Logger2.wtf("crm~", "CRMCustomListFG,SUB_CUSTOM_LIST, " + resultFlag + " , " + pm.isFlag28() + " , " + pm.getValue12() + " , " + nowOrderBy + " , " + originOrderBy);
+                        Logger2.wtf("crm~", "CRMCustomListFG,SUB_CUSTOM_LIST, " + resultFlag + " , " + pm.isFlag28() + " , " + pm.getItemCount() + " , " + nowOrderBy + " , " + originOrderBy);
                         // ignore replies requested with a different sort order
                         if (nowOrderBy != originOrderBy) {
                             return;
@@ -163,7 +163,7 @@ public class CustomListCache extends BaseViewManager {
                             if (pm.isFlag28()) {
                                 CustomListCache.this.customItems.clear();
                             }
-                            int listSize = pm.getValue12();
+                            int listSize = pm.getItemCount();
                             for (int i = 0; i < listSize; i++) {
                                 int id = pm.getIntAt8(i);
                                 CRMCustomViewData data = CustomListCache.this.getOrCreateCustom(id);
@@ -185,7 +185,7 @@ public class CustomListCache extends BaseViewManager {
                         // late reply could overwrite newer results or refill a cleared search.
                         if (!TextUtils.isEmpty(CustomListCache.this.searchFilter.getSearchStr()) &&
                                 CustomListCache.this.searchFilter.getSearchStr().equals(filter.getSearchStr())) {
-                            int listSize = pm.getValue12();
+                            int listSize = pm.getItemCount();
                             CustomListCache.this.searchItems.clear();
                             for (int i = 0; i < listSize; i++) {
                                 int id = pm.getIntAt8(i);

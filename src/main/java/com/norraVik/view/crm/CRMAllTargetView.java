@@ -266,7 +266,7 @@ public class CRMAllTargetView extends BaseView {
                 CRMFilterMessage iMsg = CRMFilterMessage.fromBundle(msg.getData());
                 switch (iMsg.getSubCMD()) {
                     case 43: {
-                        int targetCount = iMsg.getValue12();
+                        int targetCount = iMsg.getItemCount();
 
                         for (int i = 0; i < targetCount; i++) {
                             // Each target is stored under "SellerTargetData" plus its index, for

@@ -418,7 +418,7 @@ public class CRMBusinessDetailView extends BaseView {
                                 if (!success) {
                                     break;
                                 }
-                                int count = filterMessage.getValue12();
+                                int count = filterMessage.getItemCount();
                                 // A count of 1 means a contract is present. Otherwise the previous
                                 // contractData is kept, and null is ignored by notifySubView.
                                 if (count == 1) {

@@ -451,7 +451,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
                             activity.showToastRes(R.string.get_fail_and_retry);
                         } else {
 
-                            int count = eventMsg.getValue12();
+                            int count = eventMsg.getItemCount();
                             boolean isDataNull = false;
 
                             // Checked before appending, so the empty state shows only when the
@@ -507,7 +507,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
                     case 21:
                         // Reached both from case 21 and by falling through from case 9. Acts only
                         // when the flag is set and exactly one contract is reported.
-                        if (eventMsg.isSuccess() && eventMsg.getValue12() == 1) {
+                        if (eventMsg.isSuccess() && eventMsg.getItemCount() == 1) {
                             // The contract is read under the class name with suffix "0", i.e. the
                             // first entry.
                             CRMBusinessContractData contract = (CRMBusinessContractData) eventMsg.getSerializable(CRMBusinessContractData.class.getName() + "0");
@@ -570,7 +570,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
                             // A search reply replaces the previous results entirely instead of
                             // appending to them.
                             searchCache.clear();
-                            int count = eventMsg.getValue12();
+                            int count = eventMsg.getItemCount();
                             for (int i = 0; i < count; ++i) {
 
                                 CRMBusinessItemData item = eventMsg.getBusinessItem(i);

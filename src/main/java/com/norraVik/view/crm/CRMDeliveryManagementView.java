@@ -397,7 +397,7 @@ public class CRMDeliveryManagementView extends BaseView
                         int time = crmMsg.getInt("select_time");
                         DeliveryStatistics page = createPage(time);
 
-                        int count = crmMsg.getValue12();
+                        int count = crmMsg.getItemCount();
                         for (int i = 0; i < count; i++) {
                             page.addProduct((ProductData)
                                     crmMsg.getSerializable(ProductData.class.getSimpleName() + i));
@@ -415,13 +415,13 @@ public class CRMDeliveryManagementView extends BaseView
                     case 34: {
                         boolean result = crmMsg.isSuccess();
                         Logger2.wtf("crm~", "CRMDeliveryManagementView,SUB_GET_DELIVERY_LIST, " + result +
-                                " , " + crmMsg.getValue12());
+                                " , " + crmMsg.getItemCount());
 
                         if (!result) {
                             // On failure the loaded list and hasMore stay unchanged.
                             activity.showToastRes(R.string.get_fail_and_retry);
                         } else {
-                            int count = crmMsg.getValue12();
+                            int count = crmMsg.getItemCount();
                             hasMore = crmMsg.isFlag16();
 
                             for (int i = 0; i < count; i++) {
@@ -448,7 +448,7 @@ public class CRMDeliveryManagementView extends BaseView
                         if (!TextUtils.isEmpty(orig) && orig.equals(str)) {
                             boolean result = crmMsg.isSuccess();
                             Logger2.wtf("crm~", "CRMDeliveryManagementView,SUB_SEARCH_DELIVERY_LIST, " +
-                                    result + " , " + crmMsg.getValue12());
+                                    result + " , " + crmMsg.getItemCount());
 
                             if (!result) {
                                 // On failure the previous search results stay on screen.
@@ -458,7 +458,7 @@ public class CRMDeliveryManagementView extends BaseView
                                 // accepted reply.
                                 searchResults.clear();
 
-                                int count = crmMsg.getValue12();
+                                int count = crmMsg.getItemCount();
                                 for (int i = 0; i < count; i++) {
                                     DeliveryData delivery = (DeliveryData) crmMsg.getSerializable
                                             (DeliveryData.class.getSimpleName() + i);

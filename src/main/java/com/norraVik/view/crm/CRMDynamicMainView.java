@@ -118,7 +118,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
                             activity.showToastRes(R.string.get_fail_and_retry);
                         } else {
 
-                            int number = cmdMsg.getValue12();
+                            int number = cmdMsg.getItemCount();
                             // The empty state shows only when nothing was held and the reply
                             // brought nothing. A load-more reply with zero rows keeps the existing
                             // list visible; after a refresh the map is already empty, so an empty

@@ -275,7 +275,7 @@ public class CRMProductListView extends BaseView {
 	}
 
 	private void appendProducts(CRMFilterMessage msg) {
-		int count = msg.getValue12();
+		int count = msg.getItemCount();
 		for (int i = 0; i < count; i++) {
 			ProductData data = (ProductData) msg.getSerializable(ProductData.class.getSimpleName() + i);
 			productMap.append(data.getProductId(), data);
@@ -292,7 +292,7 @@ public class CRMProductListView extends BaseView {
 	 */
 	private void appendSearchProducts(CRMFilterMessage msg) {
 		searchProductMap.clear();
-		int count = msg.getValue12();
+		int count = msg.getItemCount();
 		for (int i = 0; i < count; i++) {
 			ProductData data = (ProductData) msg.getSerializable(ProductData.class.getSimpleName() + i);
 			searchProductMap.append(data.getProductId(), data);

@@ -182,7 +182,7 @@ public class CRMSelectChargeManView extends BaseView {
 					case 26:
 						// The list is rebuilt from scratch. The public custom entry, when allowed,
 						// always comes first, before the count entries from the reply.
-						int count = crmMessage.getValue12();
+						int count = crmMessage.getItemCount();
 						chargeMen.clear();
 						if (selector.isAbleCommonCustom()) {
 							AvatarViewData viewData = getOrCreateChargeMan(1,

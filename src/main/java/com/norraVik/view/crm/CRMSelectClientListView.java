@@ -249,7 +249,7 @@ public class CRMSelectClientListView extends BaseView {
                 switch (m2.getSubCMD()) {
                     case 59:
                         if (m2.isSuccess()) {
-                            int size = m2.getValue12();
+                            int size = m2.getItemCount();
                             // A successful search replaces the previous results. A failed one
                             // shows a retry toast and leaves them as they were.
                             CRMSelectClientListView.this.searchClientList.clear();
@@ -266,7 +266,7 @@ public class CRMSelectClientListView extends BaseView {
 
                     case 50:
                         if (m2.isSuccess()) {
-                            int size = m2.getValue12();
+                            int size = m2.getItemCount();
                             for (int i = 0; i < size; i++) {
                                 CRMCustomViewData item = (CRMCustomViewData) m2.getSerializable(CRMCustomViewData.class.getSimpleName() + i);
                                 // put replaces an existing key, so a client received twice keeps

@@ -290,7 +290,7 @@ public class CRMSelectProductView extends BaseView {
 					if (filterMes.isSuccess()) {
 						// a non-empty search string marks the reply to a search request
 						boolean isSearch = !TextUtils.isEmpty(filterMes.getText7());
-						int count = filterMes.getValue12();
+						int count = filterMes.getItemCount();
 
 						if (isSearch) {
 							// Search results replace the previous ones, while list pages

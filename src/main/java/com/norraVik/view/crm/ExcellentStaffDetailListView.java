@@ -434,9 +434,9 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
                             // replaces the entry's previous contents.
                             staffMap.clear();
                             CRMExcellentStaff currStaff = null;
-                            // The count comes from getValue12. Fields are read by index suffix,
+                            // The count comes from getItemCount. Fields are read by index suffix,
                             // for example "id0", "name0", "data0".
-                            int staffCount = recvMsg.getValue12();
+                            int staffCount = recvMsg.getItemCount();
                             for (int i = 0; i < staffCount; i++) {
                                 int id = recvMsg.getInt("id"+i);
                                 String name = recvMsg.getString("name"+i);

@@ -111,7 +111,7 @@ public class ContractDetailItem extends BaseDetailItem {
 						// Replies that arrive before setBusinessItem are dropped.
 						if (businessItem != null) {
 							if (filterMsg.isSuccess()) {
-								int num = filterMsg.getValue12();
+								int num = filterMsg.getItemCount();
 								// Only an empty reply to an empty list stops here. An empty reply
 								// to a non-empty list, for example size 12 and num 0, falls
 								// through, adds nothing and refreshes.

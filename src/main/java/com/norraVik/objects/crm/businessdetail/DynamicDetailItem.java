@@ -111,7 +111,7 @@ public class DynamicDetailItem extends BaseDetailItem {
 							activity.showToastRes(R.string.get_fail_and_retry);
 							return;
 						}
-						int num = filterMsg.getValue12();
+						int num = filterMsg.getItemCount();
 						Logger2.trace("crm_trace", "CRMBusinessVisitRecordItem:onBackGroundMsg:112:num="+num+",size="+ dataMap.size());
 						// Right after the clear in bindData, an empty first page ends here. An
 						// empty later page falls through and adds nothing.

@@ -122,7 +122,7 @@ public class PaybackDetailItem extends BaseDetailItem {
 							activity.showToastRes(R.string.get_fail_and_retry);
 							return;
 						}
-						int num = filterMsg.getValue12();
+						int num = filterMsg.getItemCount();
 						Logger2.trace("crm_trace", "CRMBusinessVisitRecordItem:onBackGroundMsg:112:num="+num+",size="+ dataMap.size());
 						// Only an empty reply to an empty list stops here. An empty later page
 						// adds nothing and just refreshes.

@@ -114,7 +114,7 @@ public class VisitRecordDetailItem extends BaseDetailItem {
 							activity.showToastRes(R.string.get_fail_and_retry);
 							return;
 						}
-                        int num = filterMsg.getValue12();
+                        int num = filterMsg.getItemCount();
 						// Only an empty reply to an empty list stops here. An empty later page
 						// adds nothing but still refreshes.
 						if (num == dataMap.size() && num == 0) {

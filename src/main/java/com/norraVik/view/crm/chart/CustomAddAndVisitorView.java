@@ -223,7 +223,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView implements 
                         // Entries are read under the keys "CRMMoneyChartData0",
                         // "CRMMoneyChartData1", … up to the count in value12. A count of 0 leaves
                         // the map empty.
-                        int chartLen = crmMsg.getValue12();
+                        int chartLen = crmMsg.getItemCount();
                         for (int i = 0; i < chartLen; i++) {
                             CRMMoneyChartData CRMMoneyChartData = (CRMMoneyChartData) crmMsg.getSerializable(CRMMoneyChartData.class.getSimpleName() + i);
                             chartDataMap.append(CRMMoneyChartData.getKey(), CRMMoneyChartData);

@@ -423,7 +423,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
                         // Entries are read under the keys "CRMMoneyChartData0",
                         // "CRMMoneyChartData1", … up to the count in value12. A count of 0 leaves
                         // the chart empty.
-                        int chartLen = crmMsg.getValue12();
+                        int chartLen = crmMsg.getItemCount();
                         for (int i = 0; i < chartLen; i++) {
                             CRMMoneyChartData CRMPaymentData = (CRMMoneyChartData) crmMsg.getSerializable(CRMMoneyChartData.class.getSimpleName() + i);
                             chartDataMap.append(CRMPaymentData.getKey(), CRMPaymentData);
@@ -437,14 +437,14 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
                          * 获得回款列表
 						 */
                         boolean page = crmMsg.isSuccess();
-                        Logger2.wtf("crm~", "PaymentManagementView,SUB_GET_PAYMENT_LIST, " + page + " , " + crmMsg.getValue12());
+                        Logger2.wtf("crm~", "PaymentManagementView,SUB_GET_PAYMENT_LIST, " + page + " , " + crmMsg.getItemCount());
                         // A failed reply shows a toast and returns before refreshing, so the
                         // loaded rows and the load-more footer stay as they were.
                         if (!page) {
                             activity.showToastRes(R.string.get_fail_and_retry);
                             return;
                         }
-                        int contractListLen = crmMsg.getValue12();
+                        int contractListLen = crmMsg.getItemCount();
                         for (int i = 0; i < contractListLen; i++) {
                             CRMPaymentData CRMPaymentData = (CRMPaymentData) crmMsg.getSerializable(CRMPaymentData.class.getSimpleName() + i);
                             Logger2.wtf("crm~", "PaymentManagementView,SUB_GET_PAYMENT_LIST, " + CRMPaymentData.getPaybackName());
@@ -466,7 +466,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
 						 */
                         if (!TextUtils.isEmpty(searchFilter.getSearchStr())) {
                             boolean page2 = crmMsg.isSuccess();
-                            Logger2.wtf("crm~", "PaymentManagementView,SUB_SEARCH_PAYMENT_LIST, " + page2 + " , " + crmMsg.getValue12());
+                            Logger2.wtf("crm~", "PaymentManagementView,SUB_SEARCH_PAYMENT_LIST, " + page2 + " , " + crmMsg.getItemCount());
                             if (!page2) {
                                 activity.showToastRes(R.string.get_fail_and_retry);
                                 return;
@@ -474,7 +474,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
                             // Each search reply replaces the previous results instead of adding to
                             // them.
                             searchPaymentMap.clear();
-                            int contractListLen2 = crmMsg.getValue12();
+                            int contractListLen2 = crmMsg.getItemCount();
                             for (int i = 0; i < contractListLen2; i++) {
                                 CRMPaymentData CRMPaymentData = (CRMPaymentData) crmMsg.getSerializable(CRMPaymentData.class.getSimpleName() + i);
                                 Logger2.wtf("crm~", "PaymentManagementView,SUB_SEARCH_PAYMENT_LIST, " + CRMPaymentData.getPaybackName());

@@ -366,7 +366,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
                         } else {
                             chartDataMap.clear();
                         }
-                        int chartCount = message.getValue12();
+                        int chartCount = message.getItemCount();
                         for (int i = 0; i < chartCount; i++) {
                             // Each item is stored under the class's simple name plus its index,
                             // and value12 gives the count.
@@ -377,13 +377,13 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
                         break;
                     case 14:
                         boolean isSuccess = message.isSuccess();
-                        Logger2.wtf("crm~", "StatisticsSaleDetailView,SUB_GET_CONTRACT_LIST, " + isSuccess + " , " + message.getValue12());
+                        Logger2.wtf("crm~", "StatisticsSaleDetailView,SUB_GET_CONTRACT_LIST, " + isSuccess + " , " + message.getItemCount());
                         // On failure the list is left unchanged and the user is asked to retry.
                         if (!isSuccess) {
                             activity.showToastRes(R.string.get_fail_and_retry);
                             break;
                         }
-                        int count = message.getValue12();
+                        int count = message.getItemCount();
                         for (int i = 0; i < count; i++) {
                             CRMContractData data = (CRMContractData) message.getSerializable(CRMContractData.class.getSimpleName() + i);
                             // Pages are appended and the list is never cleared here, so each reply
@@ -403,14 +403,14 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
                             break;
                         }
                         boolean searchSuccess = message.isSuccess();
-                        Logger2.wtf("crm~", "StatisticsSaleDetailView,SUB_SEARCH_CONTRACT_LIST, " + searchSuccess + " , " + message.getValue12());
+                        Logger2.wtf("crm~", "StatisticsSaleDetailView,SUB_SEARCH_CONTRACT_LIST, " + searchSuccess + " , " + message.getItemCount());
                         if (!searchSuccess) {
                             activity.showToastRes(R.string.get_fail_and_retry);
                             break;
                         }
                         // Search results are replaced, not appended.
                         searchResults.clear();
-                        int cont = message.getValue12();
+                        int cont = message.getItemCount();
                         for (int i = 0; i < cont; i++) {
                             CRMContractData data = (CRMContractData) message.getSerializable(CRMContractData.class.getSimpleName() + i);
                             searchResults.append(data.getId(), data);
