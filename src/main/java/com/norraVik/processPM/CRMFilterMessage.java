@@ -157,11 +157,11 @@ public class CRMFilterMessage extends TypedPM {
 		return m_bundle.getBoolean(KEY_FLAG_16,false);
 	}
 
-	public void setText7(String value){
+	public void setSearchStr(String value){
 		m_bundle.putString(KEY_TEXT_7,value);
 	}
 
-	public String getText7(){
+	public String getSearchStr(){
 		return m_bundle.getString(KEY_TEXT_7,"");
 	}
 
@@ -313,7 +313,7 @@ public class CRMFilterMessage extends TypedPM {
 	}
 
 	/**
-	 * Returns null when unset, unlike getText4 and getText7, which return "".
+	 * Returns null when unset, unlike getText4 and getSearchStr, which return "".
 	 */
 	public String getText26(){
 		return m_bundle.getString(KEY_TEXT_26);

@@ -2292,7 +2292,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int len = json.optInt("row_num", 0);
         CRMFilterMessage message = CRMFilterMessage.create(53);
         // search_str is echoed back so the listener can match results to its query.
-        message.setText7(json.optString("search_str", ""));
+        message.setSearchStr(json.optString("search_str", ""));
 
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondContractList, " + result);
@@ -2563,7 +2563,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             message.setFlag16(true);
         }
         // The search variant also echoes search_str and posts message 56.
-        message.setText7(json.optString("search_str"));
+        message.setSearchStr(json.optString("search_str"));
         message.setItemCount(len);
 
         for(int i = 0; i < len; i++){
@@ -2827,7 +2827,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
         message.setItemCount(len);
         message.setSuccess(true);
-        message.setText7(json.optString("search_str", ""));
+        message.setSearchStr(json.optString("search_str", ""));
         if(len == 0 || len < 10){
             message.setFlag16(true);
         }

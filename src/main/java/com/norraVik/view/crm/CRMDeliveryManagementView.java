@@ -441,7 +441,7 @@ public class CRMDeliveryManagementView extends BaseView
                     break;
                     case 56: {
                         String orig = searchFilter.getSearchStr();
-                        String str = crmMsg.getText7();
+                        String str = crmMsg.getSearchStr();
                         // A reply is applied only when its key equals the string last sent and
                         // that string is not empty, so replies for earlier keystrokes that arrive
                         // late are dropped.

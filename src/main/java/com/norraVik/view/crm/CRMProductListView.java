@@ -311,7 +311,7 @@ public class CRMProductListView extends BaseView {
 					case 35:
 						// an empty search key means a page of the normal list
 						if (crmFilterMessage.isSuccess()) {
-							String key = crmFilterMessage.getText7();
+							String key = crmFilterMessage.getSearchStr();
 							if (TextUtils.isEmpty(key)) {
 								appendProducts(crmFilterMessage);
 							} else if (key.equals(searchFilter.getSearchStr())) {

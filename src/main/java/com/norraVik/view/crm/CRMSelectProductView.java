@@ -289,7 +289,7 @@ public class CRMSelectProductView extends BaseView {
 				case 35: {
 					if (filterMes.isSuccess()) {
 						// a non-empty search string marks the reply to a search request
-						boolean isSearch = !TextUtils.isEmpty(filterMes.getText7());
+						boolean isSearch = !TextUtils.isEmpty(filterMes.getSearchStr());
 						int count = filterMes.getItemCount();
 
 						if (isSearch) {

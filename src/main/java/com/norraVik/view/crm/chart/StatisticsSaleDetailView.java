@@ -399,7 +399,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
                         String searchContent = searchFilter.getSearchStr();
                         // Replies are ignored when the search has been cleared or the keyword
                         // changed after the request was sent.
-                        if(TextUtils.isEmpty(searchContent) || !searchContent.equals(message.getText7())) {
+                        if(TextUtils.isEmpty(searchContent) || !searchContent.equals(message.getSearchStr())) {
                             break;
                         }
                         boolean searchSuccess = message.isSuccess();
