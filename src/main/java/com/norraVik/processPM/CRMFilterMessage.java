@@ -122,14 +122,14 @@ public class CRMFilterMessage extends TypedPM {
 		return (CRMCustomViewData) m_bundle.getSerializable(KEY_VIEW_DATA_3);
 	}
 
-	public void setText4(String value){
+	public void setResultHint(String value){
 		m_bundle.putString(KEY_TEXT_4,value);
 	}
 
 	/**
 	 * Returns "" rather than null when no text was set, unlike getText26.
 	 */
-	public String getText4(){
+	public String getResultHint(){
 		return m_bundle.getString(KEY_TEXT_4,"");
 	}
 
@@ -313,7 +313,7 @@ public class CRMFilterMessage extends TypedPM {
 	}
 
 	/**
-	 * Returns null when unset, unlike getText4 and getSearchStr, which return "".
+	 * Returns null when unset, unlike getResultHint and getSearchStr, which return "".
 	 */
 	public String getText26(){
 		return m_bundle.getString(KEY_TEXT_26);

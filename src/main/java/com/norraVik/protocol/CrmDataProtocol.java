@@ -1319,7 +1319,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         CRMFilterMessage message = CRMFilterMessage.create(1);
         message.setSuccess(success);
-        message.setText4(tipString);
+        message.setResultHint(tipString);
         m_service.postProcessMessage(message);
 
         // After a successful create, the full record is fetched with needInsert true. It uses the
@@ -1351,14 +1351,14 @@ public class CrmDataProtocol extends MultiSubProtocol {
             }
 
             message.setSuccess(false);
-            message.setText4(tipString);
+            message.setResultHint(tipString);
             m_service.postProcessMessage(message);
 
             return;
         }
 
         message.setSuccess(true);
-        message.setText4(m_service.getStringResource(R.string.save_success));
+        message.setResultHint(m_service.getStringResource(R.string.save_success));
         m_service.postProcessMessage(message);
 
         // On success the cached view is patched in place from the edited data. If it is not
@@ -1696,7 +1696,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         CRMFilterMessage message = CRMFilterMessage.create(28);
         message.setSuccess(success);
-        message.setText4(m_service.getString(success ? R.string.deal_success : R.string.fail_to_opt));
+        message.setResultHint(m_service.getString(success ? R.string.deal_success : R.string.fail_to_opt));
         m_service.postProcessMessage(message);
     }
 
@@ -1720,7 +1720,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         CRMFilterMessage message = CRMFilterMessage.create(29);
         message.setSuccess(success);
-        message.setText4(m_service.getString(success ? R.string.deal_success : R.string.fail_to_opt));
+        message.setResultHint(m_service.getString(success ? R.string.deal_success : R.string.fail_to_opt));
         m_service.postProcessMessage(message);
     }
 
@@ -1740,7 +1740,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         CRMFilterMessage message = CRMFilterMessage.create(31);
         message.setInt("custom_id", this.customId);
         message.setSuccess(success);
-        message.setText4(m_service.getString((result == 0) ? R.string.deal_success : R.string.fail_to_opt));
+        message.setResultHint(m_service.getString((result == 0) ? R.string.deal_success : R.string.fail_to_opt));
         m_service.postProcessMessage(message);
     }
 
@@ -1751,7 +1751,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         if (result != 0) {
             Logger2.error(CRM_TAG, "NsCRMData,respondSetCustomChargeMan, " + result);
             message.setSuccess(false);
-            message.setText4(m_service.getString(R.string.assign_fail));
+            message.setResultHint(m_service.getString(R.string.assign_fail));
             m_service.postProcessMessage(message);
             return;
         }
@@ -1761,7 +1761,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         int customId = json.optInt("custom_id", -1);
         requestUpdateCustom(companyId, customId, false);
         message.setSuccess(true);
-        message.setText4(m_service.getString(R.string.assign_success));
+        message.setResultHint(m_service.getString(R.string.assign_success));
         m_service.postProcessMessage(message);
     }
 
@@ -1922,7 +1922,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         	// Failures use the shared error mapping, not a per-operation message.
         	resultHint = getErrorMessage(result);
         }
-        message.setText4(resultHint);
+        message.setResultHint(resultHint);
         m_service.postProcessMessage(message);
     }
 
@@ -2360,7 +2360,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
         message.setFlag27(isCreate);
         message.setSuccess(success);
-        message.setText4(resultStr);
+        message.setResultHint(resultStr);
 
         m_service.postProcessMessage(message);
     }
@@ -2998,7 +2998,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         CRMFilterMessage message = CRMFilterMessage.create(46);
         message.setSuccess(success);
-        message.setText4(tipString);
+        message.setResultHint(tipString);
 
         m_service.postProcessMessage(message);
     }
@@ -3030,7 +3030,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
 
         message.setSuccess(success);
-        message.setText4(tipString);
+        message.setResultHint(tipString);
         // product_id comes from the stored request field, not from the response.
         message.setInt("product_id", this.productId);
         m_service.postProcessMessage(message);
@@ -3054,7 +3054,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         CRMFilterMessage message = CRMFilterMessage.create(47);
         message.setSuccess(success);
-        message.setText4(m_service.getStringResource(success ? R.string.modify_success : R.string.modify_fail));
+        message.setResultHint(m_service.getStringResource(success ? R.string.modify_success : R.string.modify_fail));
         m_service.postProcessMessage(message);
     }
 
@@ -3090,7 +3090,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         boolean success = (result == 0);
 
         message.setSuccess(success);
-        message.setText4(m_service.getStringResource(success ? R.string.setting_success : R.string.setting_fail));
+        message.setResultHint(m_service.getStringResource(success ? R.string.setting_success : R.string.setting_fail));
         message.setSerializable(SellerTargetData.class.getSimpleName(), this.sellerTargetData);
         m_service.postProcessMessage(message);
     }

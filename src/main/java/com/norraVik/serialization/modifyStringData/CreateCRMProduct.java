@@ -54,7 +54,7 @@ public class CreateCRMProduct extends ModifyInfo
                     // open for another try.
                     case 46:
                     {
-                        String failReason = crmMsg.getText4();
+                        String failReason = crmMsg.getResultHint();
                         if (!TextUtils.isEmpty(failReason))
                         {
                             activity.showToast(failReason);

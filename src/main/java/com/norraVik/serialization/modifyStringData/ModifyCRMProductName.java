@@ -64,7 +64,7 @@ public class ModifyCRMProductName extends ModifyInfo
                     // Shows a failure text if there is one, and closes only when flag 5 is set.
                     case 47:
                     {
-                        String failReason = crmMsg.getText4();
+                        String failReason = crmMsg.getResultHint();
                         if (!TextUtils.isEmpty(failReason))
                         {
                             activity.showToast(failReason);

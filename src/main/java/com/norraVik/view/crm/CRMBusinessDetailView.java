@@ -468,7 +468,7 @@ public class CRMBusinessDetailView extends BaseView {
                             case 51: {
                                 // The toast is shown for every operation type, before the success
                                 // check.
-                                activity.showToast(filterMessage.getText4());
+                                activity.showToast(filterMessage.getResultHint());
                                 int optType = filterMessage.getInt("oppo_opt");
                                 switch (optType) {
                                     case 0:

@@ -281,7 +281,7 @@ public class CRMCustomDetailView extends BaseView
                             break;
 
                         case 27:
-                            String hintMessage_1 = crmMsg.getText4();
+                            String hintMessage_1 = crmMsg.getResultHint();
                             if (!TextUtils.isEmpty(hintMessage_1)) {
                                 activity.showToast(hintMessage_1);
                             }
@@ -318,7 +318,7 @@ public class CRMCustomDetailView extends BaseView
                                 refreshPage(1);
                                 refreshPage(2);
                             }
-                            String reason = crmMsg.getText4();
+                            String reason = crmMsg.getResultHint();
                             if (!TextUtils.isEmpty(reason)) {
                                 activity.showToast(reason);
                             }
@@ -336,7 +336,7 @@ public class CRMCustomDetailView extends BaseView
                             // The screen closes only when the delete is for this custom and has
                             // succeeded. A failure only shows the reason.
                             if (customData.getId() == customId) {
-                                String reason = crmMsg.getText4();
+                                String reason = crmMsg.getResultHint();
                                 if (!TextUtils.isEmpty(reason)) {
                                     activity.showToast(reason);
                                 }

@@ -348,7 +348,7 @@ public class CRMProductListView extends BaseView {
 					case 49:
 						// The server message is shown whether or not the delete succeeded. The
 						// main list and the search results lose the row, and only on success.
-						String message = crmFilterMessage.getText4();
+						String message = crmFilterMessage.getResultHint();
 						if (!TextUtils.isEmpty(message)) {
 							activity.showToast(message);
 						}

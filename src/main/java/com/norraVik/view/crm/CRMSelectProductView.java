@@ -331,7 +331,7 @@ public class CRMSelectProductView extends BaseView {
 
 				case 49: {
 
-					String msgStr = filterMes.getText4();
+					String msgStr = filterMes.getResultHint();
 					// The tip is shown whether or not the removal succeeded.
 					if (!TextUtils.isEmpty(msgStr)) {
 						activity.showToast(msgStr);

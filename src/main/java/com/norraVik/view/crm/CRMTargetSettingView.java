@@ -254,7 +254,7 @@ public class CRMTargetSettingView extends BaseView
 					// Replies are handled only after this view has posted a save.
 					if (mPostedSellerTargetDAta != null)
 					{
-						String str = filtermsg.getText4();
+						String str = filtermsg.getResultHint();
 						if (!TextUtils.isEmpty(str))
 						{
 							activity.showToast(str);

@@ -424,7 +424,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
                     case 51:
                         dismissLoading();
 
-                        CRMBusinessCreateOrEditView.this.activity.showToast(filterMessage.getText4());
+                        CRMBusinessCreateOrEditView.this.activity.showToast(filterMessage.getResultHint());
                         int oppo_opt = filterMessage.getInt("oppo_opt");
                         switch (oppo_opt) {
                             case 2: // 关闭

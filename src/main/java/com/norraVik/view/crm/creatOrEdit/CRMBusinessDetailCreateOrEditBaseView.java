@@ -28,9 +28,9 @@ public abstract class CRMBusinessDetailCreateOrEditBaseView extends CRMCreateOrE
                     // opens only when flag 5 is set, and flag 27 is passed on as isAdd.
                     case 58:
                         dismissLoading();
-                        String text4 = cfMsg.getText4();
-                        if (!TextUtils.isEmpty(text4)) {
-                            CRMBusinessDetailCreateOrEditBaseView.this.activity.showToast(text4);
+                        String resultHint = cfMsg.getResultHint();
+                        if (!TextUtils.isEmpty(resultHint)) {
+                            CRMBusinessDetailCreateOrEditBaseView.this.activity.showToast(resultHint);
                         }
                         boolean add = cfMsg.isSuccess();
                         if (add) {

@@ -358,7 +358,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                         }
 
                         boolean sucess = filterMessage.isSuccess();
-                        String error = filterMessage.getText4();
+                        String error = filterMessage.getResultHint();
                         if (!TextUtils.isEmpty(error)) {
                             activity.showToast(error);
                         }
@@ -387,7 +387,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
     }
 
     private void handleSaveResponse(CRMFilterMessage filterMessage) {
-        String error = filterMessage.getText4();
+        String error = filterMessage.getResultHint();
         if (!TextUtils.isEmpty(error)) {
             activity.showToast(error);
         }
