@@ -341,7 +341,7 @@ public class ContactSearchSync {
 		SearchRequest result = SearchRequest.create(0);
 		int count = this.resultMap.size();
 
-		result.setSize2(count);
+		result.setResultCount(count);
 
 		for (int i = 0; i < count; i++) {
 			BaseChatObject obj = this.resultMap.getAt(i);
@@ -402,7 +402,7 @@ public class ContactSearchSync {
 		SearchRequest result = SearchRequest.create(0);
 
 		int count = this.resultMap.size();
-		result.setSize2(count);
+		result.setResultCount(count);
 
 		for (int i = 0; i < count; i++) {
 			BaseChatObject obj = this.resultMap.getAt(i);
@@ -502,7 +502,7 @@ public class ContactSearchSync {
 		SearchRequest result = SearchRequest.create(0);
 		int count = this.resultMap.size();
 
-		result.setSize2(count);
+		result.setResultCount(count);
 
 		for (int i = 0; i < count; i++) {
 			BaseChatObject obj = this.resultMap.getAt(i);
@@ -555,7 +555,7 @@ public class ContactSearchSync {
 		SearchRequest result = SearchRequest.create(0);
 		int count = this.resultMap.size();
 
-		result.setSize2(count);
+		result.setResultCount(count);
 
 		for (int i = 0; i < count; i++) {
 			BaseChatObject obj = this.resultMap.getAt(i);
@@ -585,7 +585,7 @@ public class ContactSearchSync {
 		SearchRequest result = SearchRequest.create(0);
 		int count = this.resultMap.size();
 
-		result.setSize2(count);
+		result.setResultCount(count);
 
 		for (int i = 0; i < count; i++) {
 			BaseChatObject obj = this.resultMap.getAt(i);
@@ -841,7 +841,7 @@ public class ContactSearchSync {
 		SearchRequest result = SearchRequest.create(0);
 		int count = this.resultMap.size();
 
-		result.setSize2(count);
+		result.setResultCount(count);
 
 		for (int i = 0; i < count; i++) {
 			BaseChatObject obj = this.resultMap.getAt(i);
@@ -858,7 +858,7 @@ public class ContactSearchSync {
 		SearchRequest result = SearchRequest.create(0);
 		int count = this.resultMap.size();
 
-		result.setSize2(count);
+		result.setResultCount(count);
 
 		for (int i = 0; i < count; i++) {
 			BaseChatObject obj = this.resultMap.getAt(i);

@@ -1278,7 +1278,7 @@ public class SelectMemberFG extends BaseViewManager {
 
 						HashList<String, ImageViewData> members = getOrCreateFilteredMembers(type);
 						members.clear();
-						int size = pm.getSize2();
+						int size = pm.getResultCount();
 						String hashKey;
 						Logger2.wtf("selectMember", "SelectMemberFG handleSearch  size=" + size + " filterType=" + pm.getFilterType());
 						for (int i = 0; i < size; i++) {

@@ -74,8 +74,8 @@ public class SearchRequest extends SpIdPM {
 	 */
 	public boolean isSearchByPersonalName(){return m_bundle.getBoolean("search_by_personal_name", true);}
 
-	public void setSize2(int value){m_bundle.putInt("m_size", value);}
-	public int getSize2(){return m_bundle.getInt("m_size");}
+	public void setResultCount(int value){m_bundle.putInt("m_size", value);}
+	public int getResultCount(){return m_bundle.getInt("m_size");}
 
 	/**
 	 * Items are addressed only by index: setObjHashKeyAt(2, ...) writes "m_objhk2". An index that

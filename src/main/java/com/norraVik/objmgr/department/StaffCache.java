@@ -250,7 +250,7 @@ public class StaffCache extends BaseViewManager {
                         // results untouched.
                         if (pm.getSearchType() == 5) {
                             StaffCache.this.clearSearchResults();
-                            int size = pm.getSize2();
+                            int size = pm.getResultCount();
                             int my_id = -1;
                             UserViewData my = activity.getMainApp().getEnterpriseData();
                             if (my != null) {

@@ -544,7 +544,7 @@ public class AtFunctionFG extends BaseViewManager {
                             // Results replace the previous ones rather than merge.
                             friendMembers.clear();
 
-                            int count = req.getSize2();
+                            int count = req.getResultCount();
                             for (int i = 0; i < count; i++) {
                                 String hashKey = req.getObjHashKeyAt(i);
                                 MentionViewData mentionData = getOrCreateMember(hashKey);

@@ -535,7 +535,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 						int t = pm.getSearchType();
 						if(t == 4){
 							searchResults.clear();
-							int size = pm.getSize2();
+							int size = pm.getResultCount();
 							TextItem contact;
 							for(int i = 0; i < size; i++){
 								// parseHashKey yields the type at index 0 and the id at index 1;

@@ -164,7 +164,7 @@ public class ContactListManager extends BaseViewManager
 					// same item instances are reused.
 					clearGroups();
 
-					int size = searchRequest.getSize2();
+					int size = searchRequest.getResultCount();
 					for (int i = 0; i < size; i++)
 					{
 						String key = searchRequest.getObjHashKeyAt(i);

@@ -426,7 +426,7 @@ public class CrmContactManager extends BaseViewManager {
 				switch (param.getSubCMD()) {
 				case 0:
 					memberMap.clear();
-					int count = param.getSize2();
+					int count = param.getResultCount();
 					for (int i = 0; i < count; i++) {
 						String key = param.getObjHashKeyAt(i);
 						// This creates cache entries for every returned key, but only types 0 and

@@ -146,7 +146,7 @@ public class GroupMemberManager extends IndexedViewManager<StateItem, GroupListI
 							break;
 						}
 
-						int count = param.getSize2();
+						int count = param.getResultCount();
 						int[] typeId = new int[2];
 						for (int i = 0; i < count; i++) {
 							BaseChatObject.parseHashKeyInto(param.getObjHashKeyAt(i), typeId);

@@ -214,7 +214,7 @@ public class NormalGroupManager extends BaseViewManager {
 								int gid;
 								ItemListData group;
 								ListItemData item;
-								int size = sr.getSize2();
+								int size = sr.getResultCount();
 
 								for (int m = 0; m < size; m++) {
 									gid = sr.getGroupIdAt(m);
