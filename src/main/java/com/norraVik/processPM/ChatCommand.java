@@ -725,11 +725,11 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		return m_bundle.getBoolean("/43/");
 	}
 	
-	public void setFlag44(boolean flag) {
+	public void setRemindMe(boolean flag) {
 		m_bundle.putBoolean("/44/", flag);
 	}
 	
-	public boolean getFlag44() {
+	public boolean isRemindMe() {
 		return m_bundle.getBoolean("/44/");
 	}
 

@@ -63,7 +63,7 @@ public class WorkCalendarSettingsView extends BaseView {
         private void sendSettings() {
             ChatCommand chatCommand = ChatCommand.newWithSubCmd(17);
             chatCommand.setFlag45(this.planRemind);
-            chatCommand.setFlag44(this.remindMe);
+            chatCommand.setRemindMe(this.remindMe);
             chatCommand.setIntArray46(this.remindTime);
             chatCommand.setIntArray47(this.hideFinishedTime);
             chatCommand.setFlag48(this.hideFinished);
@@ -338,7 +338,7 @@ public class WorkCalendarSettingsView extends BaseView {
                             settings = new RemindSettings();
                         }
                         settings.planRemind = chatCMD.getFlag45();
-                        settings.remindMe = chatCMD.getFlag44();
+                        settings.remindMe = chatCMD.isRemindMe();
                         settings.remindTime = chatCMD.getIntArray46();
                         settings.hideFinished = chatCMD.getFlag48();
                         settings.hideFinishedTime = chatCMD.getIntArray47();
