@@ -733,11 +733,11 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		return m_bundle.getBoolean("/44/");
 	}
 
-	public void setFlag45(boolean flag) {
+	public void setPlanRemind(boolean flag) {
 		m_bundle.putBoolean("/45/", flag);
 	}
 	
-	public boolean getFlag45() {
+	public boolean isPlanRemind() {
 		return m_bundle.getBoolean("/45/");
 	}
 

@@ -62,7 +62,7 @@ public class WorkCalendarSettingsView extends BaseView {
          */
         private void sendSettings() {
             ChatCommand chatCommand = ChatCommand.newWithSubCmd(17);
-            chatCommand.setFlag45(this.planRemind);
+            chatCommand.setPlanRemind(this.planRemind);
             chatCommand.setRemindMe(this.remindMe);
             chatCommand.setIntArray46(this.remindTime);
             chatCommand.setIntArray47(this.hideFinishedTime);
@@ -337,7 +337,7 @@ public class WorkCalendarSettingsView extends BaseView {
                         if (settings == null) {
                             settings = new RemindSettings();
                         }
-                        settings.planRemind = chatCMD.getFlag45();
+                        settings.planRemind = chatCMD.isPlanRemind();
                         settings.remindMe = chatCMD.isRemindMe();
                         settings.remindTime = chatCMD.getIntArray46();
                         settings.hideFinished = chatCMD.getFlag48();
