@@ -741,11 +741,11 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		return m_bundle.getBoolean("/45/");
 	}
 
-	public void setIntArray46(int[] array) {
+	public void setPlanRemindTime(int[] array) {
 		m_bundle.putIntArray("/46/", array);
 	}
 	
-	public int[] getIntArray46() {
+	public int[] getPlanRemindTime() {
 		return m_bundle.getIntArray("/46/");
 	}
 	

@@ -390,7 +390,7 @@ public class WorkTaskBackground extends BaseBackground {
                         NsWorkTaskProtocol.sendNsGetWorkCalendarSettings();
                         return;
                     case 17:
-                        NsWorkTaskProtocol.sendNsModifyWorkCalendarSettings(RemindConfig.toJson(cmd.isRemindMe(), cmd.isPlanRemind(), cmd.getIntArray46(), cmd.getFlag48(), cmd.getIntArray47()));
+                        NsWorkTaskProtocol.sendNsModifyWorkCalendarSettings(RemindConfig.toJson(cmd.isRemindMe(), cmd.isPlanRemind(), cmd.getPlanRemindTime(), cmd.getFlag48(), cmd.getIntArray47()));
                         return;
                     case 19:
                         int ent = cmd.getValue62();
@@ -502,7 +502,7 @@ public class WorkTaskBackground extends BaseBackground {
             ChatCommand cmd = ChatCommand.newWithSubCmd(15);
             cmd.setRemindMe(this.calendarSetting.isRemindMe());
             cmd.setPlanRemind(this.calendarSetting.isPlanRemind());
-            cmd.setIntArray46(this.calendarSetting.getPlanRemindTime());
+            cmd.setPlanRemindTime(this.calendarSetting.getPlanRemindTime());
             cmd.setFlag48(this.calendarSetting.isStatisticsRemind());
             cmd.setIntArray47(this.calendarSetting.getStatisticsRemindTime());
             this.m_service.postProcessMessage(cmd);

@@ -64,7 +64,7 @@ public class WorkCalendarSettingsView extends BaseView {
             ChatCommand chatCommand = ChatCommand.newWithSubCmd(17);
             chatCommand.setPlanRemind(this.planRemind);
             chatCommand.setRemindMe(this.remindMe);
-            chatCommand.setIntArray46(this.remindTime);
+            chatCommand.setPlanRemindTime(this.remindTime);
             chatCommand.setIntArray47(this.hideFinishedTime);
             chatCommand.setFlag48(this.hideFinished);
             settingsActivity.sendMessage(chatCommand);
@@ -339,7 +339,7 @@ public class WorkCalendarSettingsView extends BaseView {
                         }
                         settings.planRemind = chatCMD.isPlanRemind();
                         settings.remindMe = chatCMD.isRemindMe();
-                        settings.remindTime = chatCMD.getIntArray46();
+                        settings.remindTime = chatCMD.getPlanRemindTime();
                         settings.hideFinished = chatCMD.getFlag48();
                         settings.hideFinishedTime = chatCMD.getIntArray47();
                         refreshViews();
