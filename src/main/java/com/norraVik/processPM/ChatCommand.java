@@ -757,11 +757,11 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		return m_bundle.getBoolean("/48/");
 	}
 	
-	public void setIntArray47(int[] array) {
+	public void setStatisticsRemindTime(int[] array) {
 		m_bundle.putIntArray("/47/", array);
 	}
 	
-	public int[] getIntArray47() {
+	public int[] getStatisticsRemindTime() {
 		return m_bundle.getIntArray("/47/");
 	}
 

@@ -65,7 +65,7 @@ public class WorkCalendarSettingsView extends BaseView {
             chatCommand.setPlanRemind(this.planRemind);
             chatCommand.setRemindMe(this.remindMe);
             chatCommand.setPlanRemindTime(this.remindTime);
-            chatCommand.setIntArray47(this.hideFinishedTime);
+            chatCommand.setStatisticsRemindTime(this.hideFinishedTime);
             chatCommand.setFlag48(this.hideFinished);
             settingsActivity.sendMessage(chatCommand);
         }
@@ -341,7 +341,7 @@ public class WorkCalendarSettingsView extends BaseView {
                         settings.remindMe = chatCMD.isRemindMe();
                         settings.remindTime = chatCMD.getPlanRemindTime();
                         settings.hideFinished = chatCMD.getFlag48();
-                        settings.hideFinishedTime = chatCMD.getIntArray47();
+                        settings.hideFinishedTime = chatCMD.getStatisticsRemindTime();
                         refreshViews();
                         break;
                     // The fetch failed. Settings keep their previous value, which may still be
