@@ -749,11 +749,11 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		return m_bundle.getIntArray("/46/");
 	}
 	
-	public void setFlag48(boolean flag) {
+	public void setStatisticsRemind(boolean flag) {
 		m_bundle.putBoolean("/48/", flag);
 	}
 	
-	public boolean getFlag48() {
+	public boolean isStatisticsRemind() {
 		return m_bundle.getBoolean("/48/");
 	}
 	

@@ -390,7 +390,7 @@ public class WorkTaskBackground extends BaseBackground {
                         NsWorkTaskProtocol.sendNsGetWorkCalendarSettings();
                         return;
                     case 17:
-                        NsWorkTaskProtocol.sendNsModifyWorkCalendarSettings(RemindConfig.toJson(cmd.isRemindMe(), cmd.isPlanRemind(), cmd.getPlanRemindTime(), cmd.getFlag48(), cmd.getStatisticsRemindTime()));
+                        NsWorkTaskProtocol.sendNsModifyWorkCalendarSettings(RemindConfig.toJson(cmd.isRemindMe(), cmd.isPlanRemind(), cmd.getPlanRemindTime(), cmd.isStatisticsRemind(), cmd.getStatisticsRemindTime()));
                         return;
                     case 19:
                         int ent = cmd.getValue62();
@@ -503,7 +503,7 @@ public class WorkTaskBackground extends BaseBackground {
             cmd.setRemindMe(this.calendarSetting.isRemindMe());
             cmd.setPlanRemind(this.calendarSetting.isPlanRemind());
             cmd.setPlanRemindTime(this.calendarSetting.getPlanRemindTime());
-            cmd.setFlag48(this.calendarSetting.isStatisticsRemind());
+            cmd.setStatisticsRemind(this.calendarSetting.isStatisticsRemind());
             cmd.setStatisticsRemindTime(this.calendarSetting.getStatisticsRemindTime());
             this.m_service.postProcessMessage(cmd);
         }

@@ -66,7 +66,7 @@ public class WorkCalendarSettingsView extends BaseView {
             chatCommand.setRemindMe(this.remindMe);
             chatCommand.setPlanRemindTime(this.remindTime);
             chatCommand.setStatisticsRemindTime(this.hideFinishedTime);
-            chatCommand.setFlag48(this.hideFinished);
+            chatCommand.setStatisticsRemind(this.hideFinished);
             settingsActivity.sendMessage(chatCommand);
         }
 
@@ -340,7 +340,7 @@ public class WorkCalendarSettingsView extends BaseView {
                         settings.planRemind = chatCMD.isPlanRemind();
                         settings.remindMe = chatCMD.isRemindMe();
                         settings.remindTime = chatCMD.getPlanRemindTime();
-                        settings.hideFinished = chatCMD.getFlag48();
+                        settings.hideFinished = chatCMD.isStatisticsRemind();
                         settings.hideFinishedTime = chatCMD.getStatisticsRemindTime();
                         refreshViews();
                         break;
