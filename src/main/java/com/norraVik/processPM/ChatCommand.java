@@ -908,11 +908,11 @@ public static ChatCommand newWithSubCmd(int cmd) {
 	/**
 	 * @param value
 	 */
-	public void setValue65(int value) {
+	public void setDateHintCount(int value) {
 		m_bundle.putInt("/65/" , value);
 	}
 	
-	public int getValue65() {
+	public int getDateHintCount() {
 		return m_bundle.getInt("/65/");
 	}
 

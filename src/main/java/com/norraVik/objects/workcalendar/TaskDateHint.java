@@ -81,7 +81,7 @@ public class TaskDateHint
                     txc.setValueAt64(count++, x);
                 }
             }
-            txc.setValue65(count);
+            txc.setDateHintCount(count);
             Logger2.wtf("workCalendar~", "WorkTaskDateHint(refreshTaskHint) : " + count);
             CoService.sendMessage(txc);
             result = true;

@@ -412,7 +412,7 @@ public class WorkTaskListManager extends BaseViewManager {
                         // The same list object is cleared and refilled, so a listener keeping the
                         // reference sees it change on the next reply.
                         taskDateHints.clear();// 清除
-                        size = pm.getValue65();
+                        size = pm.getDateHintCount();
                         Logger2.wtf("workCalendar~", "WorkTaskListFG(SUB_GET_TASK_DATE_HINT)date size : " + size);
                         for (int n = 0; n < size; n++) {
                             taskDateHints.add(pm.getValueAt64(n)); // 添加记录
