@@ -658,11 +658,11 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		return m_bundle.getBoolean("/31/");
 	}
 	
-	public void setValue32(int value) {
+	public void setRecordCount(int value) {
 		m_bundle.putInt("/32/" , value);
 	}
 	
-	public int getValue32() {
+	public int getRecordCount() {
 		return m_bundle.getInt("/32/");
 	}
 	

@@ -910,7 +910,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 		    	int size = ja.length();
 		    	// The count is set before the per-index values, and each record i fills slot i of
 		    	// every column.
-		    	cmd.setValue32(size);
+		    	cmd.setRecordCount(size);
 		    	Logger2.wtf("workCalendar~", "NsWorkTaskFunction(respondQueryTaskRecord) : " + size);
 		    	for (int i=0; i<size; i++) {
 		    	    JSONObject jo = ja.getJSONObject(i);

@@ -119,7 +119,7 @@ public class WorkTaskRecordList extends BaseViewManager {
 							return;
 						}
 						
-						int size = cmd.getValue32();
+						int size = cmd.getRecordCount();
 						// A count that is not a multiple of 10 ends paging; for example, 7 records
 						// sets -1. After a full page from state 0 the state becomes 2; later full
 						// pages store the page number just received.
