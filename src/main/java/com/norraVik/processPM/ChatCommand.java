@@ -717,11 +717,11 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		return m_bundle.getBoolean("/38/");
 	}
 	
-	public void setFlag43(boolean flag) {
+	public void setRemindSuccess(boolean flag) {
 		m_bundle.putBoolean("/43/", flag);
 	}
 	
-	public boolean getFlag43() {
+	public boolean isRemindSuccess() {
 		return m_bundle.getBoolean("/43/");
 	}
 	

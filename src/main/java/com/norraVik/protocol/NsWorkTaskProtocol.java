@@ -936,7 +936,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 
 		// The reply does not carry a task id, so the id of the last stored task is used.
 		ChatCommand cmd = ChatCommand.newCmd14(workTask.getTaskId());
-		cmd.setFlag43(result==0);
+		cmd.setRemindSuccess(result==0);
 		m_service.postProcessMessage(cmd);
 	}
 	

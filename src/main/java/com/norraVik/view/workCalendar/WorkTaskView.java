@@ -585,7 +585,7 @@ public class WorkTaskView extends BaseView  {
 				}
 					break;
 				case 14: {
-					int flag = cmd.getFlag43() ? R.string.remind_success
+					int flag = cmd.isRemindSuccess() ? R.string.remind_success
 							: R.string.remind_fail;
 					// Remind results for other tasks are ignored.
 					if (cmd.getUserIdAt(0) == task.getSourceId())
