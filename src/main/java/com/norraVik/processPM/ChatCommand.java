@@ -709,11 +709,11 @@ public static ChatCommand newWithSubCmd(int cmd) {
 	/**
 	 * @param flag
 	 */
-	public void setFlag38(boolean flag) {
+	public void setModifyTitle(boolean flag) {
 		m_bundle.putBoolean("/38/", flag);
 	}
 	
-	public boolean getFlag38() {
+	public boolean isModifyTitle() {
 		return m_bundle.getBoolean("/38/");
 	}
 	

@@ -264,7 +264,7 @@ public class WorkTaskBackground extends BaseBackground {
                         if (task6 != null) {
                             String newValue = cmd.getNameAt(0);
                             // true: the title changes, false: the content changes
-                            boolean modifyTitle = cmd.getFlag38();
+                            boolean modifyTitle = cmd.isModifyTitle();
                             String oldValue;
                             if (modifyTitle) {
                                 oldValue = task6.getTaskName();

@@ -214,7 +214,7 @@ class WorkTaskEditView
 			ChatCommand cmd = ChatCommand.newCmd8(taskData.getRemindTime(), taskData.getSourceId());
 			cmd.setRequestType(taskView.getDate());
 			cmd.setNameAt(0, newText);
-			cmd.setFlag38(titleMode);
+			cmd.setModifyTitle(titleMode);
 			cmd.setCount29(updateRepeat);
 			cmd.setFlag30(updateStart);
 			cmd.setFlag31(updateEnd);
