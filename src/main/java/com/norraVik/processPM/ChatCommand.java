@@ -888,11 +888,11 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		return m_bundle.getInt("/62/");
 	}
 	
-	public void setFlag63(boolean value) {
+	public void setForceRefresh(boolean value) {
 		m_bundle.putBoolean("/63/" , value);
 	}
 	
-	public boolean getFlag63() {
+	public boolean isForceRefresh() {
 		// Passing false explicitly matches the default of getBoolean(key).
 		return m_bundle.getBoolean("/63/", false);
 	}

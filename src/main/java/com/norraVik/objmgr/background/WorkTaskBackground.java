@@ -420,10 +420,10 @@ public class WorkTaskBackground extends BaseBackground {
                         int date1 = cmd.getSourceAt(0);
                         int date2 = cmd.getTargetAt(0);
                         if (enterpriseData != null) {
-                            // Flag63 clears the cached hints and forces a server query. Otherwise,
+                            // A forced refresh clears the cached hints and forces a server query. Otherwise,
                             // a true result from sendHint means the cache answered and no request
                             // is sent. With no enterprise entry the server is always asked.
-                            if (cmd.getFlag63()) {
+                            if (cmd.isForceRefresh()) {
                                 enterpriseData.clearDateHint();
                             } else if (enterpriseData.sendHint(date1, date2)) {
                                 return;

@@ -168,7 +168,7 @@ public class WorkTaskListManager extends BaseViewManager {
         ChatCommand task = ChatCommand.newCmd22(getUserId(), rangeStart, rangeEnd);
         // force travels with the request. Case 22 accepts the reply only if rangeStart and
         // rangeEnd still match.
-        task.setFlag63(force);
+        task.setForceRefresh(force);
         activity.sendMessage(task);
     }
 
