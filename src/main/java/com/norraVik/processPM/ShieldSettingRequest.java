@@ -175,12 +175,12 @@ public class ShieldSettingRequest extends SpIdPM
     }
 	
     
-    public String getStringKey9(int index)
+    public String getHeadImagePath(int index)
     {
     	return m_bundle.getString(keySlot9 + index);
     }
     
-    public void setStringKey9(int index, String value)
+    public void setHeadImagePath(int index, String value)
     {
     	m_bundle.putString(keySlot9 + index, value);
     }

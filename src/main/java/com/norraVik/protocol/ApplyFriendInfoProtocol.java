@@ -129,7 +129,7 @@ public class ApplyFriendInfoProtocol extends MultiSubProtocol {
                     pm.setIntKey6(i, applyKind);// ApplyKind
                     pm.setIntKey15(i, cid);// CID
                     pm.setStringKey7(i, remark);// Remark
-                    pm.setStringKey9(i, headImgPath);// headImagePath
+                    pm.setHeadImagePath(i, headImgPath);// headImagePath
                     pm.setStringKey10(i, entry.getDigid());
                     pm.setStringKey11(i, cidName);//cidName
                     // fid的所属企业id

@@ -225,7 +225,7 @@ public class VerifyMemberManager extends BaseViewManager{
 							data.setPageSize(pmid);
 							data.setDisplayName(spu.getStringKey4(j));
 							data.setDigitId(spu.getStringKey10(j));
-							data.setThumbPath(spu.getStringKey9(j));
+							data.setThumbPath(spu.getHeadImagePath(j));
 							data.setAuthor(spu.getStringKey11(j));
 							data.setReplyText(spu.getStringKey7(j));
 							data.setRetryCount(spu.getIntKey6(j));
