@@ -256,12 +256,12 @@ public class ShieldSettingRequest extends SpIdPM
 	}
 	
 	
-	public void setBoolKey13(int index, boolean value)
+	public void setBlackListed(int index, boolean value)
 	{
 		m_bundle.putBoolean(keySlot13 + index, value);
 	}
 	
-	public boolean isBoolKey13(int index)
+	public boolean isBlackListed(int index)
 	{
 		return m_bundle.getBoolean(keySlot13 + index);
 	}

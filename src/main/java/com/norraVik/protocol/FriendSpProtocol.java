@@ -532,7 +532,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
     private void respondBlackList(int fid, byte isSuccess, boolean blackList) {
         ShieldSettingRequest msg = ShieldSettingRequest.ofSubCmd(8);
         msg.setFid(0, fid);
-        msg.setBoolKey13(0, blackList);
+        msg.setBlackListed(0, blackList);
         msg.setResultByte(isSuccess);
         Logger2.info("debugTest", "NsManagerFriend,respondSetBlackListMember, " + fid + " , " + isSuccess + " , " + blackList);
         m_service.postProcessMessage(msg);

@@ -204,7 +204,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                         if (viewData.getIndex() == fid) {
                             boolean requestResult = shieldSettingRequest.getResultByte() == 0;
                             if (requestResult) {////请求成功
-                                boolean isAdd = shieldSettingRequest.isBoolKey13(0);
+                                boolean isAdd = shieldSettingRequest.isBlackListed(0);
                                 viewData.setPinned(isAdd);
                                 cvAddToBlackList.setIsChecked(isAdd);
                                 tvAddedToBlackListHint.setVisibility(isAdd ? View.VISIBLE : View.GONE);

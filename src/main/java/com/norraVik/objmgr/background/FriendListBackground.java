@@ -182,7 +182,7 @@ public class FriendListBackground extends BaseBackground {
                         }
                         break;
                     case 8:
-                        FriendSpProtocol.setBlackList(request.getFid(0), request.isBoolKey13(0));
+                        FriendSpProtocol.setBlackList(request.getFid(0), request.isBlackListed(0));
                         break;
                     case 7:
                         sendSelectedIds();

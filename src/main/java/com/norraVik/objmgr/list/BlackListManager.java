@@ -82,7 +82,7 @@ public class BlackListManager extends BaseViewManager {
     public static void sendBlackListChange(BaseActivity activity, int fid, boolean toAdd) {
         ShieldSettingRequest request = ShieldSettingRequest.ofSubCmd((byte) 8);
         request.setFid(0, fid);
-        request.setBoolKey13(0, toAdd);
+        request.setBlackListed(0, toAdd);
         activity.sendMessage(request);
     }
 
@@ -119,7 +119,7 @@ public class BlackListManager extends BaseViewManager {
                             // A false flag means removal, and only a removal of a present key
                             // counts as a change. Adding a key that is already listed returns
                             // early, without refreshing the item flag.
-                            if (!request.isBoolKey13(0)) {
+                            if (!request.isBlackListed(0)) {
                                 changed = BlackListManager.this.memberList.remove(key) != null;
                             } else if (!BlackListManager.this.memberList.containsKey(key)) {
                                 BlackListManager.this.memberList.append(key, BlackListManager.this.getOrCreateMember(fid));
