@@ -356,11 +356,11 @@ public class AttendancePM extends TypedPM {
 		return m_bundle.getInt("20" + TypedPM.PM_SPLIT, 0);
 	}
 
-	public void setText36(String s) {
+	public void setResultHint(String s) {
 		m_bundle.putString("36" + TypedPM.PM_SPLIT, s);
 	}
 
-	public String getText36() {
+	public String getResultHint() {
 		// Returns "" rather than null when absent.
 		return m_bundle.getString("36" + TypedPM.PM_SPLIT, "");
 	}
@@ -418,7 +418,7 @@ public class AttendancePM extends TypedPM {
 	}
 
 	public String getText28() {
-		// Returns null when absent, unlike getText36.
+		// Returns null when absent, unlike getResultHint.
 		return m_bundle.getString("28" + TypedPM.PM_SPLIT);
 	}
 

@@ -645,17 +645,17 @@ public class AttendanceProtocol extends MultiSubProtocol {
             attendancePM.setParam20(isSuccess);
             switch (isSuccess) {
                 case 59943:
-                    attendancePM.setText36(m_service.getStringResource(R.string.not_in_attendance_group_chan_not_attendance));
+                    attendancePM.setResultHint(m_service.getStringResource(R.string.not_in_attendance_group_chan_not_attendance));
                     break;
                 case 59941:
-                    attendancePM.setText36(m_service.getStringResource(R.string.punch_card_fail_please_refresh_try_again));
+                    attendancePM.setResultHint(m_service.getStringResource(R.string.punch_card_fail_please_refresh_try_again));
                     // For this code the server time is re-requested and today's record reloaded,
                     // in addition to showing the message.
                     WebTimeProtocol.requestWebTime(m_service.getProtocolHandler());
                     AttendanceProtocol.getTodayRecord(enterpriseId);
                     break;
                 default:
-                    attendancePM.setText36(
+                    attendancePM.setResultHint(
                             String.format(
                                     m_service.getStringResource(R.string.punch_card_fail_please_try_again_letter),
                                     isSuccess
@@ -727,7 +727,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
 
                 AttendancePM attendancePM = AttendancePM.createWithSubCmd(3);
                 attendancePM.setParam20(isSuccess);
-                attendancePM.setText36(m_service.getStringResource(R.string.punch_card_success));
+                attendancePM.setResultHint(m_service.getStringResource(R.string.punch_card_success));
                 m_service.postProcessMessage(attendancePM);
 
             } else { // 直接过滤异常
@@ -976,7 +976,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
                 toast = String.format(m_service.getStringResource(R.string.submitting_fail_please_try_again), isSuccess);
         }
 
-        attendancePM.setText36(toast);
+        attendancePM.setResultHint(toast);
         m_service.postProcessMessage(attendancePM);
     }
 
@@ -994,7 +994,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
         attendancePM.setParam15(enterpriseId);
         switch (isSuccess) {
             case 59957:
-                attendancePM.setText36(m_service.getStringResource(R.string.attendance_member_is_null));
+                attendancePM.setResultHint(m_service.getStringResource(R.string.attendance_member_is_null));
                 break;
             case 0:
                 byte flag = rb.readByte();
@@ -1004,14 +1004,14 @@ public class AttendanceProtocol extends MultiSubProtocol {
                 AttendanceRuleData ruleData = null;
                 attendancePM.setParam15(enterpriseId);
                 if (flag == 0) {
-                    attendancePM.setText36(m_service.getStringResource(R.string.create_attendance_rule_success));
+                    attendancePM.setResultHint(m_service.getStringResource(R.string.create_attendance_rule_success));
                     // 对于新建规则，找到对应的也是新规则
                     if (this.ruleData != null && this.ruleData.getRuleId() == 0) {
                         ruleData = this.ruleData;
                         ruleData.setRuleId(ruleId);
                     }
                 } else {
-                    attendancePM.setText36(m_service.getStringResource(R.string.modify_attendance_rule_success));
+                    attendancePM.setResultHint(m_service.getStringResource(R.string.modify_attendance_rule_success));
                     // 对于修改规则，找到对应的旧规则
                     if (this.ruleData != null && this.ruleData.getRuleId() == ruleId) {
                         ruleData = this.ruleData;
@@ -1210,13 +1210,13 @@ public class AttendanceProtocol extends MultiSubProtocol {
 
         switch (isSuccess) {
             case 59958:
-                attendancePM.setText36(m_service.getStringResource(R.string.this_appeals_have_done));
+                attendancePM.setResultHint(m_service.getStringResource(R.string.this_appeals_have_done));
                 break;
             case 59950:
-                attendancePM.setText36(m_service.getStringResource(R.string.no_limit_appeal_this_appeals));
+                attendancePM.setResultHint(m_service.getStringResource(R.string.no_limit_appeal_this_appeals));
                 break;
             case 0:
-                attendancePM.setText36(m_service.getStringResource(R.string.deal_success));
+                attendancePM.setResultHint(m_service.getStringResource(R.string.deal_success));
                 if (appealsData != null) {
                     appealsData.setDay(dealType);
                     AttendancePM.sendFgAttendanceAppealsDetail(appealsData);

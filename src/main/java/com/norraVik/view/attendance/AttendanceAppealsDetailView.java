@@ -473,7 +473,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                         if (AttendanceAppealsDetailView.this.appealsData != null && AttendanceAppealsDetailView.this.appealsData.getId() == pm
                                 .getIndexedParam22(0)) {
                             int error = pm.getParam20();
-                            String errorInfo = pm.getText36();
+                            String errorInfo = pm.getResultHint();
 
                             // On success the page closes, but a non-empty server text is still
                             // toasted. On failure with no text, a default message is shown.

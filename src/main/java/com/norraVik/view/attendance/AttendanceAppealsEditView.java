@@ -533,7 +533,7 @@ public class AttendanceAppealsEditView extends BaseView
 					AttendanceAppealsEditView.this.showLoading(false);
 					
 					int reasonCode = pm.getParam20();
-					String tip = pm.getText36();
+					String tip = pm.getResultHint();
 					AttendanceAppealsEditView.this.submitCount = 0;
 					if(TextUtils.isEmpty(tip) == false)
 					{

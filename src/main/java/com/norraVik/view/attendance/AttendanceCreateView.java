@@ -563,13 +563,13 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 					int ruleId = pm.getParam15();
 					if (AttendanceCreateView.this.ruleId == ruleId) {
 						if (errCode == 0) {
-							String mes = pm.getText36();
+							String mes = pm.getResultHint();
 							if (!TextUtils.isEmpty(mes)) {
 								AttendanceCreateView.this.attendanceCreateActivity.showToast(mes);
 							}
 							AttendanceCreateView.this.attendanceCreateActivity.backAndRelease();
 						} else {
-							String mes = pm.getText36();
+							String mes = pm.getResultHint();
 							if (TextUtils.isEmpty(mes)) {
 								mes = AttendanceCreateView.this.attendanceCreateActivity.getStringRes(R.string.save_failed_please_try_again);
 							}

@@ -1062,7 +1062,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 						break;
 					}
 					case 3: {
-						String text = attendancePM.getText36();
+						String text = attendancePM.getResultHint();
 						if(TextUtils.isEmpty(text) == false){
 							AttendanceMainView.this.activity.showToast(text);
 						}
