@@ -345,14 +345,14 @@ public class AttendancePM extends TypedPM {
 	}
 
 	/**
-	 * setParam20 and setRecordedParam20 write the same key "20/", so either getter returns
+	 * setResultCode and setRecordedParam20 write the same key "20/", so either getter returns
 	 * whichever value was set last.
 	 */
-	public void setParam20(int i) {
+	public void setResultCode(int i) {
 		m_bundle.putInt("20" + TypedPM.PM_SPLIT, i);
 	}
 
-	public int getParam20() {
+	public int getResultCode() {
 		return m_bundle.getInt("20" + TypedPM.PM_SPLIT, 0);
 	}
 

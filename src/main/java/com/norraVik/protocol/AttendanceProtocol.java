@@ -642,7 +642,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
         if (isSuccess != 0) {
             Logger2.error("attendance~", "NsAttendance(respondSubmitAttendance)result error: " + isSuccess);
             AttendancePM attendancePM = AttendancePM.createWithSubCmd(3);
-            attendancePM.setParam20(isSuccess);
+            attendancePM.setResultCode(isSuccess);
             switch (isSuccess) {
                 case 59943:
                     attendancePM.setResultHint(m_service.getStringResource(R.string.not_in_attendance_group_chan_not_attendance));
@@ -726,7 +726,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
                 }
 
                 AttendancePM attendancePM = AttendancePM.createWithSubCmd(3);
-                attendancePM.setParam20(isSuccess);
+                attendancePM.setResultCode(isSuccess);
                 attendancePM.setResultHint(m_service.getStringResource(R.string.punch_card_success));
                 m_service.postProcessMessage(attendancePM);
 
@@ -945,7 +945,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
         int isSuccess = rb.readShort();
         Logger2.info("attendance~", "NsAttendance(respondSubmitAppeals) : " + isSuccess);
         AttendancePM attendancePM = AttendancePM.createWithSubCmd(10);
-        attendancePM.setParam20(isSuccess);
+        attendancePM.setResultCode(isSuccess);
         String toast;
         switch (isSuccess) {
             case 59948:
@@ -990,7 +990,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
         int enterpriseId = rb.readInt();
         Logger2.info("attendance~", "NsAttendance(respondAddOrModifyRule)result = " + isSuccess);
         AttendancePM attendancePM = AttendancePM.createWithSubCmd(17);
-        attendancePM.setParam20(isSuccess);
+        attendancePM.setResultCode(isSuccess);
         attendancePM.setParam15(enterpriseId);
         switch (isSuccess) {
             case 59957:
@@ -1181,7 +1181,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
 
         // The result is posted as is; stored rules are not changed here, even on success.
         AttendancePM attendancePM = AttendancePM.createWithSubCmd(18);
-        attendancePM.setParam20(isSuccess);
+        attendancePM.setResultCode(isSuccess);
         attendancePM.setParam15(enterpriseId);
         attendancePM.setParam42(ruleId);
         m_service.postProcessMessage(attendancePM);
@@ -1206,7 +1206,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
 
         // An echoed type 3 is reported as agreement, matching what dealAppeals sends.
         AttendancePM attendancePM = AttendancePM.createDisgroup(enterpriseId, appealId, dealType == 3);
-        attendancePM.setParam20(isSuccess);
+        attendancePM.setResultCode(isSuccess);
 
         switch (isSuccess) {
             case 59958:
@@ -1259,7 +1259,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
         }
 
         AttendancePM attendancePM = AttendancePM.createState(enterpriseId, appealId);
-        attendancePM.setParam20(isSuccess);
+        attendancePM.setResultCode(isSuccess);
         m_service.postProcessMessage(attendancePM);
     }
 
@@ -1280,7 +1280,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
             attendancePM.setIndexedParam51(i, rb.readInt());
         }
         attendancePM.setParam49(attendanceDepartmentSize);
-        attendancePM.setParam20(isSuccess);
+        attendancePM.setResultCode(isSuccess);
         attendancePM.setParam15(enterpriseId);
         attendancePM.setParam42(userId);
         m_service.postProcessMessage(attendancePM);
@@ -1291,7 +1291,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
         int enterpriseId = rb.readInt();
         AttendancePM attendancePM = AttendancePM.createWithSubCmd(22);
         attendancePM.setParam15(enterpriseId);
-        attendancePM.setParam20(isSuccess);
+        attendancePM.setResultCode(isSuccess);
         m_service.postProcessMessage(attendancePM);
     }
 
@@ -1304,7 +1304,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
         int start = rb.readInt();
         int end = rb.readInt();
         AttendancePM attendancePM = AttendancePM.createWithSubCmd(21);
-        attendancePM.setParam20(isSuccess);
+        attendancePM.setResultCode(isSuccess);
         attendancePM.setParam15(enterpriseId);
         attendancePM.setParam46(start / 60);
         attendancePM.setParam47(end / 60);

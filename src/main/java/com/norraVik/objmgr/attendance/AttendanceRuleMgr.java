@@ -84,7 +84,7 @@ public class AttendanceRuleMgr extends BaseViewManager {
                 switch (subCMD) {
                     // response to deleting a rule
                     case 18: {
-                        int result = pm.getParam20();
+                        int result = pm.getResultCode();
                         // A non-zero result is a failure. The rule is kept and no refresh is sent.
                         if (result != 0) {
                             Logger2.error("attendance~", "AttendanceRuleFG, SUB_DELETE_ATTENDANCE_RULE, result = " + result);

@@ -131,7 +131,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
                 AttendancePM pm = AttendancePM.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 23:
-                        int result = pm.getParam20();
+                        int result = pm.getResultCode();
                         // A failed result is logged and the reply is not processed.
                         if (result != 0) {
                             Logger2.error("attendance~", "SelectAttendanceDepartItem : result is failed result = " + result);

@@ -95,7 +95,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase {
                         // Only the activity in front reacts, and only after a confirm has stored
                         // mSelectedList.
                         if (activity.isCurrentActivity() && mSelectedList != null) {
-                            int state = attendancePM.getParam20();
+                            int state = attendancePM.getResultCode();
                             // A failed result is logged and the reply is not processed further.
                             if (state != 0) {
                                 Logger2.error("attendance~", "SelectMemberWithoutGroupFG(onBackGroundMsg) : result is failed result = " + state);

@@ -458,9 +458,9 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                     case 12:              // 状态返回
                         if (AttendanceAppealsDetailView.this.appealsData != null && AttendanceAppealsDetailView.this.appealsData.getId() == pm
                                 .getIndexedParam22(0)) {
-                            // A param20 of 0 means the cancel succeeded, and the page returns to
+                            // A result code of 0 means the cancel succeeded, and the page returns to
                             // the previous activity.
-                            if (pm.getParam20() == 0) {
+                            if (pm.getResultCode() == 0) {
                                 AttendanceAppealsDetailView.this.activity.showToastRes(R.string.revoke_success);
                                 AttendanceAppealsDetailView.this.activity.switchToLastActivity();
                             } else {
@@ -472,7 +472,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                     case 13:               // 通过 || 拒绝
                         if (AttendanceAppealsDetailView.this.appealsData != null && AttendanceAppealsDetailView.this.appealsData.getId() == pm
                                 .getIndexedParam22(0)) {
-                            int error = pm.getParam20();
+                            int error = pm.getResultCode();
                             String errorInfo = pm.getResultHint();
 
                             // On success the page closes, but a non-empty server text is still

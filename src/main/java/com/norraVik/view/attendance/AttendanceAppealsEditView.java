@@ -532,7 +532,7 @@ public class AttendanceAppealsEditView extends BaseView
 					// user can retry.
 					AttendanceAppealsEditView.this.showLoading(false);
 					
-					int reasonCode = pm.getParam20();
+					int reasonCode = pm.getResultCode();
 					String tip = pm.getResultHint();
 					AttendanceAppealsEditView.this.submitCount = 0;
 					if(TextUtils.isEmpty(tip) == false)

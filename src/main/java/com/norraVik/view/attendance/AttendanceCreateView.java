@@ -559,7 +559,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 				switch (pm.getSubCMD()) {
 				case 17: {
 					AttendanceCreateView.this.lastSubmitMillis = 0;
-					int errCode = pm.getParam20();
+					int errCode = pm.getResultCode();
 					int ruleId = pm.getParam15();
 					if (AttendanceCreateView.this.ruleId == ruleId) {
 						if (errCode == 0) {

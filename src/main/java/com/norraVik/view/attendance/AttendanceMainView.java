@@ -1067,7 +1067,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 							AttendanceMainView.this.activity.showToast(text);
 						}
 						AttendanceMainView.this.submitCount = 0; // 打卡结束
-						if(attendancePM.getParam20() == 0){
+						if(attendancePM.getResultCode() == 0){
 							StatisticsHelper.recordEvent(10107, 0);
 						}
 						break;

@@ -196,7 +196,7 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
 			@Override
 			public void onMessage(Message msg) {
 				AttendancePM pm = AttendancePM.fromBundle(msg.getData());
-				int result = pm.getParam20();
+				int result = pm.getResultCode();
 				if (result != 0) {
 					Logger2.error("attendance~", "AttendanceSettingView(onBackGroundMsg) : result is failed result = "
 					        + result);
