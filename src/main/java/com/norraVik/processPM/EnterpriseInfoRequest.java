@@ -145,15 +145,15 @@ public class EnterpriseInfoRequest extends SpIdPM
   
   
   /**
-   * Byte slot 27 and int slot 27 share the key "27". The last write wins, and reading with the
+   * setVerifyResult and int slot 27 share the key "27". The last write wins, and reading with the
    * other type returns the type's default, 0.
    */
-  public void setByteSlot27(byte value)
+  public void setVerifyResult(byte value)
   {
     m_bundle.putByte("27", value);
   }
   
-  public byte getByteSlot27()
+  public byte getVerifyResult()
   {
     return m_bundle.getByte("27");
   }

@@ -40,7 +40,7 @@ public class DismissEnterpriseVerifyProtocol extends MultiSubProtocol {
                 int remind = rb.readShort();
                 String msg = rb.readUtf8String();
                 EnterpriseInfoRequest pm = EnterpriseInfoRequest.ofSubCmd(15);
-                pm.setByteSlot27(result);
+                pm.setVerifyResult(result);
                 pm.setIntSlot27(remind);
                 pm.setStringSlot28(msg);
                 CoService.sendMessage(pm);

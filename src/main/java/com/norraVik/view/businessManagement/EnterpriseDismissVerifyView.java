@@ -142,7 +142,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
                 EnterpriseInfoRequest pm = EnterpriseInfoRequest.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 15:
-                        int pmResult = pm.getByteSlot27();
+                        int pmResult = pm.getVerifyResult();
                         int remindSecond = pm.getIntSlot27();
                         // The countdown starts only for results 0 and 2, for remindSecond seconds.
                         // The message is toasted for every result.
