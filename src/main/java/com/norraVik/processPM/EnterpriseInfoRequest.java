@@ -145,7 +145,7 @@ public class EnterpriseInfoRequest extends SpIdPM
   
   
   /**
-   * setVerifyResult and int slot 27 share the key "27". The last write wins, and reading with the
+   * setVerifyResult and setRemindSeconds share the key "27". The last write wins, and reading with the
    * other type returns the type's default, 0.
    */
   public void setVerifyResult(byte value)
@@ -158,12 +158,12 @@ public class EnterpriseInfoRequest extends SpIdPM
     return m_bundle.getByte("27");
   }
 
-  public void setIntSlot27(int value)
+  public void setRemindSeconds(int value)
   {
     m_bundle.putInt("27", value);
   }
 
-  public int getIntSlot27()
+  public int getRemindSeconds()
   {
     return m_bundle.getInt("27");
   }

@@ -41,7 +41,7 @@ public class DismissEnterpriseVerifyProtocol extends MultiSubProtocol {
                 String msg = rb.readUtf8String();
                 EnterpriseInfoRequest pm = EnterpriseInfoRequest.ofSubCmd(15);
                 pm.setVerifyResult(result);
-                pm.setIntSlot27(remind);
+                pm.setRemindSeconds(remind);
                 pm.setStringSlot28(msg);
                 CoService.sendMessage(pm);
                 Logger2.wtf("debugTest", "XYZ NsGetVerifyDismissEnterprise(onRespond) : result=" + result + "remind=" + remind + "msg=" + msg);

@@ -143,7 +143,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
                 switch (pm.getSubCMD()) {
                     case 15:
                         int pmResult = pm.getVerifyResult();
-                        int remindSecond = pm.getIntSlot27();
+                        int remindSecond = pm.getRemindSeconds();
                         // The countdown starts only for results 0 and 2, for remindSecond seconds.
                         // The message is toasted for every result.
                         if((pmResult == 0 || pmResult == 2) && countdownButton != null) {
