@@ -170,12 +170,12 @@ public class EnterpriseInfoRequest extends SpIdPM
   
   
   
-  public void setStringSlot28(String value)
+  public void setVerifyMessage(String value)
   {
     m_bundle.putString("28", value);
   }
   
-  public String getStringSlot28()
+  public String getVerifyMessage()
   {
     return m_bundle.getString("28");
   }

@@ -42,7 +42,7 @@ public class DismissEnterpriseVerifyProtocol extends MultiSubProtocol {
                 EnterpriseInfoRequest pm = EnterpriseInfoRequest.ofSubCmd(15);
                 pm.setVerifyResult(result);
                 pm.setRemindSeconds(remind);
-                pm.setStringSlot28(msg);
+                pm.setVerifyMessage(msg);
                 CoService.sendMessage(pm);
                 Logger2.wtf("debugTest", "XYZ NsGetVerifyDismissEnterprise(onRespond) : result=" + result + "remind=" + remind + "msg=" + msg);
                 break;

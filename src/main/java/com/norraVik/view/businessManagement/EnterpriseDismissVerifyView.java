@@ -149,7 +149,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
                         if((pmResult == 0 || pmResult == 2) && countdownButton != null) {
                             countdownButton.startCountdown(remindSecond);
                         }
-                        String message = pm.getStringSlot28();
+                        String message = pm.getVerifyMessage();
                         dismissActivity.showToast(message);
                         Logger2.wtf("debugTest", "DEV EnterpriseDismissVerifyView(onBackGroundMsg) : result=" + pmResult + " remind=" + remindSecond + " message=" + message);
                         break;
