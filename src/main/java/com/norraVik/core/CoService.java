@@ -1870,7 +1870,7 @@ public class CoService extends Service implements ProgressListener
 						// Leaving an enterprise is requested only when a current user exists.
 						if(objManager.getUser(loginSession.userId) != null)
 						{
-							LeaveEnterpriseProtocol.sendLeaveEnterprise(CoService.this, _requestEnterpriseInfo.getIntSlot1(), _requestEnterpriseInfo.getStringSlot25());
+							LeaveEnterpriseProtocol.sendLeaveEnterprise(CoService.this, _requestEnterpriseInfo.getIntSlot1(), _requestEnterpriseInfo.getVerifyCode());
 						}
 						break;
 					case 4:

@@ -133,12 +133,12 @@ public class EnterpriseInfoRequest extends SpIdPM
   }
   
   
-  public void setStringSlot25(String value)
+  public void setVerifyCode(String value)
   {
     m_bundle.putString("25", value);
   }
   
-  public String getStringSlot25()
+  public String getVerifyCode()
   {
     return m_bundle.getString("25");
   }

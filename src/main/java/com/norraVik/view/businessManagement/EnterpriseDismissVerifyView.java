@@ -92,7 +92,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
                 Logger2.wtf("debugTest", "DEV EnterpriseDismissVerifyView(onClick) : mEnterpriseId=" + enterpriseId);
                 pm.setIntSlot1(enterpriseId);
                 // The code is sent exactly as typed, with no trimming.
-                pm.setStringSlot25(codeInput.getText().toString());
+                pm.setVerifyCode(codeInput.getText().toString());
                 dismissActivity.sendMessage(pm);
             }
         });
