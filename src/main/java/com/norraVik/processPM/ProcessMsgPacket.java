@@ -246,8 +246,8 @@ public class ProcessMsgPacket extends TypedPM {
 	public int getCode3()							{			return m_bundle.getInt("3");						}
 
 	// * [出]
-	public void setCode4(int code4)					{			m_bundle.putInt("4", code4); 						}
-	public int getCode4()							{			return m_bundle.getInt("4");						}
+	public void setChatSeq(int chatSeq)					{			m_bundle.putInt("4", chatSeq); 						}
+	public int getChatSeq()							{			return m_bundle.getInt("4");						}
 	
 	// * [出]
 	public void setCode5(int code5)					{			m_bundle.putInt("5", code5); 						}

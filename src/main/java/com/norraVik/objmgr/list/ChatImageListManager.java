@@ -89,7 +89,7 @@ public class ChatImageListManager extends BaseViewManager {
         ProcessMsgPacket task = ProcessMsgPacket.ofSubCmd(70);
         task.setMsgHashkey(sessionId);
         task.setCode3(category);
-        task.setCode4(chatSeq);
+        task.setChatSeq(chatSeq);
         task.setCode5(picIdx);
         task.setCode6(mode);
 
