@@ -1248,7 +1248,7 @@ public class ChatMsgManagerBg {
                         break;
                     case 70: // 向服务器请求会话图片 (ChatImageListManager 分页)
                         PicInfoProtocol.sendGetPicInfo((byte) BaseChatObject.parseHashType(pm.getMsgHashkey()),
-                                BaseChatObject.parseHashId(pm.getMsgHashkey()), pm.getCode3(), pm.getChatSeq(), pm.getCode5(), pm.getCode6());
+                                BaseChatObject.parseHashId(pm.getMsgHashkey()), pm.getCode3(), pm.getChatSeq(), pm.getPicIdx(), pm.getCode6());
                         break;
                     case 71: { // 本地保存的会话图片, code3 为条数 (-1 全部)
                         ProcessMsgPacket ret = ProcessMsgPacket.ofSubCmd(71);

@@ -250,8 +250,8 @@ public class ProcessMsgPacket extends TypedPM {
 	public int getChatSeq()							{			return m_bundle.getInt("4");						}
 	
 	// * [出]
-	public void setCode5(int code5)					{			m_bundle.putInt("5", code5); 						}
-	public int getCode5()							{			return m_bundle.getInt("5");						}
+	public void setPicIdx(int picIdx)					{			m_bundle.putInt("5", picIdx); 						}
+	public int getPicIdx()							{			return m_bundle.getInt("5");						}
 	
 	// * [出]
 	public void setCode6(byte code6)				{			m_bundle.putByte("6", code6); 						}

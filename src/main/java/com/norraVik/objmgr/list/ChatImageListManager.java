@@ -90,7 +90,7 @@ public class ChatImageListManager extends BaseViewManager {
         task.setMsgHashkey(sessionId);
         task.setCode3(category);
         task.setChatSeq(chatSeq);
-        task.setCode5(picIdx);
+        task.setPicIdx(picIdx);
         task.setCode6(mode);
 
         activity.sendMessage(task);
