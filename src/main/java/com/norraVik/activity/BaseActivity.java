@@ -1394,7 +1394,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 switch (v_loginSettingPM.getSubCMD()) {
                     case 2: {
 
-                        BaseActivity.this.getMainApp().getChatMsgMgr().getSnapChatManager().setSelectedSeconds(v_loginSettingPM.getValue11());
+                        BaseActivity.this.getMainApp().getChatMsgMgr().getSnapChatManager().setSelectedSeconds(v_loginSettingPM.getSdmsgPeriod());
                         break;
                     }
                     // The push client is bound with PushMsgHandler as its receiver once the

@@ -1345,7 +1345,7 @@ public class ChatMsgManager extends ViewDataHost {
                         int subCmd = settingsMessage.getSubCMD();
                         switch (subCmd) {
                             case 3:
-                                setSnapChatState(settingsMessage.getValue11());
+                                setSnapChatState(settingsMessage.getSdmsgPeriod());
                                 if (resourceListener != null) {
                                     resourceListener.onResourceReady();
                                 }

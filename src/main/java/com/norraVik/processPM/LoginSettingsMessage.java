@@ -268,14 +268,14 @@ public class LoginSettingsMessage extends TypedPM {
 		return m_bundle.getString(KEY_TEXT_18);
 	}
 
-	public void setValue11(int content) {
-		m_bundle.putInt(KEY_VALUE_11, content);
+	public void setSdmsgPeriod(int period) {
+		m_bundle.putInt(KEY_VALUE_11, period);
 	}
 
 	/**
 	 * Returns 30 only when the key was never set. An explicit 0 stays 0.
 	 */
-	public int getValue11() {
+	public int getSdmsgPeriod() {
 		return m_bundle.getInt(KEY_VALUE_11, 30);
 	}
 }

@@ -38,7 +38,7 @@ public class GlobalSettingsProtocol extends ProtocolBase {
 
 				// The period is stored in settings and also posted as type 2 for listeners.
 				LoginSettingsMessage msg = LoginSettingsMessage.create(2);
-				msg.setValue11(sdmsgPeriod);
+				msg.setSdmsgPeriod(sdmsgPeriod);
 				m_service.postProcessMessage(msg);
 			}
 		}

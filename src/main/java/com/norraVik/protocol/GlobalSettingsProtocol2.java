@@ -71,7 +71,7 @@ public class GlobalSettingsProtocol2 extends ProtocolBase {
 
                 // 响应数据，通知更新
                 LoginSettingsMessage msg = LoginSettingsMessage.create(3);
-                msg.setValue11(sdPeriod);
+                msg.setSdmsgPeriod(sdPeriod);
                 m_service.postProcessMessage(msg);
             }
 

@@ -317,7 +317,7 @@ public class NonObjDataBackground extends BaseBackground
 						break;
 
 					case 3:
-						int period = dataMessage.getValue11();
+						int period = dataMessage.getSdmsgPeriod();
 						GlobalSettingsProtocol2.setSdmsgPeriod(period);
 						break;
 				default:

@@ -780,7 +780,7 @@ public class ChatFootBar {
 
                         } else if (activity.checkFlag(true)) {
                             LoginSettingsMessage settingsMsg = LoginSettingsMessage.create(3);
-                            settingsMsg.setValue11(bestBurnTime);
+                            settingsMsg.setSdmsgPeriod(bestBurnTime);
 
                             activity.sendMessage(settingsMsg);
                         }
