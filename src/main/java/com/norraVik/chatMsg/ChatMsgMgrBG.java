@@ -352,20 +352,20 @@ public class ChatMsgMgrBG {
                 ChatMsgList _list = m_fullTable.get(_hashkey);
                 if (_list == null) {
                     CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u672a\u8bfb\u6761\u4ef6, ChatMsgList\u4e3a\u7a7a");
-                    ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 3, _jumpToSpecificMsgExtraParam);
+                    ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_ERROR_HASHKEY, _jumpToSpecificMsgExtraParam);
                     this.m_service.sendMessageToActivityProcess(_ret);
                 } else {
                     int _notReadNum = m_offlineMsgInfo.getNotReadNum(_hashkey);
                     if (_notReadNum <= 0) {
                         CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u672a\u8bfb\u6761\u4ef6, notReadNum\u5c0f\u4e8e\u7b49\u4e8e0");
-                        ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 2, _jumpToSpecificMsgExtraParam);
+                        ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_NO_NOT_READ_MSG, _jumpToSpecificMsgExtraParam);
                         this.m_service.sendMessageToActivityProcess(_ret);
                     } else {
                         String _fingerprint = m_offlineMsgInfo.getNotReadFingerprint(_hashkey);
                         if (_fingerprint != null && _list.isContainMsg(_fingerprint) == true) {
                             CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u672a\u8bfb\u6761\u4ef6, Offline\u4e2d\u5305\u542bFP,\u5185\u5b58\u4e2d\u6709\u8be5\u6761\u6d88\u606f, fp=" + _fingerprint);
                             // 内存中有该条消息
-                            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, 0, _jumpToSpecificMsgExtraParam);
+                            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, ChatMsgPM.TYPE_NORMAL_JUMP, _jumpToSpecificMsgExtraParam);
                             this.m_service.sendMessageToActivityProcess(_ret);
 
                             this.m_offlineMsgInfo.setNotReadNum(this.m_recentlyHashKey, 0, null, CCClock.getTimeEndOfWorld());
@@ -378,7 +378,7 @@ public class ChatMsgMgrBG {
                             ChatMsgPM _pmUpdate = _list.generateChatMsgPM(_hashkey);
                             this.m_service.sendMessageToActivityProcess(_pmUpdate);
 
-                            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, 0, _jumpToSpecificMsgExtraParam);
+                            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, ChatMsgPM.TYPE_NORMAL_JUMP, _jumpToSpecificMsgExtraParam);
                             this.m_service.sendMessageToActivityProcess(_ret);
 
                             this.m_offlineMsgInfo.setNotReadNum(this.m_recentlyHashKey, 0, null, CCClock.getTimeEndOfWorld());
@@ -386,7 +386,7 @@ public class ChatMsgMgrBG {
                             _fingerprint = _list.getMsgFingerprintByPos(_notReadNum);
                             if (_fingerprint != null) {
                                 CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u672a\u8bfb\u6761\u4ef6, \u5185\u5b58\u4e2d\u6709\u8be5\u6761\u6d88\u606f, fp=" + _fingerprint);
-                                ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, 0, _jumpToSpecificMsgExtraParam);
+                                ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, ChatMsgPM.TYPE_NORMAL_JUMP, _jumpToSpecificMsgExtraParam);
                                 this.m_service.sendMessageToActivityProcess(_ret);
                                 this.m_offlineMsgInfo.setNotReadNum(this.m_recentlyHashKey, 0, null, CCClock.getTimeEndOfWorld());
                             } else {
@@ -399,7 +399,7 @@ public class ChatMsgMgrBG {
                                     ChatMsgPM _pmUpdate = _list.generateChatMsgPM(_hashkey);
                                     this.m_service.sendMessageToActivityProcess(_pmUpdate);
 
-                                    ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, 0, _jumpToSpecificMsgExtraParam);
+                                    ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, ChatMsgPM.TYPE_NORMAL_JUMP, _jumpToSpecificMsgExtraParam);
                                     this.m_service.sendMessageToActivityProcess(_ret);
                                     this.m_offlineMsgInfo.setNotReadNum(this.m_recentlyHashKey, 0, null, CCClock.getTimeEndOfWorld());
                                 } else if (_isGetDataFromNet == true) {
@@ -411,7 +411,7 @@ public class ChatMsgMgrBG {
                                         _list.getMsgServerIds());
                                 } else {
                                     CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u672a\u8bfb\u6761\u4ef6, \u672c\u5730\u627e\u4e0d\u5230+\u4e0d\u8bf7\u6c42\u7f51\u7edc");
-                                    ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 1, _jumpToSpecificMsgExtraParam);
+                                    ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_LOAD_MSG_FAIL, _jumpToSpecificMsgExtraParam);
                                     this.m_service.sendMessageToActivityProcess(_ret);
                                 }
                             }
@@ -420,7 +420,7 @@ public class ChatMsgMgrBG {
                 }
             } else {
                 CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u672a\u8bfb\u6761\u4ef6, hk\u4e0d\u5339\u914d, old=" + _hashkey + ", new=" + (m_recentlyHashKey == null ? "null" : m_recentlyHashKey));
-                ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 3, _jumpToSpecificMsgExtraParam);
+                ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_ERROR_HASHKEY, _jumpToSpecificMsgExtraParam);
                 this.m_service.sendMessageToActivityProcess(_ret);
             }
         }
@@ -438,7 +438,7 @@ public class ChatMsgMgrBG {
                         CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u53d1\u9001\u5931\u8d25\u6d88\u606f\u6761\u4ef6, \u4fe1\u606f\u6570\u636e\u5e93\u4e2d\u65e0\u7b26\u5408\u6761\u4ef6\u7684\u6d88\u606f");
                         notifyFGRefreshUnSendMsgNum(this.m_recentlyHashKey);
 
-                        ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 4, _jumpToSpecificMsgExtraParam);
+                        ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_NO_NOT_SEND_MSG, _jumpToSpecificMsgExtraParam);
                         this.m_service.sendMessageToActivityProcess(_ret);
                         break;
                     } else {
@@ -459,7 +459,7 @@ public class ChatMsgMgrBG {
 
                             notifyFGRefreshUnSendMsgNum(this.m_recentlyHashKey);
 
-                            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _info.m_fingerPrint, 0, _jumpToSpecificMsgExtraParam);
+                            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _info.m_fingerPrint, ChatMsgPM.TYPE_NORMAL_JUMP, _jumpToSpecificMsgExtraParam);
                             this.m_service.sendMessageToActivityProcess(_ret);
                             break;
                         }
@@ -467,12 +467,12 @@ public class ChatMsgMgrBG {
                 }
             } else {
                 CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u53d1\u9001\u5931\u8d25\u6d88\u606f\u6761\u4ef6, ChatMsgList\u4e3a\u7a7a");
-                ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 3, _jumpToSpecificMsgExtraParam);
+                ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_ERROR_HASHKEY, _jumpToSpecificMsgExtraParam);
                 this.m_service.sendMessageToActivityProcess(_ret);
             }
         } else {
             CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u53d1\u9001\u5931\u8d25\u6d88\u606f\u6761\u4ef6, hk\u4e0d\u5339\u914d, old=" + _hashkey + ", new=" + (m_recentlyHashKey == null ? "null" : m_recentlyHashKey));
-            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 3, _jumpToSpecificMsgExtraParam);
+            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_ERROR_HASHKEY, _jumpToSpecificMsgExtraParam);
             this.m_service.sendMessageToActivityProcess(_ret);
         }
     }
