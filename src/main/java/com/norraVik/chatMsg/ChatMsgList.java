@@ -255,7 +255,7 @@ public class ChatMsgList {
 		if (_size == 0)
 			return _ret;
 
-		_ret = ChatMsgPM.genProcessMsg(4);
+		_ret = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_INSERT_CHAT);
 		_ret.setChatObjectHashKey(_hashKey);
 
 		for (int i = 0; i < _size; ++i) {

@@ -239,7 +239,7 @@ public class ChatMsgMgrBG {
                 m_fullTable.addFirst(this.m_recentlyHashKey, _list);
             }
             // 发送到前台, 通知删除这些Key所包含的数据
-            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(5);
+            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_DEL_CHAT);
             int _index = 0;
             while (_delNum > 0) {
                 _pm.setDeleteHashKey(_index, m_fullTable.lastKey());
@@ -636,7 +636,7 @@ public class ChatMsgMgrBG {
                 }
 
                 if (m_recentlyHashKey != null && m_recentlyHashKey.equals(_hashKey) == true) {
-                    ChatMsgPM _pm = ChatMsgPM.genProcessMsg(4);
+                    ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_INSERT_CHAT);
                     _pm.setChatObjectHashKey(_hashKey);
                     _pm.startSetGroup(0, _msg.getGroupKey());
                     _pm.setCurrentGroupMsgNum(1);
@@ -858,7 +858,7 @@ public class ChatMsgMgrBG {
                 ChatMsgPM _pm = ChatMsgPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD()) {
 
-                    case 7: { // 请求历史消息
+                    case ChatMsgPM.SUB_GET_HISTORY_CHATS: { // 请求历史消息
                         String _hashKey = _pm.getChatObjectHashKey();
 
                         ChatMsgList _chatList = m_fullTable.get(_hashKey);
@@ -912,7 +912,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 0: { // 切换当前会话
+                    case ChatMsgPM.SUB_ENTER_CHAT: { // 切换当前会话
                         String _hashKey = _pm.getChatObjectHashKey();
                         if (_hashKey.equals(m_recentlyHashKey) == false) {
                             setCurrentChatObjectHashKey(_hashKey);
@@ -935,7 +935,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 1: { // 退出当前会话
+                    case ChatMsgPM.SUB_LEAVE_CHAT: { // 退出当前会话
                         confirmMsgRead();
                         processGroupMonitoring(m_recentlyHashKey, false); // 退出会话页面
 
@@ -943,12 +943,12 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 3: {
+                    case ChatMsgPM.SUB_JUMP_LAST: {
                         m_service.sendMessageToActivityProcess(ChatMsgPM.genJumpToLast());
                     }
                         break;
 
-                    case 9: { // 发送一组消息
+                    case ChatMsgPM.SUB_SEND_CHAT: { // 发送一组消息
                         CCLog.d("nani msgBG receive PM");
                         String _hashKey = _pm.getChatObjectHashKey();
                         int[] _ids = CCobject.parseHashKey(_hashKey);
@@ -1024,7 +1024,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 12: { // 根据文件名获取图片地址
+                    case ChatMsgPM.SUB_GET_IMAGE_URLS: { // 根据文件名获取图片地址
                         String _hashKey = _pm.getChatObjectHashKey();
                         ArrayList<String> listFn = _pm.getImageFnArray();
                         String[] arrUrl = new String[listFn.size()];
@@ -1081,7 +1081,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 10: { // 发送图片
+                    case ChatMsgPM.SUB_SEND_IMAGE: { // 发送图片
                         String _hashKey = _pm.getChatObjectHashKey();
                         int[] _ids = CCobject.parseHashKey(_hashKey);
                         boolean isUploadOriginalPhoto = _pm.getIsUpoadOriginalPhoto();
@@ -1153,7 +1153,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 11: { // 发送语音
+                    case ChatMsgPM.SUB_SEND_AUDIO: { // 发送语音
                         if (m_service.isBusyLine()) {
                             m_service.showToast("\u6b63\u5728\u8fdb\u884c\u8bed\u97f3\u901a\u8bdd\uff0c\u65e0\u6cd5\u53d1\u9001\u5f55\u97f3\u6d88\u606f");
                             break;
@@ -1206,7 +1206,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 16: { // 插入@成员
+                    case ChatMsgPM.SUB_INSERT_AT_MEMBER: { // 插入@成员
                         int num = _pm.getAtSize();
                         boolean isFromAtView = _pm.getIsFromAtView();
                         ArrayList<String> hashkeys = new ArrayList<String>();
@@ -1225,7 +1225,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 13: { // 语音已读
+                    case ChatMsgPM.SUB_AUDIO_READ: { // 语音已读
                         int _gpKey = _pm.startGetGroup(0);
                         String _hashKey = _pm.getChatObjectHashKey();
                         _pm.getIsAudioRead(0);
@@ -1254,30 +1254,30 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 14: {
+                    case ChatMsgPM.SUB_IS_CHATABLE: {
                         sendChatAble();
                     }
                     break;
 
                     // 转发消息
-                    case 18: {
+                    case ChatMsgPM.SUB_TRANSPOND_MSG: {
                         transmitMsg(_pm);
                     }
                         break;
 
-                    case 21: {
+                    case ChatMsgPM.SUB_CURRENT_CHATOBJ_UNREAD_NUM: {
                         notifyFGCurrentObjNotReadNum();
                     }
                         break;
 
-                    case 26: { // 清除当前会话未读数
+                    case ChatMsgPM.SUB_REAL_LEAVE_CHAT: { // 清除当前会话未读数
                         if (m_recentlyHashKey != null && m_recentlyHashKey.equals("") == false) {
                             m_offlineMsgInfo.setNotReadNum(m_recentlyHashKey, 0, null, CCClock.getTimeEndOfWorld());
                         }
                     }
                         break;
 
-                    case 22: { // 跳转到第一条未读
+                    case ChatMsgPM.SUB_REQUEST_JUMP_TO_FIRST_UNREAD_MSG: { // 跳转到第一条未读
                         m_hashkeyRequestingJumpFirstUnreadMsg = _pm.getChatObjectHashKey();
 
                         CCLog.d("ChatMsgMgrBG, \u540e\u53f0\u54cd\u5e94\u524d\u53f0-\u8df3\u8f6c\u5230\u7b2c\u4e00\u6761\u672a\u8bfb, hk=" + m_hashkeyRequestingJumpFirstUnreadMsg);
@@ -1286,7 +1286,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 23: { // 跳转到第一条发送失败
+                    case ChatMsgPM.SUB_REQUEST_JUMP_TO_LAST_UNSEND_MSG: { // 跳转到第一条发送失败
                         String _hashkey = _pm.getChatObjectHashKey();
 
                         int _firstVisTime = _pm.getFirstVisibleMsgTime();
@@ -1298,7 +1298,7 @@ public class ChatMsgMgrBG {
                         break;
 
                     // 通知前台当前会话的未读数和发送失败数
-                    case 25: {
+                    case ChatMsgPM.SUB_REAL_ENTER_CHAT: {
                         if (m_recentlyHashKey != null && m_recentlyHashKey.equals("") == false) {
                             ChatMsgPM _ret = ChatMsgPM.genCurrentObjUnreadMsgNum(m_offlineMsgInfo.getNotReadNum(m_recentlyHashKey));
                             m_service.sendMessageToActivityProcess(_ret);
@@ -1308,7 +1308,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 28: { // 处理完发送失败消息
+                    case ChatMsgPM.SUB_CURRENT_VISIBLE_UNSEND_MSG_TIME: { // 处理完发送失败消息
                         String _hashkey = _pm.getChatObjectHashKey();
                         int _time = _pm.getFirstVisibleMsgTime();
 
@@ -1318,7 +1318,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 29: { // 引用回复消息
+                    case ChatMsgPM.SUB_QUOTE_MSG: { // 引用回复消息
                         String _hk = _pm.getQuoteMsgHashkey();
                         String _fp = _pm.getQuoteMsgFingerprint();
 
@@ -1439,7 +1439,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 31: { // 重发消息
+                    case ChatMsgPM.SUB_RESEND_CHAT: { // 重发消息
                         String _hashkey = _pm.getChatObjectHashKey();
                         String _fingerprint = _pm.getResendChatMsgFp();
                         if (!_hashkey.equals("")) {
@@ -1479,7 +1479,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 32: { // 获取聊天图片
+                    case ChatMsgPM.SUB_REQUIRE_ALL_IMAGE: { // 获取聊天图片
                         String _hashkey = _pm.getChatObjectHashKey();
                         int _size = _pm.getChatImgSize();
                         int _min = _pm.getChatImgMin();
@@ -1535,7 +1535,7 @@ public class ChatMsgMgrBG {
 
                     }
                         break;
-                    case 33: { // 下载聊天图片
+                    case ChatMsgPM.SUB_DOWNLOAD_IMAGE: { // 下载聊天图片
                         String _hashkey = _pm.getChatObjectHashKey();
                         ArrayList<String> _urls = _pm.getDownLoadImgUrls();
                         final CCDownloadImageTask _task = new CCDownloadImageTask(m_service, _hashkey, _urls, new OnDownloadImageTaskFinish() {
@@ -1567,7 +1567,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 34: { // 停止下载聊天图片
+                    case ChatMsgPM.SUB_STOPLOAD_IMAGE: { // 停止下载聊天图片
                         m_service.getLoadImageTaskMgr().stopTask();
                     }
                         break;
@@ -1937,7 +1937,7 @@ public class ChatMsgMgrBG {
     }
 
     public void refreshChatDataToFG() {
-        ChatMsgPM _pm = ChatMsgPM.genProcessMsg(5);
+        ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_DEL_CHAT);
         for (int _i = 0; _i < m_fullTable.size(); ++_i) {
             _pm.setDeleteHashKey(_i, m_fullTable.keyAt(_i));
         }
@@ -1971,11 +1971,11 @@ public class ChatMsgMgrBG {
                 ChatMsgList _tmpList = new ChatMsgList();
                 _tmpList.addMsg(_newMsg);
                 ChatMsgPM _pm2 = _tmpList.generateChatMsgPM(_hashkey);
-                _pm2.setSubCMD(20);
+                _pm2.setSubCMD(ChatMsgPM.SUB_INSERT_CHAT_NO_JUMP);
                 m_service.sendMessageToActivityProcess(_pm2);
             }
 
-            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(19);
+            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_DEL_ONE_CHAT);
 
             CCLog.d("dev, ChatMsgBG, replace, hk=" + _hashkey + " gkey=" + _oldMsg.getGroupKey() + " fp=" + _oldMsg.getFingerprint() + " serverTime=" + _oldMsg.getServerTime());
             _pm.setDeletingHashkey(_hashkey);
@@ -1994,7 +1994,7 @@ public class ChatMsgMgrBG {
             }
             m_service.getDatabaseManager().getMsgDB(_hashkey).delMsgByFingerprint(_msg.getFingerprint());
 
-            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(19);
+            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_DEL_ONE_CHAT);
             _pm.setDeletingHashkey(_hashkey);
             _pm.setDeletingGroupKey(_msg.getGroupKey());
             _pm.setDeletingFingerprint(_msg.getFingerprint());

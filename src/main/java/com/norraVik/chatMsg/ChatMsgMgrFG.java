@@ -460,14 +460,14 @@ public class ChatMsgMgrFG {
         // Sub-commands without a case are ignored.
         switch (_pm.getSubCMD()) {
             // data重新装载完毕
-            case 3:
+            case ChatMsgPM.SUB_JUMP_LAST:
                 if (m_adapter != null) {
                     m_adapter.jumpToLast(false);
                     m_adapter.jumpToLast(true);
                 }
                 break;
 
-            case 6:
+            case ChatMsgPM.SUB_UPDATE_CHAT:
             {
                 CCLog.i("ChatMsgPM.SUB_UPDATE_CHAT: 更新");
 
@@ -522,7 +522,7 @@ public class ChatMsgMgrFG {
                 break;
             }
 
-            case 4:
+            case ChatMsgPM.SUB_INSERT_CHAT:
             {
                 String _hashKey = _pm.getChatObjectHashKey();
                 // Unlike the update handlers, this creates the collection if it is missing, so a
@@ -632,7 +632,7 @@ public class ChatMsgMgrFG {
                 break;
             }
 
-            case 5:
+            case ChatMsgPM.SUB_DEL_CHAT:
             {
                 // 需要删除的会话数量
                 int _size = _pm.getTimeGroupNum();
@@ -654,14 +654,14 @@ public class ChatMsgMgrFG {
                 break;
             }
 
-            case 8:
+            case ChatMsgPM.SUB_GET_HISTORY_CHATS_FIN:
                 if (m_adapter != null) {
                     m_adapter.onRefreshFinish(false);
                 }
                 break;
 
             // 需要删除的消息时本地数据
-            case 19:
+            case ChatMsgPM.SUB_DEL_ONE_CHAT:
                 // A missing collection is ignored. The adapter is refreshed whether or not this
                 // collection is the one on screen.
                 MsgCollection _col = m_list.getByKey(_pm.getDeletingHashkey());
@@ -673,7 +673,7 @@ public class ChatMsgMgrFG {
                 }
                 break;
 
-            case 13:
+            case ChatMsgPM.SUB_AUDIO_READ:
             {
                 String _hashKey = _pm.getChatObjectHashKey();
                 // Same guard as the update case: unknown conversations or groups are ignored
@@ -710,7 +710,7 @@ public class ChatMsgMgrFG {
             }
 
             // 更新再次点击
-            case 20:
+            case ChatMsgPM.SUB_INSERT_CHAT_NO_JUMP:
                 String _hashKey = _pm.getChatObjectHashKey();
                 MsgCollection _msgs = getCCMsgSpViewDate(_hashKey);
 

@@ -87,7 +87,7 @@ public class CCDownloadAudioTask extends CCTask
 			}
 			for (ChatMsg _msg : _ret)
 			{
-				ChatMsgPM _pm = ChatMsgPM.genProcessMsg(6);
+				ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_UPDATE_CHAT);
 				_pm.setChatObjectHashKey(m_hashKey);
 				_pm.startSetGroup(0, _msg.getGroupKey());
 				_pm.setCurrentGroupMsgNum(1);

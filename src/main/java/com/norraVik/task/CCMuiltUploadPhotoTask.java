@@ -236,7 +236,7 @@ public class CCMuiltUploadPhotoTask extends CCTask {
 	 * also called from the progress callback on every progress step.
 	 */
 	private void notifyFGUpdateMsg(String _hashKey, ChatMsg _msg) {
-		ChatMsgPM _pm = ChatMsgPM.genProcessMsg(6);
+		ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_UPDATE_CHAT);
 		_pm.setChatObjectHashKey(_hashKey);
 		_pm.startSetGroup(0, _msg.getGroupKey());
 		_pm.setCurrentGroupMsgNum(1);

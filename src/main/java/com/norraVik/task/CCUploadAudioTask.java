@@ -99,7 +99,7 @@ public class CCUploadAudioTask extends CCTask {
     }
 
     private void notifyFGUpdateMsg(String hashKey, ChatMsg msg) {
-        ChatMsgPM pm = ChatMsgPM.genProcessMsg(6);
+        ChatMsgPM pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_UPDATE_CHAT);
         pm.setChatObjectHashKey(hashKey);
         pm.startSetGroup(0, msg.getGroupKey());
         pm.setCurrentGroupMsgNum(1);

@@ -80,7 +80,7 @@ public class ChatImageListFG implements BaseListFGInterface {
 			public void onMessage(Message _msg) {
 				ChatMsgPM _pm = ChatMsgPM.genProcessMsg(_msg.getData());
 				switch(_pm.getSubCMD()){
-				case 32://返回图片集
+				case ChatMsgPM.SUB_REQUIRE_ALL_IMAGE://返回图片集
 					int _size = _pm.getChatImgSize();
 					Log.d("ChatImageListFG", "收到图片"+_size);
 					int _add = 0;
@@ -107,7 +107,7 @@ public class ChatImageListFG implements BaseListFGInterface {
 					// The wait state is cleared even when the batch was empty or all duplicates.
 					stopWait();
 					break;
-				case 33:
+				case ChatMsgPM.SUB_DOWNLOAD_IMAGE:
 					int _num = _pm.getDownLoadImgSuccessNum();
 					if(m_act != null){
 						try {

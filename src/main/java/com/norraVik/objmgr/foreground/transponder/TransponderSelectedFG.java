@@ -182,7 +182,7 @@ public class TransponderSelectedFG {
     public void notifyBGTransmitMsg(BaseActivity _act) {
         // Without a transmit object nothing is sent and nothing is reported.
         if (m_transmit != null) {
-            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(18);
+            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_TRANSPOND_MSG);
             _pm.setTransmitOjb(m_transmit);
             packSelectedItem(_pm);
             _act.sendMessage(_pm);
@@ -193,7 +193,7 @@ public class TransponderSelectedFG {
         if ((m_hashkey != null) && (m_fingerprint != null)
                 && (!m_isSendOneImage || (m_imageUrl != null))) {
 
-            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(18);
+            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_TRANSPOND_MSG);
             _pm.setTransponderMsgHashkey(m_hashkey);
             _pm.setTransponderMsgFingerPrint(m_fingerprint);
             _pm.setTransponderMsgIsOneImage(m_isSendOneImage);
@@ -209,7 +209,7 @@ public class TransponderSelectedFG {
     private void notifyBGQuoteMsg(BaseActivity _act) {
         // Both hashkey and fingerprint must be set, otherwise the quote is skipped silently.
         if ((m_hashkey != null) && (m_fingerprint != null)) {
-            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(29);
+            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_QUOTE_MSG);
             _pm.setQuoteMsgFingerprint(m_fingerprint);
             _pm.setQuoteMsgHashkey(m_hashkey);
             packSelectedItem(_pm);
