@@ -236,7 +236,7 @@ public class NsManagerFriend extends CCBaseSubProtocol {
     private void addFriendSpFail(String _spName) {
         // Only the group name is passed to the activity process; the server's failure code is not
         // forwarded.
-        FriendSpPM _pm = FriendSpPM.genProcessMsg(14);
+        FriendSpPM _pm = FriendSpPM.genProcessMsg(FriendSpPM.SUB_ADD_FRIEND_SP_FAIL);
         _pm.setOneSpName(_spName);
         m_service.sendMessageToActivityProcess(_pm);
     }

@@ -70,7 +70,7 @@ public class VpFriendView extends BaseView {
 		this.m_mainAct.getSlidingMenu().enableRight2LeftDrag(false);
 		// Asks the background process for the friend list only while nothing has loaded.
 		if (this.m_friend.getViewSpSize() == 0) {
-			this.m_mainAct.sendMessage(FriendSpPM.genProcessMsg(4));
+			this.m_mainAct.sendMessage(FriendSpPM.genProcessMsg(FriendSpPM.SUB_REFRESH_ALL));
 		}
 	}
 

@@ -138,7 +138,7 @@ public class DisgroupCreateOrAddMemberInSpView
 			RecentlyPM _pm = RecentlyPM.genProcessMsg(3);
 			m_act.sendMessageToBackGroundProcess(_pm);
 		} else {
-			FriendSpPM _pm = FriendSpPM.genProcessMsg(6);
+			FriendSpPM _pm = FriendSpPM.genProcessMsg(FriendSpPM.SUB_REFRESH_MEMBERS_IN_ONE_SP);
 			_pm.setSpHashkey(m_spHashkey);
 			m_act.sendMessageToBackGroundProcess(_pm);
 		}
@@ -212,13 +212,13 @@ public class DisgroupCreateOrAddMemberInSpView
 					{
 						FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
 						switch (_pm.getSubCMD()) {
-						case 6:
+						case FriendSpPM.SUB_REFRESH_MEMBERS_IN_ONE_SP:
 							if (_pm.getSpHashkey().equals(m_spHashkey)) {
 								m_spName = _pm.getOneSpName();
 								m_header.setTitle(m_spName);
 							}
 							break;
-						case 2:
+						case FriendSpPM.SUB_DELETE_FRIEND_SP:
 							if (m_spHashkey.equals(CCobject.makeHashKey(100, _pm.getDelSp()))
 									&& m_act.getView().isInOneSpView()) {
 								m_act.getView().switchToSpView();

@@ -251,14 +251,14 @@ public class DisgroupCreateOrAddMemberSearchView
 					{
 						FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
 						switch (_pm.getSubCMD()) {
-						case 6:
+						case FriendSpPM.SUB_REFRESH_MEMBERS_IN_ONE_SP:
 							if (_pm.getSpHashkey().equals(m_spHashkey)) {
 								m_spName = _pm.getOneSpName();
 							}
 							break;
 						// When the current group is deleted, cancel goes to the group list,
 						// because the member view of that group no longer exists.
-						case 2:
+						case FriendSpPM.SUB_DELETE_FRIEND_SP:
 							if (m_spHashkey.equals(CCobject.makeHashKey(100, _pm.getDelSp()))) {
 								m_isFromSpView = true;
 							}

@@ -111,7 +111,7 @@ public class DisgroupCreateOrAddMemberSpView {
         m_searchHead.setHint(m_act.getString(R.string.create_disgroup_search_hint));
 
         // Re-requests the group list from the background process every time the view is shown.
-        FriendSpPM pm = FriendSpPM.genProcessMsg(11);
+        FriendSpPM pm = FriendSpPM.genProcessMsg(FriendSpPM.SUB_REFRESH_ALL_SP_AND_RECENTLY);
         m_act.sendMessageToBackGroundProcess(pm);
 
         m_header.setTitle(m_act.getString(R.string.choose_member));

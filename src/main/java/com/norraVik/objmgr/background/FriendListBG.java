@@ -401,7 +401,7 @@ public class FriendListBG extends BaseBG
                 FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD())
                 {
-                    case 0:
+                    case FriendSpPM.SUB_INSERT_FRIEND_SP:
                     {
                         // 添加
                         String _spName = _pm.getOneSpName();
@@ -409,20 +409,20 @@ public class FriendListBG extends BaseBG
                         break;
                     }
 
-                    case 3:
+                    case FriendSpPM.SUB_DELETE_FRIEND:
                     {
                         // 删除好友
                         int _id = _pm.getDelID();
                         sendDeleteFriendById(_id);
                         break;
                     }
-                    case 4:
+                    case FriendSpPM.SUB_REFRESH_ALL:
                         notifyFGRefreshAll();
                         break;
-                    case 5:
+                    case FriendSpPM.SUB_REFRESH_ALL_SP:
                         notifyFGAllFriendSp();
                         break;
-                    case 6:
+                    case FriendSpPM.SUB_REFRESH_MEMBERS_IN_ONE_SP:
                     {
                         String _spHashKey = _pm.getSpHashkey();
                         // Only hash keys whose first part is 100 are treated as a group; anything
@@ -434,7 +434,7 @@ public class FriendListBG extends BaseBG
                         }
                         break;
                     }
-                    case 7:
+                    case FriendSpPM.SUB_FRIEND_CHANGE_SP:
                     {
                         int _friendId = _pm.getFriId();
                         int _spId = CCobject.parseHashKeyID(_pm.getSpHashkey());
@@ -443,19 +443,19 @@ public class FriendListBG extends BaseBG
                         sendChangeFriendSp(_friendId, _spId);
                         break;
                     }
-                    case 8:
+                    case FriendSpPM.SUB_GET_THE_SP_OF_FRIEND:
                     {
                         int _friendId = _pm.getFriId();
                         sendTheSpOfFriend(_friendId);
                         break;
                     }
-                    case 11:
+                    case FriendSpPM.SUB_REFRESH_ALL_SP_AND_RECENTLY:
                         notifyFGAllFriendSpAndRecentLy();
                         break;
-                    case 12:
+                    case FriendSpPM.SUB_GET_TRANSPONDER_MEMBERS:
                         notifyFGAllSpAndMember();
                         break;
-                    case 13:
+                    case FriendSpPM.SUB_SET_PUSH:
                     {
                         int _fid = _pm.getFriId();
                         boolean _isPush = _pm.isPush();
@@ -477,7 +477,7 @@ public class FriendListBG extends BaseBG
 
     public FriendSpPM getNotifyFGRefreshAllPM()
     {
-        FriendSpPM _pmSend = FriendSpPM.genProcessMsg(4);
+        FriendSpPM _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_REFRESH_ALL);
         int _size = m_friendArr.size();
         _pmSend.setSpSize(_size);
         Log.d("hmh", "notifyFGRefreshAll, size = " + _size);
@@ -499,7 +499,7 @@ public class FriendListBG extends BaseBG
     private void notifyFGdeleteFriend(int _fid, int _spId)
     {
         FriendSpPM _pmSend;
-        _pmSend = FriendSpPM.genProcessMsg(3);
+        _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_DELETE_FRIEND);
         _pmSend.setDelID(_fid);
         _pmSend.setDelSp(_spId);
         m_service.sendMessageToActivityProcess(_pmSend);
@@ -508,7 +508,7 @@ public class FriendListBG extends BaseBG
     public void notifyFGAddFriendSp(FriendSp _sp)
     {
         FriendSpPM _pmSend;
-        _pmSend = FriendSpPM.genProcessMsg(0);
+        _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_INSERT_FRIEND_SP);
         _pmSend.setAddSp(m_friendArr.indexOfValue(_sp), _sp.getID());
         _pmSend.setOneSpName(_sp.getName());
         m_service.sendMessageToActivityProcess(_pmSend);
@@ -517,7 +517,7 @@ public class FriendListBG extends BaseBG
     private void notifyFGDeleteFriendSp(int _delSpId)
     {
         FriendSpPM _pmSend;
-        _pmSend = FriendSpPM.genProcessMsg(2);
+        _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_DELETE_FRIEND_SP);
         _pmSend.setDelSp(_delSpId);
         m_service.sendMessageToActivityProcess(_pmSend);
     }
@@ -526,7 +526,7 @@ public class FriendListBG extends BaseBG
     private void notifyFGInsertFriendIntoSp(int _friId, int _insertSpId, int _newPos)
     {
         FriendSpPM _pmSend;
-        _pmSend = FriendSpPM.genProcessMsg(10);
+        _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_INSERT_FRIEND_INTO_SP);
         _pmSend.setAddSp(0, _insertSpId);
         _pmSend.setFriId(_friId);
         _pmSend.setFriNewPosition(_newPos);
@@ -537,7 +537,7 @@ public class FriendListBG extends BaseBG
     private void notifyFGRemoveFriendFromSp(int _friId, int _removeSpId)
     {
         FriendSpPM _pmSend;
-        _pmSend = FriendSpPM.genProcessMsg(9);
+        _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_REMOVE_FRIEND_FROM_SP);
         _pmSend.setDelSp(_removeSpId);
         _pmSend.setDelID(_friId);
         m_service.sendMessageToActivityProcess(_pmSend);
@@ -551,7 +551,7 @@ public class FriendListBG extends BaseBG
         this.notifyFGInsertFriendIntoSp(_friId, _nowSpId, _newPos);
 
         FriendSpPM _pmSend;
-        _pmSend = FriendSpPM.genProcessMsg(7);
+        _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_FRIEND_CHANGE_SP);
         _pmSend.setIsFriendChangeSpSuccess(true);
         _pmSend.setDelSp(_exSpId);
         _pmSend.setAddSp(0, _nowSpId);
@@ -565,7 +565,7 @@ public class FriendListBG extends BaseBG
 
         FriendSpPM _pmSend;
         // The failure result carries no old group ID, only the target group and the friend.
-        _pmSend = FriendSpPM.genProcessMsg(7);
+        _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_FRIEND_CHANGE_SP);
         _pmSend.setIsFriendChangeSpSuccess(false);
         _pmSend.setAddSp(0, _nowSpId);
         _pmSend.setFriId(_friId);
@@ -575,7 +575,7 @@ public class FriendListBG extends BaseBG
     private void notifyFGAddFriend(int _friId, int _SpId)
     {
         FriendSpPM _pmSend;
-        _pmSend = FriendSpPM.genProcessMsg(1);
+        _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_ADD_FRIEND);
         _pmSend.setAddSp(0, _SpId);
         _pmSend.setFriId(_friId);
         m_service.sendMessageToActivityProcess(_pmSend);
@@ -586,7 +586,7 @@ public class FriendListBG extends BaseBG
         // The group is read from the friend's current group ID, so it must already be assigned.
         int _SpId = m_objMgr.getFriend(_friId).getFriendGroupID();
         FriendSpPM _pmSend;
-        _pmSend = FriendSpPM.genProcessMsg(1);
+        _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_ADD_FRIEND);
         _pmSend.setAddSp(0, _SpId);
         _pmSend.setFriId(_friId);
         m_service.sendMessageToActivityProcess(_pmSend);
@@ -625,7 +625,7 @@ public class FriendListBG extends BaseBG
 
     public void notifyFGAllFriendSp()
     {
-        FriendSpPM _pmSend = FriendSpPM.genProcessMsg(5);
+        FriendSpPM _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_REFRESH_ALL_SP);
         int _size = m_friendArr.size();
         int addSize = 0;
         // Only types 0 and 1 are sent. addSize keeps message indexes contiguous, so they can
@@ -653,7 +653,7 @@ public class FriendListBG extends BaseBG
         {
             FriendSp _sp = m_objMgr.getFriendSp(_spId);
 
-            FriendSpPM _pmSend = FriendSpPM.genProcessMsg(6);
+            FriendSpPM _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_REFRESH_MEMBERS_IN_ONE_SP);
             _pmSend.setSpHashkey(_sp.getHashKey());
             _pmSend.setOneSpName(_sp.getName());
             _pmSend.setMemberInOneSp(_sp, m_objMgr);
@@ -663,7 +663,7 @@ public class FriendListBG extends BaseBG
 
     protected void sendTheSpOfFriend(int _friendId)
     {
-        FriendSpPM _pmSend = FriendSpPM.genProcessMsg(8);
+        FriendSpPM _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_GET_THE_SP_OF_FRIEND);
         Friend fri = m_objMgr.getFriend(_friendId);
         FriendSp _sp;
         // A non-friend is answered with special group 1 and a false result.
@@ -688,7 +688,7 @@ public class FriendListBG extends BaseBG
     {
         // Entry 0 is always the recent-contacts entry with ID -1991. Listed groups of type 0 or 1
         // follow from index 1. Example: two type-0 groups plus one type-4 group give a size of 3.
-        FriendSpPM _pmSend = FriendSpPM.genProcessMsg(11);
+        FriendSpPM _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_REFRESH_ALL_SP_AND_RECENTLY);
         int[] _allMemberSizeAndOnlineNum;
         int addSize = 0;
         _allMemberSizeAndOnlineNum = m_objMgr.getRecentlyListBG().getSingleMemberSizeAndOnlineNum();
@@ -722,7 +722,7 @@ public class FriendListBG extends BaseBG
      */
     public void notifyFGAllSpAndMember()
     {
-        FriendSpPM _pm = FriendSpPM.genProcessMsg(12);
+        FriendSpPM _pm = FriendSpPM.genProcessMsg(FriendSpPM.SUB_GET_TRANSPONDER_MEMBERS);
         int _size = 0;
         for (int _i = 0; _i < m_friendArr.size(); _i++)
         {

@@ -204,7 +204,7 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 								.getData());
 						// subCMD 0 adds a group, 2 removes one, and 5 replaces the whole list.
 						switch (_pm.getSubCMD()) {
-						case 0:
+						case FriendSpPM.SUB_INSERT_FRIEND_SP:
 							m_spList.putBack(
 									CCobject.makeHashKey(100,
 											_pm.getAddSpID()), _pm
@@ -212,13 +212,13 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 							setList();
 							break;
 
-						case 2:
+						case FriendSpPM.SUB_DELETE_FRIEND_SP:
 							m_spList.remove(CCobject.makeHashKey(
 									100, _pm.getDelSp()));
 							setList();
 							break;
 
-						case 5:
+						case FriendSpPM.SUB_REFRESH_ALL_SP:
 							int _size = _pm.getSpSize();
 							// An empty reply leaves the current list as it is.
 							if (_size > 0) {

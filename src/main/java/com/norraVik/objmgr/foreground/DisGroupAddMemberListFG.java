@@ -244,7 +244,7 @@ public class DisGroupAddMemberListFG implements BaseListFGInterface {
 						FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg
 								.getData());
 						switch (_pm.getSubCMD()) {
-						case 3: {
+						case FriendSpPM.SUB_DELETE_FRIEND: {
 							// The deleted friend's ID is made into a type 0 hashkey so it matches
 							// the keys held in the add list.
 							String _hashkey = CCobject.makeHashKey(0,

@@ -231,7 +231,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 						FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg
 								.getData());
 						switch (_pm.getSubCMD()) {
-						case 6: {
+						case FriendSpPM.SUB_REFRESH_MEMBERS_IN_ONE_SP: {
 							if (_pm.getSpHashkey().equals(m_spHashkey)) {
 								int[] memberIdArray = _pm
 										.getMemberIDInOneSp();
@@ -281,7 +281,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 							break;
 						}
 
-						case 9: {
+						case FriendSpPM.SUB_REMOVE_FRIEND_FROM_SP: {
 							// After a friend who moved out of this group is removed, execution
 							// falls through to case 10. A friend moved into this group then
 							// triggers a fresh member list request.
@@ -303,14 +303,14 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 							}
 							// 继续执行下面的分组检查
 						}
-						case 10: 
+						case FriendSpPM.SUB_INSERT_FRIEND_INTO_SP: 
 						{
 							String friendHashkey = CCobject.makeHashKey(100,
 									_pm.getAddSpID());
 							if (friendHashkey.equals(m_spHashkey)) {
 								// Requests subcommand 6 for this group. The reply rebuilds the
 								// whole list in the case 6 branch.
-								FriendSpPM pm = FriendSpPM.genProcessMsg(6);
+								FriendSpPM pm = FriendSpPM.genProcessMsg(FriendSpPM.SUB_REFRESH_MEMBERS_IN_ONE_SP);
 								pm.setSpHashkey(m_spHashkey);
 								_activity.sendMessage(pm);
 							}

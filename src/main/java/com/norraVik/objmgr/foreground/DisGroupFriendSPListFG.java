@@ -186,7 +186,7 @@ public class DisGroupFriendSPListFG implements BaseListFGInterface {
 
                 switch (_pm.getSubCMD()) {
 
-                    case 11:
+                    case FriendSpPM.SUB_REFRESH_ALL_SP_AND_RECENTLY:
                         int _size = _pm.getSpSize();
 
                         // A list with no groups leaves the current lists untouched instead of
@@ -212,7 +212,7 @@ public class DisGroupFriendSPListFG implements BaseListFGInterface {
 
                         break;
 
-                    case 2:
+                    case FriendSpPM.SUB_DELETE_FRIEND_SP:
                         // A deletion removes the group's key from all three lists, then rebuilds
                         // the rows so the view no longer shows it.
                         String hashkey = CCobject.makeHashKey(100, _pm.getDelSp());

@@ -285,7 +285,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                 FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD())
                 {
-                    case 3:
+                    case FriendSpPM.SUB_DELETE_FRIEND:
                         String _spkey = CCobject.makeHashKey(100, _pm.getDelSp());
                         // Only deletions from the sp set through setSpHashkey are handled; the
                         // friend is unmarked and hidden but stays in the online map.

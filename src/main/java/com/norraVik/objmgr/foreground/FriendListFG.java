@@ -195,7 +195,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 			public void onMessage(Message _msg) {
 				FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
-					case 4:
+					case FriendSpPM.SUB_REFRESH_ALL:
 						// The expand state must be captured before removeAll. Restoring it after
 						// the rebuild depends on matching group IDs.
 						HashList<Integer, Boolean> _spExpanded = getExpandStateOfSp();
@@ -229,7 +229,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 						}
 						break;
 
-					case 6:
+					case FriendSpPM.SUB_REFRESH_MEMBERS_IN_ONE_SP:
 						int _spID = CCobject.parseHashKeyID(_pm.getSpHashkey());
 						_pm.getOneSpName();
 						int[] _spMemberID = _pm.getMemberIDInOneSp();
@@ -248,13 +248,13 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 						}
 						break;
 
-					case 9:
+					case FriendSpPM.SUB_REMOVE_FRIEND_FROM_SP:
 						int _fid = _pm.getDelID();
 						removeView(_fid);
 						CCLog.d("分组移出好友");
 						break;
 
-					case 10:
+					case FriendSpPM.SUB_INSERT_FRIEND_INTO_SP:
 						_spID = _pm.getAddSpID();
 						int _friID = _pm.getFriId();
 						int _newPos = _pm.getFriNewPosition();
@@ -265,7 +265,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 						CCLog.d("分组内移入好友");
 						break;
 
-					case 0:
+					case FriendSpPM.SUB_INSERT_FRIEND_SP:
 						// 加入分组
 						_spID = _pm.getAddSpID();
 						// 下标插入
@@ -274,7 +274,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 						CCLog.d("插入好友分组");
 						break;
 
-					case 2:
+					case FriendSpPM.SUB_DELETE_FRIEND_SP:
 						int delSp = _pm.getDelSp();
 						removeViewSp(delSp);
 						CCLog.d("删除好友分组");

@@ -127,7 +127,7 @@ public class GetNameCardListFG {
 		// Sends subcommand 12 only until the first full friend list has arrived. This class never
 		// sets the flag back to false.
 		if (m_isRefreshFriend == false) {
-			FriendSpPM _pm = (FriendSpPM) FriendSpPM.genProcessMsg(12);
+			FriendSpPM _pm = (FriendSpPM) FriendSpPM.genProcessMsg(FriendSpPM.SUB_GET_TRANSPONDER_MEMBERS);
 			_act.sendMessage(_pm);
 		}
 	}
@@ -231,7 +231,7 @@ public class GetNameCardListFG {
 			public void onMessage(Message _msg) {
 				FriendSpPM _pm = (FriendSpPM) FriendSpPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
-				case 12:
+				case FriendSpPM.SUB_GET_TRANSPONDER_MEMBERS:
 					// The flag is set before the rebuild. From then on, notifyBGRefreshAll stops
 					// requesting the full list.
 					m_isRefreshFriend = true;
@@ -265,13 +265,13 @@ public class GetNameCardListFG {
 					
 					break;
 
-				case 2:
-				case 9:
-				case 0:
-				case 10:
-				case 4:
+				case FriendSpPM.SUB_DELETE_FRIEND_SP:
+				case FriendSpPM.SUB_REMOVE_FRIEND_FROM_SP:
+				case FriendSpPM.SUB_INSERT_FRIEND_SP:
+				case FriendSpPM.SUB_INSERT_FRIEND_INTO_SP:
+				case FriendSpPM.SUB_REFRESH_ALL:
 					if (m_isRefreshFriend == true) {
-						_activity.sendMessage((FriendSpPM) FriendSpPM.genProcessMsg(12));
+						_activity.sendMessage((FriendSpPM) FriendSpPM.genProcessMsg(FriendSpPM.SUB_GET_TRANSPONDER_MEMBERS));
 					}
 					break;
 				default:

@@ -223,7 +223,7 @@ public class TransponderListFG
 
 	private void notifyBGRefreshFriend(BaseActivity _act)
 	{
-		FriendSpPM _pm = FriendSpPM.genProcessMsg(12);
+		FriendSpPM _pm = FriendSpPM.genProcessMsg(FriendSpPM.SUB_GET_TRANSPONDER_MEMBERS);
 		_act.sendMessage(_pm);
 	}
 
@@ -357,18 +357,18 @@ public class TransponderListFG
 
 				switch(_pm.getSubCMD())
 				{
-				case 0:
-				case 2:
-				case 4:
-				case 9:
-				case 10:
+				case FriendSpPM.SUB_INSERT_FRIEND_SP:
+				case FriendSpPM.SUB_DELETE_FRIEND_SP:
+				case FriendSpPM.SUB_REFRESH_ALL:
+				case FriendSpPM.SUB_REMOVE_FRIEND_FROM_SP:
+				case FriendSpPM.SUB_INSERT_FRIEND_INTO_SP:
 					if(TransponderListFG.this.m_isRefreshFriend)
 					{
 						TransponderListFG.this.notifyBGRefreshFriend(_activity);
 					}
 					break;
 
-				case 12:
+				case FriendSpPM.SUB_GET_TRANSPONDER_MEMBERS:
 				{
 					TransponderListFG.this.m_isRefreshFriend = true;
 					// Sections are cleared and rebuilt in message order, reusing section objects

@@ -111,7 +111,7 @@ public class FriendDetailMenu extends CCPopupWindow {
 
                 }
                 else if(v == m_receivePushMsg){
-                    FriendSpPM _pm = FriendSpPM.genProcessMsg(13);
+                    FriendSpPM _pm = FriendSpPM.genProcessMsg(FriendSpPM.SUB_SET_PUSH);
                     // m_friHashkey comes from setFriendDetail and is null until that call.
                     _pm.setFriId(CCobject.parseHashKeyID(m_friHashkey));
                     // Requests the opposite of the push state given when this menu was built.
@@ -125,7 +125,7 @@ public class FriendDetailMenu extends CCPopupWindow {
                 }
                 else if(v == m_delFriend)
                 {
-                    FriendSpPM _pmSend = FriendSpPM.genProcessMsg(3);
+                    FriendSpPM _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_DELETE_FRIEND);
                     _pmSend.setDelID(CCobject.parseHashKeyID(m_friHashkey));
                     _act.sendMessage(_pmSend);
                 }

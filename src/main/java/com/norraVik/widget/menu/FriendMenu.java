@@ -41,7 +41,7 @@ public class FriendMenu extends CCPopupWindow {
             public void onClick(View v) {
                 dismiss();
                 if(v == m_delFriend) {
-                    FriendSpPM _pmSend = FriendSpPM.genProcessMsg(3);
+                    FriendSpPM _pmSend = FriendSpPM.genProcessMsg(FriendSpPM.SUB_DELETE_FRIEND);
                     // Delete takes the raw friend id, while the other branches build a hash key
                     // from it.
                     _pmSend.setDelID(_fid);

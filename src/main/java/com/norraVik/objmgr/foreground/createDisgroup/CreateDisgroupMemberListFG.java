@@ -240,7 +240,7 @@ public class CreateDisgroupMemberListFG {
             public void onMessage(Message _msg) {
                 FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD()) {
-                    case 2: {
+                    case FriendSpPM.SUB_DELETE_FRIEND_SP: {
                         String _spHashKey = _pm.getSpHashkey();
                         // Sub command 2 drops the group key entirely, so later refreshes for it
                         // are ignored.
@@ -254,7 +254,7 @@ public class CreateDisgroupMemberListFG {
                         break;
                     }
 
-                    case 6: {
+                    case FriendSpPM.SUB_REFRESH_MEMBERS_IN_ONE_SP: {
                         String _spHashKey = _pm.getSpHashkey();
                         if (isContainSpViewData(_spHashKey)) {
                             removeSpViewData(_spHashKey);

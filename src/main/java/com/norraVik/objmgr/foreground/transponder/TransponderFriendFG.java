@@ -67,7 +67,7 @@ public class TransponderFriendFG {
 	}
 	
     private void notifyBGRefreshFriend(BaseActivity _act) {
-    	FriendSpPM _pm = FriendSpPM.genProcessMsg(12);
+    	FriendSpPM _pm = FriendSpPM.genProcessMsg(FriendSpPM.SUB_GET_TRANSPONDER_MEMBERS);
     	_act.sendMessage(_pm);
     }
     
@@ -107,18 +107,18 @@ public class TransponderFriendFG {
 			public void onMessage(Message backgroundMsge) {
 				FriendSpPM _pm = FriendSpPM.genProcessMsg(backgroundMsge.getData());
 		    	switch (_pm.getSubCMD()) {
-		    	case 0:
-		    	case 2:
-		    	case 4:
-		    	case 9:
-		    	case 10:
+		    	case FriendSpPM.SUB_INSERT_FRIEND_SP:
+		    	case FriendSpPM.SUB_DELETE_FRIEND_SP:
+		    	case FriendSpPM.SUB_REFRESH_ALL:
+		    	case FriendSpPM.SUB_REMOVE_FRIEND_FROM_SP:
+		    	case FriendSpPM.SUB_INSERT_FRIEND_INTO_SP:
 		    		// Any of these change notices re-fetches the whole tree, but only once the
 		    		// initial tree has arrived.
 		    		if (TransponderFriendFG.this.m_isRefreshFriend) {
 		        		notifyBGRefreshFriend(_activity);
 		    		}
 		    		break;
-		    	case 12:
+		    	case FriendSpPM.SUB_GET_TRANSPONDER_MEMBERS:
 		    		TransponderFriendFG.this.m_isRefreshFriend = true;
 		    		TransponderFriendFG.this.m_friendList.clear();
 		    		int _size = _pm.getSpSize();

@@ -202,7 +202,7 @@ public class TransponderListFG {
 	}
 
 	private void notifyBGRefreshFriend(BaseActivity _act) {
-		FriendSpPM _pm = FriendSpPM.genProcessMsg(12);
+		FriendSpPM _pm = FriendSpPM.genProcessMsg(FriendSpPM.SUB_GET_TRANSPONDER_MEMBERS);
 		_act.sendMessage(_pm);
 	}
 
@@ -312,7 +312,7 @@ public class TransponderListFG {
 			public void onMessage(Message _msg) {
 				FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
-					case 12: {
+					case FriendSpPM.SUB_GET_TRANSPONDER_MEMBERS: {
 						m_isRefreshFriend = true;
 						m_friendList.clear();
 						int _size = _pm.getSpSize();
@@ -339,11 +339,11 @@ public class TransponderListFG {
 						CCLog.d("TransponderListFG FriendSpPM.SUB_REFRESH_ALL_SP_AND_MEMBER num=" + _size);
 					}
 					break;
-					case 0:
-					case 2:
-					case 4:
-					case 9:
-					case 10:
+					case FriendSpPM.SUB_INSERT_FRIEND_SP:
+					case FriendSpPM.SUB_DELETE_FRIEND_SP:
+					case FriendSpPM.SUB_REFRESH_ALL:
+					case FriendSpPM.SUB_REMOVE_FRIEND_FROM_SP:
+					case FriendSpPM.SUB_INSERT_FRIEND_INTO_SP:
 						if (m_isRefreshFriend) {
 							notifyBGRefreshFriend(_activity);
 						}
