@@ -330,7 +330,7 @@ public class CoGroupListBG extends BaseBG {
                 CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
 
                 switch (_pm.getSubCMD()) {
-                    case 1: {
+                    case CoGroupSpPM.SUB_REFRESH_NORMAL: {
 
                         CoGroupSpPM _pmSend = getNotifyFGRefreshAllCoGroupPM();
 
@@ -338,7 +338,7 @@ public class CoGroupListBG extends BaseBG {
                     }
                     break;
 
-                    case 5: {
+                    case CoGroupSpPM.SUB_REFRESH_COGROUPSP_OPEN_STATE: {
 
                         int _coGroupSpOpenState = _pm.getCoGroupSpOpenState();
 
@@ -350,22 +350,22 @@ public class CoGroupListBG extends BaseBG {
                     }
                     break;
 
-                    case 9: {
+                    case CoGroupSpPM.SUB_REFRESH_ALL: {
 
                         notifyFGRefreshAll();
                     }
                     break;
 
-                    case 11: {
+                    case CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS: {
                         notifyFGTransponderMember();
                     }
                     break;
-                    case 12: {
+                    case CoGroupSpPM.SUB_REFRESH_NORMAL_GROUP: {
                         notifyFGGroupInfo(1);
                     }
                     break;
 
-                    case 13: {
+                    case CoGroupSpPM.SUB_REFRESH_DISGROUP: {
                         notifyFGGroupInfo(2);
                     }
                     break;
@@ -462,7 +462,7 @@ public class CoGroupListBG extends BaseBG {
      * Slot i in the message holds the sp at position i of m_spArr, which is ordered by ID.
      */
     public CoGroupSpPM getNotifyFGRefreshAllCoGroupPM() {
-        CoGroupSpPM _pmSend = CoGroupSpPM.genProcessMsg(1);
+        CoGroupSpPM _pmSend = CoGroupSpPM.genProcessMsg(CoGroupSpPM.SUB_REFRESH_NORMAL);
 
         int _spNum = m_spArr.size();
         _pmSend.setSpSize(_spNum);
@@ -477,7 +477,7 @@ public class CoGroupListBG extends BaseBG {
     }
 
     public void notifyFGTransponderMember() {// 获取transponder需要跟踪的account 对应的coGroupSp
-        CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(11);
+        CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS);
 
         // Members of the sps with IDs 1 and 2 are merged. An sp that is absent is skipped. The
         // size is set after all hash keys are filled.
@@ -518,7 +518,7 @@ public class CoGroupListBG extends BaseBG {
      * Nothing is sent when no sp is found.
      */
     public void notifyFGRefreshPublicSp(int[] _ids) {// 通知前台刷新分组
-        CoGroupSpPM _pmSend = CoGroupSpPM.genProcessMsg(10);
+        CoGroupSpPM _pmSend = CoGroupSpPM.genProcessMsg(CoGroupSpPM.SUB_REFRESH_PUBLIC_GROUP_SP);
 
         int _num = 0;
         for (int _i = 0; _i < _ids.length; _i++) {
@@ -763,7 +763,7 @@ public class CoGroupListBG extends BaseBG {
 
 
     public CoGroupSpPM getNotifyFGRefreshAllNorGroup(boolean _isInit) {
-        CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(12);
+        CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(CoGroupSpPM.SUB_REFRESH_NORMAL_GROUP);
         _pm.setGroupSize(m_norGroupList.size());
         for (int i = 0; i < m_norGroupList.size(); i++) {
             _pm.setGroupID(i, m_norGroupList.getAt(i).getID());
@@ -776,7 +776,7 @@ public class CoGroupListBG extends BaseBG {
     }
 
     public CoGroupSpPM getNotifyFGRefreshAllDisGroup() {
-        CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(13);
+        CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(CoGroupSpPM.SUB_REFRESH_DISGROUP);
         _pm.setGroupSize(m_disGroupList.size());
         for (int i = 0; i < m_disGroupList.size(); i++) {
             _pm.setGroupID(i, m_disGroupList.getAt(i).getID());

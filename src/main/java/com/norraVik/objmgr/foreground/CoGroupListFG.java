@@ -150,7 +150,7 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
 				int _size = 0;
 				switch(_pm.getSubCMD()){
-				case 0:
+				case CoGroupSpPM.SUB_REFRESH_COMMON:
 					
 					// A null list empties sp 0 directly if it exists. putViews would only log an
 					// error when sp 0 is absent.
@@ -181,7 +181,7 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 					
 					break;
 						
-				case 1: 
+				case CoGroupSpPM.SUB_REFRESH_NORMAL: 
 					// 刷新全部企业群：把_pm的数据刷到 列表中
 					_size = _pm.getSpSize();
 					if(_size > 0){
@@ -241,7 +241,7 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 					
 					break;
 				
-				case 10:
+				case CoGroupSpPM.SUB_REFRESH_PUBLIC_GROUP_SP:
 					// Only the listed sps are refreshed, and none are created here. Names are set
 					// only for ids 3–6, so other sps keep their current names.
 					_size = _pm.getSpSize();

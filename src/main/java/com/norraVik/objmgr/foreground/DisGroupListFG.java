@@ -67,7 +67,7 @@ public class DisGroupListFG implements BaseListFGInterface {
                 CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
                 CCLog.d("NorGroupFG receive CoGroupSpPM subID = " + _pm.getSubCMD());
                 switch (_pm.getSubCMD()) {
-                    case 13:
+                    case CoGroupSpPM.SUB_REFRESH_DISGROUP:
                         // A full list replaces everything. An empty list therefore leaves no
                         // groups, and both adapters are still notified.
                         m_list.clear();

@@ -58,7 +58,7 @@ public class NorGroupListFG implements BaseListFGInterface
 				{
 				// A full reload. It clears first, so a size of 0 or less leaves the list empty,
 				// and both adapters are still notified.
-				case 12:
+				case CoGroupSpPM.SUB_REFRESH_NORMAL_GROUP:
 					m_list.clear();
 					int _size = _pm.getGroupSize();
 					if(_size > 0){

@@ -229,7 +229,7 @@ public class TransponderListFG
 
 	private void notifyBGRefreshCoGroup(BaseActivity _act)
 	{
-		CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(11);
+		CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS);
 		_act.sendMessage(_pm);
 	}
 
@@ -421,14 +421,14 @@ public class TransponderListFG
 
 				switch(_pm.getSubCMD())
 				{
-				case 9:
+				case CoGroupSpPM.SUB_REFRESH_ALL:
 					if(TransponderListFG.this.m_isRefreshCoGroup)
 					{
 						TransponderListFG.this.notifyBGRefreshCoGroup(_activity);
 					}
 					break;
 
-				case 11:
+				case CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS:
 				{
 					TransponderListFG.this.m_isRefreshCoGroup = true;
 					TransponderListFG.this.m_cogroupList.clear();

@@ -60,7 +60,7 @@ public class TransponderCoGroupFG {
 	}
 
     private void notifyBGRefreshCoGroup(BaseActivity _act) {
-    	CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(11);
+    	CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS);
     	_act.sendMessage(_pm);
     }
     
@@ -89,13 +89,13 @@ public class TransponderCoGroupFG {
 			public void onMessage(Message backgroundMsge) {
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(backgroundMsge.getData());
 		    	switch (_pm.getSubCMD()) {
-		    	case 9:
+		    	case CoGroupSpPM.SUB_REFRESH_ALL:
 		    		// Before the first list arrives, a change notice does not start a fetch.
 		    		if (TransponderCoGroupFG.this.m_isRefreshCoGroup) {
 		        		notifyBGRefreshCoGroup(_activity);
 		    		}
 		    		break;
-		    	case 11:
+		    	case CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS:
 		    		TransponderCoGroupFG.this.m_isRefreshCoGroup = true;
 		    		// Rebuilt from scratch, in the order the message gives the hashkeys.
 		    		TransponderCoGroupFG.this.m_coGroupList.clear();

@@ -61,7 +61,7 @@ public class TransponderDisGroupFG {
 	}
 
     private void notifyBGRefreshDisGroup(BaseActivity _act) {
-    	CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(13);
+    	CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(CoGroupSpPM.SUB_REFRESH_DISGROUP);
     	_act.sendMessage(_pm);
     }
     
@@ -90,7 +90,7 @@ public class TransponderDisGroupFG {
 			public void onMessage(Message backgroundMsge) {
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(backgroundMsge.getData());
 		    	switch (_pm.getSubCMD()) {
-		    	case 13:
+		    	case CoGroupSpPM.SUB_REFRESH_DISGROUP:
 		    		TransponderDisGroupFG.this.m_isRefreshDisGroup = true;
 		    		// Rebuilt from scratch, in the order the message gives the groups.
 		    		TransponderDisGroupFG.this.m_disGroupList.clear();

@@ -207,7 +207,7 @@ public class TransponderListFG {
 	}
 
 	private void notifyBGRefreshCoGroup(BaseActivity _act) {
-		CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(11);
+		CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS);
 		_act.sendMessage(_pm);
 	}
 
@@ -357,7 +357,7 @@ public class TransponderListFG {
 			public void onMessage(Message _msg) {
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
-					case 11: {
+					case CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS: {
 						m_isRefreshCoGroup = true;
 						m_cogroupList.clear();
 						int _size = _pm.getCoGroupSize();
@@ -369,7 +369,7 @@ public class TransponderListFG {
 						CCLog.d("TransponderListFG CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS size=" + _size);
 					}
 					break;
-					case 9:
+					case CoGroupSpPM.SUB_REFRESH_ALL:
 						if (m_isRefreshCoGroup) {
 							notifyBGRefreshCoGroup(_activity);
 						}

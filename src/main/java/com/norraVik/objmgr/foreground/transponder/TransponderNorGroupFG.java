@@ -54,7 +54,7 @@ public class TransponderNorGroupFG {
 
 	// ---------- notify backgrounds to refresh these lists: ----------
 	private void notifyBGRefreshNorGroup(BaseActivity _act) {
-		CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(12);
+		CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(CoGroupSpPM.SUB_REFRESH_NORMAL_GROUP);
 		_act.sendMessage(_pm);
 	}
 
@@ -78,7 +78,7 @@ public class TransponderNorGroupFG {
 				switch (_pm.getSubCMD()) {
 					// This class acts only on this CoGroupSpPM sub-command. TransponderListFG
 					// registers the same handler id for sub-commands 11 and 9.
-					case 12: {
+					case CoGroupSpPM.SUB_REFRESH_NORMAL_GROUP: {
 						m_isRefreshNorGroup = true;
 						m_norGroupList.clear();
 						int _size = _pm.getGroupSize();
