@@ -121,7 +121,7 @@ public class AtAdapter extends BaseAdapter {
 			if(!_viewData.isInit() && !_viewData.isSendRequest()){
 				_viewData.setSendRequestTrue();
 				String hashKey = _viewData.getHashKey();
-				m_activity.sendMessage(ObjectDataPM.genProcessMsg(0, hashKey));
+				m_activity.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, hashKey));
 			}
 		}
 		

@@ -233,7 +233,7 @@ public class CCCoGroupAdapter extends BaseExpandableListAdapter {
             if (this.m_viewData != null) {
                 ((CoGroupSpViewData) CCCoGroupAdapter.this.m_list.getSpViewData(1)).setNeedUpdateVisibleViewCount();
                 this.m_viewData.setIsExpanded(!this.m_viewData.isExpanded(), this.m_spViewData, this.m_pos);
-                ObjectDataPM _pm = ObjectDataPM.genProcessMsg(6, this.m_viewData.getHashKey());
+                ObjectDataPM _pm = ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_CHANGE_EXPAND, this.m_viewData.getHashKey());
                 // This reads the flag after the toggle, so it sends the new state: 1 for expanded,
                 // 0 for collapsed.
                 _pm.setIsExpand(!this.m_viewData.isExpanded() ? 0 : 1);
@@ -284,7 +284,7 @@ public class CCCoGroupAdapter extends BaseExpandableListAdapter {
             // type 0 request.
             if (!_cogroupViewData.isInit() && !_cogroupViewData.isSendRequest()) {
                 _cogroupViewData.setSendRequestTrue();
-                CCCoGroupAdapter.this.m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _cogroupViewData.getHashKey()));
+                CCCoGroupAdapter.this.m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _cogroupViewData.getHashKey()));
             }
         }
 

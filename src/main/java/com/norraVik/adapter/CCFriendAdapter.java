@@ -237,7 +237,7 @@ public class CCFriendAdapter extends BaseExpandableListAdapter {
             // loading send nothing more.
             if (!_data.isInit() && !_data.isSendRequest()) {
                 _data.setSendRequestTrue();
-                CCFriendAdapter.this.m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _data.getHashKey()));
+                CCFriendAdapter.this.m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _data.getHashKey()));
             }
         }
     }
@@ -283,7 +283,7 @@ public class CCFriendAdapter extends BaseExpandableListAdapter {
             this.m_signature.setText(_data.getSignature());
             if (!_data.isInit() && !_data.isSendRequest()) {
                 _data.setSendRequestTrue();
-                CCFriendAdapter.this.m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _data.getHashKey()));
+                CCFriendAdapter.this.m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _data.getHashKey()));
             }
         }
 

@@ -1093,7 +1093,7 @@ public class CCMsgAdapter extends BaseExpandableListAdapter {
 				if (_fd.isInit() == false) {
 					if (_fd.isSendRequest() == false) {
 						_fd.setSendRequestTrue();
-						m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _fd.getHashKey()));
+						m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _fd.getHashKey()));
 					}
 				}
 			}

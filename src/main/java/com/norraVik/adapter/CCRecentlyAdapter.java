@@ -284,7 +284,7 @@ public class CCRecentlyAdapter extends BaseAdapter
             if (!_viewData.isInit() && !_viewData.isSendRequest())
             {
                 _viewData.setSendRequestTrue();
-                m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+                m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _viewData.getHashKey()));
             }
 
 

@@ -196,7 +196,7 @@ public class CCSearchNewAdapter extends BaseExpandableListAdapter
             if (!_data.isInit() && !_data.isSendRequest())
             {
                 _data.setSendRequestTrue();
-                m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _data.getHashKey()));
+                m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _data.getHashKey()));
             }
         }
 

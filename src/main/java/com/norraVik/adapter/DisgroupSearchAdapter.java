@@ -96,7 +96,7 @@ public class DisgroupSearchAdapter extends BaseAdapter {
 			// one request per uninitialised item.
 			if (!_data.isInit() && !_data.isSendRequest()) {
 				_data.setSendRequestTrue();
-				m_act.sendMessage(ObjectDataPM.genProcessMsg(0,
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET,
 						_data.getHashKey()));
 			}
 		}

@@ -78,7 +78,7 @@ public class FindFriendSearchAdapter extends BaseAdapter {
 			// its data only once.
 			if (!_data.isInit() && !_data.isSendRequest()) {
 				_data.setSendRequestTrue();
-				m_act.sendMessage(ObjectDataPM.genProcessMsg(0,
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET,
 						_data.getHashKey()));
 			}
 		}

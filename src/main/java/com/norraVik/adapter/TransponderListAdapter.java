@@ -107,7 +107,7 @@ public class TransponderListAdapter extends BaseAdapter{
 			// before sending, so repeated binds while a reply is pending do not resend.
 			if(_viewData.isInit() == false && _viewData.isSendRequest() == false){
 				_viewData.setSendRequestTrue();
-				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _viewData.getHashKey()));
 			}
 		}
 	}

@@ -119,7 +119,7 @@ public class TransponderSelectedAdapter extends BaseAdapter{
             // 转回进程
             if ((!_viewData.isInit()) && (!_viewData.isSendRequest())) {
                 _viewData.setSendRequestTrue();
-                m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+                m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _viewData.getHashKey()));
             }
 		}
 	}

@@ -148,7 +148,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter{
             // 转回进程
             if ((!_data.isInit()) && (!_data.isSendRequest())) {
                 _data.setSendRequestTrue();
-                m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _data.getHashKey()));
+                m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _data.getHashKey()));
             }
 
             
@@ -197,7 +197,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter{
             // 转回进程
             if ((!_viewData.isInit()) && (!_viewData.isSendRequest())) {
                 _viewData.setSendRequestTrue();
-                m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+                m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _viewData.getHashKey()));
             }
         }
     }

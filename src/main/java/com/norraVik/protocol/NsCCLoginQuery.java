@@ -249,7 +249,7 @@ public class NsCCLoginQuery extends CCBaseSubProtocol {
 		case QUERY_PUSH_FRIEND:
 		{			
 			int numPushFriend = _readbuf.getlowhalfInt();//推送个数
-			ObjectDataPM _pm = ObjectDataPM.genProcessMsg(3);
+			ObjectDataPM _pm = ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_UPDATE);
 			// This is a provisional count; it is reset after the stale push friends are appended.
 			_pm.setObjectNum(numPushFriend);
 			
@@ -494,7 +494,7 @@ public class NsCCLoginQuery extends CCBaseSubProtocol {
 		case QUERY_FRIEND_ONLINE_INFO: 
 		{
 			CCObjectManager _objMgr = m_service.getCCObjectManager();
-			ObjectDataPM _pm = ObjectDataPM.genProcessMsg(3);
+			ObjectDataPM _pm = ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_UPDATE);
 			int _num = _readbuf.getlowhalfInt();
 			int _uid;
 			CCLog.i("NsCCLoginQuery 0x47e 0xe 永久在线 num = " + _num);

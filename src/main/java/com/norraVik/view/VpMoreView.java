@@ -84,7 +84,7 @@ public class VpMoreView extends BaseView {
     public void attachActivity(BaseActivity _activity) {
         // Sent on every call, before the guard, so passing the same activity again still
         // re-requests the system-message object.
-        _activity.sendMessage(ObjectDataPM.genProcessMsg(0,
+        _activity.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET,
                 m_systemInfo.getHashKey()));
         // The guard keeps a repeated call with the same activity from re-running initView. The
         // cast requires a MainActivity.

@@ -269,7 +269,7 @@ public class CCViewData {
 					else
 					{
 						//该图片文件不存在，需要请求数据
-						ObjectDataPM _pm = ObjectDataPM.genProcessMsg(1, m_hashKey);
+						ObjectDataPM _pm = ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_DOWNLOAD_HEAD, m_hashKey);
 						// The file is missing, so object data is requested by hash key.
 						// _isFileExist stays false, so the default head below is still tried.
 						_act.sendMessage(_pm);

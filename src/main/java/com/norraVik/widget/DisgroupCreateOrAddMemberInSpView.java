@@ -246,7 +246,7 @@ public class DisgroupCreateOrAddMemberInSpView
 						for (int i = 0; i < _objNum; i++) {
 							if (_pm.getType(i) == 100) {
 								switch (_pm.getSubCMD()) {
-								case 3:
+								case ObjectDataPM.SUB_UPDATE:
 									String spHashkey = CCobject.makeHashKey(100, _pm.getCCObjectID(i));
 									if (m_spHashkey == null || !m_spHashkey.equals(spHashkey))
 										continue;

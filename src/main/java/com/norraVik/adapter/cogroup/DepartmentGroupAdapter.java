@@ -364,7 +364,7 @@ public class DepartmentGroupAdapter extends BaseExpandableListAdapter
 				boolean _isExpanded = m_viewData.isExpanded();
 				m_viewData.setIsExpanded(_isExpanded == false, m_spViewData, m_pos);
                 // 通知更新服务器折叠状态
-				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(6, m_viewData.getHashKey());
+				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_CHANGE_EXPAND, m_viewData.getHashKey());
 				// Read after the toggle, so this sends the new state: 1 for expanded, 0 for
 				// collapsed.
 				_pm.setIsExpand(m_viewData.isExpanded() == true ? 1 : 0);
@@ -437,7 +437,7 @@ public class DepartmentGroupAdapter extends BaseExpandableListAdapter
 				if (_cogroupViewData.isInit() == false && _cogroupViewData.isSendRequest() == false) {
 					// 未同步过的才进行初始化数据
 					_cogroupViewData.setSendRequestTrue();
-					m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _cogroupViewData.getHashKey()));
+					m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _cogroupViewData.getHashKey()));
 				}
 		}
 		

@@ -155,8 +155,8 @@ public class NormalGroupAdapter extends BaseAdapter
 			// requested once however often it is rebound.
 			if (normalGroupViewData.isInit() == false && normalGroupViewData.isSendRequest() == false) {
                 normalGroupViewData.setSendRequestTrue();
-				m_act.sendMessage(ObjectDataPM.genProcessMsg(5, normalGroupViewData.getHashKey()));
-				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, normalGroupViewData.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_FORCE_GET, normalGroupViewData.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, normalGroupViewData.getHashKey()));
 			}
 
 			// 如果已经冻结，则显示冻结标志

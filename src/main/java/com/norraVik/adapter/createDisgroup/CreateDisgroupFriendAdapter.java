@@ -188,7 +188,7 @@ public class CreateDisgroupFriendAdapter extends BaseAdapter{
             //未初始化时向后台请求数据
             if (!_viewData.isInit() && !_viewData.isSendRequest()) {
                 _viewData.setSendRequestTrue();
-                m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+                m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _viewData.getHashKey()));
             }
 
             // INVISIBLE rather than GONE keeps the row width the same whether or not the tag
@@ -198,7 +198,7 @@ public class CreateDisgroupFriendAdapter extends BaseAdapter{
             //未初始化时向后台请求数据
             if (!_viewData.isInit() && !_viewData.isSendRequest()) {
                 _viewData.setSendRequestTrue();
-                m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+                m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _viewData.getHashKey()));
             }
         }
 

@@ -140,7 +140,7 @@ public class CreateDisgroupGroupSpAdapter extends BaseAdapter{
                     //未初始化时向后台请求数据
                     if (!_viewData.isInit() && !_viewData.isSendRequest()) {
                         _viewData.setSendRequestTrue();
-                        m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+                        m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _viewData.getHashKey()));
                     }
                 }
                     break;
@@ -153,7 +153,7 @@ public class CreateDisgroupGroupSpAdapter extends BaseAdapter{
                     //未初始化时向后台请求数据
                     if (!_viewData.isInit() && !_viewData.isSendRequest()) {
                         _viewData.setSendRequestTrue();
-                        m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+                        m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _viewData.getHashKey()));
                     }
                 }
                     break;
@@ -166,7 +166,7 @@ public class CreateDisgroupGroupSpAdapter extends BaseAdapter{
                     //未初始化时向后台请求数据
                     if (!_viewData.isInit() && !_viewData.isSendRequest()) {
                         _viewData.setSendRequestTrue();
-                        m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+                        m_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET, _viewData.getHashKey()));
                     }
                 }
                     break;

@@ -537,7 +537,7 @@ public class RecentlyListBG extends BaseBG {
 	}
 	
 	public ObjectDataPM getAllRecentlyObjPMtoActPM() {
-		ObjectDataPM _pm = (ObjectDataPM) ObjectDataPM.genProcessMsg(3);
+		ObjectDataPM _pm = (ObjectDataPM) ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_UPDATE);
 	
 		int _size = m_recObject.size();
 		_pm.setObjectNum(_size);

@@ -114,7 +114,7 @@ public class AtSearchListFG implements BaseListFGInterface {
                             _tmp = getSearchObject(_pm.getHashKey(i));
                             switch (_pm.getSubCMD()) {
 
-                                case 3:
+                                case ObjectDataPM.SUB_UPDATE:
                                     // For example, name "Tom" with remark "T" gives "Tom(T)"; a
                                     // null or empty remark gives "Tom".
                                     String name = _pm.getName(i)

@@ -161,7 +161,7 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 							// Type 100 is the type used to build group hash keys.
 							if (_pm.getType(i) == 100) {
 								switch (_pm.getSubCMD()) {
-								case 3:
+								case ObjectDataPM.SUB_UPDATE:
 									String spHashkey = CCobject.makeHashKey(
 											100,
 											_pm.getCCObjectID(i));

@@ -310,7 +310,7 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 					if(_pm.getType(i) == 3){
 						int _gid = _pm.getCCObjectID(i);
 						switch(_pm.getSubCMD()){
-						case 3:
+						case ObjectDataPM.SUB_UPDATE:
 							CoGroupViewData _tmp = getViewData(_gid);
 							_tmp.setName(_pm.getName(i));
 							_tmp.setDefaultHead(_pm.getDefaultHead(i));
@@ -329,7 +329,7 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 							}
 							
 							break;
-						case 4:
+						case ObjectDataPM.SUB_DELETE:
 							removeView(_gid);
 							break;
 						default:

@@ -198,7 +198,7 @@ public class DisGroupAddMemberListFG implements BaseListFGInterface {
 							}
 							
 							switch (_pm.getSubCMD()) {
-							case 3: {
+							case ObjectDataPM.SUB_UPDATE: {
 								// 刷新待添加列表中成员的信息
 								String _hashkey = _pm.getHashKey(i);
 								if (m_addMemberHashkeyList.contains(_hashkey)) {

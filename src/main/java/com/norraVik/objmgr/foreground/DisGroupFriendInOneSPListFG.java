@@ -181,7 +181,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 							}
 							
 							switch (_pm.getSubCMD()) {
-							case 3: {
+							case ObjectDataPM.SUB_UPDATE: {
 								// 获取分组内所有好友的信息，刷新分组内每个好友的信息
 								String _hashkey = _pm.getHashKey(i);
 								if (m_isOnlineFriendInOneSpHashkeyList

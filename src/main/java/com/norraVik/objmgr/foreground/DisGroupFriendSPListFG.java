@@ -147,7 +147,7 @@ public class DisGroupFriendSPListFG implements BaseListFGInterface {
                     int _type = _pm.getType(i);
                     if (_type == 100) {
                         switch (_pm.getSubCMD()) {
-                            case 3:
+                            case ObjectDataPM.SUB_UPDATE:
                                 // Name updates only apply to groups already in m_spNameList, so
                                 // unknown groups never create rows here.
                                 String spHashkey = CCobject.makeHashKey(100,

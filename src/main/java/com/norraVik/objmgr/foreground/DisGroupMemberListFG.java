@@ -142,7 +142,7 @@ public class DisGroupMemberListFG implements BaseListFGInterface {
                     DisgroupMemberViewData _tmp = getDisGroupMemberObject(_pm.getHashKey(i));
 
                     switch (_pm.getSubCMD()) {
-                        case 3:
+                        case ObjectDataPM.SUB_UPDATE:
                             _tmp.setName(_pm.getName(i));
                             _tmp.setDefaultHead(_pm.getDefaultHead(i));
                             _tmp.setHeadFile(_pm.getSelfHead(i));

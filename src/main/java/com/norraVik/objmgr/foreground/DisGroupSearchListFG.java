@@ -238,7 +238,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                     {
                         switch (_pm.getSubCMD())
                         {
-                            case 3:
+                            case ObjectDataPM.SUB_UPDATE:
                                 String _hashkey = _pm.getHashKey(i);
                                 if (m_isOnlineFriendInOneSpHashkeyList.containsKey(_hashkey))
                                 {

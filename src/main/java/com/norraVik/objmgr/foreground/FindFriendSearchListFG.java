@@ -117,7 +117,7 @@ public class FindFriendSearchListFG implements BaseListFGInterface
                     }
                     switch (_pm.getSubCMD())
                     {
-                        case 3:
+                        case ObjectDataPM.SUB_UPDATE:
                             _tmp.setName(_pm.getName(i));
                             _tmp.setDefaultHead(_pm.getDefaultHead(i));
                             _tmp.setHeadFile(_pm.getSelfHead(i));

@@ -299,7 +299,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 					if (_type == 100) {
 						int _spID = _pm.getCCObjectID(_i);
 						switch (_pm.getSubCMD()) {
-							case 3:
+							case ObjectDataPM.SUB_UPDATE:
 
 								CCFriendSpViewData _tmp = (CCFriendSpViewData) getSpViewData(_spID);
 								_tmp.setName(_pm.getName(_i));
@@ -309,7 +309,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 								}
 								break;
 
-							case 4:
+							case ObjectDataPM.SUB_DELETE:
 								removeViewSp(_spID);
 								break;
 							default:

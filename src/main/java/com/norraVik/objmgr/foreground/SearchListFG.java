@@ -123,7 +123,7 @@ public class SearchListFG implements BaseListFGInterface
 					SearchViewData _tmp = getSearchObject(obj.getHashKey(i));
 					switch(obj.getSubCMD())
 					{
-					case 3:
+					case ObjectDataPM.SUB_UPDATE:
 						{
 							// 如果是搜索用户，获取详细资料后，显示最新的计算名称
 							String name = obj.getName(i) + ((obj.getRemarkName(i) != null && obj.getRemarkName(i).length() > 0)? "(" + obj.getRemarkName(i) + ")" : "");

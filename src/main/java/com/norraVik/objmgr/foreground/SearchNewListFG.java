@@ -216,7 +216,7 @@ public class SearchNewListFG
 
 				switch(_pm.getSubCMD())
 				{
-				case 3:
+				case ObjectDataPM.SUB_UPDATE:
 					int _objNum = _pm.getObjectNum();
 
 					for(int i=0; i<_objNum; ++i)

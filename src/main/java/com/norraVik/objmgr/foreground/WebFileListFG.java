@@ -700,7 +700,7 @@ public class WebFileListFG implements BaseListFGInterface
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 				switch(_pm.getSubCMD())
 				{
-					case 3: // 对象数据更新
+					case ObjectDataPM.SUB_UPDATE: // 对象数据更新
 					{
 						// Only the first object in the message is examined.
 						int _type = _pm.getType(0);
@@ -907,7 +907,7 @@ public class WebFileListFG implements BaseListFGInterface
 					_objType = 99; // 发送者是自己
 				}
 				String _hashkey = CCobject.makeHashKey(_objType, _sendID);
-				_act.sendMessage(ObjectDataPM.genProcessMsg(5, _hashkey));
+				_act.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_FORCE_GET, _hashkey));
 			}
 		}
 	}
