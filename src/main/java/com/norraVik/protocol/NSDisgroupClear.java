@@ -42,7 +42,7 @@ public class NSDisgroupClear extends CCBaseProtocol
 			// 讨论组内消息已经全部清理完毕，需要更新相应界面
 			ccobj.getRecentlyListBG().removeRecentlyObject(disGroup.getHashKey());
 
-			DisGroupPM _pm = DisGroupPM.genProcessMsg(5,
+			DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_EXIT,
 			        CCobject.makeHashKey(2, _disGroupId));
 			m_service.sendMessageToActivityProcess(_pm);
 

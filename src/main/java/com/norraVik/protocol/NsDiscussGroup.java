@@ -97,7 +97,7 @@ public class NsDiscussGroup extends CCBaseSubProtocol {
 						}
 						ccobj.getRecentlyListBG().removeRecentlyObject(discussGroup.getHashKey());
 
-						DisGroupPM _pm = DisGroupPM.genProcessMsg(5, CCobject.makeHashKey(2, _disGroupID));
+						DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_EXIT, CCobject.makeHashKey(2, _disGroupID));
 						m_service.sendMessageToActivityProcess(_pm);//发送退出原因：是自己退出
 						
 						SimplePM pm =SimplePM.genProcessMsg(9); 
@@ -107,7 +107,7 @@ public class NsDiscussGroup extends CCBaseSubProtocol {
 						// group's hash key.
 						ccobj.removeDisGroup(_disGroupID); // 删除相应的缓存记录
 					} else { //别人退群 
-						DisGroupPM _pm = DisGroupPM.genProcessMsg(4, CCobject.makeHashKey(2, _disGroupID));
+						DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_KICKOUT_MEMBER, CCobject.makeHashKey(2, _disGroupID));
 						// Someone else left: the group stays cached and the UI gets the leaving
 						// member's key.
 						_pm.setSingleHashkey(CCobject.makeHashKey(0, _quitMemberID));
@@ -147,7 +147,7 @@ public class NsDiscussGroup extends CCBaseSubProtocol {
 					
 					// This message has no online field, so the new member is shown as online.
 					friend.setIsOnline(true);
-					DisGroupPM _pm = DisGroupPM.genProcessMsg(3, CCobject.makeHashKey(2, _disGroupID));
+					DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_ADD_MEMBER, CCobject.makeHashKey(2, _disGroupID));
 					_pm.setSingleHashkey(CCobject.makeHashKey(0, _groupMemberID));
 					m_service.sendMessageToActivityProcess(_pm);
 				}
@@ -216,7 +216,7 @@ public class NsDiscussGroup extends CCBaseSubProtocol {
 			if (ccObjMa.containUser(ownerid)) {
 				//如果是自己开的群，直接弹出这个群
 				ccObjMa.getRecentlyListBG().putRecentlyObject(discussGroup.getHashKey(), CCClock.getCurrentTime(), false, true);
-				DisGroupPM _pm = DisGroupPM.genProcessMsg(7, discussGroup.getHashKey());
+				DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_CREATE, discussGroup.getHashKey());
 				_pm.setName(discussGroup.getName());
 				m_service.sendMessageToActivityProcess(_pm);
 			}

@@ -379,7 +379,7 @@ public class CoGroupListBG extends BaseBG {
             public void onActivityMsg(Message _msg) {
                 DisGroupPM _pm = DisGroupPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD()) {
-                    case 3: {
+                    case DisGroupPM.SUB_ADD_MEMBER: {
                         // 通知服务器：邀請人加入該临时群
                         int _gid = CCobject.parseHashKeyID(_pm.getHashKey());
                         // The array length equals the member count. Each member hash key is
@@ -393,20 +393,20 @@ public class CoGroupListBG extends BaseBG {
                     }
                     break;
 
-                    case 4: {
+                    case DisGroupPM.SUB_KICKOUT_MEMBER: {
                         // 踢人
                         NsDisGroupExit.sendNsKickSomeoneOut(m_service, _pm.getSingleHashKey(), _pm.getHashKey());
                     }
                     break;
 
-                    case 5: {
+                    case DisGroupPM.SUB_EXIT: {
                         // 自己主动退出临时群
                         String _disgroupHashkey = _pm.getHashKey();
                         NsDisGroupExit.sendNsDisGroupSelfExit(m_service, CCobject.parseHashKeyID(_disgroupHashkey));
                     }
                     break;
 
-                    case 6: {
+                    case DisGroupPM.SUB_GET_ALL: {
                         // 请求临时群成员列表
                         NsDisGroupQuery.sendNsDisGroupQueryMembers(m_service.getProtocolHandler(), CCobject.parseHashKeyID(_pm.getHashKey()));
                         DisGroupPM.sendDisGroupName(m_service, _pm.getHashKey());
@@ -415,7 +415,7 @@ public class CoGroupListBG extends BaseBG {
                     }
                     break;
 
-                    case 7: {
+                    case DisGroupPM.SUB_CREATE: {
                         // 创建临时群组
                         int[] _members = new int[_pm.getMemberNum()];
                         for (int i = 0; i < _pm.getMemberNum(); i++) {
@@ -425,7 +425,7 @@ public class CoGroupListBG extends BaseBG {
                     }
                     break;
 
-                    case 8: {
+                    case DisGroupPM.SUB_RENAME: {
                         // 改变临时群名字
                         int _gid = CCobject.parseHashKeyID(_pm.getHashKey());
                         String _title = _pm.getName();

@@ -166,7 +166,7 @@ public class CreateDiscroupOrAddMemberMgrFG {
 					_act.showToast(_act.getStringRes(R.string.metion_member_not_enough));
 					
 				}else if(!m_isWaitForReply){
-					DisGroupPM _pm = DisGroupPM.genProcessMsg(7, m_disgroupHashKey);
+					DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_CREATE, m_disgroupHashKey);
 					_pm.setMemberNum(m_selectedMemberHashKey.size());
 					for(int i=0; i<m_selectedMemberHashKey.size(); i++){
 						// The create request carries numeric ids parsed from the keys; the add
@@ -183,7 +183,7 @@ public class CreateDiscroupOrAddMemberMgrFG {
 				if(m_selectedMemberHashKey.size()<1){
 					_act.showToast(_act.getStringRes(R.string.metion_no_member));
 				}else{
-					DisGroupPM _pm = DisGroupPM.genProcessMsg(3, m_disgroupHashKey);
+					DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_ADD_MEMBER, m_disgroupHashKey);
 					_pm.setMemberNum(m_selectedMemberHashKey.size());
 					for(int i=0; i<m_selectedMemberHashKey.size(); i++){
 						_pm.setMember(i, m_selectedMemberHashKey.get(i));

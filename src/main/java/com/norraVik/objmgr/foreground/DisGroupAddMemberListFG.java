@@ -278,7 +278,7 @@ public class DisGroupAddMemberListFG implements BaseListFGInterface {
 						// equals is called on m_disgroupHashkey.
 						if (m_disgroupHashkey.equals(_pm.getHashKey())) {
 							switch (_pm.getSubCMD()) {
-							case 3: {
+							case DisGroupPM.SUB_ADD_MEMBER: {
 								String _hashkey = _pm.getSingleHashKey();
 								if (m_addMemberHashkeyList.contains(_hashkey)) {
 									m_addMemberHashkeyList.remove(_hashkey);

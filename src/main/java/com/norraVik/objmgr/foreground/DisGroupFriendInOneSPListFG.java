@@ -333,7 +333,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 						if (m_disgroupHashkey.equals(_pm.getHashKey())) {
 							
 							switch (_pm.getSubCMD()) {
-							case 3: {
+							case DisGroupPM.SUB_ADD_MEMBER: {
 								// A member joined the group, so it is marked as in it and no
 								// longer pending. It is appended if the last rebuild did not list
 								// it.
@@ -352,7 +352,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 								}
 								break;
 							}
-							case 4: {
+							case DisGroupPM.SUB_KICKOUT_MEMBER: {
 								// A member left the group, so both flags are cleared and it can be
 								// selected again.
 								String _hashkey = _pm.getSingleHashKey();

@@ -140,7 +140,7 @@ public class DisGroupListFG implements BaseListFGInterface {
                 DisGroupPM _pm = DisGroupPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD()) {
                 // 删除讨论组
-                    case 5:
+                    case DisGroupPM.SUB_EXIT:
 
                         // The message carries a hash key, but m_list is keyed by the bare id
                         // parsed from it.

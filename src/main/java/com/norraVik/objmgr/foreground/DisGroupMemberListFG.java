@@ -194,7 +194,7 @@ public class DisGroupMemberListFG implements BaseListFGInterface {
 
 
         // ask the background process to remove this member from the discussion group
-        DisGroupPM pm = DisGroupPM.genProcessMsg(4);
+        DisGroupPM pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_KICKOUT_MEMBER);
         pm.setHashKey(m_act.getHashKey());
         pm.setSingleHashkey(data.getHashKey());
         m_act.sendMessageToBackGroundProcess(pm);

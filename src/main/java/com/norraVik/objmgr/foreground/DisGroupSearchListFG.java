@@ -319,7 +319,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                     switch (_pm.getSubCMD())
                     {
                         // 群成员加入或者退出讨论组
-                        case 3:
+                        case DisGroupPM.SUB_ADD_MEMBER:
                             String _hashkey = _pm.getSingleHashKey();
                             if (m_isOnlineFriendInOneSpHashkeyList.containsKey(_hashkey))
                             {
@@ -343,7 +343,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                                 return;
                             }
                             break;
-                        case 4:
+                        case DisGroupPM.SUB_KICKOUT_MEMBER:
                             String _hashkey2 = _pm.getSingleHashKey();
                             if (m_isOnlineFriendInOneSpHashkeyList.containsKey(_hashkey2))
                             {

@@ -38,7 +38,7 @@ public class NsDisGroupDelete extends CCBaseProtocol {
 			
 			// 通知前台更新
 			m_service.getCCObjectManager().getCoGroupListBG().notifyFGGroupInfo(2);
-			DisGroupPM _pm = DisGroupPM.genProcessMsg(5, CCobject.makeHashKey(2, _gid));
+			DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_EXIT, CCobject.makeHashKey(2, _gid));
 			m_service.sendMessageToActivityProcess(_pm);
 			
 			// 从sqlite删掉群信息

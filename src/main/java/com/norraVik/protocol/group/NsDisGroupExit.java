@@ -65,7 +65,7 @@ public class NsDisGroupExit extends CCBaseProtocol {
 				
 				_objMgr.getRecentlyListBG().removeRecentlyObject(_dg.getHashKey());
 				
-				DisGroupPM _pm = DisGroupPM.genProcessMsg(5, CCobject.makeHashKey(2, _gid));
+				DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_EXIT, CCobject.makeHashKey(2, _gid));
 				
 				m_service.sendMessageToActivityProcess(_pm);
 				
@@ -89,7 +89,7 @@ public class NsDisGroupExit extends CCBaseProtocol {
 			// 不是删除自己，就只向前台发一个人的信息
 			else{
 				// Only the departing member's hash key is sent to the front end.
-				DisGroupPM _pm = DisGroupPM.genProcessMsg(4, CCobject.makeHashKey(2, _gid));
+				DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_KICKOUT_MEMBER, CCobject.makeHashKey(2, _gid));
 				_pm.setSingleHashkey(CCobject.makeHashKey(0, _uid));
 				m_service.sendMessageToActivityProcess(_pm);
 			}

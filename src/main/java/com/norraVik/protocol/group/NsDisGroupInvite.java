@@ -81,7 +81,7 @@ public class NsDisGroupInvite extends CCBaseProtocol {
             //添加讨论组成员
             _dg.addMember(_uid);
             // One process message is sent per added member, each carrying that member's key.
-            DisGroupPM _pm = DisGroupPM.genProcessMsg(3, _dg.getHashKey());
+            DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_ADD_MEMBER, _dg.getHashKey());
             _pm.setSingleHashkey(CCobject.makeHashKey(0, _uid));
             this.m_service.sendMessageToActivityProcess(_pm);
         }

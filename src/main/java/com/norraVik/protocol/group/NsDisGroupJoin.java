@@ -68,7 +68,7 @@ public class NsDisGroupJoin extends CCBaseProtocol {
         // holds.
         if (ccObjMa.containUser(createUID)) {
             ccObjMa.getRecentlyListBG().putRecentlyObject(_dg.getHashKey(), CCClock.getCurrentTime(), false, true);
-            DisGroupPM _pm = DisGroupPM.genProcessMsg(7, _dg.getHashKey());
+            DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_CREATE, _dg.getHashKey());
             _pm.setName(_dg.getName());
             this.m_service.sendMessageToActivityProcess(_pm);
         }

@@ -300,7 +300,7 @@ public class CreateDisgroupMemberListFG {
                 DisGroupPM _pm = DisGroupPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD()) {
                     // 响应获取成员列表
-                    case 1: {
+                    case DisGroupPM.SUB_ALL_MEMBERS: {
                         String _spHashKey = _pm.getHashKey();
                         if (m_viewDataList.containsKey(_spHashKey)) {
                             removeSpViewData(_spHashKey);
