@@ -102,7 +102,7 @@ public class InitLocalDataOP extends BaseOperation {
             CCLog.e("sendMessageToActivityProcess SimplePM");
             // The test marker and the mail suffix are undone before the name and ID go back to the
             // foreground.
-            SimplePM _pm = SimplePM.genProcessMsg(0);
+            SimplePM _pm = SimplePM.genProcessMsg(SimplePM.SUB_NOTIFYLOGIN);
             if(m_className != null)
             {
                 _pm.setClassName(m_className);

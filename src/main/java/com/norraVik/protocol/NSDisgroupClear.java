@@ -46,7 +46,7 @@ public class NSDisgroupClear extends CCBaseProtocol
 			        CCobject.makeHashKey(2, _disGroupId));
 			m_service.sendMessageToActivityProcess(_pm);
 
-			SimplePM pm = SimplePM.genProcessMsg(9);
+			SimplePM pm = SimplePM.genProcessMsg(SimplePM.SUB_FORCE_SWITCH_TO_MAIN);
 			pm.setHashkey(disGroup.getHashKey());
 			m_service.sendMessageToActivityProcess(pm);
 

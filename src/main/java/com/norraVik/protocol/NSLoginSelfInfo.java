@@ -89,7 +89,7 @@ public class NSLoginSelfInfo extends CCBaseProtocol// 用户登陆用户自己�
 				_ls.m_isInitLocalData = true;
 			}
 
-			SimplePM _pm = SimplePM.genProcessMsg(0);
+			SimplePM _pm = SimplePM.genProcessMsg(SimplePM.SUB_NOTIFYLOGIN);
 			_pm.setUserName(_user.getEmail());
 			_pm.setDigitID(_user.getDigid());
 			_pm.setLoginType(_ls.m_loginType);

@@ -100,7 +100,7 @@ public class NsDiscussGroup extends CCBaseSubProtocol {
 						DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_EXIT, CCobject.makeHashKey(2, _disGroupID));
 						m_service.sendMessageToActivityProcess(_pm);//发送退出原因：是自己退出
 						
-						SimplePM pm =SimplePM.genProcessMsg(9); 
+						SimplePM pm =SimplePM.genProcessMsg(SimplePM.SUB_FORCE_SWITCH_TO_MAIN); 
 						pm.setHashkey(discussGroup.getHashKey());
 						m_service.sendMessageToActivityProcess(pm); 
 						// The cache entry is dropped last, after both UI messages have used the

@@ -36,7 +36,7 @@ public class NsLeaveCompany extends CCBaseProtocol {
         {
             m_service.showToast("离职帐号");
             m_service.setNotNeedBGLoginAnyMore();
-            m_service.sendMessageToActivityProcess(SimplePM.genProcessMsg(7));
+            m_service.sendMessageToActivityProcess(SimplePM.genProcessMsg(SimplePM.SUB_SERVER_CLOSE));
         }
         else
         {

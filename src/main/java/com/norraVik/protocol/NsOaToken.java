@@ -28,7 +28,7 @@ public class NsOaToken extends CCBaseProtocol
 		{
 			String _token = _readbuf.getstring();
 			handleToken(_token);
-			SimplePM pm = SimplePM.genProcessMsg(16);
+			SimplePM pm = SimplePM.genProcessMsg(SimplePM.SUB_IS_SHOW_OA);
 			m_service.addToWaitQueue(pm);
 			m_service.sendMessageToActivityProcess(pm);
 		}

@@ -612,7 +612,7 @@ public class CoGroupListBG extends BaseBG {
             dismissGroup.setMsgAlreadyRead(null, CCClock.getCurrentTime());
             if (_isForceSwitchToMain) { //通知前台强制切换到主界面
 
-                SimplePM pm = SimplePM.genProcessMsg(9);
+                SimplePM pm = SimplePM.genProcessMsg(SimplePM.SUB_FORCE_SWITCH_TO_MAIN);
                 pm.setHashkey(dismissGroup.getHashKey());
                 m_service.sendMessageToActivityProcess(pm);
             }

@@ -69,7 +69,7 @@ public class NsDisGroupExit extends CCBaseProtocol {
 				
 				m_service.sendMessageToActivityProcess(_pm);
 				
-				SimplePM pm = SimplePM.genProcessMsg(9);
+				SimplePM pm = SimplePM.genProcessMsg(SimplePM.SUB_FORCE_SWITCH_TO_MAIN);
 				CCLog.d("hhy dis hk = " + _dg.getHashKey());
 				pm.setHashkey(_dg.getHashKey());
 				m_service.sendMessageToActivityProcess(pm);
