@@ -61,7 +61,7 @@ public class NSAddFindFriendRequest extends CCBaseProtocol
 
 	private void sendRequest(Friend fri, byte vmod, String question)
 	{
-		AddFriendPM _pm = AddFriendPM.genProcessMsg(1);
+		AddFriendPM _pm = AddFriendPM.genProcessMsg(AddFriendPM.SUB_ADD_FRIEND_REQUEST);
 		_pm.setHashKey(fri.getHashKey());
 		_pm.setVmod(vmod);
 		_pm.setQuestion(question);

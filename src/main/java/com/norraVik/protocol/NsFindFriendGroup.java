@@ -117,7 +117,7 @@ public class NsFindFriendGroup extends CCBaseSubProtocol {
 				int _verify = _readbuf.getbyte();
 				CCLog.d("NsFindFriendGroup receive 0x1, id=" + _id
 						+ ", verify=" + _verify);
-				AddFriendPM _pm = AddFriendPM.genProcessMsg(1);
+				AddFriendPM _pm = AddFriendPM.genProcessMsg(AddFriendPM.SUB_ADD_FRIEND_REQUEST);
 				_pm.setVmod(_verify);
 				// The question is always sent as empty.
 				_pm.setQuestion("");

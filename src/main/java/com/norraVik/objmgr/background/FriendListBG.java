@@ -595,7 +595,7 @@ public class FriendListBG extends BaseBG
     public void notifyFGAddFriendFailed(int _friId)
     {
         AddFriendPM _pmSend;
-        _pmSend = AddFriendPM.genProcessMsg(3);
+        _pmSend = AddFriendPM.genProcessMsg(AddFriendPM.SUB_ADD_FRIEND_FAILED);
         _pmSend.setHashKey(CCobject.makeHashKey(0, _friId));
 
         m_service.sendMessageToActivityProcess(_pmSend);

@@ -81,7 +81,7 @@ public class FindFriendSearchListFG implements BaseListFGInterface
                 AddFriendPM _pm = AddFriendPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD())
                 {
-                    case 0:
+                    case AddFriendPM.SUB_SEARCH_STRING:
                         // Each result replaces the previous list entirely.
                         m_list.removeAll();
                         int _size = _pm.getMemberNum();
