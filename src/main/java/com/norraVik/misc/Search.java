@@ -68,25 +68,25 @@ public class Search {
 		if(!searchStringFilter(_pm)) {
 			// Codes not listed, such as 6, send no reply at all.
 			switch (_pm.getSubCMD()) {
-			case 1:
+			case SearchPM.SUB_SEARCH_All:
 				searchAll(_pm);
 				break;
-			case 2:
+			case SearchPM.SUB_SEARCH_FOR_DISGROUP_ADD_MEMBER:
 				searchForDisgroupAddMember(_pm);
 				break;
-			case 3:
+			case SearchPM.SUB_SEARCH_FOR_COGROUP:
 				searchInCogroupMembers(_pm);
 				break;
-			case 4:
+			case SearchPM.SUB_SEARCH_FOR_DISGROUP_MEMBER:
 				searchInDisgroupMembers(_pm);
                 break;
-			case 5:
+			case SearchPM.SUB_SEARCH_FOR_TRANSPONDER:
 				searchTransponder(_pm);
 				break;
-			case 7:
+			case SearchPM.SUB_SEARCH_FOR_CREATE_DISGROUP:
 				searchCreateDisgroup(_pm);
 				break;
-				case 8:
+				case SearchPM.SUB_SEARCH_FOR_NORGROUP_MEMBER:
 				searchInNorGroupMembers(_pm);
 			default:
 				break;
@@ -121,7 +121,7 @@ public class Search {
 		// Drops the logged-in user's own entry so they never appear in their own results.
 		_data.remove(_userHk);
 		
-		SearchPM _pmSend = SearchPM.genProcessMsg(0);
+		SearchPM _pmSend = SearchPM.genProcessMsg(SearchPM.SUB_SEARCH_RESULT);
 		int size = _data.size();
 		_pmSend.setSize(size);
 		Log.d("hmh", "Search, 搜索数据, size=" + size);
@@ -425,7 +425,7 @@ public class Search {
 		}
 		
 		// The reply uses sub-command 7, while every other path replies with 0.
-		SearchPM _pmSend = SearchPM.genProcessMsg(7);
+		SearchPM _pmSend = SearchPM.genProcessMsg(SearchPM.SUB_SEARCH_FOR_CREATE_DISGROUP);
 		int size = _data.size();
 		_pmSend.setSize(size);
 		Log.d("hmh", "Search, 搜索数据, size=" + size);
@@ -492,7 +492,7 @@ public class Search {
 	 * 向前台发送搜索结果
 	 */
 	private void notifyFGRefreshAll() {
-		SearchPM _pmSend = SearchPM.genProcessMsg(0);
+		SearchPM _pmSend = SearchPM.genProcessMsg(SearchPM.SUB_SEARCH_RESULT);
 		int size = m_searchResult.size();
 		_pmSend.setSize(size);
 		for (int i = 0; i < size; i++) {

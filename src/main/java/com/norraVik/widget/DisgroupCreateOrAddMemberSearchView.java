@@ -206,7 +206,7 @@ public class DisgroupCreateOrAddMemberSearchView
 
 	private void sendSearchStringToBG(final String _searchString)
 	{
-		SearchPM _pmSend = SearchPM.genProcessMsg(2);
+		SearchPM _pmSend = SearchPM.genProcessMsg(SearchPM.SUB_SEARCH_FOR_DISGROUP_ADD_MEMBER);
 		_pmSend.setSearchString(_searchString);
 		m_act.sendMessageToBackGroundProcess(_pmSend);
 	}
@@ -224,7 +224,7 @@ public class DisgroupCreateOrAddMemberSearchView
 					{
 						SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
 						switch (_pm.getSubCMD()) {
-						case 0:
+						case SearchPM.SUB_SEARCH_RESULT:
 							int _size = _pm.getSize();
 							String _searchStr = _pm.getSearchString();
 							// A zero-result reply for an empty query does not show the no-match

@@ -141,7 +141,7 @@ public class GetNameCardSearchView {
                 SearchPM pm = SearchPM.genProcessMsg(_msg.getData());
                 switch (pm.getSubCMD()) {
                     // 搜索匹配
-                    case 0: {
+                    case SearchPM.SUB_SEARCH_RESULT: {
                         // 根据是否有匹配结果，决定“未找到匹配”的显隐
                         boolean _needShowNoMatch;
                         // A result size of zero is the only case that shows "no match".

@@ -150,7 +150,7 @@ public class TransponderSelectSearchView
                 // Only sub command 0 is handled; other sub commands are ignored.
                 switch (_pm.getSubCMD())
                 {
-                    case 0:
+                    case SearchPM.SUB_SEARCH_RESULT:
                     {
                         // Zero results shows the no-match text; any hit hides it.
                         boolean _needShowNoMatch = (_pm.getSize() == 0);

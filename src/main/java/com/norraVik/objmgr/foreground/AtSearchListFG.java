@@ -71,7 +71,7 @@ public class AtSearchListFG implements BaseListFGInterface {
                     public void onMessage(Message _msg) {
                         SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
                         switch (_pm.getSubCMD()) {
-                            case 0:
+                            case SearchPM.SUB_SEARCH_RESULT:
                                 // Each reply rebuilds the result list from scratch but reuses
                                 // cached view data.
                                 m_list.clear();

@@ -192,7 +192,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                 SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD())
                 {
-                    case 0:
+                    case SearchPM.SUB_SEARCH_RESULT:
                         // Both the map and the list are cleared before refilling, so each search
                         // result fully replaces the previous one.
                         m_isOnlineFriendInOneSpHashkeyList.clear();

@@ -332,7 +332,7 @@ public class GetNameCardListFG {
 			public void onMessage(Message _msg) {
 				SearchPM _pm = (SearchPM) SearchPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
-					case 0:
+					case SearchPM.SUB_SEARCH_RESULT:
 						m_searchList.clear();
 
 						NameCardMemberViewData _viewData = null;

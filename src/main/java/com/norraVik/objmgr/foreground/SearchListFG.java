@@ -85,7 +85,7 @@ public class SearchListFG implements BaseListFGInterface
 				SearchPM pmOBj = SearchPM.genProcessMsg(_msg.getData());
 				switch(pmOBj.getSubCMD())
 				{
-				case 0:					
+				case SearchPM.SUB_SEARCH_RESULT:					
 					// Objects are reused from m_searchHash, so details loaded earlier survive a
 					// new search.
 					m_list.removeAll();

@@ -130,7 +130,7 @@ public class SearchNewListFG
 		// sections stay as they are.
 		if(searchString.equals(this.m_searchString) == false)
 		{
-			SearchPM _pmSend = SearchPM.genProcessMsg(1);
+			SearchPM _pmSend = SearchPM.genProcessMsg(SearchPM.SUB_SEARCH_All);
 			// This is recorded before sending so the result handler can match the reply against
 			// it.
 			this.m_searchString = searchString;
@@ -150,7 +150,7 @@ public class SearchNewListFG
 
 				switch(_pm.getSubCMD())
 				{
-				case 0:
+				case SearchPM.SUB_SEARCH_RESULT:
 					String _searchString = _pm.getSearchString();
 
 					// Only the reply to the most recently sent search string is used. Older

@@ -512,7 +512,7 @@ public class TransponderListFG
 
 				switch(_pm.getSubCMD())
 				{
-				case 0:
+				case SearchPM.SUB_SEARCH_RESULT:
 					// Search results replace the list on every reply, with no check of the search
 					// string.
 					TransponderListFG.this.m_searchList.clear();

@@ -433,7 +433,7 @@ public class CreateDisgroupMemberListFG {
                 SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
 
                 switch (_pm.getSubCMD()) {
-                    case 7: {
+                    case SearchPM.SUB_SEARCH_FOR_CREATE_DISGROUP: {
                         // 刷新搜索好友的viewData
                         if (m_viewDataList.containsKey(SEARCH_RESULT_HASHKEY)) {
                             removeSpViewData(SEARCH_RESULT_HASHKEY);

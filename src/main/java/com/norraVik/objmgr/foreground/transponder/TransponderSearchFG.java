@@ -62,7 +62,7 @@ public class TransponderSearchFG {
      * Asynchronous: the results come back through the handler registered for message 9.
      */
     public void notifyBGRefreshSearch(BaseActivity _act, String _str) {
-        SearchPM _pm = SearchPM.genProcessMsg(5);
+        SearchPM _pm = SearchPM.genProcessMsg(SearchPM.SUB_SEARCH_FOR_TRANSPONDER);
         _pm.setSearchString(_str);
         _act.sendMessage(_pm);
     }
@@ -91,7 +91,7 @@ public class TransponderSearchFG {
                 SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
 
                 switch(_pm.getSubCMD()) {
-                    case 0:
+                    case SearchPM.SUB_SEARCH_RESULT:
                         // Each result reply replaces the whole list, and an empty reply leaves it
                         // empty. Other sub-commands change nothing but still notify the adapter.
                         m_searchList.clear();
