@@ -236,7 +236,7 @@ public class FileSelectListFG
         {
             _pathArr[_i] = ((FileViewData) this.m_selectedList.getAt(_i)).getFilePath();
         }
-        WebFilePM _pm = WebFilePM.genProcessMsg(4);
+        WebFilePM _pm = WebFilePM.genProcessMsg(WebFilePM.SUB_UPLOAD);
         _pm.setUploadFilePath(_pathArr);
         _pm.setFileReceiverHashkey(_act.getMainApp()
                 .getChatMsgMgrFG().getRecentlyChatObjectHashkey());

@@ -231,7 +231,7 @@ public class PhotoSelectListFG implements BaseListFGInterface {
                 _pathArr[_i] = getSelectedItem(_i).getImagePath();
             }
 
-            WebFilePM _pm = WebFilePM.genProcessMsg(4);
+            WebFilePM _pm = WebFilePM.genProcessMsg(WebFilePM.SUB_UPLOAD);
             _pm.setUploadFilePath(_pathArr);
             // The receiver is the most recent chat object, not the hash key stored by
             // setHashKeyAndName.
@@ -255,7 +255,7 @@ public class PhotoSelectListFG implements BaseListFGInterface {
             } else {
                 String[] _pathArr = new String[]{_item.getImagePath()};
 
-                WebFilePM _pm = WebFilePM.genProcessMsg(4);
+                WebFilePM _pm = WebFilePM.genProcessMsg(WebFilePM.SUB_UPLOAD);
                 _pm.setUploadFilePath(_pathArr);
                 _pm.setFileReceiverHashkey(_act.getMainApp().getChatMsgMgrFG().getRecentlyChatObjectHashkey());
 

@@ -202,7 +202,7 @@ public class VideoSelectListFG implements BaseListFGInterface {
         }
 
         // 通知后台上传
-        WebFilePM _pm = WebFilePM.genProcessMsg(4);
+        WebFilePM _pm = WebFilePM.genProcessMsg(WebFilePM.SUB_UPLOAD);
         _pm.setUploadFilePath(_pathArr);
         // The receiver is whichever chat object is most recent at the moment of the call.
         _pm.setFileReceiverHashkey(_act.getMainApp().getChatMsgMgrFG().getRecentlyChatObjectHashkey());

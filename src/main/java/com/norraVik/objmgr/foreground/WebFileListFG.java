@@ -570,7 +570,7 @@ public class WebFileListFG implements BaseListFGInterface
 				WebFilePM _pm = WebFilePM.genProcessMsg(_msg.getData());
 				switch(_pm.getSubCMD())
 				{
-					case 0: // 更新
+					case WebFilePM.SUB_UPDATE: // 更新
 					{
 						int _nsID = _pm.getNsID();
 						// This creates the entry if the nsID is new. Marking it as requested keeps
@@ -586,7 +586,7 @@ public class WebFileListFG implements BaseListFGInterface
 					}
 					break;
 
-					case 1: // 保存到网盘
+					case WebFilePM.SUB_SAVE_IN_WEBDISK: // 保存到网盘
 					{
 						// Unlike sub-command 0, this uses getByKey and never creates an entry. A
 						// reply for an unknown nsID does nothing, and the save flag is not
@@ -622,7 +622,7 @@ public class WebFileListFG implements BaseListFGInterface
 					}
 					break;
 
-					case 5: // 下载前检查结果
+					case WebFilePM.SUB_TASK_RUNNING_RESULT: // 下载前检查结果
 					{
 						WebFileFGData _data = m_list.get(_pm.getNsID());
 						if(_data != null)
@@ -653,11 +653,11 @@ public class WebFileListFG implements BaseListFGInterface
 
 					// Only m_list loses the entry. m_curWebFileList and the fingerprint maps keep
 					// theirs.
-					case 11: // 删除
+					case WebFilePM.SUB_REMOVE_WEBFILE: // 删除
 						m_list.remove(_pm.getNsID());
 						break;
 
-					case 13: // 刷新当前列表
+					case WebFilePM.SUB_REFRESH_WEBFILE_LIST: // 刷新当前列表
 					{
 						// The sort type is taken from every refresh reply, including ones the
 						// hashkey check below discards.
@@ -763,7 +763,7 @@ public class WebFileListFG implements BaseListFGInterface
 	 */
 	public void notifyBGRefresh(BaseActivity _act, int _nsID, boolean _refreshFromNs)
 	{
-		WebFilePM _pm = WebFilePM.genProcessMsg(0);
+		WebFilePM _pm = WebFilePM.genProcessMsg(WebFilePM.SUB_UPDATE);
 		_pm.setNsID(_nsID);
 		_pm.setIsRefreshFromNs(_refreshFromNs);
 		_act.sendMessage(_pm);
@@ -784,7 +784,7 @@ public class WebFileListFG implements BaseListFGInterface
 		}
 		else
 		{
-			WebFilePM _pm = WebFilePM.genProcessMsg(1);
+			WebFilePM _pm = WebFilePM.genProcessMsg(WebFilePM.SUB_SAVE_IN_WEBDISK);
 			_pm.setNsID(_nsID);
 			_act.sendMessage(_pm);
 			// This is set after the message is queued. A failed network check leaves it untouched.
@@ -801,7 +801,7 @@ public class WebFileListFG implements BaseListFGInterface
 		}
 		else
 		{
-			WebFilePM _pm = WebFilePM.genProcessMsg(2);
+			WebFilePM _pm = WebFilePM.genProcessMsg(WebFilePM.SUB_DOWNLOAD);
 			_pm.setNsID(_nsID);
 			_act.sendMessage(_pm);
 		}
@@ -810,7 +810,7 @@ public class WebFileListFG implements BaseListFGInterface
 	public void notifyBGStopDownload(BaseActivity _act, int _nsID)
 	{
 		CCLog.d("WebFileListFG, 请求暂停下载, nsID=" + _nsID);
-		WebFilePM _pm = WebFilePM.genProcessMsg(3);
+		WebFilePM _pm = WebFilePM.genProcessMsg(WebFilePM.SUB_STOP_DOWNLOAD);
 		_pm.setNsID(_nsID);
 		_act.sendMessage(_pm);
 	}
@@ -818,7 +818,7 @@ public class WebFileListFG implements BaseListFGInterface
 	public void notifyBGStopUpload(BaseActivity _act, int _nsID)
 	{
 		CCLog.d("WebFileListFG, 请求暂停上传, nsID=" + _nsID);
-		WebFilePM _pm = WebFilePM.genProcessMsg(7);
+		WebFilePM _pm = WebFilePM.genProcessMsg(WebFilePM.SUB_STOP_UPLOAD);
 		_pm.setNsID(_nsID);
 		_act.sendMessage(_pm);
 	}
@@ -832,7 +832,7 @@ public class WebFileListFG implements BaseListFGInterface
 		}
 		else
 		{
-			WebFilePM _pm = WebFilePM.genProcessMsg(8);
+			WebFilePM _pm = WebFilePM.genProcessMsg(WebFilePM.SUB_CONTINUE_UPLOAD);
 			_pm.setNsID(_nsID);
 			_act.sendMessage(_pm);
 		}
@@ -841,7 +841,7 @@ public class WebFileListFG implements BaseListFGInterface
 	public void notifyBGCancelUpload(BaseActivity _act, int _nsID)
 	{
 		CCLog.d("WebFileListFG, 请求取消上传, nsID=" + _nsID);
-		WebFilePM _pm = WebFilePM.genProcessMsg(9);
+		WebFilePM _pm = WebFilePM.genProcessMsg(WebFilePM.SUB_CANCEL_UPLOAD);
 		_pm.setNsID(_nsID);
 		_act.sendMessage(_pm);
 	}
@@ -861,7 +861,7 @@ public class WebFileListFG implements BaseListFGInterface
 		}
 		else
 		{
-			WebFilePM _pm = WebFilePM.genProcessMsg(10);
+			WebFilePM _pm = WebFilePM.genProcessMsg(WebFilePM.SUB_SET_SHARING_TIME);
 			_pm.setNsID(_nsID);
 			_pm.setSaveState(_saveState);
 			_pm.setSaveDays(_saveDay);
@@ -939,7 +939,7 @@ public class WebFileListFG implements BaseListFGInterface
 		// The list is emptied immediately, but the visible window is only reset when the matching
 		// reply arrives.
 		m_curWebFileList.clear();
-		WebFilePM _pm = WebFilePM.genProcessMsg(13);
+		WebFilePM _pm = WebFilePM.genProcessMsg(WebFilePM.SUB_REFRESH_WEBFILE_LIST);
 		if(_hashkey == null || _hashkey.equals(""))
 		{
 			_pm.setWebFileRefreshFlag(false);
@@ -960,7 +960,7 @@ public class WebFileListFG implements BaseListFGInterface
 	 */
 	public void notifyBGSortCurWebFileList(BaseActivity _act, int _sortType) {
 		
-		WebFilePM _pm =  WebFilePM.genProcessMsg(15);
+		WebFilePM _pm =  WebFilePM.genProcessMsg(WebFilePM.SUB_SORT_WEBFILE_LIST);
 		
 		_pm.setWebFileRefreshSortFlag(_sortType);
 		
