@@ -50,11 +50,11 @@ public class RemindBG extends BaseBG{
 	            RemindPM _pm = RemindPM.genProcessMsg(_msg.getData());  
 	            
 				switch (_pm.getSubCMD()) {
-				case 0:
+				case RemindPM.SUB_REFRESH_ALL:
 					//queryAllRemind
 					NsCCInfoQuery.sendNsQueryRemindAll(m_service);
 					break;
-				case 1:
+				case RemindPM.SUB_INSERT:
 					//save button
 					for(int x = 0; x < _pm.getSize(); x++){
 						Remind _remind = new Remind();
@@ -87,7 +87,7 @@ public class RemindBG extends BaseBG{
 						NsRemindAdd.sendNsRemindAdd(m_service, _remind);
 					}
 					break;
-				case 2:
+				case RemindPM.SUB_DELETE:
 					//delete one remind
 					for(int x = 0; x < _pm.getSize(); x++){
 						Remind _remind = new Remind();
@@ -95,7 +95,7 @@ public class RemindBG extends BaseBG{
 						NsRemindDel.sendNsRemindDel(m_service, _remind);
 					}
 					break;
-				case 3:
+				case RemindPM.SUB_MODIFY:
 					//modify one remind
 					for(int x = 0; x < _pm.getSize(); x++){
 						Remind _remind = new Remind();
@@ -123,7 +123,7 @@ public class RemindBG extends BaseBG{
 						NsRemindMod.sendNsRemindMod(m_service, _remind);
 					}
 					break;
-				case 5:
+				case RemindPM.SUB_GET_TARGET:
 				{
 					//getTemporaryHashTable
                     HashList<String,String> _tmpHashList = new HashList<String,String>();
@@ -156,7 +156,7 @@ public class RemindBG extends BaseBG{
 					    }
 					}
 					//send the names already known, then query the rest
-					RemindPM _pm2 = RemindPM.genProcessMsg(5);
+					RemindPM _pm2 = RemindPM.genProcessMsg(RemindPM.SUB_GET_TARGET);
 					_pm2.setSize(1);
 					_pm2.setRemindID(0, _pm.getRemindID(0));
 					int _numTarget = 0;
@@ -198,14 +198,14 @@ public class RemindBG extends BaseBG{
 					}
 					break;
 				}
-				case 7:
+				case RemindPM.SUB_ENTER_DETAIL:
 				    //notification clicked
 				    setCurrentRemindID(_pm.getRemindID(0));
 				    // The notification ID is derived from the remind ID, so the same mapping must
 				    // be used when notifying and cancelling.
 				    CCNotificationMgr.cancelNotify(CCNotificationMgr.makeRemindIDToNotifyID(_pm.getRemindID(0)));
 				    break;
-				case 8:
+				case RemindPM.SUB_LEAVE_DETAIL:
 				{
 				    NsRemindGetTargetName _ns = 
 				    (NsRemindGetTargetName)
@@ -216,7 +216,7 @@ public class RemindBG extends BaseBG{
 				    setCurrentRemindID(-1);
 				    break;
 				}
-				case 9:
+				case RemindPM.SUB_GET_USER:
 				{
                     // get me for target
                     int _tmpUserID = m_service.getLSParser().m_userID;
@@ -227,14 +227,14 @@ public class RemindBG extends BaseBG{
                     if (m_service.getObjectManager().containsObject(_tmpHashKey)) {
                         _tmpUserNick = m_service.getObjectManager().getObject(_tmpHashKey).getName();
                     }
-                    RemindPM _pm2 = RemindPM.genProcessMsg(9);
+                    RemindPM _pm2 = RemindPM.genProcessMsg(RemindPM.SUB_GET_USER);
                     _pm2.setSize(1);
                     _pm2.setTargetHashkey(0, 0, CCobject.makeHashKey(1, _tmpUserID));
                     _pm2.setTargetName(0, 0, _tmpUserNick);
                     m_service.sendMessageToActivityProcess(_pm2);
 				    break;
 				}
-				case 10:
+				case RemindPM.SUB_REFRESH_SOME:
 				    //query one remind
 				    NsCCInfoQuery.sendNsQueryOneRemind(m_service, _pm.getRemindID(0));
 				    break;
@@ -267,7 +267,7 @@ public class RemindBG extends BaseBG{
 	 * reminds come first.
 	 */
 	public void notifyFGRefreshAll(){
-		RemindPM _pm = RemindPM.genProcessMsg(0);
+		RemindPM _pm = RemindPM.genProcessMsg(RemindPM.SUB_REFRESH_ALL);
         _pm.setSize(m_RemindList.size());
         for(int i = 0; i < m_RemindList.size(); i++){  
         	_pm.setRemindResult(i, m_RemindList.getAt(i).getResult());
@@ -291,7 +291,7 @@ public class RemindBG extends BaseBG{
 	 * @param _remind
 	 */
 	public void notifyFGRefreshOneRemind(Remind _remind){
-        RemindPM _pm = RemindPM.genProcessMsg(10);
+        RemindPM _pm = RemindPM.genProcessMsg(RemindPM.SUB_REFRESH_SOME);
         _pm.setSize(1);
         _pm.setRemindResult(0, _remind.getResult());
         _pm.setRemindID(0, _remind.getRemindID());
@@ -312,7 +312,7 @@ public class RemindBG extends BaseBG{
 	 * add remind
 	 */
 	public void notifyFGAddRemind(){
-		RemindPM _pm =  RemindPM.genProcessMsg(1);
+		RemindPM _pm =  RemindPM.genProcessMsg(RemindPM.SUB_INSERT);
 		_pm.setSize(1);
 		// Reports the newest remind only. This relies on addRemind having just put it at the
 		// front.
@@ -337,7 +337,7 @@ public class RemindBG extends BaseBG{
 	 * @param _remindID
 	 */
 	public void notifyFGRefreshTargetInfo(int _remindID){
-	    RemindPM _pm = RemindPM.genProcessMsg(5);
+	    RemindPM _pm = RemindPM.genProcessMsg(RemindPM.SUB_GET_TARGET);
 	    _pm.setSize(1);
 	    _pm.setRemindID(0, _remindID);
 		HashList<String,String> _tmpList = new HashList<String,String>();

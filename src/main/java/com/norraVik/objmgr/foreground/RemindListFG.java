@@ -348,7 +348,7 @@ public class RemindListFG
 				RemindPM pmOBj = RemindPM.genProcessMsg(_message.getData());
 				switch (pmOBj.getSubCMD())
 				{
-					case 0:
+					case RemindPM.SUB_REFRESH_ALL:
 					{
 						// Clears the fixing and deleting sets as well, so a full load drops any
 						// pending edits.
@@ -375,7 +375,7 @@ public class RemindListFG
 						break;
 					}
 
-					case 1:
+					case RemindPM.SUB_INSERT:
 					{
 						// An empty message returns before the adapter refresh at the end of the
 						// handler.
@@ -400,7 +400,7 @@ public class RemindListFG
 						CCLog.i("RemindListFG："+ "完成插入过程"+" ["+pmOBj.getRemindResult(0)+"]");
 						break;
 					}
-					case 2:
+					case RemindPM.SUB_DELETE:
 					{
 						if (pmOBj.getSize() == 0)
 							return;
@@ -417,7 +417,7 @@ public class RemindListFG
 						CCLog.i("RemindListFG："+ "完成删除过程"+"["+pmOBj.getRemindResult(0)+"]");
 						break;
 					}
-					case 3:
+					case RemindPM.SUB_MODIFY:
 					{
 						if (pmOBj.getSize() == 0)
 							return;
@@ -478,7 +478,7 @@ public class RemindListFG
 						CCLog.i("RemindListFG："+ "完成修改过程"+"["+pmOBj.getRemindDone(0)+"]");
 						break;
 					}
-					case 4:
+					case RemindPM.SUB_ONE_DONE:
 					{
 						if (pmOBj.getSize() == 0)
 							return;
@@ -501,7 +501,7 @@ public class RemindListFG
 						CCLog.i("RemindListFG："+ "完成迁移过程");
 						break;
 					}
-					case 5:
+					case RemindPM.SUB_GET_TARGET:
 					{
 						if (pmOBj.getSize() == 0)
 							return;

@@ -50,7 +50,7 @@ public class NsRemindDel extends CCBaseProtocol
 		int _result = _readbuf.getbyte();
 		int _remindID = _readbuf.getint();
 
-		RemindPM _pm = RemindPM.genProcessMsg(2);
+		RemindPM _pm = RemindPM.genProcessMsg(RemindPM.SUB_DELETE);
 		_pm.setSize(1);
 		_pm.setRemindResult(0, _result);
 		_pm.setRemindID(0, _remindID);

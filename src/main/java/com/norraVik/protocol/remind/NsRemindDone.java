@@ -37,7 +37,7 @@ public class NsRemindDone extends CCBaseProtocol
 		int _notifyTime = _readbuf.getint();
 
 		// The foreground is told before the local lookup, even for reminds not held locally.
-		RemindPM _pm = RemindPM.genProcessMsg(4);
+		RemindPM _pm = RemindPM.genProcessMsg(RemindPM.SUB_ONE_DONE);
 		_pm.setSize(1);
 		_pm.setRemindID(0, _remindID);
 		_pm.setNotifyTime(0, _notifyTime);

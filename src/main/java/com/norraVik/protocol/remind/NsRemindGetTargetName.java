@@ -172,7 +172,7 @@ public class NsRemindGetTargetName extends CCBaseSubProtocol
 			// Every reply removes its uid from the pending list, so an empty list means every ID
 			// has been answered.
 			if ((m_targetList.size() >= NsRemindGetTargetName.NUM_SEND) || (m_targetIDList.size() == 0)) {
-				RemindPM _pm = RemindPM.genProcessMsg(5);
+				RemindPM _pm = RemindPM.genProcessMsg(RemindPM.SUB_GET_TARGET);
 				_pm.setSize(1);
 				_pm.setRemindID(0, m_remindID);
 				int _tmp = m_targetList.size();
@@ -195,7 +195,7 @@ public class NsRemindGetTargetName extends CCBaseSubProtocol
 						// 传副本，setIDListData 会清空 m_failTargetIDList
 						sendNsRemindGetTargetName(m_protocolhandler, m_remindID, new ArrayList<Integer>(m_failTargetIDList));
 					} else {
-						RemindPM _pm2 = RemindPM.genProcessMsg(6);
+						RemindPM _pm2 = RemindPM.genProcessMsg(RemindPM.SUB_GET_TARGET_FAIL);
 						m_service.getCCServiceController().sendMessageToActivityProcess(_pm2);
 					}
 				}

@@ -68,7 +68,7 @@ public class NsRemindMod extends CCBaseProtocol
 		CCLog.i("NsRemindMod : modify");
 
 		Remind _remind = new Remind();
-		RemindPM _pm = RemindPM.genProcessMsg(3);
+		RemindPM _pm = RemindPM.genProcessMsg(RemindPM.SUB_MODIFY);
 		_pm.setSize(1);
 		// Result and remind ID are read first and copied into the message even on failure, so the
 		// foreground can tell which edit failed.
