@@ -323,14 +323,14 @@ public class VpMoreView extends BaseView {
                 switch (pm.getSubCMD()) {
                     // Subcommand 0 stores flag 1 together with the update file path. Subcommand 1
                     // stores flag 2 with no path. Other subcommands change nothing.
-                    case 0: {
+                    case UpdateFlagPM.SUB_UPDATE_FLAG_INSTALL: {
                         String updatePath = pm.getUpadateFilePath();
                         updateMgr.setUpdateFlag(1);
                         updateMgr.setUpdateFilePath(updatePath);
                         m_updateLabel.setVisibility(View.VISIBLE);
                         break;
                     }
-                    case 1: {
+                    case UpdateFlagPM.SUB_UPDATE_FLAG_DOWNLOAD: {
                         updateMgr.setUpdateFlag(2);
                         m_updateLabel.setVisibility(View.VISIBLE);
                         break;

@@ -43,7 +43,7 @@ public class PhysicalMenu extends CCPopupWindow
 					m_act.getMainApp().saveHistoryLoginUserData();
 				}
 				
-				UpdateFlagPM _pm = UpdateFlagPM.genProcessMsg(4);
+				UpdateFlagPM _pm = UpdateFlagPM.genProcessMsg(UpdateFlagPM.SUB_REQUEST_CLOSE_UPDATE);
 			    m_act.sendMessage(_pm);
 				
 				m_act.closeApp();
