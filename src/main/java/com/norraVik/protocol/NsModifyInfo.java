@@ -150,7 +150,7 @@ public class NsModifyInfo extends CCBaseSubProtocol{
 				break;
 			case SUB_MODIFY_PASSWORD:
 				_ret = _readbuf.getbyte();
-				MyInfomationPM _pm = MyInfomationPM.genProcessMsg(6);
+				MyInfomationPM _pm = MyInfomationPM.genProcessMsg(MyInfomationPM.SUB_MODIFY_PASSWORD);
 				_pm.setPsdModifyResult(_ret == 0);				
 				_pm.setNewPasswordBeforeMD5(m_newPsw);
 				m_service.sendMessageToActivityProcess(_pm);

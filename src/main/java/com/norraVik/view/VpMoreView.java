@@ -111,7 +111,7 @@ public class VpMoreView extends BaseView {
 
         // Name and digit ID arrive later through the handler for message 8, which calls refreshUI.
         if (isShowFirstTime()) {
-            MyInfomationPM _myInfoPm = MyInfomationPM.genProcessMsg(0);
+            MyInfomationPM _myInfoPm = MyInfomationPM.genProcessMsg(MyInfomationPM.SUB_REFRESH_ALL);
             m_mainAct.sendMessage(_myInfoPm);
         }
         // Checked on every show, because message 6 with subcommand 16 can set the flag in the app
@@ -406,7 +406,7 @@ public class VpMoreView extends BaseView {
                 MyInfomationPM _myinfo = MyInfomationPM.genProcessMsg(_msg.getData());
                 switch (_myinfo.getSubCMD()) {
                     // Only subcommand 0 carries the card info. Other subcommands are ignored.
-                    case 0: {
+                    case MyInfomationPM.SUB_REFRESH_ALL: {
                         flag_isLoaded = true;
                         refreshUI(_myinfo);
                         break;
