@@ -109,7 +109,7 @@ public class RegisterManager {
 				
 				switch(_pm.getSubCMD())
 				{
-				    case 0: // 注册
+				    case RegisterPM.SUB_REGISTER_NAME: // 注册
 				    {
 				        String _name = _pm.getIncName();
 				        
@@ -178,7 +178,7 @@ public class RegisterManager {
 				    }
 							
 			
-				    case 1: // 请求验证码
+				    case RegisterPM.SUB_GET_VERIFY_CODE: // 请求验证码
 				    {
 				        final int _VERIFY_TYPE = 0; // 验证码类型
 				       
@@ -231,7 +231,7 @@ public class RegisterManager {
 						}//catch
 				        break;
 				    }
-				    case 2: // 激活
+				    case RegisterPM.SUB_ENABLE_ACCOUNT: // 激活
 				    {
 				        String _account = _pm.getAdminAccount();
 				        String _password = _pm.getAdminPassword();
@@ -296,7 +296,7 @@ public class RegisterManager {
 
 	// 响应HTTP请求结果
 	private void notifyFGResultOfRegister(int _code, String _incName, String _adminName) {
-		RegisterPM _pm = RegisterPM.genProcessMsg(0);
+		RegisterPM _pm = RegisterPM.genProcessMsg(RegisterPM.SUB_REGISTER_NAME);
 		
 		_pm.setRespondCode(_code);
 		_pm.setRespondInfo(getInfoByCode(_code));
@@ -307,7 +307,7 @@ public class RegisterManager {
 	}// notifyFGResultOfRegister
 	// 响应HTTP请求结果
 	private void notifyFGResultRequestVerifyCode(int _code) {
-		RegisterPM _pm = RegisterPM.genProcessMsg(1);
+		RegisterPM _pm = RegisterPM.genProcessMsg(RegisterPM.SUB_GET_VERIFY_CODE);
 		
 		_pm.setRespondCode(_code);
 		_pm.setRespondInfo(getInfoByCode(_code));
@@ -316,7 +316,7 @@ public class RegisterManager {
 	}// notifyFGResultRequestVerifyCode
 	// 响应HTTP请求结果
 	private void notifyFGResultActivate(int _code) {
-		RegisterPM _pm = RegisterPM.genProcessMsg(2);
+		RegisterPM _pm = RegisterPM.genProcessMsg(RegisterPM.SUB_ENABLE_ACCOUNT);
 		
 		_pm.setRespondCode(_code);
 		_pm.setRespondInfo(getInfoByCode(_code));
