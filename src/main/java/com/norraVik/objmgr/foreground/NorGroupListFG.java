@@ -148,7 +148,7 @@ public class NorGroupListFG implements BaseListFGInterface
 				switch(_pm.getSubCMD())
 				{
 				//新建
-				case 1:
+				case NorGroupPM.SUB_CREATE_NOR_GROUP:
 					{
 						int _gid = _pm.getNorGroupID();
 						String _name = _pm.getNorGroupName();
@@ -180,7 +180,7 @@ public class NorGroupListFG implements BaseListFGInterface
 						}
 					}
 					break;
-				case 2:
+				case NorGroupPM.SUB_DISMISS_NOR_GROUP:
 					{
 						int _gid = _pm.getNorGroupID();
 						

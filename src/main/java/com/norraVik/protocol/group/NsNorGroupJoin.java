@@ -58,7 +58,7 @@ public class NsNorGroupJoin extends CCBaseSubProtocol {
                 m_service.getCCObjectManager().insertSearchObject(_hashKey, _name, _gid + "");
                 this.m_service.getCCObjectManager().replaceNorGroup(_gid);
                 // 发送消息到process
-                NorGroupPM _pm = NorGroupPM.genProcessMsg(1);
+                NorGroupPM _pm = NorGroupPM.genProcessMsg(NorGroupPM.SUB_CREATE_NOR_GROUP);
                 _pm.setNorGroupID(_gid);
                 _pm.setNorGroupName(_name);
                 _pm.setAnnouncement(_announcement);

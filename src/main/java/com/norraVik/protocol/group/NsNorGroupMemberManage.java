@@ -111,7 +111,7 @@ public class NsNorGroupMemberManage extends CCBaseSubProtocol {
                         this.m_service.getCCObjectManager().deleteNorGroupDB(_gid);
                         // 清空SearchData
                         this.m_service.getCCDatabaseManager().getSearchDataDB().delete(_hashKey);
-                        NorGroupPM _pm = NorGroupPM.genProcessMsg(2);
+                        NorGroupPM _pm = NorGroupPM.genProcessMsg(NorGroupPM.SUB_DISMISS_NOR_GROUP);
                         _pm.setNorGroupID(_gid);
                         this.m_service.sendMessageToActivityProcess(_pm);
                     }
@@ -131,7 +131,7 @@ public class NsNorGroupMemberManage extends CCBaseSubProtocol {
                 this.m_service.getCCObjectManager().deleteNorGroupDB(_gid_exit);
                 // 清空SearchData
                 this.m_service.getCCDatabaseManager().getSearchDataDB().delete(_hashKey);
-                NorGroupPM _pm = NorGroupPM.genProcessMsg(2);
+                NorGroupPM _pm = NorGroupPM.genProcessMsg(NorGroupPM.SUB_DISMISS_NOR_GROUP);
                 _pm.setNorGroupID(_gid_exit);
                 this.m_service.sendMessageToActivityProcess(_pm);
                 break;

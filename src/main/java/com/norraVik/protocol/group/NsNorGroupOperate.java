@@ -72,7 +72,7 @@ public class NsNorGroupOperate extends CCBaseSubProtocol {
 				m_service.getCCObjectManager().insertSearchObject(_hashKey, _name, _gid + "");
 				
 				// 通知前台创建共享组成功
-				NorGroupPM _pm = NorGroupPM.genProcessMsg(1);
+				NorGroupPM _pm = NorGroupPM.genProcessMsg(NorGroupPM.SUB_CREATE_NOR_GROUP);
 				
 				_pm.setNorGroupID(_gid);
 				_pm.setNorGroupName(_name);
@@ -97,7 +97,7 @@ public class NsNorGroupOperate extends CCBaseSubProtocol {
 				
 				m_service.getCCDatabaseManager().getSearchDataDB().delete(_hashKey);
 				// 需通知前台删除了某个共享组
-				NorGroupPM _pm = NorGroupPM.genProcessMsg(2);
+				NorGroupPM _pm = NorGroupPM.genProcessMsg(NorGroupPM.SUB_DISMISS_NOR_GROUP);
 				_pm.setNorGroupID(_gid);
 				m_service.sendMessageToActivityProcess(_pm);
 			}
