@@ -58,14 +58,14 @@ public class CoGroupInfoBG extends BaseBG {
 
 				CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsg(_msg.getData());
 				switch (pm.getSubCMD()) {
-				case 1: { // SUB_MODIFY_ANNOUNCEMENT
+				case CoGroupInfoPM.SUB_MODIFY_ANNOUNCEMENT: { // SUB_MODIFY_ANNOUNCEMENT
 					CCLog.d("CoGroupInfoBG收到前台PM，SUB_MODIFY_ANNOUNCEMENT，向服务器修改群公告协议");
 					int _gid = pm.getCoGroupId();
 					String _announcement = pm.getCoGroupAnnouncement();
 					NsCoGroupInfo.sendNsModCogroupAnnouncement(m_service, _gid, _announcement);
 					break;
 				}
-				case 3: { // SUB_MODIFY_MSG_HINT
+				case CoGroupInfoPM.SUB_MODIFY_MSG_HINT: { // SUB_MODIFY_MSG_HINT
 					CCLog.d("CoGroupInfoBG收到前台PM，SUB_MODIFY_MSG_HINT");
 					int _type = pm.getGroupType();
 					int _gid = pm.getCoGroupId();
@@ -84,7 +84,7 @@ public class CoGroupInfoBG extends BaseBG {
 					}
 					break;
 				}
-				case 7: { // SUB_GET_COGROUP_MEMBER_LIST
+				case CoGroupInfoPM.SUB_GET_COGROUP_MEMBER_LIST: { // SUB_GET_COGROUP_MEMBER_LIST
 					CCLog.d("CoGroupInfoBG收到前台PM，SUB_GET_COGROUP_MEMBER_LIST，先返回BG数据，再向服务器获取最新数据");
 					int _groupType = pm.getGroupType();
 					int gid = pm.getCoGroupId();
@@ -103,19 +103,19 @@ public class CoGroupInfoBG extends BaseBG {
 					}
 					break;
 				}
-				case 9: { // SUB_ADD_COMMON_COGROUP
+				case CoGroupInfoPM.SUB_ADD_COMMON_COGROUP: { // SUB_ADD_COMMON_COGROUP
 					CCLog.d("CoGroupInfoBG收到前台PM，SUB_ADD_COMMON_COGROUP，向服务器发送常用群协议");	
 					int _gid = pm.getCoGroupId();
 					sendNsSetCommonCoGroup(_gid, true);
 					break;
 				}
-				case 10: { // SUB_REMOVE_COGROUP
+				case CoGroupInfoPM.SUB_REMOVE_COMMON_COGROUP: { // SUB_REMOVE_COGROUP
 					CCLog.d("CoGroupInfoBG收到前台PM，SUB_REMOVE_COGROUP，向服务器发送常用企业群协议");	
 					int _gid = pm.getCoGroupId();
 					sendNsSetCommonCoGroup(_gid, false);
 					break;
 				}
-				case 11: { // SUB_APPLY_FOR_COGROUP
+				case CoGroupInfoPM.SUB_APPLY_FOR_COGROUP: { // SUB_APPLY_FOR_COGROUP
 					CCLog.d("CoGroupInfoBG收到前台PM，SUB_APPLY_FOR_COGROUP");	
 					int _gid = pm.getCoGroupId();
 					int _type = pm.getGroupType();
@@ -125,7 +125,7 @@ public class CoGroupInfoBG extends BaseBG {
 					}
 					break;
 				}
-				case 13: { // 查询普通群资料
+				case CoGroupInfoPM.SUB_SEARCH_COGROUP: { // 查询普通群资料
 					int _type = pm.getGroupType();
 					int _gid = pm.getCoGroupId();
 					if(_type == 1) {
@@ -223,7 +223,7 @@ public class CoGroupInfoBG extends BaseBG {
 		coGroup.setMsgHintFlagByServerFlag(false, _serverFlag);
 		
 		// 前台显示群状态
-		CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForCoGroup(4);
+		CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForCoGroup(CoGroupInfoPM.SUB_REFRESH_MSG_HINT_UI);
 		pm.setCoGroupId(_gid);
 		pm.setIsUserInMemberList(coGroup.isUserInMemberList());
 		pm.setMsgHintFlag(coGroup.getMsgHintFlag());
@@ -243,7 +243,7 @@ public class CoGroupInfoBG extends BaseBG {
 		coGroup.setIsUserInMemberList(false);
 		
 		// 前台显示群状态
-		CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForCoGroup(4);
+		CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForCoGroup(CoGroupInfoPM.SUB_REFRESH_MSG_HINT_UI);
 		pm.setCoGroupId(_gid);
 		pm.setIsUserInMemberList(coGroup.isUserInMemberList());
 		pm.setMsgHintFlag(coGroup.getMsgHintFlag());
@@ -263,7 +263,7 @@ public class CoGroupInfoBG extends BaseBG {
 		coGroup.setMsgHintFlagByServerFlag(true, _serverFlag);
 		
 		// 前台显示群状态
-		CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForCoGroup(4);
+		CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForCoGroup(CoGroupInfoPM.SUB_REFRESH_MSG_HINT_UI);
 		pm.setCoGroupId(_gid);
 		pm.setIsUserInMemberList(coGroup.isUserInMemberList());
 		pm.setMsgHintFlag(coGroup.getMsgHintFlag());
@@ -288,7 +288,7 @@ public class CoGroupInfoBG extends BaseBG {
 			coGroup.setMsgHintFlagByServerFlag(isUserInMemberList, flag);
 			
 			// 前台显示群状态
-			CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForCoGroup(4);
+			CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForCoGroup(CoGroupInfoPM.SUB_REFRESH_MSG_HINT_UI);
 			pm.setCoGroupId(_gid);
 			pm.setIsUserInMemberList(coGroup.isUserInMemberList());
 			pm.setMsgHintFlag(coGroup.getMsgHintFlag());
@@ -306,7 +306,7 @@ public class CoGroupInfoBG extends BaseBG {
 	public void refreshCoGroupMemberListUI(int _gid, boolean _isRefreshUiByServerLatestMemberList){
 		CoGroup coGroup = m_service.getObjectManager().getCoGroup(_gid);
 		
-		CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForCoGroup(8);
+		CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForCoGroup(CoGroupInfoPM.SUB_REFRESH_COGROUP_MEMBER_LIST);
 		pm.setCoGroupId(_gid);
 		// Which list is sent depends on the last member-list request, not on this call.
 		if(m_isRequireGroupData)
@@ -327,7 +327,7 @@ public class CoGroupInfoBG extends BaseBG {
 	public void refreshNorGroupMemberListUI(int _gid, boolean _isRefreshUiByServerLatestMemberList){
 		NormalGroup norGroup = m_service.getObjectManager().getNorGroup(_gid);
 		
-		CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForNorGroup(8);
+		CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForNorGroup(CoGroupInfoPM.SUB_REFRESH_COGROUP_MEMBER_LIST);
 		pm.setCoGroupId(_gid);
 		// Same selection rule as refreshCoGroupMemberListUI, driven by the last member-list
 		// request.

@@ -353,7 +353,7 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 			public void onMessage(Message _msg) {
 				CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsg(_msg.getData());
 				switch(pm.getSubCMD()){
-				case 4:
+				case CoGroupInfoPM.SUB_REFRESH_MSG_HINT_UI:
 					int coGroupId = pm.getCoGroupId();
 					boolean isUserInMemberList = pm.isUserInMemberList();
 					int msgHintFlag = pm.getMsgHintFlag();

@@ -142,7 +142,7 @@ public class NsNorGroupMemberManage extends CCBaseSubProtocol {
                 CCLog.i("NsNrGroupMemberManage, 0x474-0x4, onRespond, result=" + _resultFlag
                         + ", gid=" + _gid_appl);
 
-                CoGroupInfoPM _pm2 = CoGroupInfoPM.genProcessMsgForNorGroup(11);
+                CoGroupInfoPM _pm2 = CoGroupInfoPM.genProcessMsgForNorGroup(CoGroupInfoPM.SUB_APPLY_FOR_COGROUP);
                 // Result codes 0 and 3 are both reported as success. Any other code is reported as
                 // failure.
                 _pm2.setOptResult((_resultFlag == 0 || _resultFlag == 3) ? true : false);

@@ -67,11 +67,11 @@ public class CoGroupInfoMenu extends CCPopupWindow {
 				CoGroupInfoPM _pm;
 				// 3: 物理群组, 1: 普通群, 2: 讨论组
 				if(CoGroupInfoMenu.this.m_objectType == 3){
-					_pm = CoGroupInfoPM.genProcessMsgForCoGroup(3);
+					_pm = CoGroupInfoPM.genProcessMsgForCoGroup(CoGroupInfoPM.SUB_MODIFY_MSG_HINT);
 				}else if(CoGroupInfoMenu.this.m_objectType == 1){
-					_pm = CoGroupInfoPM.genProcessMsgForNorGroup(3);
+					_pm = CoGroupInfoPM.genProcessMsgForNorGroup(CoGroupInfoPM.SUB_MODIFY_MSG_HINT);
 				}else if(CoGroupInfoMenu.this.m_objectType == 2){
-					_pm = CoGroupInfoPM.genProcessMsgForDisgroup(3);
+					_pm = CoGroupInfoPM.genProcessMsgForDisgroup(CoGroupInfoPM.SUB_MODIFY_MSG_HINT);
 				}else{
 					dismiss();
 					return;
