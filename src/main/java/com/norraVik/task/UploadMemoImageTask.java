@@ -50,7 +50,7 @@ public class UploadMemoImageTask extends UploadImageTask {
 			String fileName = DownloadThumImageTask.stripExtension(imageName);
 			coService.getDatabaseManager().getUrlTable(tempChatId).insert(fileName, tempChatId, originUrl, this.filePath);
 
-			MemorandumPM pMsg = MemorandumPM.getMemoPM(21);
+			MemorandumPM pMsg = MemorandumPM.getMemoPM(MemorandumPM.SUB_UPLOAD_SUCCESS);
 			pMsg.setCompressPath(0, this.filePath);
 			pMsg.setFileName(0, imageName);
 			coService.postProcessMessage(pMsg);

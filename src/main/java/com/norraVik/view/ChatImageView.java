@@ -118,14 +118,14 @@ public class ChatImageView extends BaseView {
             public void onMessage(Message msg) {
                 MemorandumPM memo = MemorandumPM.genProcessMsg(msg.getData());
                 switch (memo.getSubCMD()) {
-                    case 1:
+                    case MemorandumPM.SUB_ADD_MEMO:
                         // The toast is shown only while this activity is on top of the activity
                         // stack, so it never appears over another screen.
                         if (memo.getResult()&& memo.isCCAddMemo() && m_activity.getMainApp().getActivityTracker().isTopActivity(m_activity)) {
                             m_activity.showMemoAddedToast(memo.getMemoID(0));
                         }
                         break;
-                    case 23: {
+                    case MemorandumPM.SUB_JUMP_TO_DETAIL_FIRST: {
                         if (memo.isNeedToast() && m_activity.getMainApp().getActivityTracker().isTopActivity(m_activity)) {
                             int id = memo.getMemoID(0);
                             m_activity.showMemoAddedToast(id);

@@ -486,7 +486,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 
 			@Override
 			public void onClick(View v) {
-				MemorandumPM memoMsg = MemorandumPM.getMemoPM(26);
+				MemorandumPM memoMsg = MemorandumPM.getMemoPM(MemorandumPM.SUB_ADD_MEMO_BY_MSG_RECORD);
 
 				HashList<String, ChatMsgViewData> selMsgList = recordData.ensureMsgCache();
 				// Sorts the shared selection cache in place, so the memo fingerprints follow
@@ -803,7 +803,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 				MemorandumPM memoMsg = MemorandumPM.genProcessMsg(msg.getData());
 
 				switch (memoMsg.getSubCMD()) {
-					case 1: {
+					case MemorandumPM.SUB_ADD_MEMO: {
 						// Only a successful add that came from chat gets a toast, and only when
 						// this activity is on top.
 						if (memoMsg.getResult() && memoMsg.isCCAddMemo()) {

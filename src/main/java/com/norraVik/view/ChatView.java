@@ -650,7 +650,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				} else if (v == multipleMemo) {
 					StatisticsHelper.recordEvent(10211, 0);
 
-					MemorandumPM memoPM = MemorandumPM.getMemoPM(11);
+					MemorandumPM memoPM = MemorandumPM.getMemoPM(MemorandumPM.SUB_ADD_MEMO_BY_SEARCH);
 					HashList<String, ChatMsgViewData> items = chatData.ensureRecentMsgMap();
 					sortMsgList(items);
 					memoPM.setHashKey(0, getHashKey());
@@ -1658,7 +1658,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				if (chatActivity != null) {
 					MemorandumPM pm = MemorandumPM.genProcessMsg(_msg.getData());
 					switch (pm.getSubCMD()) {
-					case 1:
+					case MemorandumPM.SUB_ADD_MEMO:
 						if (pm.getResult()) {
 							if (pm.isCCAddMemo()) {
 								if (chatActivity.getMainApp().getActivityTracker().isTopActivity(chatActivity)) {
@@ -1668,7 +1668,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 							}
 						}
 						break;
-					case 23:
+					case MemorandumPM.SUB_JUMP_TO_DETAIL_FIRST:
 						if (pm.isNeedToast()) {
 							if (chatActivity.getMainApp().getActivityTracker().isTopActivity(chatActivity)) {
 								int memoID = pm.getMemoID(0);
@@ -1677,7 +1677,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						}
 						break;
 
-					case 38:
+					case MemorandumPM.SUB_CHECK_MEMO_EXIST:
 						if (chatActivity.getMainApp().getActivityTracker().isTopActivity(chatActivity)) {
 							if (pm.isMemoExist()) {
 								int memoID = pm.getMemoID(0);

@@ -154,7 +154,7 @@ public class ImagePreviewView extends BaseView
 	{
 		if (item == 2)
 		{
-			MemorandumPM pm = MemorandumPM.getMemoPM(24);
+			MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_IMAGE_URLS);
 			pm.setImageFnArray(this.activity.getMainApp().getMemorandumManager().getCurrentMemo().getImageFnList());
 			this.activity.sendMessage(pm);
 		}
@@ -303,7 +303,7 @@ public class ImagePreviewView extends BaseView
 				MemorandumPM memorandumPM = MemorandumPM.genProcessMsg(pMsg.getData());
 				switch (memorandumPM.getSubCMD())
 				{
-					case 1:
+					case MemorandumPM.SUB_ADD_MEMO:
 						if (memorandumPM.getResult())
 						{
 							if (memorandumPM.isCCAddMemo())
@@ -317,7 +317,7 @@ public class ImagePreviewView extends BaseView
 						}
 						break;
 
-					case 23:
+					case MemorandumPM.SUB_JUMP_TO_DETAIL_FIRST:
 
 						if (memorandumPM.isNeedToast())
 						{
@@ -328,7 +328,7 @@ public class ImagePreviewView extends BaseView
 						}
 						break;
 
-					case 24:
+					case MemorandumPM.SUB_GET_IMAGE_URLS:
 
 						String pictureArray[] = memorandumPM.getImageUrlArray();
 						String compressArray[] = memorandumPM.getCompressPathArray();

@@ -279,13 +279,13 @@ public class PhotoPreviewViewFromChat extends BaseView {
 				MemorandumPM memoPM = MemorandumPM.genProcessMsg(msg.getData());
 				// 收藏
 				switch(memoPM.getSubCMD()) {
-					case 1: {
+					case MemorandumPM.SUB_ADD_MEMO: {
 						if (memoPM.getResult() && memoPM.isCCAddMemo() && activity.getMainApp().getActivityTracker().isTopActivity(activity)) {
 							activity.showMemoAddedToast(memoPM.getMemoID(0));
 						}
 						break;
 					}
-					case 23: {
+					case MemorandumPM.SUB_JUMP_TO_DETAIL_FIRST: {
 						if (memoPM.isNeedToast() && activity.getMainApp().getActivityTracker().isTopActivity(activity)) {
 							activity.showMemoAddedToast(memoPM.getMemoID(0));
 						}

@@ -645,7 +645,7 @@ public class SearchChatMsgView extends BaseView {
 				MemorandumPM pm = MemorandumPM.genProcessMsg(msg.getData());
 				switch (pm.getSubCMD()) {
 
-				case 1:
+				case MemorandumPM.SUB_ADD_MEMO:
 					if (pm.getResult() && pm.isCCAddMemo()) {
 						// Reacts only while this activity is in front.
 						if(searchActivity.getMainApp().getActivityTracker().isTopActivity(searchActivity))

@@ -138,7 +138,7 @@ public class WebImagePreviewView extends BaseView{
 			public void onMessage(Message msg) {
 				MemorandumPM processMsg = MemorandumPM.genProcessMsg(msg.getData());
 				switch (processMsg.getSubCMD()) {
-				case 1:
+				case MemorandumPM.SUB_ADD_MEMO:
 					if (processMsg.getResult()) {
 						if (processMsg.isCCAddMemo()) {
 							if (activity.getMainApp().getActivityTracker().isTopActivity(activity)) {
@@ -147,7 +147,7 @@ public class WebImagePreviewView extends BaseView{
 						}
 					}
 					break;
-				case 23:
+				case MemorandumPM.SUB_JUMP_TO_DETAIL_FIRST:
 					if (processMsg.isNeedToast()) {
 						if (activity.getMainApp().getActivityTracker().isTopActivity(activity)) {
 							activity.showMemoAddedToast(processMsg.getMemoID(0));

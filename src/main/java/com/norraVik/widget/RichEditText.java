@@ -250,7 +250,7 @@ public class RichEditText extends EditText {
                         RichEditTextView rt = (RichEditTextView) mActivity.getEditView();
                         rt.onPaste(info);
                         info = ChatTextConverter.normalizeText(ChatTextConverter.decodeText(mMainApp.getChatMsgMgr().getPasteParser().parsePaste(info, me_num)));
-                        MemorandumPM mmsAPI_CodePaste = MemorandumPM.getMemoPM(16);
+                        MemorandumPM mmsAPI_CodePaste = MemorandumPM.getMemoPM(MemorandumPM.SUB_PACK_ORI_STR);
                         mmsAPI_CodePaste.setOriginalString(0, info);
                         mActivity.sendMessage(mmsAPI_CodePaste);
                     }

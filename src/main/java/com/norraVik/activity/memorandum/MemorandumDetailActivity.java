@@ -64,7 +64,7 @@ public class MemorandumDetailActivity extends BaseActivityWithToolBar{
 		if (this.memo != null){
 			// Each start with a memo sends a request for exactly one id: count 1, with the memo id
 			// at index 0.
-			MemorandumPM pmId = MemorandumPM.getMemoPM(3);
+			MemorandumPM pmId = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_CONTENT);
 			pmId.setMemoNum(1);
 			pmId.setMemoID(0, this.memo.getMemoId());
 			this.sendMessage(pmId);

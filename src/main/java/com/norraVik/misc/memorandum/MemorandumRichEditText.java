@@ -299,7 +299,7 @@ public class MemorandumRichEditText extends EditText {
 					destText = mainApp.getChatMsgMgr().getMessageParser().replaceTags(destText, nextLine);
 					destText = MemorandumUtil.stripSimpleTags(destText);
 					destText = MemorandumUtil.stripTextTags(destText);
-					MemorandumPM pm = MemorandumPM.getMemoPM(16);
+					MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_PACK_ORI_STR);
 					pm.setOriginalString(0, destText);
 					activity.sendMessage(pm);
 				}

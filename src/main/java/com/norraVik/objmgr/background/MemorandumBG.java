@@ -278,12 +278,12 @@ public class MemorandumBG extends BaseBackground {
                 String info = "MemorandumBG, subCMD= " + cmd;
 
                 switch (cmd) {
-                    case 0:
+                    case MemorandumPM.SUB_GET_MEMO_INDEX:
                         info += ", get memo index ";
                         if (mLocalLabelIdMemoMap.size() > 0) uploadAllLocalLabels();
                         NsGetMemoIndexProtocol.sendNsGetMemoIndexProtocol(m_service, 0);
                         break;
-                    case 1: // 添加备忘录消息
+                    case MemorandumPM.SUB_ADD_MEMO: // 添加备忘录消息
                         int num = pm.getMemoNum();
                         mIsNeedToSort = pm.getIsNeedToSort();
                         info += ", add Memo, num= " + num + ", isNeedToSort= " + mIsNeedToSort;
@@ -310,7 +310,7 @@ public class MemorandumBG extends BaseBackground {
                             }
                         }
                         break;
-                    case 2: // 删除备忘录
+                    case MemorandumPM.SUB_DEL_MEMO: // 删除备忘录
                         int delMemoLocalId = pm.getMemoID(0);
                         info += ", del memo, id= " + delMemoLocalId;
                         Memorandum delMemo = getMemo(delMemoLocalId);
@@ -338,7 +338,7 @@ public class MemorandumBG extends BaseBackground {
                         info += ", flag= " + deleteFlag;
                         sendNsDelMemo(deleteFlag, delMemoLocalId, true);
                         break;
-                    case 3: // 获取备忘录内容
+                    case MemorandumPM.SUB_GET_MEMO_CONTENT: // 获取备忘录内容
                         info += ", get memo content";
                         int num2 = pm.getMemoNum();
                         for (int i = 0; i < num2; i++) {
@@ -347,7 +347,7 @@ public class MemorandumBG extends BaseBackground {
                                     memoLocalId);
                         }
                         break;
-                    case 4: // 修改备忘录
+                    case MemorandumPM.SUB_MOD_MEMO: // 修改备忘录
                         String oriString = pm.getOriginalString(0);
                         info += ", mod memo, oriStr= " + oriString;
                         Memorandum memo = getMemoWithoutNull(pm.getMemoID(0));
@@ -373,7 +373,7 @@ public class MemorandumBG extends BaseBackground {
                             processImage(memo.getMemoId(), memo.getImageLocalPaths());
                         }
                         break;
-                    case 5: // 修改备忘录优先级封装类型消息
+                    case MemorandumPM.SUB_MOD_MEMO_PRIO: // 修改备忘录优先级封装类型消息
                         int prio_memoId = pm.getMemoID(0);
                         mIsNeedToSort = pm.getIsNeedToSort();
                         info += ", mod memo priority, memoID= " + prio_memoId
@@ -386,7 +386,7 @@ public class MemorandumBG extends BaseBackground {
                             ModMemoProtocol.sendPriority(m_service, prioMemo, prio);
                         } else m_service.sendStringCommand(m_service.getString(R.string.modify_memo_fail));
                         break;
-                    case 6: // 修改备忘录提醒信息封装类型消息
+                    case MemorandumPM.SUB_MOD_MEMO_REMIND: // 修改备忘录提醒信息封装类型消息
                         int remind_memoId = pm.getMemoID(0);
                         mIsNeedToSort = pm.getIsNeedToSort();
                         info += ", mod memo remind, memoID= " + remind_memoId
@@ -399,7 +399,7 @@ public class MemorandumBG extends BaseBackground {
                                     remindTime);
                         else m_service.sendStringCommand(m_service.getString(R.string.modify_memo_fail));
                         break;
-                    case 7: // 备忘录列表重新排序消息
+                    case MemorandumPM.SUB_SORT: // 备忘录列表重新排序消息
                         mCurrentRule = pm.getSortKey();
                         info += ", sort, currentRule= " + mCurrentRule;
                         dbMgr.getChatSettingTable().save(m_service.getMsgKeyHolder().userId, mCurrentRule);
@@ -408,7 +408,7 @@ public class MemorandumBG extends BaseBackground {
                         sortMemoList();
                         notifyFGMemoIndex();
                         break;
-                    case 8:
+                    case MemorandumPM.SUB_ADD_MEMO_BY_PHOTO:
                         String url = pm.getAddPhotoUrl();
                         ChatMsg phototMsg = m_service.getChatMsgManager().getChatMsgBuilder().createFileMsg(url);
                         info += ", add memo by photo, url= " + url + ", memoMsg= " + phototMsg;
@@ -428,7 +428,7 @@ public class MemorandumBG extends BaseBackground {
                             sendNsAddMemo(phototMsg, photoMemo);
                         }
                         break;
-                    case 10:
+                    case MemorandumPM.SUB_ADD_MEMO_BY_TEXT:
                         info += ", add memo by text";
                         String addTextString = pm.getAddTextString();
                         ChatMsg textMsg = msgBuilder.createTextMsg(addTextString);
@@ -439,7 +439,7 @@ public class MemorandumBG extends BaseBackground {
                             sendNsAddMemo(textMsg, textMemo);
                         }
                         break;
-                    case 11:
+                    case MemorandumPM.SUB_ADD_MEMO_BY_SEARCH:
                         info += ", add memo by search";
                         int msg_num = pm.getMemoNum();
                         String addMsgSearchHashKey = pm.getHashKey(0);
@@ -457,7 +457,7 @@ public class MemorandumBG extends BaseBackground {
                             sendNsAddMemo(searchMsg, searchMemo);
                         }
                         break;
-                    case 16: {
+                    case MemorandumPM.SUB_PACK_ORI_STR: {
                         info += ", pack ori str";
                         String originalString = pm.getOriginalString(0);
                         // Turns the original string into text and spans with a temporary message
@@ -470,13 +470,13 @@ public class MemorandumBG extends BaseBackground {
                         packMsg.setServerTime(time);
                         packMsg.computeDataFromOriginalString(originalString);
                         packMsg.parseData();
-                        MemorandumPM packPM = MemorandumPM.getMemoPM(16);
+                        MemorandumPM packPM = MemorandumPM.getMemoPM(MemorandumPM.SUB_PACK_ORI_STR);
                         packPM.setOriginalString(0, packMsg.getContent().getText());
                         packPM.setSpans(0, packMsg.getContent().toBytes());
                         m_service.postProcessMessage(packPM);
                         break;
                     }
-                    case 17: {
+                    case MemorandumPM.SUB_UPLOAD_PHOTO: {
                         info += ", upload photo";
                         boolean isUploadOriginalPhoto = pm.getIsUploadOriginalPhoto();
                         int currentGroupMsgNum = pm.getCurrentGroupMsgNum();
@@ -497,7 +497,7 @@ public class MemorandumBG extends BaseBackground {
                                 fileTime += 1L;
                                 String[] paths = compressImage(photoPath, taggedName, isUploadOriginalPhoto);
                                 if (paths != null) {
-                                    MemorandumPM photoPM = MemorandumPM.getMemoPM(20);
+                                    MemorandumPM photoPM = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_COMPRESS_IMAGE_PATHS);
                                     photoPM.setThumPath(0, paths[0]);
                                     photoPM.setCompressPath(0, paths[1]);
                                     photoPM.setOriginalString(0, paths[2]);
@@ -514,7 +514,7 @@ public class MemorandumBG extends BaseBackground {
                         }
                         break;
                     }
-                    case 18: // 获取备忘录列表
+                    case MemorandumPM.SUB_GET_MEMO_LOCAL_INDEX: // 获取备忘录列表
                         info += ", get memo local index, currentRule= " + mCurrentRule;
                         // -1 means the rule is not loaded yet; it is read once from the per-user
                         // setting.
@@ -525,7 +525,7 @@ public class MemorandumBG extends BaseBackground {
                         info += ", newCurrentRule= " + mCurrentRule;
                         notifyFGMemoLocalIndex();
                         break;
-                    case 24:
+                    case MemorandumPM.SUB_GET_IMAGE_URLS:
                         info += ", get image urls";
                         String sourceKey = BaseChatObject.makeHashKey(0, m_service
                                 .getMsgKeyHolder().userId);
@@ -552,12 +552,12 @@ public class MemorandumBG extends BaseBackground {
                             urls[index] = imageUrl;
                             compressPaths[index] = compressImagePath;
                         }
-                        MemorandumPM imagePM = MemorandumPM.getMemoPM(24);
+                        MemorandumPM imagePM = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_IMAGE_URLS);
                         imagePM.setImageUrlArray(urls);
                         imagePM.setCompressPathArray(compressPaths);
                         m_service.postProcessMessage(imagePM);
                         break;
-                    case 37:
+                    case MemorandumPM.SUB_UPDATE_IMAGE_COUNT:
                         int modMemoId = pm.getMemoID(0);
                         Memorandum m = getMemo(modMemoId);
                         if (m != null) {
@@ -569,12 +569,12 @@ public class MemorandumBG extends BaseBackground {
                             m_service.postProcessMessage(memorandumPM);
                         }
                         break;
-                    case 25:
+                    case MemorandumPM.SUB_GET_MEMO_LOCAL_CONTENT:
                         int localContentMemoId = pm.getMemoID(0);
                         info += ", get memo local content, memoID= " + localContentMemoId;
                         notifyFGLocalMemoContent(localContentMemoId);
                         break;
-                    case 26:
+                    case MemorandumPM.SUB_ADD_MEMO_BY_MSG_RECORD:
                         int forward_msg_num = pm.getMemoNum();
                         String forwardChatHashKey = pm.getHashKey(0);
                         ArrayList<String> forwardFPList = new ArrayList<String>();
@@ -592,7 +592,7 @@ public class MemorandumBG extends BaseBackground {
                             sendNsAddMemo(forwardMsg, forwardMemo);
                         }
                         break;
-                    case 27:
+                    case MemorandumPM.SUB_ADD_MEMO_BY_MSG_SEARCH:
                         int advicesAddMemoNum = pm.getMemoNum();
                         String advicesAddMemoChatHashKey = pm.getHashKey(0);
                         ArrayList<String> advicesAddMemoFileProccessIDList = new ArrayList<String>
@@ -612,14 +612,14 @@ public class MemorandumBG extends BaseBackground {
                             sendNsAddMemo(advicesAddMemoMsg, advicesAddMemoMemo);
                         }
                         break;
-                    case 29:
+                    case MemorandumPM.SUB_GET_MEMO_LABEL_LIST:
                         notifyFGLabelList();
                         GetMemoLabelProtocol.request();
                         break;
-                    case 30:
+                    case MemorandumPM.SUB_GET_MEMO_LABEL_MIN_LOCAL_ID:
                         notifyFGGetMinLabelId();
                         break;
-                    case 31: {
+                    case MemorandumPM.SUB_ADD_MEMO_LABEL: {
                         int labelSize = pm.getLabelSize(0);
                         HashList<Integer, LabelItem> addList = new HashList<>();
                         for (int i = 0; i < labelSize; i++) {
@@ -641,7 +641,7 @@ public class MemorandumBG extends BaseBackground {
                         NsAddMemoLabelProtocol.sendAddMemoLabel(addList, 0);
                         break;
                     }
-                    case 35: {
+                    case MemorandumPM.SUB_DEL_LABEL: {
                         int labelId = pm.getLabelId(0, 0);
                         info += ",delete label labelId=" + labelId;
                         // Positive label ids exist on the server, so deletion is only requested
@@ -659,12 +659,12 @@ public class MemorandumBG extends BaseBackground {
                         }
                         break;
                     }
-                    case 36: {
+                    case MemorandumPM.SUB_MOD_LABEL: {
                         ModMemoLabelProtocol.sendModLabel(pm.getLabelId(0, 0), pm
                                 .getLabelContent(0, 0));
                         break;
                     }
-                    case 33: {
+                    case MemorandumPM.SUB_MOD_MEMO_TOPPING_TIME: {
                         int memoId = pm.getMemoID(0);
                         Memorandum memorandum = getMemo(memoId);
                         if (memorandum == null) break;
@@ -682,7 +682,7 @@ public class MemorandumBG extends BaseBackground {
                         }
                         break;
                     }
-                    case 34: {
+                    case MemorandumPM.SUB_MOD_MEMO_LABEL_AND_TITLE: {
                         String title = pm.getTitle(0);
                         int memoId = pm.getMemoID(0);
                         Memorandum memorandum = getMemo(memoId);
@@ -698,7 +698,7 @@ public class MemorandumBG extends BaseBackground {
                             sendNsModIndex(memorandum);
                         break;
                     }
-                    case 15: {
+                    case MemorandumPM.SUB_NEW_ADD_MEMO: {
                         mIsNeedToSort = pm.getIsNeedToSort();
                         String originalString = pm.getOriginalString(0);
                         int localId = pm.getMemoID(0);
@@ -724,7 +724,7 @@ public class MemorandumBG extends BaseBackground {
                         sendNsAddMemo(memoMsg, newMemo);
                         break;
                     }
-                    case 38:
+                    case MemorandumPM.SUB_CHECK_MEMO_EXIST:
                         int memoId = pm.getMemoID(0);
                         // Before the first sync, and outside process state 0, the id is kept in
                         // mOAMemoId and a fresh index is requested, so the existence answer waits
@@ -745,7 +745,7 @@ public class MemorandumBG extends BaseBackground {
     }
 
     public void notifyFGGetMemoInfo(Memorandum memorandum) {
-        MemorandumPM pm = MemorandumPM.getMemoPM(12);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_INFO);
         pm.setMemoNum(1);
         pm.setMemoInfoToPM(0, memorandum);
         m_service.postProcessMessage(pm);
@@ -759,7 +759,7 @@ public class MemorandumBG extends BaseBackground {
     }
 
     private void notifyFGGetMemoInfo(@NonNull List<Memorandum> memoList) {
-        MemorandumPM pm = MemorandumPM.getMemoPM(12);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_INFO);
         pm.setMemoNum(memoList.size());
         for (int i = 0; i < memoList.size(); i++) {
             pm.setMemoInfoToPM(i, memoList.get(i));
@@ -812,7 +812,7 @@ public class MemorandumBG extends BaseBackground {
                                         + code + ", fileName= " + p1 + ", url= "
                                         + p2);
                                 if (code != 0) {
-                                    MemorandumPM messagePM = MemorandumPM.getMemoPM(9);
+                                    MemorandumPM messagePM = MemorandumPM.getMemoPM(MemorandumPM.SUB_THUM_PHOTO_DOWN);
                                     m_service.postProcessMessage(messagePM);
                                 }
                             }
@@ -882,7 +882,7 @@ public class MemorandumBG extends BaseBackground {
      * positions.
      */
     public void handleLabelIdChange(HashList<Integer, Integer> localIdAndOnlineId, boolean isNeed) {
-        MemorandumPM mpm = MemorandumPM.getMemoPM(32);
+        MemorandumPM mpm = MemorandumPM.getMemoPM(MemorandumPM.SUB_LABEL_ID_CHANGE);
         Set<Integer> modMemoList = new HashSet<>();
         for (int i = 0; i < localIdAndOnlineId.size(); i++) {
             Integer oldLabelId = localIdAndOnlineId.keyAt(i);
@@ -938,7 +938,7 @@ public class MemorandumBG extends BaseBackground {
     private void notifyFGMemoLocalIndex() {
         m_service.getDatabaseManager().getImageGroupTable().loadMemos(mObjMgr);
         sortMemoList();
-        MemorandumPM pm = MemorandumPM.getMemoPM(18);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_LOCAL_INDEX);
         int size0 = mMemoList.size();
         int num = 0;
         for (int i = 0; i < size0; ++i) {
@@ -953,7 +953,7 @@ public class MemorandumBG extends BaseBackground {
     }
 
     private void notifyFGLocalMemoContent(int memoID) {
-        MemorandumPM pm = MemorandumPM.getMemoPM(25);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_LOCAL_CONTENT);
         Memorandum memo = getMemo(memoID);
         pm.setMemoID(0, memoID);
         pm.setMemoNum(1);
@@ -1349,7 +1349,7 @@ public class MemorandumBG extends BaseBackground {
      */
     private void sendNsAddMemo(ChatMsg msg, Memorandum memo) {
         if (msg == null) {
-            MemorandumPM pm = MemorandumPM.getMemoPM(1);
+            MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_ADD_MEMO);
             pm.setMemoNum(0);
             pm.setResult(false);
             m_service.postProcessMessage(pm);
@@ -1362,7 +1362,7 @@ public class MemorandumBG extends BaseBackground {
 
     public void sendNsModMemo(ChatMsg msg, Memorandum memo) {
         if (msg == null) {
-            MemorandumPM pm = MemorandumPM.getMemoPM(4);
+            MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_MOD_MEMO);
             pm.setMemoNum(0);
             pm.setResult(false);
             m_service.postProcessMessage(pm);
@@ -1404,7 +1404,7 @@ public class MemorandumBG extends BaseBackground {
      */
     private void sendNsDelMemo(boolean flag, int localId, boolean isSend) {
         if (flag) {
-            MemorandumPM pm = MemorandumPM.getMemoPM(2);
+            MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_DEL_MEMO);
             pm.setMemoNum(1);
             pm.setMemoID(0, localId);
             pm.setResult(true);
@@ -1420,7 +1420,7 @@ public class MemorandumBG extends BaseBackground {
     private void notifyDetailContent(ChatMsg msg, Memorandum memo, boolean isNeedToast) {
         if (msg.getData().length < 1) return;
         MsgData msgData = msg.getContent();
-        MemorandumPM pm = MemorandumPM.getMemoPM(23);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_JUMP_TO_DETAIL_FIRST);
 
         pm.setMemoNum(1);
         pm.setMemoID(0, memo.getMemoId());
@@ -1480,14 +1480,14 @@ public class MemorandumBG extends BaseBackground {
     }
 
     private void notifyFGGetMinLabelId() {
-        MemorandumPM mpm = MemorandumPM.getMemoPM(30);
+        MemorandumPM mpm = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_LABEL_MIN_LOCAL_ID);
         mpm.setMinLocalLabelId(mMinLocalLabelId);
         m_service.postProcessMessage(mpm);
     }
 
     public void notifyFGLabelList() {
         if (mMemoLabelList == null) return;
-        MemorandumPM mpm = MemorandumPM.getMemoPM(29);
+        MemorandumPM mpm = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_LABEL_LIST);
         int size = mMemoLabelList.size();
         mpm.setLabelSize(0, size);
         for (int i = 0; i < size; i++) {

@@ -74,7 +74,7 @@ public class MemorandumFG implements BaseListFGInterface
 				switch(_pm.getSubCMD())
 				{
 					// Replaces the whole list. Entries go in with putFirst in message order.
-					case 0:
+					case MemorandumPM.SUB_GET_MEMO_INDEX:
 						int _num = _pm.getMemoNum();
 						m_memoList.clear();
 						for(int i = 0; i < _num; i++)
@@ -86,7 +86,7 @@ public class MemorandumFG implements BaseListFGInterface
 						break;
 					// Adds entries only when the result flag is set. The id is taken from the
 					// message before the rest of the data is applied.
-					case 1:
+					case MemorandumPM.SUB_ADD_MEMO:
 						boolean _result = _pm.getResult();
 						if(_result)
 						{
@@ -101,7 +101,7 @@ public class MemorandumFG implements BaseListFGInterface
 						}
 						break;
 					// Removes entries by id. The message's data for them is not read.
-					case 2:
+					case MemorandumPM.SUB_DEL_MEMO:
 						for(int i = 0; i < _memoNum;i++)
 						{
 							m_memoList.remove(_pm.getMemoID(i));
@@ -109,7 +109,7 @@ public class MemorandumFG implements BaseListFGInterface
 						break;
 					// Updates existing entries in place and inserts unknown ids, so an update
 					// never drops an entry.
-					case 4:
+					case MemorandumPM.SUB_MOD_MEMO:
 						_result = _pm.getResult();
 						if(_result)
 						{

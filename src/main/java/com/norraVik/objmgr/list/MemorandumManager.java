@@ -132,7 +132,7 @@ public class MemorandumManager extends BaseViewManager {
      * Case 18 of the handler answers this and appends to memoList without clearing it.
      */
     public void requestLocalMemoList(BaseActivity act) {
-        MemorandumPM pm = MemorandumPM.getMemoPM(18);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_LOCAL_INDEX);
         act.sendMessage(pm);
     }
 
@@ -140,7 +140,7 @@ public class MemorandumManager extends BaseViewManager {
      * Case 0 of the handler answers this and rebuilds memoList from scratch.
      */
     public void requestMemoList(BaseActivity act) {
-        MemorandumPM pm = MemorandumPM.getMemoPM(0);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_INDEX);
         act.sendMessage(pm);
     }
 
@@ -148,12 +148,12 @@ public class MemorandumManager extends BaseViewManager {
      * Case 29 of the handler answers this, rebuilds labelMap and then calls onLabelListLoaded.
      */
     public void requestLabelList(BaseActivity act) {
-        MemorandumPM pm = MemorandumPM.getMemoPM(29);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_LABEL_LIST);
         act.sendMessage(pm);
     }
 
     public void requestSetToppingTime(BaseActivity act, int memoId, int toppingTime) {
-        MemorandumPM pm = MemorandumPM.getMemoPM(33);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_MOD_MEMO_TOPPING_TIME);
         pm.setMemoID(0, memoId);
         pm.setToppingTime(0, toppingTime);
         act.sendMessage(pm);
@@ -172,7 +172,7 @@ public class MemorandumManager extends BaseViewManager {
         if (this.searchResults.remove(Integer.valueOf(memoId)) != null) {
             checkItem("2/");
         }
-        MemorandumPM pm = MemorandumPM.getMemoPM(2);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_DEL_MEMO);
         pm.setMemoNum(1);
         pm.setMemoID(0, memoId);
         pm.setDataState(0, memoState);
@@ -797,7 +797,7 @@ public class MemorandumManager extends BaseViewManager {
         // Data state 1 sends sub-command 15 with title, labels and topping time. States 0 and 2
         // send sub-command 4 for one memo without those fields.
         if (memo.getDataState() == 1) {
-            pm = MemorandumPM.getMemoPM(15);
+            pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_NEW_ADD_MEMO);
             finalText = MemorandumUtil.stripTextTags(MemorandumUtil.stripSimpleTags(finalText));
             pm.setMemoID(0, memo.getMemoId());
             pm.setOriginalString(0, finalText);
@@ -813,7 +813,7 @@ public class MemorandumManager extends BaseViewManager {
             pm.setImageCount(0, memo.getImageCount());
             act.sendMessage(pm);
         } else if (memo.getDataState() == 0 || memo.getDataState() == 2) {
-            pm = MemorandumPM.getMemoPM(4);
+            pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_MOD_MEMO);
             finalText = MemorandumUtil.stripTextTags(MemorandumUtil.stripSimpleTags(finalText));
             pm.setOriginalString(0, finalText);
             pm.setSnapShots(0, memo.getSnapShots());
@@ -979,7 +979,7 @@ public class MemorandumManager extends BaseViewManager {
         }
         int selectSize = isManager.getSelectedCount();
         boolean isOriginal = isManager.isOriginalPhoto();
-        MemorandumPM pm = MemorandumPM.getMemoPM(17);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_UPLOAD_PHOTO);
         pm.setIsUploadOriginalPhoto(isOriginal);
         pm.setCurrentGroupMsgNum(selectSize);
         for (int i = 0; i < selectSize; i++) {
@@ -1012,7 +1012,7 @@ public class MemorandumManager extends BaseViewManager {
      * Label ids and names go out in labelList order, at index i of the message.
      */
     public void requestSetMemoLabels(BaseActivity activity, int memoId, HashList<Integer, LabelItem> labelList, String title) {
-        MemorandumPM pm = MemorandumPM.getMemoPM(34);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_MOD_MEMO_LABEL_AND_TITLE);
         pm.setMemoID(0, memoId);
         pm.setLabelSize(0, labelList.size());
         for (int i = 0; i < labelList.size(); i++) {

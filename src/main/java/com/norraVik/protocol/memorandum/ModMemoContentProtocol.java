@@ -93,7 +93,7 @@ public class ModMemoContentProtocol extends ProtocolBase {
 		byte result = rb.readByte();
 		// The memo id is read before the result check, so the message carries it on failure too.
 		int memoId = rb.readInt();
-		MemorandumPM pm = MemorandumPM.getMemoPM(4);
+		MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_MOD_MEMO);
 		MemorandumBG bg = m_service.getObjectManager().getMemorandumBG();
 		String log = "NsModMemoProtocol, 0x635, onRespond," + " result= " + result + ", id= "
 				+ memoId;

@@ -150,7 +150,7 @@ public class ModMemoProtocol extends ProtocolBase {
 	@Override
 	public void onRespond(ReadBuffer rb) {
 		byte result = rb.readByte();
-		MemorandumPM pm = MemorandumPM.getMemoPM(12);
+		MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_INFO);
 		pm.setMemoNum(1);
 		String log = "NsModMemoIndexProtocol, 0x639, onRespond, _result= " + result;
 

@@ -88,7 +88,7 @@ public class NsAddMemoProtocol extends ProtocolBase {
 
         MemorandumBG memoObj = m_service.getObjectManager().getMemorandumBG();
 
-        MemorandumPM pm = MemorandumPM.getMemoPM(1);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_ADD_MEMO);
 
         String logMsg = "NsAddMemoProtocol, 0x633, onRespond, result= " + _result;
         if (_result == 0) {

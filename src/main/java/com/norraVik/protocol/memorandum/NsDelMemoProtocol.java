@@ -45,7 +45,7 @@ public class NsDelMemoProtocol extends ProtocolBase {
         int _memoID = buffer.readInt();
 
         Logger2.wtf("richEditText", "NsDelMemoProtocol, 0x634, onRespond, result= " + _result + ", _memoID= " + _memoID);
-        MemorandumPM pm = MemorandumPM.getMemoPM(2);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_DEL_MEMO);
         pm.setMemoNum(1);
         pm.setMemoID(0, _memoID);
         // On failure the local memo is kept and the user sees a failure string. The message is

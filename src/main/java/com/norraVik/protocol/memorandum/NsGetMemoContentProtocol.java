@@ -44,7 +44,7 @@ public class NsGetMemoContentProtocol extends ProtocolBase {
 
     @Override
     public void onRespond(ReadBuffer buffer) {
-        MemorandumPM pm = MemorandumPM.getMemoPM(3);
+        MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_CONTENT);
         pm.setMemoNum(1);
 
         byte _result = buffer.readByte();

@@ -93,7 +93,7 @@ public class NsModMemoIndexProtocol extends CCBaseProtocol
 	{
 		int _result = _readbuf.getbyte();
 		
-		MemorandumPM _pm = MemorandumPM.getMemoPM(4);
+		MemorandumPM _pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_MOD_MEMO);
 		_pm.setMemoNum(1);
 		
 		CCLog.d("memo NsMod result = " + _result);

@@ -50,7 +50,7 @@ public class NsModMemoProtocol extends CCBaseProtocol
 		int _result = _readbuf.getbyte(); //--处理结果，0是成功，1是错误
 		int _memoID = _readbuf.getint(); //--备忘ID
 
-		MemorandumPM _pm = MemorandumPM.getMemoPM(4);
+		MemorandumPM _pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_MOD_MEMO);
 		_pm.setMemoNum(1);
 		_pm.setMemoID(0, _memoID);
 

@@ -232,7 +232,7 @@ public class MemoAddLabelView extends BaseView implements View.OnClickListener {
 
     private void loadLabels() {
         // The sub-command 29 reply is handled in initBackGroundMsgHandlers, which fills allLabels.
-        final MemorandumPM memoPM = MemorandumPM.getMemoPM(29);
+        final MemorandumPM memoPM = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_LABEL_LIST);
         activity.sendMessage(memoPM);
         final int size = selectedLabels.size();
         for (int i = 0; i < size; i++) {
@@ -433,7 +433,7 @@ public class MemoAddLabelView extends BaseView implements View.OnClickListener {
             public void onMessage(Message msg) {
                 MemorandumPM pm = MemorandumPM.genProcessMsg(msg.getData());
                 switch (pm.getSubCMD()) {
-                    case 29: {
+                    case MemorandumPM.SUB_GET_MEMO_LABEL_LIST: {
                         // allLabels is null after release, so a late reply is dropped.
                         if (allLabels != null) {
                             // Each reply replaces the whole known-label list.

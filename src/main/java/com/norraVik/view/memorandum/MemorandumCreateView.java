@@ -120,7 +120,7 @@ public class MemorandumCreateView extends BaseView {
         } else {
             isCreating = true;
             showLoading(true);
-            MemorandumPM pm = MemorandumPM.getMemoPM(12);
+            MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_INFO);
             pm.setContents(0, memoData.getContent());
             pm.setPrio(0, memoData.getPriority());
             pm.setRemindMe(0, memoData.isRemindMe());

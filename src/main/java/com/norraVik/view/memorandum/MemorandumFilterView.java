@@ -145,14 +145,14 @@ public class MemorandumFilterView extends BaseView {
             public void onMessage(Message msg) {
                 MemorandumPM pm = MemorandumPM.genProcessMsg(msg.getData());
                 switch (pm.getSubCMD()) {
-                    case 35: {
+                    case MemorandumPM.SUB_DEL_LABEL: {
                         // Closes this screen when sub-command 35 names the label being shown.
                         if (pm.getLabelId(0, 0) == labelId) {
                             activity.backAndRelease();
                         }
                     }
                     break;
-                    case 36: {
+                    case MemorandumPM.SUB_MOD_LABEL: {
                         // Sub-command 36 for this label updates the screen title with the label's
                         // content.
                         if (pm.getLabelId(0, 0) == labelId) {

@@ -282,7 +282,7 @@ public class MemorandumPhotoPreviewView extends BaseView
                 MemorandumPM pm = MemorandumPM.genProcessMsg(msg.getData());
                 switch( pm.getSubCMD() )
                 {
-                    case 2:
+                    case MemorandumPM.SUB_DEL_MEMO:
                     {
                         boolean result = pm.getResult();
                         int memoID = pm.getMemoID(0);

@@ -180,7 +180,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 		refreshLabelsAndTitle();
 		// An existing memo's text is asked for (sub 3): the list brings memos without it.
 		if (this.fromType != 0 && this.memo.getDataState() != 1) {
-			MemorandumPM pmId = MemorandumPM.getMemoPM(3);
+			MemorandumPM pmId = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_CONTENT);
 			pmId.setMemoNum(1);
 			pmId.setMemoID(0, this.memo.getMemoId());
 			this.memoActivity.sendMessage(pmId);
@@ -740,7 +740,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 								memoManager.setMinLocalLabelId(addLabelView.getTempIdCounter());
 								labelMap.clear();
 
-								MemorandumPM pm = MemorandumPM.getMemoPM(31);
+								MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_ADD_MEMO_LABEL);
 								int localLabelIndex = 0;
 								for (int i = 0; i < labelCount; i++) {
 									int id = updatedLabels.keyAt(i);
@@ -787,7 +787,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 			public void onMessage(Message msg) {
 				MemorandumPM memorandumPm = MemorandumPM.genProcessMsg(msg.getData());
 				switch (memorandumPm.getSubCMD()) {
-				case 1:
+				case MemorandumPM.SUB_ADD_MEMO:
 					// Content pushes are applied only in read mode so they don't overwrite the
 					// user's edits.
 					if (memorandumPm.getResult() && readMode) {
@@ -796,8 +796,8 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 
 					break;
 
-				case 0:
-				case 12:
+				case MemorandumPM.SUB_GET_MEMO_INDEX:
+				case MemorandumPM.SUB_GET_MEMO_INFO:
 					if (memorandumPm.getResult()) {
 						int pmCount = memorandumPm.getMemoNum();
 						for (int i = 0; i < pmCount; i++) {
@@ -814,7 +814,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 					}
 					break;
 
-				case 2:
+				case MemorandumPM.SUB_DEL_MEMO:
 					if (memorandumPm.getResult()) {
 						int deletedCount = memorandumPm.getMemoNum();
 						for (int i = 0; i < deletedCount; i++) {
@@ -832,7 +832,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 					}
 					break;
 
-				case 9:
+				case MemorandumPM.SUB_THUM_PHOTO_DOWN:
 					// Rebuilds the text only in read mode and after the memo data was initialised.
 					if (!readMode || !memo.getIsDataInit()) {
 						break;
@@ -855,7 +855,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 
 					break;
 
-				case 16: {
+				case MemorandumPM.SUB_PACK_ORI_STR: {
 					ChatMsgViewData pasteData = new ChatMsgViewData(memoActivity.getMainApp());
 					pasteData.setRawText(memorandumPm.getOriginalString(0));
 					pasteData.parseElements(memorandumPm.getSpans(0));
@@ -913,7 +913,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 					break;
 				}
 
-				case 32:
+				case MemorandumPM.SUB_LABEL_ID_CHANGE:
 					int labelSize = memorandumPm.getLabelSize(0);
 					for (int i = 0; i < labelSize; i++) {
 						// Swaps a temporary (negative) label id for the id sent back after the
@@ -927,7 +927,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 					}
 					break;
 
-				case 4:
+				case MemorandumPM.SUB_MOD_MEMO:
 					if (memorandumPm.getResult()
 							&& memorandumPm.getMemoID(0) == memo.getMemoId()) {
 						applyPMUpdate(memorandumPm);
@@ -939,7 +939,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 
 					break;
 
-				case 3:
+				case MemorandumPM.SUB_GET_MEMO_CONTENT:
 					if (memo.getMemoId() == memorandumPm.getMemoID(0)) {
 						// A failed result means the memo no longer exists, so the editor closes.
 						// On success, the image count is resent only when it differs and the memo
@@ -963,7 +963,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 
 					break;
 
-				case 20:
+				case MemorandumPM.SUB_GET_COMPRESS_IMAGE_PATHS:
 					String thumbPath = memorandumPm.getThumPath(0);
 					String compressPath = memorandumPm.getCompressPath(0);
 					showLoading(false);
@@ -971,18 +971,18 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 
 					break;
 					
-				case 22:
+				case MemorandumPM.SUB_ALL_IMAGE_COMPRESS_SUCCESS:
 					showLoading(false);
 					break;
 
-				case 23:
+				case MemorandumPM.SUB_JUMP_TO_DETAIL_FIRST:
 					if (memorandumPm.getContents(0) != null) {
 						applyPMContents(memorandumPm);
 					}
 
 					break;
 
-				case 25:
+				case MemorandumPM.SUB_GET_MEMO_LOCAL_CONTENT:
 					if (memo.getMemoId() == (memorandumPm.getMemoID(0))) {
 						if (memorandumPm.getResult()) {
 							String contentString = memorandumPm.getContents(0);

@@ -44,7 +44,7 @@ public class MemorandumRemindOptionMenu extends RoundCornerButtonsMenu {
             case 1: {   // cancel remind time
                 // Builds a request for one memo: slot 0 holds memoId, with the reminder off and
                 // its time 0.
-                MemorandumPM pm = MemorandumPM.getMemoPM(6);
+                MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_MOD_MEMO_REMIND);
                 pm.setMemoNum(1);
                 pm.setMemoID(0, this.memoId);
                 pm.setRemindMe(0, false);

@@ -141,7 +141,7 @@ public class ChatMsgMenu extends RoundCornerButtonsMenu
 			{
 				// Memo request for one message: count 1, with slot 0 holding both the fingerprint
 				// and the current chat hash key.
-				MemorandumPM pm = MemorandumPM.getMemoPM(27);
+				MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_ADD_MEMO_BY_MSG_SEARCH);
 				pm.setMemoNum(1);
 				pm.setFingerPrinter(0, this.msgData.getMsgId());
 				pm.setHashKey(0, this.activity.getMainApp().getChatMsgMgr().getChatHashKey());

@@ -216,7 +216,7 @@ public class ChatMsgRecordLongClickMenu extends BaseOptionMenu {
 			case 7:
 				// Memo packet 26 carrying one entry: this message's fingerprint with the chat hash
 				// key.
-				MemorandumPM pm = MemorandumPM.getMemoPM(26);
+				MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_ADD_MEMO_BY_MSG_RECORD);
 				pm.setMemoNum(1);
 				pm.setFingerPrinter(0, message.getMsgId());
 				pm.setHashKey(0, chatMsgMgr.getChatHashKey());

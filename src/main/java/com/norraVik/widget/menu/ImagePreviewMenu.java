@@ -98,7 +98,7 @@ public class ImagePreviewMenu extends CCPopupWindow {
 
             @Override
             public void onClick(View v) {
-                MemorandumPM _pm = MemorandumPM.getMemoPM(8);
+                MemorandumPM _pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_ADD_MEMO_BY_PHOTO);
                 // Both the url and the local path go into the memo request.
                 _pm.setAddPhotoUrl(m_url);
                 _pm.setAddPhotoPath(m_filePath);

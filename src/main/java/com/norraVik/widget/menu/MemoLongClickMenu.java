@@ -34,7 +34,7 @@ public class MemoLongClickMenu extends CCPopupWindow {
             @Override
             public void onClick(View v) {
                 // Sends one id, placed at index 0 to match the count of 1.
-                MemorandumPM _pm = MemorandumPM.getMemoPM(2);
+                MemorandumPM _pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_DEL_MEMO);
                 _pm.setMemoNum(1);
                 _pm.setMemoID(0, m_memoID);
                 _act.sendMessage(_pm);

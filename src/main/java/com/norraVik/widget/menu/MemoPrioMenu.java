@@ -123,7 +123,7 @@ public class MemoPrioMenu extends CCPopupWindow implements View.OnClickListener{
     private boolean modDemoPrio(int _oldPrio, int _newPrio){
         boolean changed = true;
         if (_oldPrio != _newPrio){
-            MemorandumPM _pm = MemorandumPM.getMemoPM(5);
+            MemorandumPM _pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_MOD_MEMO_PRIO);
             _pm.setMemoNum(1);
             _pm.setMemoID(0,m_memo.getMemoId());
             _pm.setPrio(0,_newPrio);

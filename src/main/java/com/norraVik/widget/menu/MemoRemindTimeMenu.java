@@ -47,7 +47,7 @@ public class MemoRemindTimeMenu extends CCPopupWindow{
                     // Cancelling sends one entry that turns the reminder off and sets its time to
                     // 0. The case falls through to default, which only breaks.
                     case R.id.memo_cancel_time:{
-                            MemorandumPM _pm = MemorandumPM.getMemoPM(6);
+                            MemorandumPM _pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_MOD_MEMO_REMIND);
                             _pm.setMemoNum(1);
                             _pm.setMemoID(0,m_memo.getMemoId());
                             _pm.setRemindMe(0,false);

@@ -120,7 +120,7 @@ public class MsgLongClickMenu extends CCPopupWindow {
                 }
                 else if (v == m_addRemind) {
                     MemorandumPM _tmpPM = null;
-                    _tmpPM = MemorandumPM.getMemoPM(1);
+                    _tmpPM = MemorandumPM.getMemoPM(MemorandumPM.SUB_ADD_MEMO);
                     _tmpPM.setMemoNum(1);
                     _tmpPM.setFingerPrinter(0, m_msgData.getFingerprint());
                     // 显示的时候没有考虑是否有新消息，默认显示为当前聊天对象

@@ -104,7 +104,7 @@ public class PhotoPreviewMenu extends CCPopupWindow {
             
             @Override
             public void onClick(View v) {
-                MemorandumPM _pm = MemorandumPM.getMemoPM(8);
+                MemorandumPM _pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_ADD_MEMO_BY_PHOTO);
                 _pm.setAddPhotoUrl(m_url);
                 _pm.setAddPhotoPath(m_filePath);
                 m_act.sendMessage(_pm);

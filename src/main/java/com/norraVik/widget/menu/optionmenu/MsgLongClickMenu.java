@@ -243,7 +243,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 StatisticsHelper.recordEvent(10217, 0);
                 // Builds a memo task for exactly one message: slot 0 holds its msg id and hash
                 // key, and no sorting is requested.
-                MemorandumPM memoPM = MemorandumPM.getMemoPM(1);
+                MemorandumPM memoPM = MemorandumPM.getMemoPM(MemorandumPM.SUB_ADD_MEMO);
                 memoPM.setMemoNum(1);
                 memoPM.setFingerPrinter(0, message.getMsgId());
                 memoPM.setHashKey(0, chatHelper.getSessionKey());

@@ -122,7 +122,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                 // Same url check as forwarding. Like ImagePreviewMenu, the memo request is sent
                 // without a further availability check.
                 if (!TextUtils.isEmpty(url) && !UrlHelper.hasScheme(url, 3)) {
-                    MemorandumPM memoPM = MemorandumPM.getMemoPM(8);
+                    MemorandumPM memoPM = MemorandumPM.getMemoPM(MemorandumPM.SUB_ADD_MEMO_BY_PHOTO);
                     memoPM.setAddPhotoUrl(url);
                     activity.sendMessage(memoPM);
                 } else {
