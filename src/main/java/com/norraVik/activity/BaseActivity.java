@@ -776,7 +776,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // every activity.
                         BaseActivity.lastCoServiceSubState = v_infoMessage.getActivityProcessId();
                         break;
-                    case 2:
+                    case ActivityInfoMessage.SUB_CMD_SYNC_TIME:
                         TimeUtil.setBaseTime(v_infoMessage.getSynTime());
                         break;
                     default:
