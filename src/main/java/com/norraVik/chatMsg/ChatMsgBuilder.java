@@ -226,7 +226,7 @@ public class ChatMsgBuilder
         stickerMsg.setRecID(ids[1]);
         stickerMsg.setClientTime(timeStamp);
         stickerMsg.setServerTime(timeStamp);
-        stickerMsg.setSendState(1);
+        stickerMsg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
         stickerMsg.computeDataFromOriginalString(displayString);
         stickerMsg.setSent(false);
         stickerMsg.setIsRead(false);
@@ -250,7 +250,7 @@ public class ChatMsgBuilder
         msg.setRecID(ids[1]);
         msg.setClientTime(timeStamp);
         msg.setServerTime(timeStamp);
-        msg.setSendState(1);
+        msg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
         msg.computeDataFromOriginalString(content);
         msg.setIsRead(true);
         return msg;
@@ -271,7 +271,7 @@ public class ChatMsgBuilder
         stickerMsg.setClientTime(timeStamp);
         stickerMsg.setServerTime(timeStamp);
         stickerMsg.setReadState(0);
-        stickerMsg.setSendState(1);
+        stickerMsg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
         stickerMsg.computeDataFromOriginalString(displayString);
         stickerMsg.setSent(false);
         stickerMsg.setIsRead(false);

@@ -976,7 +976,7 @@ public class ChatMsgMgrBG {
 
                                 _tmp.setServerTime(_time);
                                 _tmp.setMsgID(0);
-                                _tmp.setSendState(1);
+                                _tmp.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                                 boolean _isSMS = _pm.isSMS(j);
                                 _tmp.setIsSms(_isSMS);
                                 _tmp.computeDataFromOriginalString(_pm.getOriginalString(j));
@@ -1133,7 +1133,7 @@ public class ChatMsgMgrBG {
                             _tmp.setClientTime(_time);
                             _tmp.setServerTime(_time);
                             _tmp.setMsgID(0);
-                            _tmp.setSendState(1);
+                            _tmp.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                             _tmp.computeDataFromOriginalString(_pm.getOriginalString(i));
 
                             _tmp.setIsOffLine(false);
@@ -1188,7 +1188,7 @@ public class ChatMsgMgrBG {
                         _tmp.setClientTime(_time);
                         _tmp.setServerTime(_time);
                         _tmp.setMsgID(0);
-                        _tmp.setSendState(1);
+                        _tmp.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                         _tmp.computeDataFromOriginalString(ori);
 
                         _tmp.setIsOffLine(false);
@@ -1365,7 +1365,7 @@ public class ChatMsgMgrBG {
                             ChatMsg _copyMsg = _localMsg.getCopyMsg();
                             String _hashkey = _pm.getTransponderHashkey(_i);
                             int[] _hkRet = CCobject.parseHashKey(_hashkey);
-                            _copyMsg.setSendState(1);
+                            _copyMsg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                             _copyMsg.setRecType(_hkRet[0]);
                             _copyMsg.setRecID(_hkRet[1]);
                             _copyMsg.setData(_msgData);
@@ -1413,7 +1413,7 @@ public class ChatMsgMgrBG {
                                 _tmp.setClientTime(_time);
                                 _tmp.setServerTime(_time);
                                 _tmp.setMsgID(0);
-                                _tmp.setSendState(1);
+                                _tmp.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                                 _tmp.computeDataFromOriginalString(_pm.getOriginalString(j));
 
                                 _tmp.setIsOffLine(false);
@@ -1460,7 +1460,7 @@ public class ChatMsgMgrBG {
                                 int _time = ChatMsgMgrBG.getLocalChatMsgTime();
                                 _oldMsg.setClientTime(_time);
                                 _oldMsg.setServerTime(_time);
-                                _oldMsg.setSendState(1);
+                                _oldMsg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                                 _oldMsg.parseData();
 
                                 if (_imageList != null && _imageList.size() > 0) {
@@ -1612,7 +1612,7 @@ public class ChatMsgMgrBG {
                     msg.setClientTime(time);
                     msg.setServerTime(time);
                     msg.setMsgID(0);
-                    msg.setSendState(1);
+                    msg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
 
                     msg.setIsOffLine(false);
                     msg.setIsRead(false);
@@ -1653,7 +1653,7 @@ public class ChatMsgMgrBG {
                     msg.setClientTime(time);
                     msg.setServerTime(time);
                     msg.setMsgID(0);
-                    msg.setSendState(1);
+                    msg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
 
                     msg.setIsOffLine(false);
                     msg.setIsRead(false);
@@ -1682,7 +1682,7 @@ public class ChatMsgMgrBG {
             if (ret != null && ret.length >= 2) {
                 for (ChatMsg msg : messages) {
                     ChatMsg copy = msg.getCopyMsg();
-                    copy.setSendState(1);
+                    copy.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                     copy.setSendID(m_service.getLSParser().m_userID);
                     copy.setRecType(ret[0]);
                     copy.setRecID(ret[1]);

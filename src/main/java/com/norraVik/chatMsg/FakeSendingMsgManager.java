@@ -232,7 +232,7 @@ public class FakeSendingMsgManager {
 					if(fileRecord != null) {
 						ChatMsg chatMsg = fileRecord.createBaseMessage();
 						if(chatMsg != null) {
-							if(chatMsg.getSendState() == 1) {
+							if(chatMsg.getSendState() == ChatMsg.MSG_SEND_STATE_SENDING) {
 								this.addFakeMsg(FakeMsgEntry.WF_TRANSPOND, "" + _keyID, holder);
 							}
 							continue;
@@ -253,8 +253,8 @@ public class FakeSendingMsgManager {
 					ChatMsg attachMsg = attachInfo.toAttachment();
 					// Any attachment whose subtype is neither 3 nor 2 has its pending send
 					// cancelled and its state set to (3, 3).
-					if(attachMsg != null && attachMsg.getSendState() != 3 
-							&& attachMsg.getSendState() != 2) {
+					if(attachMsg != null && attachMsg.getSendState() != ChatMsg.MSG_SEND_STATE_FAIL 
+							&& attachMsg.getSendState() != ChatMsg.MSG_SEND_STATE_SUCCESS) {
 						this.coService.getChatMsgManager().cancelPendingSend(attachInfo.getHashKey());
 						
 						this.coService.getChatMsgManager().updateMsgState(attachMsg, 

@@ -61,7 +61,7 @@ public class SendingMsgManager extends LoopThread
 
 				// set sending fail state
 				SendingMsgManager.this.removeSendMsg(hashKey, msg.getServerTime());
-				msg.setSendState(3);
+				msg.setSendState(ChatMsg.MSG_SEND_STATE_FAIL);
 				msg.setReqId(0);
 
 				// set to cache of ChatCacheList

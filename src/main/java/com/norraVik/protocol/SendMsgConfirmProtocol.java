@@ -106,7 +106,7 @@ public class SendMsgConfirmProtocol extends MultiSubProtocol {
                     // becomes 1001.
                     chatMsg.setClientTime(clientTime + 1);
                     chatMsg.setServerTime(serverTime + 1);
-                    chatMsg.setSendState(2);
+                    chatMsg.setSendState(ChatMsg.MSG_SEND_STATE_SUCCESS);
                     chatMsg.setDisplayType(2);
                     chatMsg.computeDataFromOriginalString(str);
                     chatMsg.setSent(false);

@@ -95,7 +95,7 @@ public class AudioUploadTask extends BaseTask {
             coService.getSendingMsgManager().addSendMsg(this.audioPath, chatMsg);
             obj.updateLastMsg(chatMsg, true);
         } else {
-            chatMsg.setSendState(3);
+            chatMsg.setSendState(ChatMsg.MSG_SEND_STATE_FAIL);
             chatMsg.setReqId(4);
             coService.getChatMsgManager().updateMsgLocal(audioPath, chatMsg);
             coService.getChatMsgManager().notifyMsgIfVisible(audioPath);

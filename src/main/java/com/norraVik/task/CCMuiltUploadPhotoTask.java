@@ -174,7 +174,7 @@ public class CCMuiltUploadPhotoTask extends CCTask {
 				newMsg.setIsRoam(false);
 				newMsg.setOldMsg(m_msg);
 
-				newMsg.setSendState(1);
+				newMsg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
 
 				// 原始字符串,url
 				String urlResult = new StringBuilder().append(_oriStr).append(",").append(url).toString();
@@ -198,7 +198,7 @@ public class CCMuiltUploadPhotoTask extends CCTask {
 				CCLog.d("上传图片成功，发送图片消息, oldFp=" + m_msg.getFingerprint() + " newFp=" + newMsg.getFingerprint() + " url=" + url);
 			} else {
 				// 上传图片失败
-				m_msg.setSendState(3);
+				m_msg.setSendState(ChatMsg.MSG_SEND_STATE_FAIL);
 				// On a server error, the failure is saved to both the message table and the
 				// send-fail table. The image-sending mark is deleted only on success.
 				m_service.getDatabaseManager().getMsgDB(m_hashKey).replace(m_msg);
@@ -213,7 +213,7 @@ public class CCMuiltUploadPhotoTask extends CCTask {
 			}
 		} else {
 			// 上传没有返回结果
-			m_msg.setSendState(3);
+			m_msg.setSendState(ChatMsg.MSG_SEND_STATE_FAIL);
 			// When there is no reply at all, only the message table is updated, not the send-fail
 			// table.
 			m_service.getDatabaseManager().getMsgDB(m_hashKey).replace(m_msg);

@@ -87,7 +87,7 @@ public class CCUploadAudioTask extends CCTask {
             m_service.getSendingMsgManager().addSendMsg(m_hashKey, m_msg);
             _obj.setLastMsg(m_msg, true);
         } else {
-            m_msg.setSendState(3);
+            m_msg.setSendState(ChatMsg.MSG_SEND_STATE_FAIL);
             m_service.getDatabaseManager().getMsgDB(m_hashKey).replace(m_msg);
             notifyFGUpdateMsg(m_hashKey, m_msg);
 

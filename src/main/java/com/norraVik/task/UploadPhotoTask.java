@@ -245,7 +245,7 @@ public class UploadPhotoTask extends BaseTask{
 			msg.setIsRead(false);
 			msg.setDeleted(false);
 			msg.setOldMsg(chatMessage);
-			msg.setSendState(1);
+			msg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
 			msg.setUploaded(chatMessage.isUploaded());
 			msg.setStoreFlag(chatMessage.getStoreFlag());
 			msg.parseData();

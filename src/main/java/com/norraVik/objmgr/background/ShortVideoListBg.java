@@ -589,12 +589,12 @@ public class ShortVideoListBg extends BaseBackground
             {
                 case 0:
                 case 8:
-                    chatMsg.setSendState(2);
+                    chatMsg.setSendState(ChatMsg.MSG_SEND_STATE_SUCCESS);
                     break;
 
                 case 9:
                 case 13:
-                    chatMsg.setSendState(3);
+                    chatMsg.setSendState(ChatMsg.MSG_SEND_STATE_FAIL);
                     m_service.getChatMsgManager().notifyMsgIfVisible(chatMsg.getHashKey());
                     chatMsg.setReqId(5);
                     break;

@@ -252,15 +252,15 @@ public class WebFileListBG extends BaseBackground {
             switch (result) {
                 case 0:
                 case 8:
-                    chatMsg.setSendState(2);
+                    chatMsg.setSendState(ChatMsg.MSG_SEND_STATE_SUCCESS);
                     break;
                 case 9:
-                    chatMsg.setSendState(3);
+                    chatMsg.setSendState(ChatMsg.MSG_SEND_STATE_FAIL);
                     m_service.getChatMsgManager().notifyMsgIfVisible(chatMsg.getHashKey());
                     chatMsg.setReqId(1);
                     break;
                 case 13:
-                    chatMsg.setSendState(3);
+                    chatMsg.setSendState(ChatMsg.MSG_SEND_STATE_FAIL);
                     m_service.getChatMsgManager().notifyMsgIfVisible(chatMsg.getHashKey());
                     chatMsg.setReqId(2);
                     break;
@@ -509,7 +509,7 @@ public class WebFileListBG extends BaseBackground {
                                         // The message is saved back as sub type 1 before the UI
                                         // learns of the new state and before the upload is
                                         // re-queued.
-                                        chatMsg.setSendState(1);
+                                        chatMsg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                                         saveChatMsg(chatKey, chatMsg);
 
                                         sendFileMsg(_file);
@@ -699,7 +699,7 @@ public class WebFileListBG extends BaseBackground {
                         if (holder != null) {
                             ChatMsg chatMsg = holder.getChatMessage();
                             if (chatMsg != null) {
-                                chatMsg.setSendState(1);
+                                chatMsg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                                 m_service.getDatabaseManager()
                                         .getMsgTable(holder.getNickname())
                                         .saveMsg(chatMsg);
@@ -1126,7 +1126,7 @@ public class WebFileListBG extends BaseBackground {
         chatMsg.setRecID(BaseChatObject.parseHashId(chatKey));
         chatMsg.setClientTime(nowTime);
         chatMsg.setServerTime(nowTime);
-        chatMsg.setSendState(1);
+        chatMsg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
         chatMsg.computeDataFromOriginalString(msgString);
 
         chatMsg.setSent(false);

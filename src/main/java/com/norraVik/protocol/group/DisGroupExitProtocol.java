@@ -103,7 +103,7 @@ public class DisGroupExitProtocol extends ProtocolBase {
 			msg.setRecID(groupId);
 			msg.setClientTime(logicCmdId);
 			msg.setServerTime(logicCmdId);
-			msg.setSendState(2);
+			msg.setSendState(ChatMsg.MSG_SEND_STATE_SUCCESS);
 			msg.setDisplayType(5);
 			msg.computeDataFromOriginalString(GroupNoticePacker.buildMemberAddMsg(m_service, 2, new int[]{}));
 			msg.setSent(false);

@@ -82,7 +82,7 @@ public class DisGroupInviteProtocol extends ProtocolBase {
 		msg.setRecID(groupId);
 		msg.setClientTime(clientTime);
 		msg.setServerTime(clientTime);
-		msg.setSendState(2);
+		msg.setSendState(ChatMsg.MSG_SEND_STATE_SUCCESS);
 		msg.setDisplayType(5);
 
 		boolean isInviterMe = (inviterId == m_service.getMsgKeyHolder().userId);

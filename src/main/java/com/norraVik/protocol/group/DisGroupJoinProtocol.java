@@ -68,7 +68,7 @@ public class DisGroupJoinProtocol extends ProtocolBase {
 			msg.setRecID(gid);
 			msg.setClientTime(logicCmdId);
 			msg.setServerTime(logicCmdId);
-			msg.setSendState(2);
+			msg.setSendState(ChatMsg.MSG_SEND_STATE_SUCCESS);
 			msg.setDisplayType(5);
 			msg.computeDataFromOriginalString(GroupNoticePacker.buildMemberJoinMsg(m_service, 2, uidList));
 

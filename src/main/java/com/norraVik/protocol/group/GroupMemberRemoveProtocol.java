@@ -82,7 +82,7 @@ public class GroupMemberRemoveProtocol extends ProtocolBase {
 			msg.setRecID(groupId);
 			msg.setClientTime(logicCmdId);
 			msg.setServerTime(logicCmdId);
-			msg.setSendState(2);
+			msg.setSendState(ChatMsg.MSG_SEND_STATE_SUCCESS);
 			msg.setDisplayType(5);
 			msg.computeDataFromOriginalString(GroupNoticePacker.buildMemberAddMsg(m_service, 2, removeUidList));
 			msg.setSent(false);

@@ -119,7 +119,7 @@ public class GroupTitleProtocol extends ProtocolBase {
                 cMsg.setRecID(gId);
                 cMsg.setClientTime(time);
                 cMsg.setServerTime(time);
-                cMsg.setSendState(2);
+                cMsg.setSendState(ChatMsg.MSG_SEND_STATE_SUCCESS);
                 cMsg.setDisplayType(5);
                 String msg = GroupNoticePacker.buildTitleChangeMsg(m_service,
                         2, uId, p_title);
