@@ -1551,7 +1551,7 @@ public class ChatMsgMgrBG {
                                     Uri _contentUri = Uri.fromFile(_file);
                                     _copy.setData(_contentUri);
                                     m_service.sendBroadcast(_copy);
-                                    if (result.getAt(i) != 0) {
+                                    if (result.getAt(i) != CCDownloadImageTask.RESULT_FAIL) {
                                         _success_num++;
                                     }
                                 }
