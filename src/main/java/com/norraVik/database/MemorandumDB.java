@@ -237,7 +237,7 @@ public class MemorandumDB extends DbTable {
 				memo.setImageCount(c.getInt((imageCountIndex)));
 				memo.setIndexState(c.getInt(indexStateIndex));
 				// 数据状态为 3 的备忘录不加入列表
-				if(memo.getDataState() != 3){
+				if(memo.getDataState() != Memorandum.DATA_LOCAL_DELETE){
 					memoBG.addMemo(memo);
 				}
 

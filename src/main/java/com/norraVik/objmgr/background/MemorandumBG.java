@@ -324,7 +324,7 @@ public class MemorandumBG extends BaseBackground {
                         // sent. Any other memo is kept, marked state 3 with a fresh update time,
                         // saved, and then deleted on the server. Index notifications skip state 3
                         // memos.
-                        if (delMemo.getDataState() == 1) {
+                        if (delMemo.getDataState() == Memorandum.DATA_LOCAL_NEW) {
                             mMemoList.remove(delMemoLocalId);
                             deleteFlag = m_service.getDatabaseManager().getImageGroupTable().
                                     deleteMemo(delMemoLocalId);
@@ -333,7 +333,7 @@ public class MemorandumBG extends BaseBackground {
                             break;
                         }
                         delMemo.setUpdateTime(TimeUtil.getElapsedSeconds());
-                        delMemo.setDataState(3);
+                        delMemo.setDataState(Memorandum.DATA_LOCAL_DELETE);
                         deleteFlag = m_service.getDatabaseManager().getImageGroupTable().saveMemo(delMemo);
                         info += ", flag= " + deleteFlag;
                         sendNsDelMemo(deleteFlag, delMemoLocalId, true);
@@ -359,7 +359,7 @@ public class MemorandumBG extends BaseBackground {
                         memo.setIsPushCC(pm.getPushCC(0));
                         memo.setImageLocalPath(pm.getImagePath(0));
                         memo.setImageCount(pm.getImageCount(0));
-                        memo.setDataState(2);
+                        memo.setDataState(Memorandum.DATA_LOCAL_EDIT);
                         ChatMsg tempMsg = getMemoChatMsg(memo, true);
                         insertMemo(tempMsg, memo);
                         notifyDetailContent(tempMsg, memo, false);
@@ -677,7 +677,7 @@ public class MemorandumBG extends BaseBackground {
                             notifyFGGetMemoInfo(memorandum);
                         else {
                             // Memos in data state 1 get no separate index update here.
-                            if (memorandum.getDataState() != 1)
+                            if (memorandum.getDataState() != Memorandum.DATA_LOCAL_NEW)
                                 sendNsModIndex(memorandum);
                         }
                         break;
@@ -715,7 +715,7 @@ public class MemorandumBG extends BaseBackground {
                         newMemo.setImageCount(pm.getImageCount(0));
                         setLabelListByPM(newMemo, pm, 0);
                         newMemo.setToppingTime(pm.getToppingTime(0));
-                        newMemo.setDataState(1);
+                        newMemo.setDataState(Memorandum.DATA_LOCAL_NEW);
                         info += ", new memo, memoId= " + localId + ", labelIds=" + newMemo
                                 .getLabelList().keys();
                         ChatMsg memoMsg = getMemoChatMsg(newMemo, true);
@@ -865,7 +865,7 @@ public class MemorandumBG extends BaseBackground {
         int num = 0;
         for (int i = 0; i < size0; ++i) {
             Memorandum memo = mMemoList.getAt(i);
-            if (memo != null && memo.getDataState() != 3) {
+            if (memo != null && memo.getDataState() != Memorandum.DATA_LOCAL_DELETE) {
                 // Entries are placed at their list position i, while the count passed on is only
                 // the memos not in state 3.
                 pm.addMemoIntoPM(i, memo);
@@ -922,7 +922,7 @@ public class MemorandumBG extends BaseBackground {
                         sendNsModMemo(getMemoChatMsg(memo, false), memo);
                         break;
                 }
-                if (memo.getDataState() != 1 && memo.isEditIndex()) {
+                if (memo.getDataState() != Memorandum.DATA_LOCAL_NEW && memo.isEditIndex()) {
                     Logger2.info("richEditText", "MemorandumBG sync mod index memoId=" + memo
                             .getMemoId());
                     sendNsModIndex(memo);
@@ -943,7 +943,7 @@ public class MemorandumBG extends BaseBackground {
         int num = 0;
         for (int i = 0; i < size0; ++i) {
             Memorandum memo = mMemoList.getAt(i);
-            if (memo != null && memo.getDataState() != 3) {
+            if (memo != null && memo.getDataState() != Memorandum.DATA_LOCAL_DELETE) {
                 pm.addMemoIntoPM(i, memo);
                 ++num;
             }
@@ -1393,8 +1393,8 @@ public class MemorandumBG extends BaseBackground {
             memo.setUpdateTime(TimeUtil.getElapsedSeconds());
             memo.setIndexState(indexState);
             m_service.getDatabaseManager().getImageGroupTable().saveMemo(memo);
-            if (memo.getDataState() == 0 || memo.getDataState() ==
-                    2) sendNsModIndex(memo);
+            if (memo.getDataState() == Memorandum.DATA_ON_LINE || memo.getDataState() ==
+                    Memorandum.DATA_LOCAL_EDIT) sendNsModIndex(memo);
         }
     }
 

@@ -796,7 +796,7 @@ public class MemorandumManager extends BaseViewManager {
         MemorandumPM pm;
         // Data state 1 sends sub-command 15 with title, labels and topping time. States 0 and 2
         // send sub-command 4 for one memo without those fields.
-        if (memo.getDataState() == 1) {
+        if (memo.getDataState() == Memorandum.DATA_LOCAL_NEW) {
             pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_NEW_ADD_MEMO);
             finalText = MemorandumUtil.stripTextTags(MemorandumUtil.stripSimpleTags(finalText));
             pm.setMemoID(0, memo.getMemoId());
@@ -812,7 +812,7 @@ public class MemorandumManager extends BaseViewManager {
             pm.setToppingTime(0, memo.getToppingTime());
             pm.setImageCount(0, memo.getImageCount());
             act.sendMessage(pm);
-        } else if (memo.getDataState() == 0 || memo.getDataState() == 2) {
+        } else if (memo.getDataState() == Memorandum.DATA_ON_LINE || memo.getDataState() == Memorandum.DATA_LOCAL_EDIT) {
             pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_MOD_MEMO);
             finalText = MemorandumUtil.stripTextTags(MemorandumUtil.stripSimpleTags(finalText));
             pm.setOriginalString(0, finalText);
@@ -1053,7 +1053,7 @@ public class MemorandumManager extends BaseViewManager {
         int size = this.memoList.size();
         while (i < size) {
             Memorandum memo = this.memoList.getAt(i);
-            if (memo.getDataState() != 3 && memo.isContainLabel(labelId)) {
+            if (memo.getDataState() != Memorandum.DATA_LOCAL_DELETE && memo.isContainLabel(labelId)) {
                 this.labelFilteredMemos.append(Integer.valueOf(memo.getMemoId()), memo);
             }
             i++;

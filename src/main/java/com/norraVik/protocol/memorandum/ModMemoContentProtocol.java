@@ -161,7 +161,7 @@ public class ModMemoContentProtocol extends ProtocolBase {
 				if (imageCount > -1)
 					memo.setImageCount(imageCount);
 
-				memo.setDataState(0);
+				memo.setDataState(Memorandum.DATA_ON_LINE);
 				// Sorting comes after the new times are set, since they arrive in the fields just
 				// read.
 				bg.sortMemoList();

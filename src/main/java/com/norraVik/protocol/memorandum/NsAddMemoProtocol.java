@@ -133,7 +133,7 @@ public class NsAddMemoProtocol extends ProtocolBase {
             // A new memo has its update time equal to its create time.
             memo.setUpdateTime(memo.getCreateTime());
             memo.setPlatform(buffer.readByte());
-            memo.setDataState(0);
+            memo.setDataState(Memorandum.DATA_ON_LINE);
 
             String title = buffer.readUtf8String();
             memo.setTitle(title);

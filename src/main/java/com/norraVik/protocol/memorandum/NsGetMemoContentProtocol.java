@@ -94,8 +94,8 @@ public class NsGetMemoContentProtocol extends ProtocolBase {
                 memo.setContent(chatMsg.getContent().getText());
 
                 // Only state 1 is cleared. States 2 and 3, which index sync acts on, are kept.
-                if (memo.getDataState() == 1) {
-                    memo.setDataState(0);
+                if (memo.getDataState() == Memorandum.DATA_LOCAL_NEW) {
+                    memo.setDataState(Memorandum.DATA_ON_LINE);
                 }
 
                 // 更新本地新建备忘录数据

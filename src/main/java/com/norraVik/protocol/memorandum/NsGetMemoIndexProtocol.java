@@ -87,7 +87,7 @@ public class NsGetMemoIndexProtocol extends ProtocolBase {
             logMsg += "\n i= " + i + ", memoID= " + _memoID + ", dataState= " + memo.getDataState() + ", priority= " + _prio + ", title=" + _title + ", labelIdListStr=" + _labelList + ", toppingTime=" + _topping + ", imageCount=" + _picNum;
             int _localUpdateTime = memo.getUpdateTime();
             switch (memo.getDataState()) {
-                case 2: {
+                case Memorandum.DATA_LOCAL_EDIT: {
                     // 数据修改或者新建部分
                     if (_localUpdateTime > _updateTime) {
                         isUpdateData = false;
@@ -99,7 +99,7 @@ public class NsGetMemoIndexProtocol extends ProtocolBase {
                 }
                 break;
 
-                case 3: {
+                case Memorandum.DATA_LOCAL_DELETE: {
                     // 本地标记为删除状态
                     if (_localUpdateTime > _updateTime) {
                         isUpdateData = false;
@@ -151,7 +151,7 @@ public class NsGetMemoIndexProtocol extends ProtocolBase {
                     String[] ids = _labelList.split(",");
                     memoObj.addMemoLabelList(ids, memo);
                 }
-                memo.setDataState(0);
+                memo.setDataState(Memorandum.DATA_ON_LINE);
             }
 
             // Added whether or not the server data was applied.

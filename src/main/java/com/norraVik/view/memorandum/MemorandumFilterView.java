@@ -127,7 +127,7 @@ public class MemorandumFilterView extends BaseView {
                                 // label and its data state is not 1. The row leaves the filtered
                                 // list either way.
                                 if (memo.removeLabel(labelId) != null
-                                        && memo.getDataState() != 1) {
+                                        && memo.getDataState() != Memorandum.DATA_LOCAL_NEW) {
                                     memoManager.requestSetMemoLabels(activity, memo.getMemoId(), memo.getLabelList(), memo.getTitle());
                                 }
                                 memoManager.getLabelFilteredMemos().remove(memo.getMemoId());

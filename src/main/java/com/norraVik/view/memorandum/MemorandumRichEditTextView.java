@@ -136,12 +136,12 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 				this.originalText = this.memo.getContent().trim();
 			} else {
 				memo = memoManager.getOrCreateMemo(TimeUtil.getElapsedSeconds());
-				memo.setDataState(1);
+				memo.setDataState(Memorandum.DATA_LOCAL_NEW);
 			}
 			
 		} else {
 			memo = memoManager.getOrCreateMemo(TimeUtil.getElapsedSeconds());
-			memo.setDataState(1);
+			memo.setDataState(Memorandum.DATA_LOCAL_NEW);
 			memo.setPrio(1);
 			this.memoManager.setCurrentMemoId(memo.getMemoId());
 		}
@@ -179,7 +179,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 		// Must run after initEditor, which creates labelMap and labelAdapter.
 		refreshLabelsAndTitle();
 		// An existing memo's text is asked for (sub 3): the list brings memos without it.
-		if (this.fromType != 0 && this.memo.getDataState() != 1) {
+		if (this.fromType != 0 && this.memo.getDataState() != Memorandum.DATA_LOCAL_NEW) {
 			MemorandumPM pmId = MemorandumPM.getMemoPM(MemorandumPM.SUB_GET_MEMO_CONTENT);
 			pmId.setMemoNum(1);
 			pmId.setMemoID(0, this.memo.getMemoId());
@@ -505,7 +505,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 			} else {
 				lastClickId = R.id.item_first;
 				saveMemo();
-				if (memo.getDataState() != 1) {
+				if (memo.getDataState() != Memorandum.DATA_LOCAL_NEW) {
 					memoActivity.showToastRes(R.string.modify_memo_success);
 				}
 				memoActivity.closeActivity();
@@ -531,7 +531,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 			}
 			memo.setTitle(title);
 			
-			if (memo.getDataState() != 1) {
+			if (memo.getDataState() != Memorandum.DATA_LOCAL_NEW) {
 				this.memoManager.requestSetMemoLabels(memoActivity, memo.getMemoId(), memo.getLabelList(), title);
 			}
 		}
@@ -597,7 +597,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 				new CommonDialog.CommonDialogBuilder(memoActivity)
 						.setGravity(Gravity.CENTER_HORIZONTAL)
 						.setMessageRes(
-							memo.getDataState() == 1 
+							memo.getDataState() == Memorandum.DATA_LOCAL_NEW 
 								? R.string.save_memo_or_not 
 								: R.string.save_modified_or_not)
 						.setConfirmButton(
@@ -614,7 +614,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 										
 									} else {
 										saveMemo();
-										if (memo.getDataState() != 1) {
+										if (memo.getDataState() != Memorandum.DATA_LOCAL_NEW) {
 											memoActivity.showToastRes(R.string.modify_memo_success);
 										}
 									}
@@ -947,7 +947,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 						if (memorandumPm.getResult()) {
 							applyPMUpdate(memorandumPm);
 
-							if (memo.getDataState() != 1
+							if (memo.getDataState() != Memorandum.DATA_LOCAL_NEW
 									&& memo.getImageCount() != richEditText.getImgCount()) {
 								memo.setImageCount(richEditText.getImgCount());
 								memoActivity.sendMessage(MemorandumPM.genPMUpdateImageCount(
