@@ -322,8 +322,8 @@ public class NsOfflineFileList extends CCBaseSubProtocol {
 				// other than 0, 1 or 5". State 5 is then set unless the file is already in state
 				// 1.
 				if(_flag != 1 || _clientFlag != 1 && _clientFlag != 0 && _clientFlag != 5){
-					if(_file.getWebFileState() != 1){
-						_file.setWebFileState(5);
+					if(_file.getWebFileState() != WebFile.WEB_FILE_STATE_DOWNLOADED){
+						_file.setWebFileState(WebFile.WEB_FILE_STATE_INVALID);
 					}
 				}
 				_file.setSaveState(_clientFlag);
@@ -346,7 +346,7 @@ public class NsOfflineFileList extends CCBaseSubProtocol {
 				CCLog.d("NsWPList, 0x594-0x2,  nsID=" + _nsID + " type=" + _type + " sendID=" + _sendID);
 				_file = _listBG.getWebFile(_nsID);
 				if(_file != null){
-					_file.setWebFileState(5);
+					_file.setWebFileState(WebFile.WEB_FILE_STATE_INVALID);
 					_file.setSaveState(3);
 					_file.saveToDB();
 					_listBG.notifyFGUpdateWebFile(_file);
@@ -499,8 +499,8 @@ public class NsOfflineFileList extends CCBaseSubProtocol {
 					// Days become seconds minus one: 7 days gives 604799.
 					_file.setRemainTime(_days * 60 * 60 * 24 - 1);
 					if(_tmp == 3){
-						if(_file.getWebFileState() != 1){
-							_file.setWebFileState(5);
+						if(_file.getWebFileState() != WebFile.WEB_FILE_STATE_DOWNLOADED){
+							_file.setWebFileState(WebFile.WEB_FILE_STATE_INVALID);
 						}
 					}
 				}
@@ -525,13 +525,13 @@ public class NsOfflineFileList extends CCBaseSubProtocol {
 					_days = _buffer.getint();
 					if(_result == 1){
 						// 修改为文件永久保存，
-						_file.setSaveState(1);
+						_file.setSaveState(WebFile.WEB_FILE_SAVE_FOREVER);
 					}else if(_days <= 0){
 						// 删除文件
-						_file.setSaveState(6);
+						_file.setSaveState(WebFile.WEB_FILE_SAVE_OVER_TIME);
 					}else{
 						// 修改为文件保存几天后删除
-						_file.setSaveState(10);
+						_file.setSaveState(WebFile.WEB_FILE_SAVE_USER_DEFINED);
 					}
 					// Days are stored as received. This branch updates memory and the foreground
 					// only and does not call saveToDB.
