@@ -239,7 +239,7 @@ public class ChatMsgMgrBG {
                 m_fullTable.addFirst(this.m_recentlyHashKey, _list);
             }
             // 发送到前台, 通知删除这些Key所包含的数据
-            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(5);
+            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_DEL_CHAT);
             int _index = 0;
             while (_delNum > 0) {
                 _pm.setDeleteHashKey(_index, m_fullTable.lastKey());
@@ -352,20 +352,20 @@ public class ChatMsgMgrBG {
                 ChatMsgList _list = m_fullTable.get(_hashkey);
                 if (_list == null) {
                     CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u672a\u8bfb\u6761\u4ef6, ChatMsgList\u4e3a\u7a7a");
-                    ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 3, _jumpToSpecificMsgExtraParam);
+                    ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_ERROR_HASHKEY, _jumpToSpecificMsgExtraParam);
                     this.m_service.sendMessageToActivityProcess(_ret);
                 } else {
                     int _notReadNum = m_offlineMsgInfo.getNotReadNum(_hashkey);
                     if (_notReadNum <= 0) {
                         CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u672a\u8bfb\u6761\u4ef6, notReadNum\u5c0f\u4e8e\u7b49\u4e8e0");
-                        ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 2, _jumpToSpecificMsgExtraParam);
+                        ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_NO_NOT_READ_MSG, _jumpToSpecificMsgExtraParam);
                         this.m_service.sendMessageToActivityProcess(_ret);
                     } else {
                         String _fingerprint = m_offlineMsgInfo.getNotReadFingerprint(_hashkey);
                         if (_fingerprint != null && _list.isContainMsg(_fingerprint) == true) {
                             CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u672a\u8bfb\u6761\u4ef6, Offline\u4e2d\u5305\u542bFP,\u5185\u5b58\u4e2d\u6709\u8be5\u6761\u6d88\u606f, fp=" + _fingerprint);
                             // 内存中有该条消息
-                            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, 0, _jumpToSpecificMsgExtraParam);
+                            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, ChatMsgPM.TYPE_NORMAL_JUMP, _jumpToSpecificMsgExtraParam);
                             this.m_service.sendMessageToActivityProcess(_ret);
 
                             this.m_offlineMsgInfo.setNotReadNum(this.m_recentlyHashKey, 0, null, CCClock.getTimeEndOfWorld());
@@ -378,7 +378,7 @@ public class ChatMsgMgrBG {
                             ChatMsgPM _pmUpdate = _list.generateChatMsgPM(_hashkey);
                             this.m_service.sendMessageToActivityProcess(_pmUpdate);
 
-                            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, 0, _jumpToSpecificMsgExtraParam);
+                            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, ChatMsgPM.TYPE_NORMAL_JUMP, _jumpToSpecificMsgExtraParam);
                             this.m_service.sendMessageToActivityProcess(_ret);
 
                             this.m_offlineMsgInfo.setNotReadNum(this.m_recentlyHashKey, 0, null, CCClock.getTimeEndOfWorld());
@@ -386,7 +386,7 @@ public class ChatMsgMgrBG {
                             _fingerprint = _list.getMsgFingerprintByPos(_notReadNum);
                             if (_fingerprint != null) {
                                 CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u672a\u8bfb\u6761\u4ef6, \u5185\u5b58\u4e2d\u6709\u8be5\u6761\u6d88\u606f, fp=" + _fingerprint);
-                                ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, 0, _jumpToSpecificMsgExtraParam);
+                                ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, ChatMsgPM.TYPE_NORMAL_JUMP, _jumpToSpecificMsgExtraParam);
                                 this.m_service.sendMessageToActivityProcess(_ret);
                                 this.m_offlineMsgInfo.setNotReadNum(this.m_recentlyHashKey, 0, null, CCClock.getTimeEndOfWorld());
                             } else {
@@ -399,7 +399,7 @@ public class ChatMsgMgrBG {
                                     ChatMsgPM _pmUpdate = _list.generateChatMsgPM(_hashkey);
                                     this.m_service.sendMessageToActivityProcess(_pmUpdate);
 
-                                    ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, 0, _jumpToSpecificMsgExtraParam);
+                                    ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _fingerprint, ChatMsgPM.TYPE_NORMAL_JUMP, _jumpToSpecificMsgExtraParam);
                                     this.m_service.sendMessageToActivityProcess(_ret);
                                     this.m_offlineMsgInfo.setNotReadNum(this.m_recentlyHashKey, 0, null, CCClock.getTimeEndOfWorld());
                                 } else if (_isGetDataFromNet == true) {
@@ -411,7 +411,7 @@ public class ChatMsgMgrBG {
                                         _list.getMsgServerIds());
                                 } else {
                                     CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u672a\u8bfb\u6761\u4ef6, \u672c\u5730\u627e\u4e0d\u5230+\u4e0d\u8bf7\u6c42\u7f51\u7edc");
-                                    ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 1, _jumpToSpecificMsgExtraParam);
+                                    ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_LOAD_MSG_FAIL, _jumpToSpecificMsgExtraParam);
                                     this.m_service.sendMessageToActivityProcess(_ret);
                                 }
                             }
@@ -420,7 +420,7 @@ public class ChatMsgMgrBG {
                 }
             } else {
                 CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u672a\u8bfb\u6761\u4ef6, hk\u4e0d\u5339\u914d, old=" + _hashkey + ", new=" + (m_recentlyHashKey == null ? "null" : m_recentlyHashKey));
-                ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 3, _jumpToSpecificMsgExtraParam);
+                ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_ERROR_HASHKEY, _jumpToSpecificMsgExtraParam);
                 this.m_service.sendMessageToActivityProcess(_ret);
             }
         }
@@ -438,7 +438,7 @@ public class ChatMsgMgrBG {
                         CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u53d1\u9001\u5931\u8d25\u6d88\u606f\u6761\u4ef6, \u4fe1\u606f\u6570\u636e\u5e93\u4e2d\u65e0\u7b26\u5408\u6761\u4ef6\u7684\u6d88\u606f");
                         notifyFGRefreshUnSendMsgNum(this.m_recentlyHashKey);
 
-                        ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 4, _jumpToSpecificMsgExtraParam);
+                        ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_NO_NOT_SEND_MSG, _jumpToSpecificMsgExtraParam);
                         this.m_service.sendMessageToActivityProcess(_ret);
                         break;
                     } else {
@@ -459,7 +459,7 @@ public class ChatMsgMgrBG {
 
                             notifyFGRefreshUnSendMsgNum(this.m_recentlyHashKey);
 
-                            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _info.m_fingerPrint, 0, _jumpToSpecificMsgExtraParam);
+                            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, _info.m_fingerPrint, ChatMsgPM.TYPE_NORMAL_JUMP, _jumpToSpecificMsgExtraParam);
                             this.m_service.sendMessageToActivityProcess(_ret);
                             break;
                         }
@@ -467,12 +467,12 @@ public class ChatMsgMgrBG {
                 }
             } else {
                 CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u53d1\u9001\u5931\u8d25\u6d88\u606f\u6761\u4ef6, ChatMsgList\u4e3a\u7a7a");
-                ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 3, _jumpToSpecificMsgExtraParam);
+                ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_ERROR_HASHKEY, _jumpToSpecificMsgExtraParam);
                 this.m_service.sendMessageToActivityProcess(_ret);
             }
         } else {
             CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u53d1\u9001\u5931\u8d25\u6d88\u606f\u6761\u4ef6, hk\u4e0d\u5339\u914d, old=" + _hashkey + ", new=" + (m_recentlyHashKey == null ? "null" : m_recentlyHashKey));
-            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 3, _jumpToSpecificMsgExtraParam);
+            ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", ChatMsgPM.TYPE_ERROR_HASHKEY, _jumpToSpecificMsgExtraParam);
             this.m_service.sendMessageToActivityProcess(_ret);
         }
     }
@@ -636,7 +636,7 @@ public class ChatMsgMgrBG {
                 }
 
                 if (m_recentlyHashKey != null && m_recentlyHashKey.equals(_hashKey) == true) {
-                    ChatMsgPM _pm = ChatMsgPM.genProcessMsg(4);
+                    ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_INSERT_CHAT);
                     _pm.setChatObjectHashKey(_hashKey);
                     _pm.startSetGroup(0, _msg.getGroupKey());
                     _pm.setCurrentGroupMsgNum(1);
@@ -858,7 +858,7 @@ public class ChatMsgMgrBG {
                 ChatMsgPM _pm = ChatMsgPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD()) {
 
-                    case 7: { // 请求历史消息
+                    case ChatMsgPM.SUB_GET_HISTORY_CHATS: { // 请求历史消息
                         String _hashKey = _pm.getChatObjectHashKey();
 
                         ChatMsgList _chatList = m_fullTable.get(_hashKey);
@@ -912,7 +912,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 0: { // 切换当前会话
+                    case ChatMsgPM.SUB_ENTER_CHAT: { // 切换当前会话
                         String _hashKey = _pm.getChatObjectHashKey();
                         if (_hashKey.equals(m_recentlyHashKey) == false) {
                             setCurrentChatObjectHashKey(_hashKey);
@@ -935,7 +935,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 1: { // 退出当前会话
+                    case ChatMsgPM.SUB_LEAVE_CHAT: { // 退出当前会话
                         confirmMsgRead();
                         processGroupMonitoring(m_recentlyHashKey, false); // 退出会话页面
 
@@ -943,12 +943,12 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 3: {
+                    case ChatMsgPM.SUB_JUMP_LAST: {
                         m_service.sendMessageToActivityProcess(ChatMsgPM.genJumpToLast());
                     }
                         break;
 
-                    case 9: { // 发送一组消息
+                    case ChatMsgPM.SUB_SEND_CHAT: { // 发送一组消息
                         CCLog.d("nani msgBG receive PM");
                         String _hashKey = _pm.getChatObjectHashKey();
                         int[] _ids = CCobject.parseHashKey(_hashKey);
@@ -976,7 +976,7 @@ public class ChatMsgMgrBG {
 
                                 _tmp.setServerTime(_time);
                                 _tmp.setMsgID(0);
-                                _tmp.setSendState(1);
+                                _tmp.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                                 boolean _isSMS = _pm.isSMS(j);
                                 _tmp.setIsSms(_isSMS);
                                 _tmp.computeDataFromOriginalString(_pm.getOriginalString(j));
@@ -1024,7 +1024,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 12: { // 根据文件名获取图片地址
+                    case ChatMsgPM.SUB_GET_IMAGE_URLS: { // 根据文件名获取图片地址
                         String _hashKey = _pm.getChatObjectHashKey();
                         ArrayList<String> listFn = _pm.getImageFnArray();
                         String[] arrUrl = new String[listFn.size()];
@@ -1081,7 +1081,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 10: { // 发送图片
+                    case ChatMsgPM.SUB_SEND_IMAGE: { // 发送图片
                         String _hashKey = _pm.getChatObjectHashKey();
                         int[] _ids = CCobject.parseHashKey(_hashKey);
                         boolean isUploadOriginalPhoto = _pm.getIsUpoadOriginalPhoto();
@@ -1133,7 +1133,7 @@ public class ChatMsgMgrBG {
                             _tmp.setClientTime(_time);
                             _tmp.setServerTime(_time);
                             _tmp.setMsgID(0);
-                            _tmp.setSendState(1);
+                            _tmp.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                             _tmp.computeDataFromOriginalString(_pm.getOriginalString(i));
 
                             _tmp.setIsOffLine(false);
@@ -1153,7 +1153,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 11: { // 发送语音
+                    case ChatMsgPM.SUB_SEND_AUDIO: { // 发送语音
                         if (m_service.isBusyLine()) {
                             m_service.showToast("\u6b63\u5728\u8fdb\u884c\u8bed\u97f3\u901a\u8bdd\uff0c\u65e0\u6cd5\u53d1\u9001\u5f55\u97f3\u6d88\u606f");
                             break;
@@ -1188,7 +1188,7 @@ public class ChatMsgMgrBG {
                         _tmp.setClientTime(_time);
                         _tmp.setServerTime(_time);
                         _tmp.setMsgID(0);
-                        _tmp.setSendState(1);
+                        _tmp.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                         _tmp.computeDataFromOriginalString(ori);
 
                         _tmp.setIsOffLine(false);
@@ -1206,7 +1206,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 16: { // 插入@成员
+                    case ChatMsgPM.SUB_INSERT_AT_MEMBER: { // 插入@成员
                         int num = _pm.getAtSize();
                         boolean isFromAtView = _pm.getIsFromAtView();
                         ArrayList<String> hashkeys = new ArrayList<String>();
@@ -1225,7 +1225,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 13: { // 语音已读
+                    case ChatMsgPM.SUB_AUDIO_READ: { // 语音已读
                         int _gpKey = _pm.startGetGroup(0);
                         String _hashKey = _pm.getChatObjectHashKey();
                         _pm.getIsAudioRead(0);
@@ -1254,30 +1254,30 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 14: {
+                    case ChatMsgPM.SUB_IS_CHATABLE: {
                         sendChatAble();
                     }
                     break;
 
                     // 转发消息
-                    case 18: {
+                    case ChatMsgPM.SUB_TRANSPOND_MSG: {
                         transmitMsg(_pm);
                     }
                         break;
 
-                    case 21: {
+                    case ChatMsgPM.SUB_CURRENT_CHATOBJ_UNREAD_NUM: {
                         notifyFGCurrentObjNotReadNum();
                     }
                         break;
 
-                    case 26: { // 清除当前会话未读数
+                    case ChatMsgPM.SUB_REAL_LEAVE_CHAT: { // 清除当前会话未读数
                         if (m_recentlyHashKey != null && m_recentlyHashKey.equals("") == false) {
                             m_offlineMsgInfo.setNotReadNum(m_recentlyHashKey, 0, null, CCClock.getTimeEndOfWorld());
                         }
                     }
                         break;
 
-                    case 22: { // 跳转到第一条未读
+                    case ChatMsgPM.SUB_REQUEST_JUMP_TO_FIRST_UNREAD_MSG: { // 跳转到第一条未读
                         m_hashkeyRequestingJumpFirstUnreadMsg = _pm.getChatObjectHashKey();
 
                         CCLog.d("ChatMsgMgrBG, \u540e\u53f0\u54cd\u5e94\u524d\u53f0-\u8df3\u8f6c\u5230\u7b2c\u4e00\u6761\u672a\u8bfb, hk=" + m_hashkeyRequestingJumpFirstUnreadMsg);
@@ -1286,7 +1286,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 23: { // 跳转到第一条发送失败
+                    case ChatMsgPM.SUB_REQUEST_JUMP_TO_LAST_UNSEND_MSG: { // 跳转到第一条发送失败
                         String _hashkey = _pm.getChatObjectHashKey();
 
                         int _firstVisTime = _pm.getFirstVisibleMsgTime();
@@ -1298,7 +1298,7 @@ public class ChatMsgMgrBG {
                         break;
 
                     // 通知前台当前会话的未读数和发送失败数
-                    case 25: {
+                    case ChatMsgPM.SUB_REAL_ENTER_CHAT: {
                         if (m_recentlyHashKey != null && m_recentlyHashKey.equals("") == false) {
                             ChatMsgPM _ret = ChatMsgPM.genCurrentObjUnreadMsgNum(m_offlineMsgInfo.getNotReadNum(m_recentlyHashKey));
                             m_service.sendMessageToActivityProcess(_ret);
@@ -1308,7 +1308,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 28: { // 处理完发送失败消息
+                    case ChatMsgPM.SUB_CURRENT_VISIBLE_UNSEND_MSG_TIME: { // 处理完发送失败消息
                         String _hashkey = _pm.getChatObjectHashKey();
                         int _time = _pm.getFirstVisibleMsgTime();
 
@@ -1318,7 +1318,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 29: { // 引用回复消息
+                    case ChatMsgPM.SUB_QUOTE_MSG: { // 引用回复消息
                         String _hk = _pm.getQuoteMsgHashkey();
                         String _fp = _pm.getQuoteMsgFingerprint();
 
@@ -1365,7 +1365,7 @@ public class ChatMsgMgrBG {
                             ChatMsg _copyMsg = _localMsg.getCopyMsg();
                             String _hashkey = _pm.getTransponderHashkey(_i);
                             int[] _hkRet = CCobject.parseHashKey(_hashkey);
-                            _copyMsg.setSendState(1);
+                            _copyMsg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                             _copyMsg.setRecType(_hkRet[0]);
                             _copyMsg.setRecID(_hkRet[1]);
                             _copyMsg.setData(_msgData);
@@ -1413,7 +1413,7 @@ public class ChatMsgMgrBG {
                                 _tmp.setClientTime(_time);
                                 _tmp.setServerTime(_time);
                                 _tmp.setMsgID(0);
-                                _tmp.setSendState(1);
+                                _tmp.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                                 _tmp.computeDataFromOriginalString(_pm.getOriginalString(j));
 
                                 _tmp.setIsOffLine(false);
@@ -1439,7 +1439,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 31: { // 重发消息
+                    case ChatMsgPM.SUB_RESEND_CHAT: { // 重发消息
                         String _hashkey = _pm.getChatObjectHashKey();
                         String _fingerprint = _pm.getResendChatMsgFp();
                         if (!_hashkey.equals("")) {
@@ -1460,7 +1460,7 @@ public class ChatMsgMgrBG {
                                 int _time = ChatMsgMgrBG.getLocalChatMsgTime();
                                 _oldMsg.setClientTime(_time);
                                 _oldMsg.setServerTime(_time);
-                                _oldMsg.setSendState(1);
+                                _oldMsg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                                 _oldMsg.parseData();
 
                                 if (_imageList != null && _imageList.size() > 0) {
@@ -1479,7 +1479,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 32: { // 获取聊天图片
+                    case ChatMsgPM.SUB_REQUIRE_ALL_IMAGE: { // 获取聊天图片
                         String _hashkey = _pm.getChatObjectHashKey();
                         int _size = _pm.getChatImgSize();
                         int _min = _pm.getChatImgMin();
@@ -1535,7 +1535,7 @@ public class ChatMsgMgrBG {
 
                     }
                         break;
-                    case 33: { // 下载聊天图片
+                    case ChatMsgPM.SUB_DOWNLOAD_IMAGE: { // 下载聊天图片
                         String _hashkey = _pm.getChatObjectHashKey();
                         ArrayList<String> _urls = _pm.getDownLoadImgUrls();
                         final CCDownloadImageTask _task = new CCDownloadImageTask(m_service, _hashkey, _urls, new OnDownloadImageTaskFinish() {
@@ -1551,7 +1551,7 @@ public class ChatMsgMgrBG {
                                     Uri _contentUri = Uri.fromFile(_file);
                                     _copy.setData(_contentUri);
                                     m_service.sendBroadcast(_copy);
-                                    if (result.getAt(i) != 0) {
+                                    if (result.getAt(i) != CCDownloadImageTask.RESULT_FAIL) {
                                         _success_num++;
                                     }
                                 }
@@ -1567,7 +1567,7 @@ public class ChatMsgMgrBG {
                     }
                         break;
 
-                    case 34: { // 停止下载聊天图片
+                    case ChatMsgPM.SUB_STOPLOAD_IMAGE: { // 停止下载聊天图片
                         m_service.getLoadImageTaskMgr().stopTask();
                     }
                         break;
@@ -1612,7 +1612,7 @@ public class ChatMsgMgrBG {
                     msg.setClientTime(time);
                     msg.setServerTime(time);
                     msg.setMsgID(0);
-                    msg.setSendState(1);
+                    msg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
 
                     msg.setIsOffLine(false);
                     msg.setIsRead(false);
@@ -1653,7 +1653,7 @@ public class ChatMsgMgrBG {
                     msg.setClientTime(time);
                     msg.setServerTime(time);
                     msg.setMsgID(0);
-                    msg.setSendState(1);
+                    msg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
 
                     msg.setIsOffLine(false);
                     msg.setIsRead(false);
@@ -1682,7 +1682,7 @@ public class ChatMsgMgrBG {
             if (ret != null && ret.length >= 2) {
                 for (ChatMsg msg : messages) {
                     ChatMsg copy = msg.getCopyMsg();
-                    copy.setSendState(1);
+                    copy.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
                     copy.setSendID(m_service.getLSParser().m_userID);
                     copy.setRecType(ret[0]);
                     copy.setRecID(ret[1]);
@@ -1937,7 +1937,7 @@ public class ChatMsgMgrBG {
     }
 
     public void refreshChatDataToFG() {
-        ChatMsgPM _pm = ChatMsgPM.genProcessMsg(5);
+        ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_DEL_CHAT);
         for (int _i = 0; _i < m_fullTable.size(); ++_i) {
             _pm.setDeleteHashKey(_i, m_fullTable.keyAt(_i));
         }
@@ -1971,11 +1971,11 @@ public class ChatMsgMgrBG {
                 ChatMsgList _tmpList = new ChatMsgList();
                 _tmpList.addMsg(_newMsg);
                 ChatMsgPM _pm2 = _tmpList.generateChatMsgPM(_hashkey);
-                _pm2.setSubCMD(20);
+                _pm2.setSubCMD(ChatMsgPM.SUB_INSERT_CHAT_NO_JUMP);
                 m_service.sendMessageToActivityProcess(_pm2);
             }
 
-            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(19);
+            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_DEL_ONE_CHAT);
 
             CCLog.d("dev, ChatMsgBG, replace, hk=" + _hashkey + " gkey=" + _oldMsg.getGroupKey() + " fp=" + _oldMsg.getFingerprint() + " serverTime=" + _oldMsg.getServerTime());
             _pm.setDeletingHashkey(_hashkey);
@@ -1994,7 +1994,7 @@ public class ChatMsgMgrBG {
             }
             m_service.getDatabaseManager().getMsgDB(_hashkey).delMsgByFingerprint(_msg.getFingerprint());
 
-            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(19);
+            ChatMsgPM _pm = ChatMsgPM.genProcessMsg(ChatMsgPM.SUB_DEL_ONE_CHAT);
             _pm.setDeletingHashkey(_hashkey);
             _pm.setDeletingGroupKey(_msg.getGroupKey());
             _pm.setDeletingFingerprint(_msg.getFingerprint());

@@ -84,7 +84,7 @@ public class VpMoreView extends BaseView {
     public void attachActivity(BaseActivity _activity) {
         // Sent on every call, before the guard, so passing the same activity again still
         // re-requests the system-message object.
-        _activity.sendMessage(ObjectDataPM.genProcessMsg(0,
+        _activity.sendMessage(ObjectDataPM.genProcessMsg(ObjectDataPM.SUB_GET,
                 m_systemInfo.getHashKey()));
         // The guard keeps a repeated call with the same activity from re-running initView. The
         // cast requires a MainActivity.
@@ -111,7 +111,7 @@ public class VpMoreView extends BaseView {
 
         // Name and digit ID arrive later through the handler for message 8, which calls refreshUI.
         if (isShowFirstTime()) {
-            MyInfomationPM _myInfoPm = MyInfomationPM.genProcessMsg(0);
+            MyInfomationPM _myInfoPm = MyInfomationPM.genProcessMsg(MyInfomationPM.SUB_REFRESH_ALL);
             m_mainAct.sendMessage(_myInfoPm);
         }
         // Checked on every show, because message 6 with subcommand 16 can set the flag in the app
@@ -323,14 +323,14 @@ public class VpMoreView extends BaseView {
                 switch (pm.getSubCMD()) {
                     // Subcommand 0 stores flag 1 together with the update file path. Subcommand 1
                     // stores flag 2 with no path. Other subcommands change nothing.
-                    case 0: {
+                    case UpdateFlagPM.SUB_UPDATE_FLAG_INSTALL: {
                         String updatePath = pm.getUpadateFilePath();
                         updateMgr.setUpdateFlag(1);
                         updateMgr.setUpdateFilePath(updatePath);
                         m_updateLabel.setVisibility(View.VISIBLE);
                         break;
                     }
-                    case 1: {
+                    case UpdateFlagPM.SUB_UPDATE_FLAG_DOWNLOAD: {
                         updateMgr.setUpdateFlag(2);
                         m_updateLabel.setVisibility(View.VISIBLE);
                         break;
@@ -406,7 +406,7 @@ public class VpMoreView extends BaseView {
                 MyInfomationPM _myinfo = MyInfomationPM.genProcessMsg(_msg.getData());
                 switch (_myinfo.getSubCMD()) {
                     // Only subcommand 0 carries the card info. Other subcommands are ignored.
-                    case 0: {
+                    case MyInfomationPM.SUB_REFRESH_ALL: {
                         flag_isLoaded = true;
                         refreshUI(_myinfo);
                         break;

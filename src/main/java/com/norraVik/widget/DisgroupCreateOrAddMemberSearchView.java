@@ -206,7 +206,7 @@ public class DisgroupCreateOrAddMemberSearchView
 
 	private void sendSearchStringToBG(final String _searchString)
 	{
-		SearchPM _pmSend = SearchPM.genProcessMsg(2);
+		SearchPM _pmSend = SearchPM.genProcessMsg(SearchPM.SUB_SEARCH_FOR_DISGROUP_ADD_MEMBER);
 		_pmSend.setSearchString(_searchString);
 		m_act.sendMessageToBackGroundProcess(_pmSend);
 	}
@@ -224,7 +224,7 @@ public class DisgroupCreateOrAddMemberSearchView
 					{
 						SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
 						switch (_pm.getSubCMD()) {
-						case 0:
+						case SearchPM.SUB_SEARCH_RESULT:
 							int _size = _pm.getSize();
 							String _searchStr = _pm.getSearchString();
 							// A zero-result reply for an empty query does not show the no-match
@@ -251,14 +251,14 @@ public class DisgroupCreateOrAddMemberSearchView
 					{
 						FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
 						switch (_pm.getSubCMD()) {
-						case 6:
+						case FriendSpPM.SUB_REFRESH_MEMBERS_IN_ONE_SP:
 							if (_pm.getSpHashkey().equals(m_spHashkey)) {
 								m_spName = _pm.getOneSpName();
 							}
 							break;
 						// When the current group is deleted, cancel goes to the group list,
 						// because the member view of that group no longer exists.
-						case 2:
+						case FriendSpPM.SUB_DELETE_FRIEND_SP:
 							if (m_spHashkey.equals(CCobject.makeHashKey(100, _pm.getDelSp()))) {
 								m_isFromSpView = true;
 							}
@@ -284,7 +284,7 @@ public class DisgroupCreateOrAddMemberSearchView
 						for (int i = 0; i < _objNum; i++) {
 							if (_pm.getType(i) == 100) {
 								switch (_pm.getSubCMD()) {
-								case 3:
+								case ObjectDataPM.SUB_UPDATE:
 									String spHashkey = CCobject.makeHashKey(100, _pm.getCCObjectID(i));
 									if (!m_spHashkey.equals(spHashkey))
 										continue;

@@ -71,7 +71,7 @@ public class AtSearchListFG implements BaseListFGInterface {
                     public void onMessage(Message _msg) {
                         SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
                         switch (_pm.getSubCMD()) {
-                            case 0:
+                            case SearchPM.SUB_SEARCH_RESULT:
                                 // Each reply rebuilds the result list from scratch but reuses
                                 // cached view data.
                                 m_list.clear();
@@ -114,7 +114,7 @@ public class AtSearchListFG implements BaseListFGInterface {
                             _tmp = getSearchObject(_pm.getHashKey(i));
                             switch (_pm.getSubCMD()) {
 
-                                case 3:
+                                case ObjectDataPM.SUB_UPDATE:
                                     // For example, name "Tom" with remark "T" gives "Tom(T)"; a
                                     // null or empty remark gives "Tom".
                                     String name = _pm.getName(i)

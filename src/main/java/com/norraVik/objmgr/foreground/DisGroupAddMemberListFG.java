@@ -198,7 +198,7 @@ public class DisGroupAddMemberListFG implements BaseListFGInterface {
 							}
 							
 							switch (_pm.getSubCMD()) {
-							case 3: {
+							case ObjectDataPM.SUB_UPDATE: {
 								// 刷新待添加列表中成员的信息
 								String _hashkey = _pm.getHashKey(i);
 								if (m_addMemberHashkeyList.contains(_hashkey)) {
@@ -244,7 +244,7 @@ public class DisGroupAddMemberListFG implements BaseListFGInterface {
 						FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg
 								.getData());
 						switch (_pm.getSubCMD()) {
-						case 3: {
+						case FriendSpPM.SUB_DELETE_FRIEND: {
 							// The deleted friend's ID is made into a type 0 hashkey so it matches
 							// the keys held in the add list.
 							String _hashkey = CCobject.makeHashKey(0,
@@ -278,7 +278,7 @@ public class DisGroupAddMemberListFG implements BaseListFGInterface {
 						// equals is called on m_disgroupHashkey.
 						if (m_disgroupHashkey.equals(_pm.getHashKey())) {
 							switch (_pm.getSubCMD()) {
-							case 3: {
+							case DisGroupPM.SUB_ADD_MEMBER: {
 								String _hashkey = _pm.getSingleHashKey();
 								if (m_addMemberHashkeyList.contains(_hashkey)) {
 									m_addMemberHashkeyList.remove(_hashkey);

@@ -181,7 +181,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 							}
 							
 							switch (_pm.getSubCMD()) {
-							case 3: {
+							case ObjectDataPM.SUB_UPDATE: {
 								// 获取分组内所有好友的信息，刷新分组内每个好友的信息
 								String _hashkey = _pm.getHashKey(i);
 								if (m_isOnlineFriendInOneSpHashkeyList
@@ -231,7 +231,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 						FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg
 								.getData());
 						switch (_pm.getSubCMD()) {
-						case 6: {
+						case FriendSpPM.SUB_REFRESH_MEMBERS_IN_ONE_SP: {
 							if (_pm.getSpHashkey().equals(m_spHashkey)) {
 								int[] memberIdArray = _pm
 										.getMemberIDInOneSp();
@@ -281,7 +281,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 							break;
 						}
 
-						case 9: {
+						case FriendSpPM.SUB_REMOVE_FRIEND_FROM_SP: {
 							// After a friend who moved out of this group is removed, execution
 							// falls through to case 10. A friend moved into this group then
 							// triggers a fresh member list request.
@@ -303,14 +303,14 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 							}
 							// 继续执行下面的分组检查
 						}
-						case 10: 
+						case FriendSpPM.SUB_INSERT_FRIEND_INTO_SP: 
 						{
 							String friendHashkey = CCobject.makeHashKey(100,
 									_pm.getAddSpID());
 							if (friendHashkey.equals(m_spHashkey)) {
 								// Requests subcommand 6 for this group. The reply rebuilds the
 								// whole list in the case 6 branch.
-								FriendSpPM pm = FriendSpPM.genProcessMsg(6);
+								FriendSpPM pm = FriendSpPM.genProcessMsg(FriendSpPM.SUB_REFRESH_MEMBERS_IN_ONE_SP);
 								pm.setSpHashkey(m_spHashkey);
 								_activity.sendMessage(pm);
 							}
@@ -333,7 +333,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 						if (m_disgroupHashkey.equals(_pm.getHashKey())) {
 							
 							switch (_pm.getSubCMD()) {
-							case 3: {
+							case DisGroupPM.SUB_ADD_MEMBER: {
 								// A member joined the group, so it is marked as in it and no
 								// longer pending. It is appended if the last rebuild did not list
 								// it.
@@ -352,7 +352,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 								}
 								break;
 							}
-							case 4: {
+							case DisGroupPM.SUB_KICKOUT_MEMBER: {
 								// A member left the group, so both flags are cleared and it can be
 								// selected again.
 								String _hashkey = _pm.getSingleHashKey();

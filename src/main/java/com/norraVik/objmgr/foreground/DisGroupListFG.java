@@ -67,7 +67,7 @@ public class DisGroupListFG implements BaseListFGInterface {
                 CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
                 CCLog.d("NorGroupFG receive CoGroupSpPM subID = " + _pm.getSubCMD());
                 switch (_pm.getSubCMD()) {
-                    case 13:
+                    case CoGroupSpPM.SUB_REFRESH_DISGROUP:
                         // A full list replaces everything. An empty list therefore leaves no
                         // groups, and both adapters are still notified.
                         m_list.clear();
@@ -140,7 +140,7 @@ public class DisGroupListFG implements BaseListFGInterface {
                 DisGroupPM _pm = DisGroupPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD()) {
                 // 删除讨论组
-                    case 5:
+                    case DisGroupPM.SUB_EXIT:
 
                         // The message carries a hash key, but m_list is keyed by the bare id
                         // parsed from it.

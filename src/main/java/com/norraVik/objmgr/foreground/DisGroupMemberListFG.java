@@ -142,7 +142,7 @@ public class DisGroupMemberListFG implements BaseListFGInterface {
                     DisgroupMemberViewData _tmp = getDisGroupMemberObject(_pm.getHashKey(i));
 
                     switch (_pm.getSubCMD()) {
-                        case 3:
+                        case ObjectDataPM.SUB_UPDATE:
                             _tmp.setName(_pm.getName(i));
                             _tmp.setDefaultHead(_pm.getDefaultHead(i));
                             _tmp.setHeadFile(_pm.getSelfHead(i));
@@ -194,7 +194,7 @@ public class DisGroupMemberListFG implements BaseListFGInterface {
 
 
         // ask the background process to remove this member from the discussion group
-        DisGroupPM pm = DisGroupPM.genProcessMsg(4);
+        DisGroupPM pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_KICKOUT_MEMBER);
         pm.setHashKey(m_act.getHashKey());
         pm.setSingleHashkey(data.getHashKey());
         m_act.sendMessageToBackGroundProcess(pm);

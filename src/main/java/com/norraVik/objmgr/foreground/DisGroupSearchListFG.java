@@ -192,7 +192,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                 SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD())
                 {
-                    case 0:
+                    case SearchPM.SUB_SEARCH_RESULT:
                         // Both the map and the list are cleared before refilling, so each search
                         // result fully replaces the previous one.
                         m_isOnlineFriendInOneSpHashkeyList.clear();
@@ -238,7 +238,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                     {
                         switch (_pm.getSubCMD())
                         {
-                            case 3:
+                            case ObjectDataPM.SUB_UPDATE:
                                 String _hashkey = _pm.getHashKey(i);
                                 if (m_isOnlineFriendInOneSpHashkeyList.containsKey(_hashkey))
                                 {
@@ -285,7 +285,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                 FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD())
                 {
-                    case 3:
+                    case FriendSpPM.SUB_DELETE_FRIEND:
                         String _spkey = CCobject.makeHashKey(100, _pm.getDelSp());
                         // Only deletions from the sp set through setSpHashkey are handled; the
                         // friend is unmarked and hidden but stays in the online map.
@@ -319,7 +319,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                     switch (_pm.getSubCMD())
                     {
                         // 群成员加入或者退出讨论组
-                        case 3:
+                        case DisGroupPM.SUB_ADD_MEMBER:
                             String _hashkey = _pm.getSingleHashKey();
                             if (m_isOnlineFriendInOneSpHashkeyList.containsKey(_hashkey))
                             {
@@ -343,7 +343,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                                 return;
                             }
                             break;
-                        case 4:
+                        case DisGroupPM.SUB_KICKOUT_MEMBER:
                             String _hashkey2 = _pm.getSingleHashKey();
                             if (m_isOnlineFriendInOneSpHashkeyList.containsKey(_hashkey2))
                             {

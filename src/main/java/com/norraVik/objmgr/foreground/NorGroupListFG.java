@@ -58,7 +58,7 @@ public class NorGroupListFG implements BaseListFGInterface
 				{
 				// A full reload. It clears first, so a size of 0 or less leaves the list empty,
 				// and both adapters are still notified.
-				case 12:
+				case CoGroupSpPM.SUB_REFRESH_NORMAL_GROUP:
 					m_list.clear();
 					int _size = _pm.getGroupSize();
 					if(_size > 0){
@@ -148,7 +148,7 @@ public class NorGroupListFG implements BaseListFGInterface
 				switch(_pm.getSubCMD())
 				{
 				//新建
-				case 1:
+				case NorGroupPM.SUB_CREATE_NOR_GROUP:
 					{
 						int _gid = _pm.getNorGroupID();
 						String _name = _pm.getNorGroupName();
@@ -180,7 +180,7 @@ public class NorGroupListFG implements BaseListFGInterface
 						}
 					}
 					break;
-				case 2:
+				case NorGroupPM.SUB_DISMISS_NOR_GROUP:
 					{
 						int _gid = _pm.getNorGroupID();
 						

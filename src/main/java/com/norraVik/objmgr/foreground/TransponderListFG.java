@@ -223,13 +223,13 @@ public class TransponderListFG
 
 	private void notifyBGRefreshFriend(BaseActivity _act)
 	{
-		FriendSpPM _pm = FriendSpPM.genProcessMsg(12);
+		FriendSpPM _pm = FriendSpPM.genProcessMsg(FriendSpPM.SUB_GET_TRANSPONDER_MEMBERS);
 		_act.sendMessage(_pm);
 	}
 
 	private void notifyBGRefreshCoGroup(BaseActivity _act)
 	{
-		CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(11);
+		CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS);
 		_act.sendMessage(_pm);
 	}
 
@@ -357,18 +357,18 @@ public class TransponderListFG
 
 				switch(_pm.getSubCMD())
 				{
-				case 0:
-				case 2:
-				case 4:
-				case 9:
-				case 10:
+				case FriendSpPM.SUB_INSERT_FRIEND_SP:
+				case FriendSpPM.SUB_DELETE_FRIEND_SP:
+				case FriendSpPM.SUB_REFRESH_ALL:
+				case FriendSpPM.SUB_REMOVE_FRIEND_FROM_SP:
+				case FriendSpPM.SUB_INSERT_FRIEND_INTO_SP:
 					if(TransponderListFG.this.m_isRefreshFriend)
 					{
 						TransponderListFG.this.notifyBGRefreshFriend(_activity);
 					}
 					break;
 
-				case 12:
+				case FriendSpPM.SUB_GET_TRANSPONDER_MEMBERS:
 				{
 					TransponderListFG.this.m_isRefreshFriend = true;
 					// Sections are cleared and rebuilt in message order, reusing section objects
@@ -421,14 +421,14 @@ public class TransponderListFG
 
 				switch(_pm.getSubCMD())
 				{
-				case 9:
+				case CoGroupSpPM.SUB_REFRESH_ALL:
 					if(TransponderListFG.this.m_isRefreshCoGroup)
 					{
 						TransponderListFG.this.notifyBGRefreshCoGroup(_activity);
 					}
 					break;
 
-				case 11:
+				case CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS:
 				{
 					TransponderListFG.this.m_isRefreshCoGroup = true;
 					TransponderListFG.this.m_cogroupList.clear();
@@ -512,7 +512,7 @@ public class TransponderListFG
 
 				switch(_pm.getSubCMD())
 				{
-				case 0:
+				case SearchPM.SUB_SEARCH_RESULT:
 					// Search results replace the list on every reply, with no check of the search
 					// string.
 					TransponderListFG.this.m_searchList.clear();

@@ -111,7 +111,7 @@ public class NsNorGroupMemberManage extends CCBaseSubProtocol {
                         this.m_service.getCCObjectManager().deleteNorGroupDB(_gid);
                         // 清空SearchData
                         this.m_service.getCCDatabaseManager().getSearchDataDB().delete(_hashKey);
-                        NorGroupPM _pm = NorGroupPM.genProcessMsg(2);
+                        NorGroupPM _pm = NorGroupPM.genProcessMsg(NorGroupPM.SUB_DISMISS_NOR_GROUP);
                         _pm.setNorGroupID(_gid);
                         this.m_service.sendMessageToActivityProcess(_pm);
                     }
@@ -131,7 +131,7 @@ public class NsNorGroupMemberManage extends CCBaseSubProtocol {
                 this.m_service.getCCObjectManager().deleteNorGroupDB(_gid_exit);
                 // 清空SearchData
                 this.m_service.getCCDatabaseManager().getSearchDataDB().delete(_hashKey);
-                NorGroupPM _pm = NorGroupPM.genProcessMsg(2);
+                NorGroupPM _pm = NorGroupPM.genProcessMsg(NorGroupPM.SUB_DISMISS_NOR_GROUP);
                 _pm.setNorGroupID(_gid_exit);
                 this.m_service.sendMessageToActivityProcess(_pm);
                 break;
@@ -142,7 +142,7 @@ public class NsNorGroupMemberManage extends CCBaseSubProtocol {
                 CCLog.i("NsNrGroupMemberManage, 0x474-0x4, onRespond, result=" + _resultFlag
                         + ", gid=" + _gid_appl);
 
-                CoGroupInfoPM _pm2 = CoGroupInfoPM.genProcessMsgForNorGroup(11);
+                CoGroupInfoPM _pm2 = CoGroupInfoPM.genProcessMsgForNorGroup(CoGroupInfoPM.SUB_APPLY_FOR_COGROUP);
                 // Result codes 0 and 3 are both reported as success. Any other code is reported as
                 // failure.
                 _pm2.setOptResult((_resultFlag == 0 || _resultFlag == 3) ? true : false);

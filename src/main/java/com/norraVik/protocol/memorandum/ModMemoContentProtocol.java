@@ -93,7 +93,7 @@ public class ModMemoContentProtocol extends ProtocolBase {
 		byte result = rb.readByte();
 		// The memo id is read before the result check, so the message carries it on failure too.
 		int memoId = rb.readInt();
-		MemorandumPM pm = MemorandumPM.getMemoPM(4);
+		MemorandumPM pm = MemorandumPM.getMemoPM(MemorandumPM.SUB_MOD_MEMO);
 		MemorandumBG bg = m_service.getObjectManager().getMemorandumBG();
 		String log = "NsModMemoProtocol, 0x635, onRespond," + " result= " + result + ", id= "
 				+ memoId;
@@ -161,7 +161,7 @@ public class ModMemoContentProtocol extends ProtocolBase {
 				if (imageCount > -1)
 					memo.setImageCount(imageCount);
 
-				memo.setDataState(0);
+				memo.setDataState(Memorandum.DATA_ON_LINE);
 				// Sorting comes after the new times are set, since they arrive in the fields just
 				// read.
 				bg.sortMemoList();

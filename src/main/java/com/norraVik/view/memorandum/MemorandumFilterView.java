@@ -127,7 +127,7 @@ public class MemorandumFilterView extends BaseView {
                                 // label and its data state is not 1. The row leaves the filtered
                                 // list either way.
                                 if (memo.removeLabel(labelId) != null
-                                        && memo.getDataState() != 1) {
+                                        && memo.getDataState() != Memorandum.DATA_LOCAL_NEW) {
                                     memoManager.requestSetMemoLabels(activity, memo.getMemoId(), memo.getLabelList(), memo.getTitle());
                                 }
                                 memoManager.getLabelFilteredMemos().remove(memo.getMemoId());
@@ -145,14 +145,14 @@ public class MemorandumFilterView extends BaseView {
             public void onMessage(Message msg) {
                 MemorandumPM pm = MemorandumPM.genProcessMsg(msg.getData());
                 switch (pm.getSubCMD()) {
-                    case 35: {
+                    case MemorandumPM.SUB_DEL_LABEL: {
                         // Closes this screen when sub-command 35 names the label being shown.
                         if (pm.getLabelId(0, 0) == labelId) {
                             activity.backAndRelease();
                         }
                     }
                     break;
-                    case 36: {
+                    case MemorandumPM.SUB_MOD_LABEL: {
                         // Sub-command 36 for this label updates the screen title with the label's
                         // content.
                         if (pm.getLabelId(0, 0) == labelId) {

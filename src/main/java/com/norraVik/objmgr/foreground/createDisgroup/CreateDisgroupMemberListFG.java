@@ -240,7 +240,7 @@ public class CreateDisgroupMemberListFG {
             public void onMessage(Message _msg) {
                 FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD()) {
-                    case 2: {
+                    case FriendSpPM.SUB_DELETE_FRIEND_SP: {
                         String _spHashKey = _pm.getSpHashkey();
                         // Sub command 2 drops the group key entirely, so later refreshes for it
                         // are ignored.
@@ -254,7 +254,7 @@ public class CreateDisgroupMemberListFG {
                         break;
                     }
 
-                    case 6: {
+                    case FriendSpPM.SUB_REFRESH_MEMBERS_IN_ONE_SP: {
                         String _spHashKey = _pm.getSpHashkey();
                         if (isContainSpViewData(_spHashKey)) {
                             removeSpViewData(_spHashKey);
@@ -300,7 +300,7 @@ public class CreateDisgroupMemberListFG {
                 DisGroupPM _pm = DisGroupPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD()) {
                     // 响应获取成员列表
-                    case 1: {
+                    case DisGroupPM.SUB_ALL_MEMBERS: {
                         String _spHashKey = _pm.getHashKey();
                         if (m_viewDataList.containsKey(_spHashKey)) {
                             removeSpViewData(_spHashKey);
@@ -433,7 +433,7 @@ public class CreateDisgroupMemberListFG {
                 SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
 
                 switch (_pm.getSubCMD()) {
-                    case 7: {
+                    case SearchPM.SUB_SEARCH_FOR_CREATE_DISGROUP: {
                         // 刷新搜索好友的viewData
                         if (m_viewDataList.containsKey(SEARCH_RESULT_HASHKEY)) {
                             removeSpViewData(SEARCH_RESULT_HASHKEY);
