@@ -1248,7 +1248,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
     /**
      * The item count comes from row_num, not from the length of infos. A missing infos array or a
      * short one throws inside the try, which stops filling, but the message is still posted with
-     * value12 set to row_num.
+     * the item count set to row_num.
      */
     private void respondQueryLastDynamic(JSONObject json) {
         int result = json.optInt("result", -1);
@@ -1376,7 +1376,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
     /**
      * Flags on the posted list message: flag5 means success, flag16 means no further page, flag22
-     * means reverse == 1, and value12 is the row count. For example, with a page count of 20, a
+     * means reverse == 1, and the item count is the row count. For example, with a page count of 20, a
      * row_num of 7 sets flag16 and a row_num of 20 does not.
      */
     private void respondCustomList(int identity, JSONObject json) {
@@ -1823,7 +1823,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
                 return;
             }
 
-            // Members are flattened into keys uid0, user_name0, uid1, and so on, with value12
+            // Members are flattened into keys uid0, user_name0, uid1, and so on, with the item count
             // holding the count.
             message.setInt("uid" + i, jsonObj.optInt("uid"));
             message.setString("user_name" + i, jsonObj.optString("user_name"));
@@ -2619,7 +2619,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
 
         // One chart entry is built per key, in the parsed object's key order, stored as
-        // CRMMoneyChartData0, 1, and so on, with value12 set to the number of keys.
+        // CRMMoneyChartData0, 1, and so on, with the item count set to the number of keys.
         Iterator<String> it = jsonObject.keys();
         if (it == null) {
             return;

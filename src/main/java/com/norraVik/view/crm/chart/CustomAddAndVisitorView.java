@@ -221,7 +221,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView implements 
                             chartDataMap.clear();
                         }
                         // Entries are read under the keys "CRMMoneyChartData0",
-                        // "CRMMoneyChartData1", … up to the count in value12. A count of 0 leaves
+                        // "CRMMoneyChartData1", … up to getItemCount(). A count of 0 leaves
                         // the map empty.
                         int chartLen = crmMsg.getItemCount();
                         for (int i = 0; i < chartLen; i++) {

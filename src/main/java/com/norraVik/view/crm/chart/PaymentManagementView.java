@@ -421,7 +421,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
                             chartDataMap.clear();
                         }
                         // Entries are read under the keys "CRMMoneyChartData0",
-                        // "CRMMoneyChartData1", … up to the count in value12. A count of 0 leaves
+                        // "CRMMoneyChartData1", … up to getItemCount(). A count of 0 leaves
                         // the chart empty.
                         int chartLen = crmMsg.getItemCount();
                         for (int i = 0; i < chartLen; i++) {

@@ -369,7 +369,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
                         int chartCount = message.getItemCount();
                         for (int i = 0; i < chartCount; i++) {
                             // Each item is stored under the class's simple name plus its index,
-                            // and value12 gives the count.
+                            // and getItemCount() gives the count.
                             CRMMoneyChartData item = (CRMMoneyChartData) message.getSerializable(CRMMoneyChartData.class.getSimpleName() + i);
                             chartDataMap.append(item.getKey(), item);
                         }
