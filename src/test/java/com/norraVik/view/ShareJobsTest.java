@@ -79,6 +79,8 @@ public class ShareJobsTest {
     @Test
     public void recommendTheAppFromMyMenu() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
+        // alice saw the My tab's tip on her enterprise before; shown late, it would cover the menu
+        ((com.norraVik.activity.BaseActivity) main).getMainApp().getAccountMgr().setGuideShownValue(main, "guide_multi_enterprise_owned", false);
         host.tap(main, R.id.rlMy);
         String url = main.getString(R.string.duo_yi_yun_web_url);
         assertEquals("iminc.example", new java.net.URI(url).getHost());
