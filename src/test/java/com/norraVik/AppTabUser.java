@@ -198,11 +198,18 @@ public final class AppTabUser {
         return scan;
     }
 
-    /** The scan screen's camera sees the code: one preview frame (luminance plane, then grey chroma) with the code in its middle. */
+    /**
+     * The scan screen's camera sees the code: preview frames (luminance plane, then grey chroma) with the code in their middle,
+     * turned a quarter more each frame as the phone is held, until the scanner has read it (about one code in a hundred is not
+     * read upright, yet is in another turn).
+     */
     public static void showToCamera(Activity scan, String text) throws Exception {
+        View view = scan.findViewById(R.id.scanView);
         java.lang.reflect.Field f = zxing.view.QRCodeScanView.class.getDeclaredField("camera");
         f.setAccessible(true);
-        android.hardware.Camera camera = (android.hardware.Camera) f.get(scan.findViewById(R.id.scanView));
+        java.lang.reflect.Field scanning = zxing.view.QRCodeScanView.class.getDeclaredField("scanning");
+        scanning.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) f.get(view);
         android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
         int side = Math.min(size.width, size.height) - 40;
         com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, side, side);
@@ -210,13 +217,22 @@ public final class AppTabUser {
         java.util.Arrays.fill(frame, (byte) 128);
         int left = (size.width - side) / 2;
         int top = (size.height - side) / 2;
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                boolean dark = x >= left && y >= top && x < left + side && y < top + side && code.get(x - left, y - top);
-                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+        for (int turn = 0; turn < 4 && (turn == 0 || scanning.getBoolean(view)); turn++) {
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) {
+                    int cx = x - left;
+                    int cy = y - top;
+                    boolean inside = cx >= 0 && cy >= 0 && cx < side && cy < side;
+                    for (int t = 0; t < turn; t++) {
+                        int c = cx;
+                        cx = side - 1 - cy;
+                        cy = c;
+                    }
+                    frame[y * size.width + x] = (byte) (inside && code.get(cx, cy) ? 0 : 255);
+                }
             }
+            shadowOf(camera).invokePreviewCallback(frame);
         }
-        shadowOf(camera).invokePreviewCallback(frame);
     }
 
     /** The content of the pop-up the screen shows now. */
