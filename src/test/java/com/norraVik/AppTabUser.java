@@ -217,21 +217,18 @@ public final class AppTabUser {
         java.util.Arrays.fill(frame, (byte) 128);
         int left = (size.width - side) / 2;
         int top = (size.height - side) / 2;
-        for (int turn = 0; turn < 4 && (turn == 0 || scanning.getBoolean(view)); turn++) {
+        for (int turn = 0; turn < 4; turn++) {
             for (int y = 0; y < size.height; y++) {
                 for (int x = 0; x < size.width; x++) {
-                    int cx = x - left;
-                    int cy = y - top;
-                    boolean inside = cx >= 0 && cy >= 0 && cx < side && cy < side;
-                    for (int t = 0; t < turn; t++) {
-                        int c = cx;
-                        cx = side - 1 - cy;
-                        cy = c;
-                    }
-                    frame[y * size.width + x] = (byte) (inside && code.get(cx, cy) ? 0 : 255);
+                    boolean dark = x >= left && y >= top && x < left + side && y < top + side && code.get(x - left, y - top);
+                    frame[y * size.width + x] = (byte) (dark ? 0 : 255);
                 }
             }
             shadowOf(camera).invokePreviewCallback(frame);
+            if (!scanning.getBoolean(view)) {
+                return;
+            }
+            code.rotate90();
         }
     }
 
