@@ -355,12 +355,12 @@ public class SpManagerDragAdapter extends DraggableAdapter {
 
     @Override
     public boolean isDragEnabled(){
-        // Returns true only when net state is 0, after showing the offline toast. It returns false
+        // Returns false when net state is 0, after showing the offline toast. It returns true
         // otherwise.
         if (this.activity.getMainApp().getNetworkState().getState() == 0) {
             this.activity.showToast(activity.getStringRes(R.string.net_error_operation_not_available));
-            return true;
+            return false;
         }
-        return false;
+        return true;
     }
 }

@@ -135,6 +135,8 @@ public class SpManagerViewTest {
 
         // Relatives dragged by its handle over Clients and on up to My friends, which stays first
         android.widget.ListView list = sp.findViewById(R.id.draggable_list_view);
+        // online, the adapter lets a group be dragged
+        assertTrue(((com.norraVik.adapter.SpManagerDragAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).isDragEnabled());
         drag(list, "Relatives", "Clients", "My friends");
         assertTrue(host.waitFor(() -> serverGroups().equals(List.of("My friends", "Relatives", "Clients")), 5000));
         assertEquals(List.of("My friends", "Relatives", "Clients", "Service account"), rows(list));
