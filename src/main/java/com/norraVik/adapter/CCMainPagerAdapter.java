@@ -12,6 +12,10 @@ public class CCMainPagerAdapter extends PagerAdapter {
     private HashList<Integer, BaseView> viewCache;
     private int currentPosition = -1;
 
+    public CCMainPagerAdapter(HashList<Integer, BaseView> viewCache) {
+        this.viewCache = viewCache;
+    }
+
     @Override
     public int getCount() {
         return viewCache.size();
