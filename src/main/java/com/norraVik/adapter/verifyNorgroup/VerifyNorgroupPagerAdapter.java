@@ -22,6 +22,12 @@ public class VerifyNorgroupPagerAdapter extends PagerAdapter {
     private Hashtable<Integer, BaseView> viewCache;
     private List<Integer> pageIds;
 
+    public VerifyNorgroupPagerAdapter(BaseActivity activity, List<Integer> pageIds) {
+        this.activity = activity;
+        this.pageIds = pageIds;
+        this.viewCache = new Hashtable<Integer, BaseView>();
+    }
+
     @Override
     public int getCount() {
         return pageIds == null ? 0 : pageIds.size();
@@ -82,7 +88,7 @@ public class VerifyNorgroupPagerAdapter extends PagerAdapter {
         if (viewCache.containsKey(id) == true) {
             ret = viewCache.get(id);
         } else {
-            ret = SubVerifyNorgroupView.create(activity, id);
+            ret = SubVerifyNorgroupView.newInstance(activity, id);
             viewCache.put(id, ret);
             ((ViewPager) container).addView(ret.getView(), 0);
         }
