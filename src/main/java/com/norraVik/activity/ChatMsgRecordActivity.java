@@ -52,9 +52,9 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        // Back leaves only when the view has no records. Otherwise it hides the multi-select menu
-        // and stays.
-        if(this.recordView != null && this.recordView.hasRecords()) {
+        // Back leaves unless the multi-select menu is showing. Then it only hides the menu and
+        // stays.
+        if(this.recordView != null && this.recordView.isMultiMenuShown()) {
             this.recordView.hideMultiMenu();
         } else {
             setReleaseOnSwitchOut(true);

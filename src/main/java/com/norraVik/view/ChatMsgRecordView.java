@@ -736,6 +736,10 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 		adapter.notifyDataSetChanged();
 	}
 
+	public boolean isMultiMenuShown() {
+		return menuLayout != null && menuLayout.getVisibility() == View.VISIBLE;
+	}
+
 	public void updateMenuEnabled() {
 		transmitButton.setEnabled(recordData.checkState(3));
 		copyButton.setEnabled(recordData.checkState(1));
