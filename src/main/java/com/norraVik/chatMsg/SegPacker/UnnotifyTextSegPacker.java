@@ -41,10 +41,19 @@ public class UnnotifyTextSegPacker {
 		_ret.setBytes(_bstr);
 		
 			_ret.setByte((byte)0x1d);
-			_ret.setByte((byte)0x42);			
 			
 			int _lenForMouseHoverData = 8+5+len;
-			_ret.setByte((byte)_lenForMouseHoverData);
+			if(_lenForMouseHoverData > 255)
+			{
+				_ret.setByte((byte)0x41);
+				_ret.setByte((byte)((_lenForMouseHoverData >> 8)&0xff));
+				_ret.setByte((byte)(_lenForMouseHoverData&0xff));
+			}
+			else
+			{
+				_ret.setByte((byte)0x42);
+				_ret.setByte((byte)_lenForMouseHoverData);
+			}
 			_ret.setBytes(new byte[]{});
 			_ret.setByte((byte)0x28);
 			_ret.setBytes(new byte[]{});
