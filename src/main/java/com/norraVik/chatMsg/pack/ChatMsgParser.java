@@ -119,7 +119,7 @@ public class ChatMsgParser
             fileSize = Integer.parseInt(fields[3]); 
             bytesFour = fields[4].getBytes("UTF-8");
             bytesFive = fields[5].getBytes("UTF-8");
-            fileLeftSize = Integer.parseInt(fields[6]);
+            fileLeftSize = Long.parseLong(fields[6]);
             duration = Integer.parseInt(fields[7]);
             width = Integer.parseInt(fields[8]);
             height = Integer.parseInt(fields[9]);
