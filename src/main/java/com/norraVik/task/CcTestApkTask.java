@@ -29,6 +29,7 @@ public class CcTestApkTask extends BaseTask {
 		NetConfig config = NetConfig.Builder.create().setTaskController(this.cancelFlag).build();
 		boolean downSuccess = CcHttp.httpPost("http://dl.update.example/android/debug/app_test.apk", this.apkPath, config);
 		if (!downSuccess) {
+			FileManager.deleteFile(this.apkPath);
 			String content = "\u6d4b\u8bd5\u5305\u4e0b\u8f7d\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5";
 			CoService.getInstance().sendStringCommand(content);
 		}
