@@ -80,9 +80,10 @@ public class CRMCreateOrEditActivity extends BaseActivityWithToolBar {
 			titleRes = viewType == 0 ? R.string.create_payback : R.string.edit_payback;
 			editView = CRMPayBackCreateOrEditView.create(this, type);
 			break;
-		// For types outside 1 to 6, only the title is chosen: create-business for view type 0,
+		// Types outside 1 to 6 get the business view and title: create-business for view type 0,
 		// edit-business otherwise.
 		default:
+			editView = CRMBusinessCreateOrEditView.newInstance(this, type);
 			if (viewType == 0) {
 				break;
 			}
