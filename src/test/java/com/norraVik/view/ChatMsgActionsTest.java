@@ -305,6 +305,9 @@ public class ChatMsgActionsTest {
         Activity record = host.await(search);
         assertTrue(host.waitFor(() -> ChatTest.texts(record.getWindow().getDecorView()).contains("Tracking number TRK-558801"), 10000));
         host.screenshot(record, "actions-7-record");
+        // with no message picked, back leaves the record
+        back(host, record);
+        assertTrue(record.isFinishing());
     }
 
     @Test

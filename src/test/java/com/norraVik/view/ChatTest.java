@@ -432,27 +432,6 @@ public class ChatTest {
     }
 
     @Test
-    public void backLeavesTheRecordOfAFoundMessage() throws Exception {
-        Activity chat = openChat(host, BOB);
-        type(chat, "the pallet left on PLT-7730");
-        assertTrue(host.waitFor(() -> sent(chat, "the pallet left on PLT-7730"), 10000));
-        Activity detail = details(host, chat);
-        Screen.click(detail, "Search chat");
-        Activity search = host.await(detail);
-        ((EditText) search.findViewById(R.id.et_search_edit)).setText("PLT-7730");
-        search.findViewById(R.id.tv_search).performClick();
-        android.widget.ListView results = search.findViewById(R.id.lv_result_list);
-        assertTrue(host.waitFor(() -> results.getCount() > 0, 10000));
-        results.performItemClick(null, 0, 0);
-        Activity record = host.await(search);
-        com.norraVik.view.ChatMsgRecordView records = ((com.norraVik.activity.ChatMsgRecordActivity) record).getChatMsgRecordView();
-        assertTrue(host.waitFor(records::hasRecords, 10000));
-        // with no message picked, back leaves the record
-        back(host, record);
-        assertTrue(record.isFinishing());
-    }
-
-    @Test
     public void makeAGroupWithBobFromTheChatSettings() throws Exception {
         Activity detail = details(host, openChat(host, BOB));
         assertTrue(host.waitFor(() -> Screen.shows(detail, "Bob Li"), 10000));
