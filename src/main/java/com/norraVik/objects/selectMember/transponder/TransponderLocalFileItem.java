@@ -27,7 +27,7 @@ public class TransponderLocalFileItem extends TransponderItemBase{
 		}
 
 		for(int i = 0; i < members.size(); i++) {
-			MemberItem memberItem = members.get(i);
+			MemberItem memberItem = members.getAt(i);
 			mAct.getObjectManager().getWebFileHandler().sendFiles(mAct, mFilePaths, memberItem.getMemberId());
 		}
 		return true;

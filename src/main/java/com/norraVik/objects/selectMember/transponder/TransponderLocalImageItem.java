@@ -17,7 +17,7 @@ public class TransponderLocalImageItem extends TransponderItemBase{
 	protected boolean transmit(HashList<String, MemberItem> members) {
 		ImageTransmitManager imgMgr = mAct.getObjectManager().getImageTransmitManager();
 		for(int i = 0; i < members.size(); i++) {
-			MemberItem member = members.get(i);
+			MemberItem member = members.getAt(i);
 			// addImage is called with the member before createPacket builds that member's packet,
 			// one packet per member.
 			imgMgr.addImage(member.getMemberId(), member.getMemberName());

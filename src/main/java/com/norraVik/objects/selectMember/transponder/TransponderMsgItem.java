@@ -38,7 +38,7 @@ public class TransponderMsgItem extends TransponderItemBase {
 		pm.setMsgCount(members.size());
 
 		for(int i = 0; i < members.size(); i++) {
-			MemberItem memberItem = members.get(i);
+			MemberItem memberItem = members.getAt(i);
 			String msgKey = memberItem.getMemberId();
 			pm.setMsgKey(i, msgKey);
 		}

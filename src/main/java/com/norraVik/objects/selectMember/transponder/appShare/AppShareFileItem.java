@@ -36,7 +36,7 @@ public class AppShareFileItem extends AppShareItemBase {
 		}
 
 		for(int i = 0; i < members.size(); i++) {
-			MemberItem memberItem = members.get(i);
+			MemberItem memberItem = members.getAt(i);
 			mAct.getObjectManager().getWebFileHandler().sendFiles(mAct, mFilePaths, memberItem.getMemberId());
 		}
 	}

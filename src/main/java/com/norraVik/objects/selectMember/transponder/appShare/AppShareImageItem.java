@@ -55,7 +55,7 @@ class AppShareImageItem extends AppShareItemBase {
 
 	private void notifyBGTransmitImageMsg(HashList<String, MemberItem> linkedItemMap) {
 		for(int i = 0; i < linkedItemMap.size(); i++) {
-			MemberItem member = linkedItemMap.get(i);
+			MemberItem member = linkedItemMap.getAt(i);
 
 			PacketBuilder packet = PacketBuilder.createImageSend(member.getMemberId());
 			packet.setTimeText(0, ChatTimeUtils.formatChatTime(TimeUtils.formatTime(0, "yyyy.MM.dd")));
