@@ -111,7 +111,6 @@ public class InitLocalDataOp extends TimedOperation {
 				smcc.setUserName(userName);
 				smcc.setDigitId(account);
 				smcc.setEnableLoginJump(true);
-				smcc.setUserName(service.getObjectManager().getUser(service.getMsgKeyHolder().userId).getDraftSnapshot());
 				smcc.setFlagTwo(false);
 				smcc.setCommercialVisitor(service.getMsgKeyHolder().hidden);	
 				service.addPendingMessage(smcc);

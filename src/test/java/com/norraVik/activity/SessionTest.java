@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
+import com.norraVik.core.MainApp;
 import com.norraVik.prefs.AppInfoPrefs;
 import com.zallarix.iminc.R;
 
@@ -78,6 +79,16 @@ public class SessionTest {
         assertTrue(login instanceof LoginActivity);
         assertTrue(host.waitFor(() -> !host.server.isOnline(10001), 5000));
         assertEquals("alice", ((EditText) login.findViewById(R.id.username)).getText().toString());
+
+        // the app's process ends while the login screen is up, and the system brings that screen back; the saved
+        // account logs in again, and its login record keeps the account, not the user's name
+        host.restartService();
+        shadowOf(host.app).clearNextStartedActivities(); // an ended process starts nothing
+        Activity next = host.launch(LoginActivity.class);
+        next.findViewById(R.id.login).performClick();
+        assertTrue(host.waitFor(() -> shadowOf(next).peekNextStartedActivity() != null, 20000));
+        assertEquals("alice", ((MainApp) host.app).getHistoryUserData().getName());
+        assertTrue(host.waitFor(() -> host.server.isOnline(10001), 5000));
     }
 
     @Test
