@@ -84,12 +84,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // VERTICAL goes to drawVerticalDividers (lines right of each child); any other value goes
-        // to drawHorizontalDividers (lines below each child).
+        // A VERTICAL list goes to drawHorizontalDividers (lines below each child); any other value
+        // goes to drawVerticalDividers (lines right of each child).
         if (mOrientation == LinearLayoutManager.VERTICAL) {
-            drawVerticalDividers(c, parent);
-        } else {
             drawHorizontalDividers(c, parent);
+        } else {
+            drawVerticalDividers(c, parent);
         }
     }
 

@@ -137,7 +137,7 @@ public class MemorandumIndexView extends BaseView {
         // Item animations are turned off for this list.
         memoRecyclerView.setItemAnimator(null);
         createMemoFab = (FloatingActionButton) rootView.findViewById(R.id.fab_create_memo);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(indexActivity, 0,
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(indexActivity, 1,
                 indexActivity.getResources().getDimensionPixelSize(R.dimen.sep_line_height), indexActivity.getColorRes(R.color.sep_line_color));
         indexActivity.addItemDecoration(itemDecoration);
         indexActivity.setSearchAdapter(searchAdapter);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
@@ -134,6 +136,8 @@ public class MemoJobsTest {
         write(index, R.id.fab_create_memo, "Trip", "Book the train", "Travel");
         write(index, R.id.fab_create_memo, "Gym", "Monday and Thursday");
         assertTrue(host.waitFor(() -> shown(index).size() == 3, 5000));
+        // a divider line below each row
+        assertEquals(0xffe0f4e3, belowFirstRow(index.findViewById(R.id.rv_memo_pull_list)));
 
         option(index, "Trip", R.string.setting_top);
         assertTrue(host.waitFor(() -> shown(index).get(0).startsWith("Trip:"), 5000));
@@ -153,6 +157,7 @@ public class MemoJobsTest {
         RecyclerView results = index.findViewById(R.id.listContainer);
         assertTrue(host.waitFor(() -> results.getChildCount() == 1, 5000));
         assertEquals("Trip", ((TextView) results.getChildAt(0).findViewById(R.id.memoTitleTv)).getText().toString());
+        assertEquals(index.getColor(R.color.sep_line_color), belowFirstRow(results));
         index.onBackPressed();
 
         AppTabUser.tapMenu(index, R.id.item_second);
@@ -161,6 +166,13 @@ public class MemoJobsTest {
         labels.performItemClick(labels.getChildAt(row(labels, "Travel")), row(labels, "Travel"), labelId("Travel"));
         Activity filter = host.await((Activity) labels.getContext());
         assertTrue(host.waitFor(() -> shown(filter).equals(List.of("Trip: Book the train")), 5000));
+    }
+
+    /** The colour the list draws just below its first row. */
+    private static int belowFirstRow(RecyclerView list) {
+        Bitmap bitmap = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(bitmap));
+        return bitmap.getPixel(list.getWidth() / 2, list.getChildAt(0).getBottom());
     }
 
     private static int row(ListView list, String label) {
