@@ -218,6 +218,14 @@ public final class Peer implements AutoCloseable {
         return r.i32();
     }
 
+    /** Deletes the whole task (NsWorkTaskProtocol 0x803 sub 2); returns the result (0 done). */
+    public int deleteTask(int enterprise, int creator, int task) throws Exception {
+        send(0x803, new Wire.Out().u8(2).i32(enterprise).i32(creator).i32(task).utf8(""));
+        Wire.In r = await(0x803, 2).in();
+        r.u8();
+        return r.u8();
+    }
+
     private synchronized void send(int cmd, Wire.Out body) throws Exception {
         byte[] frame = Wire.frame(cmd, 0, body.toByteArray());
         if (writeCipher != null) {

@@ -136,6 +136,31 @@ public final class Approvals {
         }
     }
 
+    /**
+     * A task deleted whole: its cards (app 20, id the task's) leave the office-assistant chats, and
+     * each member logged in is told (DeleteWebAppNotifyProtocol 0x789): i32 app, i32 app, i32, u8 n,
+     * n x i32 seq, gbk {"flag":"Delete Calendar","id":[task]}, i32 enterprise.
+     */
+    static void withdrawTask(ImServer server, int task) {
+        OfficeApps.OfficeAppsState st = OfficeApps.of(server.state());
+        List<Notice> gone = new ArrayList<>();
+        synchronized (st) {
+            st.notices.values().removeIf(n -> n.app == 20 && n.card.startsWith("{\"version\":3,\"id\":" + task + ",") && gone.add(n));
+        }
+        for (Notice n : gone) {
+            Session to = server.sessionOf(n.uid);
+            if (to == null) {
+                continue;
+            }
+            try {
+                to.push(0x789, new Wire.Out().i32(20).i32(20).i32(0).u8(1).i32(n.seq)
+                        .gbk("{\"flag\":\"Delete Calendar\",\"id\":[" + task + "]}").i32(n.enterprise));
+            } catch (IOException e) {
+                ImServer.log("office-assistant card not withdrawn: " + e.getMessage());
+            }
+        }
+    }
+
     /** A notice's card: title (with {{uid}} for a name), its line of text, the fields the app reads. */
     static String noticeCard(int id, int creator, String title, String text, String fields) {
         return "{\"version\":3,\"id\":" + id + ",\"creator\":\"" + creator + "\",\"uid\":" + creator + fields

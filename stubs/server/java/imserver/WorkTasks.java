@@ -220,6 +220,7 @@ public final class WorkTasks {
                 int today = midnight(Json.integer(part, "nowtimestamp", 0));
                 Task t = task(st, id);
                 int result;
+                boolean whole = false;
                 synchronized (st) {
                     if (t == null) {
                         result = NO_SUCH_TASK;
@@ -234,10 +235,14 @@ public final class WorkTasks {
                     } else {
                         st.tasks.remove(id);
                         result = 0;
+                        whole = true;
                     }
                 }
                 ImServer.log("0x803 delete task " + id + " (" + which + "): " + result);
                 s.reply(f, new Wire.Out().u8(2).u8(result));
+                if (whole) { // its cards leave the members' office-assistant chats
+                    Approvals.withdrawTask(s.server, id);
+                }
                 return;
             }
             case 6: { // records: i32 enterprise, i32 creator, i32 task, i32 count, i32 type

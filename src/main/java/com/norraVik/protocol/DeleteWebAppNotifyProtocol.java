@@ -96,7 +96,7 @@ public class DeleteWebAppNotifyProtocol extends ProtocolBase {
                     staffBG.decreaseUnreadCount();
                 }
                 db.deleteMsgByFingerprint(fingerPrint);
-                chatMsgManager.getMsgFromList(hashKey, fingerPrint);
+                chatMsgManager.removeMsg(hashKey, fingerPrint);
 
                 p.setBatchDelChatFp(count, fingerPrint);
                 p.setBatchDelChatHk(count, hashKey);

@@ -221,7 +221,8 @@ public class AppCentreJobsTest {
     /**
      * With the office assistant's chat open, Bob adds Alice to a task and her two reminders go out
      * (the clock reaches their time as the server sees it): the office assistant's cards of each open the reminder and the task. A
-     * reminder deleted since is not opened: its card says so.
+     * reminder deleted since is not opened: its card says so. The task Bob then deletes leaves the
+     * chat, also when it is opened again.
      */
     @Test
     public void officeCardsOpenRemindersAndTasks() throws Exception {
@@ -246,8 +247,9 @@ public class AppCentreJobsTest {
         assertTrue(host.waitFor(() -> Screen.shows(chat, "Carol Wu asks to buy two monitors"), 10000));
 
         int day = imserver.State.now();
+        int fair;
         try (imserver.Peer bob = imserver.Peer.login(host.server, "bob", "bob123")) {
-            bob.createTask(1001, "Plan the fair", "Book the hall", ";10002,10001", day, day + 3600);
+            fair = bob.createTask(1001, "Plan the fair", "Book the hall", ";10002,10001", day, day + 3600);
         }
         imserver.OfficeApps.OfficeAppsState st = imserver.OfficeApps.of(host.server.state());
         synchronized (st) {
@@ -272,5 +274,28 @@ public class AppCentreJobsTest {
         assertEquals(chat.getString(R.string.the_timer_has_deleted), ShadowToast.getTextOfLatestToast());
         tapCard(chat, "Call the bank");
         assertEquals("Call the bank", shownText(host.await(chat), R.id.remind_edittext));
+
+        // Bob deletes the task: its card leaves the chat, also when the chat is opened again
+        try (imserver.Peer bob = imserver.Peer.login(host.server, "bob", "bob123")) {
+            assertEquals(0, bob.deleteTask(1001, 10002, fair));
+        }
+        assertTrue(host.waitFor(() -> !cards(chat).contains("Plan the fair"), 5000));
+        chat.finish();
+        Screen.click(main.findViewById(R.id.rec_pull_list), "Office assistant");
+        Activity again = host.await(main);
+        assertTrue(host.waitFor(() -> cards(again).contains("Call the bank"), 10000));
+        assertTrue(cards(again).toString(), !cards(again).contains("Plan the fair"));
+    }
+
+    /** The texts of every card of the chat, its list scrolled along. */
+    private static java.util.Set<String> cards(Activity chat) {
+        ListView list = Screen.views(chat.getWindow().getDecorView(), ListView.class).get(0);
+        java.util.Set<String> texts = new java.util.HashSet<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            texts.addAll(Screen.texts(chat));
+        }
+        return texts;
     }
 }
