@@ -34,7 +34,10 @@ public class AudioPlayer {
 	}
 
 	public void stop() {
-		mediaPlayer.stop();
+		// A player already stopped and reset refuses stop(); reset alone ends any other state.
+		if (isPlaying()) {
+			mediaPlayer.stop();
+		}
 		mediaPlayer.reset();
 	}
 

@@ -56,6 +56,8 @@ public class RecordingLayoutTest {
 
     @Test
     public void recordsAVoiceMessageWithItsWords() throws Exception {
+        java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
         Activity main = host.loginAs("alice", "alice123");
         Activity chat = FootBar.openChat(host, main, "0&10002");
         EventManagerFactory.spoken = "never mind";
@@ -142,6 +144,9 @@ public class RecordingLayoutTest {
         play.onClick(voice);
         assertTrue(host.waitFor(() -> player.isPlaying() && audio.isSpeakerphoneOn()
                 && hint.getText().toString().equals(chat2.getString(R.string.mic_mode_toast)), 5000));
+        // left to play to its end, the recording stops; as on a device, the player takes no call its state does not allow
+        players.forEach(p -> p.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        assertTrue(host.waitFor(() -> !player.isPlaying(), 15000));
     }
 
     /** My → Settings → Common: her recordings are sent as {@code mode}, the mode dialog's row {@code row}; leaving the screen keeps it. */
