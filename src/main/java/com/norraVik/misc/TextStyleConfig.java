@@ -19,7 +19,7 @@ public class TextStyleConfig {
     private int blue = 0;
 
     /**
-     * Layout read: [len][len bytes of UTF-8 text][size][flags][r][g][b]. Data of 6 bytes or fewer,
+     * Layout read: [len][len bytes of GBK text][size][flags][r][g][b]. Data of 6 bytes or fewer,
      * or data too short for len, leaves every field at its default, with text null.
      */
     public TextStyleConfig(byte[] data) {
@@ -31,7 +31,7 @@ public class TextStyleConfig {
                     textBuffer[i] = data[i + 1];
                 }
                 try {
-                    text = new String(textBuffer, "utf-8");
+                    text = new String(textBuffer, "gbk");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     text = null;
