@@ -19,7 +19,7 @@ public class Misc {
 			CCLog.d("LocalVersion " + pkgInfo.versionName);
 			String[] _tmps = pkgInfo.versionName.split("\\.");
 			if (_tmps.length >= 4)
-				localVersion = Long.parseLong(_tmps[0] + _tmps[1] + _tmps[2] + _tmps[3]);
+				localVersion = VersionUtils.versionToNumber(pkgInfo.versionName);
 			else
 				localVersion = 0L;
 		} catch (PackageManager.NameNotFoundException e) {
