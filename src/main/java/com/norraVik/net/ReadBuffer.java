@@ -321,7 +321,7 @@ public class ReadBuffer
 			byteBuffer.get(bb, 0, len * 2);
 			try
 			{
-				result = new String(bb, "utf-8");
+				result = new String(bb, "UTF-16LE");
 			} catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
