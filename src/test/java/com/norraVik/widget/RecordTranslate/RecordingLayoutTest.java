@@ -20,6 +20,8 @@ import com.norraVik.widget.bar.FootBar;
 import com.zallarix.iminc.R;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import imserver.State;
@@ -56,8 +59,8 @@ public class RecordingLayoutTest {
 
     @Test
     public void recordsAVoiceMessageWithItsWords() throws Exception {
-        java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
-        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
         Activity main = host.loginAs("alice", "alice123");
         Activity chat = FootBar.openChat(host, main, "0&10002");
         EventManagerFactory.spoken = "never mind";
@@ -145,7 +148,7 @@ public class RecordingLayoutTest {
         assertTrue(host.waitFor(() -> player.isPlaying() && audio.isSpeakerphoneOn()
                 && hint.getText().toString().equals(chat2.getString(R.string.mic_mode_toast)), 5000));
         // left to play to its end, the recording stops; as on a device, the player takes no call its state does not allow
-        players.forEach(p -> p.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        players.forEach(p -> p.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         assertTrue(host.waitFor(() -> !player.isPlaying(), 15000));
     }
 
