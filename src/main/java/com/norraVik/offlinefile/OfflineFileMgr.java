@@ -419,16 +419,16 @@ public class OfflineFileMgr {
 
                 if (ValueUtil.contains(uploadRequest.storeType, new int[]{1, 2})) {
                     int tempFileId = imUploadFileOpt.getImFileId();
-                    // The first id returned is cached per parentId, in the image cache for type 1
-                    // and the file cache for type 2. It is then stored in the request, so later
-                    // chunks send flag 0.
+                    // The first id returned is cached per parentId, in the offline file id table
+                    // for type 1 and the short video file id table for type 2. It is then stored in
+                    // the request, so later chunks send flag 0.
                     if (uploadRequest.getFileId() == -1) {
                         // -- save parent => file_id
                         if (tempFileId != -1) {
                             if (uploadRequest.storeType == 1) {
                                 this.coService.getDatabaseManager().getChatMsgTable().insert(uploadRequest.getParentId(), tempFileId);
                             } else {
-                                this.coService.getDatabaseManager().getChatMsgTable().insert(uploadRequest.getParentId(), tempFileId);
+                                this.coService.getDatabaseManager().getReadMarkTable().insert(uploadRequest.getParentId(), tempFileId);
                             }
 
                             uploadRequest.setFileId(tempFileId);

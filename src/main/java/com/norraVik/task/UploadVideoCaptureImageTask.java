@@ -168,7 +168,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
         reqInfo.setStoreType(2);
         reqInfo.setChunkSize(10 * 1000);
         reqInfo.setKey(message.getAccountName());
-        reqInfo.setParentId(message.getOldState());
+        reqInfo.setParentId(message.getMsgId());
         reqInfo.setFileId(message.getOwnerType());
 
 

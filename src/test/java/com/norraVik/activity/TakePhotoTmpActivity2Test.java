@@ -131,6 +131,14 @@ public class TakePhotoTmpActivity2Test {
             assertArrayEquals(m.raw, sent.raw);
         }
         assertEquals(List.of(10002, 10002, 10004), host.server.state().messages().stream().map(s -> s.to).sorted().toList());
+
+        // the clip's server file id was kept in the short video file id table, under its entry's key (not the -1 every clip had)
+        int clipId = imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.name.endsWith(".mp4")).findFirst().get().id;
+        try (android.database.Cursor c = com.norraVik.core.CoService.getInstance().getDatabaseManager().getReadableDb()
+                .rawQuery("select key_id from ShortVideoFileId where im_file_id = ?", new String[]{String.valueOf(clipId)})) {
+            assertTrue("the clip's file id is kept", c.moveToFirst());
+            assertTrue("under its entry's key", c.getInt(0) > 0);
+        }
     }
 
     /** With her photos kept in the album (a setting the server holds), the clip she records is copied there and the gallery is told of that copy. */
