@@ -130,7 +130,7 @@ public class DepartmentMgr extends BaseViewManager {
                                     item.setTitle(pm.getTitle(i));
                                     item.setThumbPath(pm.getThumbnail(i));
                                     item.setSortOrder(pm.getPriority(i));
-                                    item.setSortOrder(pm.getSpanIndex(i));
+                                    item.setSpanIndex(pm.getSpanIndex(i));
                                     item.setSelected(pm.isVisible(i));
                                     item.setCheckable(pm.isMuted(i));
                                     item.setEnabled(pm.isActive(i));
