@@ -75,7 +75,6 @@ public class FolderContentParser extends BinaryParser {
                 String relative_path = jsonObject.getString("relative_path");
                 Logger2.error("FolderContentParserVer2, 相对路径=" + relative_path);
                 
-                // The constructor does not keep fileName, so it is assigned right after.
                 OfflineFileItem item = new OfflineFileItem(relative_path, null, fileID, file_size, create_time);
                 item.fileName = fileName;
                 item.dirId = dir_id;

@@ -19,11 +19,9 @@ public class OfflineFileItem {
     private int status = 0;
 
 
-    /**
-     * fileName is not assigned here; it stays "" until the caller sets it.
-     */
     public OfflineFileItem(String relativePath, String fileName, String fileId, long fileSizeLong, int createTime) {
         this.relativePath = relativePath;
+        this.fileName = fileName;
         this.fileId = fileId;
         this.fileSize = fileSizeLong;
         this.createTime = createTime;
