@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
+import com.norraVik.core.CoService;
 import com.norraVik.core.MainApp;
 import com.norraVik.DeviceCamera;
 import com.norraVik.DeviceRecorder;
@@ -134,7 +136,7 @@ public class TakePhotoTmpActivity2Test {
 
         // the clip's server file id was kept in the short video file id table, under its entry's key (not the -1 every clip had)
         int clipId = imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.name.endsWith(".mp4")).findFirst().get().id;
-        try (android.database.Cursor c = com.norraVik.core.CoService.getInstance().getDatabaseManager().getReadableDb()
+        try (Cursor c = CoService.getInstance().getDatabaseManager().getReadableDb()
                 .rawQuery("select key_id from ShortVideoFileId where im_file_id = ?", new String[]{String.valueOf(clipId)})) {
             assertTrue("the clip's file id is kept", c.moveToFirst());
             assertTrue("under its entry's key", c.getInt(0) > 0);

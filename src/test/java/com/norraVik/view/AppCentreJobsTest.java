@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
@@ -25,9 +26,11 @@ import com.zallarix.iminc.R;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -284,16 +287,17 @@ public class AppCentreJobsTest {
         Screen.click(main.findViewById(R.id.rec_pull_list), "Office assistant");
         Activity again = host.await(main);
         assertTrue(host.waitFor(() -> cards(again).contains("Call the bank"), 10000));
-        assertTrue(cards(again).toString(), !cards(again).contains("Plan the fair"));
+        Set<String> shown = cards(again);
+        assertTrue(shown.toString(), !shown.contains("Plan the fair"));
     }
 
     /** The texts of every card of the chat, its list scrolled along. */
-    private static java.util.Set<String> cards(Activity chat) {
+    private static Set<String> cards(Activity chat) {
         ListView list = Screen.views(chat.getWindow().getDecorView(), ListView.class).get(0);
-        java.util.Set<String> texts = new java.util.HashSet<>();
+        Set<String> texts = new HashSet<>();
         for (int i = 0; i < list.getCount(); i++) {
             list.setSelection(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             texts.addAll(Screen.texts(chat));
         }
         return texts;
