@@ -192,6 +192,14 @@ public final class AppHost {
         return await(login);
     }
 
+    /** Waits until the login's normal groups are in: they come a little after the main screen, and a search looks only in what the app holds. */
+    public void awaitNormalGroups() {
+        com.norraVik.misc.HashList<Integer, com.norraVik.objects.ContactGroup> groups = CoService.getInstance().getObjectManager().getBgT().getEnterpriseGroups();
+        if (!waitFor(() -> groups.size() > 0 && groups.getAt(0).getMemberCount() > 0, 10000)) {
+            throw new AssertionError("the login brought no normal groups");
+        }
+    }
+
     /** Me tab, Settings, Log out and the choice that keeps the local data; returns the login screen. */
     public Activity logOut(Activity main) {
         main.findViewById(com.zallarix.iminc.R.id.rlMy).performClick();

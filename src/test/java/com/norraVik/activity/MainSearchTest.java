@@ -81,6 +81,7 @@ public class MainSearchTest {
         crew.members.addAll(List.of(10001, 10002));
         imserver.Groups.of(host.server.state()).disGroups.put(crew.id, crew);
         Activity main = host.loginAs("alice", "alice123");
+        host.awaitNormalGroups();
         main.findViewById(R.id.item_first).performClick();
         EditText search = main.findViewById(R.id.edit_text_search);
         RecyclerView results = main.findViewById(R.id.listContainer);

@@ -50,10 +50,10 @@ public class ReportViolationTest {
         PhotoSendTest.photo("IMG_1.jpg", 120, 90, 0xffff0000);
         PhotoSendTest.photo("IMG_2.jpg", 100, 80, 0xff00ff00);
         Activity main = host.loginAs("alice", "alice123");
+        host.awaitNormalGroups();
         main.findViewById(R.id.item_first).performClick();
         ((EditText) main.findViewById(R.id.edit_text_search)).setText("Project");
         android.view.View results = main.findViewById(R.id.listContainer);
-        // the first search after login, as MainSearchTest's: the screen is still taking in what the login brought
         assertTrue("Project Alpha found", host.waitFor(() -> {
             java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
             results.findViewsWithText(found, "Project Alpha", android.view.View.FIND_VIEWS_WITH_TEXT);
