@@ -409,9 +409,10 @@ public class VpContactViewTest {
         detail.findViewById(R.id.relativeLayout_disgroup_name).performClick();
         Activity rename = host.await(detail);
         ((EditText) rename.findViewById(R.id.et_new_nick_name)).setText("Fair team");
+        // saved before the screen takes in more: a member list that comes in late puts the group's name back in the field
+        rename.findViewById(R.id.item_first).performClick();
         host.screenshot(rename, "disgroup-rename");
         assertTrue(rename.findViewById(R.id.iv_del_new_nick_name).getWidth() > 0); // the clear mark beside the name
-        rename.findViewById(R.id.item_first).performClick();
         assertTrue(host.waitFor(() -> Screen.shows(detail, "Fair team"), 5000));
         assertEquals("Fair team", gs.disGroups.get(5001).title);
         String notice = chat.getString(R.string.modify_disgroup_title);
