@@ -64,8 +64,8 @@ public class LeaveEnterpriseProtocol extends ProtocolBase {
 		CCObjectManager objMgr = m_service.getObjectManager();
 		CoGroupListBackground groupListBg = objMgr.getBgT();
 		LinkedList<String> lsSessionRemoved = new LinkedList<>();
-		// The current user's enterprise id is set from the response id.
-		m_service.getCurrentUser().setEnterpriseId(nEnterpriseId);
+		// The current user has left the enterprise, so his enterprise id goes back to -1 (none).
+		m_service.getCurrentUser().setEnterpriseId(-1);
 
 		VideoFloatManager floatMgr = m_service.getVideoFloatManager();
 		floatMgr.removeItem(nEnterpriseId);

@@ -393,9 +393,6 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 				ArrayList<Integer> allUids = new ArrayList<Integer>();
 				for(int i=0; i<uidCount; i++){
 					int id = rb.readInt();
-					if(id == 694038984){
-						continue;
-					}
 					
 					// In this layout nick, hint and remark name are GBK, while location and phone
 					// are UTF-8.
@@ -407,6 +404,10 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					String tel = rb.readUtf8String();
 					
 					byte praiseMe = rb.readByte();
+					// The skipped uid's fields are read above, so the next entry starts in step.
+					if(id == 694038984){
+						continue;
+					}
 					FriendEntry fr = m_service.getObjectManager().getUser(id);
 					fr.setDigid(nick);
 					fr.setDraftText(hintInfo);

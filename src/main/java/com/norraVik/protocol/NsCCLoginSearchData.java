@@ -153,7 +153,7 @@ public class NsCCLoginSearchData extends CCBaseProtocol {
 			for (int _i = 0; _i < _len; ++_i) {
 				int _uid = _readbuf.getint();
 				int _opt = _readbuf.getbyte();
-				String _hashkey = CCobject.makeHashKey(3, _uid);
+				String _hashkey = CCobject.makeHashKey(2, _uid);
 
 				if (_opt == OPT_DEL) {
 					m_removeList.putBack(_hashkey);

@@ -344,13 +344,13 @@ public class RecentChatProtocol extends ProtocolBase
 				objMgr.replaceFriend(co.getId());
 				break;
 			case 1:
-				objMgr.replaceCoGroupDb(co.getId());
+				objMgr.replaceNorGroupDb(co.getId());
 				break;
 			case 2:
 				objMgr.replaceDisGroupDb(co.getId());
 				break;
 			case 3:
-				objMgr.replaceNorGroupDb(co.getId());
+				objMgr.replaceCoGroupDb(co.getId());
 				break;
 		}
 

@@ -83,6 +83,14 @@ public class LoginTest {
         State state = host.server.state();
         byte[] hi = {7, 0x42, 6, 0, 0x0A, 0, 0, 0, 0, 0x12, 0x42, 2, 'h', 'i'};
         state.keepUndelivered(10001, state.addMessage(0, 10002, 10001, State.now(), hi, 0));
+        // the feedback account, which the app skips, comes on her contact list before a new friend
+        java.lang.reflect.Constructor<State.User> user = State.User.class.getDeclaredConstructor(String[].class, int.class);
+        user.setAccessible(true);
+        for (String f : new String[]{"694038984|feedback||80000001|Feedback", "10007|gina|gina123|80010007|Gina Park"}) {
+            State.User u = user.newInstance(("user|" + f + "|0|0|||0").split("\\|", -1), State.now());
+            state.addUser(u);
+            state.user(10001).friends.add(u.uid);
+        }
 
         Activity main = host.loginAs("alice", "alice123");
         assertTrue(main instanceof MainActivity);
@@ -102,7 +110,7 @@ public class LoginTest {
                 }
             }
             contacts.setSelection(contacts.getCount() - 1);
-            return texts(contacts).containsAll(List.of("Bob Li", "Dave Zhou"));
+            return texts(contacts).containsAll(List.of("Bob Li", "Dave Zhou", "Gina Park"));
         }, 10000);
         assertTrue(texts(contacts) + " " + contacts.getCount(), friends);
         assertFalse(texts(contacts).contains("Carol Wu"));

@@ -1,6 +1,7 @@
 package com.norraVik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -354,6 +355,13 @@ public class VpRecChatViewTest {
         Activity main = host.loginAs("bob", "bob123");
         RecyclerView list = main.findViewById(R.id.rec_pull_list);
         assertTrue(host.waitFor(() -> rowNamed(list, "Project Alpha") != null && rowNamed(list, "Dave Zhou") != null, 15000));
+        // the normal group's status is saved with the normal groups, not as a department group of its id
+        assertFalse(host.waitFor(() -> {
+            try (android.database.Cursor c = com.norraVik.core.CoService.getInstance().getDatabaseManager().getReadableDb()
+                    .rawQuery("select id from cogroup where id = 3001", null)) {
+                return c.moveToFirst();
+            }
+        }, 3000));
         host.logOut(main);
         state.keepUndelivered(10002, state.addMessage(1, 10001, 3001, State.now(), text("moved to 11"), 0));
         try (imserver.Peer alice = imserver.Peer.login(host.server, "alice", "alice123")) {

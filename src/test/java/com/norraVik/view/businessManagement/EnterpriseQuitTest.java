@@ -73,6 +73,7 @@ public class EnterpriseQuitTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
         assertTrue(host.waitFor(() -> detail.getString(R.string.quit_enterprise_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(0, bob.enterprise);
+        assertEquals(-1, com.norraVik.core.CoService.getInstance().getCurrentUser().getEnterpriseId()); // none left
         host.await(detail);
     }
 
