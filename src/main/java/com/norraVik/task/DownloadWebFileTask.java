@@ -334,6 +334,8 @@ public class DownloadWebFileTask extends StatefulTask {
         }
 
         if (this.webFile.getOldState() == 0) {
+            this.fileList = null;
+
             return false;
         }
 
@@ -343,6 +345,8 @@ public class DownloadWebFileTask extends StatefulTask {
                     ImSelectDirAllOpt.selectDirAll(this.service, this.offlineFileMgr, this.webFile.getOldState(),
                             String.valueOf(this.webFile.getSourceType()), this.webFile.getChatType());
         } catch (Exception e) {
+            this.fileList = null;
+
             return false;
         }
 

@@ -236,7 +236,7 @@ public class NetDiskPermissionView extends BaseView {
                                 pm.setCurrentMemberKey(memberKey);
 
 
-                                pm.setMemberPermission(netdiskData.getPageKeyId(), "1");
+                                pm.setMemberPermission(netdiskData.getPageKeyId(), String.valueOf(index));
 
 
                                 activity.sendMessage(pm);

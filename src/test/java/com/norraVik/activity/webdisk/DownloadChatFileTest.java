@@ -437,6 +437,23 @@ public class DownloadChatFileTest {
         }
     }
 
+    /** A folder from her computer that the server gives no listing of: its download asks for one and is not reported done. */
+    @Test
+    public void aFolderWithoutAListingIsNotReportedDownloaded() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "plans\\", "plan".getBytes());
+        FileJobs.storageHasRoom();
+        Activity list = FileJobs.openChatFiles(host, FileJobs.openMyComputer(host, main));
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(list).size() == 1, 10000));
+        Activity file = FileJobs.openListedFile(host, list, "plans\\");
+        assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("Download(4B)"), 5000));
+        FileJobs.tapFileButton(file, "Download");
+        android.app.NotificationManager notices = (android.app.NotificationManager) host.app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(host.waitFor(() -> !shadowOf(notices).getAllNotifications().isEmpty(), 15000));
+        assertEquals(file.getString(R.string.download_fail) + ":plans\\", String.valueOf(shadowOf(notices).getAllNotifications().get(0).tickerText));
+        assertTrue(!FileJobs.fileButtons(file).contains("Open"));
+    }
+
     /** Two files from her computer right after login: the open chat shows both at once. */
     @Test
     public void twoFilesArrivingTogetherBothShowInTheChat() throws Exception {
