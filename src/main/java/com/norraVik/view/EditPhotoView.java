@@ -490,7 +490,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
                 case 0:
                 	// Kept so onExit still warns about brush edits after the user has moved to
                 	// another mode.
-                	this.brushEdited = this.paintingView.haveChanged();
+                	this.brushEdited = this.brushEdited || this.paintingView.haveChanged();
                     this.currentBitmap = this.paintingView.getBitmap();
                     this.brushRevokeIcon.setImageColor(R.color.edit_photo_back_hint);
                     this.brushIcon.setImageColor(R.color.white);

@@ -138,7 +138,7 @@ public class MyInfomationView
 		}
 	}
 	
-	private void showProfile(UserInfoPM p)
+	final void showProfile(UserInfoPM p)
 	{
 		// 头像
 		loadHeadImage();

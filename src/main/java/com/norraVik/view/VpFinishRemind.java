@@ -69,6 +69,13 @@ public class VpFinishRemind extends BaseView {
         this.m_pullListView = (PullToRefreshListView) this.m_view.findViewById(R.id.finished_pull_list);
         this.m_pullListView.setShowIndicator(false);
         this.m_pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+        this.m_pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                // The list is kept current by RemindListFG, so a pull only has to end the refresh.
+                refreshView.onRefreshComplete();
+            }
+        });
         // Click listener and adapter go on the inner ListView, not on the pull-to-refresh wrapper.
         this.m_listView = this.m_pullListView.getRefreshableView();
 

@@ -66,6 +66,13 @@ public class VpTimingRemind extends BaseView {
         m_pullListView = (PullToRefreshListView) m_view.findViewById(R.id.remind_pull_list);
         m_pullListView.setShowIndicator(false);
         m_pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+        m_pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                // The list is kept current by RemindListFG, so a pull only has to end the refresh.
+                refreshView.onRefreshComplete();
+            }
+        });
         m_listView = m_pullListView.getRefreshableView();
         m_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -332,6 +332,33 @@ public class PhotoSendTest {
         assertTrue("the text is drawn into the picture", has(sent, c -> Color.blue(c) > 180 && Color.red(c) < 80));
     }
 
+    /** Alice draws a line, looks at crop, goes back to the brush, then to text without drawing; leaving still asks first. */
+    @Test
+    public void leavingAfterBrushCropBrushTextAsksFirst() throws Exception {
+        photo("IMG_B.jpg", 400, 300, 0xff228844);
+        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
+        GridView grid = FootBar.cameraFolder(host, FootBar.tool(host, chat, "Photo"), 1);
+        tapCheck(grid, 0);
+        ((Activity) grid.getContext()).findViewById(R.id.btn_edit).performClick();
+        Activity edit = host.await((Activity) grid.getContext());
+        SurfaceView painting = edit.findViewById(R.id.surfaceview);
+        host.waitFor(() -> painting.getHeight() > 0, 3000);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(painting).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+            cb.surfaceCreated(holder);
+            cb.surfaceChanged(holder, PixelFormat.RGBA_8888, painting.getWidth(), painting.getHeight());
+        }
+        drag(painting, 40, 40, 200, 200);
+        for (int foot : new int[] {R.id.rl_crop_in_foot, R.id.rl_brush_in_foot, R.id.rl_text_in_foot}) {
+            edit.findViewById(foot).performClick();
+        }
+        edit.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        host.waitFor(() -> false, 300);
+        assertTrue("the line drawn first is not dropped without asking", ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && says(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Exit without saving?"));
+        assertFalse(edit.isFinishing());
+    }
+
     /** Alice sends videos from the phone: chat, Send file, Video, the Camera folder; a tenth video is refused, two are sent. */
     @Test
     public void picksLocalVideosAndSendsThem() throws Exception {
