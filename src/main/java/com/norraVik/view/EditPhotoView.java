@@ -98,6 +98,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
 	private int currentMode = 0;      //当前的显示属性
 	private boolean brushEdited = false;
 	private boolean cropEdited = false;
+	private boolean textEdited = false;
 	
 	private int textColor;
 
@@ -516,6 +517,9 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
                     this.cropMarginLayout.setVisibility(View.GONE);
                     break;
                 case 2:
+                	// Kept so onExit still warns about stickers after a later visit to text mode
+                	// has built a new, empty text view.
+                	this.textEdited = this.textEdited || this.textEditView.hasStickers();
                 	// The selection is cleared before capture so the captured image is taken
                 	// without an active sticker selection.
                 	this.textEditView.clearSelection();
@@ -665,8 +669,9 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
 
     public void onExit() {
         // Asks before leaving if anything was edited: pending strokes, brush edits kept from
-        // earlier modes, crops in this or an earlier crop session, or stickers in the text view.
-        if (((this.paintingView != null) && (this.paintingView.haveChanged())) || (this.brushEdited) || ((this.operationStack != null) && (this.operationStack.size() > 0)) || (this.cropEdited) || ((this.textEditView != null) && (this.textEditView.hasStickers()))) {
+        // earlier modes, crops in this or an earlier crop session, or stickers in this or an
+        // earlier text view.
+        if (((this.paintingView != null) && (this.paintingView.haveChanged())) || (this.brushEdited) || ((this.operationStack != null) && (this.operationStack.size() > 0)) || (this.cropEdited) || ((this.textEditView != null) && (this.textEditView.hasStickers())) || (this.textEdited)) {
             new CommonDialog.CommonDialogBuilder(this.editPhotoActivity).setGravity(2).setTitleRes(R.string.sure_to_exit_without_save).setConfirmButton(new CommonDialog.OnButtonClickListener() {
                 public boolean onButtonClick(CommonDialog commomDialog) {
                 	EditPhotoView.this.editPhotoActivity.backAndRelease();

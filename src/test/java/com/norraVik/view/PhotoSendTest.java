@@ -335,7 +335,26 @@ public class PhotoSendTest {
     /** Alice draws a line, looks at crop, goes back to the brush, then to text without drawing; leaving still asks first. */
     @Test
     public void leavingAfterBrushCropBrushTextAsksFirst() throws Exception {
-        photo("IMG_B.jpg", 400, 300, 0xff228844);
+        Activity edit = openEditor("IMG_B.jpg");
+        drag(edit.findViewById(R.id.surfaceview), 40, 40, 200, 200);
+        leaveAsksFirst(edit, R.id.rl_crop_in_foot, R.id.rl_brush_in_foot, R.id.rl_text_in_foot);
+    }
+
+    /** Alice sets a text on the photo, goes to the brush and back to text without drawing; leaving still asks first. */
+    @Test
+    public void leavingAfterTextBrushTextAsksFirst() throws Exception {
+        Activity edit = openEditor("IMG_T.jpg");
+        edit.findViewById(R.id.rl_text_in_foot).performClick();
+        edit.findViewById(R.id.btn_add_text).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_content)).setText("Hello");
+        host.clickText(dialog, "Confirm");
+        leaveAsksFirst(edit, R.id.rl_brush_in_foot, R.id.rl_text_in_foot);
+    }
+
+    /** Alice's one album photo, picked in the chat with bob and opened in the editor, its drawing surface handed over. */
+    private Activity openEditor(String name) throws Exception {
+        photo(name, 400, 300, 0xff228844);
         Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
         GridView grid = FootBar.cameraFolder(host, FootBar.tool(host, chat, "Photo"), 1);
         tapCheck(grid, 0);
@@ -348,13 +367,17 @@ public class PhotoSendTest {
             cb.surfaceCreated(holder);
             cb.surfaceChanged(holder, PixelFormat.RGBA_8888, painting.getWidth(), painting.getHeight());
         }
-        drag(painting, 40, 40, 200, 200);
-        for (int foot : new int[] {R.id.rl_crop_in_foot, R.id.rl_brush_in_foot, R.id.rl_text_in_foot}) {
+        return edit;
+    }
+
+    /** Taps the given tool tabs, then Back: the editor asks before dropping the edits and stays open. */
+    private void leaveAsksFirst(Activity edit, int... feet) {
+        for (int foot : feet) {
             edit.findViewById(foot).performClick();
         }
         edit.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         host.waitFor(() -> false, 300);
-        assertTrue("the line drawn first is not dropped without asking", ShadowDialog.getLatestDialog() != null
+        assertTrue("the edits are not dropped without asking", ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && says(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Exit without saving?"));
         assertFalse(edit.isFinishing());
     }
