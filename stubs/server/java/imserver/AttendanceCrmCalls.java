@@ -1003,7 +1003,7 @@ public final class AttendanceCrmCalls {
      * three. Sub 58 the form's fields (per form: title -> [shown, required]), 13 the customer labels,
      * 2 a new customer, 3 one edited (-5703 when the enterprise has another of that name), 5 one customer, 4 the
      * customers of a person in charge (or the public ones, or those given to a person by another), newest first, a page after the last one shown; 18 the
-     * customers to pick for an opportunity, 15 a new opportunity, 16 one edited, 17 the opportunities (6 a customer's), 1 the
+     * customers to pick for an opportunity, 15 a new opportunity, 16 one edited, 17 the opportunities (6 a customer's, 19 those found by name), 1 the
      * activity feed (a notice for each new customer, opportunity and record), 7 a customer's notices, 34 an opportunity's; 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
      * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts, 50 the paybacks by month and 43 the paybacks, 53 the members ranked, 54 one seller's figures, 51 the products delivered and 45 the deliveries; 55 the
@@ -1124,13 +1124,15 @@ public final class AttendanceCrmCalls {
                     break;
                 }
                 case 6: // the opportunities of one customer
+                case 19: // those whose name or customer's name holds the search text
                 case 17: { // opportunities of a stage (0 all), newest first (reverse 1: oldest first), a page after the last one shown;
                     // oppo_scope 1 (or priv_flag 2) the user's own, 2 those of public customers (no one's yet); oppo_switch 1 open, 2 closed
                     int state = Json.integer(q, "oppo_state", 0), page = Json.integer(q, "page_count", 20);
                     int lastTime = Json.integer(q, "last_update_time", 0), lastId = Json.integer(q, "last_oppo_id", 0);
                     int scope = Json.integer(q, "oppo_scope", 0), on = Json.integer(q, "oppo_switch", 0);
                     int order = sub == 17 && Json.integer(q, "reverse", 0) == 1 ? -1 : 1;
-                    boolean own = scope == 1 || (sub == 17 && Json.integer(q, "priv_flag", 1) == 2);
+                    boolean own = scope == 1 || (sub != 6 && Json.integer(q, "priv_flag", 1) == 2);
+                    String search = sub == 19 ? decoded(q, "search_str") : "";
                     List<Opportunity> shown = new ArrayList<>();
                     for (Opportunity o : st.opportunities) {
                         Customer of = null;
@@ -1139,7 +1141,7 @@ public final class AttendanceCrmCalls {
                         }
                         if (o.enterprise == eid && (state == 0 || o.state == state) && (sub != 6 || o.customer == Json.integer(q, "custom_id", 0))
                                 && (!own || o.follower == s.user.uid) && (scope != 2 || (of != null && of.charge == 1))
-                                && (on == 0 || o.closed == (on == 2))
+                                && (on == 0 || o.closed == (on == 2)) && (o.name.contains(search) || (of != null && of.name.contains(search)))
                                 && (lastTime == 0 || order * (lastTime - o.updated) > 0 || (o.updated == lastTime && order * (lastId - o.id) > 0))) {
                             shown.add(o);
                         }

@@ -242,6 +242,9 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 					updateHeaderState();
 
 					searchNearbyPois();
+				} else {
+					// A programmatic move to the target already shown ends here, and its flag with it.
+					isCameraMovingByCode = false;
 				}
 			}
 

@@ -389,19 +389,19 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
     @Override
     public void onShow() {
         super.onShow();
-        setSearchMode(true);
+        setSearchMode(false);
 
     }
 
     @Override
     public void onHide() {
         super.onHide();
-        setSearchMode(false);
+        setSearchMode(true);
     }
 
     /**
      * true resets the search and detaches the search watcher and adapter from the activity; false
-     * attaches them. onShow passes true and onHide passes false.
+     * attaches them. onShow passes false and onHide passes true.
      */
     private void setSearchMode(boolean reset) {
         BaseActivityWithRightFilter fatherActivity = (BaseActivityWithRightFilter) activity;    // 获取顶部界面的入口

@@ -427,7 +427,7 @@ public class CRMStatisticsMainView extends BaseView {
                             AvatarViewData viewData = CRMStatisticsMainView.this.viewDataCache.get(mes.getText(i));
                             if (viewData != null) {
                                 viewData.setTitle(mes.getTitle(i));
-                                viewData.setThumbPath(mes.getThumbnail(i));
+                                viewData.setFilePath(mes.getThumbnail(i));
                                 viewData.setThumbPath(mes.getAuthor(i));
                                 viewData.setFileName(mes.getDescription(i));
                                 viewData.setPaused(true);

@@ -504,6 +504,17 @@ public class AttendanceJobsTest {
         android.widget.ListView places = map.findViewById(R.id.lv_location_selection);
         assertTrue(host.waitFor(() -> places.getCount() == 4, 8000)); // where she stands (header and place), and the warehouse
         host.screenshot(map, "attendance-select-address");
+        // she taps where she stands (the map is there already), then drags the map north: the places follow the map
+        places.getChildAt(1).findViewById(R.id.rl_location_detail).performClick();
+        com.amap.api.maps2d.MapView mapView = map.findViewById(R.id.map_view);
+        long t = SystemClock.uptimeMillis();
+        float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + 40, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + 40, 0));
+        com.amap.api.maps2d.model.LatLng there = mapView.getMap().getCameraPosition().target;
+        String centre = String.format(java.util.Locale.US, "%.4f, %.4f", there.latitude, there.longitude);
+        assertTrue(centre, !"31.2305, 121.4738".equals(centre) && host.waitFor(() -> shows(map, centre), 5000));
         Screen.click(map, "Acme warehouse");
         AppTabUser.tapMenu(map, R.id.item_second);
         com.amap.api.services.poisearch.PoiSearch.knownPlaces.clear();

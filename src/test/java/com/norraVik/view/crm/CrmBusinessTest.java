@@ -183,6 +183,8 @@ public class CrmBusinessTest {
         assertTrue(Screen.text(crm.findViewById(R.id.filterLl), crm.getString(R.string.business_filter)).getHeight() > 0);
         tabs.filter(crm, R.id.filterLl, crm.getString(R.string.already_signed)); // none signed yet
         assertTrue(host.waitFor(() -> listed(crm, all).isEmpty() && crm.findViewById(R.id.nullStateRl).getVisibility() == View.VISIBLE, 5000));
+        View found = search(crm, "Spare"); // the search bar of the shown list finds opportunities by name
+        assertTrue(host.waitFor(() -> shows(found, "Spare parts") && !shows(found, "Cold storage"), 5000));
         AttendanceCrmCalls.AttendanceCrmCallsState st = AttendanceCrmCalls.of(host.server.state());
         synchronized (st) {
             assertEquals(List.of(10001, 10002, 10001), st.opportunities.stream().map(o -> o.follower).collect(java.util.stream.Collectors.toList()));
@@ -677,6 +679,14 @@ public class CrmBusinessTest {
                 && "Bob Li".equals(((TextView) mine.findViewById(R.id.tvName)).getText().toString()), 8000);
         host.screenshot(mine, "crm-own-figures");
         assertTrue(shown);
+        // the statistics tab's ranking shows Bob's head as his own figures do
+        android.graphics.Bitmap own = ((android.support.v4.graphics.drawable.RoundedBitmapDrawable) ((android.widget.ImageView) mine.findViewById(R.id.ivHead)).getDrawable()).getBitmap();
+        mine.finish();
+        AppTabUser.returnTo(crm);
+        host.tap(crm, R.id.rlThird);
+        android.widget.ImageView ranked = crm.findViewById(R.id.svStaffRank).findViewById(R.id.ivHead);
+        assertTrue(host.waitFor(() -> shows(crm.findViewById(R.id.svStaffRank), "Bob Li") && ranked.getDrawable() instanceof android.support.v4.graphics.drawable.RoundedBitmapDrawable
+                && ((android.support.v4.graphics.drawable.RoundedBitmapDrawable) ranked.getDrawable()).getBitmap().sameAs(own), 5000));
     }
 
     /** After the admin logs out, the next user on the phone gets her own CRM view and the field rules the server holds now. */
