@@ -99,7 +99,7 @@ public class DiscussionGroupTest {
                 .getOrDefault(10001, java.util.Map.of()).containsKey("2:5001"), 5000));
     }
 
-    /** Alice is in her discussion group's chat when Bob adds Carol (and Dave, a member already) and Dave leaves: both notices show their text. */
+    /** Alice is in her discussion group's chat when Bob adds Carol (and Dave, a member already) and Dave leaves: both notices show their text, the second names Dave. */
     @Test
     public void discussionGroupJoinAndExitNotices() throws Exception {
         Groups.DisGroup g = new Groups.DisGroup(5001, "Lunch");
@@ -119,7 +119,7 @@ public class DiscussionGroupTest {
         String joined = "Bob Li" + chat.getString(R.string.add) + "Carol";
         assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.texts(chat).stream().anyMatch(t -> t.startsWith(joined)
                 && t.endsWith(chat.getString(R.string.joined_to_disgroup))), 8000));
-        assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.shows(chat, chat.getString(R.string.exited_disgroup)), 8000));
+        assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.shows(chat, "Dave Zhou" + chat.getString(R.string.exited_disgroup)), 8000)); // who left
     }
 
     /** Alice sends two photos in her discussion group; Bob, logging in later, sees both in its chat and in its details' chat images. */

@@ -105,7 +105,7 @@ public class DisGroupExitProtocol extends ProtocolBase {
 			msg.setServerTime(logicCmdId);
 			msg.setSendState(ChatMsg.MSG_SEND_STATE_SUCCESS);
 			msg.setDisplayType(5);
-			msg.computeDataFromOriginalString(GroupNoticePacker.buildMemberAddMsg(m_service, 2, new int[]{}));
+			msg.computeDataFromOriginalString(GroupNoticePacker.buildMemberAddMsg(m_service, 2, new int[]{uid}));
 			msg.setSent(false);
 			msg.setIsRead(true);
 			msg.setDeleted(false);
