@@ -842,13 +842,13 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
                     resultStr = m_service.getString(R.string.add_del_member_dail);
                 }
                 break;
-            case TASK_MODIFY_ADD_ATTACH:
+            case TASK_MODIFY_DEL_ATTACH:
                 workTask.putAttachments(this.attachMap);
                 if (TextUtils.isEmpty(resultStr)) {
                     resultStr = m_service.getString(R.string.modify_work_delete_attach_fail);
                 }
                 break;
-    		case TASK_MODIFY_DEL_ATTACH:
+    		case TASK_MODIFY_ADD_ATTACH:
     		    int size = attachMap == null? 0 : attachMap.size();
     		    // Each call to sendNsDeleteAttach overwrites the shared digitId and attach fields
     		    // before it sends.

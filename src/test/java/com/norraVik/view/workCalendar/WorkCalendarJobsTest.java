@@ -317,6 +317,31 @@ public class WorkCalendarJobsTest {
         delete(calendar, open(calendar, "Daily report"), R.string.delete_all_repeat_type_task);
         assertTrue(host.waitFor(() -> shown(calendar).equals(List.of("Plan the autumn fair")), 5000));
         assertEquals(List.of("Plan the autumn fair [10001, 10002] done 0", "Daily standup [10001, 10002, 10003] done 0"), held());
+
+        // the task is gone from the server meanwhile: a file removed, then one added, are refused and the task keeps its two
+        Activity gone = open(calendar, "Plan the autumn fair");
+        host.waitFor(() -> false, 1000); // the detail opening it asks for comes first (else the page closes)
+        synchronized (st) {
+            st.tasks.values().removeIf(t -> t.title.equals("Plan the autumn fair"));
+        }
+        AppTabUser.clickable(gone.getWindow().getDecorView(), R.id.rl_add_annex).performClick();
+        ListView files = gone.findViewById(R.id.lv_attach);
+        assertTrue(host.waitFor(() -> files.isShown() && files.getChildCount() == 2, 5000));
+        ShadowToast.reset();
+        files.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        Screen.tapDialog(host, gone.getString(R.string.delete));
+        String refused = gone.getString(R.string.work_is_not_exist);
+        assertTrue(host.waitFor(() -> ShadowToast.showedToast(refused), 5000));
+        TextView kept = gone.findViewById(R.id.tv_add_annex); // the count on the info page under the list
+        assertTrue(kept.getText().toString(), host.waitFor(() -> "2 files".equals(kept.getText().toString()), 5000));
+        AppTabUser.tapMenu(gone, R.id.item_first); // on the list: add files
+        host.await(new AppTabUser(host).pickFiles(host.await(gone), List.of("budget.txt")));
+        assertTrue(host.waitFor(() -> { synchronized (st) { return st.affixes.values().stream().anyMatch(a -> a.name.equals("budget.txt")); } }, 10000));
+        host.waitFor(() -> false, 2000); // the refusal of the file added
+        gone.finish();
+        AppTabUser.returnTo(calendar);
+        TextView reopened = open(calendar, "Plan the autumn fair").findViewById(R.id.tv_add_annex); // the task as the app holds it
+        assertEquals("2 files", reopened.getText().toString());
     }
 
     /** A finger on the first task's row drags the calendar's list up (dy below 0) or down. */
