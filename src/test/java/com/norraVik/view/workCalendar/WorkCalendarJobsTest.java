@@ -319,8 +319,11 @@ public class WorkCalendarJobsTest {
         assertEquals(List.of("Plan the autumn fair [10001, 10002] done 0", "Daily standup [10001, 10002, 10003] done 0"), held());
 
         // the task is gone from the server meanwhile: a file removed, then one added, are refused and the task keeps its two
+        synchronized (st) {
+            st.tasks.values().stream().filter(t -> t.title.equals("Plan the autumn fair")).forEach(t -> t.desc = "Book the hall");
+        }
         Activity gone = open(calendar, "Plan the autumn fair");
-        host.waitFor(() -> false, 1000); // the detail opening it asks for comes first (else the page closes)
+        assertTrue(host.waitFor(() -> Screen.shows(gone, "Book the hall"), 5000)); // the detail is in (its refusal would close the page)
         synchronized (st) {
             st.tasks.values().removeIf(t -> t.title.equals("Plan the autumn fair"));
         }
@@ -341,7 +344,7 @@ public class WorkCalendarJobsTest {
         gone.finish();
         AppTabUser.returnTo(calendar);
         TextView reopened = open(calendar, "Plan the autumn fair").findViewById(R.id.tv_add_annex); // the task as the app holds it
-        assertEquals("2 files", reopened.getText().toString());
+        assertTrue(reopened.getText().toString(), host.waitFor(() -> "2 files".equals(reopened.getText().toString()), 5000));
     }
 
     /** A finger on the first task's row drags the calendar's list up (dy below 0) or down. */
