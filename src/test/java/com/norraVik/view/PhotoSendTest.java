@@ -274,21 +274,8 @@ public class PhotoSendTest {
     /** Alice draws a line on a photo, covers part of it with mosaic, turns it, cuts off its top and sets a text on it before sending it to bob. */
     @Test
     public void editsAPhotoBeforeSending() throws Exception {
-        photo("IMG_E.jpg", 400, 300, 0xff228844);
-        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
-        GridView grid = FootBar.cameraFolder(host, FootBar.tool(host, chat, "Photo"), 1);
-        Activity select = (Activity) grid.getContext();
-        tapCheck(grid, 0);
-        select.findViewById(R.id.btn_edit).performClick();
-        Activity edit = host.await(select);
+        Activity edit = openEditor("IMG_E.jpg");
         SurfaceView painting = edit.findViewById(R.id.surfaceview);
-        // the system hands the drawing surface over once the view is laid out
-        host.waitFor(() -> painting.getHeight() > 0, 3000);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(painting).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
-            cb.surfaceCreated(holder);
-            cb.surfaceChanged(holder, PixelFormat.RGBA_8888, painting.getWidth(), painting.getHeight());
-        }
         drag(painting, 40, 40, 200, 200); // a red line (the brush's first colour)
         // a mosaic band across the middle: there the photo's blocks cover the line, above it the line stays
         ((android.widget.RadioButton) edit.findViewById(R.id.rb_mosaic)).setChecked(true);
