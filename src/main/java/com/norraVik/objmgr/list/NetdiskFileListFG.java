@@ -134,6 +134,16 @@ public class NetdiskFileListFG extends BaseViewManager {
     }
 
     /**
+     * Removes the listener registered under the key, unless another listener has taken the key
+     * since.
+     */
+    public void unregisterListener(String key, KeyChangeListener listener) {
+        if (this.listenersByKey.get(key) == listener) {
+            this.listenersByKey.remove(key);
+        }
+    }
+
+    /**
      * False when there is no enterprise data; any limit value other than BooleanExtended.TRUE also
      * counts as disabled.
      */

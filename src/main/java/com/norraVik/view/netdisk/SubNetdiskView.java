@@ -58,6 +58,7 @@ public class SubNetdiskView extends BaseView {
     private TabIndicator tabIndicator = null; // 标签线
     private NavigationController navigationController = null;// 导航控制器
     private ViewPager viewPager = null;// 滑动容器
+    private NetdiskFileListFG.KeyChangeListener keyChangeListener = null;// 注册到管理器的监听，销毁时注销
 
     /** 构造 */
 
@@ -212,9 +213,7 @@ public class SubNetdiskView extends BaseView {
                 }
             }
         });
-        // Concatenating the array gives its identity string. Views built from ALL_TYPES and from
-        // OTHER_TYPES register under different keys, while views sharing one array share a key.
-        this.objManager.registerListener("subNetdiskView" + this.tagTypes, new NetdiskFileListFG.KeyChangeListener() {
+        this.keyChangeListener = new NetdiskFileListFG.KeyChangeListener() {
             @Override
             public void onKeyChanged(String oldKey, String newKey) {
                 NetdiskListView listView = SubNetdiskView.this.pagerAdapter.getListView(SubNetdiskView.this.currentTag);
@@ -226,7 +225,10 @@ public class SubNetdiskView extends BaseView {
                     SubNetdiskView.this.navigationController.updateNavigation(keyHistory);
                 }
             }
-        });
+        };
+        // Concatenating the array gives its identity string. Views built from ALL_TYPES and from
+        // OTHER_TYPES register under different keys, while views sharing one array share a key.
+        this.objManager.registerListener("subNetdiskView" + this.tagTypes, this.keyChangeListener);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -404,6 +406,13 @@ public class SubNetdiskView extends BaseView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        // The key-change listener leaves the app-wide manager first, as it reads pagerAdapter,
+        // which is released below. A newer view's listener under the same key stays.
+        if (this.keyChangeListener != null) {
+            this.objManager.unregisterListener("subNetdiskView" + this.tagTypes, this.keyChangeListener);
+            this.keyChangeListener = null;
+        }
 
         // The pager is detached from its adapter before the adapter is released.
         if (this.viewPager != null) {
