@@ -39,12 +39,16 @@ public class AutoSplitTextView extends TextView {
 		if (getWidth() > 0 && getHeight() > 0 && this.autoSplitEnabled) {
 			int contentWidth = getWidth() - this.getPaddingLeft() - this.getPaddingRight();
 			String text = getText().toString();
+			// The view shows the split of lastText: split the original again, so it reflows to a new width.
+			if (text.equals(this.splitResult)) {
+				text = lastText;
+			}
 		
 			if (this.lastWidth != contentWidth || lastText == null || !lastText.equals(text) || this.splitResult == null) {
 
 				this.lastWidth = contentWidth;
 				lastText = text;
-				splitResult = splitToFit(this);
+				splitResult = splitToFit(this, text);
 			}
 
 			if (!TextUtils.isEmpty(this.splitResult)) {
@@ -57,10 +61,10 @@ public class AutoSplitTextView extends TextView {
 	/** 
 	 * 自动调节换行
 	 * @param textView 
+	 * @param text 未插入换行的原文本
 	 * @return 按控件宽度插入换行后的文本
 	 */
-	private String splitToFit(TextView textView) {
-		String text = textView.getText().toString();
+	private String splitToFit(TextView textView, String text) {
 		Paint paint = textView.getPaint();
 		float width = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
 

@@ -362,20 +362,22 @@ public class CCEditText extends EditText {
 			return;
 		}
 		String text = this.getText().toString();
-		this.sendWithSpeedCheck(isSms, text);
+		if (!this.sendWithSpeedCheck(isSms, text)) {
+			return;
+		}
 		this.setText("");
 		this.updateFilter(50, 8000);
 	}
 
-	// 避免刷屏式发送消息
-	private void sendWithSpeedCheck(boolean isSms, String text) {
+	// 避免刷屏式发送消息; returns false when the message is held back
+	private boolean sendWithSpeedCheck(boolean isSms, String text) {
 		int now = TimeUtil.getElapsedSeconds();
 		if (now < lastSendTime) {
 			lastSendTime = now;
 		}
 		if (now - lastSendTime < 1) {
 			activity.showToast(activity.getStringRes(R.string.please_slow_send_speed));
-			return;
+			return false;
 		}
 		lastSendTime = now;
 
@@ -384,6 +386,7 @@ public class CCEditText extends EditText {
 		} else {
 			activity.getMainApp().getChatMsgMgr().sendText(activity, text);
 		}
+		return true;
 	}
 
 	public void deleteLastChar() {

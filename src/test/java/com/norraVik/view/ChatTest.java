@@ -233,6 +233,8 @@ public class ChatTest {
         // a second message within the same second is held back
         type(chat, "too fast");
         assertEquals(chat.getString(R.string.please_slow_send_speed), ShadowToast.getTextOfLatestToast());
+        // what was held back stays in the input, to be sent again
+        assertEquals("too fast", ((EditText) chat.findViewById(R.id.edit_msg)).getText().toString());
         host.waitFor(() -> false, 1100);
         type(chat, "the plan is at http://acme.example/plan");
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 2, 10000));

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zallarix.iminc.R;
+import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.BitmapUtils;
 import com.norraVik.misc.Logger2;
 import com.norraVik.widget.GridItemHolder;
@@ -24,7 +25,7 @@ public class FaceAdapter extends GridPagerView {
 	 * Keyed by asset file name, so each face image is decoded once until it is evicted or
 	 * released.
 	 */
-	private LruCache<String, Drawable> drawableCache;
+	private LruCache<String, Drawable> drawableCache = new LruCache<String, Drawable>(100);
 	private AssetManager manager = null;
 
 	@Override
@@ -45,8 +46,9 @@ public class FaceAdapter extends GridPagerView {
 		drawableCache.evictAll();
 	}
 
-	protected FaceAdapter() {
-		super(null);
+	protected FaceAdapter(BaseActivity activity) {
+		super(activity);
+		manager = activity.getAssets();
 	}
 
 	class FaceViewHolder extends GridItemHolder {

@@ -1,12 +1,14 @@
 package com.norraVik.widget.dialog;
 
+import com.norraVik.activity.BaseActivity;
+
 /**
  * 本身不包含内容的对话框
  */
 public class BlankDialog extends BaseDialog {
 
-	protected BlankDialog() {
-		super(null, 0, null, false);
+	protected BlankDialog(BaseActivity activity, int layout) {
+		super(activity, layout, null, false);
 	}
 
 }

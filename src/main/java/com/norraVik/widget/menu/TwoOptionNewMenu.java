@@ -30,7 +30,7 @@ public class TwoOptionNewMenu extends CCPopupWindow
 		super(_act, RES_ID);
 
 		m_tvTitle = (TextView) m_view.findViewById(R.id.title);
-		m_btnYes = (Button) m_view.findViewById(R.id.btn_yes);
+		m_btnYes = (Button) m_view.findViewById(R.id.btn_yes_1);
 		m_btnNo  = (Button) m_view.findViewById(R.id.btn_no);
 		
 		
