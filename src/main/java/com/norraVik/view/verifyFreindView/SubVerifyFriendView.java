@@ -86,11 +86,8 @@ public class SubVerifyFriendView extends BaseView {
     @Override
 	public void refreshList(){
     	this.friendVerifyManager.fillAdapter(this.adapter);
-    	// Only type 0 notifies the list. For other types the adapter is refilled without a redraw
-    	// being triggered here.
-    	if(this.friendType == 0){
-    		this.adapter.notifyDataSetChanged();
-    	}
+    	// Every page type notifies the list after the adapter is refilled.
+    	this.adapter.notifyDataSetChanged();
 	}
 	
 
