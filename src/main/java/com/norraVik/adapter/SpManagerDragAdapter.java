@@ -183,11 +183,11 @@ public class SpManagerDragAdapter extends DraggableAdapter {
                             activity.showToast(activity.getStringRes(R.string.net_error_operation_not_available));
                         } else {
                             pendingState = 1;
-                            // With state 1, this call resets pendingState to -1, sends the refresh
-                            // request and shows the done toast. All of this happens before the
-                            // delete message on the next line is sent.
-                            showLoadingForState(true, pendingState);
+                            // The delete message goes first. With state 1, the next call then
+                            // resets pendingState to -1, sends the refresh request and shows the
+                            // done toast.
                             notifyDeleteSpGroup(BaseChatObject.parseHashId(spGroupMgr.peekView(position).getKey()));
+                            showLoadingForState(true, pendingState);
                         }
                         return true;
                     }

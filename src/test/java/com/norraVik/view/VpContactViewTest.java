@@ -85,6 +85,26 @@ public class VpContactViewTest {
         host.screenshot(directory, "directory-department");
     }
 
+    /** A sub-department of Engineering is shown and hidden again by the expand control on Engineering's row. */
+    @Test
+    public void directoryDepartmentExpands() throws Exception {
+        java.lang.reflect.Constructor<imserver.State.Dept> dept = imserver.State.Dept.class.getDeclaredConstructor(String[].class);
+        dept.setAccessible(true);
+        host.server.state().addDept(dept.newInstance((Object) new String[] {"dept", "2010", "1001", "2003", "Backend"}));
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_company_contact).performClick();
+        Activity directory = host.await(main);
+        Screen.tap(host, directory, "By department");
+        android.view.View tree = directory.findViewById(R.id.glv_list);
+        assertTrue(Screen.texts(directory).toString(), host.waitFor(() -> Screen.texts(tree).contains("Engineering"), 5000));
+        // Engineering comes marked as expanded while its sub-department is hidden: the first tap folds it, the second unfolds it
+        for (int tap = 0; tap < 2; tap++) {
+            ((android.view.View) Screen.text(tree, "Engineering").getParent()).findViewById(R.id.rl_under_mark_expand).performClick();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(Screen.texts(tree).toString(), host.waitFor(() -> Screen.texts(tree).contains("Backend"), 5000));
+    }
+
     /** Carol, in two enterprises, switches the company directory from Acme (her colleagues listed) to Beta, where she has none. */
     @Test
     public void directorySwitchesEnterprise() throws Exception {

@@ -242,7 +242,7 @@ public class CoGroupExpandableAdapter extends BaseExpandableListAdapter {
 		void bindChild(int childIndex, GroupItem item) {
 			applyExpandLayout(false);
 
-			this.groupType = item.getLevel();
+			this.groupType = item.getIndex();
 			this.childIndex = childIndex;
 
 			UnreadGroupList departments = contactData.getCurrentDepartments();

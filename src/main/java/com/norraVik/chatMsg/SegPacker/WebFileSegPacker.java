@@ -47,8 +47,6 @@ public class WebFileSegPacker {
 		
 		try
 		{
-			_ret.setByte((byte)0x9f);
-			
 			byte[] fileIdBytes=info[1].getBytes("");
 			byte[] sendDigitIDBytes  =info[6].getBytes("");
 			byte[] fileNameBytes=info[0].getBytes("UNICODE");
@@ -58,6 +56,9 @@ public class WebFileSegPacker {
 			long fileBytesLen = Long.parseLong(info[4]);
 			String fileSizeString=CCFileSizeParser.parseLongSizeToString(fileBytesLen);
 			byte[] fileSizeStringUTF16=fileSizeString.getBytes("UNICODE");
+			int createTime=Integer.parseInt(info[3]);
+			int nsID=Integer.parseInt(info[2]);
+			int sendID=Integer.parseInt(info[5]);
 			
 			int length=52+
 					fileIdBytes.length+
@@ -66,6 +67,7 @@ public class WebFileSegPacker {
 					fileSizeStringUTF16.length+
 					fileNameBytes2.length;
 			
+			_ret.setByte((byte)0x9f);
 			if(length > 255)
 			{
 				_ret.setByte((byte)0x41);
@@ -83,7 +85,7 @@ public class WebFileSegPacker {
 			
 			_ret.setReverseHalfInt(fileIdBytes.length);
 			_ret.setBytes(fileIdBytes);//fileId
-			_ret.setReverseInt((Integer.parseInt(info[3])));//createTime
+			_ret.setReverseInt(createTime);//createTime
 			_ret.setBytes(CCFileSizeParser.parseLongSizeToBytes(fileBytesLen));//fileSize
 			_ret.setReverseHalfInt(fileSizeStringUTF16.length/2); //fileSizeStr
 			_ret.setBytes(fileSizeStringUTF16);
@@ -92,10 +94,10 @@ public class WebFileSegPacker {
 			_ret.setReverseHalfInt(fileNameBytes.length/2);//fileName
 			_ret.setBytes(fileNameBytes);
 			_ret.setReverseHalfInt(0);
-			_ret.setReverseInt(Integer.parseInt(info[2]));//nsID
+			_ret.setReverseInt(nsID);//nsID
 			_ret.setBytes(CCFileSizeParser.parseLongSizeToBytes(0L));
-			_ret.setReverseInt((Integer.parseInt(info[3])));//createTime
-			_ret.setReverseInt((Integer.parseInt(info[5])));//sendID
+			_ret.setReverseInt(createTime);//createTime
+			_ret.setReverseInt(sendID);//sendID
 			_ret.setByte((byte)0x00);
 			_ret.setByte((byte)0x01);
 			_ret.setReverseHalfInt(fileNameBytes2.length);//UTF-8 fileName

@@ -78,8 +78,6 @@ public class ImagePacker
 
 		try
 		{
-			buffer.writeByte((byte) -97);
-
 			byte[] srcBytesUni = strs[0].getBytes("UnicodeLittle");
 			byte[] srcBytesUTF8 = strs[0].getBytes("UTF-8");
 			byte[] normalUrlBytes = strs[1].getBytes("UTF-8");
@@ -100,6 +98,8 @@ public class ImagePacker
 			
 			int pack_len = (5 * 2 + 1 * 2 + 2 * 2 + 4 + 8 + 4 + 4 + 8 + 4 + 4 + 2 + normalUrlBytes.length
 					+ token.length + srcSize.length + srcNameBytes.length + srcBytesUTF8.length + cPktUID.getBytes("UTF-8").length);
+			// the type byte goes out only once every field has been read
+			buffer.writeByte((byte) -97);
 			if (pack_len > 255)
 			{
 				buffer.writeByte((byte) 65);
