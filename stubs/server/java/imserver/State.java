@@ -46,7 +46,7 @@ public final class State {
         /** The department material its admin wrote (0x722). */
         public String note = "";
 
-        Dept(String[] f) {
+        public Dept(String[] f) {
             id = Integer.parseInt(f[1]);
             enterprise = Integer.parseInt(f[2]);
             parent = Integer.parseInt(f[3]);

@@ -88,9 +88,7 @@ public class VpContactViewTest {
     /** A sub-department of Engineering is shown and hidden again by the expand control on Engineering's row. */
     @Test
     public void directoryDepartmentExpands() throws Exception {
-        java.lang.reflect.Constructor<imserver.State.Dept> dept = imserver.State.Dept.class.getDeclaredConstructor(String[].class);
-        dept.setAccessible(true);
-        host.server.state().addDept(dept.newInstance((Object) new String[] {"dept", "2010", "1001", "2003", "Backend"}));
+        host.server.state().addDept(new imserver.State.Dept(new String[] {"dept", "2010", "1001", "2003", "Backend"}));
         Activity main = Routes.contactsTab(host, "alice", "alice123");
         main.findViewById(R.id.rl_company_contact).performClick();
         Activity directory = host.await(main);
