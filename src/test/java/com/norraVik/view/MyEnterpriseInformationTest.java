@@ -37,6 +37,9 @@ public class MyEnterpriseInformationTest {
 
     @Test
     public void editWorkMailAndPhone() throws Exception {
+        // a work mail longer than the 50 letters the edit screen takes, set elsewhere
+        host.server.state().area(imserver.Account.AccountState.class, imserver.Account.AccountState::new).cards
+                .computeIfAbsent(10001, k -> new imserver.Account.Card("Alice Chen")).workMail = "alice.chen.sales.lead@asia-pacific.acme-holdings.example";
         Activity main = host.loginAs("alice", "alice123");
         host.tap(main, R.id.rlMy);
         host.tap(main, R.id.rl_brief_intro);
@@ -58,6 +61,7 @@ public class MyEnterpriseInformationTest {
         CommonViewRL mail = card.findViewById(R.id.cvWorkingMail);
         mail.performClick();
         Activity mailEdit = host.await(card);
+        assertEquals("alice.chen.sales.lead@asia-pacific.acme-holdings.e", ((EditText) mailEdit.findViewById(R.id.et_info)).getText().toString());
         ((EditText) mailEdit.findViewById(R.id.et_info)).setText("alice at acme");
         host.screenshot(mailEdit, "account-modify-string");
         shadowOf(mailEdit).clickMenuItem(R.id.item_first);

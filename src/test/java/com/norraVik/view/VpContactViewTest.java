@@ -161,16 +161,17 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(mine).toString(), host.waitFor(() -> Screen.shows(mine, "Tea club"), 5000));
     }
 
-    /** The group info counts its members and lists the files sent in the group; the owner renames it from its manager screen (an empty name is refused); the server holds the name. */
+    /** The group info counts its members and lists the files sent in the group; the owner renames it from its manager screen (the dialog opens with its long name cut to 15 letters; an empty name is refused); the server holds the name. */
     @Test
     public void normalGroupRename() throws Exception {
+        host.server.state().group(3001).name = "Project Alpha planning"; // longer than the 15 letters the rename dialog takes
         Activity main = Routes.contactsTab(host, "alice", "alice123");
         main.findViewById(R.id.rl_nor_group).performClick();
         Activity groups = host.await(main);
-        assertTrue(host.waitFor(() -> Screen.shows(groups, "Project Alpha"), 5000));
+        assertTrue(host.waitFor(() -> Screen.shows(groups, "Project Alpha planning"), 5000));
         assertTrue(host.waitFor(() -> !groups.findViewById(R.id.banChatIv).isShown(), 5000)); // not shielded: no mute mark
         host.screenshot(groups, "groups-normal");
-        Activity info = groupInfo(groups, "Project Alpha");
+        Activity info = groupInfo(groups, "Project Alpha planning");
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.n_people, 3)), 5000));
         host.screenshot(info, "group-info");
         imserver.Files.offer(host.server, 10002, 1, 3001, "plan.doc", "the plan".getBytes());
@@ -185,6 +186,7 @@ public class VpContactViewTest {
         Activity manager = host.await(info);
         manager.findViewById(R.id.cvModifyName).performClick();
         EditText name = Screen.dialog().findViewById(R.id.et_content);
+        assertEquals("Project Alpha p", name.getText().toString());
         name.setText("");
         Screen.tapDialog(host, "Confirm");
         assertEquals(manager.getString(R.string.empty_input), ShadowToast.getTextOfLatestToast());

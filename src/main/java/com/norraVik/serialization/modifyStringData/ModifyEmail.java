@@ -35,8 +35,8 @@ public class ModifyEmail extends ModifyInfo
         InputFilter[] filters = TextFilters.maxLengthFilter(MAX_WORKING_MAIL_LENGTH);
         editText.setFilters(filters);
         editText.setText(mOldContent);
-        // oldContent must be non-null, since its length places the cursor.
-        editText.setSelection(mOldContent.length());
+        // oldContent must be non-null. The cursor goes after the text the filter kept.
+        editText.setSelection(editText.length());
     }
 
     @Override

@@ -39,8 +39,8 @@ public class ModifyPhone extends ModifyInfo
         // Number input type, so the keyboard offers digits.
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.setText(mOldContent);
-        // oldContent must be non-null, since its length places the cursor.
-        editText.setSelection(mOldContent.length());
+        // oldContent must be non-null. The cursor goes after the text the filter kept.
+        editText.setSelection(editText.length());
     }
 
     @Override

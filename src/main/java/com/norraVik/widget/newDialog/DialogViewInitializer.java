@@ -284,10 +284,10 @@ class DialogViewInitializer {
 			editText.setHint(b.hintText);
 
 			// The text is set after the watcher is attached, so a non-empty initial text already
-			// shows the clear button. The cursor is placed at its end.
+			// shows the clear button. The cursor is placed at the end of the text the filters kept.
 			if (!TextUtils.isEmpty(b.initialText)) {
 				editText.setText(b.initialText);
-				editText.setSelection(b.initialText.length());
+				editText.setSelection(editText.length());
 			}
 
 			dialog.showInput();

@@ -523,7 +523,7 @@ public class MyService extends Service {
             @Override
             public int getVersion() throws RemoteException {
                 ensureAudioClient();
-                return getVersion();
+                return audioClient.GetPlayVoicePos();
             }
 
             @Override

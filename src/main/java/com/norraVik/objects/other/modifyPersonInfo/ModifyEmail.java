@@ -20,8 +20,8 @@ public class ModifyEmail extends ModifyInfo {
 	public void initEditText(EditText editText) {
 		editText.setFilters(EditTextFilters.createMaxLengthFilters(MAX_WORKING_MAIL_LENGTH));
 		editText.setText(this.mOldContent);
-		// mOldContent must be non-null; the cursor goes after the old text.
-		editText.setSelection(this.mOldContent.length());
+		// mOldContent must be non-null; the cursor goes after the text the filter kept.
+		editText.setSelection(editText.length());
 	}
 
 	@Override

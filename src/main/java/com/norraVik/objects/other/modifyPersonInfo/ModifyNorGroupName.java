@@ -27,10 +27,10 @@ public class ModifyNorGroupName extends ModifyInfo{
 	
 	@Override
 	public void initEditText(EditText editText) {
-		// Names are capped at 20 characters, and the cursor starts after the current name.
+		// Names are capped at 20 characters, and the cursor starts after the name the filter kept.
 		editText.setFilters(TextFilterUtil.getLengthFilters(20));
 		editText.setText(this.mOldContent);
-		editText.setSelection(this.mOldContent.length());
+		editText.setSelection(editText.length());
 	}
 
 	@Override

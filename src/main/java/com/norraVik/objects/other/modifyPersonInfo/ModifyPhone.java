@@ -23,8 +23,8 @@ public class ModifyPhone extends ModifyInfo {
 		// Restricts the soft keyboard to digits.
 		editText.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
 		editText.setText(this.mOldContent);
-		// mOldContent must be non-null; the cursor goes after the old text.
-		editText.setSelection(this.mOldContent.length());
+		// mOldContent must be non-null; the cursor goes after the text the filter kept.
+		editText.setSelection(editText.length());
 	}
 
 	@Override
