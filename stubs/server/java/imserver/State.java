@@ -68,7 +68,7 @@ public final class State {
         /** Time of the last profile change; 0x742 sends profiles changed after the client's time. */
         public int updated;
 
-        User(String[] f, int now) {
+        public User(String[] f, int now) {
             uid = Integer.parseInt(f[1]);
             account = f[2];
             password = f[3];

@@ -84,10 +84,8 @@ public class LoginTest {
         byte[] hi = {7, 0x42, 6, 0, 0x0A, 0, 0, 0, 0, 0x12, 0x42, 2, 'h', 'i'};
         state.keepUndelivered(10001, state.addMessage(0, 10002, 10001, State.now(), hi, 0));
         // the feedback account, which the app skips, comes on her contact list before a new friend
-        java.lang.reflect.Constructor<State.User> user = State.User.class.getDeclaredConstructor(String[].class, int.class);
-        user.setAccessible(true);
         for (String f : new String[]{"694038984|feedback||80000001|Feedback", "10007|gina|gina123|80010007|Gina Park"}) {
-            State.User u = user.newInstance(("user|" + f + "|0|0|||0").split("\\|", -1), State.now());
+            State.User u = new State.User(("user|" + f + "|0|0|||0").split("\\|", -1), State.now());
             state.addUser(u);
             state.user(10001).friends.add(u.uid);
         }

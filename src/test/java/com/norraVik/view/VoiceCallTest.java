@@ -318,11 +318,7 @@ public class VoiceCallTest {
         assertEquals(com.norraVik.activity.AtActivity.class, at.getClass());
         assertTrue(Screen.texts(at).toString(), host.waitFor(() -> Screen.shows(at, "Carol Wu"), 8000));
         host.tap(at, R.id.confirm_btn); // none picked yet: nothing happens
-        android.content.Intent started;
-        while ((started = org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity()) != null && started.getComponent() == null) {
-            org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity(); // a system screen (the login's push binding may ask for storage by now), as AppHost.follow skips
-        }
-        assertEquals(null, started);
+        assertEquals(null, host.follow(at)); // no screen of the app (a system one, as the login's push binding asking for storage, is skipped)
         Screen.tap(host, at, "Bob Li");
         Screen.tap(host, at, "Carol Wu");
         host.tap(at, R.id.confirm_btn);
